@@ -1,0 +1,138 @@
+package com.ixlelio.gntutils.location;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.i_2;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * IntentService handles intents one at a time on its worker thread and stops itself when the queue
+ * is empty.
+ */
+public class GNTFetchAddressIntentService extends IntentService {
+    private static final String TAG = GNTFetchAddressIntentService.class.getName();
+    
+    private Geocoder mGeoCoder;
+    private a_2 mReceiver;
+
+    /**
+     * This constructor is required, and calls the super IntentService(String)
+     * constructor with the name for a worker thread.
+     */
+    public GNTFetchAddressIntentService() {
+        // Name of the worker thread.
+        super("GNTFetchAddressIntentService");
+    }
+
+    /**
+     * Sends a resultCode and message to the receiver.
+     */
+    private void deliverResultToReceiver(int resultCode, String message) {
+        Bundle bundle = new Bundle();
+        bundle.putString("GNT_RESULT_DATA_KEY", message);
+        mReceiver.send(resultCode, bundle);
+    }
+
+    /**
+     * Try to get the location address using a Geocoder. Returns null and logs an error
+     * if no address could be found.
+     * Note: This should be called on a worker thread (we do it here by making this an IntentService).
+     */
+    private Address getAddress(Intent intent) {
+        // Get the location passed to this service through an extra.
+        Location location = intent.getParcelableExtra("GNT_LOCATION_DATA_EXTRA");
+
+        // The caller must put a Location under GNT_LOCATION_DATA_EXTRA. Without it, location is
+        // null and the NullPointerException is not caught here.
+        List<Address> addresses = null;
+        // The message is cleared only when the geocoder call returns. "No address found" is
+        // therefore logged only for a successful call with no results; after an exception the
+        // earlier message stands.
+        String errorMessage = "Service is not available";
+
+        try {
+            // Get just a single address.
+            addresses = mGeoCoder.getFromLocation(
+                    location.getLatitude(),
+                    location.getLongitude(),
+                    1);
+
+            errorMessage = "";
+        } catch (IOException ioException) {
+            // Catch network or other I/O problems.
+            i_2.e(TAG, errorMessage);
+        } catch (IllegalArgumentException illegalArgumentException) {
+            // Catch invalid latitude or longitude values.
+            errorMessage = "The following values are invalid: Latitude: " +
+                    location.getLatitude() + ", Longitude: " + location.getLongitude();
+            i_2.e(TAG, errorMessage);
+        }
+
+        Address add = null;
+
+        // Handle case where no address was found.
+        if (addresses == null || addresses.size() == 0) {
+            if (errorMessage.isEmpty()) {
+                errorMessage = "No address found";
+                i_2.e(TAG, errorMessage);
+            }
+        } else {
+            // maxResults is 1, so index 0 is the only entry.
+            Address address = addresses.get(0);
+
+            add = address;
+        }
+
+        return add;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Locale.getDefault() is read once per service instance, so addresses use the device
+        // language at creation time.
+        mGeoCoder = new Geocoder(this, Locale.getDefault());
+
+        // onCreate runs on the main thread, so this Handler is bound to the main Looper.
+        mReceiver = new a_2(new Handler());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+
+        Address address = getAddress(intent);
+
+        setAddress(address);
+    }
+
+    /**
+     * Stores the parts of the address in the shared static fields.
+     */
+    public void setAddress(Address address) {
+        // A null address fails on the first line, so all six fields keep their previous values.
+        try {
+            g_2.KEY_COUNTRY_NAME = address.getCountryName();
+            g_2.KEY_ADMIN_AREA = address.getAdminArea();
+            g_2.KEY_SUB_ADMIN_AREA = address.getSubAdminArea();
+            g_2.KEY_POSTAL_CODE = address.getPostalCode();
+            g_2.KEY_THOROUGHFARE = address.getThoroughfare();
+            g_2.KEY_SUB_THOROUGHFARE = address.getSubThoroughfare();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,1766 @@
+package com.ixlelio.wsutils;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.g.p;
+import androidx.g.a.i;
+
+import com.google.gson.f;
+import com.ixlelio.gntutils.m_2;
+import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.widgets.GNTToolbar;
+import com.ixlelio.wsutils.base.receiver.WSScreenOnOffObserver;
+import com.ixlelio.wsutils.fragments.WSAlbumFragment;
+import com.ixlelio.wsutils.fragments.WSAudioPlayerFragment;
+import com.ixlelio.wsutils.fragments.WSBaseCameraFragment;
+import com.ixlelio.wsutils.fragments.WSChannelFragment;
+import com.ixlelio.wsutils.fragments.WSChannelMultiPageFragment;
+import com.ixlelio.wsutils.fragments.WSChannelsFragment;
+import com.ixlelio.wsutils.fragments.WSChatProfile;
+import com.ixlelio.wsutils.fragments.WSContentFragment;
+import com.ixlelio.wsutils.fragments.WSContentListFragment;
+import com.ixlelio.wsutils.fragments.WSContentMapFragment;
+import com.ixlelio.wsutils.fragments.WSCustomTabFragment;
+import com.ixlelio.wsutils.fragments.WSEventFragment;
+import com.ixlelio.wsutils.fragments.WSExerciseFragment;
+import com.ixlelio.wsutils.fragments.WSGameFragment;
+import com.ixlelio.wsutils.fragments.WSGroupChatFragment;
+import com.ixlelio.wsutils.fragments.WSHandlerVoucherRedeemFragment;
+import com.ixlelio.wsutils.fragments.WSImageFragment;
+import com.ixlelio.wsutils.fragments.WSLocationFragment;
+import com.ixlelio.wsutils.fragments.WSMapFragment;
+import com.ixlelio.wsutils.fragments.WSMessageComposerFragment;
+import com.ixlelio.wsutils.fragments.WSMessageFragment;
+import com.ixlelio.wsutils.fragments.WSNotificationHistoryFragment;
+import com.ixlelio.wsutils.fragments.WSPersonBioFragment;
+import com.ixlelio.wsutils.fragments.WSPointsHandlerRedeemDetailFragment;
+import com.ixlelio.wsutils.fragments.WSPostFragment;
+import com.ixlelio.wsutils.fragments.WSProducerBoardListFragment;
+import com.ixlelio.wsutils.fragments.WSProducerFragment;
+import com.ixlelio.wsutils.fragments.WSProducerMultiPageFragment;
+import com.ixlelio.wsutils.fragments.WSProductSwipeFragment;
+import com.ixlelio.wsutils.fragments.WSQuestionFragment;
+import com.ixlelio.wsutils.fragments.WSQuizFragment;
+import com.ixlelio.wsutils.fragments.WSSingleAudioPlayerFragment;
+import com.ixlelio.wsutils.fragments.WSSongFragment;
+import com.ixlelio.wsutils.fragments.WSSpeakerFeedback;
+import com.ixlelio.wsutils.fragments.WSSponsorFragment;
+import com.ixlelio.wsutils.fragments.WSSponsorWebShareFragment;
+import com.ixlelio.wsutils.fragments.WSTopicFragment;
+import com.ixlelio.wsutils.fragments.WSUploadQueueFragment;
+import com.ixlelio.wsutils.fragments.WSUserPointsFragment;
+import com.ixlelio.wsutils.fragments.WSUserProfile;
+import com.ixlelio.wsutils.fragments.WSVoucherDetailFragment;
+import com.ixlelio.wsutils.fragments.WSVoucherListFragment;
+import com.ixlelio.wsutils.fragments.WSVoucherRedeemFragment;
+import com.ixlelio.wsutils.fragments.WSWebFragment;
+import com.ixlelio.wsutils.fragments.camera.WSShareCamFragment;
+import com.ixlelio.wsutils.fragments.orderfragments.WSConfirmOrderFragment;
+import com.ixlelio.wsutils.fragments.orderfragments.WSOrderHistoryListFragment;
+import com.ixlelio.wsutils.fragments.orderfragments.WSOrderListEntry;
+import com.ixlelio.wsutils.fragments.orderfragments.WSProductFragment;
+import com.ixlelio.wsutils.fragments.qr.WSBaseInviteFragment;
+import com.ixlelio.wsutils.fragments.qr.WSQRScanner;
+import com.ixlelio.wsutils.objects.Board;
+import com.ixlelio.wsutils.objects.Channel;
+import com.ixlelio.wsutils.objects.Container;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Message;
+import com.ixlelio.wsutils.objects.Order;
+import com.ixlelio.wsutils.objects.Points;
+import com.ixlelio.wsutils.objects.RemoteSettings;
+import com.ixlelio.wsutils.objects.Sponsor;
+import com.ixlelio.wsutils.objects.User;
+import com.ixlelio.wsutils.objects.Voucher;
+
+import java.util.ArrayList;
+
+/**
+ * A single host activity for many screens. The int "type" extra chooses which fragment onCreate
+ * puts into frame_layout. Each static launch helper writes that type together with the extras its
+ * branch reads.
+ */
+public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
+    /**
+     * The switch in onCreate and the launch helpers use literal numbers, not these constants. A
+     * value changed here alone no longer matches the routing.
+     */
+    public static final int PLAYER = 0;
+    public static final int IMAGE = 1;
+    public static final int EVENT = 2;
+    public static final int CONTENT_LIST = 3;
+    public static final int FRAGMENT = 4;
+    public static final int PERSON = 5;
+    public static final int HTML = 6;
+    public static final int SONG = 7;
+    public static final int ALBUM = 8;
+    public static final int EVENT_LIST = 9;
+    public static final int CHAT = 10;
+    public static final int QR_HELPER_MENU = 11;
+    public static final int GAME = 12;
+    public static final int LOCATION = 13;
+    public static final int HTML_URL = 14;
+    public static final int LOCATION_ID = 15;
+    public static final int BOARDS_LIST = 16;
+    public static final int CONTENT_MAP = 17;
+    public static final int VIDEOSTREAMS = 18;
+    public static final int VIDEOSTREAM_LIST = 19;
+    public static final int CHANNEL = 20;
+    public static final int MESSAGE = 21;
+    public static final int MESSAGE_COMPOSER = 22;
+    public static final int QUESTION = 23;
+    public static final int PRODUCT_SWIPE_LIST = 24;
+    public static final int SPEAKER_FEEDBACK = 25;
+    public static final int PERSON_BIO = 26;
+    public static final int MAP = 27;
+    public static final int MULTIPAGE_EVENT_LIST = 28;
+    public static final int PLAYER_LIST_ID = 29;
+    public static final int HTML_ID = 30;
+    public static final int POST_STRIPES_ID = 31;
+    public static final int PRODUCER = 32;
+    public static final int TOPIC = 33;
+    public static final int CAMERA = 34;
+    public static final int UPLOAD_QUEUE = 35;
+    public static final int PLAYER_ID = 36;
+    public static final int CHANNEL_ID = 37;
+    public static final int CHANNELS_ID = 38;
+    public static final int VOUCHER_LIST = 39;
+    public static final int POST_TIMELINE = 40;
+    public static final int CHAT_PROFILE = 41;
+    public static final int NOTIFICATION_HISTORY = 42;
+    public static final int BARCODE = 43;
+    public static final int HTML2 = 44;
+    public static final int CAM = 45;
+    public static final int SELFIE_CAM = 46;
+    public static final int GROUP_CHAT = 47;
+    public static final int PRODUCT = 48;
+    public static final int CONFIRM_ORDER = 49;
+    public static final int SHOPPING_CART = 50;
+    public static final int ORDER_HISTORY = 51;
+    public static final int SINGLE_ORDER = 52;
+    public static final int VOUCHER = 53;
+    public static final int EVENT_ID = 54;
+    public static final int VOUCHER_HANDLER_REDEEM = 55;
+    public static final int VOUCHER_REDEEM = 56;
+    public static final int USER_PROFILE = 57;
+    public static final int LINK = 58;
+    public static final int SPONSOR = 59;
+    public static final int EXERCISE = 60;
+    public static final int FUN_SPONSOR_WEB_SHARE = 61;
+    public static final int POINTS_HANDLER_REDEEM = 62;
+    public static final int USER_POINTS = 63;
+    public static final int QUIZ = 64;
+    /**
+     * Outside the 0 to 64 range, and onCreate has no branch for it.
+     */
+    public static final int POST_ACTIVITY = 101;
+    protected int mType;
+    protected com.ixlelio.gntutils.d_2 mSettings;
+    protected Toolbar mToolBar;
+    protected i mFragmentManager;
+    protected com.ixlelio.wsutils.base.a_2 mFragment;
+    protected View mFrameView;
+    private static final String TAG = WSFragmentActivity.class.getCanonicalName();
+    /**
+     * The setActionBarLayout calls pass these values as literals. No value 5 exists.
+     */
+    private final int ACTION_BAR_DEFAULT = 0;
+    private final int ACTION_BAR_TRANSPARENT = 1;
+    private final int ACTION_BAR_FRAME_OVERLAPS = 2;
+    private final int ACTION_BAR_HIDDEN = 3;
+    private final int ACTION_BAR_GRADIENT = 4;
+    private final int ACTION_BAR_USE_CHILD_BAR = 6;
+    protected BroadcastReceiver mViewObserver;
+    protected com.ixlelio.gntutils.l.a_2.a_3 mUpdateCallback;
+    /**
+     * These static flags are shared by every instance of this activity and its subclasses.
+     * onBackPressed and onWindowFocusChanged write them, and appEnteredBackground reads
+     * isWindowFocused.
+     */
+    protected static boolean isWindowFocused;
+    protected static boolean isBackPressed;
+    protected com.ixlelio.gntutils.l.a_2 mUpdateTask;
+    /**
+     * Shared by all instances. It starts true, so the app counts as in background until the first
+     * onStart sets it false.
+     */
+    public static boolean isInBackground = true;
+
+
+
+    public WSFragmentActivity() {
+        // Created in the constructor so it already exists when onCreate starts the first update
+        // task and when onUserInteraction builds a replacement. Whatever the forced value, an
+        // update stops the running task and finishes this activity.
+        this.mUpdateCallback = new com.ixlelio.gntutils.l.a_2.a_3() {
+            public final void onUpdate(boolean forced) {
+                if (WSFragmentActivity.this.mUpdateTask != null) {
+                    WSFragmentActivity.this.mUpdateTask.stopUpdateTask();
+                }
+
+                WSFragmentActivity.this.finish();
+            }
+        };
+        // Receives the ws_view_observer broadcast that registerViewObserver subscribes it to. Only
+        // action 7 is acted on. A missing action extra reads as 0 and is ignored.
+        this.mViewObserver = new BroadcastReceiver() {
+            public final void onReceive(Context context, Intent intent) {
+                if (intent != null) {
+                    int key = intent.getIntExtra("action", 0);
+                    if (key == 7) {
+                        // The cast expects the hosted fragment to be a WSChannelMultiPageFragment,
+                        // which only type 20 creates. For any other fragment, or before mFragment
+                        // is set, the exception is caught and printed, so the broadcast then has
+                        // no effect.
+                        try {
+                            ((WSChannelMultiPageFragment)WSFragmentActivity.this.mFragment).onViewChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+            }
+        };
+    }
+
+    /**
+     * Order matters in onCreate. The layout must be inflated before any findViewById. mFrameView
+     * must be found before its params are read and before any branch calls hideActionbar. The
+     * switch must finish before the fragment is installed.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keep the screen on and show over the lock screen in kiosk mode
+        if (com.ixlelio.gntutils.h_2.getInstance().isKioskMode()) {
+            // 128 is FLAG_KEEP_SCREEN_ON and 4194304 is FLAG_DISMISS_KEYGUARD.
+            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(4194304);
+        }
+
+        this.mActivity = this;
+        this.setContentView(com.ixlelio.wsutils.a_2.i.fragment_activity);
+        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        getLifecycle().a(new WSScreenOnOffObserver(this));
+        this.mToolBar = (GNTToolbar) findViewById(com.ixlelio.wsutils.a_2.g.toolbar);
+        this.setSupportActionBar(this.mToolBar);
+        this.mAppBarLayout =  findViewById(com.ixlelio.wsutils.a_2.g.app_bar_layout);
+        this.mAppBarTitle =  findViewById(com.ixlelio.wsutils.a_2.g.title);
+        this.mNotificationUploadLayout =  findViewById(com.ixlelio.wsutils.a_2.g.notification_upload_layout);
+        this.mUploadText =  findViewById(com.ixlelio.wsutils.a_2.g.upload_text);
+        this.mAppBarTitle.setText("");
+        o.setAppBarTitleColor(this.mAppBarTitle);
+        // Paired with unregisterConnectionReceiver in onDestroy.
+        this.registerConnectionReceiver();
+        Drawable upArrow = androidx.core.content.a.f.a(this.getResources(), com.ixlelio.wsutils.a_2.f.icon_back, null);
+        this.mToolBar.setNavigationIcon(upArrow);
+        o.setAppBarIconColor(this.mToolBar);
+        // The toolbar arrow goes through onBackPressed, so it sets isBackPressed and runs
+        // closeFragment just like system back. The home menu item does the same.
+        this.mToolBar.setNavigationOnClickListener(view -> this.onBackPressed());
+        this.mFrameView =  findViewById(com.ixlelio.wsutils.a_2.g.frame_layout);
+        this.createGoogleApiClient();
+        o.colorizeStatusBar(this);
+        o.isStatusBarHidden(this);
+        // Read once before the switch. Branches 13, 57 and 59 edit this object, while 29 and 36
+        // read the params again.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
+        // Registered before any fragment exists, so a broadcast arriving this early ends in the
+        // caught cast exception in mViewObserver. onDestroy unregisters it.
+        this.registerViewObserver();
+        if (this.getIntent() != null) {
+            Intent intent = this.getIntent();
+            // -1 when the extra is missing, which matches no case.
+            this.mType = intent.getIntExtra("type", -1);
+            // Declared outside the switch so that cases 22 and 34 can both assign them.
+            String color;
+            String supportedObjectType;
+            switch(this.mType) {
+                case 0:
+                    this.setActionBarLayout(1);
+                    // getPlayerFragment can return null. The check after the switch then shows the
+                    // error toast.
+                    this.mFragment = this.getPlayerFragment(intent);
+                    break;
+                case 1:
+                    this.mFragment = WSImageFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), false);
+                    break;
+                case 2:
+                    this.mFragment = WSEventFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), true);
+                    break;
+                case 3:
+                    Content content = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(content);
+                    this.mFragment = WSContentListFragment.newInstance(content, false, false);
+                    break;
+                case 4:
+                    com.ixlelio.gntutils.d_2.l menuEntry = (com.ixlelio.gntutils.d_2.l)(new f()).a(intent.getStringExtra("menu_entry"), com.ixlelio.gntutils.d_2.l.class);
+                    this.setActionBarTitle(menuEntry);
+                    // Only the three-argument launchFragment writes this extra. The Activity
+                    // overload leaves it absent, which reads as false.
+                    if (intent.getBooleanExtra("hide_parent_app_bar", false)) {
+                        this.hideActionbar();
+                    }
+
+                    this.mFragment = com.ixlelio.wsutils.d.a_2.getFragment(menuEntry, false);
+                    break;
+                case 5:
+                    this.mFragment = WSContentFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), false);
+                    break;
+                case 6:
+                    this.mFragment = WSWebFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class));
+                    break;
+                case 7:
+                    this.setActionBarLayout(4);
+                    this.mFragment = WSSongFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), false);
+                    break;
+                case 8:
+                    this.mFragment = WSAlbumFragment.newInstance(((Content)(new f()).a(intent.getStringExtra("content"), Content.class)).getId(), false);
+                    break;
+                case 9:
+                    Content eventList = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(eventList);
+                    this.mFragment = WSContentListFragment.newInstance(eventList, 12, false, false);
+                    break;
+                // Types with no case here leave mFragment null and end in the error toast after
+                // the switch. That covers 10, 18, 43, 45 and the -1 read when "type" is missing.
+                case 10:
+                default:
+                    break;
+                case 11:
+                    // Both flags default to false when absent.
+                    this.mFragment = WSBaseInviteFragment.newInstance(intent.getBooleanExtra("full_menu", false), intent.getBooleanExtra("show_scanner", false));
+                    break;
+                case 12:
+                    Content game = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarLayout(2);
+                    this.mFragment = WSGameFragment.newInstance(game);
+                    break;
+                case 13:
+                    Content locationContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    // A zero top margin and a transparent app bar let the location view reach the
+                    // top edge. Type 59 below uses the same steps.
+                    params.topMargin = 0;
+                    this.mFrameView.setLayoutParams(params);
+                    this.setAppBarTransparent();
+                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back));
+                    this.mFragment = WSLocationFragment.newInstance(locationContent, false);
+                    break;
+                // HTML_URL (14) and LINK (58) share one branch. Both hand the url extra to
+                // WSCustomTabFragment.
+                case 14:
+                case 58:
+                    this.mFragment = WSCustomTabFragment.newInstance(intent.getStringExtra("url"));
+                    break;
+                case 15:
+                    this.mFragment = WSLocationFragment.newInstance(intent.getStringExtra("content_id"), false);
+                    break;
+                case 16:
+                    Content board = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(board);
+                    this.mFragment = WSContentListFragment.newInstance(board, 16, false, false);
+                    break;
+                case 17:
+                    Content mapContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(mapContent);
+                    this.mFragment = WSContentMapFragment.newInstance(mapContent.getId(), false);
+                    break;
+                case 20:
+                    Channel channel = (Channel)(new f()).a(intent.getStringExtra("channel"), Channel.class);
+                    this.setActionBarTitle(channel);
+                    // A null channel gives an empty channel string instead of null.
+                    this.mFragment = WSChannelMultiPageFragment.newInstance(channel != null ? channel.getChannel() : "", false);
+                    break;
+                case 19:
+                    Content streamList = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(streamList);
+                    this.mFragment = WSContentListFragment.newInstance(streamList, 17, false, true);
+                    break;
+                case 21:
+                    Channel message = (Channel)(new f()).a(intent.getStringExtra("channel"), Channel.class);
+                    // Defaults to true, because only the four-argument launchMessage writes this
+                    // extra.
+                    boolean votingEnabled = intent.getBooleanExtra("key_voting_enabled", true);
+                    this.hideActionbar();
+                    this.mFragment = WSMessageFragment.newInstance(message, intent.getStringExtra("message"), votingEnabled, false);
+                    break;
+                case 22:
+                    supportedObjectType = intent.getStringExtra("ws_supported_object_type");
+                    color = intent.getStringExtra("color");
+                    String msgKey = intent.getStringExtra("messagekey");
+                    this.setActionBarLayout(6);
+                    this.mFragment = WSMessageComposerFragment.newInstance(color, supportedObjectType, msgKey);
+                    break;
+                case 23:
+                    Content question = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.mAppBarTitle.setText("");
+                    this.mFragment = WSQuestionFragment.newInstance(question);
+                    break;
+                case 24:
+                    Content productContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.mFragment = WSProductSwipeFragment.newInstance(intent.getStringExtra("content_id"), intent.getStringExtra("content_title"), 21, productContent);
+                    break;
+                case 25:
+                    Content feedback = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(feedback);
+                    this.mFragment = WSSpeakerFeedback.newInstance(feedback);
+                    break;
+                case 26:
+                    Content personBio = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(personBio);
+                    this.mFragment = WSPersonBioFragment.newInstance(personBio, false);
+                    break;
+                case 27:
+                    Content mapAction = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(mapAction);
+                    this.mFragment = WSMapFragment.newInstance(mapAction, false);
+                    break;
+                case 28:
+                    Content contentEvent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarTitle(contentEvent);
+                    this.mFragment = WSContentListFragment.newInstance(contentEvent, 1, false, false);
+                    break;
+                case 29:
+                    // The player list and the single player (36) drop the frame's top margin but
+                    // leave the app bar as it is.
+                    params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
+                    params.topMargin = 0;
+                    this.mFrameView.setLayoutParams(params);
+                    this.mFragment = WSAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true, true);
+                    break;
+                case 30:
+                    this.mFragment = WSWebFragment.newInstance(intent.getStringExtra("content_id"));
+                    break;
+                case 31:
+                    this.mFragment = WSPostFragment.newInstance("wspoststripes", intent.getStringExtra("content_id"), 1, false, false, false);
+                    break;
+                case 32:
+                    Board board1 = (Board)(new f()).a(intent.getStringExtra("board"), Board.class);
+                    Channel channel1 = (Channel)(new f()).a(intent.getStringExtra("channel"), Channel.class);
+                    // A missing messagekey becomes an empty string.
+                    String message1 = intent.getStringExtra("messagekey") != null ? intent.getStringExtra("messagekey") : "";
+                    this.setActionBarLayout(6);
+                    // Board and channel are checked independently. When both extras are present,
+                    // the channel fragment replaces the board one. With neither, mFragment stays
+                    // null and the error toast shows. Each launchProducer overload writes only one
+                    // of the two.
+                    if (board1 != null) {
+                        this.mFragment = WSProducerMultiPageFragment.newInstance(board1, false);
+                    }
+
+                    if (channel1 != null) {
+                        this.mFragment = WSProducerMultiPageFragment.newInstance(channel1, message1, false);
+                    }
+                    break;
+                case 33:
+                    Content topic = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarLayout(2);
+                    this.mFragment = WSTopicFragment.newInstance(topic, false);
+                    break;
+                case 34:
+                    String messageKey = intent.getStringExtra("messagekey");
+                    RemoteSettings remoteSettings = (RemoteSettings)(new f()).a(intent.getStringExtra("remote_settings"), RemoteSettings.class);
+                    color = intent.getStringExtra("color");
+                    supportedObjectType = intent.getStringExtra("ws_supported_object_type");
+                    String description = intent.getStringExtra("description");
+                    this.setActionBarLayout(6);
+                    // 512 is FLAG_LAYOUT_NO_LIMITS. It lets the window extend beyond the screen
+                    // edges for the full-screen camera mode passed below.
+                    this.getWindow().addFlags(512);
+                    this.mFragment = WSProducerFragment.newInstance(remoteSettings, description, WSProducerMultiPageFragment.CAMERA_MODE.FULL_SCREEN, color, messageKey, supportedObjectType, false);
+                    break;
+                case 35:
+                    this.mFragment = WSUploadQueueFragment.newInstance();
+                    break;
+                case 36:
+                    params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
+                    params.topMargin = 0;
+                    this.mFrameView.setLayoutParams(params);
+                    this.mFragment = WSSingleAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true);
+                    break;
+                case 37:
+                    this.mFragment = WSChannelFragment.newInstance(intent.getStringExtra("channel_id"), false, false, (String)null);
+                    break;
+                case 38:
+                    this.mFragment = WSChannelsFragment.newInstance(intent.getStringExtra("channels_id"), false);
+                    break;
+                case 39:
+                    this.mFragment = WSVoucherListFragment.newInstance(false);
+                    break;
+                case 40:
+                    Container container = (Container)(new f()).a(intent.getStringExtra("container"), Container.class);
+                    this.mFragment = WSPostFragment.newInstance(container, "wsposttimeline", false);
+                    break;
+                case 41:
+                    this.mAppBarTitle.setText(this.getString(com.ixlelio.wsutils.a_2.m.contact_info));
+                    this.mFragment = WSChatProfile.newInstance((Message)(new f()).a(intent.getStringExtra("message"), Message.class));
+                    break;
+                case 42:
+                    this.mAppBarTitle.setText(this.getResources().getString(com.ixlelio.wsutils.a_2.m.notify_history_title));
+                    this.mFragment = WSNotificationHistoryFragment.newInstance();
+                    break;
+                case 44:
+                    // The whole intent is handed over, with the url, content_id and content extras
+                    // that launchWebView writes.
+                    this.mFragment = WSWebFragment.newInstance(intent);
+                    break;
+                case 46:
+                    this.hideActionbar();
+                    this.mFragment = WSShareCamFragment.newInstance(intent.getStringExtra("content_id"));
+                    break;
+                case 47:
+                    String title = intent.getStringExtra("title");
+                    this.mAppBarTitle.setText(title);
+                    this.mFragment = WSGroupChatFragment.newInstance(intent.getStringExtra("channel_id"), false);
+                    break;
+                case 48:
+                    this.mFragment = WSProductFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class),
+                            intent.getStringExtra("order_date"), intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
+                    break;
+                case 49:
+                    this.mFragment = WSConfirmOrderFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class),
+                            intent.getStringExtra("amount"), intent.getStringExtra("order_date"),
+                            intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
+                    break;
+                case 50:
+                    this.mAppBarTitle.setText("");
+                    this.mFragment = WSConfirmOrderFragment.newInstance();
+                    break;
+                case 51:
+                    this.mAppBarTitle.setText(com.ixlelio.gntutils.a_2.getPoliteText(this.getBaseContext(), com.ixlelio.wsutils.a_2.m.polite_my_orders, com.ixlelio.wsutils.a_2.m.my_orders));
+                    this.mFragment = WSOrderHistoryListFragment.newInstance();
+                    break;
+                case 52:
+                    Order order = (Order)(new f()).a(intent.getStringExtra("order"), Order.class);
+                    this.mAppBarTitle.setText("");
+                    this.mFragment = WSOrderListEntry.newInstance(order);
+                    break;
+                case 53:
+                    Voucher voucher = (Voucher)(new f()).a(intent.getStringExtra("voucher"), Voucher.class);
+                    String transition = intent.getStringExtra("transition");
+                    this.setActionBarLayout(2);
+                    this.mFragment = WSVoucherDetailFragment.newInstance(voucher, transition);
+                    break;
+                case 54:
+                    this.mFragment = WSEventFragment.newInstance(intent.getStringExtra("content_id"), true);
+                    break;
+                case 55:
+                    Voucher voucherHandler = (Voucher)(new f()).a(intent.getStringExtra("voucher"), Voucher.class);
+                    this.setActionBarLayout(2);
+                    this.mFragment = WSHandlerVoucherRedeemFragment.newInstance(voucherHandler);
+                    break;
+                case 56:
+                    this.mFragment = WSVoucherRedeemFragment.newInstance((Voucher)(new f()).a(intent.getStringExtra("voucher"), Voucher.class));
+                    break;
+                case 57:
+                    this.mAppBarTitle.setText(this.getString(com.ixlelio.wsutils.a_2.m.contact_info));
+                    this.mAppBarLayout.setBackgroundColor(androidx.core.content.a.f.a(this.getResources(), com.ixlelio.wsutils.a_2.d_2.BlackTransparent55));
+                    params.topMargin = 0;
+                    this.mFragment = WSUserProfile.newInstance();
+                    break;
+                case 59:
+                    Content sponsorContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    params.topMargin = 0;
+                    this.mFrameView.setLayoutParams(params);
+                    this.setAppBarTransparent();
+                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back));
+                    this.mFragment = WSSponsorFragment.newInstance(sponsorContent, false);
+                    break;
+                case 60:
+                    Content exerciseContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    // This is the setText overload that takes a string resource id.
+                    this.mAppBarTitle.setText(com.ixlelio.wsutils.a_2.m.task);
+                    this.mFragment = WSExerciseFragment.newInstance(exerciseContent, false);
+                    break;
+                case 61:
+                    this.mFragment = WSSponsorWebShareFragment.newInstance((Sponsor)(new f()).a(intent.getStringExtra("sponsor"), Sponsor.class));
+                    break;
+                case 62:
+                    Points points = (Points)(new f()).a(intent.getStringExtra("points"), Points.class);
+                    this.setActionBarLayout(2);
+                    this.mFragment = WSPointsHandlerRedeemDetailFragment.newInstance(points);
+                    break;
+                case 63:
+                    this.mFragment = WSUserPointsFragment.newInstance(intent.getBooleanExtra("redeemable", false), false);
+                    break;
+                case 64:
+                    (new f()).a(intent.getStringExtra("content"), Content.class);
+                    this.setActionBarLayout(6);
+                    this.mFragment = WSQuizFragment.newInstance();
+            }
+        }
+
+        if (this.mFragment != null) {
+            this.mFragmentManager = this.getSupportFragmentManager();
+            this.mFragmentManager.a().b(com.ixlelio.wsutils.a_2.g.frame_layout, this.mFragment).b();
+        } else {
+            Toast.makeText(this, this.getString(com.ixlelio.wsutils.a_2.m.other_error), Toast.LENGTH_LONG).show();
+        }
+
+        // Started even when no fragment could be created, so a screen showing only the error toast
+        // is still finished by an update. onDestroy stops it and onUserInteraction swaps it for a
+        // new one.
+        this.mUpdateTask = new com.ixlelio.gntutils.l.a_2(this.mActivity, this.mUpdateCallback);
+        this.mUpdateTask.startUpdateTask();
+    }
+
+    /**
+     * System back and the toolbar arrow both end here. The flag lets onWindowFocusChanged treat
+     * the focus loss caused by this navigation as still focused.
+     */
+    public void onBackPressed() {
+        isBackPressed = true;
+        this.closeFragment();
+    }
+
+    public com.ixlelio.wsutils.base.a_2 getPlayerFragment(Intent intent) {
+        // content_id takes precedence over content. launchPlayerFromId writes content_id, while
+        // launchPlayer writes only content and parent_content and so takes the second path.
+        if (intent.getStringExtra("content_id") != null) {
+            return WSSingleAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true);
+        } else if (!intent.getStringExtra("content").equals("")) {
+            Content content = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+            Content parentContent = (Content)(new f()).a(intent.getStringExtra("parent_content"), Content.class);
+            return WSSingleAudioPlayerFragment.newInstance(parentContent, content, true);
+        } else {
+            m_2.showToast(this,this.getString(com.ixlelio.wsutils.a_2.m.other_error));
+            return null;
+        }
+    }
+
+    private void removeFrameLayoutMargin() {
+        // The cast requires frame_layout to sit in a RelativeLayout. Any other parent throws
+        // ClassCastException. removeActionBar and removeActionBarInteractions catch it, but
+        // hideActionbar and onCreate do not.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
+        params.topMargin = 0;
+        this.mFrameView.setLayoutParams(params);
+    }
+
+    private void setFrameToFullScreen() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
+        // 10 is RelativeLayout.ALIGN_PARENT_TOP, which pins the frame to the top of its parent so
+        // content starts at the top edge. The app bar is then made transparent. The top margin is
+        // left as it is; removeFrameLayoutMargin clears it where needed.
+        params.addRule(10);
+        this.mFrameView.setLayoutParams(params);
+        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back_filled));
+        this.setTransparentActionBar();
+    }
+
+    private void setCustomNavIcon() {
+        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back_filled));
+    }
+
+    private void setTransparentActionBar() {
+        try {
+            // Color 0 is fully transparent. A missing view throws inside the try, and the
+            // exception is only printed, so the screen opens with the bar unchanged.
+            this.mAppBarLayout.setBackgroundColor(0);
+            this.mToolBar.setBackgroundColor(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * The type values match the private ACTION_BAR_* constants: 1 transparent, 2 frame overlaps, 3
+     * hidden, 4 gradient, 6 child bar. Callers pass them as literals, though. 0, 5 and any unknown
+     * value fall to default and change nothing.
+     */
+    private void setActionBarLayout(int type) {
+        switch(type) {
+            case 1:
+                this.setTransparentActionBar();
+                this.setFrameToFullScreen();
+                break;
+            case 2:
+                this.setTransparentActionBar();
+                this.setFrameToFullScreen();
+                this.setCustomNavIcon();
+                break;
+            case 3:
+                this.removeActionBarInteractions();
+                break;
+            case 4:
+                this.setTransparentActionBar();
+                this.setFrameToFullScreen();
+                o.setTopGradient(this.mAppBarLayout);
+                break;
+            default:
+                break;
+            case 6:
+                // Order matters here. removeActionBarInteractions clears the navigation icon, and
+                // setFrameToFullScreen and setCustomNavIcon then put the filled back icon back. If
+                // it ran last, the toolbar would be left without a back icon.
+                this.removeActionBarInteractions();
+                this.setFrameToFullScreen();
+                this.setCustomNavIcon();
+                this.setWrapContentToToolbar();
+        }
+
+    }
+
+    private void removeActionBar() {
+        try {
+            this.mAppBarLayout.setVisibility(View.GONE);
+            this.removeFrameLayoutMargin();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void setWrapContentToToolbar() {
+        try {
+            int actionbarSize = com.ixlelio.gntutils.a_2.getToolbarBarHeight(this.getBaseContext());
+            // -2 is WRAP_CONTENT, so the toolbar keeps the helper's bar height but is only as wide
+            // as its content. The new params replace the old ones, which drops any rules and
+            // margins the layout gave the toolbar.
+            RelativeLayout.LayoutParams bar = new RelativeLayout.LayoutParams(-2, actionbarSize);
+            this.mToolBar.setLayoutParams(bar);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void removeActionBarInteractions() {
+        try {
+            this.mAppBarLayout.setBackgroundColor(0);
+            this.mAppBarLayout.setClickable(false);
+            this.mToolBar.setEnabled(false);
+            this.mToolBar.setNavigationIcon((Drawable)null);
+            this.removeFrameLayoutMargin();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Unlike removeActionBar, this checks both bar views for null. removeFrameLayoutMargin still
+     * needs mFrameView, so this may only run after onCreate has found frame_layout.
+     */
+    private void hideActionbar() {
+        if (this.mAppBarLayout != null) {
+            this.mAppBarLayout.setVisibility(View.GONE);
+        }
+
+        if (this.mToolBar != null) {
+            this.mToolBar.setVisibility(View.GONE);
+        }
+
+        this.removeFrameLayoutMargin();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.appEnteredBackground();
+    }
+
+    @Override
+    public void onStart() {
+        // Cleared on every start, while onStop only sets it when the window had no focus.
+        super.onStart();
+        isInBackground = false;
+    }
+
+    /**
+     * isInBackground becomes true only if the window had no focus when onStop ran. A stop while
+     * still marked focused leaves it unchanged, and that includes a stop after a back press (see
+     * onWindowFocusChanged). onStart clears it again.
+     */
+    protected void appEnteredBackground() {
+        if (!isWindowFocused) {
+            isInBackground = true;
+        }
+
+    }
+
+    /**
+     * Undoes the two registrations made in onCreate and stops the update task started there.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterConnectionReceiver();
+        this.unregisterViewObserver();
+        if (this.mUpdateTask != null) {
+            this.mUpdateTask.stopUpdateTask();
+        }
+
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // mFragmentManager is set only when onCreate installed a fragment. With no fragment, every
+        // result is ignored here.
+        if (this.mFragmentManager != null) {
+            com.ixlelio.wsutils.base.a_2 fragment = (com.ixlelio.wsutils.base.a_2)this.mFragmentManager.a(com.ixlelio.wsutils.a_2.g.frame_layout);
+            // -1 is RESULT_OK and 0 is RESULT_CANCELED. A result goes only to the fragment in
+            // frame_layout, and only for the request codes listed. Any other combination ends here
+            // and is not passed on.
+            switch(resultCode) {
+                case -1:
+                    switch(requestCode) {
+                        case 0:
+                        case 2:
+                        case 3:
+                            // For requests 0, 2 and 3, whichever producer fragment is shown gets
+                            // the result. The multi-page fragment is checked first.
+                            if (fragment instanceof WSProducerMultiPageFragment) {
+                                ((WSProducerMultiPageFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                            } else if (fragment instanceof WSProducerFragment) {
+                                ((WSProducerFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                            }
+                            break;
+                        case 10:
+                            // Audio player fragments get the first claim on request 10. The
+                            // exit_lockscreen_frag_act extra is only checked when neither of them
+                            // is shown. It moves the whole task to the back instead of finishing
+                            // this activity.
+                            if (fragment instanceof WSAudioPlayerFragment) {
+                                ((WSAudioPlayerFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                                return;
+                            }
+
+                            if (fragment instanceof WSSingleAudioPlayerFragment) {
+                                ((WSSingleAudioPlayerFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                                return;
+                            }
+
+                            if (data != null && data.hasExtra("exit_lockscreen_frag_act")) {
+                                this.mActivity.moveTaskToBack(true);
+                                return;
+                            }
+                            break;
+                        case 11:
+                            if (fragment instanceof WSGroupChatFragment) {
+                                ((WSGroupChatFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                                return;
+                            }
+                            break;
+                        case 22:
+                            if (fragment instanceof WSProducerMultiPageFragment) {
+                                ((WSProducerMultiPageFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                                return;
+                            }
+                            break;
+                        case 203:
+                            // Request 203 is tried against the camera, chat profile and producer
+                            // multi-page fragments in that order. Only the first match receives
+                            // it.
+                            if (fragment instanceof WSBaseCameraFragment) {
+                                ((WSBaseCameraFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                            } else if (fragment instanceof WSChatProfile) {
+                                ((WSChatProfile)fragment).onActivityResult(requestCode, resultCode, data);
+                            } else if (fragment instanceof WSProducerMultiPageFragment) {
+                                ((WSProducerMultiPageFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                            }
+                    }
+                    break;
+                // A cancelled result reaches a fragment only for request 22 on a
+                // WSProducerMultiPageFragment. Every other cancellation is ignored.
+                case 0:
+                    if (requestCode == 22 && fragment instanceof WSProducerMultiPageFragment) {
+                        ((WSProducerMultiPageFragment)fragment).onActivityResult(requestCode, resultCode, data);
+                        return;
+                    }
+            }
+        }
+
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // As in onActivityResult, nothing is forwarded when onCreate installed no fragment. In
+        // that case not even super sees the result.
+        if (this.mFragmentManager != null) {
+            com.ixlelio.wsutils.base.a_2 fragment = (com.ixlelio.wsutils.base.a_2)this.mFragmentManager.a(com.ixlelio.wsutils.a_2.g.frame_layout);
+            // A code listed for fragments never reaches super, even when the shown fragment
+            // matches none of its checks and the result is dropped. Only 3, 4, 6, 9 and unknown
+            // codes go to super.
+            switch(requestCode) {
+                case 1:
+                    // For code 1 the checks run in this order, and only the first matching
+                    // fragment type receives the result.
+                    if (fragment instanceof WSQRScanner) {
+                        ((WSQRScanner)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    } else if (fragment instanceof WSBaseInviteFragment) {
+                        ((WSBaseInviteFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    } else if (fragment instanceof WSChannelMultiPageFragment) {
+                        ((WSChannelMultiPageFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    } else {
+                        if (fragment instanceof WSProducerBoardListFragment) {
+                            ((WSProducerBoardListFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                        }
+                    }
+                    break;
+                case 2:
+                case 5:
+                    if (fragment instanceof WSBaseCameraFragment) {
+                        ((WSBaseCameraFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    } else if (fragment instanceof WSProducerMultiPageFragment) {
+                        ((WSProducerMultiPageFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+                    break;
+                case 3:
+                case 4:
+                case 6:
+                case 9:
+                default:
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    break;
+                case 7:
+                    if (fragment instanceof WSProducerMultiPageFragment) {
+                        ((WSProducerMultiPageFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+                    break;
+                case 8:
+                    if (fragment instanceof WSGroupChatFragment) {
+                        ((WSGroupChatFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+                    break;
+                case 10:
+                    if (fragment instanceof WSEventFragment) {
+                        ((WSEventFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+            }
+        }
+
+    }
+
+    protected void registerViewObserver() {
+        IntentFilter filter = new IntentFilter("ws_view_observer");
+
+        try {
+            androidx.k.a.a_2.a(this.mActivity).a(this.mViewObserver, filter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Accepts a Content, a Channel or a d_2.l menu entry. Any other type, or null, leaves the
+     * current title as it was; onCreate first clears it to empty. The instanceof checks are
+     * exclusive, so at most one branch below sets text.
+     */
+    protected void setActionBarTitle(Object dataObject) {
+        Content contentObject = null;
+        Channel channelObject = null;
+        com.ixlelio.gntutils.d_2.l menuEntryObject = null;
+
+        try {
+            if (dataObject instanceof Content) {
+                contentObject = (Content)dataObject;
+            } else if (dataObject instanceof Channel) {
+                channelObject = (Channel)dataObject;
+            } else if (dataObject instanceof com.ixlelio.gntutils.d_2.l) {
+                menuEntryObject = (com.ixlelio.gntutils.d_2.l)dataObject;
+            }
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (channelObject != null) {
+                this.mAppBarTitle.setText(channelObject.getTitle());
+            } else if (contentObject != null) {
+                this.mAppBarTitle.setText(contentObject.getTitle());
+            } else if (menuEntryObject != null) {
+                this.mAppBarTitle.setText(menuEntryObject.getTitle());
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    protected void unregisterViewObserver() {
+        try {
+            androidx.k.a.a_2.a(this.mActivity).a(this.mViewObserver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void onBillingSetupFinished(com.ixlelio.wsutils.b.e_2 billingResult) {
+    }
+
+    /**
+     * Turns a fragment action into this activity's result. The action number is also the result
+     * code (7 and 9), and origin_data_type tells the caller which extra holds the data. Actions
+     * other than 7, 8 and 9 do nothing.
+     */
+    public void onFragmentActionCallback(int action, String nickname, Object objectData) {
+        Intent returnIntent = new Intent();
+        ArrayList listData = null;
+        Content contentData = null;
+        User userData = null;
+
+        try {
+            if (objectData instanceof Content) {
+                contentData = (Content)objectData;
+            } else if (objectData instanceof User) {
+                userData = (User)objectData;
+            } else if (objectData instanceof ArrayList) {
+                listData = (ArrayList)objectData;
+            }
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+
+        switch(action) {
+            case 7:
+                // Content and ArrayList are exclusive, so at most one extra is written. With
+                // neither, result 7 is still set, carrying an intent with no data extras.
+                if (contentData != null) {
+                    returnIntent.putExtra("content", (new f()).b(objectData));
+                    returnIntent.putExtra("origin_data_type", "content");
+                }
+
+                if (listData != null) {
+                    returnIntent.putExtra("content_list", (new f()).b(objectData));
+                    returnIntent.putExtra("origin_data_type", "key_content_list");
+                }
+
+                this.setResult(7, returnIntent);
+                break;
+            case 8:
+                // Looks in the content container, not frame_layout. The update only happens when
+                // an audio player fragment is there and the data is a Content.
+                if (this.getSupportFragmentManager().a(com.ixlelio.wsutils.a_2.g.content) instanceof WSAudioPlayerFragment && contentData != null) {
+                    ((WSAudioPlayerFragment)this.getSupportFragmentManager().a(com.ixlelio.wsutils.a_2.g.content)).updateContent(contentData);
+                }
+                break;
+            case 9:
+                // User and Content each get their own extra and origin_data_type. Any other data
+                // still sets result 9 with no data extras.
+                if (userData != null) {
+                    returnIntent.putExtra("user", (new f()).b(objectData));
+                    returnIntent.putExtra("origin_data_type", "user");
+                }
+
+                if (contentData != null) {
+                    returnIntent.putExtra("content", (new f()).b(objectData));
+                    returnIntent.putExtra("origin_data_type", "content");
+                }
+
+                this.setResult(9, returnIntent);
+        }
+
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case android.R.id.home:
+                this.onBackPressed();
+                break;
+            default:
+                return false;
+        }
+
+        return false;
+    }
+
+    public void onUserInteraction() {
+        super.onUserInteraction();
+
+        // Restart the update task on every interaction
+        try {
+            if (this.mUpdateTask != null) {
+                // A restart only happens when a task already exists. The replacement reuses
+                // mUpdateCallback, so whenever it fires it still stops itself and finishes this
+                // activity.
+                this.mUpdateTask.stopUpdateTask();
+                this.mUpdateTask = null;
+                this.mUpdateTask = new com.ixlelio.gntutils.l.a_2(this.mActivity, this.mUpdateCallback);
+                this.mUpdateTask.startUpdateTask();
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        // In kiosk mode every focus loss sends the platform CLOSE_SYSTEM_DIALOGS broadcast, which
+        // asks open system dialogs and panels to close. Outside kiosk mode a focus change only
+        // updates the static flags below.
+        if (!hasFocus && com.ixlelio.gntutils.h_2.getInstance().isKioskMode()) {
+            Intent closeDialog = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            this.sendBroadcast(closeDialog);
+        }
+
+        // Static, so it holds the latest focus state of whichever instance changed last, not just
+        // this one. appEnteredBackground reads it in onStop, so the value must be written here
+        // before any stop that follows.
+        isWindowFocused = hasFocus;
+        // A back press followed by a focus loss is counted as still focused: isWindowFocused is
+        // forced back to true and the flag is cleared. The onStop that follows back navigation
+        // therefore leaves isInBackground false. Any other focus loss stores false, and a stop
+        // after it marks the app as in background.
+        if (isBackPressed && !hasFocus) {
+            isBackPressed = false;
+            isWindowFocused = true;
+        }
+
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+    public static void launchPlayer(androidx.appcompat.app.e_2 activity, Content content, Content parentContent, boolean foreground) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("parent_content", (new f()).b(parentContent));
+        intent.putExtra("foreground", foreground);
+        intent.putExtra("type", 0);
+        activity.startActivityForResult(intent, 0);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_fade_in, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchPlayerFromId(androidx.appcompat.app.e_2 activity, String contentId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("type", 36);
+        activity.startActivityForResult(intent, 36);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchFullscreenImage(androidx.appcompat.app.e_2 activity, Content content, View view) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 1);
+        activity.startActivityForResult(intent, 1);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchEventDetail(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 2);
+        activity.startActivityForResult(intent, 2);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchEventDetailWithId(androidx.appcompat.app.e_2 activity, String contentId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("type", 54);
+        activity.startActivityForResult(intent, 54);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchContentList(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 3);
+        activity.startActivityForResult(intent, 3);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchFragment(Activity activity, com.ixlelio.gntutils.d_2.l entry) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        // The entry is written with f().b here and read back with f().a in case 4. Both sides must
+        // use the same "menu_entry" key and the d_2.l class.
+        intent.putExtra("menu_entry", (new f()).b(entry));
+        intent.putExtra("type", 4);
+        activity.startActivityForResult(intent, 4);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchFragment(androidx.appcompat.app.e_2 activity, com.ixlelio.gntutils.d_2.l entry, boolean hideParentAppBar) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("menu_entry", (new f()).b(entry));
+        intent.putExtra("type", 4);
+        intent.putExtra("hide_parent_app_bar", hideParentAppBar);
+        activity.startActivityForResult(intent, 4);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchHTMLContentFromId(Activity activity, String contentId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("type", 30);
+        activity.startActivityForResult(intent, 30);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchHTMLContent(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 6);
+        activity.startActivityForResult(intent, 6);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchPersonDetail(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 5);
+        activity.startActivityForResult(intent, 5);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchSongDetail(androidx.appcompat.app.e_2 activity, View view, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 7);
+        // The request code is 0, the same one launchPlayer uses, not the type 7. Callers see song
+        // detail results under code 0.
+        activity.startActivityForResult(intent, 0);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchAlbumDetail(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 8);
+        // Started without asking for a result, so the caller's onActivityResult is never called
+        // for this screen. launchPointsHandlerRedeemDetail and launchUserPointsDetail do the same.
+        activity.startActivity(intent);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchEventList(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 9);
+        activity.startActivityForResult(intent, 9);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchChat(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 10);
+        activity.startActivityForResult(intent, 10);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchChat(androidx.appcompat.app.e_2 activity, String id, boolean isContent) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("type", 10);
+        // The id goes under content_id or channel_id depending on isContent.
+        intent.putExtra(isContent ? "content_id" : "channel_id", id);
+        activity.startActivityForResult(intent, 10);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchQRHelperMenu(androidx.appcompat.app.e_2 activity, boolean fullMenu, boolean showScanner) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("full_menu", fullMenu);
+        intent.putExtra("type", 11);
+        intent.putExtra("show_scanner", showScanner);
+        activity.startActivityForResult(intent, 11);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchGameDetail(androidx.appcompat.app.e_2 activity, Content content, View view) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 12);
+        // On API 21 and later the view gets a shared transition name, "transition_" plus the
+        // content id (id 42 gives transition_42). The same name is sent as the transition extra.
+        // The slide and fade override only runs below 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            String transitionName = "transition_" + content.getId();
+            intent.putExtra("transition", transitionName);
+            p.a(view, transitionName);
+            androidx.core.app.b_2 options = androidx.core.app.b_2.a(activity, view, transitionName);
+            activity.startActivityForResult(intent, 12, options.a());
+        } else {
+            activity.startActivityForResult(intent, 12);
+            activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        }
+
+    }
+
+    public static void launchGameDetail(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 12);
+        activity.startActivityForResult(intent, 12);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchTopicContent(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 33);
+        activity.startActivityForResult(intent, 33);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchLocationContent(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 13);
+        activity.startActivityForResult(intent, 13);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchLocationContent(androidx.appcompat.app.e_2 activity, String contentId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("type", 15);
+        // Type 15 loads by id, but the request code is 13, the same as the Content overload.
+        // Callers cannot tell the two apart by code.
+        activity.startActivityForResult(intent, 13);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchHTMLFromUrl(androidx.appcompat.app.e_2 activity, String url) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", "");
+        intent.putExtra("type", 14);
+        activity.startActivityForResult(intent, 14);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchHTMLFromUrl(androidx.appcompat.app.e_2 activity, String url, String title) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.putExtra("type", 14);
+        activity.startActivityForResult(intent, 14);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchBoardsList(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 16);
+        activity.startActivityForResult(intent, 16);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchContentMap(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 17);
+        activity.startActivityForResult(intent, 17);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+    }
+
+    public static void launchVideoStreams(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 18);
+        activity.startActivityForResult(intent, 18);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchVideoStreamsList(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 19);
+        activity.startActivityForResult(intent, 19);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchChannel(androidx.appcompat.app.e_2 activity, Channel channel) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("type", 20);
+        activity.startActivityForResult(intent, 20);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_fade_in, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchChannelFromId(androidx.appcompat.app.e_2 activity, String channelId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("channel_id", channelId);
+        intent.putExtra("type", 37);
+        activity.startActivityForResult(intent, 37);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchChannelsFromId(androidx.appcompat.app.e_2 activity, String channelsId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("channels_id", channelsId);
+        intent.putExtra("type", 38);
+        activity.startActivityForResult(intent, 38);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchMessage(androidx.appcompat.app.e_2 activity, Channel channel, String messageText) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("message", messageText);
+        intent.putExtra("type", 21);
+        activity.startActivityForResult(intent, 21);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchMessage(androidx.appcompat.app.e_2 activity, Channel channel, String messageText, boolean enableVoting) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("message", messageText);
+        intent.putExtra("key_voting_enabled", enableVoting);
+        intent.putExtra("type", 21);
+        activity.startActivityForResult(intent, 21);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchMessageComposer(androidx.appcompat.app.e_2 activity, String color, String supportedObjectType, String messageKey) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("type", 22);
+        intent.putExtra("color", color);
+        intent.putExtra("ws_supported_object_type", supportedObjectType);
+        intent.putExtra("messagekey", messageKey);
+        activity.startActivityForResult(intent, 22);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchQuestionFragment(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 23);
+        activity.startActivityForResult(intent, 23);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchProductSwipeList(androidx.appcompat.app.e_2 activity, String contentTitle, String contentId, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 24);
+        intent.putExtra("content_title", contentTitle);
+        activity.startActivityForResult(intent, 24);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchSpeackerFeedback(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 25);
+        activity.startActivityForResult(intent, 25);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchPersonBio(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 26);
+        activity.startActivityForResult(intent, 26);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchMap(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 27);
+        activity.startActivityForResult(intent, 27);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchMultiPageEventList(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 28);
+        activity.startActivityForResult(intent, 28);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchPlayerList(androidx.appcompat.app.e_2 activity, String contentId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("type", 29);
+        activity.startActivityForResult(intent, 29);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchPostStripesFromId(androidx.appcompat.app.e_2 activity, String contentId, String subEntryType) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("sub_entry_type", subEntryType);
+        intent.putExtra("type", 31);
+        activity.startActivityForResult(intent, 31);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchProducer(Activity activity, Board board) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("board", (new f()).b(board));
+        intent.putExtra("type", 32);
+        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. If an instance of this activity already exists
+        // in the task, it is brought forward instead of a new one being created.
+        intent.addFlags(131072);
+        activity.startActivityForResult(intent, 32);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchProducer(androidx.appcompat.app.e_2 activity, Channel channel, String messageKey) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("messagekey", messageKey);
+        intent.putExtra("type", 32);
+        activity.startActivityForResult(intent, 32);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchCamera(androidx.appcompat.app.e_2 activity, String messageKey, String description, RemoteSettings remoteSettings, String color, String supportedObjectType) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("messagekey", messageKey);
+        intent.putExtra("description", description);
+        intent.putExtra("remote_settings", (new f()).b(remoteSettings));
+        intent.putExtra("color", color);
+        intent.putExtra("ws_supported_object_type", supportedObjectType);
+        intent.putExtra("type", 34);
+        activity.startActivityForResult(intent, 34);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+    }
+
+    public static void launchUploadQueue(androidx.appcompat.app.e_2 activity) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("type", 35);
+        activity.startActivityForResult(intent, 35);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+    }
+
+    public static void launchVoucherList(androidx.appcompat.app.e_2 activity) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("type", 39);
+        activity.startActivityForResult(intent, 39);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchPostTimeline(androidx.appcompat.app.e_2 activity, Container container) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("container", (new f()).b(container));
+        intent.putExtra("type", 40);
+        activity.startActivityForResult(intent, 40);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchChatProfile(androidx.appcompat.app.e_2 activity, Message message) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("message", (new f()).b(message));
+        intent.putExtra("type", 41);
+        activity.startActivityForResult(intent, 41);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchNotificationHistory(androidx.appcompat.app.e_2 activity) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("type", 42);
+        // Same FLAG_ACTIVITY_REORDER_TO_FRONT as launchProducer(Board), so an existing
+        // notification history screen is reused.
+        intent.addFlags(131072);
+        activity.startActivityForResult(intent, 42);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchWebView(androidx.appcompat.app.e_2 activity, String url, String contentId, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content_id", contentId);
+        intent.putExtra("url", url);
+        intent.putExtra("type", 44);
+        activity.startActivityForResult(intent, 44);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchShareCam(androidx.appcompat.app.e_2 activity, String contentId) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("type", 46);
+        intent.putExtra("content_id", contentId);
+        activity.startActivityForResult(intent, 46);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchGroupChat(androidx.appcompat.app.e_2 activity, String channelId, String groupName) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("channel_id", channelId);
+        intent.putExtra("title", groupName);
+        intent.putExtra("type", 47);
+        activity.startActivityForResult(intent, 47);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchProduct(androidx.appcompat.app.e_2 activity, Content content, String orderDate, String startTime, String endTime) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("order_date", orderDate);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("type", 48);
+        activity.startActivityForResult(intent, 48);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void confirmOrder(Activity activity, Content content, String amount, String orderDate, String startTime, String endTime) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("amount", amount);
+        intent.putExtra("order_date", orderDate);
+        intent.putExtra("start_time", startTime);
+        intent.putExtra("end_time", endTime);
+        intent.putExtra("type", 49);
+        activity.startActivityForResult(intent, 49);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchShoppingBasket(Activity activity) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        // Casts the caller to base.b_2 to read the app id, so the caller must be that type or this
+        // throws ClassCastException. launchOrderHistoryList and launchOrderListEntry make the same
+        // demand through their parameter type.
+        intent.putExtra("app_id", ((com.ixlelio.wsutils.base.b_2)activity).getAppId());
+        intent.putExtra("type", 50);
+        activity.startActivityForResult(intent, 50);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchOrderHistoryList(com.ixlelio.wsutils.base.b_2 activity) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("app_id", activity.getAppId());
+        intent.putExtra("type", 51);
+        activity.startActivityForResult(intent, 51);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchOrderListEntry(com.ixlelio.wsutils.base.b_2 activity, Order order) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("app_id", activity.getAppId());
+        intent.putExtra("order", (new f()).b(order));
+        intent.putExtra("type", 52);
+        activity.startActivityForResult(intent, 52);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchVoucherDetail(androidx.appcompat.app.e_2 activity, Voucher voucher) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("type", 53);
+        activity.startActivityForResult(intent, 53);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchVoucherDetail(Activity activity, Voucher voucher, View view) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("type", 53);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Same scheme, using the voucher's public id (public id abc gives transition_abc).
+            // Case 53 reads this extra and passes it to WSVoucherDetailFragment. The two-argument
+            // overload sends none, so there the fragment gets null.
+            String transitionName = "transition_" + voucher.getPublicId();
+            intent.putExtra("transition", transitionName);
+            p.a(view, transitionName);
+            androidx.core.app.b_2 options = androidx.core.app.b_2.a(activity, view, transitionName);
+            activity.startActivityForResult(intent, 53, options.a());
+        } else {
+            activity.startActivityForResult(intent, 53);
+            activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        }
+
+    }
+
+    public static void launchVoucherRedeemDetail(androidx.appcompat.app.e_2 activity, Voucher voucher) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("type", 56);
+        activity.startActivityForResult(intent, 56);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchVoucherHandlerRedeemDetail(androidx.appcompat.app.e_2 activity, Voucher voucher) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("type", 55);
+        activity.startActivityForResult(intent, 55);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchUserProfile(androidx.appcompat.app.e_2 activity) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("type", 57);
+        activity.startActivityForResult(intent, 57);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchLink(androidx.appcompat.app.e_2 activity, String url) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("type", 58);
+        activity.startActivityForResult(intent, 58);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+    }
+
+    public static void launchSponsorContent(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 59);
+        activity.startActivityForResult(intent, 59);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchExercise(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 60);
+        activity.startActivityForResult(intent, 60);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+    }
+
+    public static void launchFUNSponsorWebShare(androidx.appcompat.app.e_2 activity, Sponsor sponsor) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("sponsor", (new f()).b(sponsor));
+        intent.putExtra("type", 61);
+        activity.startActivityForResult(intent, 61);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+    }
+
+    public static void launchPointsHandlerRedeemDetail(androidx.appcompat.app.e_2 activity, Points points) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("points", (new f()).b(points));
+        intent.putExtra("type", 62);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchUserPointsDetail(androidx.appcompat.app.e_2 activity, boolean redeemable) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("redeemable", redeemable);
+        intent.putExtra("type", 63);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+    }
+
+    public static void launchQuiz(androidx.appcompat.app.e_2 activity, Content content) {
+        Intent intent = new Intent(activity, WSFragmentActivity.class);
+        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("type", 64);
+        activity.startActivityForResult(intent, 64);
+        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+    }
+
+    private void closeFragment() {
+        // The fragment sees the back press first. Any exception, including one from a null
+        // mFragment, is printed, so super.onBackPressed below always runs and back always leaves
+        // or pops.
+        try {
+            this.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_fade_in, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+            this.mFragment.onBackPressed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,1001 @@
+package com.ixlelio.wsutils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.f;
+import com.ixlelio.wsutils.objects.App;
+import com.ixlelio.wsutils.objects.Board;
+import com.ixlelio.wsutils.objects.BoardsList;
+import com.ixlelio.wsutils.objects.Channel;
+import com.ixlelio.wsutils.objects.Container;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Interaction;
+import com.ixlelio.wsutils.objects.Order;
+import com.ixlelio.wsutils.objects.Post;
+import com.ixlelio.wsutils.objects.PostsList;
+import com.ixlelio.wsutils.objects.User;
+import com.ixlelio.wsutils.objects.Weather;
+import com.ixlelio.wsutils.objects.factory.WSObjectAdapterFactory;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * <b>
+ * API wrapper class
+ * </b>
+ */
+public class WsApi<T> {
+    private static final String TAG = "com.ixlelio.wsutils.j";
+    private static final String BASE_URL = "https://legacy.api.example/";
+    private static final String BASE_URL_CLICK = "https://click.service.example/";
+    private static final String BASE_URL_PULL = "https://pull.api.example/";
+    private static final String SHARE_URL = "https://share.service.example/";
+
+    private static final String ACCOUNT_URL = "https://account.service.example/";
+
+    private static String addSession(String url) {
+        if (com.ixlelio.wsutils.k.a_2.getInstance() != null && com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() != null) {
+            return url + "access_token" + "=" + com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() + "&";
+        }
+        return url;
+    }
+
+    private static String addOptions(Context context, String url, androidx.b.a_2<String, String> params) {
+        for (Map.Entry<String, String> field : params.entrySet()) {
+            url += field.getKey() + "=" + field.getValue() + "&";
+        }
+        return addBaseOptions(context, url);
+    }
+
+    private static String addBaseOptions(Context context, String url) {
+        String string = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("virtual_user_key", "");
+
+        if (!string.equals("")) {
+            url += "virtual_user_key" + "=" + string + "&";
+        }
+
+        try {
+            url += "version" + "=" + com.ixlelio.gntutils.a_2.getVersionName(context) + "&";
+            url += "os_version" + "=" + Build.VERSION.SDK_INT + "&";
+            url += "os_name" + "=" + "AND" + "&";
+            url += "app_id" + "=" + context.getString(com.ixlelio.wsutils.a_2.m.app_id) + "&";
+            url += "subapp_id" + "=" + App.readAppID(context) + "&";
+            url += "locale" + "=" + Locale.getDefault().toString() + "&";
+            url += "language" + "=" + context.getResources().getConfiguration().locale.getLanguage() + "&";
+            url += com.ixlelio.gntutils.g_2.KEY_LAT + "=" + com.ixlelio.gntutils.location.b_2.LAT + "&";
+            url += com.ixlelio.gntutils.g_2.KEY_LONG + "=" + com.ixlelio.gntutils.location.b_2.LONG + "&";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return url;
+    }
+
+    private static String addParamsToUrl(String url, androidx.b.a_2<String, String> params) {
+        try {
+            Set<String> strings = params.keySet();
+            for (String key : strings) {
+                url += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(params.get(key), "UTF-8") + "&";
+            }
+            return url.substring(0, url.length() - 1);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return url;
+    }
+
+    public static void click(Context context, String path, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            com.ixlelio.gntutils.d_2 settingsManager = com.ixlelio.gntutils.d_2.getInstance();
+            String url = BASE_URL_CLICK + path + "?count=1&referer=" + (settingsManager != null ? settingsManager.getSettings().getReferer() : "") + "&";
+            url = addSession(addOptions(context, url, options));
+            com.ixlelio.gntutils.i_2.i(TAG, url);
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Session error"));
+                }
+            } else {
+                createPOSTRequest(context, url, new androidx.b.a_2<String, String>(), String.class, callback);
+            }
+        }
+    }
+
+    private static <T> void createPOSTRequest(Context context, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+        createGENERICRequest(context, Request.Method.POST, url, params, clazz, callback);
+    }
+
+    private static <T> void createPUTRequest(Context context, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+        createGENERICRequest(context, Request.Method.PUT, url, params, clazz, callback);
+    }
+
+    private static <T> void createDELETERequest(Context context, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+        createGENERICRequest(context, Request.Method.DELETE, url, params, clazz, callback);
+    }
+
+    private static <T> void createGENERICRequest(Context context, int method, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+        com.ixlelio.gntutils.i_2.d(TAG, url);
+        StringRequest r = new StringRequest(method,
+                url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        com.ixlelio.gntutils.i_2.d(TAG, response);
+                        if (callback != null) {
+                            try {
+                                T result;
+                                if (clazz.isInstance(new String())) {
+                                    callback.onSuccess((T) response);
+                                    return;
+                                }
+                                f gson = new f();
+                                result = gson.a(response, clazz);
+                                callback.onSuccess(result);
+                            } catch (Exception e) {
+                                callback.onError(e);
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (callback != null && error != null && error.getMessage() != null) {
+                    callback.onError(error);
+                    com.ixlelio.gntutils.i_2.d(TAG, error.toString());
+                } else if (callback != null && error != null && error.networkResponse != null) {
+                    callback.onError(error);
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> getParams() {
+                return params;
+            }
+        };
+
+        com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+    }
+
+    private static <T> void createGETRequest(Context context, String url, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback, final String preferencesKey) {
+        final SharedPreferences sharedPreferences = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+        com.ixlelio.gntutils.i_2.d(TAG, url);
+        StringRequest r = new StringRequest(Request.Method.GET,
+                url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (callback != null) {
+                            try {
+                                T result;
+                                if (clazz.isInstance(new String())) {
+                                    callback.onSuccess((T) response);
+                                    return;
+                                }
+                                com.google.gson.g jsonBuilder;
+                                jsonBuilder = new com.google.gson.g();
+                                com.google.gson.f gson = jsonBuilder.a(new WSObjectAdapterFactory()).a();
+                                result = gson.a(response, clazz);
+                                callback.onSuccess(result);
+                                if (sharedPreferences != null) {
+                                    gson = new com.google.gson.f();
+                                    sharedPreferences.edit().putString(preferencesKey, gson.b(result)).apply();
+                                }
+                            } catch (Exception e) {
+                                callback.onError(e);
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                try {
+                    // Deliver cached data first, then follow redirects or fall back to the URL-keyed cache
+                    if (sharedPreferences != null && sharedPreferences.contains(preferencesKey)) {
+                        com.google.gson.f gson;
+                        gson = new com.google.gson.f();
+                        T result;
+                        result = gson.a(sharedPreferences.getString(preferencesKey, ""), clazz);
+                        callback.onSuccess(result);
+                    }
+
+                    int statusCode = error.networkResponse.statusCode;
+                    if (HttpURLConnection.HTTP_MOVED_PERM == statusCode ||
+                            statusCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+                            statusCode == HttpURLConnection.HTTP_SEE_OTHER) {
+                        String location = error.networkResponse.headers.get("Location");
+                        createGETRequest(context, location, clazz, callback, null);
+                    } else {
+                        if (sharedPreferences != null && sharedPreferences.contains(url)) {
+                            try {
+                                com.google.gson.f gson;
+                                gson = new com.google.gson.f();
+                                String o = sharedPreferences.getString(url, "");
+                                T result;
+                                result = gson.a(o, clazz);
+                                if (result != null) {
+                                    if (callback != null) {
+                                        callback.onSuccess(result);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onError(error);
+                                }
+                            }
+                        } else {
+                            try {
+                                if (callback != null) {
+                                    callback.onError(error);
+                                }
+                            } catch (NullPointerException ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }
+                } catch (Exception e1) {
+                    if (callback != null) {
+                        callback.onError(error);
+                    }
+                }
+            }
+        });
+        com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+    }
+
+    public static void getApps(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<App>> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/apps?";
+
+            url = addSession(addOptions(context, url, options));
+            com.ixlelio.gntutils.i_2.d(TAG, url);
+            final String preferencesKey = "key_app_list__data_" + App.readAppID(context);
+            final SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+            StringRequest r = new StringRequest(Request.Method.GET,
+                    url,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            Type type = new com.google.gson.b.a_2<ArrayList<App>>() {
+                            }.getType();
+                            f gson = new f();
+                            ArrayList<App> apps = gson.a(response, type);
+                            if (callback != null) {
+                                callback.onSuccess(apps);
+                                prefs.edit().putString(preferencesKey, new f().b(apps)).apply();
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if (callback != null && error != null && error.getMessage() != null) {
+                        if (prefs.contains(preferencesKey)) {
+                            Type type = new com.google.gson.b.a_2<ArrayList<App>>() {
+                            }.getType();
+                            ArrayList<App> apps = new com.google.gson.f().a(prefs.getString(preferencesKey, ""), type);
+                            callback.onSuccess(apps);
+                        } else {
+                            callback.onError(error);
+                        }
+                    }
+                }
+            });
+
+            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+        }
+    }
+
+    public static void vote(final Context context, String postId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/contentgroupitem/vote?id=" + postId + "&";
+            url = addSession(addOptions(context, url, new androidx.b.a_2<String, String>()));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                com.ixlelio.gntutils.i_2.d(TAG, url);
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("id", postId);
+
+                createPOSTRequest(context, url, params, Interaction.class, callback);
+            }
+        }
+    }
+
+    public static void voteDown(Context context, androidx.b.a_2<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/message/downvote?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("id", messageId);
+                createPOSTRequest(context, url, params, Interaction.class, callback);
+            }
+        }
+    }
+
+    public static void voteUp(Context context, androidx.b.a_2<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/message/upvote?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("id", messageId);
+                createPOSTRequest(context, url, params, Interaction.class, callback);
+            }
+        }
+    }
+
+    public static void getPost(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Post> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/post?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new VolleyError("URL invalid"));
+                }
+            } else {
+                createGETRequest(context, url, Post.class, callback, null);
+            }
+        }
+    }
+
+    public static void postPolling(Context context, String path, final com.ixlelio.gntutils.h.b_2.a_2<PostsList> callback) {
+        if (context != null) {
+            createGETRequest(context, BASE_URL_PULL + path, PostsList.class, callback, null);
+        }
+    }
+
+    public static void setProfilePhoto(Context context, final File file, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<User> callback, com.ixlelio.gntutils.h.a_2.b_2 onUploadProgressListener) {
+        if (context != null) {
+            String url = BASE_URL + "/me/photo?";
+            url = addSession(addOptions(context, url, options));
+
+            final String finalUrl = url;
+            androidx.b.a_2<String, File> filesToUpload = new androidx.b.a_2<>();
+            filesToUpload.put("file", file);
+            com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if (callback != null && error != null && error.getMessage() != null) {
+                        callback.onError(error);
+                    }
+                }
+            }, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (callback != null) {
+                        f gson = new f();
+                        callback.onSuccess(gson.a(response, User.class));
+                    }
+                }
+            }, filesToUpload, options, onUploadProgressListener, finalUrl);
+            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
+        }
+    }
+
+    public static void sendQuestion(Context context, String contentId, String question, String appId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/post?";
+            url = addSession(addOptions(context, url, new androidx.b.a_2<String, String>()));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("container_id", contentId);
+                params.put("description", question);
+                params.put("app_id", appId);
+                createPOSTRequest(context, url, params, String.class, callback);
+            }
+        }
+    }
+
+    public static void sendRegistrationToServer(Context context, String token, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/pushkey?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Throwable("Invalid URL"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("app_id", context.getString(com.ixlelio.wsutils.a_2.m.app_id));
+                params.put("push_device", "AND");
+                params.put("push_key", token);
+
+                createPOSTRequest(context, url, params, String.class, callback);
+            }
+        }
+    }
+
+    public static void pullContent(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+        if (context != null) {
+            String url = BASE_URL_PULL + "/content?";
+            url = WsApi.static_addSessionTest(context, addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Throwable("Invalid URL"));
+                }
+            } else {
+                String finalPreferencesKeyID = preferencesKeyID != null ? "api_data_content" + App.readAppID(context) + preferencesKeyID : "api_data_content" + App.readAppID(context);
+                pullContent(context, url, options, callback, finalPreferencesKeyID);
+            }
+        }
+    }
+
+    private static void pullContent(Context context, String url, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
+        createGETRequest(context, url, Content.class, callback, preferencesKey);
+    }
+
+    public static void pullContentGroups(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+        if (context != null) {
+            String url = BASE_URL_PULL + "/contents/group?";
+            url = WsApi.addSession(addOptions(context, url, options));
+            String finalPreferencesKeyID = preferencesKeyID != null ? "key_content_groups_data_" + App.readAppID(context) + preferencesKeyID : "key_content_groups_data_" + App.readAppID(context);
+
+            getContent(context, url, options, callback, finalPreferencesKeyID);
+        }
+    }
+
+    public static void getContent(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/content?";
+            url = WsApi.addSession(addOptions(context, url, options));
+            String finalPreferencesKeyID = options.get("id") != null ? options.get("id") : "";
+            finalPreferencesKeyID = finalPreferencesKeyID != null && finalPreferencesKeyID.isEmpty() ? options.get("id") != null ? options.get("id") : "" : finalPreferencesKeyID;
+
+            String finalPreferencesKey = finalPreferencesKeyID != null ? "api_data_content" + finalPreferencesKeyID : "";
+            getContent(context, url, options, callback, finalPreferencesKey);
+        }
+    }
+
+    public static void getContent(Context context, String url, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
+        createGETRequest(context, url, Content.class, callback, preferencesKey);
+    }
+
+    public static void getContentGroups(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+        if (context != null) {
+            String url = BASE_URL + "/contents/group?";
+            url = WsApi.addSession(addOptions(context, url, options));
+            String finalPreferencesKeyID = preferencesKeyID != null ? "key_content_groups_data_" + options.get("id") + preferencesKeyID : "key_content_groups_data_" + options.get("id");
+
+            getContent(context, url, options, callback, finalPreferencesKeyID);
+        }
+    }
+
+    public static void getContentPool(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/contents/pool?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url != null) {
+                getContent(context, url, options, callback, "key_content_pool_data_" + App.readAppID(context));
+            } else {
+                if (callback != null) {
+                    callback.onError(new Throwable("Invalid URL"));
+                }
+            }
+        }
+    }
+
+    public static void like(Context context, boolean like, String productType, String itemId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/" + productType + "/like?" + "id" + "=" + itemId + "&";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Session Error"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("id", itemId);
+
+                if (like) {
+                    createPOSTRequest(context, url, params, Interaction.class, callback);
+                } else {
+                    url = addParamsToUrl(url, params);
+                    createDELETERequest(context, url, params, Interaction.class, callback);
+                }
+            }
+        }
+    }
+
+    public static void participate(Context context, boolean participate, String productType, String itemId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+        if (context != null) {
+            String url = addBaseOptions(context, BASE_URL + "/" + productType + "/participate?" + "id" + "=" + itemId + "&");
+            url = WsApi.static_addSessionTest(context, url);
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("id", itemId);
+
+                if (participate) {
+                    createPOSTRequest(context, url, params, Interaction.class, callback);
+                } else {
+                    createDELETERequest(context, url, params, Interaction.class, callback);
+                }
+            }
+        }
+    }
+
+    @Deprecated
+    public static void getTimeline(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Container> callback) {
+        if (context != null) {
+            String path = "/timeline/index.php?";
+
+            String url = BASE_URL_PULL + path;
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new VolleyError("Invalid URL"));
+                }
+            } else {
+                com.ixlelio.gntutils.i_2.d(url);
+                String appID = App.readAppID(context);
+                String preferencesKey = "api_data_container" + appID;
+                createGETRequest(context, url, Container.class, callback, preferencesKey);
+            }
+        }
+    }
+
+    public static void follow(Context context, boolean follow, String itemId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/content/follow?" + "id" + "=" + itemId + "&";
+            url = addSession(addOptions(context, url, new androidx.b.a_2<String, String>()));
+            com.ixlelio.gntutils.i_2.i(TAG, url);
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("id", itemId);
+
+                if (follow) {
+                    createPOSTRequest(context, url, params, Interaction.class, callback);
+                } else {
+                    url = addParamsToUrl(url, params);
+                    createDELETERequest(context, url, params, Interaction.class, callback);
+                }
+            }
+        }
+    }
+
+    public static void getOrderHistory(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<Order>> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/orders?&";
+            url = addSession(addOptions(context, url, options));
+            com.ixlelio.gntutils.i_2.i(TAG, url);
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Session Error"));
+                }
+            } else {
+                final SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+                StringRequest r = new StringRequest(Request.Method.GET,
+                        url,
+                        new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                Type type = new com.google.gson.b.a_2<ArrayList<Order>>() {
+                                }.getType();
+                                f gson = new f();
+                                ArrayList<Order> orders = gson.a(response, type);
+                                if (callback != null) {
+                                    callback.onSuccess(orders);
+                                    prefs.edit().putString("", new f().b(orders)).apply();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (callback != null && error != null && error.getMessage() != null) {
+                            if (prefs.contains("")) {
+                                Type type = new com.google.gson.b.a_2<ArrayList<Order>>() {
+                                }.getType();
+                                ArrayList<Order> orders = new f().a(prefs.getString("", ""), type);
+                                callback.onSuccess(orders);
+                            } else {
+                                callback.onError(error);
+                            }
+                        }
+                    }
+                });
+
+                com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+            }
+        }
+    }
+
+    public static void getBoards(Context context, androidx.b.a_2<String, String> params, final com.ixlelio.gntutils.h.b_2.b_3<BoardsList> callback) {
+        if (context != null) {
+            String url = context.getString(com.ixlelio.wsutils.a_2.m.boards_url_me) + "?";
+            url = static_addSessionTest(context, addOptions(context, url, params));
+
+            String preferencesKey = "api_data_boards" + App.readAppID(context);
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new VolleyError("Invalid URL"));
+                }
+            } else {
+                com.ixlelio.wsutils.b_2.createGETRequest(context, url, BoardsList.class, callback, preferencesKey);
+            }
+
+        }
+    }
+
+    public static void getBoard(Context context, String boardId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Board> callback) {
+        if (context != null) {
+            String url = BASE_URL + "board?id=" + boardId + "&";
+            url = addSession(addOptions(context, url, options));
+            String preferencesKey = "key_board_data_" + App.readAppID(context);
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new VolleyError("URL invalid"));
+                }
+            } else {
+                createGETRequest(context, url, Board.class, callback, preferencesKey);
+            }
+        }
+    }
+
+    public static void uploadVideo(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2<String> callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
+        if (context != null) {
+            int videoWidth = com.ixlelio.gntutils.n.a_2.getVideoWidth(options.get("video_path"));
+            int videoHeight = com.ixlelio.gntutils.n.a_2.getVideoHeight(options.get("video_path"));
+            int duration = com.ixlelio.gntutils.n.a_2.getDuration(options.get("video_path"));
+
+            options.put("vid_width", String.valueOf(videoWidth));
+            options.put("vid_height", String.valueOf(videoHeight));
+            options.put("duration", String.valueOf(duration));
+
+            String url = BASE_URL + "post?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new VolleyError("Invalid URL"), options);
+                }
+            } else {
+                String videoPath = options.get("compressed_video_path").isEmpty() ?
+                        options.get("video_path") :
+                        options.get("compressed_video_path");
+
+                final File video = new File(videoPath);
+                final File thumb = com.ixlelio.gntutils.n.a_2.getThumbnail(context, options.get("thumbnail_path"));
+                final androidx.b.a_2<String, File> filesToUpload = new androidx.b.a_2<>();
+                filesToUpload.put("videofile", video);
+                filesToUpload.put("file", thumb);
+
+                com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (callback != null && error != null && error.getMessage() != null) {
+                            callback.onError(error, options);
+                        }
+                    }
+                }, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (callback != null) {
+                            com.ixlelio.gntutils.camera.c_2.deleteFile(thumb);
+                            callback.onSuccess(response, options);
+                        }
+                    }
+                }, options, onUplodProgressListener, url, filesToUpload);
+
+                com.ixlelio.gntutils.i_2.d(TAG, s.getUrl());
+                com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
+            }
+        }
+    }
+
+    public static void uploadImage(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2 callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
+        if (context != null) {
+            int videoWidth = com.ixlelio.gntutils.camera.c_2.getFileWidth(options.get("ws_file_path"));
+            int videoHeight = com.ixlelio.gntutils.camera.c_2.getFileHeight(options.get("ws_file_path"));
+
+            options.put("pic_width", String.valueOf(videoWidth));
+            options.put("pic_height", String.valueOf(videoHeight));
+
+            String url = BASE_URL + "post?";
+            url = addSession(addOptions(context, url, options));
+
+            final File video = new File(options.get("ws_file_path"));
+            final androidx.b.a_2<String, File> filesToUpload = new androidx.b.a_2<>();
+            filesToUpload.put("file", video);
+
+            com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if (callback != null && error != null && error.getMessage() != null) {
+                        callback.onError(error, options);
+                    }
+                }
+            }, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if (callback != null) {
+                        callback.onSuccess(response, options);
+                    }
+                }
+            }, options, onUplodProgressListener, url, filesToUpload);
+
+            com.ixlelio.gntutils.i_2.d(TAG, s.getUrl());
+            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
+        }
+    }
+
+    public static void postText(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String url = BASE_URL + "post?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new VolleyError("Invalid URL"));
+                }
+            } else {
+                com.ixlelio.gntutils.i_2.i(TAG, url);
+                createPOSTRequest(context, url, options, String.class, callback);
+            }
+        }
+    }
+
+    public static interface Callback {
+        void onSuccess(Interaction result);
+
+        void onError(Throwable error);
+    }
+
+    public static void getSettings(Context context, String url, final com.ixlelio.gntutils.h.b_2.a_2<e_2> callback, final Class<e_2> tClass) {
+        if (context != null) {
+            if (url == null) {
+                callback.onError(new NullPointerException("Config url must not be null!"));
+                return;
+            }
+
+            url = addSession(url + "&");
+            com.ixlelio.gntutils.i_2.d(TAG, url);
+            StringRequest r = new StringRequest(Request.Method.GET,
+                    url,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            try {
+                                f gson = new f();
+                                e_2 settings = gson.a(response, tClass);
+                                String virtualDeviceId = settings.getVirtual_user_key();
+                                if (virtualDeviceId != null && !virtualDeviceId.equals("") && !virtualDeviceId.equals("0")) {
+                                    com.ixlelio.gntutils.i_2.i(TAG, virtualDeviceId);
+                                    context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("virtual_user_key", virtualDeviceId).apply();
+                                }
+                                callback.onSuccess(settings);
+                            } catch (Exception e) {
+                                callback.onError(new Exception());
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    callback.onError(error);
+                }
+            });
+            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+        }
+    }
+
+    private static String static_addSessionTest(Context context, String url) {
+        String segmentToken = com.ixlelio.wsutils.k.a_2.getAccessToken(context);
+        if (segmentToken != null) {
+            url = url + "access_token" + "=" + com.ixlelio.wsutils.k.a_2.getAccessToken(context) + "&";
+        }
+        return url;
+    }
+
+    public static void pullChannel(Context context, String channelId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Channel> callback, boolean isUserRelatedConnection) {
+        if (context != null) {
+            String url = BASE_URL_PULL + "channel/" + channelId + "?";
+            url = addSession(addOptions(context, url, options));
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Throwable("URL invalid"));
+                }
+            } else {
+                com.ixlelio.gntutils.i_2.d(TAG, url);
+                String appID = App.readAppID(context);
+                String preferencesKey = "api_data_channel" + appID + channelId;
+                if (isUserRelatedConnection) {
+                    preferencesKey += "userrelated";
+                }
+                createGETRequest(context, url, Channel.class, callback, preferencesKey);
+            }
+        }
+    }
+
+    public static void updateFCM(Context context, String token, String subAppId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/pushkey?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Session Error"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("app_id", subAppId);
+                params.put("push_device", "AND");
+                params.put("push_key", token);
+                createPOSTRequest(context, url, params, String.class, callback);
+            }
+        }
+    }
+
+    public static void resolveURL(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String finalUrl = BASE_URL + "/resolve?";
+            finalUrl = addSession(addOptions(context, finalUrl, options));
+
+            createGETRequest(context, finalUrl, String.class, callback, null);
+        }
+    }
+
+    public static void getWeather(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Weather> callback) {
+        if (context != null) {
+            String url = BASE_URL_PULL + "/weather/?";
+            url = addSession(addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new VolleyError("Invalid URL"));
+                }
+            } else {
+                com.ixlelio.gntutils.i_2.i(TAG, url);
+                String appID = App.readAppID(context);
+                String preferencesKey = "key_weather_data_" + appID;
+                createGETRequest(context, url, Weather.class, callback, preferencesKey);
+            }
+        }
+    }
+
+    public static void sendOrder(Context context, androidx.b.a_2<String, String> options, Order order, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String url = WsApi.BASE_URL + "/order?&";
+            url = WsApi.addSession(WsApi.addOptions(context, url, options));
+            com.ixlelio.gntutils.i_2.i(TAG, url);
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                f gson = new f();
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("order", gson.b(order));
+                WsApi.createPOSTRequest(context, url, params, String.class, callback);
+            }
+        }
+    }
+
+    public static void flagImageLoadingError(Context context, String postId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String url = BASE_URL_PULL + "flags/index.php?post_id=" + postId + "&";
+            url = addOptions(context, url, new androidx.b.a_2<String, String>());
+
+            createGETRequest(context, url, String.class, callback, null);
+        }
+    }
+
+    public static void flag(Context context, String contentId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            String url = BASE_URL + "/flag?";
+            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.b.a_2<String, String>()));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                params.put("post_id", contentId);
+                createPOSTRequest(context, url, params, String.class, callback);
+            }
+        }
+    }
+
+    public static void flagMessage(Context context, String messageId, String contentGroupId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+        if (context != null) {
+            String url = BASE_URL + "/flag?";
+            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.b.a_2<String, String>()));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("app_id", App.readAppID(context));
+                params.put("object_type", "message");
+                params.put("object_id", messageId);
+                params.put("reason", "Test");
+                WsApi.createPOSTRequest(context, url, params, String.class, callback);
+            }
+        }
+    }
+
+    public static String getEditProfileUrl() {
+        String url = ACCOUNT_URL + "?";
+        url = addSession(url);
+        return url;
+    }
+
+    public static void postPremiumContent(Context context, com.ixlelio.wsutils.b.g purchase, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2 callback) {
+        if (context != null) {
+            String url = BASE_URL + "/premium?";
+            url = WsApi.addSession(WsApi.addOptions(context, url, options));
+
+            if (url == null) {
+                if (callback != null) {
+                    callback.onError(new Exception("Invalid URL"));
+                }
+            } else {
+                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                params.put("developer_payload", purchase.getDeveloperPayload());
+                params.put("item_type", purchase.getItemType());
+                params.put("order_id", purchase.getOrderId());
+                params.put("signature", purchase.getSignature());
+                params.put("sku", purchase.getSku());
+                params.put("token", purchase.getToken());
+                params.put("purchase_time", String.valueOf(purchase.getPurchaseTime()));
+                params.put("purchase_state", String.valueOf(purchase.getPurchaseState()));
+                createPOSTRequest(context, url, params, String.class, callback);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.ixlelio.wsutils.a;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixlelio.gntutils.a.a_2;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.a.b.ak;
+import com.ixlelio.wsutils.a.b.ao;
+import com.ixlelio.wsutils.a.b.ap;
+import com.ixlelio.wsutils.a.b.aq;
+import com.ixlelio.wsutils.a.b.ar;
+import com.ixlelio.wsutils.objects.Message;
+import com.ixlelio.wsutils.objects.Reply;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for a list that mixes Message and Reply objects. Each row picks its layout from the
+ * item's type string.
+ */
+public class MessageAdapter extends a_2 {
+    public static final int ACTION_VOTE_UP = 0;
+    public static final int ACTION_VOTE_DOWN = 1;
+    public static final int ACTION_SETTINGS = 2;
+    public static final int ACTION_LAUNCH_PROFILE = 3;
+    public static final int ACTION_IMAGE_SHOW = 5;
+    public static final int ACTION_IMAGE_HIDE = 6;
+    public static final int ACTION_HIDE_SYS = 7;
+    public static final int ACTION_URL = 8;
+    public static final int ACTION_PAGE = 9;
+    public static final int ACTION_APP = 10;
+    public static final int ACTION_FUNCTION = 11;
+
+    private static final String TAG = MessageAdapter.class.getName();
+    /**
+     * Private view type codes, kept apart from the ACTION_ codes above although the numbers
+     * overlap.
+     */
+    private static final int SYS = 0;
+    private static final int PIC = 1;
+    private static final int TEXT = 2;
+    private static final int AD = 3;
+    private static final int CHALLENGE = 4;
+
+    protected com.ixlelio.wsutils.base.b_2 mActivity;
+    protected boolean mHasTopMargin;
+    protected c_2 mItemClickListener;
+
+    public MessageAdapter(com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin) {
+        mObjects = new ArrayList<>();
+        mActivity = activity;
+        mHasTopMargin = hasTopMargin;
+    }
+
+    @Override
+    public ArrayList<Object> filterData(String pFilter) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        if (mObjectsFiltered != null && mObjectsFiltered.size() > 0) {
+            return mObjectsFiltered.get(position).hashCode();
+        }
+        return super.getItemId(position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (mObjects.get(position) instanceof Message) {
+            Message message = (Message) mObjects.get(position);
+            if (message.isSponsored())
+                return AD;
+
+            switch (((Message) mObjects.get(position)).getType()) {
+                case "SYS":
+                    return SYS;
+                case "PIC":
+                    return PIC;
+                case "TXT":
+                    return TEXT;
+                default:
+                    return -1;
+            }
+        } else if (mObjects.get(position) instanceof Reply) {
+            switch (((Reply) mObjects.get(position)).getType()) {
+                case "PIC":
+                    return PIC;
+                case "TXT":
+                    return TEXT;
+                default:
+                    return -1;
+            }
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView;
+        switch (viewType) {
+            case SYS:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_system_item, parent, false);
+                return new aq(itemView, mHasTopMargin, mItemClickListener);
+            case PIC:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_pic, parent, false);
+                return new ap(itemView, mHasTopMargin, mItemClickListener);
+            case TEXT:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item, parent, false);
+                return new ar(itemView, mHasTopMargin, mItemClickListener);
+            case AD:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_ad_item, parent, false);
+                return new ao(itemView, mHasTopMargin, mItemClickListener);
+            default:
+                // -1 and any other code get a holder over a bare View with no inflated layout.
+                return new ak(new View(mActivity));
+        }
+    }
+
+    @Override
+    public void setOnItemClickListener(c_2 listener) {
+        mItemClickListener = listener;
+    }
+}

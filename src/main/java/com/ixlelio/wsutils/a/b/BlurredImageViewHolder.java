@@ -1,0 +1,139 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixlelio.wsutils.objects.Content;
+
+/**
+ * Shows one image URL through three requests: one into the foreground image and two into the
+ * background image. The row becomes visible once the last request finishes.
+ */
+public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+
+	private static final String TAG = Activity.class.getName();
+
+	private boolean mHasTopMargin = false;
+
+	private int mTopMargin = 0;
+
+	private com.ixlelio.wsutils.base.b_2 mActivity;
+
+	private ImageView mImage;
+
+	private ImageView mBackgroundImage;
+
+	private TextView mTitle;
+	private TextView mSubTitle;
+
+	private RelativeLayout mBackground;
+
+	private com.ixlelio.wsutils.a.g.a_2 mItemClickListener;
+
+	public BlurredImageViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
+										 int topMargin, com.ixlelio.wsutils.a.g.a_2 itemClickListener) {
+		super(view);
+
+		this.mActivity = activity;
+		this.mHasTopMargin = hasTopMargin;
+		this.mItemClickListener = itemClickListener;
+		this.mTopMargin = topMargin;
+
+		mImage = view.findViewById(com.ixlelio.wsutils.a_2.g.image);
+		mBackgroundImage = view.findViewById(com.ixlelio.wsutils.a_2.g.background_image);
+		mBackground = view.findViewById(com.ixlelio.wsutils.a_2.g.over_layout);
+		mTitle = view.findViewById(com.ixlelio.wsutils.a_2.g.content_title);
+	}
+
+	@Override
+	public void onBindViewHolder(Object contentObj, int position) {
+		// The cast runs outside any try, so a non-Content item throws out of this method.
+		final Content component = (Content) contentObj;
+
+		// Reset the images
+		mImage.setImageBitmap(null);
+		mBackgroundImage.setImageBitmap(null);
+
+
+		//Set text
+
+		try {
+			mTitle.setText(component.getTitle());
+		} catch (NullPointerException npe) {
+			npe.printStackTrace();
+		}
+
+		// The float dimension is truncated to whole pixels and used for both width and height.
+		int maxSize = (int) mActivity.getResources().getDimension(com.ixlelio.wsutils.a_2.e_2.stream_list_item_height);
+
+		try {
+			c.a.b.a.b_2 transformation = new c.a.b.a.b_2(50);
+			com.squareup.picasso.t.a().a(component.getImage()).a(transformation).a(mImage, null);
+			com.squareup.picasso.t.a().a(component.getImage()).a(maxSize, maxSize).a(mBackgroundImage, null);
+
+			c.a.b.a.a_2 transform2 = new c.a.b.a.a_2(mActivity, 20, 10);
+			com.squareup.picasso.t.a().a(component.getImage())
+					.a(transform2)
+					.a(mBackgroundImage, new com.squareup.picasso.e_2() {
+						@Override
+						public void onSuccess() {
+							itemView.setVisibility(View.VISIBLE);
+
+							int background = androidx.core.content.a.f.a(mActivity.getResources(),
+									com.ixlelio.wsutils.a_2.d_2.BlackTransparent44);
+							mBackground.setBackgroundColor(background);
+							// 0.94117647 is 240/255, so the overlay is nearly opaque over the
+							// BlackTransparent44 color.
+							mBackground.setAlpha(0.94117647f);
+						}
+
+						@Override
+						public void onError(Exception e) {
+							// A failed load still shows the row, only without the dark overlay.
+							itemView.setVisibility(View.VISIBLE);
+						}
+					});
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+		}
+
+		// The margin is applied right away, without waiting for the image callbacks.
+		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, this.itemView, mHasTopMargin, position, mTopMargin, 1);
+
+		//Set on item click listener
+		itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// The click is forwarded only when the content is purchased or not purchasable. An
+				// unpurchased item does nothing here.
+				com.ixlelio.wsutils.b.j.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.j.b_2() {
+					@Override
+					public void onPurchased() {
+						mItemClickListener.onItemClick(itemView, position);
+					}
+
+					@Override
+					public void onNotPurchaseAble() {
+						mItemClickListener.onItemClick(itemView, position);
+					}
+
+					@Override
+					public void onNotPurchased() {
+
+					}
+				});
+			}
+		});
+		itemView.setTag(this);
+	}
+
+	@Override
+	public final void onViewRecycled() {
+
+	}
+
+}

@@ -1,0 +1,195 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixlelio.wsutils.objects.Message;
+
+/**
+ * View holder for a user message row. It shows the media preview through Glide, the creation time,
+ * the reply count, an owner marker, the author for channel type "N", and the voting controls.
+ */
+public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+
+    private static final String TAG = MessageViewHolder.class.getName();
+
+    private ImageView mMessageImage;
+    private TextView mTimeToGo;
+    private ImageView mTimeIcon;
+    private TextView mReplies;
+    private ImageView mReplyIcon;
+    private ImageView mMoreIcon;
+    private RelativeLayout mMarker;
+    private ImageView mIconRespond;
+    private View mImageLayout;
+    private ImageView mUserImage;
+    private TextView mUser;
+    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private boolean mHasTopMargin;
+    private com.ixlelio.gntutils.d_2 mSettings;
+
+    public MessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
+        super(itemView);
+        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+
+        this.mItemClickListener = clickListener;
+        this.mHasTopMargin = hasTopMargin;
+
+        mMessageImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic);
+        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
+        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
+        mReplies = itemView.findViewById(com.ixlelio.wsutils.a_2.g.replies);
+        mReplyIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.reply_icon);
+        mMoreIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.more_icon);
+        mMarker = itemView.findViewById(com.ixlelio.wsutils.a_2.g.marker);
+        mIconRespond = itemView.findViewById(com.ixlelio.wsutils.a_2.g.icon_respond);
+        mImageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout);
+        mUserImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_image);
+        mUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user);
+
+    }
+
+    @Override
+    public void onViewRecycled() {
+        // Runs when the row is recycled. Any Glide failure here is only logged, so recycling
+        // itself never throws.
+        try {
+            com.bumptech.glide.c_2.b(itemView.getContext()).a(new com.bumptech.glide.j.a_2(mMessageImage));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(Object object, final int position) {
+        try {
+
+            final Message mMessage = (Message) object;
+
+            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, com.ixlelio.wsutils.a_2.f.icon_reply);
+            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, com.ixlelio.wsutils.a_2.f.icon_more);
+            com.ixlelio.gntutils.o.setIconColor(mIconRespond, com.ixlelio.wsutils.a_2.f.icon_double_right);
+
+
+            // Both branches set the visibility, because a reused row would otherwise keep the
+            // previous message's marker.
+            if (mMessage.isOwned()) {
+                this.mMarker.setVisibility(View.VISIBLE);
+            } else {
+                this.mMarker.setVisibility(View.GONE);
+            }
+
+            mMoreIcon.setOnClickListener(v -> {
+                // The more icon sends action code 2. With no listener, the tap does nothing.
+                if (mItemClickListener != null) mItemClickListener.onActionClick(v, 2, position);
+
+            });
+
+
+            // The image is only requested when settings exist. Without them, mMessageImage keeps
+            // whatever it showed before.
+            if (mSettings != null) {
+                Drawable mDrawable = com.ixlelio.gntutils.c_2.getRandomColoredDrawable(this.mSettings.getSettings().getStyle().getColors().getPrimary_color());
+                com.bumptech.glide.f.a_2 builder = (com.bumptech.glide.i) com.bumptech.glide.c_2.b(this.itemView.getContext())
+                        .a(mMessage.getMedia())
+                        .a(new c.a.a.a.b_2(15, 5), true);
+                // Auto-cloned options are cloned before being changed
+                while (builder.w) {
+                    builder = builder.a();
+                }
+                // Placeholder drawable
+                builder.h_3 = mDrawable;
+                builder.b |= 0x40;
+                builder.i_3 = 0;
+                builder.b &= ~0x80;
+                builder = (com.bumptech.glide.i) builder.e();
+                int resId = com.ixlelio.wsutils.a_2.f.no_image;
+                while (builder.w) {
+                    builder = builder.a();
+                }
+                // Error image resource
+                builder.g = resId;
+                builder.b |= 0x20;
+                builder.f = null;
+                builder.b &= ~0x10;
+                ((com.bumptech.glide.i) builder.e()).a(this.mMessageImage);
+            }
+
+
+            // With media, a touch handler is attached and the picture layout is dimmed to 0.8 with
+            // the press hint. Without media, the handler is cleared and alpha drops to 0.2 with
+            // the error text. Both branches reset state for reused rows.
+            if (!mMessage.getMedia().isEmpty()) {
+                this.itemView.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.a_2(mItemClickListener, position));
+                (this.mImageLayout.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout)).setAlpha(0.8f);
+                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info)).setText(com.ixlelio.wsutils.a_2.m.message_image_press);
+
+
+            } else {
+                this.itemView.setOnTouchListener(null);
+                (this.mImageLayout.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout)).setAlpha(0.20F);
+                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info)).setText(com.ixlelio.wsutils.a_2.m.message_image_error_loading);
+            }
+
+
+            // getCreated() must be non-null. When it is empty, the time and clock are hidden.
+            if (mMessage.getCreated().isEmpty()) {
+                this.mTimeToGo.setVisibility(View.GONE);
+                this.mTimeIcon.setVisibility(View.GONE);
+            } else {
+                this.mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) itemView.getContext(), mMessage.getCreated()));
+                this.mTimeToGo.setVisibility(View.VISIBLE);
+                this.mTimeIcon.setVisibility(View.VISIBLE);
+
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
+
+            }
+
+
+            mReplies.setText(String.valueOf(mMessage.getReplies()));
+            itemView.setOnClickListener(v -> {
+                if (mItemClickListener != null) mItemClickListener.onItemClick(v, position);
+
+            });
+
+
+            // Only channel type "N" shows the author name and image, and an image tap sends action
+            // code 3. Other types hide both and hand the row to wsutils.d.g.
+            if (mMessage.getChanneltype().equals("N")) {
+                com.ixlelio.gntutils.a_2.setText(mUser, mMessage.getUser_From_Screenname());
+
+                com.bumptech.glide.c_2.b(this.itemView.getContext()).a(mMessage.getUserImage()).a(mUserImage);
+                this.mUserImage.setOnClickListener(v -> {
+                    if (mItemClickListener != null)
+                        mItemClickListener.onActionClick(v, 3, position);
+
+                });
+
+
+                this.mUserImage.setVisibility(View.VISIBLE);
+            } else {
+                this.mUserImage.setVisibility(View.GONE);
+                this.mUser.setVisibility(View.GONE);
+                new com.ixlelio.wsutils.d.g(this.itemView, mMessage);
+            }
+
+
+            // Voting listeners are attached on every bind here, without checking
+            // isVotingEnabled().
+            new com.ixlelio.wsutils.a.a.a_2(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+
+            // This sits inside the try, so a failed bind skips both the margin and the tag.
+            com.ixlelio.gntutils.a.a_2.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);
+
+            this.itemView.setTag(this);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

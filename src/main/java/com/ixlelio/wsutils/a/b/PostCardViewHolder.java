@@ -1,0 +1,108 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.a_2;
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.wsutils.a_2.f;
+import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.wsutils.objects.Post;
+import com.squareup.picasso.t;
+
+/**
+ * Card that shows a Post's image, title and description over a background tinted with the accent
+ * color.
+ */
+public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = PostCardViewHolder.class.getName();
+    private d_2 mSettings;
+    private View mBackground;
+    private View mContentLayout;
+
+    private ImageView mImage;
+    private TextView mTitle;
+    private TextView mDescription;
+
+
+    private boolean mHasTopMargin;
+    private com.ixlelio.gntutils.a.a_2.d_2 mOnItemClickListener;
+
+    public PostCardViewHolder(View itemView, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+        super(itemView);
+
+        mHasTopMargin = false;
+        mHasTopMargin = hasTopMargin;
+        mOnItemClickListener = listener;
+
+        mSettings = d_2.getInstance();
+        mImage = (ImageView) itemView.findViewById(g.image);
+        mTitle = (TextView) itemView.findViewById(g.title);
+        mBackground = itemView.findViewById(g.background);
+        mContentLayout = itemView.findViewById(g.content_layout);
+        mDescription = (TextView) itemView.findViewById(g.description);
+    }
+
+    @Override
+    public void onBindViewHolder(Object object, int position) {
+
+        try {
+            Post content = (Post) object;
+            mImage.setImageDrawable(null);
+            // An empty content string loads the no_image resource instead. A null content throws,
+            // and the catch below skips the rest of the bind.
+            if (content.getContent().isEmpty()) {
+                t.a().a(f.no_image).a(mImage, null);
+            } else t.a().a(content.getContent()).a(mImage, null);
+
+            a_2.setText(mTitle, content.getContentTitle());
+            a_2.setText(mDescription, content.getDescription());
+
+            Drawable bckg = androidx.core.content.a.f.a(itemView.getResources(),
+                    f.search_view_info_bar, null);
+            // If the drawable cannot be loaded, neither background gets the accent color.
+            if (bckg != null) {
+                int accentColor = mSettings.getSettings().getStyle().getColors().getAccent_color();
+                bckg.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
+                mBackground.setBackground(bckg);
+
+                View cLayout = itemView.findViewById(g.container);
+                cLayout.setBackgroundColor(accentColor);
+            }
+            // Deferred until after layout so that getHeight returns the measured height of the
+            // content. The cast requires mBackground's parent to be a RelativeLayout.
+            mContentLayout.post(() -> {
+                try {
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBackground.getLayoutParams();
+                    params.height = mContentLayout.getHeight();
+                    mBackground.setLayoutParams(params);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+
+            itemView.setOnClickListener(view -> {
+                if (mOnItemClickListener != null)
+                    mOnItemClickListener.onItemClick(view, position);
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Outside the try, so the tag is set even when binding threw.
+        itemView.setTag(this);
+    }
+
+    @Override
+    public void onViewRecycled() {
+        try {
+            t.a().a(mImage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

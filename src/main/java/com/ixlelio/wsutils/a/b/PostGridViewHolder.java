@@ -1,0 +1,151 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.ixlelio.gntutils.c_2;
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.wsutils.a_2.f;
+import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.wsutils.objects.Post;
+import com.squareup.picasso.e_2;
+import com.squareup.picasso.t;
+
+import java.util.Random;
+
+/**
+ * Square grid cell for a Post. Binds only VID, PIC and EVI posts, and reports failed image loads
+ * to the listener.
+ */
+public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = PostGridViewHolder.class.getName();
+    private d_2 mSettings;
+    private ImageView mImage;
+    private ImageView mIcon;
+    private ImageView mIndicator;
+
+    private Post mPost;
+    private boolean mHasTopMargin;
+    private int mWidth;
+    private int mHeight;
+    private int mRowSize;
+    private int mPosition;
+    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+
+    public PostGridViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+        super(itemView);
+        mHasTopMargin = false;
+        mRowSize = 2;
+        mPosition = 0;
+
+        mRowSize = rowSize;
+        mHasTopMargin = hasTopMargin;
+        mItemClickListener = listener;
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) itemView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // rowSize must be non-zero. The context must be an Activity. For example, 1080 px / 3 =
+        // 360 px per cell, and the height equals the width.
+        mWidth = metrics.widthPixels / rowSize;
+        mHeight = mWidth;
+        mSettings = d_2.getInstance();
+
+        mImage = (ImageView) itemView.findViewById(g.post_image);
+        mIcon = (ImageView) itemView.findViewById(g.icon);
+        mIndicator = (ImageView) itemView.findViewById(g.video_indicator);
+    }
+
+    @Override
+    public void onBindViewHolder(Object object, int position) {
+        try {
+            mPost = (Post) object;
+            mPosition = position;
+
+            // Other types return without touching the views, so those views keep what the previous
+            // bind left there.
+            if (mPost.getType().equals("VID") || mPost.getType().equals("PIC") || mPost.getType().equals("EVI")) {
+
+                // Hidden until the load succeeds, so a recycled cell does not show the previous
+                // post's badges. onSuccess shows them again.
+                mIcon.setVisibility(View.GONE);
+                mIndicator.setVisibility(View.GONE);
+
+                Random r = new Random();
+                // nextFloat gives a value from 0 up to, but not including, 1, so each bind gets a
+                // different shade of the primary color.
+                float lighterFactor = r.nextFloat() * 1.0f;
+                if (mSettings != null) {
+                    ColorDrawable cd = new ColorDrawable(c_2.lighter(mSettings.getSettings().getStyle()
+                            .getColors().getPrimary_color(), lighterFactor));
+                    // Clears the previous post's bitmap so it does not show while the new one
+                    // loads.
+                    mImage.setImageBitmap(null);
+
+                    // Requested at half the cell size, for example 180 x 180 for a 360 px cell.
+                    t.a().a(mPost.getContent()).a().a(mWidth / 2, mHeight / 2).b(f.no_image).a(cd).a(mImage, mCallback);
+                }
+                mImage.setLayoutParams(new RelativeLayout.LayoutParams(mWidth, mHeight));
+
+                itemView.setTag(mPost);
+                itemView.setOnClickListener(view -> {
+                    if (mItemClickListener != null)
+                        mItemClickListener.onItemClick(view, position);
+                });
+                com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mRowSize);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Reads mPost and mPosition when the callback fires, not when the load started. A load that
+     * finishes after a rebind therefore uses the newer post.
+     */
+    private e_2 mCallback = new e_2() {
+        @Override
+        public void onSuccess() {
+            mIcon.setVisibility(View.VISIBLE);
+            if (mPost.getOrigin_name().equals("INSTAGRAM"))
+                mIcon.setImageResource(f.icon_instagram);
+            else if (mPost.getOrigin_name().equals("TWITTER"))
+                mIcon.setImageResource(f.icon_twitter);
+            else if (mPost.getOrigin_name().equals("FACEBOOK"))
+                mIcon.setImageResource(f.icon_facebook);
+            else mIcon.setVisibility(View.GONE);
+            // The drawable is null if no icon was ever set.
+            if(mIcon.getDrawable() != null)
+                mIcon.getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            if (mPost.getType().equals("VID")) {
+                mIndicator.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+        @Override
+        public void onError(Exception e) {
+            // report the failed image load to the listener
+            if (mItemClickListener != null) {
+                // Event code 7 carries the post id and position of the failed load.
+                mItemClickListener.onActionEvent(null, mPost.getId(), 7, mPosition, null);
+            }
+        }
+
+    };
+
+    @Override
+    public void onViewRecycled() {
+        try {
+            t.a().a(mImage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

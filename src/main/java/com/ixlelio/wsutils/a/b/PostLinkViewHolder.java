@@ -1,0 +1,142 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.graphics.Matrix;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.a_2;
+import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.wsutils.objects.Post;
+import com.squareup.picasso.e_2;
+import com.squareup.picasso.t;
+
+import java.net.URI;
+
+/**
+ * Full-width row for a Post. URL posts show a link block with title and host. Other types show
+ * description and screen name.
+ */
+public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = PostLinkViewHolder.class.getName();
+    public ImageView mImage;
+    private View mPostUrlContent;
+    private TextView mPostUrlText;
+    private TextView mPostUrlBase;
+
+    private View mPostContent;
+    private TextView mPostTitle;
+    private TextView mPostOriginScreenname;
+    private View mStripOverlay;
+
+    private boolean mHasTopMargin;
+    private int mWidth;
+    private int mHeight;
+    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+
+    public PostLinkViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+        super(itemView);
+        mHasTopMargin = false;
+        mHasTopMargin = hasTopMargin;
+        mItemClickListener = listener;
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) itemView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        mWidth = metrics.widthPixels;
+        // rowSize must be non-zero. For example, 1080 / 2 = 540.
+        mHeight = mWidth / rowSize;
+        mImage = (ImageView) itemView.findViewById(g.post_image);
+        mPostUrlContent = itemView.findViewById(g.post_url_content);
+        mPostUrlText = (TextView) itemView.findViewById(g.post_url_text);
+        mPostUrlBase = (TextView) itemView.findViewById(g.post_url_base);
+        mPostContent = itemView.findViewById(g.post_content);
+        mPostTitle = (TextView) itemView.findViewById(g.post_title);
+        mPostOriginScreenname = (TextView) itemView.findViewById(g.post_origin_screenname);
+        mStripOverlay = itemView.findViewById(g.stripe_overlay);
+        // 0.47058824 is 120/255, so the overlay is about 47% opaque.
+        mStripOverlay.setAlpha(0.47058824f);
+    }
+
+
+    @Override
+    public void onBindViewHolder(Object object, final int position) {
+        try {
+            final Post post = (Post) object;
+
+            // Cleared first so a recycled row does not keep the previous post's texts.
+            mPostTitle.setText("");
+            mPostOriginScreenname.setText("");
+            if (!post.getContent_url().matches(" ]*")) {
+                a_2.setText(mPostUrlText, post.getContentTitle());
+                try {
+                    // URI.create throws on a malformed URL. The local catch lets the rest of the
+                    // bind run with the host left unset.
+                    URI uri = URI.create(post.getContent_url());
+                    a_2.setText(mPostUrlBase, uri.getAuthority());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Shown only for type "URL". Other types hide the link block.
+                mPostUrlContent.setVisibility(post.getType().equals("URL") ? View.VISIBLE : View.GONE);
+            }
+            if (!post.getType().equals("URL")) {
+                a_2.setText(mPostTitle, post.getDescription());
+                a_2.setText(mPostOriginScreenname, post.getUser_screenname());
+                mPostContent.setVisibility(post.getType().equals("URL") ? View.GONE : View.VISIBLE);
+            }
+
+            int placeholderSize;
+            // Smallest width of at least 720 uses the 350dp placeholder. Narrower screens use the
+            // 220dp one.
+            if (a_2.getSmallestWidth((Activity) itemView.getContext()) >= 720.0f)
+                placeholderSize = itemView.getResources().getDimensionPixelSize(com.ixlelio.wsutils.a_2.e_2.list_item_350dp);
+            else placeholderSize = itemView.getResources().getDimensionPixelSize(com.ixlelio.wsutils.a_2.e_2.list_item_220dp);
+            a_2.loadImageWithLightPlaceholderDeepScale((Activity) itemView.getContext(),
+                    mImage, post.getContent(), mWidth / 1.5, placeholderSize, new e_2() {
+                        @Override
+                        public void onSuccess() {
+                            // Forces CENTER_CROP once the image is loaded.
+                            mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            Matrix matrix = mImage.getImageMatrix();
+                            matrix.postTranslate(0, 0);
+                            mImage.setImageMatrix(matrix);
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            // report the failed image load to the listener
+                            if (mItemClickListener != null) {
+                                // Event code 7 carries the failed post's id and the bound
+                                // position, both captured by this callback.
+                                mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
+                            }
+                        }
+                    });
+            itemView.setTag(this);
+            itemView.setOnClickListener(v -> {
+                if (mItemClickListener != null)
+                    mItemClickListener.onItemClick(v, position);
+            });
+            // Always passes 1 here instead of rowSize.
+            com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onViewRecycled() {
+        // Resets the image matrix to identity so the next bound image starts unshifted.
+        mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        Matrix matrix = mImage.getImageMatrix();
+        matrix.reset();
+        mImage.setImageMatrix(matrix);
+        try {
+            t.a().a(mImage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixlelio.wsutils.objects.Message;
+import com.ixlelio.wsutils.objects.Reply;
+
+/**
+ * Binds one Reply that carries an image. Named-channel ("N") replies show the user layout. All
+ * others show the anonymous layout. Action codes sent to the listener: 0 vote up, 1 vote down, 2
+ * more, 3 user image.
+ */
+public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = ReplyImageViewHolder.class.getName();
+    /**
+     * Alpha factor passed to adjustAlpha for the anonymous layout background.
+     */
+    private float mAlpha = 0.6f;
+    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private boolean mHasTopMargin;
+    private ImageView mMessageImage;
+    private TextView mTimeToGo;
+    private View mVoteUp, mVoteDown;
+    private ImageView mTimeIcon;
+    private ImageView mUserIcon;
+    private ImageView mMoreIcon;
+    private TextView mUser;
+    private TextView mAnonUID;
+    private ImageView mUserImage;
+    private TextView mTimeToGoUser;
+    private ImageView mTimeIconUser;
+    private LinearLayout mAnonUserLayout;
+    private View mUserLayout; // named user layout with user image
+    private View mImageLayout;
+    private View mMessageLayout;
+
+    /**
+     * DARK and BLACK tint the background from the text/icon color, and every other scheme uses the
+     * LighterGrey resource. Any failure, such as missing settings, is printed and leaves the
+     * previous colors in place.
+     */
+    private void setAnonUserLayout() {
+        try {
+            com.ixlelio.gntutils.d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
+
+            if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.DARK)) {
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
+                mAnonUID.setTextColor(colors.getText_icons_color());
+            } else if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
+                mAnonUID.setTextColor(colors.getText_icons_color());
+            } else {
+                int color = androidx.core.content.a.f.a(mActivity.getResources(), com.ixlelio.wsutils.a_2.d_2.LighterGrey);
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color, mAlpha));
+                mAnonUID.setTextColor(colors.getText_icons_color());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Child views are looked up once here and reused on every bind, so each bind must reset any
+     * state that an earlier row may have changed.
+     */
+    public ReplyImageViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
+                                com.ixlelio.gntutils.a.a_2.c_2 itemClickListener) {
+        super(itemView);
+
+        mActivity = activity;
+        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mItemClickListener = itemClickListener;
+        mHasTopMargin = hasTopMargin;
+
+        mMessageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_layout);
+
+        mMessageImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic);
+        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
+        mTimeToGoUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go_user);
+
+        mVoteUp = itemView.findViewById(com.ixlelio.wsutils.a_2.g.vote_up_layout);
+        mVoteDown = itemView.findViewById(com.ixlelio.wsutils.a_2.g.vote_down_layout);
+
+        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
+        mTimeIconUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock_user);
+        mAnonUserLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.anon_user_layout);
+        mUserIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_icon);
+
+        mUserLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_layout);
+        mUserImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_image);
+        mUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user);
+
+        mAnonUID = itemView.findViewById(com.ixlelio.wsutils.a_2.g.anon_uid);
+        mMoreIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.more_icon);
+
+        mImageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout);
+    }
+
+    /**
+     * The vote fields are copied into a fresh Message because the voting helper is built from a
+     * Message, not a Reply.
+     */
+    private void setVotingLayout(Reply reply, int postion) {
+        Message mMsg = new Message();
+        mMsg.setVotingEnabled(reply.isVotingEnabled());
+        mMsg.setVote(reply.getVote());
+        mMsg.setScore(reply.getScore());
+        new com.ixlelio.wsutils.a.a.a_2(itemView, mMsg);
+
+        // Android sends no clicks to a disabled view, so once the listener has been told, further
+        // taps on this button are not sent. Without a listener the tap does nothing and the button
+        // stays enabled.
+        mVoteUp.setOnClickListener(v -> {
+            if (mItemClickListener != null) {
+                mItemClickListener.onActionClick(v, 0, postion);
+                mVoteUp.setEnabled(false);
+            }
+        });
+
+        mVoteDown.setOnClickListener(v -> {
+            if (mItemClickListener != null) {
+                mItemClickListener.onActionClick(v, 1, postion);
+                mVoteDown.setEnabled(false);
+            }
+        });
+    }
+
+    @Override
+    public void onBindViewHolder(Object _message, int position) {
+        try {
+            Reply reply = ((Reply) _message);
+
+            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, com.ixlelio.wsutils.a_2.f.icon_more);
+            // Made visible first because the holder is reused; the named-user branch hides it
+            // again.
+            mAnonUserLayout.setVisibility(View.VISIBLE);
+
+            if (reply.getChannelType().equals("N")) { //named user
+                mAnonUserLayout.setVisibility(View.GONE);
+                mTimeToGo.setVisibility(View.GONE);
+                mTimeIcon.setVisibility(View.GONE);
+                com.ixlelio.gntutils.a_2.setText(mUser, reply.getUser_From_Screenname());
+                com.bumptech.glide.c_2.b(itemView.getContext())
+                    .a(reply.getUserImage())
+                    .a(mUserImage);
+                mUserImage.setOnClickListener(v -> {
+                    if (mItemClickListener != null) {
+                        mItemClickListener.onActionClick(v, 3, position);
+                    }
+                });
+                mUserLayout.setVisibility(View.VISIBLE);
+
+            } else {
+                mUserLayout.setVisibility(View.GONE);
+                setAnonUserLayout();
+                new com.ixlelio.wsutils.d.g(itemView, reply);
+            }
+
+            com.ixlelio.wsutils.a.p.colorizeUserIcon(mUserIcon);
+            // Set for named users too, although their anonymous layout is hidden.
+            mAnonUID.setText(String.valueOf(reply.getAnonUID()));
+
+            // The callbacks are empty, so a failed load does not change the layout below. That
+            // layout depends only on whether the media string is empty.
+            com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, mMessageImage,
+                reply.getMedia(), new com.squareup.picasso.e_2() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                    }
+                });
+
+            // With media, the image area takes touches, is drawn at 0.8 alpha and shows the press
+            // hint. Without media it is 0.2 alpha and shows the loading-error text.
+            if (!reply.getMedia().isEmpty()) {
+                mImageLayout.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.b_2(mItemClickListener,
+                    position));
+                mImageLayout.setAlpha(0.8f);
+                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info))
+                    .setText(com.ixlelio.wsutils.a_2.m.message_image_press);
+            } else {
+                // Cleared so that a reused view does not keep the touch handler from a previous
+                // row.
+                mImageLayout.setOnTouchListener(null);
+
+                mImageLayout.setAlpha(0.2f);
+                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info))
+                    .setText(com.ixlelio.wsutils.a_2.m.message_image_error_loading);
+            }
+
+            // Both the anonymous and the named time labels get the same resolved string from the
+            // created value.
+            if (reply.getCreated().isEmpty()) {
+                mTimeToGo.setVisibility(View.GONE);
+                mTimeIcon.setVisibility(View.GONE);
+            } else {
+                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
+                    reply.getCreated()));
+                mTimeToGoUser.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
+                    reply.getCreated()));
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIconUser, com.ixlelio.wsutils.a_2.f.icon_clock);
+            }
+            setVotingLayout(reply, position);
+
+            mMoreIcon.setVisibility(View.VISIBLE);
+            mMoreIcon.setOnClickListener(v -> {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onActionClick(v, 2, position);
+                }
+            });
+
+            reply.setStatusView(itemView, mMessageLayout);
+            (itemView.findViewById(com.ixlelio.wsutils.a_2.g.respond_layout)).setVisibility(View
+                .GONE);
+
+            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin,
+                position, 1);
+
+            // The holder is stored on its item view so code that holds only the view can reach it.
+            itemView.setTag(this);
+        } catch (NullPointerException ne) {
+            ne.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onViewRecycled() {
+        // Failures here are printed and ignored so that recycling never throws.
+        try {
+            com.squareup.picasso.t.a()
+                .a(mMessageImage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixlelio.wsutils.objects.Content;
+
+/**
+ * Binds a Content item as a sponsor card. Any exception while binding hides the whole row instead
+ * of showing a half-filled card.
+ */
+public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+
+	private Context mContext;
+
+	private int mTopMargin = 0;
+
+	private boolean mHasTopMargin = false;
+
+	private com.ixlelio.wsutils.a.g.a_2 mItemClickListener;
+
+	private TextView mTitle;
+
+	private TextView mDescription;
+
+	private ImageView mImage;
+
+	private LinearLayout mBottomLayout;
+
+	private TextView mButton;
+
+	private TextView mDisplayName;
+
+	private TextView mDisplayAdd;
+
+	private TextView mDot;
+
+	private static final String TAG = SponsorViewHolder.class.getName();
+
+	private com.ixlelio.gntutils.d_2 mSettings = com.ixlelio.gntutils.d_2.getInstance();
+
+
+	public SponsorViewHolder(View itemView, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.g.a_2 itemClickListener) {
+		super(itemView);
+
+		mContext = itemView.getContext();
+		mHasTopMargin = hasTopMargin;
+		mTopMargin = topMargin;
+		mItemClickListener = itemClickListener;
+
+		mTitle = itemView.findViewById(com.ixlelio.wsutils.a_2.g.title);
+		mDescription = itemView.findViewById(com.ixlelio.wsutils.a_2.g.description);
+		mImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.image);
+		mBottomLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.bottom_layout);
+		mButton = itemView.findViewById(com.ixlelio.wsutils.a_2.g.ads_button);
+		mDisplayName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_from_display_name);
+		mDisplayAdd = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_sponsored_by);
+		mDot = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_dot);
+	}
+
+	@Override
+	public void onBindViewHolder(final Object item, final int position) {
+
+		try {
+
+			final Content content = (Content) item;
+
+			com.ixlelio.gntutils.a_2.setText(mButton, content.resolveCallToAction(itemView.getResources()));
+
+			// The weight sum follows the raw call-to-action text, not the resolved button label:
+			// 1.0 when it is empty, 2.0 otherwise.
+			mBottomLayout.setWeightSum(content.getCallToAction().isEmpty() ? 1.0f : 2.0f);
+
+			String title;
+			// An empty title switches the card to placeholder mode: polite placeholder text,
+			// unlimited lines, 14sp text size, and the bottom and sponsored-by rows hidden.
+			if (content.getContentTitle().isEmpty()) {
+				title = com.ixlelio.gntutils.a_2.getPoliteText(mContext, com.ixlelio.wsutils.a_2.m.polite_sponsor_placeholder_text, com.ixlelio.wsutils.a_2.m.sponsor_placeholder_text);
+				mTitle.setMaxLines(Integer.MAX_VALUE);
+				mTitle.setTextSize(14);
+				mBottomLayout.setVisibility(View.GONE);
+				itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsored_by_layout).setVisibility(View.GONE);
+			} else {
+				title = content.getContentTitle();
+				mBottomLayout.setVisibility(View.VISIBLE);
+				itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsored_by_layout).setVisibility(View.VISIBLE);
+			}
+			mTitle.setText(title);
+			mDescription.setText(content.getDescription());
+
+			com.ixlelio.gntutils.a_2.setText(mDisplayName, content.getFromDisplayName());
+			if (content.getSponsoredFlag()) {
+				com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
+				com.ixlelio.gntutils.a_2.setText(mDisplayAdd, itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.sponsored));
+			} else {
+				// For unsponsored content without a creation time, the label and dot are hidden.
+				// Otherwise they show a dot and a time string built from the creation time.
+				if (!com.ixlelio.gntutils.a_2.checkIfStringNotEmpty(content.getCreated())) {
+					mDisplayAdd.setVisibility(View.GONE);
+					mDot.setVisibility(View.GONE);
+				} else {
+					com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
+					// The cast needs the item view's context to be an Activity; any other context
+					// throws, and the catch below hides the row.
+					com.ixlelio.gntutils.a_2.setText(mDisplayAdd, com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) mContext, content.getCreated()));
+				}
+			}
+
+			// This runs after both branches, so a GONE display name always hides the label and
+			// dot, whatever was set above.
+			if (mDisplayName.getVisibility() == View.GONE) {
+				mDisplayAdd.setVisibility(View.GONE);
+				mDot.setVisibility(View.GONE);
+			}
+
+			if (!content.getContent().isEmpty()) {
+				com.squareup.picasso.t.a().a(content.getContent()).a(mImage, null);
+				mImage.setVisibility(View.VISIBLE);
+			} else {
+				com.ixlelio.gntutils.o.setIconColor(mImage, com.ixlelio.wsutils.a_2.f.ic_icon_placeholder);
+			}
+
+
+			// The listener is checked at click time, but the position is the one captured at bind
+			// time.
+			itemView.setOnClickListener(view -> {
+				if (mItemClickListener != null)
+					handleClick(content, position);
+			});
+
+			Drawable unwrappedDrawable = androidx.core.content.a.f.a(itemView.getResources(), com.ixlelio.wsutils.a_2.f.round_corners, null);
+			com.ixlelio.gntutils.d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+			com.ixlelio.gntutils.d_2.c_2 settingsColor = mSettings.getSettings().getStyle().getColors();
+			int color = settingsColor.getText_icons_color();
+			// WHITE and LIGHT schemes tint the button with the ad primary text color instead of
+			// the text/icons color.
+			if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE) || colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.LIGHT)) {
+				color = settingsColor.getAd_primary_text_color();
+			}
+			if (unwrappedDrawable != null) {
+				unwrappedDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+				mButton.setBackground(unwrappedDrawable);
+				// Button padding is 7dp left and right and 4dp top and bottom.
+				int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(4);
+				int padding2 = com.ixlelio.gntutils.a_2.convertDpToPixel(7);
+				mButton.setPadding(padding2, padding, padding2, padding);
+			}
+			itemView.findViewById(com.ixlelio.wsutils.a_2.g.container).setBackgroundColor(settingsColor.getAd_background_Color());
+			com.ixlelio.gntutils.a.a_2.setMargin((Activity) mContext, this.itemView, mHasTopMargin, position, mTopMargin, 1);
+		} catch (Exception e) {
+			e.printStackTrace();
+			itemView.setVisibility(View.GONE);
+		}
+		// The tag is set even when binding failed and the row was hidden.
+		itemView.setTag(this);
+	}
+
+	/**
+	 * Maps the content type to an action code: URL 4, PAG 5, APP 6, FUN 7. Any other type ignores
+	 * the click.
+	 */
+	private void handleClick (Content content, int position) {
+		if (content.getType().equals("URL")) {
+			mItemClickListener.onActionClick(itemView, position, 4);
+		} else if (content.getType().equals("PAG")) {
+			mItemClickListener.onActionClick(itemView, position, 5);
+		} else if (content.getType().equals("APP")) {
+			mItemClickListener.onActionClick(itemView, position, 6);
+		} else if (content.getType().equals("FUN")) {
+			mItemClickListener.onActionClick(itemView, position, 7);
+		}
+	}
+
+	@Override
+	public void onViewRecycled() {
+		try {
+			com.squareup.picasso.t.a().a(mImage);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

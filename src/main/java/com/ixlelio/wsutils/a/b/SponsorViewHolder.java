@@ -1,0 +1,208 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.widgets.GNTConstraintLayout;
+import com.ixlelio.wsutils.objects.Message;
+
+/**
+ * View holder for a sponsored Message. It binds the texts, the optional media, the sponsored or
+ * creation-time label and the button colours from the shared settings. Row taps and button taps
+ * both go through handleClick.
+ */
+public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = SponsorViewHolder.class.getName();
+
+    private Message mMessage;
+
+    private com.ixlelio.gntutils.d_2 mSettings;
+
+    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private GNTConstraintLayout mRootLayout;
+    private TextView mDescription;
+    private RelativeLayout mBackground;
+    private ImageView mImage;
+    private TextView mContentTitle;
+    private TextView mRedirectUrl;
+    private TextView mButtonSponsor;
+    private TextView mDisplayName;
+    private TextView mDisplayAdd;
+    private TextView mDot;
+    private Context mContext;
+    private boolean mHasTopMargin;
+
+    public SponsorViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
+        super(itemView);
+
+
+        this.mHasTopMargin = hasTopMargin;
+        this.mItemClickListener = clickListener;
+
+
+
+        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+
+        this.mContext = itemView.getContext();
+        mRootLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.root_layout);
+
+        mDescription = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_description);
+        mBackground = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_background);
+        mImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_content);
+        mContentTitle = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_content_title);
+        mRedirectUrl = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_redirect_url);
+        mButtonSponsor = itemView.findViewById(com.ixlelio.wsutils.a_2.g.button_sponsor);
+        mDisplayName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_from_display_name);
+        mDisplayAdd = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_sponsored_by);
+        mDot = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_dot);
+    }
+
+
+    // The action code sent to the listener depends on the message type
+    private void handleClick(Message message, int adapterPosition) {
+        // getType() must be non-null here. Any type other than URL, PAG, APP or FUN sends nothing
+        // to the listener.
+        if (message.getType().equals("URL")) {
+            this.mItemClickListener.onActionClick(this.itemView, 8, adapterPosition);
+        } else if (message.getType().equals("PAG")) {
+            this.mItemClickListener.onActionClick(this.itemView, 9, adapterPosition);
+        } else if (message.getType().equals("APP")) {
+            this.mItemClickListener.onActionClick(this.itemView, 10, adapterPosition);
+        } else if (message.getType().equals("FUN")) {
+            this.mItemClickListener.onActionClick(this.itemView, 11, adapterPosition);
+        }
+
+    }
+
+    @Override
+    public void onViewRecycled() {
+
+    }
+
+    @Override
+    public void onBindViewHolder(Object object, final int position) {
+
+            // If anything in binding throws, the whole item is hidden rather than left half
+            // filled. The margin and tag below are still applied.
+            try {
+
+
+            mMessage = (Message) object;
+
+            com.ixlelio.gntutils.a_2.setText(mDescription,mMessage.getMessage());
+            com.ixlelio.gntutils.a_2.setText(mContentTitle,mMessage.getContentTitle());
+
+            com.ixlelio.gntutils.a_2.setText(mRedirectUrl,mMessage.getRedirectUrlDisplay());
+
+
+            com.ixlelio.gntutils.a_2.setText(mButtonSponsor,mMessage.resolveCallToAction(itemView.getResources()));
+
+            // Media is loaded through Picasso only when the media string is non-empty. Otherwise
+            // the image view is removed from layout.
+            if (!mMessage.getMedia().isEmpty()) {
+               com.squareup.picasso.t.a().a(mMessage.getMedia()).a(mImage, null);
+
+            } else {
+                mImage.setVisibility(View.GONE);
+            }
+
+            com.ixlelio.gntutils.a_2.setText(mDisplayName,mMessage.getFromDisplayName());
+
+            // The sponsored flag takes precedence over the creation time. Unsponsored messages
+            // show the relative creation time, or hide both the label and the dot when there is
+            // none.
+            if (mMessage.getSponsoredFlag()) {
+                com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
+                com.ixlelio.gntutils.a_2.setText(mDisplayAdd,itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.sponsored));
+            } else{
+                if (!com.ixlelio.gntutils.a_2.checkIfStringNotEmpty(mMessage.getCreated())){
+                    mDisplayAdd.setVisibility(View.GONE);
+                    mDot.setVisibility(View.GONE);
+                }else {
+                    com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
+                    // mContext is cast to Activity, so the item view must come from an Activity
+                    // context. Otherwise the cast throws and the item is hidden.
+                    com.ixlelio.gntutils.a_2.setText(mDisplayAdd, com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) mContext, mMessage.getCreated()));
+                }
+            }
+
+
+            if (mMessage.isVotingEnabled()) {
+                new com.ixlelio.wsutils.a.a.a_2(itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+            }
+
+            // This runs after the label block, so a gone display name also hides the label and
+            // dot, whatever was set above.
+            if (mDisplayName.getVisibility() == View.GONE) {
+                mDisplayAdd.setVisibility(View.GONE);
+                mDot.setVisibility(View.GONE);
+            }
+
+            // The background panel is hidden only when media, redirect text, title and call to
+            // action are all empty.
+            if (mMessage.getMedia().isEmpty() && mMessage.getRedirectUrlDisplay().isEmpty()&& mMessage.getContentTitle().isEmpty()&& mMessage.getCallToAction().isEmpty()){
+                mBackground.setVisibility(View.GONE);
+            }
+
+
+            mButtonSponsor.setOnClickListener(v -> handleClick(mMessage,position));
+
+            this.itemView.setOnClickListener(v -> handleClick(mMessage,position));
+                if (this.mSettings != null) {
+                com.ixlelio.gntutils.d_2.c_2 colors = this.mSettings.getSettings().getStyle().getColors();
+                int messageBackgroundColor = colors.getAd_background_Color();
+
+                mBackground.setBackgroundColor(messageBackgroundColor);
+
+
+                    com.ixlelio.gntutils.d_2.b_2 colorScheme = this.mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+                int buttonTextColor = colors.getText_icons_color();
+                // WHITE and LIGHT schemes tint the button with the ad primary text colour. BLACK
+                // keeps the text/icons colour and makes the root transparent. Other schemes keep
+                // the text/icons colour.
+                if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE) || colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.LIGHT)) {
+                    buttonTextColor = colors.getAd_primary_text_color();
+                } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+
+                    mRootLayout.setBackgroundColor(Color.TRANSPARENT);
+                }
+
+
+                // A failure while styling the button is caught here, so the rest of the bind is
+                // not hidden by the outer catch.
+                try {
+                    Drawable drawable = androidx.core.content.a.f.a(this.itemView.getResources(), com.ixlelio.wsutils.a_2.f.round_corners, null);
+                    if (drawable != null) {
+                        drawable.setColorFilter(buttonTextColor, PorterDuff.Mode.SRC_ATOP);
+                        mButtonSponsor.setBackground(drawable);
+
+                        // This is 5 dp in pixels. For example, a density of 3.0 gives 15 px of
+                        // padding on every side.
+                        int paddingPixel = (int) (com.ixlelio.gntutils.a_2.getScreenDensity(itemView.getResources()) * 5f);
+
+                        mButtonSponsor.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+            itemView.setVisibility(View.GONE);
+        }
+
+        com.ixlelio.gntutils.a.a_2.setMargin((Activity) mContext, itemView, mHasTopMargin, position, 1);
+        this.itemView.setTag(this);
+    }
+}

@@ -1,0 +1,213 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.external.EqualizerView;
+import com.ixlelio.gntutils.widgets.GNTProgressWheel;
+import com.ixlelio.wsutils.objects.Content;
+
+/**
+ * Stream viewHolder
+ *
+ */
+public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+
+	private static final String TAG = StreamViewHolder.class.getName();
+	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private boolean mIsOrdered;
+	private boolean mHasTopMargin = false;
+	private int mTopMargin = 0;
+	private com.ixlelio.wsutils.a.g.a_2 mItemClickListener;
+	private com.ixlelio.gntutils.d_2 mSettings;
+
+	private ImageView mImage;
+	private ImageView mPlayIcon;
+	private GNTProgressWheel mLoadingIcon;
+	private TextView mStreamTitle;
+	private TextView mStreamSubTitle;
+	private TextView mRadioPosition;
+	private EqualizerView mEqualizer;
+	private View mPlayButton;
+
+	/**
+	 * Caches the activity, click listener and top-margin settings. BLACK-scheme styling is applied
+	 * once here as well as on every bind.
+	 */
+	public StreamViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.g.a_2 itemClickListener) {
+		super(view);
+
+		this.mActivity = activity;
+		this.mIsOrdered = false;
+		this.mHasTopMargin = hasTopMargin;
+		this.mItemClickListener = itemClickListener;
+		this.mTopMargin = topMargin;
+
+		this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+		this.mImage = view.findViewById(com.ixlelio.wsutils.a_2.g.image);
+		this.mPlayIcon = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_play_icon);
+		this.mLoadingIcon = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_loading_icon);
+		this.mStreamTitle = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_title);
+		this.mStreamSubTitle = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_sub_title);
+		this.mEqualizer = view.findViewById(com.ixlelio.wsutils.a_2.g.equalizer_view);
+		this.mPlayButton = view.findViewById(com.ixlelio.wsutils.a_2.g.action_play);
+
+		int background = androidx.core.content.a.f.a(mActivity.getResources(),
+				com.ixlelio.wsutils.a_2.d_2.BlackTransparentAA);
+		try {
+			// The settings and style are null-checked, but appearance and color scheme are not.
+			// The catch keeps a missing value from failing construction.
+			if (mSettings != null && mSettings.getSettings().getStyle() != null
+					&& mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+				mEqualizer.setBarColor(Color.WHITE);
+				view.setBackgroundColor(background);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void onViewRecycled() {
+
+
+	}
+
+	@Override
+	public void onBindViewHolder(final Object contentObj, final int position) {
+		// The cast is outside the try, so a non-Content item throws to the caller.
+		final Content component = (Content) contentObj;
+		try {
+			// Reset the image
+			mImage.setImageBitmap(null);
+
+			c.a.b.a.b_2 transformation = new c.a.b.a.b_2(25);
+			int maxSize = (int) mActivity.getResources().getDimension(com.ixlelio.wsutils.a_2.e_2.stream_list_item_height);
+			// An empty image URL skips the load, leaving the image blank after the reset above.
+			if (!component.getImage().isEmpty())
+				com.squareup.picasso.t.a().a(component.getImage()).a(transformation).a(maxSize, maxSize).a(mImage, null);
+
+			// Set background
+			if (mSettings != null && mActivity != null) {
+				// Both branches set a background, so a reused row never keeps the previous item's
+				// background.
+				if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+					int background = androidx.core.content.a.f.a(mActivity.getResources(),
+							com.ixlelio.wsutils.a_2.d_2.BlackTransparentAA);
+					itemView.setBackgroundColor(background);
+				} else {
+					itemView.setBackgroundColor(com.ixlelio.gntutils.o.getBackgroundColor(mActivity, false));
+				}
+			}
+
+			// Set values
+			com.ixlelio.gntutils.a_2.setText(mStreamTitle, component.getTitle());
+			com.ixlelio.gntutils.a_2.setText(mStreamSubTitle, component.getSubtitle());
+
+			//Resolve margin
+			com.ixlelio.gntutils.a.a_2.setMargin(mActivity, this.itemView, mHasTopMargin, position, mTopMargin, 1);
+
+			//Set text color
+			com.ixlelio.gntutils.o.setTitleTextColor(mStreamTitle);
+			com.ixlelio.gntutils.o.setSubTitleTextColor(mStreamSubTitle);
+
+			if (mSettings != null && mSettings.getSettings().getStyle() != null) {
+				com.ixlelio.gntutils.d_2.c_2 settingsColor = mSettings.getSettings().getStyle().getColors();
+				// BLACK and DARK schemes tint the play icon, loading wheel and equalizer with the
+				// text/icons color. Other schemes use the primary color. The icon is tinted with
+				// MULTIPLY.
+				if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK) ||
+						mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.DARK)) {
+					mPlayIcon.getDrawable().setColorFilter(settingsColor.getText_icons_color(), PorterDuff.Mode.MULTIPLY);
+					mLoadingIcon.setBarColor(settingsColor.getText_icons_color());
+					mEqualizer.setBarColor(settingsColor.getText_icons_color());
+				} else {
+					mPlayIcon.getDrawable().setColorFilter(settingsColor.getPrimary_color(), PorterDuff.Mode.MULTIPLY);
+					mEqualizer.setBarColor(settingsColor.getPrimary_color());
+					mLoadingIcon.setBarColor(settingsColor.getPrimary_color());
+				}
+			}
+
+			// Set item listener
+			itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// As with the play button, the row click is forwarded only when the content is
+					// purchased or not purchasable. A null listener is skipped.
+					com.ixlelio.wsutils.b.j.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.j.b_2() {
+						@Override
+						public void onPurchased() {
+							if (mItemClickListener != null)
+								mItemClickListener.onItemClick(itemView, position);
+						}
+
+						@Override
+						public void onNotPurchaseAble() {
+							if (mItemClickListener != null)
+								mItemClickListener.onItemClick(itemView, position);
+						}
+
+						@Override
+						public void onNotPurchased() {
+
+						}
+					});
+				}
+			});
+
+			mPlayButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					com.ixlelio.wsutils.b.j.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.j.b_2() {
+						@Override
+						public void onPurchased() {
+							// The view passed here is the play button, not the row.
+							if (mItemClickListener != null) mItemClickListener.onActionClick(view, 1, position);
+						}
+
+						@Override
+						public void onNotPurchaseAble() {
+							if (mItemClickListener != null) mItemClickListener.onActionClick(view, 1, position);
+						}
+
+						@Override
+						public void onNotPurchased() {
+
+						}
+					});
+				}
+			});
+
+			// Player stuff
+			if (!component.isLoading()) {
+				mLoadingIcon.setVisibility(View.GONE);
+				if (component.isPlaying()) {
+					mEqualizer.setVisibility(View.VISIBLE);
+					mEqualizer.animateBars();
+					mPlayIcon.setVisibility(View.GONE);
+				} else {
+					mEqualizer.setVisibility(View.GONE);
+					mEqualizer.stopBars();
+					mPlayIcon.setVisibility(View.VISIBLE);
+				}
+			}
+			else {
+				mEqualizer.setVisibility(View.GONE);
+				mEqualizer.stopBars();
+				mPlayIcon.setVisibility(View.GONE);
+				mLoadingIcon.setVisibility(View.VISIBLE);
+			}
+		} catch (Exception e) {
+			// Errors are only printed. Unlike the sponsor card, the row stays visible and the tag
+			// is still set.
+			e.printStackTrace();
+		}
+
+		itemView.setTag(this);
+	}
+
+}

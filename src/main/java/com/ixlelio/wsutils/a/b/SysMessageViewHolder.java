@@ -1,0 +1,196 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.objects.Message;
+
+/**
+ * View holder for a dismissable system message. A dismissal is stored in the default shared
+ * preferences under the message key.
+ */
+public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+
+    private static final String TAG = SysMessageViewHolder.class.getName();
+
+    private TextView mMessageText;
+    private TextView mReplies;
+    private ImageView mTimeIcon;
+    private TextView mTimeToGo;
+    private ImageView mReplyIcon;
+    private boolean mHasTopMargin = false;
+    private TextView mSysName;
+    private ImageView mIconRespond;
+    private View mMessageLayout;
+    private View mCancelLayout;
+    private ImageView mCancelIcon;
+    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+
+    private com.ixlelio.gntutils.d_2 mSettings;
+
+    public SysMessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
+        super(itemView);
+
+        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+
+        this.mHasTopMargin = hasTopMargin;
+        this.mItemClickListener = clickListener;
+
+        mCancelLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.cancel_layout);
+        mCancelIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.cancel_icon);
+        mMessageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_layout);
+        mMessageText = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_text);
+        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
+        mReplies = itemView.findViewById(com.ixlelio.wsutils.a_2.g.replies);
+        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
+        mReplyIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.reply_icon);
+        mSysName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sys_name);
+        mIconRespond = itemView.findViewById(com.ixlelio.wsutils.a_2.g.icon_respond);
+
+    }
+
+
+    /**
+     * Returns true only after saveSysRemoved has stored this key. A key that was never written
+     * reads as false.
+     */
+    public static boolean hasSys(Context context, String key) {
+        SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+
+
+        return prefs.getBoolean(key, false);
+
+    }
+
+    private static void saveSysRemoved(Context context, String key) {
+        SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+        // apply() writes to disk asynchronously. Only true is ever stored, so a dismissal cannot
+        // be undone from here.
+        prefs.edit().putBoolean(key, true).apply();
+    }
+
+    @Override
+    public void onViewRecycled() {
+
+    }
+
+    /**
+     * The cancel icon tint starts as the background colour. WHITE switches it to black and LIGHT
+     * to the primary colour. Other schemes, or missing settings, keep the background colour.
+     */
+    private void setCancelIconAccordingToColorScheme() {
+        int mCancelDefault = com.ixlelio.gntutils.o.getBackgroundColor(this.itemView.getContext());
+
+
+        if (mSettings != null) {
+            com.ixlelio.gntutils.d_2.b_2 colorScheme = this.mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.d_2.c_2 colors = this.mSettings.getSettings().getStyle().getColors();
+
+
+            if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE)) {
+                mCancelDefault = Color.BLACK;
+
+            } else if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.LIGHT)) {
+                mCancelDefault = colors.getPrimary_color();
+            }
+
+        }
+
+        Drawable drawableCancel = androidx.core.content.a.f.a(this.itemView.getResources(), com.ixlelio.wsutils.a_2.f.icon_cancel_filled, null);
+        if (drawableCancel != null) {
+            try {
+                drawableCancel.setColorFilter(mCancelDefault, PorterDuff.Mode.SRC_ATOP);
+
+                mCancelIcon.setBackground(drawableCancel);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onBindViewHolder(Object object, final int position) {
+        try {
+            final Message mMessage = (Message) object;
+
+
+            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, com.ixlelio.wsutils.a_2.f.icon_reply);
+            com.ixlelio.gntutils.o.setIconColor(mIconRespond, com.ixlelio.wsutils.a_2.f.icon_double_right);
+
+
+            // Unlike the checks elsewhere, this requires mSettings. A null instance throws here
+            // and skips the rest of the bind through the catch below.
+            this.mMessageLayout.setBackgroundColor(this.mSettings.getSettings().getStyle().getColors().getAccent_color());
+
+            setCancelIconAccordingToColorScheme();
+
+
+            mCancelLayout.setOnClickListener(v -> {
+                if (mItemClickListener != null) {
+                    // The key is saved before action code 7 is sent, and only when a listener
+                    // exists.
+                    saveSysRemoved(this.itemView.getContext(), mMessage.getMessageKey());
+                    mItemClickListener.onActionClick(v, 7, position);
+                }
+            });
+
+            if (mMessage.getCreated().isEmpty()) {
+                mTimeToGo.setVisibility(View.GONE);
+                mTimeIcon.setVisibility(View.GONE);
+            } else {
+
+                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) this.itemView.getContext(), mMessage.getCreated()));
+                mTimeToGo.setVisibility(View.VISIBLE);
+                mTimeIcon.setVisibility(View.VISIBLE);
+
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
+
+            }
+
+            com.ixlelio.gntutils.a_2.setText(mSysName,mSettings.getDisplay_name());
+
+            com.ixlelio.gntutils.m.a_2.setTextViewHTML(mMessageText, mMessage.getMessage(), link -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.e_2) itemView.getContext(), link));
+
+            mReplies.setText(String.valueOf(mMessage.getReplies()));
+
+
+            ConstraintLayout.a_2 mLayoutParams = (ConstraintLayout.a_2) mMessageText.getLayoutParams();
+            // Without voting, the text gets 20 dp top and bottom and 10 dp at the end; at density
+            // 2 that is 40 px and 20 px. With voting, it gets only a 65 dp end margin.
+            if (!mMessage.isVotingEnabled()) {
+                int fullMargin = com.ixlelio.gntutils.a_2.convertDpToPixel(20);
+                mLayoutParams.setMargins(0, fullMargin, com.ixlelio.gntutils.a_2.convertDpToPixel(10), fullMargin);
+            } else {
+                mLayoutParams.setMargins(0, 0, com.ixlelio.gntutils.a_2.convertDpToPixel(65), 0);
+                new com.ixlelio.wsutils.a.a.a_2(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+            }
+
+
+            itemView.setOnClickListener(v -> {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(v, position);
+                }
+            });
+
+
+        } catch (Exception mException) {
+            mException.printStackTrace();
+        }
+        // Outside the try, so the margin and tag are applied even when binding failed.
+        com.ixlelio.gntutils.a.a_2.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);
+        this.itemView.setTag(this);
+    }
+
+}

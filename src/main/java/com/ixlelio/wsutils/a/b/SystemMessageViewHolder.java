@@ -1,0 +1,113 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.objects.Message;
+
+/**
+ * Binds a system Message: accent background, the display name from settings, and the message
+ * rendered as HTML with links opened in-app.
+ */
+public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = SystemMessageViewHolder.class.getName();
+    private boolean mHasTopMargin = false;
+    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.d_2 mSettings = com.ixlelio.gntutils.d_2.getInstance();
+    private View mMessageLayout;
+    private TextView mMessageText;
+    private TextView mTimeToGo;
+    private ImageView mTimeIcon;
+    private TextView mSysName;
+
+    public SystemMessageViewHolder(View itemView, boolean hasTopMargin,
+                                   com.ixlelio.gntutils.a.a_2.c_2 itemClickListener) {
+        super(itemView);
+        mHasTopMargin = hasTopMargin;
+        mItemClickListener = itemClickListener;
+
+        mMessageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_layout);
+        mMessageText = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_text);
+        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
+        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
+        mSysName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sys_name);
+    }
+
+    @Override
+    public void onBindViewHolder(Object _message, int position) {
+        try {
+            Message mMessage = ((Message) _message);
+
+            mMessageLayout.setBackgroundColor(
+                mSettings.getSettings().getStyle()
+                    .getColors().getAccent_color());
+
+            if (mMessage.getCreated().isEmpty()) {
+                mTimeToGo.setVisibility(View.GONE);
+                mTimeIcon.setVisibility(View.GONE);
+            } else {
+                // The item view's context must be an Activity; otherwise the cast throws and is
+                // caught below.
+                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2
+                    .getTimeResolvedString((Activity) itemView.getContext(),
+                        mMessage.getCreated()));
+                // Shown again explicitly because a reused holder may have had these hidden by an
+                // earlier row with no created time.
+                mTimeToGo.setVisibility(View.VISIBLE);
+                mTimeIcon.setVisibility(View.VISIBLE);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
+            }
+
+            com.ixlelio.gntutils.a_2.setText(mSysName, mSettings.getDisplay_name());
+
+            //set text view Html
+            com.ixlelio.gntutils.m.a_2.setTextViewHTML(mMessageText, mMessage.getMessage(), this::launchLink);
+
+            ConstraintLayout.a_2 mMessageTextParams =
+                (ConstraintLayout.a_2) mMessageText.getLayoutParams();
+            // Without voting the text gets 20dp top and bottom and 10dp end margins. With voting
+            // it gets a 65dp right margin and no vertical margin, leaving room for the vote
+            // controls.
+            if (!mMessage.isVotingEnabled()) {
+                int margin = com.ixlelio.gntutils.a_2
+                    .convertDpToPixel(20);
+                mMessageTextParams.setMargins(0, margin, com.ixlelio.gntutils.a_2
+                    .convertDpToPixel(10), margin);
+            } else {
+                int voteLayoutWidth = com.ixlelio.gntutils.a_2.convertDpToPixel(65);
+                mMessageTextParams.setMargins(0, 0, voteLayoutWidth, 0);
+                new com.ixlelio.wsutils.a.a.a_2(itemView, mMessage)
+                    .setVotingClickListeners(mItemClickListener, position);
+            }
+
+            itemView.setOnClickListener(v -> {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(v, position);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView,
+            mHasTopMargin, position, 1);
+        itemView.setTag(this);
+    }
+
+    /**
+     * Called for links tapped in the HTML text. The cast requires the item view's context to be
+     * that activity type.
+     */
+    private void launchLink(String url) {
+        WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.e_2) itemView.getContext(), url);
+    }
+
+    @Override
+    public void onViewRecycled() {
+    }
+}

@@ -1,0 +1,210 @@
+package com.ixlelio.wsutils.a;
+
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixlelio.wsutils.a.b.an;
+import com.ixlelio.wsutils.a.b.ax;
+import com.ixlelio.wsutils.a.b.ay;
+import com.ixlelio.wsutils.a.b.az;
+import com.ixlelio.wsutils.a.b.ba;
+import com.ixlelio.wsutils.a.b.bl;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Post;
+
+import java.util.ArrayList;
+
+/**
+ * Post list adapter. The display type string passed in picks both the row size maths and the
+ * holder used for each row.
+ */
+public class m extends com.ixlelio.gntutils.a.a_2 {
+
+    private static final String TAG = m.class.getName();
+
+    /**
+     * Style flag for timeline
+     */
+    private static final int TIMELINE = 1;
+    /**
+     * Style flag for stripes
+     */
+    private static final int STRIPES = 2;
+    /**
+     * Style flag for grid
+     */
+    private static final int GRID = 0;
+    /**
+     * Search flag *
+     */
+    public static final int SEARCH_LIST_ENTRY = 5;
+    private static final int HEADER = 3;
+    private static final int SPONSOR = 4;
+
+    private String mDisplayType;
+    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.gntutils.a.a_2.b_2 mItemActionClickListener;
+
+    private int mRowSize = 2, mWidth, mHeight;
+    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+    private boolean mHasTopMargin;
+    private com.ixlelio.gntutils.d_2 mSettings;
+
+    public m(com.ixlelio.wsutils.base.b_2 activity, String displayListType, int rows, boolean hasTopMargin) {
+        mObjects = new ArrayList<>();
+        this.mActivity = activity;
+        this.mDisplayType = displayListType;
+        this.mRowSize = rows;
+        this.mHasTopMargin = hasTopMargin;
+        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+
+        // Must run after mActivity and mDisplayType are set, since resizeViews reads both. A null
+        // displayListType throws NullPointerException in the switch.
+        resizeViews(mRowSize);
+    }
+
+    private void resizeViews(int rowSize) {
+
+        mRowSize = rowSize;
+
+        DisplayMetrics windowMetrics = new DisplayMetrics();
+        mActivity.getWindowManager().getDefaultDisplay().getMetrics(windowMetrics);
+
+
+        // Stripes and timeline are full width with height = width / rows, e.g. 1080 px and 3 rows
+        // gives 1080x360. Grid cells are square, e.g. 1080 / 3 gives 360x360. A row count of 0
+        // throws ArithmeticException.
+        switch (mDisplayType) {
+            case "wspoststripes":
+            case "wsposttimeline":
+
+                mWidth = windowMetrics.widthPixels;
+                mHeight = mWidth / mRowSize;
+
+                break;
+
+            case "wspostgrid":
+
+                mWidth = windowMetrics.widthPixels / rowSize;
+                mHeight = mWidth;
+
+                break;
+
+            // The "withheader" display types land here and get the full window size.
+            default:
+
+                mWidth = windowMetrics.widthPixels;
+                mHeight = windowMetrics.heightPixels;
+        }
+    }
+
+    @Override
+    public ArrayList<Object> filterData(String filter) {
+        return null;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        // Every item must be a Post or null, because this cast runs before the Content test below.
+        Post post = (Post) mObjects.get(position);
+        // Checked first, so a Content item is always a header, whatever its sponsored flag.
+        if (mObjects.get(position) instanceof Content) {
+            return HEADER;
+        } else if (post != null && post.isSponsored()) {
+            return SPONSOR;
+        } else {
+
+
+            switch (mDisplayType) {
+                case "wspostgrid":
+
+                    return GRID;
+
+                case "wspoststripes":
+
+                    return STRIPES;
+
+                case "wsposttimeline":
+
+                    return TIMELINE;
+
+                // The "withheader" variants reuse the plain stripe and timeline holders; their
+                // headers come from Content items.
+                case "wspoststripeswithheader":
+
+                    return STRIPES;
+
+                case "wsposttimelinewithheader":
+
+                    return TIMELINE;
+
+                case "search":
+
+                    return SEARCH_LIST_ENTRY;
+
+
+                default:
+
+                    // Equals TIMELINE, so unknown display types render as timeline rows.
+                    return 1;
+            }
+        }
+
+    }
+
+    @Override
+    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // Default covers TIMELINE (1) and any value not listed above.
+        switch (viewType) {
+            case GRID:
+
+                View grid_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.post_grid_item, parent, false);
+                return new ax(grid_view, mRowSize, mHasTopMargin, mItemClickListener);
+
+            case STRIPES:
+
+                View stripe_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.post_stripe_item, parent, false);
+                return new az(stripe_view, mRowSize, mHasTopMargin, mItemClickListener);
+
+            case SEARCH_LIST_ENTRY:
+                View search_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.search_list_item, parent, false);
+                return new ay(search_view, mHasTopMargin, mItemClickListener);
+
+            case HEADER:
+
+                View header_item_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.header_item, parent, false);
+                return new an(header_item_view, mActivity, mHasTopMargin, mItemClickListener);
+
+            case SPONSOR:
+
+                View sponsor_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.sponsor_timeline_item, parent, false);
+                // Sponsored rows get the action listener instead of the item click listener. Set
+                // both before rows are created, since holders capture them here.
+                return new bl(sponsor_view, mHasTopMargin, mItemActionClickListener);
+
+            default:
+
+                View view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.post_timeline_item, parent, false);
+                return new ba(view, mRowSize, mHasTopMargin, mItemClickListener);
+        }
+    }
+
+    public void setOnItemActionClickListener(com.ixlelio.gntutils.a.a_2.b_2 onItemActionClickListener) {
+        this.mItemActionClickListener = onItemActionClickListener;
+    }
+
+    public void setOnItemClickListener(com.ixlelio.gntutils.a.a_2.d_2 onItemClickListener) {
+        this.mItemClickListener = onItemClickListener;
+    }
+
+    @Override
+    public void onViewRecycled(com.ixlelio.gntutils.a.a.a_2 holder) {
+        super.onViewRecycled(holder);
+
+        holder.onViewRecycled();
+    }
+}

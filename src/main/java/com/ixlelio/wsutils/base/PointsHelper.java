@@ -1,0 +1,167 @@
+package com.ixlelio.wsutils.base;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.android.volley.VolleyError;
+import com.ixlelio.gntutils.b.a_2;
+import com.ixlelio.gntutils.h.b_2.b_3;
+import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.o;
+import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.wsutils.a_2.m;
+import com.ixlelio.wsutils.b_2;
+import com.ixlelio.wsutils.objects.App;
+import com.ixlelio.wsutils.objects.Points;
+
+/**
+ * Shows the point total in the points form and, after update, briefly flips to the newly earned
+ * points before flipping back to a total. Nothing is shown or styled unless
+ * h_2.getInstance().isPointsApp() is true.
+ */
+public class PointsHelper {
+
+    private static final String TAG = "com.ixlelio.wsutils.base.d";
+    private TextView mTotalPoints, mNewPoints;
+    private View mRootView;
+    private Context mContext;
+    private int mPoints;
+    private Handler mHandler;
+    // Flips back from the new points to the updated total
+    private Runnable mRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                a_2.flipAnimation(mRootView, mNewPoints, mTotalPoints, true, () -> {
+                    // The singular string is used only for exactly 1; 0 and every other count use
+                    // the plural.
+                    String points = mPoints == 1 ? mContext.getString(m.num_point, mPoints) : mContext.getString(m.num_points, mPoints);
+                    mTotalPoints.setText(points);
+                    mTotalPoints.setVisibility(View.VISIBLE);
+                    mNewPoints.setVisibility(View.GONE);
+                    mHandler.removeCallbacks(mRunnable);
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    PointsHelper(@NonNull View view) {
+        mContext = view.getContext();
+        mRootView = view.findViewById(g.points_form_layout);
+        mTotalPoints = (TextView) view.findViewById(g.total_points);
+        mNewPoints = (TextView) view.findViewById(g.new_points);
+
+        init();
+    }
+
+    private void init() {
+        try {
+            if (h_2.getInstance().isPointsApp()) {
+                mRootView.setVisibility(View.VISIBLE);
+
+                getPoints();
+
+                mTotalPoints.setTextColor(o.getAppBarTitleColor());
+                mNewPoints.setBackgroundColor(o.getTitleTextColor(mContext));
+                mNewPoints.setTextColor(o.getBackgroundColor(mContext));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setPoints(@NonNull Points sPoints) {
+        try {
+            int points = sPoints.getApp();
+            String points2 = sPoints.getApp() == 1 ? mContext.getString(m.num_point, points) : mContext.getString(m.num_points, points);
+            mTotalPoints.setText(points2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showNewPoints() {
+        a_2.flipAnimation(mRootView, mTotalPoints, mNewPoints, true, () -> showTotalPoints());
+    }
+
+    private void showTotalPoints() {
+        // A new Handler is created on each call on the calling thread's looper, so removeHandler
+        // cancels only the most recently posted flip-back.
+        mHandler = new Handler();
+        // The new points stay visible for 3000 ms before mRunnable flips back.
+        mHandler.postDelayed(mRunnable, 3000);
+    }
+
+    /**
+     * Runs asynchronously. The total is set only on success; errors are only logged, and a null
+     * error is ignored.
+     */
+    public void getPoints() {
+        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        params.put("target_subapp_id", App.readAppID(mContext));
+
+        b_2.getPoints(mContext, params, new b_3<Points>() {
+
+            @Override
+            public void onError(@Nullable VolleyError e) {
+                if (e != null) i_2.e(TAG, e);
+            }
+
+            @Override
+            public void onSuccess(@NonNull Points sPoints) {
+                setPoints(sPoints);
+            }
+        });
+    }
+
+    public void removeHandler() {
+        try {
+            mHandler.removeCallbacks(mRunnable);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void reset() {
+        try {
+            // Always uses the plural string, because the count is 0.
+            mTotalPoints.setText(mContext.getString(m.num_points, 0));
+            mNewPoints.setText(mContext.getString(m.num_points, 0));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * pTotalPoints is the number shown as new points, and pPoints becomes the total shown after
+     * the flip back. A first argument of 0 or less does nothing: there is no flip and mPoints is
+     * unchanged.
+     */
+    public void update(final int pTotalPoints, final int pPoints) {
+        i_2.d(TAG, "Total points: " + pTotalPoints);
+        if (pTotalPoints <= 0) return;
+
+        try {
+            mPoints = pPoints;
+
+            String points = pTotalPoints == 1 ?
+                    mContext.getString(m.new_point, pTotalPoints) :
+                    mContext.getString(m.new_points, pTotalPoints);
+
+            mNewPoints.setText(points);
+            mTotalPoints.setVisibility(View.VISIBLE);
+
+            showNewPoints();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixlelio.wsutils.base.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.o;
+import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.wsutils.a_2.m;
+
+/**
+ * Recolors the app bar and hides or shows the points form depending on connectivity. The views are
+ * looked up once, from the view given to the constructor.
+ */
+public class ConnectionReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "com.ixlelio.wsutils.base.receiver.a";
+
+    private View mView, mAppBarLayout, mPointsFormLayout;
+    private TextView mAppBarTitle;
+
+    public ConnectionReceiver(View pView) {
+        mView = pView;
+        setUI();
+    }
+
+    /**
+     * A view missing from the layout leaves its field null. onReceive then throws inside its try,
+     * and the remaining updates in that branch are skipped.
+     */
+    private void setUI() {
+        try {
+            mAppBarLayout = mView.findViewById(g.app_bar_layout);
+            mAppBarTitle = (TextView) mView.findViewById(g.title);
+            mPointsFormLayout = mView.findViewById(g.points_form_layout);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The extra defaults to false, so a broadcast without it is treated as connected.
+        if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+            try {
+                mAppBarLayout.setBackground(new ColorDrawable(Color.RED));
+                mAppBarTitle.setText(mView.getResources().getString(m.connection_lost));
+                mPointsFormLayout.setVisibility(View.GONE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                d_2 appInfoBean = d_2.getInstance();
+                mAppBarLayout.setBackground(new ColorDrawable(o.getBackgroundColorsBars(mView.getContext())));
+                mAppBarTitle.setText(appInfoBean.getDisplay_name());
+
+                // Only points apps show the form again. Otherwise it keeps its current visibility.
+                if (h_2.getInstance().isPointsApp()) {
+                    mPointsFormLayout.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.ixlelio.wsutils.base.receiver;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.f;
+import com.ixlelio.gntutils.audio.GNTAudioService;
+import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
+
+/**
+ * Opens the lock screen activity when the screen turns off while audio is playing.
+ */
+public class ScreenOffReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "com.ixlelio.wsutils.base.receiver.b";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            Intent lockIntent = new Intent(context, WSLockScreenActivity.class);
+            // CLEAR_TOP closes activities above an existing lock screen in the task instead of
+            // stacking another one.
+            lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            // Each extra is added only when its source is non-null, so the lock screen may receive
+            // either one, both or neither.
+            if (b_2.STREAM != null)
+                lockIntent.putExtra("content", new f().b(b_2.STREAM));
+            if (b_2.STREAM_LIST != null)
+                lockIntent.putExtra("content_list", new f().b(b_2.STREAM_LIST));
+
+            // Show the lock screen only while audio is playing
+            if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+                // The cast requires an Activity context. Any other context throws
+                // ClassCastException, which is caught, and the lock screen is not shown. Request
+                // code 10 identifies the result.
+                if (GNTAudioService.mAudioService != null && GNTAudioService.mAudioService.isPlaying())
+                    ((Activity) context).startActivityForResult(lockIntent, 10);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.ixlelio.wsutils.base.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.lifecycle.h;
+import androidx.lifecycle.j;
+import androidx.lifecycle.s;
+
+public class WSScreenOnOffObserver implements j {
+
+    private static final String TAG = WSScreenOnOffObserver.class.getName();
+
+    private Context mContext;
+    private ScreenOffReceiver mScreenOffReceiver;
+
+    public WSScreenOnOffObserver(Context pContext) {
+        mContext = pContext;
+        mScreenOffReceiver = new ScreenOffReceiver();
+    }
+
+    /**
+     * Registers on ON_START but unregisters only on ON_DESTROY, so every start after a stop
+     * registers again.
+     */
+    @s (a = h.a_2.ON_START)
+    public void register() {
+        // Only ACTION_SCREEN_OFF is filtered, so screen-on is never received. This broadcast
+        // reaches only receivers registered at runtime, not manifest ones.
+        IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+
+        try {
+            mContext.registerReceiver(mScreenOffReceiver, screenStateFilter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @s (a = h.a_2.ON_DESTROY)
+    public void unregister() {
+        try {
+            mContext.unregisterReceiver(mScreenOffReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.widgets.GNTRecyclerView;
+import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.objects.App;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the apps under one parent app in a two-column grid. The list loads on resume whenever the
+ * adapter is empty, and each item click goes to the listener set through setListener.
+ */
+public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
+
+    private static final String TAG = WSAppsSlidesFragment.class.getName();
+
+    private View mView;
+    private ProgressWheel mLoadingWheel;
+
+    private TextView mEmptyView;
+    private GNTRecyclerView mRecyclerView;
+    private com.ixlelio.wsutils.a.a_2 mAppAdapter;
+    private com.ixlelio.wsutils.a.a_2.a_3 mOnItemClickListener;
+
+    private boolean mHasTopMargin;
+
+    private String mParentAppId;
+
+    private d_2 mSettings;
+    private d_2.l mMenuSettings;
+
+    /**
+     * The values are stored in fields, not in the arguments bundle, so a fragment the system
+     * re-creates starts with them unset.
+     */
+    public static WSAppsSlidesFragment newInstance(
+            d_2.l menuSettings,
+            com.ixlelio.wsutils.a.a_2.a_3 listener,
+            boolean hasTopMargin) {
+
+        WSAppsSlidesFragment fragment = new WSAppsSlidesFragment();
+        fragment.setMenuSettings(menuSettings);
+        fragment.setListener(listener);
+        fragment.setHasTopMargin(hasTopMargin);
+
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSettings = d_2.getInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        try {
+            // The view is inflated once and reused, so the adapter, decoration and scroll listener
+            // are attached only a single time.
+            if (mView == null) {
+                mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_apps_slides, container, false);
+                mLoadingWheel = (ProgressWheel) mView.findViewById(com.ixlelio.wsutils.a_2.g.loading_wheel);
+                mRecyclerView = (GNTRecyclerView) mView.findViewById(com.ixlelio.wsutils.a_2.g.recycler_view);
+                mEmptyView = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
+
+                GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 2, (byte) 0);
+
+                mAppAdapter = new com.ixlelio.wsutils.a.a_2(mActivity, 0, mHasTopMargin);
+                mAppAdapter.setOnItemClickListener(mOnItemClickListener);
+
+                // The empty view is pushed down by the same top margin the settings give, so its
+                // text starts below that space.
+                if (mSettings != null) {
+                    RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams)
+                        mEmptyView.getLayoutParams();
+                    rllp.topMargin = mSettings.getTopMargin(mActivity);
+                    mEmptyView.setLayoutParams(rllp);
+                }
+
+                mRecyclerView.setLayoutManager(mLayoutManager);
+                mRecyclerView.setEmptyView(mEmptyView);
+                mRecyclerView.setAdapter(mAppAdapter);
+                mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.b_2());
+                mRecyclerView.addOnScrollListener(new RecyclerView.n() {
+                    @Override
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
+
+                        // This cast holds because GridLayoutManager extends LinearLayoutManager.
+                        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
+                            .getLayoutManager();
+
+                        try {
+                            View v = recyclerView.getChildAt(0);
+                            if (v != null) {
+                                mActivity.showHideActionBar(dy, v.getTop());
+                            }
+
+                            int first = linearLayoutManager.findFirstVisibleItemPosition();
+                            int last = linearLayoutManager.findLastVisibleItemPosition();
+                            // With nothing visible both positions are -1, so dif is 0 and the loop
+                            // does not run. With first 4 and last 7 it visits 4, 5 and 6.
+                            int dif = Math.abs(first - last);
+
+                            for (int i = first; i < first + dif; i++) {
+                                // A position without a view throws here, and the catch ends this
+                                // scroll pass.
+                                if (recyclerView.getLayoutManager().findViewByPosition(i).getTag()
+                                    instanceof com.ixlelio.wsutils.a.b.g) {
+
+                                    o.setParallaxEffect(((com.ixlelio.wsutils.a.b.g) recyclerView
+                                        .getLayoutManager().findViewByPosition(i).getTag()).mAppImage
+                                        , dy);
+
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Fetching only while the adapter is empty keeps a return to this screen from reloading a
+        // list that is already filled.
+        if (mAppAdapter != null && mAppAdapter.getItemCount() <= 0) {
+            getApps();
+        }
+    }
+
+    private com.ixlelio.gntutils.h.b_2.a_2<ArrayList<App>> mCallback = new com.ixlelio.gntutils.h.b_2
+        .a_2<ArrayList<App>>() {
+        @Override
+        public void onError(Throwable e) {
+            mRecyclerView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
+            mLoadingWheel.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onSuccess(ArrayList<App> apps) {
+            // An empty result leaves the adapter's contents unchanged and only shows the empty
+            // view.
+            if (apps.size() > 0) {
+                // Clearing first makes each load replace the items instead of appending to them.
+                mAppAdapter.clear();
+                mEmptyView.setVisibility(View.GONE);
+                mRecyclerView.setVisibility(View.VISIBLE);
+                mAppAdapter.addAll(apps);
+            } else {
+                mEmptyView.setVisibility(View.VISIBLE);
+            }
+            mLoadingWheel.setVisibility(View.GONE);
+        }
+    };
+
+    private void getApps() {
+        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        // The menu settings' parent id takes precedence, and mParentAppId is used only when no
+        // menu settings were given.
+        params.put("parent_app_id", mMenuSettings != null ?
+            mMenuSettings.getParent_app_id() : mParentAppId);
+        j_2.getApps(getContext(), params, mCallback);
+    }
+
+    public void setHasTopMargin(boolean hasTopMargin) {
+        mHasTopMargin = hasTopMargin;
+    }
+
+    public void setListener(com.ixlelio.wsutils.a.a_2.a_3 listener) {
+        mOnItemClickListener = listener;
+    }
+
+    public void setMenuSettings(d_2.l menuSettings) {
+        mMenuSettings = menuSettings;
+    }
+}

@@ -1,0 +1,901 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.a.g;
+import com.google.android.gms.maps.a.p;
+import com.google.android.gms.maps.a.y;
+import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.k;
+import com.google.android.gms.maps.l;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.n;
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.m_2;
+import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.widgets.GNTLinearClickLayout;
+import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.objects.Content;
+import com.squareup.picasso.t;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+@SuppressWarnings({"unused", "NullableProblems"})
+public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
+
+    private static final String TAG = WSContentMapFragment.class.getCanonicalName();
+
+    private View mView;
+    private boolean mHasTopMargin = false;
+
+    private String mContentId;
+    private ImageView mInfoWindowContentIcon;
+    private TextView mInfoWindowTitle;
+    private ImageView mInfoWindowImage;
+    private View mInfoWindow;
+    private ImageView mInfoWindowIcon;
+    private View mMyLocationButton;
+    private ImageView mMyLocationIcon;
+    private com.ixlelio.gntutils.location.b_2 mLocationClient;
+    private LatLngBounds mRestrictedArea;
+    private com.google.android.gms.maps.c_2 mMap;
+    private MapView mMapView;
+    private Content mContent;
+    private d_2 mSettings;
+    private ArrayList<f> mMarkers = new ArrayList<>();
+    private Content mCurrentContent;
+    private ImageView mCancelIcon;
+    @SuppressWarnings("FieldCanBeLocal")
+    private com.google.android.gms.maps.c_2.b_2 mOnMapClickListener;
+    private View.OnClickListener mOnMyLocationClickListener;
+    private com.google.android.gms.maps.c_2.a_2 mOnCameraMoveListener;
+    private View.OnClickListener mOnInfoWindowClickListener;
+    private com.google.android.gms.maps.c_2.d_2 mOnPolygonClickListener;
+    private com.google.android.gms.maps.c_2.c_3 mOnMarkerClickListener;
+
+    private e_2 mOnMapReadyCallback = new e_2() {
+        @Override
+        public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+            mMap = googleMap;
+
+            try {
+                // onMapReady rebuilds every marker, so the list is emptied first. Without this,
+                // stale markers from an earlier map would stay clickable and be revisited by
+                // adaptIconsOnZoom.
+                mMarkers.clear();
+
+                if (getContext() != null && mContent != null) {
+                    int mapStyle = mContent.getSettings().getMaps().getMapStyle();
+                    // -1 means no custom style.
+                    if (mapStyle != -1) {
+                        mMap.a(com.google.android.gms.maps.model.e_2.a(getContext(), mapStyle));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                mRestrictedArea = null;
+
+                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+
+                if (mContent != null && mContent.getSettings().getMaps().getBounds().size() > 0) {
+                    try {
+                        for (Content.Settings.Maps.Bounds bound : mContent.getSettings().getMaps().getBounds()) {
+                            // A bound with latitude or longitude exactly 0 is skipped, so points
+                            // on the equator or prime meridian cannot shape the restricted area.
+                            if (bound.getLatitude() != 0 && bound.getLongitude() != 0) {
+                                builder.a(new LatLng(bound.getLatitude(), bound.getLongitude()));
+                            }
+                        }
+
+                        // If no point was included and this build throws IllegalStateException,
+                        // mRestrictedArea stays null. The map type and zoom limits below are still
+                        // applied.
+                        mRestrictedArea = builder.a();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (mContent != null) {
+                        try {
+                            mMap.a.a(mContent.getSettings().getMaps().getType());
+                        } catch (RemoteException e) {
+                            throw new m(e);
+                        }
+                        try {
+                            mMap.a.a(mContent.getSettings().getMaps().getZoom().getMin());
+                        } catch (RemoteException e) {
+                            throw new m(e);
+                        }
+                        try {
+                            mMap.a.b(mContent.getSettings().getMaps().getZoom().getMax());
+                        } catch (RemoteException e) {
+                            throw new m(e);
+                        }
+                    }
+                }
+
+                if (mContent != null && mContent.getSubcontent() != null && mContent.getSubcontent().size() > 0) {
+                    for (final Content content : mContent.getSubcontent()) {
+                        if (content != null) {
+                            setForm(content);
+
+                            final LatLng latLng = new LatLng(content.getLatitude(), content.getLongitude());
+
+                            try {
+                                if (content.getSettings().getMaps().isShown()) {
+                                    final float zIndex = content.getSettings().getMaps().getZIndex();
+
+                                    // An empty icon URL creates the marker immediately with a null
+                                    // bitmap, leaving the icon unset.
+                                    if (content.getSettings().getMaps().getIcon().getUrl().isEmpty()) {
+                                        initMarker(content, latLng, zIndex, null);
+                                    } else {
+                                        // Icon bitmaps are fetched off the UI thread because they
+                                        // come over the network, and initMarker is then posted
+                                        // back to the UI thread. getContext() must be an Activity
+                                        // when the download finishes. Any failure, including a
+                                        // decode that returns null, is only logged, and that
+                                        // marker is never added. Markers with remote icons are
+                                        // added after the ones without, so mMarkers order does not
+                                        // follow subcontent order.
+                                        new Thread(() -> {
+                                            try {
+                                                final Bitmap bitmap = BitmapFactory.decodeStream(new URL(content.getSettings().getMaps().getIcon().getUrl()).openConnection().getInputStream());
+                                                final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, getMarkerIconWidth(content), getMarkerIconHeight(content), false);
+
+                                                ((Activity) getContext()).runOnUiThread(() -> initMarker(content, latLng, zIndex, scaledBitmap));
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }).start();
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // A center of 0 means unset. A configured center on the equator or prime meridian
+            // therefore falls through to the device location branch.
+            double lat = mContent != null ? mContent.getSettings().getMaps().getCenter().getLatitude() : 0;
+            double lng = mContent != null ? mContent.getSettings().getMaps().getCenter().getLongitude() : 0;
+
+            if (mRestrictedArea != null) {
+                // mContent is non-null here, because mRestrictedArea is only built inside the
+                // mContent != null branch above.
+                mMap.a(com.google.android.gms.maps.b_2.a(new LatLng(lat, lng), mContent.getSettings().getMaps().getZoom().getCurrent()));
+                try {
+                    mMap.a.a(mRestrictedArea);
+                } catch (RemoteException e) {
+                    throw new m(e);
+                }
+            } else if (lat != 0 && lng != 0) {
+                // lat != 0 implies mContent was non-null, so this dereference cannot meet a null
+                // mContent.
+                mMap.a(com.google.android.gms.maps.b_2.a(new LatLng(lat, lng), mContent.getSettings().getMaps().getZoom().getCurrent()));
+            } else {
+                // With no usable center, the camera is only moved once a location is available.
+                checkLocationPermissionAndRetrieveMyLocation();
+            }
+
+            // Registration order does not matter, but each listener field must already be
+            // assigned, or null is registered.
+            mMap.a(mOnMarkerClickListener);
+            try {
+                if (mOnMapClickListener == null)
+                    mMap.a.a((g) null);
+                else
+                    mMap.a.a(new n(mOnMapClickListener));
+            } catch (RemoteException e) {
+                throw new m(e);
+            }
+            try {
+                if (mOnPolylineClickListener == null)
+                    mMap.a.a((p) null);
+                else
+                    mMap.a.a(new l(mOnPolylineClickListener));
+            } catch (RemoteException e) {
+                throw new m(e);
+            }
+            try {
+                if (mOnPolygonClickListener == null)
+                    mMap.a.a((com.google.android.gms.maps.a.n) null);
+                else
+                    mMap.a.a(new k(mOnPolygonClickListener));
+            } catch (RemoteException e) {
+                throw new m(e);
+            }
+            try {
+                if (mOnCameraMoveListener == null)
+                    mMap.a.a((y) null);
+                else
+                    mMap.a.a(new com.google.android.gms.maps.m(mOnCameraMoveListener));
+            } catch (RemoteException e) {
+                throw new m(e);
+            }
+
+            mMap.c().b(false);
+            mMap.c().a(true);
+
+            if (com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 3)) {
+                try {
+                    mMap.b();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+
+    private com.google.android.gms.maps.c_2.e_2 mOnPolylineClickListener;
+
+    private void adaptIconsOnZoom() {
+        if (mMap != null) {
+            if (mMarkers != null && mMarkers.size() > 0) {
+                for (f marker : mMarkers) {
+                    Content content = (Content) marker.c();
+
+                    if (content != null) {
+                        // The flag is true only when mMap.a().b is strictly greater than the
+                        // content's min zoom. With min zoom 12, a value of 12 gives false and 12.5
+                        // gives true.
+                        marker.a(!(mMap.a().b <= content.getSettings().getMaps().getMinZoom()));
+                    }
+                }
+            }
+        }
+    }
+
+    private void checkLocationPermissionAndRetrieveMyLocation() {
+        try {
+            if (com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 3)) {
+                // The first granted call only creates the client and does not call getMyLocation.
+                // Later calls reuse the client and move the camera.
+                if (mLocationClient == null)
+                    mLocationClient = new com.ixlelio.gntutils.location.b_2(mActivity, mActivity.getGoogleApiClient());
+                else
+                    getMyLocation();
+            } else {
+                com.ixlelio.gntutils.i.a_2.requestPermission(mActivity, 3);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void createUI() {
+        // The fetch callback can arrive after the fragment was detached; nothing is built then.
+        if (!isAdded())
+            return;
+
+        if (mMapView != null) {
+            mMapView.a(mOnMapReadyCallback);
+        }
+
+        if (getContext() != null) {
+            try {
+                o.setProminentIconColor(mInfoWindowIcon, com.ixlelio.wsutils.a_2.f.icon_right);
+
+                setCancelIconAccordingToColorScheme();
+
+                t.a().a(com.ixlelio.wsutils.a_2.f.ic_icon_precise_position).a(mMyLocationIcon, new com.squareup.picasso.e_2() {
+                    @Override
+                    public void onSuccess() {
+                        if (mMyLocationIcon.getDrawable() != null) {
+                            d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+                            if (colorScheme.equals(d_2.b_2.DARK))
+                                mMyLocationIcon.getDrawable().setColorFilter(o.getBackgroundColor(getContext()), PorterDuff.Mode.MULTIPLY);
+                            else if (colorScheme.equals(d_2.b_2.LIGHT))
+                                mMyLocationIcon.getDrawable().setColorFilter(mSettings.getSettings().getStyle().getColors().getPrimary_color(), PorterDuff.Mode.MULTIPLY);
+                            else
+                                mMyLocationIcon.getDrawable().setColorFilter(0xFF000000, PorterDuff.Mode.SRC_ATOP);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void getData() {
+        // Content is fetched only when none was injected via setContent. Both success and error
+        // run createUI, so the UI is built even when the fetch fails and mContent stays null.
+        if (mContent == null) {
+            androidx.b.a_2<String, String> getContentItemsParams = new androidx.b.a_2<>();
+            getContentItemsParams.put("id", mContentId);
+
+            j_2.getContentGroups(getContext(), getContentItemsParams, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+                @Override
+                public void onSuccess(final Content content) {
+                    mContent = content;
+
+                    // Runs on whatever thread the callback is delivered on.
+                    createUI();
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    if (throwable != null) {
+                        i_2.e(TAG, throwable.toString());
+                    }
+                    createUI();
+                }
+            }, "wscontentmap");
+        } else {
+            createUI();
+        }
+    }
+
+    private int getMarkerIconHeight(Content content) {
+        int height = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), 20);
+        // The 20 fallback applies only to a null content. Every caller in this file passes
+        // non-null content.
+        if (content != null)
+            height = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), content.getSettings().getMaps().getIcon().getHeight());
+
+        return height;
+    }
+
+    private int getMarkerIconWidth(Content content) {
+        int width = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), 20);
+        if (content != null)
+            width = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), content.getSettings().getMaps().getIcon().getWidth());
+
+        return width;
+    }
+
+    private void getMyLocation() {
+        if (mMap != null) {
+            // Leaves early with a toast when outside the area. With no content loaded,
+            // isMyLocationInRestrictedArea returns false, so this toast also shows then.
+            if (!isMyLocationInRestrictedArea()) {
+                m_2.showToast(getContext(), com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_outside_restricted_area, com.ixlelio.wsutils.a_2.m.outside_restricted_area), Toast.LENGTH_LONG);
+                return;
+            }
+
+            try {
+                mMap.b();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+
+            // The position is read from static fields of the location client class, not from the
+            // map.
+            LatLng latLng = new LatLng(com.ixlelio.gntutils.location.b_2.LAT, com.ixlelio.gntutils.location.b_2.LONG);
+
+            // Falls back to zoom 15 when no content has been loaded.
+            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(latLng, (mContent != null ? mContent.getSettings().getMaps().getZoom().getCurrent() : 15));
+            mMap.b(update);
+        }
+    }
+
+    private void initMarker(Content content, LatLng latLng, float zIndex, Bitmap bitmap) {
+        try {
+            if (mMap != null) {
+                com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
+
+                markerOptions.a(latLng);
+                markerOptions.d = zIndex;
+                markerOptions.b = null;
+                markerOptions.a = content.getTitle();
+
+                if (bitmap != null)
+                    markerOptions.b = com.google.android.gms.maps.model.b_2.a(bitmap);
+
+                // This uses the same rule as adaptIconsOnZoom, but with the configured current
+                // zoom, since markers are created before any camera move. With current 14 and min
+                // zoom 14, c is false. Both comparisons must stay in step.
+                if (mContent.getSettings().getMaps().getZoom().getCurrent() <= content.getSettings().getMaps().getMinZoom())
+                    markerOptions.c = false;
+                else
+                    markerOptions.c = true;
+
+                f marker = mMap.a(markerOptions);
+
+                if (marker != null) {
+                    try {
+                        marker.a.a(com.google.android.gms.d.d_2.a(content));
+                    } catch (RemoteException e) {
+                        throw new m(e);
+                    }
+
+                    mMarkers.add(marker);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean isMyLocationInRestrictedArea() {
+        try {
+            // Content with an empty bounds list places every location inside. A null mContent with
+            // no restricted area ends up returning false below.
+            if (mContent != null && mContent.getSettings().getMaps().getBounds().size() <= 0)
+                return true;
+
+            if (mRestrictedArea != null) {
+                boolean latIsInBound = false, lngIsInBound = false;
+
+                LatLngBounds bounds = mRestrictedArea;
+                LatLng currentLocation = new LatLng(com.ixlelio.gntutils.location.b_2.LAT, com.ixlelio.gntutils.location.b_2.LONG);
+
+                double lat = currentLocation.a;
+                double nw_lat = bounds.a.a;
+                double se_lat = bounds.b.a;
+
+                if ((nw_lat <= lat) && (lat <= se_lat))
+                    latIsInBound = true;
+
+                double lng = currentLocation.b;
+                double nw_lng = bounds.a.b;
+                double se_lng = bounds.b.b;
+
+                // A west edge greater than the east edge means the box wraps around ±180. With
+                // west 170 and east -170, longitudes 175 and -175 are inside and 0 is outside.
+                if (nw_lng <= se_lng) {
+                    if ((nw_lng <= lng) && (lng <= se_lng)) {
+                        lngIsInBound = true;
+                    }
+                } else {
+                    // bounds crossing the antimeridian
+                    if ((nw_lng <= lng) || (lng <= se_lng)) {
+                        lngIsInBound = true;
+                    }
+                }
+
+                // Both axes must pass. Any exception during the check counts as outside.
+                return (latIsInBound && lngIsInBound);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    // Both values go into plain fields, not into fragment arguments.
+    public static WSContentMapFragment newInstance(String contentId, boolean hasTopMargin) {
+        WSContentMapFragment fragment = new WSContentMapFragment();
+
+        fragment.setHasTopMargin(hasTopMargin);
+        fragment.setContentID(contentId);
+
+        return fragment;
+    }
+
+    private void setCancelIconAccordingToColorScheme() {
+        int color = o.getBackgroundColor(getContext());
+
+        if (mSettings != null) {
+            d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            d_2.c_2 colorPalette = mSettings.getSettings().getStyle().getColors();
+
+            // The default is the app background color. WHITE forces opaque black and LIGHT uses
+            // the primary color. Other schemes keep the default.
+            if (colorScheme.equals(d_2.b_2.WHITE))
+                color = 0xFF000000;
+            else if (colorScheme.equals(d_2.b_2.LIGHT))
+                color = colorPalette.getPrimary_color();
+        }
+
+        Drawable drawable = androidx.core.content.a.f.a(getResources(), com.ixlelio.wsutils.a_2.f.icon_cancel_filled, null);
+
+        if (drawable != null) {
+            try {
+                drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+
+                mCancelIcon.setBackground(drawable);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void setForm(Content content) {
+        if (content != null) {
+            // "circle" and unrecognised types add no shape. The marker for that content is still
+            // handled by the caller.
+            switch (content.getSettings().getMaps().getForm().getType()) {
+                case "circle":
+                    break;
+                case "polygon":
+                    setPolygon(content);
+                    break;
+                case "polyline":
+                    setPolyLine(content);
+                    break;
+            }
+        }
+    }
+
+    private void setInfoWindow(Content content) {
+        if (content != null) {
+            mCurrentContent = content;
+
+            // Icon and image use different hidden states. The icon collapses (GONE), while the
+            // title and image keep their space (INVISIBLE).
+            if (!content.getSettings().getMaps().getIcon().getUrl().isEmpty()) {
+                t.a().a(content.getSettings().getMaps().getIcon().getUrl())
+                        .a(mInfoWindowContentIcon, null);
+                mInfoWindowContentIcon.setVisibility(View.VISIBLE);
+            } else {
+                mInfoWindowContentIcon.setVisibility(View.GONE);
+            }
+
+            // The title is rendered as HTML, so markup in the title shows as formatting.
+            if (content.getTitle().isEmpty()) {
+                mInfoWindowTitle.setVisibility(View.INVISIBLE);
+            } else {
+                mInfoWindowTitle.setVisibility(View.VISIBLE);
+                mInfoWindowTitle.setText(Html.fromHtml(content.getTitle()));
+            }
+
+            if (!content.getImage().isEmpty()) {
+                t.a().a(content.getImage())
+                        .a(mInfoWindowImage, null);
+                mInfoWindowImage.setVisibility(View.VISIBLE);
+            } else {
+                mInfoWindowImage.setVisibility(View.INVISIBLE);
+            }
+
+            if (mInfoWindowIcon != null) {
+                // Only content with showDetail makes the info window open details. Otherwise its
+                // click listener is removed.
+                if (content.getSettings().getMaps().isShowDetail()) {
+                    mInfoWindowIcon.setVisibility(View.VISIBLE);
+
+                    if (mMap != null)
+                        mMap.c().a(false);
+
+                    mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
+
+                    ((GNTLinearClickLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.click_layout)).setSelector();
+                } else {
+                    mInfoWindowIcon.setVisibility(View.INVISIBLE);
+
+                    if (mMap != null)
+                        mMap.c().a(true);
+
+                    mInfoWindow.setOnClickListener(null);
+
+                    ((GNTLinearClickLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.click_layout)).removeSelector();
+                }
+            }
+
+            // Non-clickable content never shows the info window, even though the fields above were
+            // filled.
+            if (content.getSettings().getMaps().isClickable())
+                mInfoWindow.setVisibility(View.VISIBLE);
+            else
+                mInfoWindow.setVisibility(View.GONE);
+
+            o.setProminentIconColor(getContext(), mInfoWindowIcon, com.ixlelio.wsutils.a_2.f.icon_right);
+
+            setCancelIconAccordingToColorScheme();
+        }
+    }
+
+    private void setPolyLine(Content content) {
+        // Empty form data adds nothing, and no listener can then resolve this content from a
+        // shape.
+        if (content != null && !content.getSettings().getMaps().getForm().getData().isEmpty()) {
+            com.google.android.gms.maps.model.l options = new com.google.android.gms.maps.model.l();
+            for (LatLng latLng : com.google.maps.android.a_2.a(content.getSettings().getMaps().getForm().getData()))
+                options.a(latLng);
+
+            Content.Settings.Maps _maps = content.getSettings().getMaps();
+            if (_maps != null) {
+                options.b = _maps.getForm().getColor();
+                options.a = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), _maps.getForm().getWidth());
+            }
+
+            options.f = content.getSettings().getMaps().isClickable();
+            options.d = content.getSettings().getMaps().isShown();
+            options.c = content.getSettings().getMaps().getZIndex();
+
+            if (mMap != null) {
+                com.google.android.gms.maps.model.k polyline = mMap.a(options);
+
+                try {
+                    polyline.a.a(com.google.android.gms.d.d_2.a(content));
+                } catch (RemoteException e) {
+                    throw new m(e);
+                }
+            }
+        }
+    }
+
+    private void setPolygon(Content content) {
+        if (content != null && !content.getSettings().getMaps().getForm().getData().isEmpty()) {
+            Content.Settings.Maps maps = content.getSettings().getMaps();
+
+            j options = new j();
+
+            options.g = maps.isClickable();
+            options.e = maps.getZIndex();
+            options.f = maps.isShown();
+            options.c = maps.getForm().getColor();
+            options.d = maps.getForm().getFillColor();
+            options.b = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), maps.getForm().getWidth());
+
+            for (LatLng latLng : com.google.maps.android.a_2.a(maps.getForm().getData()))
+                options.a.add(latLng);
+
+            if (mMap != null) {
+                i polygon = mMap.a(options);
+
+                try {
+                    polygon.a.a(com.google.android.gms.d.d_2.a(content));
+                } catch (RemoteException e) {
+                    throw new m(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSettings = d_2.getInstance();
+
+        // Listeners are created here, before onCreateView asks for the map, so onMapReady
+        // registers non-null ones.
+        mOnMapClickListener = new com.google.android.gms.maps.c_2.b_2() {
+            @Override
+            public void onMapClick(LatLng point) {
+                if (mInfoWindow != null && mInfoWindow.getVisibility() == View.VISIBLE) {
+                    mInfoWindow.setVisibility(View.GONE);
+                }
+
+                if (mMap != null)
+                    mMap.c().a(true);
+            }
+        };
+        mOnMyLocationClickListener = v -> checkLocationPermissionAndRetrieveMyLocation();
+        mOnInfoWindowClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mCurrentContent != null) {
+                    if (mCurrentContent.getSettings().getMaps().isShowDetail()) {
+                        Content.resolveContentType(mActivity, v, mCurrentContent);
+                    }
+                }
+            }
+        };
+        mOnCameraMoveListener = () -> adaptIconsOnZoom();
+        mOnMarkerClickListener = marker -> {
+            if (marker != null) {
+                try {
+                    marker.a.b();
+                } catch (RemoteException e) {
+                    throw new m(e);
+                }
+
+                Content content = null;
+
+                // Content is taken only from markers this fragment created. An unknown marker
+                // leaves content null, and setInfoWindow then does nothing.
+                for (f other : mMarkers) {
+                    if (other.equals(marker)) {
+                        content = (Content) marker.c();
+                    }
+                }
+
+                setInfoWindow(content);
+            }
+
+            // Returns true for every marker, including null ones.
+            return true;
+        };
+        mOnPolygonClickListener = polygon -> {
+            if (polygon != null) {
+                setInfoWindow((Content) polygon.a());
+            }
+        };
+        mOnPolylineClickListener = polyline -> {
+            if (polyline != null) {
+                setInfoWindow((Content) polyline.b());
+            }
+        };
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_content_map, container, false);
+
+            mMapView = (MapView) mView.findViewById(com.ixlelio.wsutils.a_2.g.map_view);
+
+            mMyLocationButton = mView.findViewById(com.ixlelio.wsutils.a_2.g.my_location_button);
+
+            // The button is only ever switched from GONE to VISIBLE, never hidden here.
+            if (com.ixlelio.gntutils.i.a_2.hasManifestPermission(getContext(), 3)) {
+                if (mMyLocationButton.getVisibility() == View.GONE)
+                    mMyLocationButton.setVisibility(View.VISIBLE);
+            }
+
+            mMyLocationButton.setOnClickListener(mOnMyLocationClickListener);
+
+            mMyLocationIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.my_location_icon);
+
+            getData();
+
+            mInfoWindow = mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window);
+            mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
+
+            mInfoWindowContentIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_content_icon);
+            mInfoWindowTitle = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_title);
+            mInfoWindowImage = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_image);
+            mInfoWindowIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_click);
+            mCancelIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_cancel_icon);
+
+            View infoWindowCancel = mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_cancel);
+            infoWindowCancel.setOnClickListener((View v) -> {
+                mInfoWindow.setVisibility(View.GONE);
+
+                if (mMap != null)
+                    mMap.c().a(true);
+            });
+
+            try {
+                if (mMapView != null)
+                    mMapView.a(savedInstanceState);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (mSettings != null) {
+                if (mHasTopMargin) {
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mView.getLayoutParams();
+
+                    // The layout params come from the container passed to inflate, so the cast
+                    // holds only for a FrameLayout parent. A margin of 96 becomes 86.
+                    layoutParams.topMargin = mSettings.getTopMargin(mActivity) - 10;
+
+                    mView.setLayoutParams(layoutParams);
+                }
+
+                if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(d_2.b_2.WHITE))
+                    ((View) mView.findViewById(com.ixlelio.wsutils.a_2.g.click_layout)).setAlpha(1.0f);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return mView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        try {
+            if (mMapView != null)
+                mMapView.b();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+
+        try {
+            if (mMapView != null)
+                mMapView.c();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            if (mMapView != null) {
+                com.google.android.gms.d.a_2 delegateHelper = mMapView.a;
+                if (delegateHelper.a != null)
+                    delegateHelper.a.b();
+                else
+                    delegateHelper.a(5);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        try {
+            if (mMapView != null)
+                mMapView.a.a();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        try {
+            // Reconnects a client created earlier. The client itself is only created by a
+            // permission-granted location request.
+            if (mLocationClient != null && !mLocationClient.isConnected())
+                mLocationClient.connectClient();
+
+            if (mMapView != null)
+                mMapView.a();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        try {
+            if (mLocationClient != null)
+                mLocationClient.disconnectClient();
+
+            if (mMapView != null)
+                mMapView.a();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setContent(Content content) {
+        this.mContent = content;
+    }
+
+    public void setContentID(String contentId) {
+        this.mContentId = contentId;
+    }
+
+    public void setHasTopMargin(boolean hasTopMargin) {
+        this.mHasTopMargin = hasTopMargin;
+    }
+}

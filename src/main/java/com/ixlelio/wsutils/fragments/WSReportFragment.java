@@ -1,0 +1,223 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.widgets.GNTButton;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.e_2;
+import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.login.WSLoginActivity;
+import com.ixlelio.wsutils.objects.Content;
+
+/**
+ * Shows the HTML text of one content item, fetched by mContentID, plus a button that opens the
+ * "wsproducer" page for mBoardId once the user has an active session.
+ */
+public class WSReportFragment extends com.ixlelio.wsutils.base.a_2 {
+    private static final String TAG = WSReportFragment.class.getName();
+
+    private boolean mHasTopMargin = false;
+
+    private View mView;
+    private d_2 mSettings;
+    private Content mContent;
+    private String mContentID;
+    private String mSearchQuery;
+    private String mBoardId = "";
+    private TextView mText;
+
+    private GNTButton mButtonQuestion;
+
+    /**
+     * Without a session instance the user goes straight to login. After a successful login,
+     * mLoginCallback opens the producer page. With no connection nothing happens.
+     */
+    private void complain() {
+        final com.ixlelio.wsutils.k.a_2 instance = com.ixlelio.wsutils.k.a_2.getInstance();
+
+        if (instance != null) {
+            instance.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.a_2.b_2() {
+                @Override
+                public void isActive() {
+
+                    openProducer();
+                }
+
+                @Override
+                public void isNotActive() {
+
+                    WSLoginActivity.launch(mActivity, mLoginCallback);
+                }
+
+                @Override
+                public void noConnection() {
+
+                }
+            });
+        } else {
+            WSLoginActivity.launch(mActivity, mLoginCallback);
+        }
+    }
+
+    private com.ixlelio.gntutils.h.b_2.a_2 mCallback = new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        @Override
+        public void onSuccess(Content obj) {
+
+            mContent = obj;
+
+            updateUI();
+        }
+
+        @Override
+        public void onError(Throwable obj) {
+
+        }
+    };
+
+    /**
+     * Fetches the item by "id". The result arrives in mCallback, which stores it and redraws.
+     * Errors are ignored, so the text stays empty until a later resume retries.
+     */
+    private void getContent() {
+        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+
+        params.put("id", mContentID);
+
+        j_2.getContentGroups(getContext(), params, mCallback, "");
+    }
+
+    private WSLoginActivity.a_2 mLoginCallback = new WSLoginActivity.a_2(){
+        @Override
+        public void onAborted() {
+
+        }
+
+        @Override
+        public void onLoggedIn() {
+
+            openProducer();
+        }
+    };
+
+    private void openProducer() {
+
+        d_2.l producerFrament = (new e_2()).new l();
+        producerFrament.setContent_id(mBoardId);
+        producerFrament.setPagetype("wsproducer");
+        WSFragmentActivity.launchFragment(mActivity, producerFrament, true);
+    }
+
+    /**
+     * Can run more than once (every resume). Setting the listener again only replaces it. Null
+     * content leaves the text untouched but still wires the button.
+     */
+    private void updateUI() {
+        try {
+            if (mContent != null) {
+                mText.setText(Html.fromHtml(mContent.getContent()));
+            }
+
+            mButtonQuestion.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    complain();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mSettings = d_2.getInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_report, container, false);
+        try {
+            mText = mView.findViewById(com.ixlelio.wsutils.a_2.g.content);
+            mButtonQuestion = mView.findViewById(com.ixlelio.wsutils.a_2.g.button_question);
+
+            // The cast needs the parent to give FrameLayout params. Any other parent, or a null
+            // one, throws, and the catch skips the margin.
+            if (mHasTopMargin && mSettings != null) {
+
+                FrameLayout.LayoutParams params =(FrameLayout.LayoutParams)
+                        mView.getLayoutParams();
+                params.setMargins(0, mSettings.getTopMargin(mActivity), 0, 0);
+                mView.setLayoutParams(params);
+
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        return mView;
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        try {
+            // Fetches only while nothing is cached. Later resumes, or content passed through
+            // setContent, redraw without a request.
+            if (mContent == null) {
+
+                getContent();
+            } else {
+
+                updateUI();
+            }
+        } catch (Exception e ) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Values go into fields. Call this before the view is created, because onCreateView reads the
+     * margin flag.
+     */
+    public static WSReportFragment newInstance(String content_id, String query, boolean hasTopMargin) {
+
+        WSReportFragment fragment = new WSReportFragment();
+        fragment.setContentID(content_id);
+        fragment.setSearchQuery(query);
+        fragment.setHasTopMargin(hasTopMargin);
+
+        return fragment;
+    }
+
+    public void setContent(Content content) {
+
+        mContent = content;
+    }
+
+    public void setContentID(String contentID) {
+
+        mContentID = contentID;
+    }
+
+    public void setHasTopMargin(boolean hasTopMargin) {
+
+        mHasTopMargin = hasTopMargin;
+    }
+
+    public void setSearchQuery(String searchQuery) {
+
+        mSearchQuery = searchQuery;
+    }
+}

@@ -1,0 +1,337 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.a.f;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.widgets.GNTProgressBar;
+import com.ixlelio.gntutils.widgets.GNTRecyclerView;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.a.m;
+import com.ixlelio.wsutils.objects.Container;
+import com.ixlelio.wsutils.objects.Post;
+
+import java.util.ArrayList;
+
+/**
+ * Search screen. Pressing Enter queries container mContainerId for the typed text, lists the
+ * matching posts and shows a hit count. Tapping a post opens its content URL.
+ */
+public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
+
+    private static final String TAG = WSSearchListFragment.class.getName();
+
+    private d_2 mSettings;
+
+    private String mContainerId = "";
+
+    private boolean mHasTopMargin = false;
+
+    private EditText mSearchView;
+    private TextView mHits;
+    private TextView mEmptyView;
+    private GNTProgressBar mProgressBar;
+    private GNTRecyclerView mRecyclerView;
+    private Container mContainer;
+    private m mAdapter;
+    private View mHitsLayout;
+    private View mToTopButton;
+
+    /**
+     * "includeposts" = "1" asks for the posts with the container, and "q" is the current text,
+     * sent even when empty. Both callbacks hide the progress bar shown by the key listener. A null
+     * success result changes nothing else.
+     */
+    private void getContainer() {
+
+        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+
+        params.put("includeposts", "1");
+        params.put("q", mSearchView.getText().toString());
+
+        com.ixlelio.wsutils.b_2.getContainer(getContext(), mContainerId, params, new com.ixlelio.gntutils.h.b_2.b_3<Container>() {
+            @Override
+            public void onError(VolleyError obj) {
+
+                if (obj != null) {
+
+                    i_2.e(TAG, obj);
+                }
+
+                hideProgressBar();
+            }
+
+            @Override
+            public void onSuccess(Container obj) {
+
+                if (obj != null) {
+
+                    i_2.i(TAG, obj.toString());
+                    setPosts(obj);
+                }
+
+                hideProgressBar();
+            }
+        });
+    }
+
+    /**
+     * Uses the singular string only for exactly one post. Otherwise the plural form gets the
+     * count, e.g. 5 posts give search_hits with 5. Exceptions, such as getString after detach,
+     * leave the label as it was.
+     */
+    private void setHits(Container obj) {
+
+        try {
+            String hits = getString(com.ixlelio.wsutils.a_2.m.search_hits, obj.getPosts().size());
+            String hit = obj.getPosts().size() == 1 ? getString(com.ixlelio.wsutils.a_2.m.search_hit, obj.getPosts().size()): hits;
+            mHits.setText(hit);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The adapter is replaced only for a non-empty result. An empty result keeps the previous list
+     * and only registers the empty view. The cast requires getPosts to return an ArrayList.
+     */
+    private void setPosts(Container obj) {
+
+        mContainer = obj;
+        if (obj.getPosts().size() > 0) {
+            mAdapter.clear();
+            mAdapter.addAll((ArrayList<Post>) obj.getPosts());
+            mAdapter.notifyDataSetChanged();
+            setHits(obj);
+        } else {
+            mRecyclerView.setEmptyView(mEmptyView);
+        }
+    }
+
+    /**
+     * Falls back to 0 when there is no layout manager or it is not a GridLayoutManager. An empty
+     * list gives -1, which also keeps the to-top button hidden.
+     */
+    private int getCurrentItem() {
+
+        int firstVisibleItem = 0;
+        try {
+            GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return firstVisibleItem;
+    }
+
+    private void showProgressBar() {
+
+        if (mProgressBar != null) {
+            mProgressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideProgressBar() {
+
+        // INVISIBLE keeps the bar's layout space, so the list does not shift.
+        if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE) {
+
+            mProgressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private RecyclerView.n mOnScrollListener = new RecyclerView.n() {
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState){
+
+            int firstVisibleItem = getCurrentItem();
+            // Shown once the first visible index is 3 or more. This is rechecked only on
+            // scroll-state changes, not on every scrolled pixel.
+            mToTopButton.setVisibility(firstVisibleItem < 3 ? View.GONE : View.VISIBLE);
+            super.onScrollStateChanged(recyclerView, newState);
+        }
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy){
+            super.onScrolled(recyclerView, dx, dy);
+        }
+    };
+
+    private View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+            // Reacting only to ACTION_DOWN keeps the key-up of the same Enter press from sending a
+            // second request. Returning true consumes the key.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+
+                showProgressBar();
+                com.ixlelio.gntutils.a_2.hideSoftKeyboard(mActivity, mSearchView);
+                getContainer();
+                return true;
+            }
+            return false;
+        }
+    };
+
+    private com.ixlelio.gntutils.a.a_2.d_2 mOnItemClickListener = new com.ixlelio.gntutils.a.a_2.d_2() {
+        @Override
+        public void onItemClick(View view, int adapterPosition) {
+
+            // The position indexes the adapter, whose items must be Post.
+            Post wsObject = (Post) mAdapter.get(adapterPosition);
+            WSFragmentActivity.launchLink(mActivity, wsObject.getContent_url());
+        }
+
+        @Override
+        public void onActionEvent(View view, int position, int actionType, int newState, String text) {
+
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        mSettings = d_2.getInstance();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(com.ixlelio.wsutils.a_2.i.search_list_fragment, container, false);
+
+        String politeSearchHint;
+        // All setup shares one try. The first failure skips every later step and returns a partly
+        // wired view.
+        try {
+            View backButton = view.findViewById(com.ixlelio.wsutils.a_2.g.back_button);
+            Drawable backBackground = new com.ixlelio.gntutils.widgets.a_2(getContext())
+                    .getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back);
+            backButton.setBackground(backBackground);
+            backButton.setOnClickListener(v -> {
+                if (mActivity != null) {
+
+                    mActivity.onBackPressed();
+                }
+            });
+
+            mSearchView = view.findViewById(com.ixlelio.wsutils.a_2.g.search_text);
+            mSearchView.setOnKeyListener(mOnKeyListener);
+            mEmptyView = view.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
+            Drawable drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.search_background, null);
+
+            // SRC_ATOP tints the drawable with the app bar colour but keeps its shape and
+            // transparency.
+            drawable.setColorFilter(o.getAppBarBackgroundColors(), PorterDuff.Mode.SRC_ATOP);
+            mSearchView.setBackground(drawable);
+            int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(10);
+            mSearchView.setPadding(padding, padding, padding, padding);
+            politeSearchHint = com.ixlelio.gntutils.a_2.getPoliteText(getContext(),
+                    com.ixlelio.wsutils.a_2.m.polite_search_hint, com.ixlelio.wsutils.a_2.m.search_hint);
+            mSearchView.setHint(politeSearchHint);
+            mSearchView.setHintTextColor(mSettings.getSettings().getStyle().getColors().getText_hint_color());
+            drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.ic_icon_search, null);
+            if (drawable != null) {
+
+                androidx.core.graphics.drawable.a_2.a(drawable,
+                        mSettings.getSettings().getStyle().getColors().getText_hint_color());
+                mSearchView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+            }
+
+            mProgressBar = view.findViewById(com.ixlelio.wsutils.a_2.g.progress_bar);
+            mProgressBar.setIndeterminate(true);
+
+            mHitsLayout = view.findViewById(com.ixlelio.wsutils.a_2.g.hits_layout);
+            mHitsLayout.setVisibility(View.GONE);
+            mHitsLayout.setBackgroundColor(mSettings.getSettings().getStyle().getColors().getAccent_color());
+            mHits = view.findViewById(com.ixlelio.wsutils.a_2.g.hits);
+
+            mRecyclerView = view.findViewById(com.ixlelio.wsutils.a_2.g.recycler_view);
+            // A span count of 1 gives a single column. getCurrentItem relies on this being a
+            // GridLayoutManager.
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
+            mRecyclerView.setLayoutManager(layoutManager);
+            mRecyclerView.setFocusableInTouchMode(false);
+            mAdapter = new m(mActivity, "search", 3,
+                    mHasTopMargin);
+            mAdapter.setOnItemClickListener(mOnItemClickListener);
+            mRecyclerView.setAdapter(mAdapter);
+
+            if(mHasTopMargin) {
+
+                view.setPadding(0, mSettings.getTopMargin(getContext()), 0, 0);
+            }
+
+            // Focus is requested automatically only on API 28 and above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                mSearchView.requestFocus();
+            }
+
+            // When the view is recreated, the cached search result refills the new adapter.
+            if (mContainer != null && mContainer.getPosts().size() > 0) {
+
+                setHits(mContainer);
+                setPosts(mContainer);
+            }
+
+            mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.c_2(0,
+                    com.ixlelio.gntutils.a_2.convertDpToPixel(12)));
+
+            mRecyclerView.addOnScrollListener(mOnScrollListener);
+
+            mToTopButton = view.findViewById(com.ixlelio.wsutils.a_2.g.to_top_button);
+            Drawable topBackground = new com.ixlelio.gntutils.widgets.a_2(getContext())
+                    .getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back);
+            mToTopButton.setBackground(topBackground);
+            mToTopButton.setOnClickListener(v -> {
+
+                try {
+
+                    mRecyclerView.smoothScrollToPosition(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return view;
+    }
+
+    public static WSSearchListFragment newInstance(String containerId, boolean hasTopMargin) {
+
+        WSSearchListFragment fragment = new WSSearchListFragment();
+        fragment.setContainerId(containerId);
+        fragment.setHasTopMargin(hasTopMargin);
+
+        return fragment;
+    }
+
+    public void setContainerId(String containerId) {
+
+        mContainerId = containerId;
+    }
+
+    public void setHasTopMargin(boolean hasTopMargin) {
+
+        mHasTopMargin = hasTopMargin;
+    }
+}

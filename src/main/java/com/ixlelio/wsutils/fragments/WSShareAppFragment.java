@@ -1,0 +1,297 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import androidx.core.content.a.f;
+
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.ixlelio.gntutils.l_2;
+import com.ixlelio.gntutils.m_2;
+import com.ixlelio.wsutils.a_2;
+import com.ixlelio.wsutils.b_2;
+
+/**
+ * Not an Android fragment. A helper that shows a full-screen popup with buttons to share the app
+ * link.
+ */
+public class WSShareAppFragment {
+
+    private static final String TAG = "WSShareAppFragment";
+    private static final long ANIM_DURATION = 600;
+
+    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private View mView;
+    private l_2 mShare;
+    private PopupWindow mPopupWindow;
+    private View mPopupView;
+
+    private void initView() {
+        try {
+            Button facebookShareButton = mPopupView.findViewById(a_2.g.share_facebook);
+            Button twitterShareButton = mPopupView.findViewById(a_2.g.share_twitter);
+            Button whatsAppShareButton = mPopupView.findViewById(a_2.g.share_whatsapp);
+            Button shareEMailButton = mPopupView.findViewById(a_2.g.share_email);
+            Button buttonClose = mPopupView.findViewById(a_2.g.button_close);
+
+            setButtonBackground(facebookShareButton);
+            facebookShareButton.setTextColor(Color.WHITE);
+            setButtonBackground(shareEMailButton);
+            shareEMailButton.setTextColor(Color.WHITE);
+            setButtonBackground(buttonClose);
+            buttonClose.setTextColor(Color.WHITE);
+
+            facebookShareButton.setOnClickListener(mOnFaceBookShareClickListener);
+            shareEMailButton.setOnClickListener(mOnEmailShareClickListener);
+
+            // Twitter and WhatsApp buttons appear only when their package is installed. Facebook
+            // and email are always shown.
+            if (!l_2.isPackageInstalled(mActivity.getBaseContext(),
+                    "com.twitter.android")) {
+
+                twitterShareButton.setVisibility(View.GONE);
+            } else {
+
+                twitterShareButton.setTextColor(Color.WHITE);
+                setButtonBackground(twitterShareButton);
+                twitterShareButton.setOnClickListener(mOnTwitterShareClickListener);
+            }
+
+            if (!l_2.isPackageInstalled(mActivity.getBaseContext(),
+                    "com.whatsapp")) {
+
+                whatsAppShareButton.setVisibility(View.GONE);
+            } else {
+
+                setButtonBackground(whatsAppShareButton);
+                whatsAppShareButton.setTextColor(Color.WHITE);
+                whatsAppShareButton.setOnClickListener(mOnShareWhatsAppClickListener);
+            }
+
+            buttonClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    Animation animation = AnimationUtils.loadAnimation(
+                            FacebookSdk.getApplicationContext(),
+                            a_2.a_3.slide_down);
+                    animation.setDuration(ANIM_DURATION);
+                    animation.setAnimationListener(mAnimationListener);
+                    // Above API 19, the popup is dismissed in mAnimationListener after the
+                    // slide-down. Otherwise it closes at once. On API 19 itself it slides in but
+                    // closes without animation.
+                    if (Build.VERSION.SDK_INT > 19) {
+
+                        mPopupView.startAnimation(animation);
+                    } else {
+
+                        mPopupWindow.dismiss();
+                    }
+
+                    // Sent on every close, whichever branch ran.
+                    mActivity.onFragmentActionCallback(
+                            5,
+                            "wsshareapp", null);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * StateListDrawable uses the first state that matches, in the order added. Selected and
+     * pressed must therefore come before enabled, or an enabled button would never show the
+     * pressed look.
+     */
+    private void setButtonBackground(Button button) {
+
+        try {
+            GradientDrawable drawable = (GradientDrawable)f.a(
+                    mActivity.getResources(),
+                    a_2.f.button_background_dark_click_normal, null);
+
+            StateListDrawable background = new StateListDrawable();
+            background.addState(new int[]{android.R.attr.state_selected}, f.a(
+                    mActivity.getResources(),
+                    a_2.f.button_background_dark_click_pressed, null));
+            background.addState(new int[]{android.R.attr.state_pressed}, f.a(
+                    mActivity.getResources(),
+                    a_2.f.button_background_dark_click_pressed, null));
+            background.addState(new int[]{android.R.attr.state_enabled}, drawable);
+
+            button.setBackground(background);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+
+            mPopupWindow.dismiss();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+    };
+
+    /**
+     * Success closes the popup and confirms with a toast. Cancel leaves the popup open. The error
+     * toast is shown only while an activity is set.
+     */
+    private FacebookCallback<Sharer.Result> mFacebookCallback = new FacebookCallback<Sharer.Result>() {
+        @Override
+        public void onSuccess(Sharer.Result result) {
+
+            mPopupWindow.dismiss();
+            Toast.makeText(mActivity.getBaseContext(),
+                    mActivity.getString(a_2.m.sharing_ok),
+                    Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+
+            if (mActivity != null) {
+
+                m_2.showToast(mActivity,
+                        com.ixlelio.gntutils.a_2.getPoliteText(mActivity,
+                                a_2.m.polite_default_error_message,
+                                a_2.m.default_error_message),
+                        Toast.LENGTH_LONG);
+            }
+        }
+    };
+
+    private View.OnClickListener mOnFaceBookShareClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            mShare.shareFacebookLink(mActivity, b_2.getShareAppLink(
+                    FacebookSdk.getApplicationContext()));
+        }
+    };
+
+    private View.OnClickListener mOnTwitterShareClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            l_2.shareText(mActivity,
+                    b_2.getShareAppLink(FacebookSdk.getApplicationContext()),
+                    "com.twitter.android");
+        }
+    };
+
+    private View.OnClickListener mOnShareWhatsAppClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+            l_2.shareText(mActivity,
+                    b_2.getShareAppLink(FacebookSdk.getApplicationContext()),
+                    "com.whatsapp");
+        }
+    };
+
+    private View.OnClickListener mOnEmailShareClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+            l_2.shareTextOnGMail(mActivity,
+                    b_2.getShareAppLink(FacebookSdk.getApplicationContext()),
+                    null, null);
+        }
+    };
+
+
+    /**
+     * Must run before any button is used, because it sets the activity, the share helper and the
+     * popup that the listeners use.
+     */
+    public void createPopUpWindow(com.ixlelio.wsutils.base.b_2 Activity,
+                                  View view) {
+
+        mView = view;
+        mActivity = Activity;
+        mShare = new l_2(mActivity, mFacebookCallback);
+
+        final Animation animation = AnimationUtils.loadAnimation(
+                FacebookSdk.getApplicationContext(),
+                a_2.a_3.slide_up);
+        // Same 600 ms as ANIM_DURATION, the duration of the slide-down.
+        animation.setDuration(600);
+
+        LayoutInflater inflater = (LayoutInflater) mActivity.getBaseContext()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // Without an inflater, no popup is created and only an error toast is shown.
+        if (inflater != null) {
+
+            // With a null root, the layout's own root params are ignored. The size comes from the
+            // MATCH_PARENT values given to PopupWindow.
+            mPopupView = inflater.inflate(a_2.i.share_app_popup, null);
+            mPopupWindow = new PopupWindow(
+                    mPopupView,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT
+            );
+
+            mPopupWindow.setContentView(mPopupView);
+
+            mPopupWindow.setAnimationStyle(a_2.n.PopupAnimation);
+
+            if (Build.VERSION.SDK_INT >= 19) {
+
+                mPopupView.startAnimation(animation);
+            }
+
+            initView();
+
+            // Posting defers showAtLocation until the anchor view is attached. Showing a popup
+            // before the window token exists throws.
+            mView.post(new Runnable() {
+                public void run() {
+
+                    mPopupWindow.showAtLocation(mView, Gravity.CENTER, 0, 0);
+                }
+            });
+        } else {
+
+            if (mActivity != null) {
+
+                m_2.showToast(mActivity.getBaseContext(),
+                        a_2.m.other_error,
+                        Toast.LENGTH_LONG);
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixlelio.wsutils.fragments;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.widgets.GNTToolbar;
+
+/**
+ * Support screen with a message composer and an app-bar button that gathers device details.
+ */
+public class WSSupportFragment extends com.ixlelio.wsutils.base.a_2 {
+
+    private static final String TAG = WSSupportFragment.class.getCanonicalName();
+    private View mView;
+    private TextView mButton;
+    private GNTToolbar mToolbar;
+    private d_2 mSettings;
+
+    private EditText mComposer;
+
+    public static WSSupportFragment newInstance(){
+        WSSupportFragment ws = new WSSupportFragment();
+        return ws;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflation or lookup failures are printed, not rethrown. On a first creation the view
+        // returned is then null.
+        try {
+            mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_support, container, false);
+            mToolbar = mView.findViewById(com.ixlelio.wsutils.a_2.g.toolbar);
+            mButton = mView.findViewById(com.ixlelio.wsutils.a_2.g.button_app_bar);
+            mButton.setOnClickListener( ( view ) -> {
+                postSupportRequest();
+            });
+
+            mComposer = mView.findViewById(com.ixlelio.wsutils.a_2.g.message);
+
+            // On API 28 and later, focus goes to the scroll view first and then to the composer.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                mView.findViewById(com.ixlelio.wsutils.a_2.g.scroll_view).requestFocus();
+                mComposer.requestFocus();
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        return mView;
+    }
+
+    private void postSupportRequest(){
+        // Collects manufacturer, model, OS release and app version name as string pairs.
+        androidx.b.a_2 params = new androidx.b.a_2();
+        params.put("manufacturer", Build.MANUFACTURER);
+        params.put("model", Build.MODEL);
+        params.put("release", Build.VERSION.RELEASE);
+        params.put("version", com.ixlelio.gntutils.a_2.getVersionName(getContext()));
+    }
+
+    // Set up toolbar and show
+    protected void setToolBar() {
+        // Runs only while attached, because mActivity and getContext() are needed; mView must
+        // already be inflated.
+        if (isAdded()) {
+            mToolbar = mView.findViewById(com.ixlelio.wsutils.a_2.g.toolbar);
+            mActivity.setSupportActionBar(mToolbar);
+            androidx.appcompat.app.a_2 ab = mActivity.getSupportActionBar();
+            if (ab != null) {
+                ab.a("");
+                ab.a();
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // Elevation exists only from API 21.
+                mToolbar.setElevation(0.f);
+            }
+            mToolbar.bringToFront();
+            mToolbar.setNavigationIcon(
+                    new com.ixlelio.gntutils.widgets.a_2(getContext())
+                            .getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back)
+            );
+            mToolbar.setNavigationOnClickListener(view -> onBackPressed());
+        }
+    }
+
+}

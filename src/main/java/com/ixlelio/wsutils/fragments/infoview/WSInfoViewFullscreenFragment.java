@@ -1,0 +1,194 @@
+package com.ixlelio.wsutils.fragments.infoview;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.a.f;
+
+import com.android.volley.VolleyError;
+import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.i_2;
+import com.ixlelio.wsutils.objects.InfoView;
+import com.ixlelio.wsutils.objects.Sponsor;
+import com.squareup.picasso.t;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen variant of the info view. It is dismissed only through its close button and has no
+ * automatic hide timer.
+ */
+public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
+
+    private static final String TAG = WSInfoViewFullscreenFragment.class.getName();
+    private TextView mContentTitle, mContentSubtitle, mButton, mContentContent;
+    private ImageView mContentImage;
+    private View mView;
+    private ArrayList<Sponsor> mAdsList = new ArrayList<>();
+    private Sponsor mSponsor;
+    private d_2 mSettings;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSettings = d_2.getInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated only once and returned again on later calls. Listeners and sponsor
+        // content set here therefore survive view recreation.
+        if (mView == null) {
+            try {
+                mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.infoview_fullscreen_fragment, container, false);
+                int statusBarHeight = com.ixlelio.gntutils.a_2.getStatusBarHeight(mActivity);
+                // With the status bar hidden the top padding is 0. Otherwise the content is pushed
+                // below the status bar.
+                statusBarHeight = mSettings.getSettings().getStyle().getAppearance().isStatus_bar_hidden() ? 0 : statusBarHeight;
+                mView.setPadding(0, statusBarHeight, 0, 0);
+                mContentTitle = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_title);
+                mContentImage = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_image);
+                mContentSubtitle = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_subtitle);
+                mButton = mView.findViewById(com.ixlelio.wsutils.a_2.g.button);
+
+                applyColorScheme();
+
+                mContentContent = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_content);
+
+                // The sponsor is removed before the view hides, so the next onStart shows the
+                // following list entry.
+                mView.findViewById(com.ixlelio.wsutils.a_2.g.close_button).setOnClickListener((v) -> {
+                    try {
+                        mAdsList.remove(mSponsor);
+                        i_2.d(TAG, mAdsList.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    com.ixlelio.gntutils.b.a_2.exitReveal(mView);
+                });
+
+                // mSponsor stays null until a request succeeds, so null means there is nothing to
+                // show yet.
+                if (mSponsor == null) {
+                    getInfoView();
+                } else
+                    setSponsor();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return mView;
+    }
+
+    private void applyColorScheme() {
+        try {
+            int colorOverride = Color.WHITE;
+            if (mSettings != null) {
+                d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+                d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
+                colorOverride = colors.getText_icons_color();
+
+                if (colorScheme.equals(d_2.b_2.WHITE) || colorScheme.equals(d_2.b_2.LIGHT))
+                    colorOverride = colors.getAd_primary_text_color();
+            }
+
+            Drawable drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.round_corners
+                    , null);
+            if (drawable != null) {
+                drawable.setColorFilter(colorOverride, PorterDuff.Mode.SRC_ATOP);
+                mButton.setBackground(drawable);
+
+                int padding = (int) (com.ixlelio.gntutils.a_2.getScreenDensity(getResources()) * 5);
+                mButton.setPadding(padding, padding, padding, padding);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // saveTimeStamp runs before the request is sent, so the time is recorded even if the
+        // request fails.
+        if ((mAdsList.size() == 0) && com.ixlelio.wsutils.c.a_2.showInfoView(getContext())) {
+            com.ixlelio.wsutils.c.a_2.saveTimeStamp(getContext());
+            getInfoView();
+        } else if (mAdsList.size() > 0) {
+            // The closed sponsor has already been removed, so the head of the list is the next
+            // one.
+            mSponsor = mAdsList.get(0);
+            setSponsor();
+        }
+    }
+
+    public ArrayList getAdsList() {
+        return mAdsList == null ? new ArrayList() : mAdsList;
+    }
+
+    /**
+     * Creates a new instance of this fragment.
+     *
+     * @return A new instance of {@link WSInfoViewFullscreenFragment}.
+     */
+    public static WSInfoViewFullscreenFragment newInstance() {
+        return new WSInfoViewFullscreenFragment();
+    }
+
+    private void getInfoView() {
+        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+
+        com.ixlelio.wsutils.b_2.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<InfoView>() {
+            @Override
+            public void onError(VolleyError error) {
+                if (error != null)
+                    i_2.e(TAG, error);
+            }
+
+            @Override
+            public void onSuccess(InfoView infoView) {
+                // A null, missing or empty sponsor list leaves the current list and view as they
+                // were.
+                if (infoView != null && infoView.getSponsors() != null && !infoView.getSponsors().isEmpty()) {
+                    mAdsList = infoView.getSponsors();
+                    mSponsor = mAdsList.get(0);
+                    setSponsor();
+                }
+            }
+        });
+    }
+
+    private void setSponsor() {
+        // The network callback can arrive after the fragment is detached. getResources would then
+        // throw, so nothing is drawn.
+        if (isAdded()) {
+            if (mSponsor != null) {
+                com.ixlelio.gntutils.a_2.setText(mContentTitle, mSponsor.getContentTitle());
+                com.ixlelio.gntutils.a_2.setText(mContentSubtitle, mSponsor.getDescription());
+                com.ixlelio.gntutils.a_2.setText(mButton, mSponsor.resolveCallToAction(getResources()));
+                // The body text is always cleared; only title, subtitle and button come from the
+                // sponsor.
+                com.ixlelio.gntutils.a_2.setText(mContentContent, "");
+
+                if (!mSponsor.getContent().isEmpty())
+                    t.a().a(mSponsor.getContent()).a(mContentImage, null);
+                mView.setAlpha(1.0f);
+
+                // After 3 s the view is revealed only if it is still invisible. Unlike the small
+                // view, nothing hides it later.
+                new Handler().postDelayed(() -> {
+                    if (mView.getVisibility() == View.INVISIBLE)
+                        com.ixlelio.gntutils.b.a_2.enterReveal(mView, 2);
+                }, 3000);
+            }
+        }
+    }
+}

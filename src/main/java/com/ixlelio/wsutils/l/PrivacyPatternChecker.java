@@ -1,0 +1,65 @@
+package com.ixlelio.wsutils.l;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.e_2;
+
+import com.ixlelio.wsutils.d.i;
+import com.ixlelio.wsutils.i_2;
+
+/**
+ * Decides from the pattern: "/wsl/" needs consent through a dialog, "/wsi/" and "/wsv/" succeed at
+ * once, and anything else cancels.
+ */
+public class PrivacyPatternChecker extends i_2 {
+    private static final String TAG = "com.ixlelio.wsutils.l.a";
+    private i_2.a_2 mCallback;
+
+    public PrivacyPatternChecker(e_2 activity, String pattern, i_2.a_2 callback) {
+        this.mActivity = activity;
+        this.mPattern = pattern;
+        this.mCallback = callback;
+        // The check runs inside the constructor, so a callback may fire before the constructor
+        // returns. A null pattern throws.
+        checkPattern();
+    }
+
+    @Override
+    public void checkPattern() {
+        if (mPattern.contains("/wsl/")) {
+            try {
+                // The dialog is posted to the UI thread, so the check may start from any thread.
+                mActivity.runOnUiThread(this::showPrivacyDialog);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (mPattern.contains("/wsi/")) {
+            mCallback.onSuccess();
+        } else if (mPattern.contains("/wsv/")) {
+            mCallback.onSuccess();
+        } else {
+            mCallback.onCancel();
+        }
+    }
+
+    private void showPrivacyDialog() {
+        i.showInformedConsentDialog(mActivity, new i.a_2() {
+            @Override
+            public final void onNegativeClick(d_2 dialog) {
+                dialog.dismiss();
+                // Only the dialog path allows a null callback; the direct branches call it without
+                // a check.
+                if (mCallback != null) {
+                    mCallback.onCancel();
+                }
+            }
+
+            @Override
+            public final void onPositiveClick(d_2 dialog) {
+                dialog.dismiss();
+                if (mCallback != null) {
+                    mCallback.onSuccess();
+                }
+            }
+        });
+    }
+}

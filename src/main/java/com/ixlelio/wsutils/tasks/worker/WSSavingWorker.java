@@ -1,0 +1,151 @@
+package com.ixlelio.wsutils.tasks.worker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.google.gson.f;
+import com.ixlelio.gntutils.camera.a.b_2;
+import com.ixlelio.gntutils.camera.a_2;
+import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.i_2;
+import com.ixlelio.wsutils.fragments.WSProducerMultiPageFragment;
+
+import java.io.File;
+
+public class WSSavingWorker extends Worker {
+    private static final String TAG = WSSavingWorker.class.getSimpleName();
+    private WSProducerMultiPageFragment.CAMERA_MODE mMode = WSProducerMultiPageFragment.CAMERA_MODE.FULL_SCREEN;
+    private int mWidth = 0;
+    private int mHeight = 0;
+    private int mPictureWidth = 0;
+    private int mPictureHeight = 0;
+
+    public WSSavingWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public ListenableWorker.a_2 doWork() {
+        Context context = getApplicationContext();
+
+        /*
+         * Get Picture parameters
+         */
+        File pictureFile        = new File(getInputData().a("picture_file") != null
+                        ? getInputData().a("picture_file")
+                        : "");
+
+        int cameraId            = getInputData().a("camera_id", 0);
+        int displayOrientation  = getInputData().a("display_orientation", 0);
+        // Width and height default to 400 when absent.
+        mWidth           = getInputData().a(g_2.KEY_WIDTH, 400);
+        mHeight          = getInputData().a(g_2.KEY_HEIGHT, 400);
+        mPictureWidth    = getInputData().a("ws_picture_width", 0);
+        mPictureHeight   = getInputData().a("ws_picture_height", 0);
+        Object objectMode       = getInputData().b.get("full_size_mode");
+        // A missing or non-Boolean value falls back to true, which means FULL_SCREEN.
+        boolean mode            = (objectMode instanceof Boolean)?(Boolean) objectMode:true;
+        File overlayFile        = null;
+        Matrix matrix           = null;
+
+        // The overlay file is assigned before the matrix is parsed. If parsing throws, the file
+        // survives but matrix stays null, and no overlay is drawn.
+        try {
+            // Create File object
+            overlayFile = new File(getInputData().a("text_overlay_file") != null
+                    ? getInputData().a("text_overlay_file")
+                    : "");
+            // Get matrix from string representation
+            matrix = new f().a(getInputData().a("matrix") != null
+                            ? getInputData().a("matrix")
+                            : ""
+                    , Matrix.class);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        mMode = mode?WSProducerMultiPageFragment.CAMERA_MODE.FULL_SCREEN:WSProducerMultiPageFragment.CAMERA_MODE.SQUARE;
+
+        // Save file to gallery
+        File file = saveOriginalImage(pictureFile, cameraId, displayOrientation, overlayFile, matrix);
+
+        // The source picture is removed only after the saved file exists. It is taken out of the
+        // gallery before the file itself is deleted. If saving fails, the source is kept and a
+        // failure result is returned.
+        if (file != null && file.exists()){
+            i_2.i(TAG, file.toString());
+
+            // Delete the saved file (full picture)
+            c_2.removeImageFromGallery(pictureFile.getAbsolutePath(), context);
+            c_2.deleteFile(pictureFile);
+
+            return new ListenableWorker.a_2.c_2();
+        }
+
+        return new ListenableWorker.a_2.b_2();
+    }
+
+    private File saveOriginalImage(File pictureFile, int cameraId, int displayOrientation, File overlayFile, Matrix matrix){
+        Context context = getApplicationContext();
+        if (pictureFile != null && pictureFile.exists()){
+            try {
+                Bitmap bitmap = b_2.getBitmapFromFile(pictureFile.getAbsolutePath());
+
+                switch (mMode){
+                    // The overlay is applied only in full-screen mode, never in square mode.
+                    case FULL_SCREEN:
+                        // Adapt image orientation to device
+                        bitmap = b_2.getCorrectedPictureOrientation(context, bitmap, cameraId);
+                        if (overlayFile != null && matrix != null && overlayFile.exists()){
+                            Bitmap overlayBitmap = b_2.getBitmapFromFile(overlayFile.getAbsolutePath());
+                            bitmap = a_2.overlay(
+                                    b_2.scaleBitmap(bitmap, mWidth, mHeight),
+                                    b_2.getBitmapWithAlpha(overlayBitmap, context.getResources().getInteger(com.ixlelio.wsutils.a_2.h.pix_alpha)),
+                                    matrix,
+                                    1.f);
+                            c_2.deleteFile(overlayFile);
+                        }
+                        // Adapt the picture to the preview
+                        bitmap = b_2.adaptPictureToPreview(bitmap, mWidth, mHeight, mPictureWidth, mPictureHeight);
+
+                        // Rotate (if landscape mode) and save the captured image
+                        return c_2.saveImageAndGetFile(
+                                context,
+                                displayOrientation,
+                                bitmap
+                        );
+                    case SQUARE:
+                        // Adapt image orientation to device
+                        bitmap = b_2.getCorrectedPictureOrientation(context, bitmap, cameraId);
+                        // Adapt the picture to the preview
+                        bitmap = b_2.adaptPictureToPreview(bitmap, mWidth, mHeight, mPictureWidth, mPictureHeight);
+                        // Adapt the resized picture to square view finder
+                        bitmap = b_2.adaptImageToView(bitmap, 0, com.ixlelio.gntutils.a_2.getToolbarBarHeight(context), mWidth, mHeight);
+
+                        // Rotate (if landscape mode) and save the captured image
+                        bitmap = b_2.adaptToDisplayOrientation(bitmap, displayOrientation);
+                        return c_2.saveImageAndGetFile(
+                                context,
+                                bitmap,
+                                100
+                        );
+                }
+            }catch (Exception e){
+                // Exceptions are swallowed and fall through to return null, which doWork reports
+                // as failure.
+                e.printStackTrace();
+            }
+        }else{
+            i_2.e(TAG, "File object does not exist");
+        }
+        return null;
+    }
+}
