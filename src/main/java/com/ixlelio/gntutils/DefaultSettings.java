@@ -134,7 +134,7 @@ public class DefaultSettings {
         if (appearance.isNavigation_bar_hidden()){
             margin = 0;
         } else if (appearance.getNavigationbar_opacity() >= 0) {
-            margin += ToolbarUtils.getToolbarBarHeight(context);
+            margin += a_2.getToolbarBarHeight(context);
         }
         return margin;
     }
@@ -145,7 +145,7 @@ public class DefaultSettings {
         if (appearance.isNavigation_bar_hidden()){
             margin = 0;
         } else if (appearance.getNavigationbar_opacity() >= 0) {
-            margin += ToolbarUtils.getToolbarBarHeight(context);
+            margin += a_2.getToolbarBarHeight(context);
         }
         return margin;
     }

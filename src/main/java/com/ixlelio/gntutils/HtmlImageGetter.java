@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 public class HtmlImageGetter implements Html.ImageGetter
 {
@@ -29,13 +29,13 @@ public class HtmlImageGetter implements Html.ImageGetter
         // The target is returned empty right away and draws nothing until onBitmapLoaded gives it
         // a bitmap.
         ImageTarget target = new ImageTarget();
-        t.a()
-         .a(source)
-         .a(target);
+        Picasso.get()
+         .load(source)
+         .into(target);
         return target;
     }
 
-    final class ImageTarget extends BitmapDrawable implements ac
+    final class ImageTarget extends BitmapDrawable implements Target
     {
         protected Drawable drawable;
 
@@ -55,7 +55,7 @@ public class HtmlImageGetter implements Html.ImageGetter
         }
 
         @Override
-        public final void onBitmapLoaded(Bitmap bitmap, t.d loadedFrom)
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom)
         {
             // With the no-argument constructor there is no TextView, so loaded bitmaps are
             // ignored.
@@ -75,8 +75,8 @@ public class HtmlImageGetter implements Html.ImageGetter
         {
             this.drawable = drawable;
 
-            int width = a.convertDpToPixel(drawable.getIntrinsicWidth());
-            int height = a.convertDpToPixel(drawable.getIntrinsicHeight());
+            int width = a_2.convertDpToPixel(drawable.getIntrinsicWidth());
+            int height = a_2.convertDpToPixel(drawable.getIntrinsicHeight());
 
             drawable.setBounds(0, 0, width, height);
             // Both bounds are set. The inner drawable draws within its own bounds, while the

@@ -2,7 +2,7 @@ package com.ixlelio.gntutils;
 
 import android.content.Context;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,13 +102,13 @@ public class LocalSettings
         try
         {
             // Load the local settings file from which we get locally fixed resources (like the primary font)
-            InputStream ins = context.getResources().openRawResource(p.f.local_settings);
+            InputStream ins = context.getResources().openRawResource(R.raw.local_settings);
 
             // Read the raw JSON text from the input stream
             String jsonString = mInstance.inputStreamToString(ins);
 
             // Parse into object
-            mInstance = new f().a(jsonString, LocalSettings.class);
+            mInstance = new Gson().fromJson(jsonString, LocalSettings.class);
         }
         catch (Exception e)
         {

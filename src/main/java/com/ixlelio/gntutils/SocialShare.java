@@ -70,7 +70,7 @@ public class SocialShare
         // the provider the app declares.
         shareIntent.putExtra(
             Intent.EXTRA_STREAM,
-            FileProvider.a(activity, activity.getPackageName() + ".provider", photo));
+            FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photo));
         Uri pdfUri = Uri.parse("mailto:");
         // Data and type are set in one call, since setType alone would clear the data and setData
         // alone would clear the type.
@@ -254,7 +254,7 @@ public class SocialShare
                 }
                 else
                 {
-                    ToastUtils.showToast(activity, activity.getString(p.g.default_error_message));
+                    ToastUtils.showToast(activity, activity.getString(R.string.default_error_message));
                 }
             });
         }
@@ -280,9 +280,9 @@ public class SocialShare
             {
                 e.printStackTrace();
                 ToastUtils.showToast(activity,
-                                     a.getPoliteText(activity,
-                                                             p.g.polite_default_error_message,
-                                                             p.g.default_error_message));
+                                     a_2.getPoliteText(activity,
+                                                             R.string.polite_default_error_message,
+                                                             R.string.default_error_message));
             }
         }
     }
@@ -319,9 +319,9 @@ public class SocialShare
                 {
                     e.printStackTrace();
                     ToastUtils.showToast(activity,
-                                         a.getPoliteText(activity,
-                                                                 p.g.polite_default_error_message,
-                                                                 p.g.default_error_message));
+                                         a_2.getPoliteText(activity,
+                                                                 R.string.polite_default_error_message,
+                                                                 R.string.default_error_message));
                 }
             });
         }
@@ -348,9 +348,9 @@ public class SocialShare
                 e.printStackTrace();
                 ToastUtils
                     .showToast(activity,
-                               a.getPoliteText(activity,
-                                                       p.g.polite_default_error_message,
-                                                       p.g.default_error_message));
+                               a_2.getPoliteText(activity,
+                                                       R.string.polite_default_error_message,
+                                                       R.string.default_error_message));
             }
         }
     }
@@ -413,7 +413,7 @@ public class SocialShare
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.putExtra(
             Intent.EXTRA_STREAM,
-            FileProvider.a(context, context.getPackageName() + ".provider", file));
+            FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
         shareIntent.setType(INTENT_TYPE_IMAGE);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         if (isPackageInstalled(context, targetPackage))
@@ -451,7 +451,7 @@ public class SocialShare
         shareIntent.setType(INTENT_TYPE_VIDEO);
         shareIntent.putExtra(
             Intent.EXTRA_STREAM,
-            FileProvider.a(context, context.getPackageName() + ".provider", file));
+            FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
 
         if (isPackageInstalled(context, targetPackage))
         {
@@ -467,7 +467,7 @@ public class SocialShare
      * Shows the dialog on the UI thread only when the Facebook app is installed. Otherwise a short
      * toast asks about the install.
      */
-    public void shareFacebookImage(final androidx.appcompat.app.e activity, final Bitmap bitmap)
+    public void shareFacebookImage(final androidx.appcompat.app.AppCompatActivity activity, final Bitmap bitmap)
     {
         if (activity != null)
         {
@@ -482,9 +482,9 @@ public class SocialShare
             else
             {
                 Toast.makeText(activity.getApplicationContext(),
-                               a.getPoliteText(activity,
-                                                       p.g.polite_is_facebook_installed,
-                                                       p.g.is_facebook_installed),
+                               a_2.getPoliteText(activity,
+                                                       R.string.polite_is_facebook_installed,
+                                                       R.string.is_facebook_installed),
                                Toast.LENGTH_SHORT)
                      .show();
             }
@@ -501,9 +501,9 @@ public class SocialShare
         else if (activity != null)
         {
             ToastUtils.showToast(activity,
-                                 a.getPoliteText(activity,
-                                                         p.g.polite_default_error_message,
-                                                         p.g.default_error_message));
+                                 a_2.getPoliteText(activity,
+                                                         R.string.polite_default_error_message,
+                                                         R.string.default_error_message));
         }
     }
 

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.google.gson.f;
-import com.ixlelio.gntutils.d_2;
+import com.google.gson.Gson;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Scopes;
@@ -27,7 +27,7 @@ import java.util.Set;
  * are two stores: "app_data_" plus App.readAppID(), and "root_app_data_" plus the R.string.app_id
  * resource.
  */
-public class AppSettings extends d_2 {
+public class AppSettings extends DefaultSettings {
 
     private static final String TAG = "com.ixlelio.wsutils.e";
     /**
@@ -88,8 +88,8 @@ public class AppSettings extends d_2 {
     public void setAppFonts(){
 
         try {
-            String primary_font = com.ixlelio.gntutils.h_2.getInstance().getAppPrimaryFont();
-            String primary_bold_font = com.ixlelio.gntutils.h_2.getInstance().getAppPrimaryFontBold();
+            String primary_font = com.ixlelio.gntutils.LocalSettings.getInstance().getAppPrimaryFont();
+            String primary_bold_font = com.ixlelio.gntutils.LocalSettings.getInstance().getAppPrimaryFontBold();
 
             if(!primary_font.isEmpty()) {
                 getSettings().getStyle().getFonts().setPrimaryFont(primary_font);
@@ -365,7 +365,7 @@ public class AppSettings extends d_2 {
      * tells a missing key apart from a stored value. The key depends on App.readAppID, so it
      * follows whichever app id is current.
      */
-    public static AppSettings readSettings(Context context) {
+    public static com.ixlelio.wsutils.AppSettings readSettings(Context context) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
             String appID = App.readAppID(context);
@@ -373,14 +373,14 @@ public class AppSettings extends d_2 {
 
                 String content = sharedPreferences.getString("app_data_" + appID, "");
 
-                f gson = new f();
+                Gson gson = new Gson();
 
-                return gson.a(content, AppSettings.class);
+                return gson.fromJson(content, com.ixlelio.wsutils.AppSettings.class);
             } else {
-               return new AppSettings();
+               return new com.ixlelio.wsutils.AppSettings();
             }
         } else {
-            return new AppSettings();
+            return new com.ixlelio.wsutils.AppSettings();
         }
     }
 
@@ -388,26 +388,26 @@ public class AppSettings extends d_2 {
      * Unlike readSettings, this has no null check on context. The key uses the fixed
      * R.string.app_id, not App.readAppID.
      */
-    public static AppSettings readRootSettings(Context context) {
+    public static com.ixlelio.wsutils.AppSettings readRootSettings(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
         String apiKey = context.getString(R.string.app_id);
         if (sharedPreferences.getString("root_app_data_" + apiKey, null) != null) {
 
             String content = sharedPreferences.getString("root_app_data_" + apiKey, "");
 
-            f gson = new f();
+            Gson gson = new Gson();
 
-            return gson.a(content, AppSettings.class);
+            return gson.fromJson(content, com.ixlelio.wsutils.AppSettings.class);
         }
 
-        return new AppSettings();
+        return new com.ixlelio.wsutils.AppSettings();
     }
 
     /**
      * Stores the serialized settings and records the app id in "app_id_set_". Any exception is
      * printed and the save is abandoned.
      */
-    public static void saveSettings(Context context, AppSettings appSettings){
+    public static void saveSettings(Context context, com.ixlelio.wsutils.AppSettings appSettings){
 
         try {
             String appid = App.readAppID(context);
@@ -415,9 +415,9 @@ public class AppSettings extends d_2 {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            f gson = new f();
+            Gson gson = new Gson();
 
-            String content = gson.b(appSettings);
+            String content = gson.toJson(appSettings);
             editor.putString("app_data_"+appid, content).apply();
 
             // The set returned by getStringSet must not be modified in place, so it is copied
@@ -425,7 +425,7 @@ public class AppSettings extends d_2 {
             Set<String> ids = new HashSet<String>(sharedPreferences.getStringSet("app_id_set_", new HashSet<String>()));
             ids.add(appid);
             sharedPreferences.edit().putStringSet("app_id_set_", ids).apply();
-            d_2.saveDefaultSettings(context, appSettings);
+            DefaultSettings.saveDefaultSettings(context, appSettings);
 
         } catch (Exception ex){
             ex.printStackTrace();
@@ -435,20 +435,20 @@ public class AppSettings extends d_2 {
     /**
      * Keyed by R.string.app_id. Unlike saveSettings, this does not add the id to "app_id_set_".
      */
-    public static void saveRootSettings(Context context, AppSettings appSettings){
+    public static void saveRootSettings(Context context, com.ixlelio.wsutils.AppSettings appSettings){
         try {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            f gson = new f();
+            Gson gson = new Gson();
 
-            String content = gson.b(appSettings);
+            String content = gson.toJson(appSettings);
 
             String apiKey = context.getString(R.string.app_id);
 
             editor.putString("root_app_data_"+apiKey, content).apply();
-            d_2.saveDefaultSettings(context, appSettings);
+            DefaultSettings.saveDefaultSettings(context, appSettings);
         } catch (Exception ex){
             ex.printStackTrace();
         }

@@ -20,7 +20,7 @@ public class ContentJsonUtils {
             JSONObject current = jsonObject.getJSONObject("data");
             if(current != null) {
                 id = (current.getString("id"));
-                com.ixlelio.gntutils.i_2.i(TAG, "Url:"+id);
+                com.ixlelio.gntutils.Logger.i(TAG, "Url:"+id);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,7 +39,7 @@ public class ContentJsonUtils {
             JSONObject current = jsonObject.getJSONObject("data");
             if(current != null) {
                 type = jsonObject.getString("type");
-                com.ixlelio.gntutils.i_2.i(TAG, "Content id:"+type);
+                com.ixlelio.gntutils.Logger.i(TAG, "Content id:"+type);
             }
         } catch (JSONException e) {
             e.printStackTrace();

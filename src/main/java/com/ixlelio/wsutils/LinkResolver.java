@@ -14,10 +14,10 @@ public class LinkResolver {
 
     private static final String TAG = "com.ixlelio.wsutils.h";
     private Callback mCallback;
-    private androidx.appcompat.app.e_2 mActivity;
+    private androidx.appcompat.app.AppCompatActivity mActivity;
     private String mResponse;
 
-    public LinkResolver(androidx.appcompat.app.e_2 activity, String response, Callback callback) {
+    public LinkResolver(androidx.appcompat.app.AppCompatActivity activity, String response, Callback callback) {
         mActivity = activity;
         mResponse = response;
         mCallback = callback;
@@ -61,10 +61,10 @@ public class LinkResolver {
     }
 
     private void getContent(String id){
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", id);
         // Content errors are only logged; mCallback is not told.
-        b_2.getContent(mActivity, id, params, new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
+        WSApi.getContent(mActivity, id, params, new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
             @Override
             public void onSuccess(Content returnObject) {
                 Content.resolveContentType(mActivity, null, returnObject);
@@ -73,7 +73,7 @@ public class LinkResolver {
             @Override
             public void onError(VolleyError error) {
                 if(error != null){
-                    com.ixlelio.gntutils.i_2.e(TAG, error);
+                    com.ixlelio.gntutils.Logger.e(TAG, error);
                 }
             }
         });

@@ -9,14 +9,14 @@ public class PatternHandler {
 
     private static final String TAG = "com.ixlelio.wsutils.i";
     protected Callback mCallback;
-    protected androidx.appcompat.app.e_2 mActivity;
+    protected androidx.appcompat.app.AppCompatActivity mActivity;
     protected String mPattern;
     protected View mView;
 
     /**
      * checkPattern runs immediately and dereferences mCallback, so the callback must not be null.
      */
-    public PatternHandler(androidx.appcompat.app.e_2 activity, String pattern, Callback callback) {
+    public PatternHandler(androidx.appcompat.app.AppCompatActivity activity, String pattern, Callback callback) {
         mActivity = activity;
         mPattern = pattern;
         mCallback = callback;
@@ -53,7 +53,7 @@ public class PatternHandler {
         } else {
             // Every other pattern is handed on. The result arrives through the listener: "/wsi/"
             // on success, onError on cancel.
-            new com.ixlelio.wsutils.l.a_2(mActivity, mPattern, new ResultListener() {
+            new com.ixlelio.wsutils.l.PrivacyPatternChecker(mActivity, mPattern, new ResultListener() {
                 @Override
                 public void onSuccess() {
                     mCallback.onSuccess("/wsi/");
@@ -68,7 +68,7 @@ public class PatternHandler {
     }
 
     private void openSharingCode() {
-        com.ixlelio.gntutils.i_2.i(TAG, mPattern);
+        com.ixlelio.gntutils.Logger.i(TAG, mPattern);
         new com.ixlelio.wsutils.n.b_2(mActivity, mPattern);
     }
 

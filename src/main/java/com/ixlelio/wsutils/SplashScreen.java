@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.f;
-import com.squareup.picasso.t;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 public class SplashScreen  {
     private static final String TAG = "com.ixlelio.wsutils.f";
@@ -41,23 +41,23 @@ public class SplashScreen  {
                 app_title = intent.getStringExtra("app_title");
             }
 
-            com.ixlelio.gntutils.d_2.h app_style = null;
+            com.ixlelio.gntutils.DefaultSettings.Style app_style = null;
 
             if (intent.getStringExtra("app_style") != null) {
-                f gson = new f();
-                app_style = gson.a(intent.getStringExtra("app_style"), com.ixlelio.gntutils.d_2.h.class);
+                Gson gson = new Gson();
+                app_style = gson.fromJson(intent.getStringExtra("app_style"), com.ixlelio.gntutils.DefaultSettings.Style.class);
             }
 
-            com.ixlelio.gntutils.d_2.b_2 color_scheme = com.ixlelio.gntutils.d_2.getInstance().getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.DefaultSettings.ColorScheme color_scheme = com.ixlelio.gntutils.DefaultSettings.getInstance().getSettings().getStyle().getAppearance().getColor_scheme();
 
-            int final_app_color = androidx.core.content.a_2.c(activity, R.color.AppColor);
+            int final_app_color = androidx.core.content.ContextCompat.getColor(activity, R.color.AppColor);
 
             if (app_style != null) {
                 final_app_color = app_style.getColors().getPrimary_color();
 
-                if (color_scheme.equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+                if (color_scheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
                     final_app_color = Color.BLACK;
-                } else if (color_scheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE)) {
+                } else if (color_scheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.WHITE)) {
                     final_app_color = Color.WHITE;
                 }
 
@@ -83,7 +83,7 @@ public class SplashScreen  {
 
             // In this mode only the status bar is styled. The background, title and image are left
             // as they are.
-            if(com.ixlelio.gntutils.h_2.getInstance().isUseLocaleSpashscreen()){
+            if(com.ixlelio.gntutils.LocalSettings.getInstance().isUseLocaleSpashscreen()){
                 return;
             }
 
@@ -109,7 +109,7 @@ public class SplashScreen  {
         Display display = activity.getWindowManager().getDefaultDisplay();
         display.getSize(size);
         try {
-            t.a().a(R.drawable.app_image).a((ImageView)activity.findViewById(R.id.app_startimage), null);
+            Picasso.get().load(R.drawable.app_image).into((ImageView)activity.findViewById(R.id.app_startimage), null);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
         }

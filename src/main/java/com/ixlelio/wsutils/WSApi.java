@@ -12,13 +12,13 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.f;
-import com.google.gson.g;
-import com.google.gson.r;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.ixlelio.gntutils.a_2;
 import com.ixlelio.gntutils.h.b_2;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.m_2;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.ChatMessage;
@@ -70,7 +70,7 @@ public class WSApi {
      * Posts display_name and main_app_id, taken from R.string.app_id. A null context does nothing
      * and calls no handler.
      */
-    public static void addApp(Context context, String wizardId, String displayName, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void addApp(Context context, String wizardId, String displayName, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "/wizards/" + wizardId + "?", options));
@@ -81,7 +81,7 @@ public class WSApi {
                 }
             } else {
 
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
                 params.put("display_name", displayName);
                 params.put("main_app_id", context.getString(R.string.app_id));
@@ -119,8 +119,8 @@ public class WSApi {
             url += "subapp_id=" + App.readAppID(context) + "&";
             url += "locale=" + Locale.getDefault().toString() + "&";
             url += "language=" + context.getResources().getConfiguration().locale.getLanguage() + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LAT + "=" + com.ixlelio.gntutils.location.b_2.LAT + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LONG + "=" + com.ixlelio.gntutils.location.b_2.LONG + "&";
+            url += com.ixlelio.gntutils.g_2.KEY_LAT + "=" + com.ixlelio.gntutils.location.LocationTracker.LAT + "&";
+            url += com.ixlelio.gntutils.g_2.KEY_LONG + "=" + com.ixlelio.gntutils.location.LocationTracker.LONG + "&";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class WSApi {
      * appears twice in the query. options must be non-null; callers with none pass an empty map.
      * Keys and values are not encoded.
      */
-    private static String addOptions(Context context, String url, androidx.b.a_2<String, String> options) {
+    private static String addOptions(Context context, String url, androidx.collection.ArrayMap<String, String> options) {
         for (String key : options.keySet()) {
             url += key + "=" + options.get(key) + "&";
         }
@@ -150,7 +150,7 @@ public class WSApi {
      * of the incoming url is removed instead. Values must be non-null: URLEncoder throws
      * NullPointerException, which this catch does not handle.
      */
-    private static String addParamsToUrl(String url, androidx.b.a_2<String, String> options){
+    private static String addParamsToUrl(String url, androidx.collection.ArrayMap<String, String> options){
         try {
             for (String key : options.keySet()) {
                 url += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(options.get(key), "UTF-8") + "&";
@@ -191,7 +191,7 @@ public class WSApi {
      * Unlike most calls here, a null context is reported to the handler as an error instead of
      * being ignored.
      */
-    public static void getMe(Context context, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<User> responseHandler) {
+    public static void getMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<User> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "me?", options));
@@ -204,7 +204,7 @@ public class WSApi {
         }
     }
 
-    public static void deleteMe(Context context, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deleteMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "/me/?", options));
@@ -214,7 +214,7 @@ public class WSApi {
                     responseHandler.onError(new VolleyError("Session error"));
                 }
             } else {
-                createDELETERequest(context, url, new androidx.b.a_2<String, String>(), String.class, responseHandler);
+                createDELETERequest(context, url, new androidx.collection.ArrayMap<String, String>(), String.class, responseHandler);
             }
         } else {
             if (responseHandler != null) {
@@ -230,16 +230,16 @@ public class WSApi {
     public static void getInvitationKey(Context context, String objectId, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "invitations/generate?", new androidx.b.a_2<String, String>()));
+            String url = addSession(context, addOptions(context, BASE_URL_2 + "invitations/generate?", new androidx.collection.ArrayMap<String, String>()));
 
-            i_2.i(TAG, url);
+            Logger.i(TAG, url);
 
             if (url == null) {
                 if (responseHandler != null) {
                     responseHandler.onError(new VolleyError("Session error"));
                 }
             } else {
-                androidx.b.a_2<String, String> options = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> options = new androidx.collection.ArrayMap<>();
 
                 options.put("app_id", context.getString(R.string.app_id));
                 options.put("object", "app");
@@ -253,7 +253,7 @@ public class WSApi {
     /**
      * Get the ad that we are going to show in the Info view
      */
-    public static void getInfoView(Context context, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<InfoView> responseHandler) {
+    public static void getInfoView(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<InfoView> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "ads/app/" + App.readAppID(context) + "?", options));
@@ -275,7 +275,7 @@ public class WSApi {
         }
     }
 
-    public static void getChannel(Context context, String channelId, androidx.b.a_2<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Channel> responseHandler, boolean userRelated) {
+    public static void getChannel(Context context, String channelId, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Channel> responseHandler, boolean userRelated) {
 
         if (context != null) {
             String url = addSession(context, addOptions(context, BASE_URL_2 + "channel/" + channelId + "?", opts));
@@ -300,7 +300,7 @@ public class WSApi {
         }
     }
 
-    public static void getContainer(Context context, String containerId, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Container> responseHandler) {
+    public static void getContainer(Context context, String containerId, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Container> responseHandler) {
 
         if (context != null) {
 
@@ -317,7 +317,7 @@ public class WSApi {
         }
     }
 
-    public static void getContent(Context context, String id, androidx.b.a_2<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Content> responseHandler) {
+    public static void getContent(Context context, String id, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Content> responseHandler) {
         if (context != null) {
 
             String url = addSession(addOptions(context, BASE_URL_2 + "content/" + id + "?", opts));
@@ -333,7 +333,7 @@ public class WSApi {
         }
     }
 
-    public static void getVoucher(Context context, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Voucher> responseHandler) {
+    public static void getVoucher(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Voucher> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "voucher?", options));
@@ -351,7 +351,7 @@ public class WSApi {
         }
     }
 
-    public static void postPoints(Context context, Points points, androidx.b.a_2<String, String> options,
+    public static void postPoints(Context context, Points points, androidx.collection.ArrayMap<String, String> options,
                                   com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (context != null) {
@@ -367,7 +367,7 @@ public class WSApi {
 
             }
 
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
             params.put("target_virtual_user_key", points.getTarget_virtual_user_key());
             params.put("target_access_token", points.getTarget_access_token());
@@ -380,13 +380,13 @@ public class WSApi {
 
     }
 
-    public static void getVouchers(Context context, androidx.b.a_2<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Vouchers> responseHandler) {
+    public static void getVouchers(Context context, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Vouchers> responseHandler) {
 
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "/vouchers/" + App.readAppID(context) + "?", opts));
 
-            i_2.i(TAG, url);
+            Logger.i(TAG, url);
 
             SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
 
@@ -403,9 +403,9 @@ public class WSApi {
                             @Override
                             public void onResponse(String response) {
 
-                                f gson = new g().a(new WSObjectAdapterFactory()).a();
+                                Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                Vouchers vouchers = gson.a(response, Vouchers.class);
+                                Vouchers vouchers = gson.fromJson(response, Vouchers.class);
 
                                 if (responseHandler != null) {
 
@@ -413,7 +413,7 @@ public class WSApi {
 
                                     // Written only when a handler exists, and after it has been
                                     // called. The key is not scoped by app id.
-                                    preferences.edit().putString("api_data_vouchers_list", new f().b(vouchers)).apply();
+                                    preferences.edit().putString("api_data_vouchers_list", new Gson().toJson(vouchers)).apply();
 
                                 }
                             }
@@ -433,7 +433,7 @@ public class WSApi {
 
                                             // The cached copy is parsed without
                                             // WSObjectAdapterFactory, unlike the response above.
-                                            Vouchers vouchers = new f().a(preferences.getString("api_data_vouchers_list", ""), new com.google.gson.b.a_2<Vouchers>() {
+                                            Vouchers vouchers = new Gson().fromJson(preferences.getString("api_data_vouchers_list", ""), new com.google.gson.reflect.TypeToken<Vouchers>() {
                                             }.getType());
 
                                             responseHandler.onSuccess(vouchers);
@@ -443,7 +443,7 @@ public class WSApi {
                                             responseHandler.onError(volleyError);
                                         }
                                     } else if (volleyError instanceof NoConnectionError) {
-                                        m_2.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
+                                        ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                                     }
 
                                 } catch (Exception e) {
@@ -459,7 +459,7 @@ public class WSApi {
         }
     }
 
-    public static void getPoints(Context context, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Points> responseHandler) {
+    public static void getPoints(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Points> responseHandler) {
         if (context != null) {
 
             String url = addSession(addOptions(context, BASE_URL_2 + "points/app?", options));
@@ -483,7 +483,7 @@ public class WSApi {
     /**
      * Get the channel list
      */
-    public static void getChannels(final Context context, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<ArrayList<Channel>> responseHandler) {
+    public static void getChannels(final Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<ArrayList<Channel>> responseHandler) {
 
         if (context != null) {
 
@@ -491,7 +491,7 @@ public class WSApi {
 
             if (url != null) {
 
-                i_2.i(TAG, url);
+                Logger.i(TAG, url);
 
                 final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
 
@@ -504,16 +504,16 @@ public class WSApi {
                                 @Override
                                 public void onResponse(String response) {
 
-                                    f gson = new g().a(new WSObjectAdapterFactory()).a();
+                                    Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                    ArrayList<Channel> channels = gson.a(response, new com.google.gson.b.a_2<ArrayList<Channel>>() {
+                                    ArrayList<Channel> channels = gson.fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<Channel>>() {
                                     }.getType());
 
                                     if (responseHandler != null) {
 
                                         responseHandler.onSuccess(channels);
 
-                                        preferences.edit().putString(keys, new f().b(channels)).apply();
+                                        preferences.edit().putString(keys, new Gson().toJson(channels)).apply();
 
                                     }
 
@@ -531,9 +531,9 @@ public class WSApi {
 
                                             if (preferences.contains(keys)) {
 
-                                                f gson = new g().a(new WSObjectAdapterFactory()).a();
+                                                Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                                ArrayList<Channel> channels = gson.a(preferences.getString(keys, ""), new com.google.gson.b.a_2<ArrayList<Channel>>() {
+                                                ArrayList<Channel> channels = gson.fromJson(preferences.getString(keys, ""), new com.google.gson.reflect.TypeToken<ArrayList<Channel>>() {
                                                 }.getType());
 
                                                 responseHandler.onSuccess(channels);
@@ -543,7 +543,7 @@ public class WSApi {
                                             }
 
                                         } else if (volleyError instanceof NoConnectionError) {
-                                            m_2.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
+                                            ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                                         }
 
                                     } catch (Exception e) {
@@ -570,7 +570,7 @@ public class WSApi {
         }
     }
 
-    public static void postImageMessage(Context context, String imageUrl, String channel, String message, String messagekey, String color, androidx.b.a_2<String, String> options,
+    public static void postImageMessage(Context context, String imageUrl, String channel, String message, String messagekey, String color, androidx.collection.ArrayMap<String, String> options,
                                         com.ixlelio.gntutils.h.b_2.a_2 responseHandler, com.ixlelio.gntutils.h.a_2.b_2 Progress) {
 
         if (context != null) {
@@ -588,11 +588,11 @@ public class WSApi {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "message?", options));
 
-            final androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            final androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
             File file = new File(imageUrl);
 
-            androidx.b.a_2<String, File> fileParams = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, File> fileParams = new androidx.collection.ArrayMap<>();
 
             fileParams.put("file", file);
 
@@ -625,7 +625,7 @@ public class WSApi {
                 }
             }, params, Progress, url, fileParams);
 
-            i_2.d(multipartRequest.getUrl());
+            Logger.d(multipartRequest.getUrl());
             b_2.getInstance(context).addToRequestQueue(multipartRequest);
         }
     }
@@ -633,11 +633,11 @@ public class WSApi {
     /**
      * create a post message request
      */
-    public static void postMessage(Context context, String channelId, String message, String messagekey, String color, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void postMessage(Context context, String channelId, String message, String messagekey, String color, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (context != null) {
 
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "/message?", options));
 
@@ -661,13 +661,13 @@ public class WSApi {
 
     }
 
-    public static void putUserFields(Context context, androidx.b.a_2<String, String> options, String value, int type, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void putUserFields(Context context, androidx.collection.ArrayMap<String, String> options, String value, int type, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "me/field?", options));
 
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -700,7 +700,7 @@ public class WSApi {
 
     }
 
-    public static void resolve(Context context, String url, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void resolve(Context context, String url, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (context != null) {
 
@@ -712,7 +712,7 @@ public class WSApi {
                 }
             } else {
 
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
                 params.put("key", url);
 
@@ -758,13 +758,13 @@ public class WSApi {
     /**
      * create a post webservice request
      */
-    private static <T> void createPOSTRequest(Context context, String url, androidx.b.a_2<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createPOSTRequest(Context context, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
         createGENERICRequest(context, Request.Method.POST, url, options, tClass, responseHandler);
     }
 
-    private static <T> void createGENERICRequest(Context cxt, int method, String url, androidx.b.a_2<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createGENERICRequest(Context cxt, int method, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
 
-        i_2.d(TAG, url);
+        Logger.d(TAG, url);
 
         // Body parameters go through getParams, which Volley form-encodes. A null map, as the
         // DELETE overload without options passes, means no body. Non-String responses are parsed
@@ -775,7 +775,7 @@ public class WSApi {
             @Override
             public void onResponse(String response) {
 
-                i_2.d(TAG, response);
+                Logger.d(TAG, response);
 
                 if (responseHandler != null) {
 
@@ -786,9 +786,9 @@ public class WSApi {
                         if (tClass.isInstance(new String())) {
                             responseHandler.onSuccess((T) response);
                         } else {
-                            f gson = new f();
+                            Gson gson = new Gson();
 
-                            T object = gson.a(response, tClass);
+                            T object = gson.fromJson(response, tClass);
 
                             responseHandler.onSuccess(object);
                         }
@@ -811,7 +811,7 @@ public class WSApi {
 
                     responseHandler.onError(error);
 
-                    i_2.d(TAG, error.toString());
+                    Logger.d(TAG, error.toString());
 
                 } else if (responseHandler != null && error != null && error.networkResponse != null) {
 
@@ -830,7 +830,7 @@ public class WSApi {
 
     }
 
-    private static <T> void createDELETERequest(Context context, String url, androidx.b.a_2<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createDELETERequest(Context context, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
 
         createGENERICRequest(context, Request.Method.DELETE, url, options, tClass, responseHandler);
 
@@ -843,7 +843,7 @@ public class WSApi {
     /**
      * create a put webservice request
      */
-    private static <T> void createPUTRequest(Context cxt, String url, androidx.b.a_2<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createPUTRequest(Context cxt, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
 
         createGENERICRequest(cxt, Request.Method.PUT, url, options, tClass, responseHandler);
 
@@ -860,7 +860,7 @@ public class WSApi {
         // cached, and with a null handler nothing is parsed or cached.
         final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
 
-        i_2.d(TAG, url);
+        Logger.d(TAG, url);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -872,14 +872,14 @@ public class WSApi {
                         if (tClass.isInstance(new String())) {
                             responseHandler.onSuccess((T) s);
                         } else {
-                            f gson = new g().a(new WSObjectAdapterFactory()).a();
+                            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                            T object = gson.a(s, tClass);
+                            T object = gson.fromJson(s, tClass);
 
                             responseHandler.onSuccess(object);
 
                             if (preferences != null) {
-                                preferences.edit().putString(cacheKey, new f().b(object)).apply();
+                                preferences.edit().putString(cacheKey, new Gson().toJson(object)).apply();
                             }
                         }
 
@@ -948,7 +948,7 @@ public class WSApi {
 
                 // The stored text is parsed without WSObjectAdapterFactory, unlike the network
                 // response in createGETRequest.
-                T object = new f().a(preferences.getString(cacheKey, ""), tClass);
+                T object = new Gson().fromJson(preferences.getString(cacheKey, ""), tClass);
 
                 responseHandler.onSuccess(object);
             } else {
@@ -992,11 +992,11 @@ public class WSApi {
     private static void resolveClientError(Context context, VolleyError error) {
 
         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-            m_2.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
+            ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
         }
     }
 
-    public static void putPushKeyStatus(Context cxt, String pushKey, String status, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void putPushKeyStatus(Context cxt, String pushKey, String status, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (cxt != null) {
 
@@ -1008,7 +1008,7 @@ public class WSApi {
                 }
             } else {
 
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
                 params.put("push_key", pushKey);
                 params.put("status", status);
@@ -1026,7 +1026,7 @@ public class WSApi {
     /**
      * Send the confirmation that we received and showed the notification on the device
      */
-    public static void putNotificationStatus(Context cxt, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<Interaction> responseHandler) {
+    public static void putNotificationStatus(Context cxt, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<Interaction> responseHandler) {
         if (cxt != null) {
 
             String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "interaction/pushsub/value?", options));
@@ -1037,7 +1037,7 @@ public class WSApi {
                 }
             } else {
 
-                createPUTRequest(cxt, url, new androidx.b.a_2<String, String>(), Interaction.class, responseHandler);
+                createPUTRequest(cxt, url, new androidx.collection.ArrayMap<String, String>(), Interaction.class, responseHandler);
             }
 
         }
@@ -1047,7 +1047,7 @@ public class WSApi {
 
         if (context != null) {
 
-            androidx.b.a_2<String, String> options = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> options = new androidx.collection.ArrayMap<>();
 
             String url = addOptions(context, BASE_PURGE_URL + "purge/" + App.readAppID(context), options);
 
@@ -1062,7 +1062,7 @@ public class WSApi {
     /**
      * Create get settings request, falling back to the cached settings on failure
      */
-    public static void getSettings(Context context, SharedPreferences preferences, boolean useSession, final com.ixlelio.gntutils.h.b_2.b_3<e_2> onSuccess, Class<e_2> classToUse) {
+    public static void getSettings(Context context, SharedPreferences preferences, boolean useSession, final com.ixlelio.gntutils.h.b_2.b_3<AppSettings> onSuccess, Class<AppSettings> classToUse) {
 
         // Settings come from the pull host and are cached in the caller's preferences under
         // "app_data_" plus the app id, not in the default preferences the other calls use. With
@@ -1075,7 +1075,7 @@ public class WSApi {
                 url = addSession(context, url);
             }
 
-            i_2.d(TAG, url);
+            Logger.d(TAG, url);
 
             final String key = "app_data_" + App.readAppID(context);
 
@@ -1086,9 +1086,9 @@ public class WSApi {
                     if (onSuccess != null) {
                         try {
 
-                            f gson = new g().a(new WSObjectAdapterFactory()).a();
+                            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                            e_2 settings = gson.a(response, classToUse);
+                            AppSettings settings = gson.fromJson(response, classToUse);
 
                             String virtualUserKey = settings.getVirtual_user_key();
 
@@ -1106,15 +1106,15 @@ public class WSApi {
                             if (preferences != null) {
                                 // Written with the same factory-configured instance that reads it
                                 // back at the cache fallbacks below.
-                                preferences.edit().putString(key, gson.b(settings)).apply();
+                                preferences.edit().putString(key, gson.toJson(settings)).apply();
                             }
 
                         } catch (Exception ex) {
 
                             if (preferences != null && preferences.contains(key)) {
-                                f gson = new g().a(new WSObjectAdapterFactory()).a();
+                                Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                e_2 settings = gson.a(preferences.getString(key, ""), classToUse);
+                                AppSettings settings = gson.fromJson(preferences.getString(key, ""), classToUse);
 
                                 onSuccess.onSuccess(settings);
                             } else {
@@ -1149,7 +1149,7 @@ public class WSApi {
                                     // an empty body, and the cached settings are used.
                                     String body = error.networkResponse != null ? new String(error.networkResponse.data, "UTF-8") : "";
 
-                                    i_2.e(body);
+                                    Logger.e(body);
 
                                     if (!body.isEmpty() && body.contains("access token invalid")) {
                                         onSuccess.onError(new VolleyError("Session error"));
@@ -1159,9 +1159,9 @@ public class WSApi {
 
                                 }
 
-                                f gson = new g().a(new WSObjectAdapterFactory()).a();
+                                Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                e_2 settings = gson.a(preferences.getString(key, ""), classToUse);
+                                AppSettings settings = gson.fromJson(preferences.getString(key, ""), classToUse);
 
 
                                 onSuccess.onSuccess(settings);
@@ -1186,7 +1186,7 @@ public class WSApi {
     /**
      * Get the messages of one channel
      */
-    public static void getMessages(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<ArrayList<ChatMessage>> responseHandler) {
+    public static void getMessages(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<ArrayList<ChatMessage>> responseHandler) {
         if (context != null) {
             String baseUrl = addSession(context, addOptions(context, BASE_URL_2 + "messages?", options));
 
@@ -1196,7 +1196,7 @@ public class WSApi {
                 }
             } else {
 
-                i_2.i(TAG, baseUrl);
+                Logger.i(TAG, baseUrl);
 
                 // Not cached. Parse failures are only printed, and errors without a message are
                 // dropped.
@@ -1204,9 +1204,9 @@ public class WSApi {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f gson = new f();
+                            Gson gson = new Gson();
 
-                            ArrayList<ChatMessage> chatMessages = gson.a(response, new com.google.gson.b.a_2<ArrayList<ChatMessage>>() {
+                            ArrayList<ChatMessage> chatMessages = gson.fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<ChatMessage>>() {
                             }.getType());
 
                             if (responseHandler != null) {
@@ -1236,7 +1236,7 @@ public class WSApi {
     /**
      * Get a message with its replies
      */
-    public static void getMessage(Context context, String id, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<MessageReplies> responseHandler) {
+    public static void getMessage(Context context, String id, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<MessageReplies> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "message/" + id + "?", options));
@@ -1246,23 +1246,23 @@ public class WSApi {
                     responseHandler.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                i_2.i(TAG, url);
+                Logger.i(TAG, url);
 
                 StringRequest getChatRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
 
-                            f gson = new g().a(new WSObjectAdapterFactory()).a();
+                            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                            MessageReplies messageReplies = gson.a(response, new com.google.gson.b.a_2<MessageReplies>() {
+                            MessageReplies messageReplies = gson.fromJson(response, new com.google.gson.reflect.TypeToken<MessageReplies>() {
                             }.getType());
 
                             if (responseHandler != null) {
                                 responseHandler.onSuccess(messageReplies);
                             }
 
-                        } catch (r ex) {
+                        } catch (JsonSyntaxException ex) {
                             ex.printStackTrace();
                         }
                     }
@@ -1283,7 +1283,7 @@ public class WSApi {
 
     }
 
-    public static void closeMessage(Context context, String id, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void closeMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
         if (context != null) {
 
             String requestUrl = addSession(context, addOptions(context, BASE_URL_2 + "message/status/" + id + "?", options));
@@ -1293,24 +1293,24 @@ public class WSApi {
                     responseHandler.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                createPUTRequest(context, requestUrl, new androidx.b.a_2<String, String>(), String.class, responseHandler);
+                createPUTRequest(context, requestUrl, new androidx.collection.ArrayMap<String, String>(), String.class, responseHandler);
             }
         }
     }
 
-    public static void hideMessage(Context context, String id, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void hideMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
         if (context != null) {
 
             String requestUrl = addSession(context, addOptions(context, BASE_URL_2 + "/message/flag/" + id + "/spam?", options));
 
-            i_2.d(requestUrl);
+            Logger.d(requestUrl);
 
             if (requestUrl == null) {
                 if (responseHandler != null) {
                     responseHandler.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                createPUTRequest(context, requestUrl, new androidx.b.a_2<String, String>(), String.class, responseHandler);
+                createPUTRequest(context, requestUrl, new androidx.collection.ArrayMap<String, String>(), String.class, responseHandler);
             }
         }
     }
@@ -1318,7 +1318,7 @@ public class WSApi {
     /**
      * Delete a message
      */
-    public static void deleteMessage(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deleteMessage(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (context != null) {
 
@@ -1330,17 +1330,17 @@ public class WSApi {
                 }
             } else {
 
-                createDELETERequest(context, url, new androidx.b.a_2<String, String>(), String.class, responseHandler);
+                createDELETERequest(context, url, new androidx.collection.ArrayMap<String, String>(), String.class, responseHandler);
             }
 
         }
     }
 
-    public static void deleteSubscription(Context cxt, String subscriber_id, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deleteSubscription(Context cxt, String subscriber_id, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (cxt != null) {
 
-            String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "subscription?", new androidx.b.a_2<String, String>()));
+            String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "subscription?", new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1348,7 +1348,7 @@ public class WSApi {
                 }
             } else {
 
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
                 // Only "object" and "object_id" are taken from options. They go into both the
                 // encoded query and the body, and any other entries are ignored.
@@ -1361,7 +1361,7 @@ public class WSApi {
         }
     }
 
-    public static void deletePoints(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deletePoints(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (context != null) {
 
@@ -1396,7 +1396,7 @@ public class WSApi {
         }
     }
 
-    public static void redeemVoucher(Context context, String voucherKey, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void redeemVoucher(Context context, String voucherKey, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (context != null) {
 
@@ -1407,7 +1407,7 @@ public class WSApi {
                     responseHandler.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
                 params.put("app_id", App.readAppID(context));
                 params.put("key", voucherKey);
@@ -1425,13 +1425,13 @@ public class WSApi {
         return SHARE_URL + App.readAppID(context);
     }
 
-    public static void getSubscriptions(Context context, String appId, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Subscriptions> responseHandler) {
+    public static void getSubscriptions(Context context, String appId, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Subscriptions> responseHandler) {
 
         if (context != null) {
 
             String url = addSession(addOptions(context, BASE_URL_2 + "/subscriptions/" + appId + "/?", options));
 
-            i_2.i(TAG, url);
+            Logger.i(TAG, url);
 
             final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
 
@@ -1449,16 +1449,16 @@ public class WSApi {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f gson = new f();
+                            Gson gson = new Gson();
 
-                            Subscriptions subscriptions = gson.a(response, new com.google.gson.b.a_2<Subscriptions>() {
+                            Subscriptions subscriptions = gson.fromJson(response, new com.google.gson.reflect.TypeToken<Subscriptions>() {
                             }.getType());
 
                             if (responseHandler != null) {
 
                                 responseHandler.onSuccess(subscriptions);
 
-                                preferences.edit().putString(key, new f().b(subscriptions)).apply();
+                                preferences.edit().putString(key, new Gson().toJson(subscriptions)).apply();
 
                             }
 
@@ -1477,7 +1477,7 @@ public class WSApi {
 
                                 if (preferences.contains(key)) {
 
-                                    Subscriptions subscriptions = new f().a(preferences.getString(key, ""), new com.google.gson.b.a_2<Subscriptions>() {
+                                    Subscriptions subscriptions = new Gson().fromJson(preferences.getString(key, ""), new com.google.gson.reflect.TypeToken<Subscriptions>() {
                                     }.getType());
 
                                     responseHandler.onSuccess(subscriptions);
@@ -1487,7 +1487,7 @@ public class WSApi {
                                 }
 
                             } else if (volleyError instanceof NoConnectionError) {
-                                m_2.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                             }
 
                         } catch (Exception e) {
@@ -1502,7 +1502,7 @@ public class WSApi {
         }
     }
 
-    public static void getPushKeysStatuses(Context cxt, androidx.b.a_2<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void getPushKeysStatuses(Context cxt, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (cxt != null) {
 
@@ -1530,32 +1530,32 @@ public class WSApi {
 
         if (error != null && error.networkResponse != null) {
 
-            i_2.e(TAG, error);
+            Logger.e(TAG, error);
 
             try {
                 String body = new String(error.networkResponse.data, "UTF-8");
 
-                i_2.e(TAG, body);
+                Logger.e(TAG, body);
 
             } catch (UnsupportedEncodingException e) {
             }
         }
     }
 
-    public static void subscribe(Context cxt, String key, String channelKey, androidx.b.a_2<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void subscribe(Context cxt, String key, String channelKey, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
 
         if (cxt != null) {
 
             String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "invitation/redeem?", opts));
 
-            i_2.i(TAG, url);
+            Logger.i(TAG, url);
 
             if (url == null) {
                 if (responseHandler != null) {
                     responseHandler.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
                 // key is sent as "app_id" and channelKey as "key".
                 params.put("app_id", key);
@@ -1572,13 +1572,13 @@ public class WSApi {
      * key is the caller's preferences key for the cache. An empty key is still written on success
      * but disables the fallback read.
      */
-    public static void getInvitations(Context context, final String key, androidx.b.a_2<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Invitations> responseHandler) {
+    public static void getInvitations(Context context, final String key, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Invitations> responseHandler) {
 
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "invitations/" + context.getString(R.string.app_id) + "?", opts));
 
-            i_2.i(TAG, url);
+            Logger.i(TAG, url);
 
             final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
 
@@ -1592,14 +1592,14 @@ public class WSApi {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f gson = new g().a(new WSObjectAdapterFactory()).a();
+                            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                            Invitations invitations = gson.a(response, new com.google.gson.b.a_2<Invitations>() {
+                            Invitations invitations = gson.fromJson(response, new com.google.gson.reflect.TypeToken<Invitations>() {
                             }.getType());
 
                             if (responseHandler != null) {
                                 responseHandler.onSuccess(invitations);
-                                preferences.edit().putString(key, new f().b(invitations)).apply();
+                                preferences.edit().putString(key, new Gson().toJson(invitations)).apply();
                             }
 
                         } catch (Exception e) {
@@ -1617,7 +1617,7 @@ public class WSApi {
 
                                 if (preferences.contains(key)) {
 
-                                    Invitations invitations = new g().a(new WSObjectAdapterFactory()).a().a(preferences.getString(key, ""), new com.google.gson.b.a_2<Invitations>() {
+                                    Invitations invitations = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create().fromJson(preferences.getString(key, ""), new com.google.gson.reflect.TypeToken<Invitations>() {
                                     }.getType());
 
                                     responseHandler.onSuccess(invitations);
@@ -1627,7 +1627,7 @@ public class WSApi {
                                 }
 
                             } else if (volleyError instanceof NoConnectionError) {
-                                m_2.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(context, context.getString(R.string.no_connection), Toast.LENGTH_LONG);
                             }
 
                         } catch (Exception e) {

@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.g.p;
-import androidx.g.a.i;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentManager;
 
-import com.google.gson.f;
-import com.ixlelio.gntutils.m_2;
+import com.google.gson.Gson;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.base.receiver.WSScreenOnOffObserver;
@@ -167,10 +167,10 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
      */
     public static final int POST_ACTIVITY = 101;
     protected int mType;
-    protected com.ixlelio.gntutils.d_2 mSettings;
+    protected com.ixlelio.gntutils.DefaultSettings mSettings;
     protected Toolbar mToolBar;
-    protected i mFragmentManager;
-    protected com.ixlelio.wsutils.base.a_2 mFragment;
+    protected FragmentManager mFragmentManager;
+    protected com.ixlelio.wsutils.base.WSBaseFragment mFragment;
     protected View mFrameView;
     private static final String TAG = WSFragmentActivity.class.getCanonicalName();
     /**
@@ -183,7 +183,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
     private final int ACTION_BAR_GRADIENT = 4;
     private final int ACTION_BAR_USE_CHILD_BAR = 6;
     protected BroadcastReceiver mViewObserver;
-    protected com.ixlelio.gntutils.l.a_2.a_3 mUpdateCallback;
+    protected com.ixlelio.gntutils.l.FixedUpdateTask.OnUpdateListener mUpdateCallback;
     /**
      * These static flags are shared by every instance of this activity and its subclasses.
      * onBackPressed and onWindowFocusChanged write them, and appEnteredBackground reads
@@ -191,7 +191,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
      */
     protected static boolean isWindowFocused;
     protected static boolean isBackPressed;
-    protected com.ixlelio.gntutils.l.a_2 mUpdateTask;
+    protected com.ixlelio.gntutils.l.FixedUpdateTask mUpdateTask;
     /**
      * Shared by all instances. It starts true, so the app counts as in background until the first
      * onStart sets it false.
@@ -204,7 +204,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // Created in the constructor so it already exists when onCreate starts the first update
         // task and when onUserInteraction builds a replacement. Whatever the forced value, an
         // update stops the running task and finishes this activity.
-        this.mUpdateCallback = new com.ixlelio.gntutils.l.a_2.a_3() {
+        this.mUpdateCallback = new com.ixlelio.gntutils.l.FixedUpdateTask.OnUpdateListener() {
             public final void onUpdate(boolean forced) {
                 if (WSFragmentActivity.this.mUpdateTask != null) {
                     WSFragmentActivity.this.mUpdateTask.stopUpdateTask();
@@ -244,33 +244,33 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keep the screen on and show over the lock screen in kiosk mode
-        if (com.ixlelio.gntutils.h_2.getInstance().isKioskMode()) {
+        if (com.ixlelio.gntutils.LocalSettings.getInstance().isKioskMode()) {
             // 128 is FLAG_KEEP_SCREEN_ON and 4194304 is FLAG_DISMISS_KEYGUARD.
             this.getWindow().addFlags(128);
             this.getWindow().addFlags(4194304);
         }
 
         this.mActivity = this;
-        this.setContentView(com.ixlelio.wsutils.a_2.i.fragment_activity);
-        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
-        getLifecycle().a(new WSScreenOnOffObserver(this));
-        this.mToolBar = (GNTToolbar) findViewById(com.ixlelio.wsutils.a_2.g.toolbar);
+        this.setContentView(R.layout.fragment_activity);
+        this.mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
+        getLifecycle().addObserver(new WSScreenOnOffObserver(this));
+        this.mToolBar = (GNTToolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(this.mToolBar);
-        this.mAppBarLayout =  findViewById(com.ixlelio.wsutils.a_2.g.app_bar_layout);
-        this.mAppBarTitle =  findViewById(com.ixlelio.wsutils.a_2.g.title);
-        this.mNotificationUploadLayout =  findViewById(com.ixlelio.wsutils.a_2.g.notification_upload_layout);
-        this.mUploadText =  findViewById(com.ixlelio.wsutils.a_2.g.upload_text);
+        this.mAppBarLayout =  findViewById(R.id.app_bar_layout);
+        this.mAppBarTitle =  findViewById(R.id.title);
+        this.mNotificationUploadLayout =  findViewById(R.id.notification_upload_layout);
+        this.mUploadText =  findViewById(R.id.upload_text);
         this.mAppBarTitle.setText("");
         o.setAppBarTitleColor(this.mAppBarTitle);
         // Paired with unregisterConnectionReceiver in onDestroy.
         this.registerConnectionReceiver();
-        Drawable upArrow = androidx.core.content.a.f.a(this.getResources(), com.ixlelio.wsutils.a_2.f.icon_back, null);
+        Drawable upArrow = androidx.core.content.res.ResourcesCompat.getDrawable(this.getResources(), R.drawable.icon_back, null);
         this.mToolBar.setNavigationIcon(upArrow);
         o.setAppBarIconColor(this.mToolBar);
         // The toolbar arrow goes through onBackPressed, so it sets isBackPressed and runs
         // closeFragment just like system back. The home menu item does the same.
         this.mToolBar.setNavigationOnClickListener(view -> this.onBackPressed());
-        this.mFrameView =  findViewById(com.ixlelio.wsutils.a_2.g.frame_layout);
+        this.mFrameView =  findViewById(R.id.frame_layout);
         this.createGoogleApiClient();
         o.colorizeStatusBar(this);
         o.isStatusBarHidden(this);
@@ -295,18 +295,18 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = this.getPlayerFragment(intent);
                     break;
                 case 1:
-                    this.mFragment = WSImageFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), false);
+                    this.mFragment = WSImageFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
                 case 2:
-                    this.mFragment = WSEventFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), true);
+                    this.mFragment = WSEventFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), true);
                     break;
                 case 3:
-                    Content content = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content content = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(content);
                     this.mFragment = WSContentListFragment.newInstance(content, false, false);
                     break;
                 case 4:
-                    com.ixlelio.gntutils.d_2.l menuEntry = (com.ixlelio.gntutils.d_2.l)(new f()).a(intent.getStringExtra("menu_entry"), com.ixlelio.gntutils.d_2.l.class);
+                    com.ixlelio.gntutils.DefaultSettings.MenuItem menuEntry = (com.ixlelio.gntutils.DefaultSettings.MenuItem)(new Gson()).fromJson(intent.getStringExtra("menu_entry"), com.ixlelio.gntutils.DefaultSettings.MenuItem.class);
                     this.setActionBarTitle(menuEntry);
                     // Only the three-argument launchFragment writes this extra. The Activity
                     // overload leaves it absent, which reads as false.
@@ -314,23 +314,23 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                         this.hideActionbar();
                     }
 
-                    this.mFragment = com.ixlelio.wsutils.d.a_2.getFragment(menuEntry, false);
+                    this.mFragment = com.ixlelio.wsutils.d.FragmentFactory.getFragment(menuEntry, false);
                     break;
                 case 5:
-                    this.mFragment = WSContentFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), false);
+                    this.mFragment = WSContentFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
                 case 6:
-                    this.mFragment = WSWebFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class));
+                    this.mFragment = WSWebFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class));
                     break;
                 case 7:
                     this.setActionBarLayout(4);
-                    this.mFragment = WSSongFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class), false);
+                    this.mFragment = WSSongFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
                 case 8:
-                    this.mFragment = WSAlbumFragment.newInstance(((Content)(new f()).a(intent.getStringExtra("content"), Content.class)).getId(), false);
+                    this.mFragment = WSAlbumFragment.newInstance(((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class)).getId(), false);
                     break;
                 case 9:
-                    Content eventList = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content eventList = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(eventList);
                     this.mFragment = WSContentListFragment.newInstance(eventList, 12, false, false);
                     break;
@@ -344,18 +344,18 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSBaseInviteFragment.newInstance(intent.getBooleanExtra("full_menu", false), intent.getBooleanExtra("show_scanner", false));
                     break;
                 case 12:
-                    Content game = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content game = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSGameFragment.newInstance(game);
                     break;
                 case 13:
-                    Content locationContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content locationContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     // A zero top margin and a transparent app bar let the location view reach the
                     // top edge. Type 59 below uses the same steps.
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.setAppBarTransparent();
-                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back));
+                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
                     this.mFragment = WSLocationFragment.newInstance(locationContent, false);
                     break;
                 // HTML_URL (14) and LINK (58) share one branch. Both hand the url extra to
@@ -368,28 +368,28 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSLocationFragment.newInstance(intent.getStringExtra("content_id"), false);
                     break;
                 case 16:
-                    Content board = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content board = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(board);
                     this.mFragment = WSContentListFragment.newInstance(board, 16, false, false);
                     break;
                 case 17:
-                    Content mapContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content mapContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(mapContent);
                     this.mFragment = WSContentMapFragment.newInstance(mapContent.getId(), false);
                     break;
                 case 20:
-                    Channel channel = (Channel)(new f()).a(intent.getStringExtra("channel"), Channel.class);
+                    Channel channel = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     this.setActionBarTitle(channel);
                     // A null channel gives an empty channel string instead of null.
                     this.mFragment = WSChannelMultiPageFragment.newInstance(channel != null ? channel.getChannel() : "", false);
                     break;
                 case 19:
-                    Content streamList = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content streamList = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(streamList);
                     this.mFragment = WSContentListFragment.newInstance(streamList, 17, false, true);
                     break;
                 case 21:
-                    Channel message = (Channel)(new f()).a(intent.getStringExtra("channel"), Channel.class);
+                    Channel message = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // Defaults to true, because only the four-argument launchMessage writes this
                     // extra.
                     boolean votingEnabled = intent.getBooleanExtra("key_voting_enabled", true);
@@ -404,31 +404,31 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSMessageComposerFragment.newInstance(color, supportedObjectType, msgKey);
                     break;
                 case 23:
-                    Content question = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content question = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.mAppBarTitle.setText("");
                     this.mFragment = WSQuestionFragment.newInstance(question);
                     break;
                 case 24:
-                    Content productContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content productContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.mFragment = WSProductSwipeFragment.newInstance(intent.getStringExtra("content_id"), intent.getStringExtra("content_title"), 21, productContent);
                     break;
                 case 25:
-                    Content feedback = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content feedback = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(feedback);
                     this.mFragment = WSSpeakerFeedback.newInstance(feedback);
                     break;
                 case 26:
-                    Content personBio = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content personBio = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(personBio);
                     this.mFragment = WSPersonBioFragment.newInstance(personBio, false);
                     break;
                 case 27:
-                    Content mapAction = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content mapAction = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(mapAction);
                     this.mFragment = WSMapFragment.newInstance(mapAction, false);
                     break;
                 case 28:
-                    Content contentEvent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content contentEvent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(contentEvent);
                     this.mFragment = WSContentListFragment.newInstance(contentEvent, 1, false, false);
                     break;
@@ -447,8 +447,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSPostFragment.newInstance("wspoststripes", intent.getStringExtra("content_id"), 1, false, false, false);
                     break;
                 case 32:
-                    Board board1 = (Board)(new f()).a(intent.getStringExtra("board"), Board.class);
-                    Channel channel1 = (Channel)(new f()).a(intent.getStringExtra("channel"), Channel.class);
+                    Board board1 = (Board)(new Gson()).fromJson(intent.getStringExtra("board"), Board.class);
+                    Channel channel1 = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // A missing messagekey becomes an empty string.
                     String message1 = intent.getStringExtra("messagekey") != null ? intent.getStringExtra("messagekey") : "";
                     this.setActionBarLayout(6);
@@ -465,13 +465,13 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     }
                     break;
                 case 33:
-                    Content topic = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content topic = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSTopicFragment.newInstance(topic, false);
                     break;
                 case 34:
                     String messageKey = intent.getStringExtra("messagekey");
-                    RemoteSettings remoteSettings = (RemoteSettings)(new f()).a(intent.getStringExtra("remote_settings"), RemoteSettings.class);
+                    RemoteSettings remoteSettings = (RemoteSettings)(new Gson()).fromJson(intent.getStringExtra("remote_settings"), RemoteSettings.class);
                     color = intent.getStringExtra("color");
                     supportedObjectType = intent.getStringExtra("ws_supported_object_type");
                     String description = intent.getStringExtra("description");
@@ -500,15 +500,15 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSVoucherListFragment.newInstance(false);
                     break;
                 case 40:
-                    Container container = (Container)(new f()).a(intent.getStringExtra("container"), Container.class);
+                    Container container = (Container)(new Gson()).fromJson(intent.getStringExtra("container"), Container.class);
                     this.mFragment = WSPostFragment.newInstance(container, "wsposttimeline", false);
                     break;
                 case 41:
-                    this.mAppBarTitle.setText(this.getString(com.ixlelio.wsutils.a_2.m.contact_info));
-                    this.mFragment = WSChatProfile.newInstance((Message)(new f()).a(intent.getStringExtra("message"), Message.class));
+                    this.mAppBarTitle.setText(this.getString(R.string.contact_info));
+                    this.mFragment = WSChatProfile.newInstance((Message)(new Gson()).fromJson(intent.getStringExtra("message"), Message.class));
                     break;
                 case 42:
-                    this.mAppBarTitle.setText(this.getResources().getString(com.ixlelio.wsutils.a_2.m.notify_history_title));
+                    this.mAppBarTitle.setText(this.getResources().getString(R.string.notify_history_title));
                     this.mFragment = WSNotificationHistoryFragment.newInstance();
                     break;
                 case 44:
@@ -526,11 +526,11 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSGroupChatFragment.newInstance(intent.getStringExtra("channel_id"), false);
                     break;
                 case 48:
-                    this.mFragment = WSProductFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class),
+                    this.mFragment = WSProductFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
                             intent.getStringExtra("order_date"), intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
                     break;
                 case 49:
-                    this.mFragment = WSConfirmOrderFragment.newInstance((Content)(new f()).a(intent.getStringExtra("content"), Content.class),
+                    this.mFragment = WSConfirmOrderFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
                             intent.getStringExtra("amount"), intent.getStringExtra("order_date"),
                             intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
                     break;
@@ -539,16 +539,16 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSConfirmOrderFragment.newInstance();
                     break;
                 case 51:
-                    this.mAppBarTitle.setText(com.ixlelio.gntutils.a_2.getPoliteText(this.getBaseContext(), com.ixlelio.wsutils.a_2.m.polite_my_orders, com.ixlelio.wsutils.a_2.m.my_orders));
+                    this.mAppBarTitle.setText(com.ixlelio.gntutils.a_2.getPoliteText(this.getBaseContext(), R.string.polite_my_orders, R.string.my_orders));
                     this.mFragment = WSOrderHistoryListFragment.newInstance();
                     break;
                 case 52:
-                    Order order = (Order)(new f()).a(intent.getStringExtra("order"), Order.class);
+                    Order order = (Order)(new Gson()).fromJson(intent.getStringExtra("order"), Order.class);
                     this.mAppBarTitle.setText("");
                     this.mFragment = WSOrderListEntry.newInstance(order);
                     break;
                 case 53:
-                    Voucher voucher = (Voucher)(new f()).a(intent.getStringExtra("voucher"), Voucher.class);
+                    Voucher voucher = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
                     String transition = intent.getStringExtra("transition");
                     this.setActionBarLayout(2);
                     this.mFragment = WSVoucherDetailFragment.newInstance(voucher, transition);
@@ -557,38 +557,38 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSEventFragment.newInstance(intent.getStringExtra("content_id"), true);
                     break;
                 case 55:
-                    Voucher voucherHandler = (Voucher)(new f()).a(intent.getStringExtra("voucher"), Voucher.class);
+                    Voucher voucherHandler = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSHandlerVoucherRedeemFragment.newInstance(voucherHandler);
                     break;
                 case 56:
-                    this.mFragment = WSVoucherRedeemFragment.newInstance((Voucher)(new f()).a(intent.getStringExtra("voucher"), Voucher.class));
+                    this.mFragment = WSVoucherRedeemFragment.newInstance((Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class));
                     break;
                 case 57:
-                    this.mAppBarTitle.setText(this.getString(com.ixlelio.wsutils.a_2.m.contact_info));
-                    this.mAppBarLayout.setBackgroundColor(androidx.core.content.a.f.a(this.getResources(), com.ixlelio.wsutils.a_2.d_2.BlackTransparent55));
+                    this.mAppBarTitle.setText(this.getString(R.string.contact_info));
+                    this.mAppBarLayout.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.BlackTransparent55, null));
                     params.topMargin = 0;
                     this.mFragment = WSUserProfile.newInstance();
                     break;
                 case 59:
-                    Content sponsorContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content sponsorContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.setAppBarTransparent();
-                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back));
+                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
                     this.mFragment = WSSponsorFragment.newInstance(sponsorContent, false);
                     break;
                 case 60:
-                    Content exerciseContent = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
+                    Content exerciseContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     // This is the setText overload that takes a string resource id.
-                    this.mAppBarTitle.setText(com.ixlelio.wsutils.a_2.m.task);
+                    this.mAppBarTitle.setText(R.string.task);
                     this.mFragment = WSExerciseFragment.newInstance(exerciseContent, false);
                     break;
                 case 61:
-                    this.mFragment = WSSponsorWebShareFragment.newInstance((Sponsor)(new f()).a(intent.getStringExtra("sponsor"), Sponsor.class));
+                    this.mFragment = WSSponsorWebShareFragment.newInstance((Sponsor)(new Gson()).fromJson(intent.getStringExtra("sponsor"), Sponsor.class));
                     break;
                 case 62:
-                    Points points = (Points)(new f()).a(intent.getStringExtra("points"), Points.class);
+                    Points points = (Points)(new Gson()).fromJson(intent.getStringExtra("points"), Points.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSPointsHandlerRedeemDetailFragment.newInstance(points);
                     break;
@@ -596,7 +596,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSUserPointsFragment.newInstance(intent.getBooleanExtra("redeemable", false), false);
                     break;
                 case 64:
-                    (new f()).a(intent.getStringExtra("content"), Content.class);
+                    (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(6);
                     this.mFragment = WSQuizFragment.newInstance();
             }
@@ -604,15 +604,15 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
 
         if (this.mFragment != null) {
             this.mFragmentManager = this.getSupportFragmentManager();
-            this.mFragmentManager.a().b(com.ixlelio.wsutils.a_2.g.frame_layout, this.mFragment).b();
+            this.mFragmentManager.beginTransaction().replace(R.id.frame_layout, this.mFragment).commit();
         } else {
-            Toast.makeText(this, this.getString(com.ixlelio.wsutils.a_2.m.other_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.other_error), Toast.LENGTH_LONG).show();
         }
 
         // Started even when no fragment could be created, so a screen showing only the error toast
         // is still finished by an update. onDestroy stops it and onUserInteraction swaps it for a
         // new one.
-        this.mUpdateTask = new com.ixlelio.gntutils.l.a_2(this.mActivity, this.mUpdateCallback);
+        this.mUpdateTask = new com.ixlelio.gntutils.l.FixedUpdateTask(this.mActivity, this.mUpdateCallback);
         this.mUpdateTask.startUpdateTask();
     }
 
@@ -625,17 +625,17 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         this.closeFragment();
     }
 
-    public com.ixlelio.wsutils.base.a_2 getPlayerFragment(Intent intent) {
+    public com.ixlelio.wsutils.base.WSBaseFragment getPlayerFragment(Intent intent) {
         // content_id takes precedence over content. launchPlayerFromId writes content_id, while
         // launchPlayer writes only content and parent_content and so takes the second path.
         if (intent.getStringExtra("content_id") != null) {
             return WSSingleAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true);
         } else if (!intent.getStringExtra("content").equals("")) {
-            Content content = (Content)(new f()).a(intent.getStringExtra("content"), Content.class);
-            Content parentContent = (Content)(new f()).a(intent.getStringExtra("parent_content"), Content.class);
+            Content content = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+            Content parentContent = (Content)(new Gson()).fromJson(intent.getStringExtra("parent_content"), Content.class);
             return WSSingleAudioPlayerFragment.newInstance(parentContent, content, true);
         } else {
-            m_2.showToast(this,this.getString(com.ixlelio.wsutils.a_2.m.other_error));
+            ToastUtils.showToast(this,this.getString(R.string.other_error));
             return null;
         }
     }
@@ -656,12 +656,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // left as it is; removeFrameLayoutMargin clears it where needed.
         params.addRule(10);
         this.mFrameView.setLayoutParams(params);
-        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back_filled));
+        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back_filled));
         this.setTransparentActionBar();
     }
 
     private void setCustomNavIcon() {
-        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back_filled));
+        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back_filled));
     }
 
     private void setTransparentActionBar() {
@@ -809,7 +809,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // mFragmentManager is set only when onCreate installed a fragment. With no fragment, every
         // result is ignored here.
         if (this.mFragmentManager != null) {
-            com.ixlelio.wsutils.base.a_2 fragment = (com.ixlelio.wsutils.base.a_2)this.mFragmentManager.a(com.ixlelio.wsutils.a_2.g.frame_layout);
+            com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment)this.mFragmentManager.findFragmentById(R.id.frame_layout);
             // -1 is RESULT_OK and 0 is RESULT_CANCELED. A result goes only to the fragment in
             // frame_layout, and only for the request codes listed. Any other combination ends here
             // and is not passed on.
@@ -888,7 +888,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // As in onActivityResult, nothing is forwarded when onCreate installed no fragment. In
         // that case not even super sees the result.
         if (this.mFragmentManager != null) {
-            com.ixlelio.wsutils.base.a_2 fragment = (com.ixlelio.wsutils.base.a_2)this.mFragmentManager.a(com.ixlelio.wsutils.a_2.g.frame_layout);
+            com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment)this.mFragmentManager.findFragmentById(R.id.frame_layout);
             // A code listed for fragments never reaches super, even when the shown fragment
             // matches none of its checks and the result is dropped. Only 3, 4, 6, 9 and unknown
             // codes go to super.
@@ -946,7 +946,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         IntentFilter filter = new IntentFilter("ws_view_observer");
 
         try {
-            androidx.k.a.a_2.a(this.mActivity).a(this.mViewObserver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.mActivity).registerReceiver(this.mViewObserver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -961,15 +961,15 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
     protected void setActionBarTitle(Object dataObject) {
         Content contentObject = null;
         Channel channelObject = null;
-        com.ixlelio.gntutils.d_2.l menuEntryObject = null;
+        com.ixlelio.gntutils.DefaultSettings.MenuItem menuEntryObject = null;
 
         try {
             if (dataObject instanceof Content) {
                 contentObject = (Content)dataObject;
             } else if (dataObject instanceof Channel) {
                 channelObject = (Channel)dataObject;
-            } else if (dataObject instanceof com.ixlelio.gntutils.d_2.l) {
-                menuEntryObject = (com.ixlelio.gntutils.d_2.l)dataObject;
+            } else if (dataObject instanceof com.ixlelio.gntutils.DefaultSettings.MenuItem) {
+                menuEntryObject = (com.ixlelio.gntutils.DefaultSettings.MenuItem)dataObject;
             }
         } catch (ClassCastException e) {
             e.printStackTrace();
@@ -991,7 +991,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
 
     protected void unregisterViewObserver() {
         try {
-            androidx.k.a.a_2.a(this.mActivity).a(this.mViewObserver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.mActivity).unregisterReceiver(this.mViewObserver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1029,12 +1029,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                 // Content and ArrayList are exclusive, so at most one extra is written. With
                 // neither, result 7 is still set, carrying an intent with no data extras.
                 if (contentData != null) {
-                    returnIntent.putExtra("content", (new f()).b(objectData));
+                    returnIntent.putExtra("content", (new Gson()).toJson(objectData));
                     returnIntent.putExtra("origin_data_type", "content");
                 }
 
                 if (listData != null) {
-                    returnIntent.putExtra("content_list", (new f()).b(objectData));
+                    returnIntent.putExtra("content_list", (new Gson()).toJson(objectData));
                     returnIntent.putExtra("origin_data_type", "key_content_list");
                 }
 
@@ -1043,20 +1043,20 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
             case 8:
                 // Looks in the content container, not frame_layout. The update only happens when
                 // an audio player fragment is there and the data is a Content.
-                if (this.getSupportFragmentManager().a(com.ixlelio.wsutils.a_2.g.content) instanceof WSAudioPlayerFragment && contentData != null) {
-                    ((WSAudioPlayerFragment)this.getSupportFragmentManager().a(com.ixlelio.wsutils.a_2.g.content)).updateContent(contentData);
+                if (this.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSAudioPlayerFragment && contentData != null) {
+                    ((WSAudioPlayerFragment)this.getSupportFragmentManager().findFragmentById(R.id.content)).updateContent(contentData);
                 }
                 break;
             case 9:
                 // User and Content each get their own extra and origin_data_type. Any other data
                 // still sets result 9 with no data extras.
                 if (userData != null) {
-                    returnIntent.putExtra("user", (new f()).b(objectData));
+                    returnIntent.putExtra("user", (new Gson()).toJson(objectData));
                     returnIntent.putExtra("origin_data_type", "user");
                 }
 
                 if (contentData != null) {
-                    returnIntent.putExtra("content", (new f()).b(objectData));
+                    returnIntent.putExtra("content", (new Gson()).toJson(objectData));
                     returnIntent.putExtra("origin_data_type", "content");
                 }
 
@@ -1088,7 +1088,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                 // activity.
                 this.mUpdateTask.stopUpdateTask();
                 this.mUpdateTask = null;
-                this.mUpdateTask = new com.ixlelio.gntutils.l.a_2(this.mActivity, this.mUpdateCallback);
+                this.mUpdateTask = new com.ixlelio.gntutils.l.FixedUpdateTask(this.mActivity, this.mUpdateCallback);
                 this.mUpdateTask.startUpdateTask();
             }
         } catch (NullPointerException e) {
@@ -1101,7 +1101,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // In kiosk mode every focus loss sends the platform CLOSE_SYSTEM_DIALOGS broadcast, which
         // asks open system dialogs and panels to close. Outside kiosk mode a focus change only
         // updates the static flags below.
-        if (!hasFocus && com.ixlelio.gntutils.h_2.getInstance().isKioskMode()) {
+        if (!hasFocus && com.ixlelio.gntutils.LocalSettings.getInstance().isKioskMode()) {
             Intent closeDialog = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
             this.sendBroadcast(closeDialog);
         }
@@ -1122,73 +1122,73 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         super.onWindowFocusChanged(hasFocus);
     }
 
-    public static void launchPlayer(androidx.appcompat.app.e_2 activity, Content content, Content parentContent, boolean foreground) {
+    public static void launchPlayer(androidx.appcompat.app.AppCompatActivity activity, Content content, Content parentContent, boolean foreground) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
-        intent.putExtra("parent_content", (new f()).b(parentContent));
+        intent.putExtra("content", (new Gson()).toJson(content));
+        intent.putExtra("parent_content", (new Gson()).toJson(parentContent));
         intent.putExtra("foreground", foreground);
         intent.putExtra("type", 0);
         activity.startActivityForResult(intent, 0);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_fade_in, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
-    public static void launchPlayerFromId(androidx.appcompat.app.e_2 activity, String contentId) {
+    public static void launchPlayerFromId(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", 36);
         activity.startActivityForResult(intent, 36);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchFullscreenImage(androidx.appcompat.app.e_2 activity, Content content, View view) {
+    public static void launchFullscreenImage(androidx.appcompat.app.AppCompatActivity activity, Content content, View view) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 1);
         activity.startActivityForResult(intent, 1);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchEventDetail(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchEventDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 2);
         activity.startActivityForResult(intent, 2);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchEventDetailWithId(androidx.appcompat.app.e_2 activity, String contentId) {
+    public static void launchEventDetailWithId(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", 54);
         activity.startActivityForResult(intent, 54);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchContentList(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchContentList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 3);
         activity.startActivityForResult(intent, 3);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchFragment(Activity activity, com.ixlelio.gntutils.d_2.l entry) {
+    public static void launchFragment(Activity activity, com.ixlelio.gntutils.DefaultSettings.MenuItem entry) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         // The entry is written with f().b here and read back with f().a in case 4. Both sides must
         // use the same "menu_entry" key and the d_2.l class.
-        intent.putExtra("menu_entry", (new f()).b(entry));
+        intent.putExtra("menu_entry", (new Gson()).toJson(entry));
         intent.putExtra("type", 4);
         activity.startActivityForResult(intent, 4);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchFragment(androidx.appcompat.app.e_2 activity, com.ixlelio.gntutils.d_2.l entry, boolean hideParentAppBar) {
+    public static void launchFragment(androidx.appcompat.app.AppCompatActivity activity, com.ixlelio.gntutils.DefaultSettings.MenuItem entry, boolean hideParentAppBar) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("menu_entry", (new f()).b(entry));
+        intent.putExtra("menu_entry", (new Gson()).toJson(entry));
         intent.putExtra("type", 4);
         intent.putExtra("hide_parent_app_bar", hideParentAppBar);
         activity.startActivityForResult(intent, 4);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchHTMLContentFromId(Activity activity, String contentId) {
@@ -1196,82 +1196,82 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", 30);
         activity.startActivityForResult(intent, 30);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchHTMLContent(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchHTMLContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 6);
         activity.startActivityForResult(intent, 6);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchPersonDetail(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchPersonDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 5);
         activity.startActivityForResult(intent, 5);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchSongDetail(androidx.appcompat.app.e_2 activity, View view, Content content) {
+    public static void launchSongDetail(androidx.appcompat.app.AppCompatActivity activity, View view, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 7);
         // The request code is 0, the same one launchPlayer uses, not the type 7. Callers see song
         // detail results under code 0.
         activity.startActivityForResult(intent, 0);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchAlbumDetail(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchAlbumDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 8);
         // Started without asking for a result, so the caller's onActivityResult is never called
         // for this screen. launchPointsHandlerRedeemDetail and launchUserPointsDetail do the same.
         activity.startActivity(intent);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchEventList(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchEventList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 9);
         activity.startActivityForResult(intent, 9);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchChat(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchChat(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 10);
         activity.startActivityForResult(intent, 10);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchChat(androidx.appcompat.app.e_2 activity, String id, boolean isContent) {
+    public static void launchChat(androidx.appcompat.app.AppCompatActivity activity, String id, boolean isContent) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", 10);
         // The id goes under content_id or channel_id depending on isContent.
         intent.putExtra(isContent ? "content_id" : "channel_id", id);
         activity.startActivityForResult(intent, 10);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchQRHelperMenu(androidx.appcompat.app.e_2 activity, boolean fullMenu, boolean showScanner) {
+    public static void launchQRHelperMenu(androidx.appcompat.app.AppCompatActivity activity, boolean fullMenu, boolean showScanner) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("full_menu", fullMenu);
         intent.putExtra("type", 11);
         intent.putExtra("show_scanner", showScanner);
         activity.startActivityForResult(intent, 11);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchGameDetail(androidx.appcompat.app.e_2 activity, Content content, View view) {
+    public static void launchGameDetail(androidx.appcompat.app.AppCompatActivity activity, Content content, View view) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 12);
         // On API 21 and later the view gets a shared transition name, "transition_" plus the
         // content id (id 42 gives transition_42). The same name is sent as the transition extra.
@@ -1279,340 +1279,340 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         if (Build.VERSION.SDK_INT >= 21) {
             String transitionName = "transition_" + content.getId();
             intent.putExtra("transition", transitionName);
-            p.a(view, transitionName);
-            androidx.core.app.b_2 options = androidx.core.app.b_2.a(activity, view, transitionName);
-            activity.startActivityForResult(intent, 12, options.a());
+            ViewCompat.setTransitionName(view, transitionName);
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, transitionName);
+            activity.startActivityForResult(intent, 12, options.toBundle());
         } else {
             activity.startActivityForResult(intent, 12);
-            activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+            activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         }
 
     }
 
-    public static void launchGameDetail(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchGameDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 12);
         activity.startActivityForResult(intent, 12);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchTopicContent(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchTopicContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 33);
         activity.startActivityForResult(intent, 33);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchLocationContent(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchLocationContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 13);
         activity.startActivityForResult(intent, 13);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchLocationContent(androidx.appcompat.app.e_2 activity, String contentId) {
+    public static void launchLocationContent(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", 15);
         // Type 15 loads by id, but the request code is 13, the same as the Content overload.
         // Callers cannot tell the two apart by code.
         activity.startActivityForResult(intent, 13);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchHTMLFromUrl(androidx.appcompat.app.e_2 activity, String url) {
+    public static void launchHTMLFromUrl(androidx.appcompat.app.AppCompatActivity activity, String url) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "");
         intent.putExtra("type", 14);
         activity.startActivityForResult(intent, 14);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchHTMLFromUrl(androidx.appcompat.app.e_2 activity, String url, String title) {
+    public static void launchHTMLFromUrl(androidx.appcompat.app.AppCompatActivity activity, String url, String title) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.putExtra("type", 14);
         activity.startActivityForResult(intent, 14);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchBoardsList(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchBoardsList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 16);
         activity.startActivityForResult(intent, 16);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchContentMap(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchContentMap(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 17);
         activity.startActivityForResult(intent, 17);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
-    public static void launchVideoStreams(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchVideoStreams(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 18);
         activity.startActivityForResult(intent, 18);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchVideoStreamsList(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchVideoStreamsList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 19);
         activity.startActivityForResult(intent, 19);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchChannel(androidx.appcompat.app.e_2 activity, Channel channel) {
+    public static void launchChannel(androidx.appcompat.app.AppCompatActivity activity, Channel channel) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("channel", (new Gson()).toJson(channel));
         intent.putExtra("type", 20);
         activity.startActivityForResult(intent, 20);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_fade_in, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
-    public static void launchChannelFromId(androidx.appcompat.app.e_2 activity, String channelId) {
+    public static void launchChannelFromId(androidx.appcompat.app.AppCompatActivity activity, String channelId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channel_id", channelId);
         intent.putExtra("type", 37);
         activity.startActivityForResult(intent, 37);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchChannelsFromId(androidx.appcompat.app.e_2 activity, String channelsId) {
+    public static void launchChannelsFromId(androidx.appcompat.app.AppCompatActivity activity, String channelsId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channels_id", channelsId);
         intent.putExtra("type", 38);
         activity.startActivityForResult(intent, 38);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchMessage(androidx.appcompat.app.e_2 activity, Channel channel, String messageText) {
+    public static void launchMessage(androidx.appcompat.app.AppCompatActivity activity, Channel channel, String messageText) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("channel", (new Gson()).toJson(channel));
         intent.putExtra("message", messageText);
         intent.putExtra("type", 21);
         activity.startActivityForResult(intent, 21);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchMessage(androidx.appcompat.app.e_2 activity, Channel channel, String messageText, boolean enableVoting) {
+    public static void launchMessage(androidx.appcompat.app.AppCompatActivity activity, Channel channel, String messageText, boolean enableVoting) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("channel", (new Gson()).toJson(channel));
         intent.putExtra("message", messageText);
         intent.putExtra("key_voting_enabled", enableVoting);
         intent.putExtra("type", 21);
         activity.startActivityForResult(intent, 21);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchMessageComposer(androidx.appcompat.app.e_2 activity, String color, String supportedObjectType, String messageKey) {
+    public static void launchMessageComposer(androidx.appcompat.app.AppCompatActivity activity, String color, String supportedObjectType, String messageKey) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", 22);
         intent.putExtra("color", color);
         intent.putExtra("ws_supported_object_type", supportedObjectType);
         intent.putExtra("messagekey", messageKey);
         activity.startActivityForResult(intent, 22);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchQuestionFragment(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchQuestionFragment(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 23);
         activity.startActivityForResult(intent, 23);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchProductSwipeList(androidx.appcompat.app.e_2 activity, String contentTitle, String contentId, Content content) {
+    public static void launchProductSwipeList(androidx.appcompat.app.AppCompatActivity activity, String contentTitle, String contentId, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 24);
         intent.putExtra("content_title", contentTitle);
         activity.startActivityForResult(intent, 24);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchSpeackerFeedback(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchSpeackerFeedback(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 25);
         activity.startActivityForResult(intent, 25);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchPersonBio(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchPersonBio(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 26);
         activity.startActivityForResult(intent, 26);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchMap(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchMap(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 27);
         activity.startActivityForResult(intent, 27);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchMultiPageEventList(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchMultiPageEventList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 28);
         activity.startActivityForResult(intent, 28);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchPlayerList(androidx.appcompat.app.e_2 activity, String contentId) {
+    public static void launchPlayerList(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
         intent.putExtra("type", 29);
         activity.startActivityForResult(intent, 29);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchPostStripesFromId(androidx.appcompat.app.e_2 activity, String contentId, String subEntryType) {
+    public static void launchPostStripesFromId(androidx.appcompat.app.AppCompatActivity activity, String contentId, String subEntryType) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
         intent.putExtra("sub_entry_type", subEntryType);
         intent.putExtra("type", 31);
         activity.startActivityForResult(intent, 31);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchProducer(Activity activity, Board board) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("board", (new f()).b(board));
+        intent.putExtra("board", (new Gson()).toJson(board));
         intent.putExtra("type", 32);
         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. If an instance of this activity already exists
         // in the task, it is brought forward instead of a new one being created.
         intent.addFlags(131072);
         activity.startActivityForResult(intent, 32);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchProducer(androidx.appcompat.app.e_2 activity, Channel channel, String messageKey) {
+    public static void launchProducer(androidx.appcompat.app.AppCompatActivity activity, Channel channel, String messageKey) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("channel", (new f()).b(channel));
+        intent.putExtra("channel", (new Gson()).toJson(channel));
         intent.putExtra("messagekey", messageKey);
         intent.putExtra("type", 32);
         activity.startActivityForResult(intent, 32);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchCamera(androidx.appcompat.app.e_2 activity, String messageKey, String description, RemoteSettings remoteSettings, String color, String supportedObjectType) {
+    public static void launchCamera(androidx.appcompat.app.AppCompatActivity activity, String messageKey, String description, RemoteSettings remoteSettings, String color, String supportedObjectType) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("messagekey", messageKey);
         intent.putExtra("description", description);
-        intent.putExtra("remote_settings", (new f()).b(remoteSettings));
+        intent.putExtra("remote_settings", (new Gson()).toJson(remoteSettings));
         intent.putExtra("color", color);
         intent.putExtra("ws_supported_object_type", supportedObjectType);
         intent.putExtra("type", 34);
         activity.startActivityForResult(intent, 34);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
-    public static void launchUploadQueue(androidx.appcompat.app.e_2 activity) {
+    public static void launchUploadQueue(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", 35);
         activity.startActivityForResult(intent, 35);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
-    public static void launchVoucherList(androidx.appcompat.app.e_2 activity) {
+    public static void launchVoucherList(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", 39);
         activity.startActivityForResult(intent, 39);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchPostTimeline(androidx.appcompat.app.e_2 activity, Container container) {
+    public static void launchPostTimeline(androidx.appcompat.app.AppCompatActivity activity, Container container) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("container", (new f()).b(container));
+        intent.putExtra("container", (new Gson()).toJson(container));
         intent.putExtra("type", 40);
         activity.startActivityForResult(intent, 40);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchChatProfile(androidx.appcompat.app.e_2 activity, Message message) {
+    public static void launchChatProfile(androidx.appcompat.app.AppCompatActivity activity, Message message) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("message", (new f()).b(message));
+        intent.putExtra("message", (new Gson()).toJson(message));
         intent.putExtra("type", 41);
         activity.startActivityForResult(intent, 41);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchNotificationHistory(androidx.appcompat.app.e_2 activity) {
+    public static void launchNotificationHistory(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", 42);
         // Same FLAG_ACTIVITY_REORDER_TO_FRONT as launchProducer(Board), so an existing
         // notification history screen is reused.
         intent.addFlags(131072);
         activity.startActivityForResult(intent, 42);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchWebView(androidx.appcompat.app.e_2 activity, String url, String contentId, Content content) {
+    public static void launchWebView(androidx.appcompat.app.AppCompatActivity activity, String url, String contentId, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("content_id", contentId);
         intent.putExtra("url", url);
         intent.putExtra("type", 44);
         activity.startActivityForResult(intent, 44);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchShareCam(androidx.appcompat.app.e_2 activity, String contentId) {
+    public static void launchShareCam(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", 46);
         intent.putExtra("content_id", contentId);
         activity.startActivityForResult(intent, 46);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchGroupChat(androidx.appcompat.app.e_2 activity, String channelId, String groupName) {
+    public static void launchGroupChat(androidx.appcompat.app.AppCompatActivity activity, String channelId, String groupName) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channel_id", channelId);
         intent.putExtra("title", groupName);
         intent.putExtra("type", 47);
         activity.startActivityForResult(intent, 47);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchProduct(androidx.appcompat.app.e_2 activity, Content content, String orderDate, String startTime, String endTime) {
+    public static void launchProduct(androidx.appcompat.app.AppCompatActivity activity, Content content, String orderDate, String startTime, String endTime) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("order_date", orderDate);
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
         intent.putExtra("type", 48);
         activity.startActivityForResult(intent, 48);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void confirmOrder(Activity activity, Content content, String amount, String orderDate, String startTime, String endTime) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("amount", amount);
         intent.putExtra("order_date", orderDate);
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
         intent.putExtra("type", 49);
         activity.startActivityForResult(intent, 49);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchShoppingBasket(Activity activity) {
@@ -1623,7 +1623,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         intent.putExtra("app_id", ((com.ixlelio.wsutils.base.b_2)activity).getAppId());
         intent.putExtra("type", 50);
         activity.startActivityForResult(intent, 50);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchOrderHistoryList(com.ixlelio.wsutils.base.b_2 activity) {
@@ -1631,29 +1631,29 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         intent.putExtra("app_id", activity.getAppId());
         intent.putExtra("type", 51);
         activity.startActivityForResult(intent, 51);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchOrderListEntry(com.ixlelio.wsutils.base.b_2 activity, Order order) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("app_id", activity.getAppId());
-        intent.putExtra("order", (new f()).b(order));
+        intent.putExtra("order", (new Gson()).toJson(order));
         intent.putExtra("type", 52);
         activity.startActivityForResult(intent, 52);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchVoucherDetail(androidx.appcompat.app.e_2 activity, Voucher voucher) {
+    public static void launchVoucherDetail(androidx.appcompat.app.AppCompatActivity activity, Voucher voucher) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("voucher", (new Gson()).toJson(voucher));
         intent.putExtra("type", 53);
         activity.startActivityForResult(intent, 53);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVoucherDetail(Activity activity, Voucher voucher, View view) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("voucher", (new Gson()).toJson(voucher));
         intent.putExtra("type", 53);
         if (Build.VERSION.SDK_INT >= 21) {
             // Same scheme, using the voucher's public id (public id abc gives transition_abc).
@@ -1661,93 +1661,93 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
             // overload sends none, so there the fragment gets null.
             String transitionName = "transition_" + voucher.getPublicId();
             intent.putExtra("transition", transitionName);
-            p.a(view, transitionName);
-            androidx.core.app.b_2 options = androidx.core.app.b_2.a(activity, view, transitionName);
-            activity.startActivityForResult(intent, 53, options.a());
+            ViewCompat.setTransitionName(view, transitionName);
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, transitionName);
+            activity.startActivityForResult(intent, 53, options.toBundle());
         } else {
             activity.startActivityForResult(intent, 53);
-            activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+            activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         }
 
     }
 
-    public static void launchVoucherRedeemDetail(androidx.appcompat.app.e_2 activity, Voucher voucher) {
+    public static void launchVoucherRedeemDetail(androidx.appcompat.app.AppCompatActivity activity, Voucher voucher) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("voucher", (new Gson()).toJson(voucher));
         intent.putExtra("type", 56);
         activity.startActivityForResult(intent, 56);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchVoucherHandlerRedeemDetail(androidx.appcompat.app.e_2 activity, Voucher voucher) {
+    public static void launchVoucherHandlerRedeemDetail(androidx.appcompat.app.AppCompatActivity activity, Voucher voucher) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("voucher", (new f()).b(voucher));
+        intent.putExtra("voucher", (new Gson()).toJson(voucher));
         intent.putExtra("type", 55);
         activity.startActivityForResult(intent, 55);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchUserProfile(androidx.appcompat.app.e_2 activity) {
+    public static void launchUserProfile(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("type", 57);
         activity.startActivityForResult(intent, 57);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchLink(androidx.appcompat.app.e_2 activity, String url) {
+    public static void launchLink(androidx.appcompat.app.AppCompatActivity activity, String url) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("type", 58);
         activity.startActivityForResult(intent, 58);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.fade_in, com.ixlelio.wsutils.a_2.a_3.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public static void launchSponsorContent(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchSponsorContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 59);
         activity.startActivityForResult(intent, 59);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchExercise(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchExercise(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 60);
         activity.startActivityForResult(intent, 60);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
-    public static void launchFUNSponsorWebShare(androidx.appcompat.app.e_2 activity, Sponsor sponsor) {
+    public static void launchFUNSponsorWebShare(androidx.appcompat.app.AppCompatActivity activity, Sponsor sponsor) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("sponsor", (new f()).b(sponsor));
+        intent.putExtra("sponsor", (new Gson()).toJson(sponsor));
         intent.putExtra("type", 61);
         activity.startActivityForResult(intent, 61);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
-    public static void launchPointsHandlerRedeemDetail(androidx.appcompat.app.e_2 activity, Points points) {
+    public static void launchPointsHandlerRedeemDetail(androidx.appcompat.app.AppCompatActivity activity, Points points) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("points", (new f()).b(points));
+        intent.putExtra("points", (new Gson()).toJson(points));
         intent.putExtra("type", 62);
         activity.startActivity(intent);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchUserPointsDetail(androidx.appcompat.app.e_2 activity, boolean redeemable) {
+    public static void launchUserPointsDetail(androidx.appcompat.app.AppCompatActivity activity, boolean redeemable) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("redeemable", redeemable);
         intent.putExtra("type", 63);
         activity.startActivity(intent);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchQuiz(androidx.appcompat.app.e_2 activity, Content content) {
+    public static void launchQuiz(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("content", (new f()).b(content));
+        intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", 64);
         activity.startActivityForResult(intent, 64);
-        activity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_slide_in_bottom, com.ixlelio.wsutils.a_2.a_3.abc_slide_out_bottom);
+        activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     private void closeFragment() {
@@ -1755,7 +1755,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // mFragment, is printed, so super.onBackPressed below always runs and back always leaves
         // or pops.
         try {
-            this.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.abc_fade_in, com.ixlelio.wsutils.a_2.a_3.abc_fade_out);
+            this.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             this.mFragment.onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,20 +14,20 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import androidx.core.content.a.f;
-import androidx.h.a.a.b_2;
-import androidx.h.a.a.c_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
-import com.b.d_2;
-import com.b.e_2;
-import com.b.h;
-import com.b.i;
-import com.b.k;
-import com.b.l;
-import com.b.n;
+import com.transitionseverywhere.ChangeText;
+import com.transitionseverywhere.Fade;
+import com.transitionseverywhere.Recolor;
+import com.transitionseverywhere.Rotate;
+import com.transitionseverywhere.Transition;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.ixlelio.gntutils.k_2;
 import com.ixlelio.gntutils.o;
-import com.ixlelio.gntutils.p;
+import com.ixlelio.gntutils.R;
 
 public class AnimationUtils {
 
@@ -45,14 +45,14 @@ public class AnimationUtils {
 
     public static void fadeInAnimation(View view) {
         try {
-            n transitionSet = new n()
-                    .b(new e_2()
-                            .a(800L)
+            TransitionSet transitionSet = new TransitionSet()
+                    .addTransition(new Fade()
+                            .setDuration(800L)
                     )
-                    .b(new b_2());
+                    .setInterpolator(new FastOutSlowInInterpolator());
 
             if (view != null) {
-                l.a((ViewGroup) view.getParent(), transitionSet);
+                TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), transitionSet);
                 // Keep the visibility change after the l.a call. The catch path sets the same end
                 // state directly, so the view ends VISIBLE even when the call throws.
                 view.setVisibility(View.VISIBLE);
@@ -68,34 +68,34 @@ public class AnimationUtils {
 
     public static void fadeInAnimation(ViewGroup container, View view, FinishCallback callback) {
         try {
-            n transitionSet = new n()
-                    .b(new e_2()
-                            .a(400L)
+            TransitionSet transitionSet = new TransitionSet()
+                    .addTransition(new Fade()
+                            .setDuration(400L)
                     )
-                    .b(new androidx.h.a.a.a_2())
-                    .c(new k.b_2() {
+                    .setInterpolator(new androidx.interpolator.view.animation.FastOutLinearInInterpolator())
+                    .addListener(new Transition.TransitionListener() {
                         @Override
-                        public void onTransitionStart(k transition) {
+                        public void onTransitionStart(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionEnd(k transition) {
+                        public void onTransitionEnd(Transition transition) {
                             if (callback != null) callback.onFinish();
                         }
 
                         @Override
-                        public void onTransitionCancel(k transition) {
+                        public void onTransitionCancel(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionPause(k transition) {
+                        public void onTransitionPause(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionResume(k transition) {
+                        public void onTransitionResume(Transition transition) {
 
                         }
                     });
@@ -103,7 +103,7 @@ public class AnimationUtils {
             // The callback is only reachable through the listener handed to l.a, so with a null
             // container, or on the catch path, it never fires.
             if (container != null) {
-                l.a(container, transitionSet);
+                TransitionManager.beginDelayedTransition(container, transitionSet);
             }
 
             if (view != null) view.setVisibility(View.VISIBLE);
@@ -116,14 +116,14 @@ public class AnimationUtils {
 
     public static void fadeOutAnimation(View view) {
         try {
-            n transitionSet = new n()
-                    .b(new e_2())
-                    .c(10L)
-                    .b(new c_2());
+            TransitionSet transitionSet = new TransitionSet()
+                    .addTransition(new Fade())
+                    .setDuration(10L)
+                    .setInterpolator(new LinearOutSlowInInterpolator());
 
 
             if (view != null) {
-                l.a((ViewGroup) view.getParent(), transitionSet);
+                TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), transitionSet);
                 view.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
@@ -137,40 +137,40 @@ public class AnimationUtils {
 
     public static void fadeOutAnimation(View view, FinishCallback callback) {
         try {
-            n transitionSet = new n()
-                    .b(new e_2())
-                    .c(10L)
-                    .b(new c_2())
-                    .c(new k.b_2() {
+            TransitionSet transitionSet = new TransitionSet()
+                    .addTransition(new Fade())
+                    .setDuration(10L)
+                    .setInterpolator(new LinearOutSlowInInterpolator())
+                    .addListener(new Transition.TransitionListener() {
                         @Override
-                        public void onTransitionStart(k transition) {
+                        public void onTransitionStart(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionEnd(k transition) {
+                        public void onTransitionEnd(Transition transition) {
                             if (callback != null) callback.onFinish();
                         }
 
                         @Override
-                        public void onTransitionCancel(k transition) {
+                        public void onTransitionCancel(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionPause(k transition) {
+                        public void onTransitionPause(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionResume(k transition) {
+                        public void onTransitionResume(Transition transition) {
 
                         }
                     });
 
 
             if (view != null) {
-                l.a((ViewGroup) view.getParent(), transitionSet);
+                TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), transitionSet);
                 view.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
@@ -186,40 +186,40 @@ public class AnimationUtils {
 
         // Unlike the other fade methods there is no try here, so anything thrown by l.a reaches
         // the caller.
-        n transitionSet = new n()
-                .b(new e_2())
-                .c(10L)
-                .b(new c_2())
-                .c(new k.b_2() {
+        TransitionSet transitionSet = new TransitionSet()
+                .addTransition(new Fade())
+                .setDuration(10L)
+                .setInterpolator(new LinearOutSlowInInterpolator())
+                .addListener(new Transition.TransitionListener() {
                     @Override
-                    public void onTransitionStart(k transition) {
+                    public void onTransitionStart(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionEnd(k transition) {
+                    public void onTransitionEnd(Transition transition) {
                         if (callback != null) callback.onFinish();
                     }
 
                     @Override
-                    public void onTransitionCancel(k transition) {
+                    public void onTransitionCancel(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionPause(k transition) {
+                    public void onTransitionPause(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionResume(k transition) {
+                    public void onTransitionResume(Transition transition) {
 
                     }
                 });
 
 
         if (container != null) {
-            l.a(container, transitionSet);
+            TransitionManager.beginDelayedTransition(container, transitionSet);
         }
 
         if (view != null) view.setVisibility(View.INVISIBLE);
@@ -228,30 +228,30 @@ public class AnimationUtils {
     public static void recolorAnimation(ViewGroup container, final View view, boolean colorize, FinishCallback callback) {
         // Without a container the drawable is still swapped, but the callback never fires.
         if (container != null)
-            l.a(container, new h()
-                    .a(new k.b_2() {
+            TransitionManager.beginDelayedTransition(container, new Recolor()
+                    .addListener(new Transition.TransitionListener() {
                         @Override
-                        public void onTransitionStart(k transition) {
+                        public void onTransitionStart(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionEnd(k transition) {
+                        public void onTransitionEnd(Transition transition) {
                             if (callback != null) callback.onFinish();
                         }
 
                         @Override
-                        public void onTransitionCancel(k transition) {
+                        public void onTransitionCancel(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionPause(k transition) {
+                        public void onTransitionPause(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionResume(k transition) {
+                        public void onTransitionResume(Transition transition) {
 
                         }
                     }));
@@ -259,7 +259,7 @@ public class AnimationUtils {
         // The view's context is cast to Activity, so this needs an Activity context. No try
         // surrounds it, so a wrong context throws to the caller.
         if (view != null)
-            o.setColorizedDrawableWithIcon(view, (Activity) view.getContext(), f.a(view.getResources(), p.c_2.ic_icon_marker, null), colorize);
+            o.setColorizedDrawableWithIcon(view, (Activity) view.getContext(), ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_icon_marker, null), colorize);
     }
 
 
@@ -269,7 +269,7 @@ public class AnimationUtils {
      */
     public static void rotateAnimation(View container, int degree) {
         if (container != null) {
-            l.a((ViewGroup) container.getParent(), new i());
+            TransitionManager.beginDelayedTransition((ViewGroup) container.getParent(), new Rotate());
             container.setRotation(degree);
         }
     }
@@ -277,30 +277,30 @@ public class AnimationUtils {
     public static void rotateAnimation(View container, int degree, FinishCallback callback) {
         // No null checks here: container must be non-null and have a ViewGroup parent. The
         // callback fires only through the listener.
-        l.a((ViewGroup) container.getParent(), new i()
-                .a(new k.b_2() {
+        TransitionManager.beginDelayedTransition((ViewGroup) container.getParent(), new Rotate()
+                .addListener(new Transition.TransitionListener() {
                     @Override
-                    public void onTransitionStart(k transition) {
+                    public void onTransitionStart(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionEnd(k transition) {
+                    public void onTransitionEnd(Transition transition) {
                         if (callback != null) callback.onFinish();
                     }
 
                     @Override
-                    public void onTransitionCancel(k transition) {
+                    public void onTransitionCancel(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionPause(k transition) {
+                    public void onTransitionPause(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionResume(k transition) {
+                    public void onTransitionResume(Transition transition) {
 
                     }
                 })
@@ -311,30 +311,30 @@ public class AnimationUtils {
     public static void rotateAnimation(ViewGroup container, View view, int degree, FinishCallback callback) {
         // container goes straight to l.a without a check, while view may be null and then only the
         // rotation is skipped.
-        l.a(container, new i()
-                .a(new k.b_2() {
+        TransitionManager.beginDelayedTransition(container, new Rotate()
+                .addListener(new Transition.TransitionListener() {
                     @Override
-                    public void onTransitionStart(k transition) {
+                    public void onTransitionStart(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionEnd(k transition) {
+                    public void onTransitionEnd(Transition transition) {
                         if (callback != null) callback.onFinish();
                     }
 
                     @Override
-                    public void onTransitionCancel(k transition) {
+                    public void onTransitionCancel(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionPause(k transition) {
+                    public void onTransitionPause(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionResume(k transition) {
+                    public void onTransitionResume(Transition transition) {
 
                     }
                 })
@@ -374,14 +374,14 @@ public class AnimationUtils {
 
     public static void scaleFadeInAnimation(ViewGroup viewGroup, View view, float maxScale, FinishCallback finishCallback) {
         try {
-            n transitionSet = new n()
-                    .b(new com.b.a.a_2(maxScale))
-                    .b(new e_2())
-                    .b(new b_2());
+            TransitionSet transitionSet = new TransitionSet()
+                    .addTransition(new com.transitionseverywhere.extra.Scale(maxScale))
+                    .addTransition(new Fade())
+                    .setInterpolator(new FastOutSlowInInterpolator());
 
 
             if (viewGroup != null) {
-                l.a(viewGroup, transitionSet);
+                TransitionManager.beginDelayedTransition(viewGroup, transitionSet);
             }
 
             // finishCallback is not passed to anything here. The view is shown whether or not
@@ -398,41 +398,41 @@ public class AnimationUtils {
     }
 
     public static void scaleFadeOutAnimation(ViewGroup viewGroup, View view, float maxScale, FinishCallback finishCallback) {
-        n transitionSet = new n()
-                .b(new com.b.a.a_2(maxScale))
-                .b(new e_2())
-                .c(10L)
-                .b(new c_2())
-                .c(new k.b_2() {
+        TransitionSet transitionSet = new TransitionSet()
+                .addTransition(new com.transitionseverywhere.extra.Scale(maxScale))
+                .addTransition(new Fade())
+                .setDuration(10L)
+                .setInterpolator(new LinearOutSlowInInterpolator())
+                .addListener(new Transition.TransitionListener() {
                     @Override
-                    public void onTransitionStart(k transition) {
+                    public void onTransitionStart(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionEnd(k transition) {
+                    public void onTransitionEnd(Transition transition) {
                         if (finishCallback != null) finishCallback.onFinish();
                     }
 
                     @Override
-                    public void onTransitionCancel(k transition) {
+                    public void onTransitionCancel(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionPause(k transition) {
+                    public void onTransitionPause(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionResume(k transition) {
+                    public void onTransitionResume(Transition transition) {
 
                     }
                 });
 
 
         if (viewGroup != null) {
-            l.a(viewGroup, transitionSet);
+            TransitionManager.beginDelayedTransition(viewGroup, transitionSet);
         }
 
         // The callback fires only through the listener, so a null viewGroup means it never runs.
@@ -764,41 +764,41 @@ public class AnimationUtils {
 
     public static void changeTextAnimation(ViewGroup view, View textView, String text, FinishCallback finishCallback) {
         try {
-            d_2 changeText = new d_2();
+            ChangeText changeText = new ChangeText();
             // The text is set after l.a, so the change falls under the call. The catch path only
             // restores visibility and never sets the text.
-            changeText.a = 2;
-            n transitionSet = new n()
-                    .b(changeText)
-                    .c(new k.b_2() {
+            changeText.setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_IN);
+            TransitionSet transitionSet = new TransitionSet()
+                    .addTransition(changeText)
+                    .addListener(new Transition.TransitionListener() {
                         @Override
-                        public void onTransitionStart(k transition) {
+                        public void onTransitionStart(Transition transition) {
                         }
 
                         @Override
-                        public void onTransitionEnd(k transition) {
+                        public void onTransitionEnd(Transition transition) {
                             if (finishCallback != null) finishCallback.onFinish();
                         }
 
                         @Override
-                        public void onTransitionCancel(k transition) {
+                        public void onTransitionCancel(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionPause(k transition) {
+                        public void onTransitionPause(Transition transition) {
 
                         }
 
                         @Override
-                        public void onTransitionResume(k transition) {
+                        public void onTransitionResume(Transition transition) {
 
                         }
                     });
 
 
             if (view != null) {
-                l.a(view, transitionSet);
+                TransitionManager.beginDelayedTransition(view, transitionSet);
             }
             // textView must really be a TextView. Otherwise the cast throws, and the catch just
             // leaves both views visible.

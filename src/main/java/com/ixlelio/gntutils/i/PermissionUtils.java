@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,60 +150,60 @@ public class PermissionUtils {
         // and unknown codes return false.
         switch(requestCode) {
             case CAMERA_PERMISSION:
-                return a_2.a(activity, Manifest.permission.CAMERA)
+                return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED;
 
             case STORAGE_READ_PERMISSION:
-                return a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                return ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
 
             case RECORD_AUDIO_PERMISSION:
-                return a_2.a(
+                return ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED;
 
             case CALL_PHONE_PERMISSION:
-                return a_2.a(activity, Manifest.permission.CALL_PHONE)
+                return ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
                         == PackageManager.PERMISSION_GRANTED;
 
             case LOCATION_PERMISSION:
-                return a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
 
             case STORAGE_WRITE_PERMISSION:
-                return a_2.a(
+                return ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
 
             case CAMERA_AND_STORAGE_WRITE_PERMISSION:
-                return a_2.a(activity, Manifest.permission.CAMERA)
+                return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED
-                        && a_2.a(
+                        && ContextCompat.checkSelfPermission(
                             activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
 
             case STORAGE_WRITE_AND_AUDIO_RECORD_PERMISSION:
-                return a_2.a(
+                return ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
-                        && a_2.a(
+                        && ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED;
 
             case READ_CALENDAR_PERMISSION:
-                return a_2.a(
+                return ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.READ_CALENDAR)
                         == PackageManager.PERMISSION_GRANTED;
 
             // VIDEO_PERMISSIONS adds RECORD_AUDIO to the camera and storage pair, matching the
             // three that requestVideoPermissions asks for.
             case VIDEO_PERMISSIONS:
-                return a_2.a(activity, Manifest.permission.CAMERA)
+                return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED
-                        && a_2.a(
+                        && ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
-                        && a_2.a(
+                        && ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED;
 

@@ -1,6 +1,6 @@
 package com.ixlelio.gntutils.j;
 
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
 
 import java.lang.reflect.Method;
 
@@ -20,13 +20,13 @@ public class ReflectionUtils {
             final Class<?> classDefinition = Class.forName(model);
 
             object = classDefinition.getConstructor().newInstance();
-            i_2.d(TAG, "This is: " + object);
+            Logger.d(TAG, "This is: " + object);
         } catch (ClassNotFoundException e) {
-            i_2.e(TAG, "No such class found. Error description: " + e);
+            Logger.e(TAG, "No such class found. Error description: " + e);
         } catch (NoSuchMethodException e) {
-            i_2.e(TAG, "No such method. Probably no public constructor defined. Error description: " + e);
+            Logger.e(TAG, "No such method. Probably no public constructor defined. Error description: " + e);
         } catch (Exception e) {
-            i_2.e(TAG, e);
+            Logger.e(TAG, e);
         }
         return object;
     }
@@ -42,11 +42,11 @@ public class ReflectionUtils {
 
             objectNameSet.invoke(object, value);
         } catch (NoSuchMethodException e) {
-            i_2.e(TAG, "No such method. Probably no public constructor defined. Error description: " + e);
+            Logger.e(TAG, "No such method. Probably no public constructor defined. Error description: " + e);
         } catch (IllegalAccessException e) {
-            i_2.e(TAG, "Method is not public. Error description: " + e);
+            Logger.e(TAG, "Method is not public. Error description: " + e);
         } catch (Exception e) {
-            i_2.e(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 }

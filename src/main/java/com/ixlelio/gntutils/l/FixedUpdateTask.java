@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Process;
 
-import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.LocalSettings;
 
 public class FixedUpdateTask {
 
@@ -47,7 +47,7 @@ public class FixedUpdateTask {
                 mCallback.onUpdate(false);
                 // Reschedules itself until stopUpdateTask nulls mHandler.
                 if (mHandler != null) {
-                    int delay = h_2.getInstance().getUpdateRate();
+                    int delay = LocalSettings.getInstance().getUpdateRate();
                     mHandler.postDelayed(this, DELAY * delay);
                 }
             }
@@ -59,7 +59,7 @@ public class FixedUpdateTask {
      */
     public void startUpdateTask() {
         try {
-            int delay = h_2.getInstance().getUpdateRate();
+            int delay = LocalSettings.getInstance().getUpdateRate();
             mHandler.postDelayed(mRunnableCode, DELAY * delay);
         } catch(NullPointerException e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public class FixedUpdateTask {
         // fires.
         long lastUpdateTime = prefs.getLong("gnt_fix_last_update", 0);
 
-        int delay = h_2.getInstance().getUpdateRate();
+        int delay = LocalSettings.getInstance().getUpdateRate();
         // FIX_INTERVAL is long, so delay is promoted and the product does not overflow int.
         long timeCompare = lastUpdateTime + (delay * FIX_INTERVAL);
         long now = System.currentTimeMillis() / 1000;

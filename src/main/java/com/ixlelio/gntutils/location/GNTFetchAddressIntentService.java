@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.ixlelio.gntutils.g_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
 
 import java.io.IOException;
 import java.util.List;
@@ -70,12 +70,12 @@ public class GNTFetchAddressIntentService extends IntentService {
             errorMessage = "";
         } catch (IOException ioException) {
             // Catch network or other I/O problems.
-            i_2.e(TAG, errorMessage);
+            Logger.e(TAG, errorMessage);
         } catch (IllegalArgumentException illegalArgumentException) {
             // Catch invalid latitude or longitude values.
             errorMessage = "The following values are invalid: Latitude: " +
                     location.getLatitude() + ", Longitude: " + location.getLongitude();
-            i_2.e(TAG, errorMessage);
+            Logger.e(TAG, errorMessage);
         }
 
         Address add = null;
@@ -84,7 +84,7 @@ public class GNTFetchAddressIntentService extends IntentService {
         if (addresses == null || addresses.size() == 0) {
             if (errorMessage.isEmpty()) {
                 errorMessage = "No address found";
-                i_2.e(TAG, errorMessage);
+                Logger.e(TAG, errorMessage);
             }
         } else {
             // maxResults is 1, so index 0 is the only entry.

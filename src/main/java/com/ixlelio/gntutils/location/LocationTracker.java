@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.LocationServices;
 import com.ixlelio.gntutils.e_2;
 import com.ixlelio.gntutils.g_2;
 import com.ixlelio.gntutils.i.PermissionUtils;
@@ -42,7 +42,7 @@ public class LocationTracker {
     private int mFastestInterval = 5000;
     private int mInterval = 10000;
     private Activity mActivity;
-    private f mClient;
+    private GoogleApiClient mClient;
     private LocationCallback mCallback;
     private c_2 mLocationListener;
 
@@ -61,14 +61,14 @@ public class LocationTracker {
 
     }
 
-    public LocationTracker(Activity activity, f client) {
+    public LocationTracker(Activity activity, GoogleApiClient client) {
         this.mActivity = activity;
         this.mClient = client;
 
         requestLocation();
     }
 
-    public LocationTracker(Activity activity, f client, int priority) {
+    public LocationTracker(Activity activity, GoogleApiClient client, int priority) {
         this.mActivity = activity;
         this.mClient = client;
         this.mPriority = priority;
@@ -76,7 +76,7 @@ public class LocationTracker {
         requestLocation();
     }
 
-    public LocationTracker(Activity activity, f client, int priority,
+    public LocationTracker(Activity activity, GoogleApiClient client, int priority,
                            int interval, int fastestInterval) {
         this.mActivity = activity;
         this.mClient = client;
@@ -87,7 +87,7 @@ public class LocationTracker {
         requestLocation();
     }
 
-    public LocationTracker(Activity activity, f client, LocationCallback callback) {
+    public LocationTracker(Activity activity, GoogleApiClient client, LocationCallback callback) {
         this.mActivity = activity;
         this.mClient = client;
         this.mCallback = callback;
@@ -95,7 +95,7 @@ public class LocationTracker {
         requestLocation();
     }
 
-    public LocationTracker(Activity activity, f client, int priority, LocationCallback callback) {
+    public LocationTracker(Activity activity, GoogleApiClient client, int priority, LocationCallback callback) {
         this.mActivity = activity;
         this.mClient = client;
         this.mPriority = priority;
@@ -136,9 +136,9 @@ public class LocationTracker {
      * Starts the connection with the client.
      */
     public void connectClient() {
-        mClient.e();
-        mClient.a(mConnectionCallback);
-        mClient.a(mConnectionFailedListener);
+        mClient.connect();
+        mClient.registerConnectionCallbacks(mConnectionCallback);
+        mClient.registerConnectionFailedListener(mConnectionFailedListener);
     }
 
     /**
@@ -147,9 +147,9 @@ public class LocationTracker {
     public void disconnectClient() {
         // stopLocationUpdates acts only while mClient.j() returns true and a listener exists.
         stopLocationUpdates();
-        mClient.b(mConnectionCallback);
-        mClient.b(mConnectionFailedListener);
-        mClient.g();
+        mClient.unregisterConnectionCallbacks(mConnectionCallback);
+        mClient.unregisterConnectionFailedListener(mConnectionFailedListener);
+        mClient.disconnect();
     }
 
     /**
@@ -171,17 +171,17 @@ public class LocationTracker {
         this.mLocationListener = new c_2(mActivity, mCallback);
 
         if (mClient != null) {
-            mClient.e();
-            mClient.a(mConnectionCallback);
-            mClient.a(mConnectionFailedListener);
+            mClient.connect();
+            mClient.registerConnectionCallbacks(mConnectionCallback);
+            mClient.registerConnectionFailedListener(mConnectionFailedListener);
         }
     }
 
     /**
      * Connection callback to know the status of the connectivity
      */
-    private f.b_2 mConnectionCallback =
-            new f.b_2() {
+    private GoogleApiClient.ConnectionCallbacks mConnectionCallback =
+            new GoogleApiClient.ConnectionCallbacks() {
 
                 @Override
                 public void onConnected(Bundle dataBundle) {
@@ -202,33 +202,33 @@ public class LocationTracker {
     /**
      * on Connection failed callback to know the status of the connectivity
      */
-    private f.c_2    mConnectionFailedListener =
-            new f.c_2() {
+    private GoogleApiClient.OnConnectionFailedListener    mConnectionFailedListener =
+            new GoogleApiClient.OnConnectionFailedListener() {
 
                 @Override
-                public void onConnectionFailed(com.google.android.gms.common.b_2 errorCode) {
+                public void onConnectionFailed(com.google.android.gms.common.ConnectionResult errorCode) {
                     // Connection to play services failed
-                    if (errorCode.a()) {
+                    if (errorCode.hasResolution()) {
                         try {
                             // Start an Activity that tries to resolve the error
                             RESOLVING_ERROR = true;
                             // RESOLVING_ERROR was set first, so it stays true if this call throws
                             // and the catch runs.
-                            errorCode.a(mActivity, GOOGLE_API_REQUEST_RESOLVE_ERROR);
+                            errorCode.startResolutionForResult(mActivity, GOOGLE_API_REQUEST_RESOLVE_ERROR);
                         } catch (IntentSender.SendIntentException e) {
                             // There was an error with the resolution intent. Try again.
-                            mClient.e();
+                            mClient.connect();
                         }
                     } else {
                         // Show an error dialog
                         RESOLVING_ERROR = false;
-                        e_2.createErrorDialog(mActivity, errorCode.b).show();
+                        e_2.createErrorDialog(mActivity, errorCode.getErrorCode()).show();
                     }
                 }
             };
 
     public boolean isConnected() {
-        return mClient != null && mClient.j();
+        return mClient != null && mClient.isConnected();
     }
 
     /**
@@ -236,7 +236,7 @@ public class LocationTracker {
      */
     private void getLocation(Context context) {
         try {
-            Location location = d_2.b.a(mClient);
+            Location location = LocationServices.FusedLocationApi.getLastLocation(mClient);
             // onLocated fires only for a non-null location. Otherwise the stored coordinates are
             // loaded and no callback is made here.
             if (location != null) {
@@ -257,12 +257,12 @@ public class LocationTracker {
 
     private void startLocationUpdates() {
         try {
-            if (mClient != null && mClient.j()) {
+            if (mClient != null && mClient.isConnected()) {
                 if (mLocationListener != null) {
                     // getLocationRequest throws IllegalArgumentException for an unsupported
                     // priority. Only SecurityException is caught, so that exception propagates out
                     // of onConnected.
-                    d_2.b.a(mClient,
+                    LocationServices.FusedLocationApi.requestLocationUpdates(mClient,
                         getLocationRequest(mInterval, mFastestInterval, mPriority), mLocationListener);
                 }
             }
@@ -275,9 +275,9 @@ public class LocationTracker {
      * Stops listening for location updates
      */
     private void stopLocationUpdates() {
-        if (mClient != null && mClient.j()) {
+        if (mClient != null && mClient.isConnected()) {
             if (mLocationListener != null) {
-                d_2.b.a(mClient, mLocationListener);
+                LocationServices.FusedLocationApi.removeLocationUpdates(mClient, mLocationListener);
             }
         }
     }
@@ -295,24 +295,14 @@ public class LocationTracker {
 
         // Interval; the fastest interval follows it until it is set explicitly.
         long intervalValue = interval;
-        LocationRequest.a(intervalValue);
-        mLocationRequest.b = intervalValue;
-        if (!mLocationRequest.d) {
-            // With the default 10000 ms interval this gives (long) (10000 / 6.0) = 1666 ms.
-            mLocationRequest.c = (long) (mLocationRequest.b / 6.0);
-        }
+        mLocationRequest.setInterval(intervalValue);
 
         // Fastest interval
         long fastestIntervalValue = fastestInterval;
-        LocationRequest.a(fastestIntervalValue);
-        mLocationRequest.d = true;
-        mLocationRequest.c = fastestIntervalValue;
+        mLocationRequest.setFastestInterval(fastestIntervalValue);
 
         // Priority
-        if (priority != 100 && priority != 102 && priority != 104 && priority != 105) {
-            throw new IllegalArgumentException("invalid quality: " + priority);
-        }
-        mLocationRequest.a = priority;
+        mLocationRequest.setPriority(priority);
         return mLocationRequest;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.a.a_2;
-import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.aa;
 import com.ixlelio.wsutils.a.b.ab;
@@ -18,7 +18,7 @@ import com.ixlelio.wsutils.a.b.am;
 import com.ixlelio.wsutils.a.b.bk;
 import com.ixlelio.wsutils.a.b.k;
 import com.ixlelio.wsutils.a.b.l;
-import com.ixlelio.wsutils.a.b.m;
+import com.ixlelio.wsutils.a.b.StreamViewHolder;
 import com.ixlelio.wsutils.a.b.n;
 import com.ixlelio.wsutils.a.b.o;
 import com.ixlelio.wsutils.a.b.p;
@@ -92,7 +92,7 @@ public class ContentAdapter extends a_2 {
 	private boolean mHasTopMargin = true;
     private int mTopMargin;
 	private com.ixlelio.wsutils.base.b_2 mActivity;
-	private d_2 mSettings;
+	private DefaultSettings mSettings;
     private ContentAdapter.OnItemClickListener mItemClickListener;
     private boolean mIsOrdered = false;
     private boolean mIsVoteable = false;
@@ -122,7 +122,7 @@ public class ContentAdapter extends a_2 {
         mObjects = new ArrayList<>();
         mActivity = activity;
         mHasTopMargin = hasTopMargin;
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
         // When no settings instance exists, the margin keeps its default of 0.
         if (mSettings != null) {
             mTopMargin = mSettings.getTopMargin(mActivity);
@@ -264,7 +264,7 @@ public class ContentAdapter extends a_2 {
                 return new aa(itemView, mActivity, mItemClickListener);
             case AUDIO_STREAM_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_stream_list_item, parent, false);
-                return new m(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new StreamViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case CAM_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cam_list_entry, parent, false);
                 return new ae(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);

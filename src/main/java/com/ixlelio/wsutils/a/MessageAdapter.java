@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.ixlelio.gntutils.a.a_2;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.ak;
-import com.ixlelio.wsutils.a.b.ao;
-import com.ixlelio.wsutils.a.b.ap;
-import com.ixlelio.wsutils.a.b.aq;
+import com.ixlelio.wsutils.a.b.SponsorViewHolder;
+import com.ixlelio.wsutils.a.b.MessageViewHolder;
+import com.ixlelio.wsutils.a.b.SysMessageViewHolder;
 import com.ixlelio.wsutils.a.b.ar;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
@@ -104,16 +104,16 @@ public class MessageAdapter extends a_2 {
         switch (viewType) {
             case SYS:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_system_item, parent, false);
-                return new aq(itemView, mHasTopMargin, mItemClickListener);
+                return new SysMessageViewHolder(itemView, mHasTopMargin, mItemClickListener);
             case PIC:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_pic, parent, false);
-                return new ap(itemView, mHasTopMargin, mItemClickListener);
+                return new MessageViewHolder(itemView, mHasTopMargin, mItemClickListener);
             case TEXT:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item, parent, false);
                 return new ar(itemView, mHasTopMargin, mItemClickListener);
             case AD:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_ad_item, parent, false);
-                return new ao(itemView, mHasTopMargin, mItemClickListener);
+                return new SponsorViewHolder(itemView, mHasTopMargin, mItemClickListener);
             default:
                 // -1 and any other code get a holder over a bare View with no inflated layout.
                 return new ak(new View(mActivity));

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.at;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class l extends com.ixlelio.gntutils.a.a_2 {
 
     @Override
     public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.notification_history_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_history_item, parent, false);
         // The listener is captured when the holder is created. Call setOnItemClickListener before
         // rows are built, or earlier holders keep the old listener.
         return new at(view, mActivity, mItemClickListener);

@@ -5,10 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.an;
-import com.ixlelio.wsutils.a.b.ax;
-import com.ixlelio.wsutils.a.b.ay;
-import com.ixlelio.wsutils.a.b.az;
+import com.ixlelio.wsutils.a.b.PostGridViewHolder;
+import com.ixlelio.wsutils.a.b.PostCardViewHolder;
+import com.ixlelio.wsutils.a.b.PostLinkViewHolder;
 import com.ixlelio.wsutils.a.b.ba;
 import com.ixlelio.wsutils.a.b.bl;
 import com.ixlelio.wsutils.objects.Content;
@@ -50,7 +51,7 @@ public class m extends com.ixlelio.gntutils.a.a_2 {
     private int mRowSize = 2, mWidth, mHeight;
     private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
     private boolean mHasTopMargin;
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
 
     public m(com.ixlelio.wsutils.base.b_2 activity, String displayListType, int rows, boolean hasTopMargin) {
         mObjects = new ArrayList<>();
@@ -58,7 +59,7 @@ public class m extends com.ixlelio.gntutils.a.a_2 {
         this.mDisplayType = displayListType;
         this.mRowSize = rows;
         this.mHasTopMargin = hasTopMargin;
-        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        this.mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
         // Must run after mActivity and mDisplayType are set, since resizeViews reads both. A null
         // displayListType throws NullPointerException in the switch.
@@ -162,33 +163,33 @@ public class m extends com.ixlelio.gntutils.a.a_2 {
         switch (viewType) {
             case GRID:
 
-                View grid_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.post_grid_item, parent, false);
-                return new ax(grid_view, mRowSize, mHasTopMargin, mItemClickListener);
+                View grid_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_grid_item, parent, false);
+                return new PostGridViewHolder(grid_view, mRowSize, mHasTopMargin, mItemClickListener);
 
             case STRIPES:
 
-                View stripe_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.post_stripe_item, parent, false);
-                return new az(stripe_view, mRowSize, mHasTopMargin, mItemClickListener);
+                View stripe_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_stripe_item, parent, false);
+                return new PostLinkViewHolder(stripe_view, mRowSize, mHasTopMargin, mItemClickListener);
 
             case SEARCH_LIST_ENTRY:
-                View search_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.search_list_item, parent, false);
-                return new ay(search_view, mHasTopMargin, mItemClickListener);
+                View search_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_list_item, parent, false);
+                return new PostCardViewHolder(search_view, mHasTopMargin, mItemClickListener);
 
             case HEADER:
 
-                View header_item_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.header_item, parent, false);
+                View header_item_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_item, parent, false);
                 return new an(header_item_view, mActivity, mHasTopMargin, mItemClickListener);
 
             case SPONSOR:
 
-                View sponsor_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.sponsor_timeline_item, parent, false);
+                View sponsor_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sponsor_timeline_item, parent, false);
                 // Sponsored rows get the action listener instead of the item click listener. Set
                 // both before rows are created, since holders capture them here.
                 return new bl(sponsor_view, mHasTopMargin, mItemActionClickListener);
 
             default:
 
-                View view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.post_timeline_item, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_timeline_item, parent, false);
                 return new ba(view, mRowSize, mHasTopMargin, mItemClickListener);
         }
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.au;
 import com.ixlelio.wsutils.a.b.av;
 import com.ixlelio.wsutils.a.b.bd;
@@ -40,7 +41,7 @@ public class n extends com.ixlelio.gntutils.a.a_2 {
     public static final int ACTION_ORDER_SIZE = 1;
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
     private int mRowSize;
     private int mTopMargin, mViewType = -1;
     private boolean mHasTopMargin = true;
@@ -58,7 +59,7 @@ public class n extends com.ixlelio.gntutils.a.a_2 {
         this.mActivity = activity;
         this.mViewType = viewType;
         this.mHasTopMargin = hasTopMargin;
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
         // If no settings instance exists, the top margin stays 0.
         if (mSettings != null) {
             mTopMargin = mSettings.getTopMargin(mActivity);
@@ -90,7 +91,7 @@ public class n extends com.ixlelio.gntutils.a.a_2 {
         // Only this constructor sets mAmount. With the other constructors, ORDERED holders receive
         // null.
         this.mAmount = amount;
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
         if (mSettings != null) {
             mTopMargin = mSettings.getTopMargin(mActivity);
         }
@@ -141,25 +142,25 @@ public class n extends com.ixlelio.gntutils.a.a_2 {
         // the same layout. Any other value, including -1, falls to the small list item.
         switch (mViewType){
             case ORDERED:
-                View ordered_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.ordered_item, parent, false);
+                View ordered_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ordered_item, parent, false);
                 return new bf(ordered_view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener, mAmount);
 
             case ORDER_HISTORY:
-                View order_history_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.order_history, parent, false);
+                View order_history_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_history, parent, false);
                 return new av(order_history_view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
 
             case ORDER_HISTORY_ITEMS:
-                View order_history_item_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.order_history_item, parent, false);
+                View order_history_item_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_history_item, parent, false);
                 // Order history items get no click listener.
                 return new au(order_history_item_view, mActivity, mHasTopMargin, mTopMargin);
 
 
             case GRID_VIEW:
-                View grid_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.product_grid_list_item, parent, false);
+                View grid_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_grid_list_item, parent, false);
                 return new be(grid_view, mActivity, mWidth, mHeight, mHasTopMargin, mTopMargin, mItemClickListener);
 
             default:
-                View list_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.small_list_item, parent, false);
+                View list_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.small_list_item, parent, false);
                 return new bd(list_view, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
         }
 

@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.a.b.at;
  * Swipe callback that moves only the foreground view of f and at holders, leaving the background
  * in place.
  */
-public class o extends androidx.recyclerview.widget.f.d_2 {
+public class o extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
     private Context mContext;
     private static final String TAG = o.class.getSimpleName();
@@ -44,20 +44,20 @@ public class o extends androidx.recyclerview.widget.f.d_2 {
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Always accepts a drag as a move.
         return true;
     }
 
     @Override
-    public void onSwiped(RecyclerView.x viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is read at swipe time; RecyclerView reports -1 if the holder no longer has
         // an adapter position.
         mListener.onSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // For other holder types the fields keep the views from the last matching holder.
         if (viewHolder instanceof com.ixlelio.wsutils.a.b.f) {
@@ -99,11 +99,11 @@ public class o extends androidx.recyclerview.widget.f.d_2 {
             e.printStackTrace();
         }
 
-        getDefaultUIUtil().a(recyclerView, mForegroundView, dX / width_ratio, dY, isCurrentlyActive);
+        getDefaultUIUtil().onDraw(c, recyclerView, mForegroundView, dX / width_ratio, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void clearView(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
         RelativeLayout foreground = null;
 
@@ -114,23 +114,23 @@ public class o extends androidx.recyclerview.widget.f.d_2 {
         }
 
         // Resets the foreground view once the swipe or drag ends.
-        getDefaultUIUtil().a(foreground);
+        getDefaultUIUtil().clearView(foreground);
     }
 
     @Override
-    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         getDefaultUIUtil();
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.x viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
             getDefaultUIUtil();
         }
     }
 
     public interface OnSwipeListener {
-        void onSwiped(RecyclerView.x viewHolder, int direction, int position);
+        void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position);
     }
 
 }

@@ -6,11 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.ak;
 import com.ixlelio.wsutils.a.b.bg;
-import com.ixlelio.wsutils.a.b.bh;
-import com.ixlelio.wsutils.a.b.bi;
-import com.ixlelio.wsutils.a.b.bj;
+import com.ixlelio.wsutils.a.b.ReplyImageViewHolder;
+import com.ixlelio.wsutils.a.b.SystemMessageViewHolder;
+import com.ixlelio.wsutils.a.b.ReplyTextViewHolder;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
 
@@ -57,17 +58,17 @@ public class p extends com.ixlelio.gntutils.a.a_2 {
     public static void colorizeUserIcon(View v) {
 
         try {
-            com.ixlelio.gntutils.d_2 settings = com.ixlelio.gntutils.d_2.getInstance();
+            com.ixlelio.gntutils.DefaultSettings settings = com.ixlelio.gntutils.DefaultSettings.getInstance();
             // A missing settings tree or null scheme throws here. The exception is caught and
             // printed, and the background is left unchanged.
-            com.ixlelio.gntutils.d_2.b_2 scheme = settings.getSettings().getStyle().getAppearance().getColor_scheme();
-            com.ixlelio.gntutils.d_2.c_2 colors = settings.getSettings().getStyle().getColors();
+            com.ixlelio.gntutils.DefaultSettings.ColorScheme scheme = settings.getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.DefaultSettings.AppColors colors = settings.getSettings().getStyle().getColors();
 
-            Drawable icon = androidx.core.content.a.f.a(v.getResources(), com.ixlelio.wsutils.a_2.f.icon_user, null);
+            Drawable icon = androidx.core.content.res.ResourcesCompat.getDrawable(v.getResources(), R.drawable.icon_user, null);
 
             if (icon != null) {
-                if (!scheme.equals(com.ixlelio.gntutils.d_2.b_2.DARK)) {
-                    scheme.equals(com.ixlelio.gntutils.d_2.b_2.BLACK);
+                if (!scheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.DARK)) {
+                    scheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK);
                 }
                 // The filter is applied whatever the color scheme is.
                 icon.setColorFilter(colors.getText_icons_color(), PorterDuff.Mode.SRC_ATOP);
@@ -125,23 +126,23 @@ public class p extends com.ixlelio.gntutils.a.a_2 {
 
             case SYS:
 
-                View sys_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.reply_system_item, parent, false);
-                return new bi(sys_view, mHasTopMargin, mItemClickListener);
+                View sys_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reply_system_item, parent, false);
+                return new SystemMessageViewHolder(sys_view, mHasTopMargin, mItemClickListener);
 
             case HEADER:
 
-                View header_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.message_header_item, parent, false);
+                View header_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_header_item, parent, false);
                 return new bg(header_view, mActivity,  mHasTopMargin, mItemClickListener);
 
             case PIC:
 
-                View pic_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.reply_item_pic, parent, false);
-                return new bh(pic_view, mActivity,  mHasTopMargin, mItemClickListener);
+                View pic_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reply_item_pic, parent, false);
+                return new ReplyImageViewHolder(pic_view, mActivity,  mHasTopMargin, mItemClickListener);
 
             case TEXT:
 
-                View text_view = LayoutInflater.from(parent.getContext()).inflate(com.ixlelio.wsutils.a_2.i.reply_item, parent, false);
-                return new bj(text_view, mActivity,  mHasTopMargin, mItemClickListener);
+                View text_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reply_item, parent, false);
+                return new ReplyTextViewHolder(text_view, mActivity,  mHasTopMargin, mItemClickListener);
 
             default:
 

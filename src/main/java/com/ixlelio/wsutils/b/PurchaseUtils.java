@@ -2,7 +2,7 @@ package com.ixlelio.wsutils.b;
 
 import android.widget.Toast;
 
-import com.ixlelio.gntutils.m_2;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.b_2;
 import com.ixlelio.wsutils.objects.Content;
@@ -85,7 +85,7 @@ public class PurchaseUtils {
 
                         // The toast shows for both success and failure, after the callback has
                         // run.
-                        m_2.showToast(baseActivity, baseActivity.getString(messageId), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(baseActivity, baseActivity.getString(messageId), Toast.LENGTH_LONG);
                     });
                 }
             });

@@ -9,14 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.volley.VolleyError;
-import com.ixlelio.gntutils.b.a_2;
+import com.ixlelio.gntutils.b.AnimationUtils;
 import com.ixlelio.gntutils.h.b_2.b_3;
-import com.ixlelio.gntutils.h_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.LocalSettings;
+import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.o;
-import com.ixlelio.wsutils.a_2.g;
-import com.ixlelio.wsutils.a_2.m;
-import com.ixlelio.wsutils.b_2;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Points;
 
@@ -38,10 +37,10 @@ public class PointsHelper {
         @Override
         public void run() {
             try {
-                a_2.flipAnimation(mRootView, mNewPoints, mTotalPoints, true, () -> {
+                AnimationUtils.flipAnimation(mRootView, mNewPoints, mTotalPoints, true, () -> {
                     // The singular string is used only for exactly 1; 0 and every other count use
                     // the plural.
-                    String points = mPoints == 1 ? mContext.getString(m.num_point, mPoints) : mContext.getString(m.num_points, mPoints);
+                    String points = mPoints == 1 ? mContext.getString(R.string.num_point, mPoints) : mContext.getString(R.string.num_points, mPoints);
                     mTotalPoints.setText(points);
                     mTotalPoints.setVisibility(View.VISIBLE);
                     mNewPoints.setVisibility(View.GONE);
@@ -55,16 +54,16 @@ public class PointsHelper {
 
     PointsHelper(@NonNull View view) {
         mContext = view.getContext();
-        mRootView = view.findViewById(g.points_form_layout);
-        mTotalPoints = (TextView) view.findViewById(g.total_points);
-        mNewPoints = (TextView) view.findViewById(g.new_points);
+        mRootView = view.findViewById(R.id.points_form_layout);
+        mTotalPoints = (TextView) view.findViewById(R.id.total_points);
+        mNewPoints = (TextView) view.findViewById(R.id.new_points);
 
         init();
     }
 
     private void init() {
         try {
-            if (h_2.getInstance().isPointsApp()) {
+            if (LocalSettings.getInstance().isPointsApp()) {
                 mRootView.setVisibility(View.VISIBLE);
 
                 getPoints();
@@ -81,7 +80,7 @@ public class PointsHelper {
     private void setPoints(@NonNull Points sPoints) {
         try {
             int points = sPoints.getApp();
-            String points2 = sPoints.getApp() == 1 ? mContext.getString(m.num_point, points) : mContext.getString(m.num_points, points);
+            String points2 = sPoints.getApp() == 1 ? mContext.getString(R.string.num_point, points) : mContext.getString(R.string.num_points, points);
             mTotalPoints.setText(points2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +88,7 @@ public class PointsHelper {
     }
 
     private void showNewPoints() {
-        a_2.flipAnimation(mRootView, mTotalPoints, mNewPoints, true, () -> showTotalPoints());
+        AnimationUtils.flipAnimation(mRootView, mTotalPoints, mNewPoints, true, () -> showTotalPoints());
     }
 
     private void showTotalPoints() {
@@ -105,14 +104,14 @@ public class PointsHelper {
      * error is ignored.
      */
     public void getPoints() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("target_subapp_id", App.readAppID(mContext));
 
-        b_2.getPoints(mContext, params, new b_3<Points>() {
+        WSApi.getPoints(mContext, params, new b_3<Points>() {
 
             @Override
             public void onError(@Nullable VolleyError e) {
-                if (e != null) i_2.e(TAG, e);
+                if (e != null) Logger.e(TAG, e);
             }
 
             @Override
@@ -133,8 +132,8 @@ public class PointsHelper {
     public void reset() {
         try {
             // Always uses the plural string, because the count is 0.
-            mTotalPoints.setText(mContext.getString(m.num_points, 0));
-            mNewPoints.setText(mContext.getString(m.num_points, 0));
+            mTotalPoints.setText(mContext.getString(R.string.num_points, 0));
+            mNewPoints.setText(mContext.getString(R.string.num_points, 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,15 +145,15 @@ public class PointsHelper {
      * unchanged.
      */
     public void update(final int pTotalPoints, final int pPoints) {
-        i_2.d(TAG, "Total points: " + pTotalPoints);
+        Logger.d(TAG, "Total points: " + pTotalPoints);
         if (pTotalPoints <= 0) return;
 
         try {
             mPoints = pPoints;
 
             String points = pTotalPoints == 1 ?
-                    mContext.getString(m.new_point, pTotalPoints) :
-                    mContext.getString(m.new_points, pTotalPoints);
+                    mContext.getString(R.string.new_point, pTotalPoints) :
+                    mContext.getString(R.string.new_points, pTotalPoints);
 
             mNewPoints.setText(points);
             mTotalPoints.setVisibility(View.VISIBLE);

@@ -3,11 +3,11 @@ package com.ixlelio.wsutils.base;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.h;
-import androidx.lifecycle.j;
-import androidx.lifecycle.s;
-import androidx.work.f;
-import androidx.work.m;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
 
 import com.ixlelio.wsutils.tasks.worker.WSAppReminderWorker;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  *  - Schedules a periodic reminder worker every configured number of days
  */
 
-public class WSAppReminder implements j {
+public class WSAppReminder implements LifecycleObserver {
     /**
      * Serves as the worker tag, the cancel key and the unique work name.
      */
@@ -38,7 +38,7 @@ public class WSAppReminder implements j {
     /**
      * Stores seconds, not milliseconds. For example, 5000 ms is stored as 5.
      */
-    @s(a = h.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     void saveFixedState() {
 
         if (mContext != null) {
@@ -54,7 +54,7 @@ public class WSAppReminder implements j {
         }
     }
 
-    @s(a = h.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     void setupWorker() {
 
         if (mContext == null) {
@@ -63,23 +63,23 @@ public class WSAppReminder implements j {
         }
 
         // NOTE: Cancel previously registered workers
-        androidx.work.impl.h.a(mContext).a(TAG);
+        androidx.work.WorkManager.getInstance(mContext).cancelAllWorkByTag(TAG);
 
         Class workerClass = WSAppReminderWorker.class;
 
         // The interval is in days, read from the shared settings on every resume.
-        int interval = com.ixlelio.gntutils.d_2.getInstance().getSettings().getWorldShaking().getAppreminder_days();
+        int interval = com.ixlelio.gntutils.DefaultSettings.getInstance().getSettings().getWorldShaking().getAppreminder_days();
 
         TimeUnit timeUnit = TimeUnit.DAYS;
 
         // NOTE: Periodic request repeating every interval days
-        m request = new m.a_2(workerClass, interval, timeUnit)
-                        .a(TAG)
-                        .a(androidx.work.c_2.a)
-                        .c();
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(workerClass, interval, timeUnit)
+                        .addTag(TAG)
+                        .setConstraints(androidx.work.Constraints.NONE)
+                        .build();
 
         // Enqueued under the same TAG that is used for the cancel above.
-        androidx.work.impl.h.a(mContext).a(TAG, f.a, request);
+        androidx.work.WorkManager.getInstance(mContext).enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 
 }

@@ -3,7 +3,7 @@ package com.ixlelio.wsutils.base;
 import android.content.Intent;
 import android.os.Build;
 
-import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.wsutils.kioskmode.WSKioskService;
 
 /**
@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.kioskmode.WSKioskService;
  *  - Initializes the GNTUtils and registers the Screen Off Receiver for Kiosk Mode
  */
 
-public class WSBaseApplication extends androidx.l.b_2 implements androidx.work.b_2.b_3 {
+public class WSBaseApplication extends androidx.multidex.MultiDexApplication implements androidx.work.Configuration.Provider {
     private static final String TAG = WSBaseApplication.class.getName();
 
     @Override
@@ -21,9 +21,9 @@ public class WSBaseApplication extends androidx.l.b_2 implements androidx.work.b
         super.onCreate();
 
         // Must run before the kiosk check, which reads the instance set up here.
-        h_2.init(this);
+        LocalSettings.init(this);
 
-        if (h_2.getInstance().isKioskMode()) {
+        if (LocalSettings.getInstance().isKioskMode()) {
 
             // NOTE: Register the screen off receiver for kiosk mode
             com.ixlelio.wsutils.kioskmode.a_2.registerKioskModeScreenOffReceiver(this.getApplicationContext());
@@ -51,9 +51,9 @@ public class WSBaseApplication extends androidx.l.b_2 implements androidx.work.b
      * Returns a WorkManager configuration built from an unchanged builder.
      */
     @Override
-    public androidx.work.b_2 getWorkManagerConfiguration() {
-        androidx.work.b_2.a_2 builder = new androidx.work.b_2.a_2();
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        androidx.work.Configuration.Builder builder = new androidx.work.Configuration.Builder();
 
-        return new androidx.work.b_2(builder);
+        return builder.build();
     }
 }

@@ -13,13 +13,13 @@ import android.widget.ScrollView;
 
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.e_2;
+import com.ixlelio.wsutils.AppSettings;
 
 /**
  * Base fragment holding the host activity, display size and preferences. It dispatches
  * VIEW_OBSERVER broadcasts to the onViewChanged hooks.
  */
-public abstract class WSBaseFragment extends androidx.g.a.d_2 {
+public abstract class WSBaseFragment extends androidx.fragment.app.Fragment {
     private static final String TAG = "com.ixlelio.wsutils.base.a";
 
     /**
@@ -51,7 +51,7 @@ public abstract class WSBaseFragment extends androidx.g.a.d_2 {
 
     protected SharedPreferences mPrefs;
 
-    protected e_2 mSettings;
+    protected AppSettings mSettings;
 
     public GNTRecyclerView mRecyclerView;
     protected ScrollView mScrollView;
@@ -117,7 +117,7 @@ public abstract class WSBaseFragment extends androidx.g.a.d_2 {
 
         try {
             // Failures are only printed, so the fragment keeps running without updates.
-            androidx.k.a.a_2.a(mActivity).a(mViewObserver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).registerReceiver(mViewObserver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public abstract class WSBaseFragment extends androidx.g.a.d_2 {
 
     protected void unregisterViewObserver() {
         try {
-            androidx.k.a.a_2.a(mActivity).a(mViewObserver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mViewObserver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,7 +186,7 @@ public abstract class WSBaseFragment extends androidx.g.a.d_2 {
     // NOTE: SharedPreferences
     //
 
-    public void setSettings(e_2 settings) {
+    public void setSettings(AppSettings settings) {
         mSettings = settings;
     }
 

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
-import androidx.core.content.a.f;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTAppBarLayout;
@@ -20,10 +20,10 @@ import com.ixlelio.wsutils.R;
  * Base activity that loads the shared settings and the display size in onCreate. Subclasses set
  * mView, mAppBarTitle and the toolbar.
  */
-public class WSCentralControlActivity extends e_2 {
+public class WSCentralControlActivity extends AppCompatActivity {
     private static final String TAG = WSCentralControlActivity.class.getName();
 
-    protected com.ixlelio.gntutils.d_2 mSettings;
+    protected com.ixlelio.gntutils.DefaultSettings mSettings;
 
     protected GNTAppBarLayout mAppBarLayout;
     protected TextView      mAppBarTitle;
@@ -42,20 +42,20 @@ public class WSCentralControlActivity extends e_2 {
     protected void setToolBar(GNTToolbar toolbar) {
         setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // NOTE: Sets the back button
-        toolbar.setNavigationIcon(f.a(getResources(), R.drawable.icon_back, null));
+        toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null));
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         // NOTE: Translucent and colorized status bar if it is shown
         if (mSettings != null) {
 
-            com.ixlelio.gntutils.d_2.h s = mSettings.getSettings().getStyle();
+            com.ixlelio.gntutils.DefaultSettings.Style s = mSettings.getSettings().getStyle();
 
             // Strictly above KitKat, so API 19 gets no translucent flag here, while
             // adaptStatusBarToView still applies a margin there.
@@ -101,7 +101,7 @@ public class WSCentralControlActivity extends e_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
         o.isStatusBarHidden(this);
 

@@ -26,19 +26,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.g.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.google.android.material.b.e_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.audio.GNTAudioService;
-import com.ixlelio.gntutils.d_2.l;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.g_2;
-import com.ixlelio.gntutils.h_2;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.m_2;
+import com.ixlelio.gntutils.LocalSettings;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTLoginIcon;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
@@ -46,13 +46,13 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WSProfileActivity;
-import com.ixlelio.wsutils.b.j;
+import com.ixlelio.wsutils.b.PurchaseUtils;
 import com.ixlelio.wsutils.base.receiver.WSConnectionObserver;
 import com.ixlelio.wsutils.base.receiver.WSScreenOnOffObserver;
 import com.ixlelio.wsutils.d.h;
 import com.ixlelio.wsutils.d.k;
 import com.ixlelio.wsutils.d.m;
-import com.ixlelio.wsutils.f_2;
+import com.ixlelio.wsutils.SplashScreen;
 import com.ixlelio.wsutils.fragments.WSAppsFragment;
 import com.ixlelio.wsutils.fragments.WSAudioPlayerFragment;
 import com.ixlelio.wsutils.fragments.WSGroupChatFragment;
@@ -63,7 +63,7 @@ import com.ixlelio.wsutils.fragments.WSSubscriptionGroupChat;
 import com.ixlelio.wsutils.fragments.WSVoucherListFragment;
 import com.ixlelio.wsutils.fragments.qr.WSQRCodeFragment;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Channel;
@@ -73,7 +73,7 @@ import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.PostsList;
 import com.ixlelio.wsutils.objects.TimelineObject;
 import com.ixlelio.wsutils.objects.User;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -81,7 +81,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class WSWorldShaking extends b_2 implements com.google.android.material.g.a_2.a_3 {
+public class WSWorldShaking extends b_2 implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * isInBackground is static and set in onStart and appEnteredBackground. mUpdateCallback reads
@@ -96,39 +96,39 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
 
     protected static boolean BIND_AUDIO_SERVICE = true;
     protected int                                              mCurrentFragment       = 0;
-    protected e_2 mBottomBarView;
-    protected i mFragmentManager;
+    protected BottomNavigationView mBottomBarView;
+    protected FragmentManager mFragmentManager;
     protected RelativeLayout                                   mNotificationCounterLayout;
     protected Button                                           mNotificationButton;
     protected TextView                                         mNotificationCounter;
     protected boolean                                          mIsBranded             = false;
     protected boolean                                          mFromInviteApp         = false;
-    protected com.google.android.material.g.a_2   mNavigationView;
+    protected com.google.android.material.navigation.NavigationView   mNavigationView;
     protected android.view.View                                mHeader;
     protected ImageView                                        mUserImage;
     protected TextView                                         mUserName;
     protected SharedPreferences                                mPrefs;
     protected Content                                          mRootContent;
     protected MenuItem                                         mMenuIcon;
-    protected com.ixlelio.gntutils.l.a_2                mUpdateTask;
+    protected com.ixlelio.gntutils.l.FixedUpdateTask                mUpdateTask;
     protected User                                             mMe;
     protected com.ixlelio.wsutils.j.a_2                      mConnection;
     protected Intent mMusicIntent;
-    protected com.ixlelio.wsutils.e_2                        mSettings;
-    protected androidx.g.a.d_2[]  mFragments;
+    protected com.ixlelio.wsutils.AppSettings                        mSettings;
+    protected androidx.fragment.app.Fragment[]  mFragments;
     protected TextView                                         mLoginText;
     protected View                                             mLoginView;
     protected GNTLoginIcon                                     mLoginIcon;
     protected FirebaseAnalytics                                mFirebaseAnalytics;
     protected View                                             mRootView;
-    protected l[] mBottomMenu;
-    protected com.ixlelio.gntutils.d_2.o[]                  mContextMenu;
-    protected androidx.e.a.a_2  mDrawer;
+    protected DefaultSettings.MenuItem[] mBottomMenu;
+    protected com.ixlelio.gntutils.DefaultSettings.SubMenuEntry[]                  mContextMenu;
+    protected androidx.drawerlayout.widget.DrawerLayout  mDrawer;
     protected View                                             mAppBarDivider;
     protected View                                             mBottomGradient;
-    protected com.ixlelio.gntutils.d_2.h mStyle;
+    protected com.ixlelio.gntutils.DefaultSettings.Style mStyle;
     protected LinearLayout mPlayerPopUp;
-    private d_2 mPointsHandler;
+    private PointsHelper mPointsHandler;
 
     private final String TAG = WSWorldShaking.class.getCanonicalName();
 
@@ -140,7 +140,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      * happens unless an update is available. When both are in the background, the app is restarted
      * whatever the flag says.
      */
-    protected com.ixlelio.gntutils.l.a_2.a_3 mUpdateCallback = new com.ixlelio.gntutils.l.a_2.a_3() {
+    protected com.ixlelio.gntutils.l.FixedUpdateTask.OnUpdateListener mUpdateCallback = new com.ixlelio.gntutils.l.FixedUpdateTask.OnUpdateListener() {
         @Override
         public void onUpdate(boolean available) {
             if (!WSFragmentActivity.isInBackground || !WSPostFullscreenActivity.isInBackground) {
@@ -186,10 +186,10 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      * bottom item with id 0 and order i. A tap on the tab already shown scrolls the fragment in
      * R.id.content to the top; any other tab goes through openTab.
      */
-    protected e_2.a_2 mOnTabReClickListener = item -> {
+    protected BottomNavigationView.OnNavigationItemReselectedListener mOnTabReClickListener = item -> {
         int position = item.getOrder();
         if (mCurrentFragment == position) {
-            com.ixlelio.wsutils.base.a_2 currentFragment = (com.ixlelio.wsutils.base.a_2) mFragmentManager.a(R.id.content);
+            com.ixlelio.wsutils.base.WSBaseFragment currentFragment = (com.ixlelio.wsutils.base.WSBaseFragment) mFragmentManager.findFragmentById(R.id.content);
             if (currentFragment != null) {
                 currentFragment.scrollToTop();
             }
@@ -209,7 +209,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             I.putExtra("app_id", "" + app.getId());
             I.putExtra("app_color", "" + app.getMaincolor());
             I.putExtra("app_title", "" + app.getDisplay_name());
-            I.putExtra("app_style", new f().b(mSettings.getSettings().getStyle()));
+            I.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
             startActivity(I);
         }
 
@@ -218,12 +218,12 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         }
     };
 
-    protected j.a_2 mOnPremiumClickListener = new j.a_2() {
+    protected PurchaseUtils.OnPremiumAppListener mOnPremiumClickListener = new PurchaseUtils.OnPremiumAppListener() {
         @Override
         public void onOpenPremiumApp(String appID) {
             Intent I = new Intent(getApplicationContext(), WSWorldShaking.class);
             I.putExtra("app_id", appID);
-            I.putExtra("app_style", new f().b(mSettings.getSettings().getStyle()));
+            I.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
             startActivity(I);
         }
 
@@ -291,9 +291,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             try {
                 if (intent.getAction().equals("ws_session_observer")) {
                     if (mFragments != null && mFragments.length > 0) {
-                        for (androidx.g.a.d_2 fragment : mFragments) {
-                            if (fragment instanceof com.ixlelio.wsutils.base.a_2) {
-                                com.ixlelio.wsutils.base.a_2 f = (com.ixlelio.wsutils.base.a_2) fragment;
+                        for (androidx.fragment.app.Fragment fragment : mFragments) {
+                            if (fragment instanceof com.ixlelio.wsutils.base.WSBaseFragment) {
+                                com.ixlelio.wsutils.base.WSBaseFragment f = (com.ixlelio.wsutils.base.WSBaseFragment) fragment;
                                 f.refresh();
                             }
                         }
@@ -352,9 +352,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                     case 10: {
                         try {
                             if (mFragments != null && mFragments.length > 0) {
-                                for (androidx.g.a.d_2 fragment : mFragments) {
-                                    if (fragment instanceof com.ixlelio.wsutils.base.a_2) {
-                                        com.ixlelio.wsutils.base.a_2 f = (com.ixlelio.wsutils.base.a_2) fragment;
+                                for (androidx.fragment.app.Fragment fragment : mFragments) {
+                                    if (fragment instanceof com.ixlelio.wsutils.base.WSBaseFragment) {
+                                        com.ixlelio.wsutils.base.WSBaseFragment f = (com.ixlelio.wsutils.base.WSBaseFragment) fragment;
                                         f.onViewChanged();
                                     }
                                 }
@@ -370,9 +370,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                     case 3: {
                         try {
                             if (mFragments != null && mFragments.length > 0) {
-                                for (androidx.g.a.d_2 fragment : mFragments) {
-                                    if (fragment instanceof com.ixlelio.wsutils.base.a_2) {
-                                        com.ixlelio.wsutils.base.a_2 f = (com.ixlelio.wsutils.base.a_2) fragment;
+                                for (androidx.fragment.app.Fragment fragment : mFragments) {
+                                    if (fragment instanceof com.ixlelio.wsutils.base.WSBaseFragment) {
+                                        com.ixlelio.wsutils.base.WSBaseFragment f = (com.ixlelio.wsutils.base.WSBaseFragment) fragment;
                                         f.onViewChanged(action, intent);
                                     }
                                 }
@@ -413,7 +413,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     private void createBlockingDownloadLayout(Intent intent) {
         try {
             int progress = intent.getIntExtra("progress", 0);
-            i_2.d(TAG, "Progress: " + progress);
+            Logger.d(TAG, "Progress: " + progress);
             if (mDownloadPopup == null) {
                 mDownloadPopup = com.ixlelio.wsutils.f.c_2.newInstance(mActivity, mDrawer);
                 mDownloadPopup.createPopUpWindow();
@@ -449,11 +449,11 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      * mBottomMenu is null. wssingleproducer launches its activity right away while the UI is being
      * built, and wscontextmenu only stores the submenu. Both leave mFragments[position] null.
      */
-    private l fillFragments(int position) {
+    private DefaultSettings.MenuItem fillFragments(int position) {
         if (mBottomMenu == null) {
             return null;
         }
-        l menuItem = mBottomMenu[position];
+        DefaultSettings.MenuItem menuItem = mBottomMenu[position];
         switch (menuItem.getPagetype()) {
             case "wssingleproducer":
                 WSFragmentActivity.launchFragment(mActivity, menuItem, true);
@@ -462,16 +462,16 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 mContextMenu = menuItem.getSubMenu();
                 break;
             case "wsappstripes":
-                mFragments[position] = WSAppsFragment.newInstance(menuItem, mOnAppClickListener, com.ixlelio.gntutils.d_2.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
+                mFragments[position] = WSAppsFragment.newInstance(menuItem, mOnAppClickListener, com.ixlelio.gntutils.DefaultSettings.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
                 break;
             case "wspremiumentry":
-                mFragments[position] = WSPremiumFragment.newInstance(menuItem.getContent_id(), mOnPremiumClickListener, com.ixlelio.gntutils.d_2.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
+                mFragments[position] = WSPremiumFragment.newInstance(menuItem.getContent_id(), mOnPremiumClickListener, com.ixlelio.gntutils.DefaultSettings.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
                 break;
             case "extramodule":
                 mFragments[position] = getModule(menuItem);
                 break;
             default:
-                mFragments[position] = com.ixlelio.wsutils.d.a_2.getFragment(menuItem, com.ixlelio.gntutils.d_2.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
+                mFragments[position] = com.ixlelio.wsutils.d.FragmentFactory.getFragment(menuItem, com.ixlelio.gntutils.DefaultSettings.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
         }
         return menuItem;
     }
@@ -490,16 +490,16 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             finish();
         } else {
             setContentView(R.layout.splash_screen);
-            if (h_2.getInstance().isKioskMode()) {
+            if (LocalSettings.getInstance().isKioskMode()) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
             if (getString(R.string.client_id).isEmpty() || getString(R.string.client_secret).isEmpty()) {
-                m_2.showToast(this, getString(R.string.no_credentials), Toast.LENGTH_LONG);
+                ToastUtils.showToast(this, getString(R.string.no_credentials), Toast.LENGTH_LONG);
                 finish();
             } else {
                 mActivity = this;
-                if (h_2.getInstance().isLandScape()) {
+                if (LocalSettings.getInstance().isLandScape()) {
                     mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
                 mFragmentManager = getSupportFragmentManager();
@@ -513,36 +513,28 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 // The app id is chosen in this order: a stored non-empty branding id, then the
                 // "app_id" extra, then the root id from resources.
                 mAppId = mIsBranded ? com.ixlelio.wsutils.e.a_2.getBrandingAppId(this) : (getIntent().getStringExtra("app_id") != null ? getIntent().getStringExtra("app_id") : getString(R.string.app_id));
-                mStyle = (getIntent().getStringExtra("app_style") != null ? new f().a(getIntent().getStringExtra("app_style"), com.ixlelio.gntutils.d_2.h.class) : null);
+                mStyle = (getIntent().getStringExtra("app_style") != null ? new Gson().fromJson(getIntent().getStringExtra("app_style"), com.ixlelio.gntutils.DefaultSettings.Style.class) : null);
                 mFromInviteApp = getIntent().getBooleanExtra("from_invite_app", false);
                 App.saveAppID(getBaseContext(), mAppId);
                 setUpSplashScreen();
                 // configure the rating prompt and track install date and launch count
-                b.a.a.a_2 appRate = b.a.a.a_2.a((Context) mActivity);
-                appRate.c = 2;
-                appRate.d = 3;
-                appRate.e = 2;
-                appRate.b_4.a = true;
+                hotchemi.android.rate.AppRate appRate = hotchemi.android.rate.AppRate.with((Context) mActivity);
+                appRate.setInstallDays(2);
+                appRate.setLaunchTimes(3);
+                appRate.setRemindInterval(2);
+                appRate.setShowLaterButton(true);
                 // The install date is written only while it is still 0, so it records the first
                 // launch. The launch count grows by one on every onCreate that gets past the
                 // credential check.
-                if (appRate.a.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-                    SharedPreferences.Editor installEditor = b.a.a.e_2.a(appRate.a);
-                    installEditor.putLong("android_rate_install_date", new Date().getTime());
-                    installEditor.apply();
-                }
-                int launchTimes = b.a.a.e_2.c(appRate.a) + 1;
-                SharedPreferences.Editor launchEditor = b.a.a.e_2.a(appRate.a);
-                launchEditor.putInt("android_rate_launch_times", launchTimes);
-                launchEditor.apply();
+                appRate.monitor();
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mSettings = new com.ixlelio.wsutils.e_2(mActivity, mAppId);
+                mSettings = new com.ixlelio.wsutils.AppSettings(mActivity, mAppId);
                 com.ixlelio.wsutils.k.a_2.getInstance(this, mSessionCallback);
                 createInAppBilling(getString(R.string.licence));
                 // The fixed state saved here is compared in each onResume against the callback of
                 // the task created next.
-                com.ixlelio.gntutils.l.a_2.saveFixedState(this);
-                mUpdateTask = new com.ixlelio.gntutils.l.a_2(mActivity, mUpdateCallback);
+                com.ixlelio.gntutils.l.FixedUpdateTask.saveFixedState(this);
+                mUpdateTask = new com.ixlelio.gntutils.l.FixedUpdateTask(mActivity, mUpdateCallback);
                 mUpdateTask.startUpdateTask();
                 createGoogleApiClient();
 
@@ -550,10 +542,10 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 registerUploadObserver();
                 registerLoginObserver();
                 registerViewObserver();
-                mBroadcaster = androidx.k.a.a_2.a(this);
+                mBroadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
                 registerLoginReceiver();
                 mMe = User.getUser(this);
-                getLifecycle().a(new WSScreenOnOffObserver(this));
+                getLifecycle().addObserver(new WSScreenOnOffObserver(this));
             }
         }
     }
@@ -585,7 +577,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     @Override
     public void onResume() {
         super.onResume();
-        com.ixlelio.gntutils.l.a_2.compareFixedState(this, mUpdateCallback);
+        com.ixlelio.gntutils.l.FixedUpdateTask.compareFixedState(this, mUpdateCallback);
         ACTIVITY_RESUMED++;
         setUpDefaultSettings(true);
         h.initRequiredFollowOnLogin(this, "login", ACTIVITY_RESUMED, mAppId);
@@ -603,12 +595,12 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         isInBackground = false;
         if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
            if( mFirebaseAnalytics != null){
-                mFirebaseAnalytics.a(true);
+                mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
            }
-            com.google.firebase.a.e_2.a().a(getAction());
+            com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(getAction());
         }else{
             if( mFirebaseAnalytics != null){
-                mFirebaseAnalytics.a(false);
+                mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
             }
         }
         registerFireBaseReceiver();
@@ -622,7 +614,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     @Override
     public void onStop() {
         if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
-            com.google.firebase.a.e_2.a().b(getAction());
+            com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(getAction());
         }
         super.onStop();
         appEnteredBackground();
@@ -661,13 +653,13 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         }
         handleNotification();
         if (mRootContent == null && mSettings != null && (mSettings.getRootcontent_id() != 0) && !mIsBranded) {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", String.valueOf(mSettings.getRootcontent_id()));
-            j_2.getContent(mActivity, params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+            WsApi.getContent(mActivity, params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
                 @Override
                 public void onError(Throwable error) {
                     if (error != null) {
-                        i_2.e(TAG, error);
+                        Logger.e(TAG, error);
                     }
                 }
 
@@ -743,18 +735,18 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
 
     private void performFollowCall() {
         if (mRootContent != null) {
-            j_2.follow(mActivity, !mRootContent.isFollowing(), mRootContent.getId(), new com.ixlelio.gntutils.h.b_2.a_2<Interaction>() {
+            WsApi.follow(mActivity, !mRootContent.isFollowing(), mRootContent.getId(), new com.ixlelio.gntutils.h.b_2.a_2<Interaction>() {
                 @Override
                 public void onSuccess(Interaction interaction) {
                     if (interaction != null) {
-                        i_2.i(TAG, interaction.toString());
+                        Logger.i(TAG, interaction.toString());
                     }
                 }
 
                 @Override
                 public void onError(Throwable error) {
                     if (error != null) {
-                        i_2.e(TAG, error);
+                        Logger.e(TAG, error);
                     }
                 }
             });
@@ -786,9 +778,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (mSettings != null) {
-            ArrayList<l> menu = mSettings.getSettings().getMenus().getMain();
+            ArrayList<DefaultSettings.MenuItem> menu = mSettings.getSettings().getMenus().getMain();
             if (id < menu.size()) {
-                l obj = menu.get(id);
+                DefaultSettings.MenuItem obj = menu.get(id);
                 if (obj != null) {
                     try {
                         getMainMenuEntry(obj);
@@ -802,7 +794,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         return true;
     }
 
-    protected void getMainMenuEntry(l obj) {
+    protected void getMainMenuEntry(DefaultSettings.MenuItem obj) {
         switch (obj.getPagetype()) {
             case "profile_settings":
                 WSProfileActivity.launchProfile(mActivity);
@@ -835,7 +827,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     protected void checkIfIsInviteApp() {
         if (mSettings != null && mSettings.getScopes().canInvite()) {
             try {
-                ArrayList<l> hotmenu = addQRCodeGenerator(mSettings.getSettings().getMenus().getHot());
+                ArrayList<DefaultSettings.MenuItem> hotmenu = addQRCodeGenerator(mSettings.getSettings().getMenus().getHot());
                 if (mIsBranded && mSettings.getSettings().getMenus().getMain().size() > 0) {
                     hotmenu = m.addEntry(hotmenu, getString(R.string.context_menu_icon), getString(R.string.context_menu_title), "wscontextmenu");
                 }
@@ -881,15 +873,15 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             params.setMargins(0, 0, 0, 0);
             mToolbar.setLayoutParams(params);
             o.colorizeNavigationBarHeader(mHeader);
-            com.ixlelio.gntutils.d_2.b_2 scheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-            com.ixlelio.gntutils.d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
-            if (scheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE)) {
+            com.ixlelio.gntutils.DefaultSettings.ColorScheme scheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
+            if (scheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.WHITE)) {
                 mUserName.setTextColor(colors.getPrimary_text_color());
             } else {
                 mUserName.setTextColor(colors.getText_icons_color());
             }
-            mLoginView.setVisibility(h_2.getInstance().hasLogin() ? View.VISIBLE : View.GONE);
-            mUserName.setVisibility(h_2.getInstance().hasLogin() ? View.VISIBLE : View.GONE);
+            mLoginView.setVisibility(LocalSettings.getInstance().hasLogin() ? View.VISIBLE : View.GONE);
+            mUserName.setVisibility(LocalSettings.getInstance().hasLogin() ? View.VISIBLE : View.GONE);
             mDrawer.setVisibility(View.VISIBLE);
             if (mSettings != null) {
                 if (!mSettings.getDeeplink().equals("")) {
@@ -899,7 +891,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 }
             }
             bindAudioService();
-            b.a.a.a_2.a(mActivity);
+            hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(mActivity);
             setCurrentFragment(0);
         }
     }
@@ -910,7 +902,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         }
     }
 
-    protected ArrayList<l> addQRCodeGenerator(ArrayList<l> hotmenu) {
+    protected ArrayList<DefaultSettings.MenuItem> addQRCodeGenerator(ArrayList<DefaultSettings.MenuItem> hotmenu) {
         hotmenu = m.addEntry(hotmenu, getString(R.string.qr_code_icon), getString(R.string.qr_code_generator_title), "wsqrcodegenerator", String.valueOf(mSettings.getId()), mIsBranded);
         return hotmenu;
     }
@@ -1002,9 +994,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         super.onLoggedIn();
         try {
             if (mFragments != null && mFragments.length > 0) {
-                for (androidx.g.a.d_2 fragment : mFragments) {
-                    if (fragment instanceof com.ixlelio.wsutils.base.a_2) {
-                        com.ixlelio.wsutils.base.a_2 f = (com.ixlelio.wsutils.base.a_2) fragment;
+                for (androidx.fragment.app.Fragment fragment : mFragments) {
+                    if (fragment instanceof com.ixlelio.wsutils.base.WSBaseFragment) {
+                        com.ixlelio.wsutils.base.WSBaseFragment f = (com.ixlelio.wsutils.base.WSBaseFragment) fragment;
                         f.onLoggedIn();
                     }
                 }
@@ -1020,9 +1012,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         super.onLoggedOut();
         try {
             if (mFragments != null && mFragments.length > 0) {
-                for (androidx.g.a.d_2 fragment : mFragments) {
-                    if (fragment instanceof com.ixlelio.wsutils.base.a_2) {
-                        com.ixlelio.wsutils.base.a_2 f = (com.ixlelio.wsutils.base.a_2) fragment;
+                for (androidx.fragment.app.Fragment fragment : mFragments) {
+                    if (fragment instanceof com.ixlelio.wsutils.base.WSBaseFragment) {
+                        com.ixlelio.wsutils.base.WSBaseFragment f = (com.ixlelio.wsutils.base.WSBaseFragment) fragment;
                         f.onLoggedOut();
                     }
                 }
@@ -1076,7 +1068,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             if (mFragments != null && mFragments.length > 0) {
-                for (androidx.g.a.d_2 fragment : mFragments) {
+                for (androidx.fragment.app.Fragment fragment : mFragments) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }
@@ -1099,15 +1091,15 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         }
         if (resultCode == Activity.RESULT_OK) {
             if (mFragmentManager != null) {
-                com.ixlelio.wsutils.base.a_2 fragment = (com.ixlelio.wsutils.base.a_2) mFragmentManager.a(R.id.content);
+                com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment) mFragmentManager.findFragmentById(R.id.content);
                 // 203 goes to the crop result handler. 1001 clears the location resolving flag and
                 // reconnects only when the client is neither connected nor connecting.
                 if (requestCodeIntent == 203) {
                     handleCroppedImage(resultCode, data);
                 } else if (requestCodeIntent == 1001) {
-                    com.ixlelio.gntutils.location.b_2.RESOLVING_ERROR = false;
-                    if (mGoogleApiClient != null && !mGoogleApiClient.j() && !mGoogleApiClient.k()) {
-                        new com.ixlelio.gntutils.location.b_2(mActivity, mGoogleApiClient);
+                    com.ixlelio.gntutils.location.LocationTracker.RESOLVING_ERROR = false;
+                    if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
+                        new com.ixlelio.gntutils.location.LocationTracker(mActivity, mGoogleApiClient);
                     }
                 } else if (requestCodeIntent == 10) {
                     if (fragment instanceof WSAudioPlayerFragment) {
@@ -1136,7 +1128,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         } else {
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (mFragmentManager != null) {
-                    com.ixlelio.wsutils.base.a_2 fragment = (com.ixlelio.wsutils.base.a_2) mFragmentManager.a(R.id.content);
+                    com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment) mFragmentManager.findFragmentById(R.id.content);
                     if (requestCodeIntent == 43) {
                         if ((fragment instanceof WSQRCodeFragment)) {
                             ((WSQRCodeFragment) fragment).onActivityResult(requestCodeIntent, resultCode, data);
@@ -1161,7 +1153,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                         // On cancel, a single-entry app whose page is wssingleproducer has nothing
                         // to show behind it, so it finishes.
                         if (mBottomMenu != null && mBottomMenu.length == 1) {
-                            l menuItem = mBottomMenu[0];
+                            DefaultSettings.MenuItem menuItem = mBottomMenu[0];
                             switch (menuItem.getPagetype()) {
                                 case "wssingleproducer": {
                                     if(mActivity != null)
@@ -1197,28 +1189,28 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             }
             switch (dataType) {
                 case "channel":
-                    return new f().a(data.getStringExtra("channel"), Channel.class);
+                    return new Gson().fromJson(data.getStringExtra("channel"), Channel.class);
                 case "content":
-                    return new f().a(data.getStringExtra("content"), Content.class);
+                    return new Gson().fromJson(data.getStringExtra("content"), Content.class);
                 case "post":
-                    return new f().a(data.getStringExtra("post"), Post.class);
+                    return new Gson().fromJson(data.getStringExtra("post"), Post.class);
                 case "posts_list":
-                    return new f().a(data.getStringExtra("posts_list"), PostsList.class);
+                    return new Gson().fromJson(data.getStringExtra("posts_list"), PostsList.class);
                 case "timeline_object":
-                    return new f().a(data.getStringExtra("timeline_object"), TimelineObject.class);
+                    return new Gson().fromJson(data.getStringExtra("timeline_object"), TimelineObject.class);
                 case "user":
-                    return new f().a(data.getStringExtra("user"), User.class);
+                    return new Gson().fromJson(data.getStringExtra("user"), User.class);
                 case "key_content_list":
                     // The empty anonymous subclass keeps List<Content> as its generic supertype,
                     // so getType() returns the full parameterised type.
-                    return new f().a(data.getStringExtra("content_list"), new com.google.gson.b.a_2<List<Content>>() {
+                    return new Gson().fromJson(data.getStringExtra("content_list"), new com.google.gson.reflect.TypeToken<List<Content>>() {
                     }.getType());
             }
         }
         return null;
     }
 
-    protected void initAppContent(final com.ixlelio.wsutils.e_2 newSettings) {
+    protected void initAppContent(final com.ixlelio.wsutils.AppSettings newSettings) {
         mSettings.setAppFonts();
         // Style, hot bar and root content are taken over only when the modified stamp differs.
         // handleActiveSession and the update check run in every case.
@@ -1285,7 +1277,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         if (mSettings != null) {
             mSettings.setLanguage(getResources());
             try {
-                com.ixlelio.wsutils.e_2.saveSettings(this, mSettings);
+                com.ixlelio.wsutils.AppSettings.saveSettings(this, mSettings);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1305,11 +1297,11 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     protected void setCurrentFragment(int cnt) {
 
         try {
-            i supportFragmentManager = mFragmentManager;
-            androidx.g.a.o fragmentTransaction = supportFragmentManager.a();
-            fragmentTransaction.a(R.animator.wsworldshaking_fade_in, R.animator.wsworldshaking_fade_out);
-            fragmentTransaction.b(R.id.content, mFragments[cnt]);
-            fragmentTransaction.b();
+            FragmentManager supportFragmentManager = mFragmentManager;
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.animator.wsworldshaking_fade_in, R.animator.wsworldshaking_fade_out);
+            fragmentTransaction.replace(R.id.content, mFragments[cnt]);
+            fragmentTransaction.commit();
             mCurrentFragment = cnt;
             showHideActionBar(-2, -12);
         } catch (Exception e) {
@@ -1328,12 +1320,12 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         if (mBottomMenu != null && mBottomMenu.length > 0) {
             switch (mBottomMenu[position].getPagetype()) {
                 case "wsproducer": {
-                    l menuItem = (l) mSettings.getSettings().getMenus().getHot().get(position);
+                    DefaultSettings.MenuItem menuItem = (DefaultSettings.MenuItem) mSettings.getSettings().getMenus().getHot().get(position);
                     WSFragmentActivity.launchFragment(mActivity, menuItem);
                 }
                 break;
                 case "wssingleproducer": {
-                    l menuItem = (l) mSettings.getSettings().getMenus().getHot().get(position);
+                    DefaultSettings.MenuItem menuItem = (DefaultSettings.MenuItem) mSettings.getSettings().getMenus().getHot().get(position);
                     WSFragmentActivity.launchFragment(mActivity, menuItem, true);
                 }
                 break;
@@ -1345,15 +1337,15 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                     break;
                 case "wsselfiecam":
                     if (mSettings != null) {
-                        String content_id = ((l) mSettings.getSettings().getMenus().getHot().get(position)).getContent_id();
+                        String content_id = ((DefaultSettings.MenuItem) mSettings.getSettings().getMenus().getHot().get(position)).getContent_id();
                         WSFragmentActivity.launchShareCam(mActivity, content_id);
                     }
                     break;
                 case "wslocationsmaplist":
                     // The location permission is only requested; the map tab opens whether or not
                     // it is granted.
-                    if (androidx.core.content.a_2.a(mActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                        com.ixlelio.gntutils.i.a_2.requestLocationPermission(mActivity);
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        com.ixlelio.gntutils.i.PermissionUtils.requestLocationPermission(mActivity);
                     }
                     item.setChecked(true);
                     setCurrentFragment(position);
@@ -1395,14 +1387,14 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             // The timestamp query makes each call request a different URL from the last, so a
             // changed profile image is fetched again.
             String imageUrl = mMe.getProfileImage() + "?tmp=" + (new Date()).getTime();
-            t.a().a(imageUrl).a(mUserImage, new com.squareup.picasso.e_2() {
+            Picasso.get().load(imageUrl).into(mUserImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    t.a().a(R.drawable.user_placeholder_small).a(mUserImage, null);
+                    Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
                 }
             });
             mUserName.setText(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive() ? mMe.getScreenname() : getString(R.string.not_loggedIn));
@@ -1418,7 +1410,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      * is left as it was.
      */
     protected void getUser() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("return_posts", "false");
         User.getUser(this, params, new com.ixlelio.gntutils.h.b_2.a_2<User>() {
 
@@ -1470,9 +1462,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      */
     protected void createFullScreenView() {
         if (mBottomMenu != null && mBottomMenu.length == 0) {
-            mBottomMenu = new l[1];
-            mBottomMenu[0] = new com.ixlelio.wsutils.e_2().new l();
-            mFragments = new androidx.g.a.d_2[1];
+            mBottomMenu = new DefaultSettings.MenuItem[1];
+            mBottomMenu[0] = new com.ixlelio.wsutils.AppSettings().new MenuItem();
+            mFragments = new androidx.fragment.app.Fragment[1];
         }
         fillFragments(0);
         setCurrentFragment(0);
@@ -1524,10 +1516,10 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             mNavigationView.getMenu().clear();
             Menu menu = mNavigationView.getMenu();
             try {
-                new com.ixlelio.wsutils.d.b_2(this).init();
-                ArrayList<l> menuArray = mSettings.getSettings().getMenus().getMain();
+                new com.ixlelio.wsutils.d.MainMenuBuilder(this).init();
+                ArrayList<DefaultSettings.MenuItem> menuArray = mSettings.getSettings().getMenus().getMain();
                 for (int i = 0; i < menuArray.size(); i++) {
-                    l menuItem = menuArray.get(i);
+                    DefaultSettings.MenuItem menuItem = menuArray.get(i);
                     MenuItem item = menu.add(0, i, 0, menuItem.getTitle());
                     item.setIcon(com.ixlelio.gntutils.a_2.getIcon(menuItem.getIcon()));
                     o.applyFontToMenuItem(getApplicationContext(), item);
@@ -1550,16 +1542,16 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     protected void setUpMenu() {
         if (mSettings != null) {
             int fragmentNumber = getResources().getInteger(R.integer.number_of_modules);
-            ArrayList<l> menu = mSettings.getSettings().getMenus().getHot();
-            ArrayList<l> subMenu = null;
+            ArrayList<DefaultSettings.MenuItem> menu = mSettings.getSettings().getMenus().getHot();
+            ArrayList<DefaultSettings.MenuItem> subMenu = null;
             try {
-                com.ixlelio.wsutils.d.c_2 moduleHelper = new com.ixlelio.wsutils.d.c_2(mActivity);
+                com.ixlelio.wsutils.d.ModuleMenuLoader moduleHelper = new com.ixlelio.wsutils.d.ModuleMenuLoader(mActivity);
                 if (fragmentNumber > 0) {
                     subMenu = moduleHelper.getModuleMenuEntries(menu, fragmentNumber);
                 } else {
                     subMenu = menu;
                 }
-                mFragments = new androidx.g.a.d_2[subMenu.toArray().length];
+                mFragments = new androidx.fragment.app.Fragment[subMenu.toArray().length];
                 mBottomMenu = m.getCleanedMenu(subMenu);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1570,8 +1562,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     protected void setInfoView() {
         try {
             if (mSettings.getSettings().getWorldShaking().isAppadsenabled()) {
-                i_2.d(TAG, "App ads are enabled");
-                com.ixlelio.wsutils.c.a_2.build(getApplicationContext(), mFragmentManager);
+                Logger.d(TAG, "App ads are enabled");
+                com.ixlelio.wsutils.c.InfoViewUtils.build(getApplicationContext(), mFragmentManager);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1594,7 +1586,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             // full screen.
             if (mBottomMenu != null && mBottomMenu.length > 1) {
                 for (int i = 0; i < mBottomMenu.length; i++) {
-                    l item = fillFragments(i);
+                    DefaultSettings.MenuItem item = fillFragments(i);
                     if (i < 5) {
                         try {
                             mBottomBarView.getMenu().add(0, 0, i, item.getTitle()).setIcon(com.ixlelio.gntutils.a_2.getIcon(item.getIcon()));
@@ -1616,7 +1608,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 int cnt = 0;
                 while (cnt < mFragments.length) {
                     if (mFragments[cnt] == null) {
-                        mFragments[cnt] = new androidx.g.a.d_2();
+                        mFragments[cnt] = new androidx.fragment.app.Fragment();
                         continue;
                     }
                     cnt++;
@@ -1643,7 +1635,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             com.ixlelio.wsutils.d.i.showLogoutDialog(this, new com.ixlelio.gntutils.e_2.a_2() {
 
                 @Override
-                public void onPositiveClick(androidx.appcompat.app.d_2 dialog) {
+                public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                     clearUser();
                     com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
@@ -1656,11 +1648,11 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                     if (mSettings != null && mSettings.getSettings().getWorldShaking().isLogin_required() && !WSLoginActivity.isLoginOpen) {
                         onLogin();
                     }
-                    new com.ixlelio.wsutils.d.b_2().removeEntry("profile_settings");
+                    new com.ixlelio.wsutils.d.MainMenuBuilder().removeEntry("profile_settings");
                 }
 
                 @Override
-                public void onNegativeClick(androidx.appcompat.app.d_2 dialog) {
+                public void onNegativeClick(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                 }
             });
@@ -1687,24 +1679,24 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 return;
             }
             if (mMe.getProfileImage().isEmpty()) {
-                t.a().a(R.drawable.user_placeholder_small).a(mUserImage, null);
+                Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
             } else {
                 String imageUrl = mMe.getProfileImage() + "?tmp=" + (new Date()).getTime();
-                t.a().a(imageUrl).a(mUserImage, new com.squareup.picasso.e_2() {
+                Picasso.get().load(imageUrl).into(mUserImage, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        t.a().a(R.drawable.user_placeholder_small).a(mUserImage, null);
+                        Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
                     }
                 });
             }
             mUserName.setText(mMe.getScreenname());
 
-            if (!h_2.getInstance().hasLogin() && !mSettings.getAppIcon().isEmpty()) {
-                t.a().a(mSettings.getAppIcon()).a(mUserImage, null);
+            if (!LocalSettings.getInstance().hasLogin() && !mSettings.getAppIcon().isEmpty()) {
+                Picasso.get().load(mSettings.getAppIcon()).into(mUserImage, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1719,12 +1711,12 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      */
     protected void setUpDefaultSettings(boolean offline) {
 
-        com.ixlelio.wsutils.b_2.getSettings(this, mPrefs, offline, new com.ixlelio.gntutils.h.b_2.b_3<com.ixlelio.wsutils.e_2>() {
+        com.ixlelio.wsutils.WSApi.getSettings(this, mPrefs, offline, new com.ixlelio.gntutils.h.b_2.b_3<com.ixlelio.wsutils.AppSettings>() {
 
             @Override
-            public void onSuccess(com.ixlelio.wsutils.e_2 object) {
-                i_2.i(TAG, "Hash is: " + object.getSettingsVersionCode());
-                i_2.i(TAG);
+            public void onSuccess(com.ixlelio.wsutils.AppSettings object) {
+                Logger.i(TAG, "Hash is: " + object.getSettingsVersionCode());
+                Logger.i(TAG);
                 checkBottomMenuLength();
                 loadSettings(object);
                 initAppContent(mSettings);
@@ -1732,7 +1724,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
 
             @Override
             public void onError(VolleyError result) {
-                i_2.e(TAG);
+                Logger.e(TAG);
                 if (result != null && result.getMessage() != null) {
                     if (result.getMessage().contains("Bad URL")) {
                         return;
@@ -1748,7 +1740,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 o.isStatusBarHidden(mActivity);
                 if (mPrefs.contains(appDataHash)) {
                     mSettings = null;
-                    mSettings = com.ixlelio.wsutils.e_2.readSettings(getApplicationContext());
+                    mSettings = com.ixlelio.wsutils.AppSettings.readSettings(getApplicationContext());
                     mSettings.setLanguage(getResources());
                     if (mSettings != null) {
                         initAppContent(mSettings);
@@ -1760,7 +1752,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 String rootAppDataHash = "app_data_" + getString(R.string.app_id);
                 if (mPrefs.contains(rootAppDataHash)) {
                     mSettings = null;
-                    mSettings = com.ixlelio.wsutils.e_2.readRootSettings(getApplicationContext());
+                    mSettings = com.ixlelio.wsutils.AppSettings.readRootSettings(getApplicationContext());
                     mSettings.setLanguage(getResources());
                     if (mSettings != null) {
                         initAppContent(mSettings);
@@ -1771,7 +1763,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 com.ixlelio.wsutils.d.i.showErrorDialog(mActivity);
                 mPrefs.edit().clear().apply();
             }
-        }, com.ixlelio.wsutils.e_2.class);
+        }, com.ixlelio.wsutils.AppSettings.class);
     }
 
     /**
@@ -1779,12 +1771,12 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      * remote style. An unbranded app keeps the style passed in by intent, but only when the remote
      * style has remote colours.
      */
-    private void loadSettings(com.ixlelio.wsutils.e_2 object) {
+    private void loadSettings(com.ixlelio.wsutils.AppSettings object) {
         if (object != null) {
             mSettings = object;
             mSettings.setLanguage(getResources());
             if (getString(R.string.app_id).equals(mAppId)) {
-                com.ixlelio.wsutils.e_2.saveRootSettings(getApplicationContext(), object);
+                com.ixlelio.wsutils.AppSettings.saveRootSettings(getApplicationContext(), object);
             }
             if (mIsBranded) {
                 mStyle = mSettings.getSettings().getStyle();
@@ -1793,8 +1785,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                     mSettings.getSettings().setStyle(mStyle);
                 }
             }
-            com.ixlelio.wsutils.e_2.saveSettings(getApplicationContext(), mSettings);
-            com.ixlelio.gntutils.d_2.setDefaultSettings(mSettings);
+            com.ixlelio.wsutils.AppSettings.saveSettings(getApplicationContext(), mSettings);
+            com.ixlelio.gntutils.DefaultSettings.setDefaultSettings(mSettings);
         }
     }
 
@@ -1869,7 +1861,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     }
 
     protected void setUpSplashScreen() {
-        f_2.setupSplashScreen(this);
+        SplashScreen.setupSplashScreen(this);
     }
 
     @Override
@@ -1883,23 +1875,23 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     public void onBillingSetupFinished(com.ixlelio.wsutils.b.e_2 result) {
     }
 
-    public com.google.firebase.a.a_2 getAction() {
+    public com.google.firebase.appindexing.Action getAction() {
         String appName = getResources().getString(R.string.app_name);
         if(mSettings != null){
              appName = mSettings.getAppname();
         }
 
         String appUrl = getString(R.string.app_url);
-        return new com.google.firebase.a.a_2.a_3("ViewAction")
-                .a(appName, appUrl)
-                .a();
+        return new com.google.firebase.appindexing.Action.Builder("ViewAction")
+                .setObject(appName, appUrl)
+                .build();
     }
 
 
     public void registerFireBaseReceiver() {
         IntentFilter intentFilter = new IntentFilter("ws_firebase_action_badge_counter");
         try {
-            androidx.k.a.a_2.a(this).a(mFireBaseMessageReceiver, intentFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(mFireBaseMessageReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1907,7 +1899,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
 
     public void unregisterFireBaseReceiver() {
         try {
-            androidx.k.a.a_2.a(this).a(mFireBaseMessageReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mFireBaseMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1917,7 +1909,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         IntentFilter intentFilter = new IntentFilter("ws_session_observer");
         intentFilter.addAction(WSSubscriptionGroupChat.class.getSimpleName());
         try {
-            androidx.k.a.a_2.a(mActivity).a(mLoginListener, intentFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).registerReceiver(mLoginListener, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1925,7 +1917,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
 
     public void unregisterLoginReceiver() {
         try {
-            androidx.k.a.a_2.a(mActivity).a(mLoginListener);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mLoginListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1989,7 +1981,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         try {
             mUpdateTask.stopUpdateTask();
             mUpdateTask = null;
-            mUpdateTask = new com.ixlelio.gntutils.l.a_2(mActivity, mUpdateCallback);
+            mUpdateTask = new com.ixlelio.gntutils.l.FixedUpdateTask(mActivity, mUpdateCallback);
             mUpdateTask.startUpdateTask();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1999,7 +1991,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
     protected void registerUploadObserver() {
         IntentFilter intentFilter = new IntentFilter("ws_upload_observer");
         try {
-            androidx.k.a.a_2.a(mActivity).a(mUploadObserver, intentFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).registerReceiver(mUploadObserver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2007,7 +1999,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
 
     protected void unregisterUploadObserver() {
         try {
-            androidx.k.a.a_2.a(mActivity).a(mUploadObserver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mUploadObserver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2017,7 +2009,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         IntentFilter intentFilter = new IntentFilter("ws_view_observer");
         intentFilter.addAction("ws_firebase_action_redeem");
         try {
-            androidx.k.a.a_2.a(mActivity).a(mViewObserver, intentFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).registerReceiver(mViewObserver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2025,7 +2017,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
 
     protected void unregisterViewObserver() {
         try {
-            androidx.k.a.a_2.a(mActivity).a(mViewObserver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mViewObserver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2038,7 +2030,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
         if (mBroadcaster != null) {
             Intent intent = new Intent("ws_view_observer");
             intent.putExtra("action", action);
-            mBroadcaster.a(intent);
+            mBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -2049,14 +2041,14 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      * both a repeated tap and a switch to another tab.
      */
     protected void setUpBottomBar() {
-        mBottomBarView = (e_2) findViewById(R.id.bottom_nav);
+        mBottomBarView = (BottomNavigationView) findViewById(R.id.bottom_nav);
         mBottomBarView.setOnNavigationItemReselectedListener(mOnTabReClickListener);
     }
 
 
     protected void requestLocationPermission() {
-        if (getResources().getBoolean(R.bool.request_location_permission) && !com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 3)) {
-            com.ixlelio.gntutils.i.a_2.requestPermission(mActivity, 3);
+        if (getResources().getBoolean(R.bool.request_location_permission) && !com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
+            com.ixlelio.gntutils.i.PermissionUtils.requestPermission(mActivity, 3);
         }
     }
 
@@ -2073,9 +2065,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
             try {
                 setContentView(R.layout.activity_wsworldshaking);
                 mRootView = (View) findViewById(R.id.coordinator_layout);
-                getLifecycle().a(new WSConnectionObserver(mRootView));
+                getLifecycle().addObserver(new WSConnectionObserver(mRootView));
                 if (mSettings.getSettings().getWorldShaking().isAppreminder_enabled()) {
-                    getLifecycle().a(new WSAppReminder(this));
+                    getLifecycle().addObserver(new WSAppReminder(this));
                 }
                 mToolbar = (GNTToolbar) findViewById(R.id.toolbar);
                 mNotificationUploadLayout = (View) findViewById(R.id.notification_upload_layout);
@@ -2083,15 +2075,15 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 mAppBarLayout = (View) findViewById(R.id.app_bar_layout);
                 mAppBarDivider = (View) findViewById(R.id.app_bar_divider);
                 mBottomGradient = (View) findViewById(R.id.bottom_gradient);
-                mNavigationView = (com.google.android.material.g.a_2) findViewById(R.id.nav_view);
-                mDrawer = (androidx.e.a.a_2) findViewById(R.id.drawer_layout);
+                mNavigationView = (com.google.android.material.navigation.NavigationView) findViewById(R.id.nav_view);
+                mDrawer = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
                 mDrawer.setOnSystemUiVisibilityChangeListener(mOnSystemUIVisibilityChangeListener);
                 mPlayerPopUp = (LinearLayout) findViewById(R.id.player_popup);
                 mAppBarTitle = (TextView) findViewById(R.id.title);
                 mNotificationCounterLayout = (RelativeLayout) findViewById(R.id.badge_layout);
-                mPointsHandler = new d_2(mRootView);
-                if (h_2.getInstance().isPointsApp()) {
-                    mToolbar.setOnClickListener(v -> WSFragmentActivity.launchUserPointsDetail(mActivity, h_2.getInstance().isPointsRedeemableApp()));
+                mPointsHandler = new PointsHelper(mRootView);
+                if (LocalSettings.getInstance().isPointsApp()) {
+                    mToolbar.setOnClickListener(v -> WSFragmentActivity.launchUserPointsDetail(mActivity, LocalSettings.getInstance().isPointsRedeemableApp()));
                 }
                 setUpBottomBar();
                 setSupportActionBar(mToolbar);
@@ -2104,31 +2096,16 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                 o.setAppBarTitleColor(mAppBarTitle);
                 // The drawer toggle is used for a branded build, the root app, or a branded
                 // instance. Any other app gets a back icon that closes the drawer or goes back.
-                if (h_2.getInstance().isBranded() | (mSettings.getId() == Integer.parseInt(getString(R.string.app_id))) | mIsBranded) {
-                    androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                if (LocalSettings.getInstance().isBranded() | (mSettings.getId() == Integer.parseInt(getString(R.string.app_id))) | mIsBranded) {
+                    androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                     mDrawer.addDrawerListener(toggle);
                     // sync the toggle indicator with the current drawer state
-                    if (toggle.b.isDrawerOpen(Gravity.START)) {
-                        toggle.b(1.0F);
-                    } else {
-                        toggle.b(0.0F);
-                    }
-                    // The description switches between the open and close strings with the drawer
-                    // state. The missing-icon warning is logged only once, because of the h flag.
-                    if (toggle.d) {
-                        androidx.appcompat.b.a.d_2 slider = toggle.c;
-                        int description = toggle.b.isDrawerOpen(Gravity.START) ? toggle.f : toggle.e;
-                        if (!toggle.h && !toggle.a.c()) {
-                            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                            toggle.h = true;
-                        }
-                        toggle.a.a(slider, description);
-                    }
+                    toggle.syncState();
                     mToolbar.setNavigationIcon(com.ixlelio.gntutils.b_2.resize(this, R.drawable.ic_icon_menu, 24, 24));
                     h.initRequiredFollowOnStart(this, "login", mAppId);
                     mNavigationView.setNavigationItemSelectedListener(this);
                 } else {
-                    Drawable drawable = androidx.core.content.a.f.a(getResources(), R.drawable.icon_back, null);
+                    Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
                     mToolbar.setNavigationIcon(drawable);
                     // lock the drawer closed
                     mDrawer.setDrawerLockMode(1);
@@ -2165,11 +2142,11 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      * new profile picture, and a failed or empty reply restores the placeholder.
      */
     protected void handleCroppedImage(int resultCode, Intent data) {
-        CropImageView.a_2 activityResult = com.theartofdev.edmodo.cropper.d_2.a(data);
+        CropImageView.CropResult activityResult = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
         if (resultCode == Activity.RESULT_OK) {
-            Uri resultUri = activityResult.b;
+            Uri resultUri = activityResult.getUri();
             if (resultUri != null) {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 File file = new File(resultUri.getPath());
                 User.setUser(mActivity, file, params, new com.ixlelio.gntutils.h.b_2.a_2<User>() {
 
@@ -2177,31 +2154,31 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
                     public void onSuccess(User object) {
                         if (object != null) {
                             mMe = object;
-                            t.a().a(mMe.getProfileImage()).a(mUserImage, null);
+                            Picasso.get().load(mMe.getProfileImage()).into(mUserImage, null);
                         } else {
-                            t.a().a(R.drawable.user_placeholder_small).a(mUserImage, null);
-                            m_2.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
+                            Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
+                            ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
                         }
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        t.a().a(R.drawable.user_placeholder_small).a(mUserImage, null);
-                        m_2.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
+                        Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
+                        ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.other_error));
                     }
                 });
 
             }
         } else if (resultCode == 204) {
             // crop activity reported an error
-            Exception error = activityResult.c;
+            Exception error = activityResult.getError();
             // The activity result's error is assumed present on this code.
-            m_2.showToast(mActivity, error.getMessage());
+            ToastUtils.showToast(mActivity, error.getMessage());
         }
     }
 
-    protected com.ixlelio.wsutils.base.a_2 getModule(l module) {
-        return com.ixlelio.wsutils.d.c_2.getModule(module);
+    protected com.ixlelio.wsutils.base.WSBaseFragment getModule(DefaultSettings.MenuItem module) {
+        return com.ixlelio.wsutils.d.ModuleMenuLoader.getModule(module);
     }
 
     /**
@@ -2209,9 +2186,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.g
      */
     private void observeSubscriptionGroupChat(Intent intent) {
         if (intent != null && intent.getAction() != null && intent.getAction().equals(WSSubscriptionGroupChat.class.getSimpleName())) {
-            androidx.g.a.o ft = mFragmentManager.a();
-            ft.b(R.id.content, WSSubscriptionGroupChat.newInstance(true));
-            ft.b();
+            androidx.fragment.app.FragmentTransaction ft = mFragmentManager.beginTransaction();
+            ft.replace(R.id.content, WSSubscriptionGroupChat.newInstance(true));
+            ft.commit();
         }
     }
 }

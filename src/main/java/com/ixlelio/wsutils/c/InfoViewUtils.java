@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import androidx.g.a.d_2;
-import androidx.g.a.i;
-import androidx.g.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.infoview.WSInfoEmptyFragment;
@@ -30,20 +30,20 @@ public class InfoViewUtils {
      * The info-view check and the ad check run now, but the fragment is only placed 3000 ms later,
      * so the state may have changed by then.
      */
-    public static void build(Context context, i fragmentManager) {
+    public static void build(Context context, FragmentManager fragmentManager) {
         if (fragmentManager == null)return;
         try {
 
 
-            final o transaction = fragmentManager.a();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             if (isStackEmpty(fragmentManager) && showInfoView(context)) {
                 // new Handler() binds to the calling thread's Looper. On a thread without one it
                 // throws, the outer catch logs it, and nothing is shown.
                 new Handler().postDelayed(() -> {
                     try {
-                        transaction.b(R.id.info_view, getFragment(TYPE_TOP));
-                        transaction.b();
+                        transaction.replace(R.id.info_view, getFragment(TYPE_TOP));
+                        transaction.commit();
                         // The timestamp is saved only after the commit call returns. If that call
                         // throws, no time is stored and the next build may try again.
                         saveTimeStamp(context);
@@ -58,7 +58,7 @@ public class InfoViewUtils {
         }
     }
 
-    private static d_2 getFragment(String type) {
+    private static Fragment getFragment(String type) {
 
         switch (type) {
             case TYPE_FULLSCREEN:
@@ -72,19 +72,19 @@ public class InfoViewUtils {
         }
     }
 
-    private static boolean isStackEmpty(i fragmentManager) {
+    private static boolean isStackEmpty(FragmentManager fragmentManager) {
         try {
 
 
             // This returns false only when the info_view slot holds one of the two ad fragments
             // with a non-empty list. No fragment, another type, or any exception (such as a null
             // list) counts as empty.
-            if (fragmentManager.a(R.id.info_view) instanceof WSInfoViewFragment) {
-                if (((WSInfoViewFragment) fragmentManager.a(R.id.info_view)).getAdsList().size() > 0) {
+            if (fragmentManager.findFragmentById(R.id.info_view) instanceof WSInfoViewFragment) {
+                if (((WSInfoViewFragment) fragmentManager.findFragmentById(R.id.info_view)).getAdsList().size() > 0) {
                     return false;
                 }
-            } else if (fragmentManager.a(R.id.info_view) instanceof WSInfoViewFullscreenFragment) {
-                if (((WSInfoViewFullscreenFragment) fragmentManager.a(R.id.info_view)).getAdsList().size() > 0) {
+            } else if (fragmentManager.findFragmentById(R.id.info_view) instanceof WSInfoViewFullscreenFragment) {
+                if (((WSInfoViewFullscreenFragment) fragmentManager.findFragmentById(R.id.info_view)).getAdsList().size() > 0) {
                     return false;
                 }
             }

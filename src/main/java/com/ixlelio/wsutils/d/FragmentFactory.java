@@ -1,8 +1,8 @@
 package com.ixlelio.wsutils.d;
 
-import com.ixlelio.gntutils.d_2.l;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.wsutils.base.a_2;
+import com.ixlelio.gntutils.DefaultSettings.MenuItem;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.fragments.WSARSetup;
 import com.ixlelio.wsutils.fragments.WSAddApp;
 import com.ixlelio.wsutils.fragments.WSApp;
@@ -55,7 +55,7 @@ public class FragmentFactory {
      * A null entry throws NullPointerException here. The result can be null for a few page types,
      * not only an empty fragment.
      */
-    public static a_2 getFragment(l entry, boolean loggedIn) {
+    public static WSBaseFragment getFragment(MenuItem entry, boolean loggedIn) {
 
         final String pagetype = entry.getPagetype();
         final String sub = entry.getSubentrytype();
@@ -87,9 +87,9 @@ public class FragmentFactory {
     /**
      * content_id is already the root content id whenever useRootContent is true.
      */
-    private static a_2 getFragment(String content_id, l entry, String pagetype, String sub, String search_query, int featured, boolean loggedIn, boolean useRootContent,
+    private static WSBaseFragment getFragment(String content_id, MenuItem entry, String pagetype, String sub, String search_query, int featured, boolean loggedIn, boolean useRootContent,
                                   String container_id, String channel, boolean rebrand, String fallback, String appType, String wizard, String appId, String title, boolean loginRequired) {
-        a_2 fragment = null;
+        WSBaseFragment fragment = null;
 
         String url = null;
         // A failing URL getter is logged and leaves url null. Only the web page cases read it.
@@ -99,7 +99,7 @@ public class FragmentFactory {
             e.printStackTrace();
         }
 
-        i_2.i(TAG, "Entry: " + entry);
+        Logger.i(TAG, "Entry: " + entry);
 
         int type;
 

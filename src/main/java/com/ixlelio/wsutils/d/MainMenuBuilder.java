@@ -2,7 +2,8 @@ package com.ixlelio.wsutils.d;
 
 import android.content.Context;
 
-import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.LocalSettings;
+import com.ixlelio.wsutils.R;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -24,20 +25,20 @@ public class MainMenuBuilder
 
     private Context mContext;
 
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
 
     /**
      * Without a context every create step returns early, so init only runs the content filter.
      */
     public MainMenuBuilder()
     {
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
     }
 
     public MainMenuBuilder(Context context)
     {
         mContext = context;
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
     }
 
     /**
@@ -114,8 +115,8 @@ public class MainMenuBuilder
     {
         if (mSettings != null)
         {
-            ArrayList<com.ixlelio.gntutils.d_2.l> entries = mSettings.getSettings().getMenus().getMain();
-            for (com.ixlelio.gntutils.d_2.l entry : entries)
+            ArrayList<com.ixlelio.gntutils.DefaultSettings.MenuItem> entries = mSettings.getSettings().getMenus().getMain();
+            for (com.ixlelio.gntutils.DefaultSettings.MenuItem entry : entries)
             {
                 if (entry.getPagetype().equals(type)) {
                     return true;
@@ -143,14 +144,14 @@ public class MainMenuBuilder
      */
     public void removeItemTypeContent()
     {
-        if(h_2.getInstance().isHideMenuContent()){
+        if(LocalSettings.getInstance().isHideMenuContent()){
             try {
-                ArrayList<com.ixlelio.gntutils.d_2.l> main = mSettings.getSettings().getMenus().getMain();
+                ArrayList<com.ixlelio.gntutils.DefaultSettings.MenuItem> main = mSettings.getSettings().getMenus().getMain();
                 // The iterator's own remove is required here. Removing through the list during a
                 // for-each throws ConcurrentModificationException.
-                Iterator<com.ixlelio.gntutils.d_2.l> itr = main.iterator();
+                Iterator<com.ixlelio.gntutils.DefaultSettings.MenuItem> itr = main.iterator();
                 while (itr.hasNext()) {
-                    com.ixlelio.gntutils.d_2.l entry = itr.next();
+                    com.ixlelio.gntutils.DefaultSettings.MenuItem entry = itr.next();
                     if (entry.getItemType().equals("content")) {
                         itr.remove();
                     }
@@ -164,11 +165,11 @@ public class MainMenuBuilder
      */
     public void removeEntry(final String type)
     {
-        ArrayList<com.ixlelio.gntutils.d_2.l> main = mSettings.getSettings().getMenus().getMain();
-        Iterator<com.ixlelio.gntutils.d_2.l> itr = main.iterator();
+        ArrayList<com.ixlelio.gntutils.DefaultSettings.MenuItem> main = mSettings.getSettings().getMenus().getMain();
+        Iterator<com.ixlelio.gntutils.DefaultSettings.MenuItem> itr = main.iterator();
         try {
             while (itr.hasNext()) {
-                com.ixlelio.gntutils.d_2.l entry = itr.next();
+                com.ixlelio.gntutils.DefaultSettings.MenuItem entry = itr.next();
                 if (entry.getPagetype().equals(type)) {
                     itr.remove();
                 }
@@ -186,8 +187,8 @@ public class MainMenuBuilder
         }
 
         EntryDraft builder = new EntryDraft();
-        builder.setTitle(mContext.getString(com.ixlelio.wsutils.a_2.m.share_app_title));
-        builder.setIcon(mContext.getString(com.ixlelio.wsutils.a_2.m.share_app_icon));
+        builder.setTitle(mContext.getString(R.string.share_app_title));
+        builder.setIcon(mContext.getString(R.string.share_app_icon));
         builder.setType(TYPE_SHARE_APP);
         setEntry(builder);
     }
@@ -205,8 +206,8 @@ public class MainMenuBuilder
         if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive())
         {
             EntryDraft builder = new EntryDraft();
-            builder.setTitle(mContext.getString(com.ixlelio.wsutils.a_2.m.profile_settings_title));
-            builder.setIcon(mContext.getString(com.ixlelio.wsutils.a_2.m.profile_settings_icon));
+            builder.setTitle(mContext.getString(R.string.profile_settings_title));
+            builder.setIcon(mContext.getString(R.string.profile_settings_icon));
             builder.setType(TYPE_PROFILE);
             setEntry(builder);
         } else
@@ -225,8 +226,8 @@ public class MainMenuBuilder
         }
 
         EntryDraft builder = new EntryDraft();
-        builder.setTitle(mContext.getString(com.ixlelio.wsutils.a_2.m.empty_entry_title));
-        builder.setIcon(mContext.getString(com.ixlelio.wsutils.a_2.m.empty_entry_icon));
+        builder.setTitle(mContext.getString(R.string.empty_entry_title));
+        builder.setIcon(mContext.getString(R.string.empty_entry_icon));
         builder.setType(TYPE_EMPTY);
         setEntry(builder);
     }
@@ -241,7 +242,7 @@ public class MainMenuBuilder
         {
             return;
         }
-        h_2 config = h_2.getInstance();
+        LocalSettings config = LocalSettings.getInstance();
         boolean isEnabled = config.isReturnToAppsList();
 
         // A null and an empty branding app id are treated alike.
@@ -259,8 +260,8 @@ public class MainMenuBuilder
         }
 
         EntryDraft builder = new EntryDraft();
-        builder.setTitle(mContext.getString(com.ixlelio.wsutils.a_2.m.app_list_title));
-        builder.setIcon(mContext.getString(com.ixlelio.wsutils.a_2.m.app_list_icon));
+        builder.setTitle(mContext.getString(R.string.app_list_title));
+        builder.setIcon(mContext.getString(R.string.app_list_icon));
         builder.setType(TYPE_RETURN_TO_APPS_LIST);
         setEntry(builder);
     }
@@ -275,8 +276,8 @@ public class MainMenuBuilder
         }
 
         EntryDraft builder = new EntryDraft();
-        builder.setTitle(mContext.getString(com.ixlelio.wsutils.a_2.m.support_title));
-        builder.setIcon(mContext.getString(com.ixlelio.wsutils.a_2.m.support_icon));
+        builder.setTitle(mContext.getString(R.string.support_title));
+        builder.setIcon(mContext.getString(R.string.support_icon));
         builder.setType(TYPE_SUPPORT);
         setEntry(builder);
     }
@@ -288,10 +289,10 @@ public class MainMenuBuilder
     {
         if (mSettings != null)
         {
-            com.ixlelio.gntutils.d_2 settings = mSettings;
+            com.ixlelio.gntutils.DefaultSettings settings = mSettings;
             // The new d_2 only serves as the enclosing instance Java needs to create the inner
             // class l. The item itself goes into mSettings' list.
-            com.ixlelio.gntutils.d_2.l item = (new com.ixlelio.gntutils.d_2()).new l();
+            com.ixlelio.gntutils.DefaultSettings.MenuItem item = (new com.ixlelio.gntutils.DefaultSettings()).new MenuItem();
             item.setTitle(builder.getTitle());
             item.setIcon(builder.getIcon());
             item.setPagetype(builder.getType());

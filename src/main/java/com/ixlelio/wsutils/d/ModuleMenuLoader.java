@@ -3,7 +3,8 @@ package com.ixlelio.wsutils.d;
 import android.app.Activity;
 import android.content.res.Resources;
 
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.R;
 
 import java.util.ArrayList;
 
@@ -19,11 +20,11 @@ public class ModuleMenuLoader {
         mResources = activity.getResources();
     }
 
-    private static com.ixlelio.wsutils.base.a_2 getModule(String subentryType) {
+    private static com.ixlelio.wsutils.base.WSBaseFragment getModule(String subentryType) {
         return null;
     }
 
-    public static com.ixlelio.wsutils.base.a_2 getModule(com.ixlelio.gntutils.d_2.l entry) {
+    public static com.ixlelio.wsutils.base.WSBaseFragment getModule(com.ixlelio.gntutils.DefaultSettings.MenuItem entry) {
         return getModule(entry.getSubentrytype());
     }
 
@@ -32,10 +33,10 @@ public class ModuleMenuLoader {
      * array needs at least activatedModulesCount items. Modules are inserted one by one, so a
      * later position counts the modules already placed.
      */
-    public ArrayList<com.ixlelio.gntutils.d_2.l> getModuleMenuEntries(ArrayList<com.ixlelio.gntutils.d_2.l> mainMenuEntries,
+    public ArrayList<com.ixlelio.gntutils.DefaultSettings.MenuItem> getModuleMenuEntries(ArrayList<com.ixlelio.gntutils.DefaultSettings.MenuItem> mainMenuEntries,
                                                      int activatedModulesCount) {
         for (int i = 0; i < activatedModulesCount; i++) {
-            com.ixlelio.gntutils.d_2.l entry = (new com.ixlelio.wsutils.e_2()).new l();
+            com.ixlelio.gntutils.DefaultSettings.MenuItem entry = (new com.ixlelio.wsutils.AppSettings()).new MenuItem();
             entry.setTitle(getModuleNames()[i]);
             entry.setIcon(getModuleIconNames()[i]);
             entry.setSubentrytype(getModuleSubEntryTypes()[i]);
@@ -46,38 +47,38 @@ public class ModuleMenuLoader {
     }
 
     private String[] getModuleNames() {
-        return this.mResources.getStringArray(com.ixlelio.wsutils.a_2.b_2.module_names);
+        return this.mResources.getStringArray(R.array.module_names);
     }
 
     private String[] getModuleIconNames() {
-        return this.mResources.getStringArray(com.ixlelio.wsutils.a_2.b_2.module_icon_names);
+        return this.mResources.getStringArray(R.array.module_icon_names);
     }
 
     private String[] getModuleSubEntryTypes() {
-        return this.mResources.getStringArray(com.ixlelio.wsutils.a_2.b_2.module_sub_entry_types);
+        return this.mResources.getStringArray(R.array.module_sub_entry_types);
     }
 
     private int[] getModulePositions() {
-        return this.mResources.getIntArray(com.ixlelio.wsutils.a_2.b_2.module_positions);
+        return this.mResources.getIntArray(R.array.module_positions);
     }
 
-    private ArrayList<com.ixlelio.gntutils.d_2.l> setModuleAtPosition(ArrayList<com.ixlelio.gntutils.d_2.l> mainMenuEntries,
-                                                    com.ixlelio.gntutils.d_2.l entry, int modulePosition) {
+    private ArrayList<com.ixlelio.gntutils.DefaultSettings.MenuItem> setModuleAtPosition(ArrayList<com.ixlelio.gntutils.DefaultSettings.MenuItem> mainMenuEntries,
+                                                    com.ixlelio.gntutils.DefaultSettings.MenuItem entry, int modulePosition) {
         try {
             // Positions are 1-based. Position 1 goes to index 0, and position 3 in a five-entry
             // list goes in front of the third entry. A missing or out-of-range position falls back
             // to appending at the end.
             int positionInJson = getModulePositions()[modulePosition];
-            i_2.d(TAG, "Module position: " + positionInJson);
+            Logger.d(TAG, "Module position: " + positionInJson);
             // index = position -1 in list
             mainMenuEntries.add(positionInJson - 1, entry); // throws
             // IndexOutOfBoundsException
 
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
-            i_2.e(TAG, "Invalid position for module: " + entry.getSubentrytype());
+            Logger.e(TAG, "Invalid position for module: " + entry.getSubentrytype());
             // Position size+1 maps to index size, which add still accepts.
-            i_2.e(TAG, "Please choose position between 1 and "
+            Logger.e(TAG, "Please choose position between 1 and "
                     + (mainMenuEntries.size() + 1));
             mainMenuEntries.add(entry);
         }

@@ -11,12 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.VolleyError;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.m_2;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 import java.lang.reflect.Method;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * Fragment that loads one content item with its subcontent and hands it to an AR activity found by
  * class name at run time, so this module compiles without the AR classes.
  */
-public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
+public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSARSetup.class.getName();
 
@@ -73,11 +74,11 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
         // is reused instead of fetched again.
         if (mContent == null) {
             // set params
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             // Subcontent is requested because initAR builds its list from getSubcontent().
             params.put("subcontent", "true");
             // query service
-            com.ixlelio.wsutils.b_2.getContent(getContext(), this.mContentID, params, new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
+            com.ixlelio.wsutils.WSApi.getContent(getContext(), this.mContentID, params, new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
 
                 @Override
                 public void onSuccess(Content response) {
@@ -99,7 +100,7 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
                     if (error == null) {
                         return;
                     }
-                    i_2.e(TAG, error);
+                    Logger.e(TAG, error);
                 }
 
             });
@@ -122,13 +123,13 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
         Object object = null;
         try {
             // reflect object
-            object = com.ixlelio.gntutils.j.a_2.getReflectedObject(TARGET_CONTENT_CLASS_NAME);
+            object = com.ixlelio.gntutils.j.ReflectionUtils.getReflectedObject(TARGET_CONTENT_CLASS_NAME);
             // set values title, subtitle, latitude and longitude
-            com.ixlelio.gntutils.j.a_2.setMethodValue(object, "setTitle", content.getTitle(), String.class);
+            com.ixlelio.gntutils.j.ReflectionUtils.setMethodValue(object, "setTitle", content.getTitle(), String.class);
             // The subtitle is stored through the target's description setter.
-            com.ixlelio.gntutils.j.a_2.setMethodValue(object, "setDescription", content.getSubtitle(), String.class);
-            com.ixlelio.gntutils.j.a_2.setMethodValue(object, "setLatitude", content.getLatitude(), double.class);
-            com.ixlelio.gntutils.j.a_2.setMethodValue(object, "setLongitude", content.getLongitude(), double.class);
+            com.ixlelio.gntutils.j.ReflectionUtils.setMethodValue(object, "setDescription", content.getSubtitle(), String.class);
+            com.ixlelio.gntutils.j.ReflectionUtils.setMethodValue(object, "setLatitude", content.getLatitude(), double.class);
+            com.ixlelio.gntutils.j.ReflectionUtils.setMethodValue(object, "setLongitude", content.getLongitude(), double.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,10 +143,10 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
      */
     private void initAR() {
         // check permissions
-        if (com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 1) &&
-                com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 3)) {
+        if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 1) &&
+                com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
             // reflect prototype object
-            Object object = com.ixlelio.gntutils.j.a_2.getReflectedObject(TARGET_CONTENT_CLASS_NAME);
+            Object object = com.ixlelio.gntutils.j.ReflectionUtils.getReflectedObject(TARGET_CONTENT_CLASS_NAME);
             // reflect list of subcontent
             ArrayList<Object> subContentArrayList = new ArrayList<>();
             // One entry per subcontent item, in the same order, including null entries from failed
@@ -155,14 +156,14 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
                 subContentArrayList.add(getReflectedObject(subContent));
             }
             // set subcontent
-            com.ixlelio.gntutils.j.a_2.setMethodValue(object, "setSubContent", subContentArrayList, ArrayList.class);
+            com.ixlelio.gntutils.j.ReflectionUtils.setMethodValue(object, "setSubContent", subContentArrayList, ArrayList.class);
             // reflect AR Activity
-            Object activity = com.ixlelio.gntutils.j.a_2.getReflectedObject(TARGET_AR_ACTIVITY_CLASS_NAME);
+            Object activity = com.ixlelio.gntutils.j.ReflectionUtils.getReflectedObject(TARGET_AR_ACTIVITY_CLASS_NAME);
             // A null activity throws inside this block, so it lands in the catch and is followed
             // by the toast below.
             try {
                 // launch method
-                Method method = activity.getClass().getMethod("launch", e_2.class, Object.class);
+                Method method = activity.getClass().getMethod("launch", AppCompatActivity.class, Object.class);
                 // The null receiver only works because launch is looked up as a static method
                 // taking (e_2, Object).
                 method.invoke(null, mActivity, object);
@@ -172,7 +173,7 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
             // check launch of the activity
             if (activity == null) {
                 // show toast no ar and exit
-                m_2.showToast(mActivity, "Wikitude is not correctly set up in project");
+                ToastUtils.showToast(mActivity, "Wikitude is not correctly set up in project");
             }
         }
         // hide progress
@@ -189,7 +190,7 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
         // Failures are only printed; the fragment keeps working without the receiver.
         try {
             // add reciever to local manager
-            androidx.k.a.a_2.a(mActivity).a(this.mReceiver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).registerReceiver(this.mReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +229,7 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
     private void unregisterReceiver() {
         try {
             // remove from local manager
-            androidx.k.a.a_2.a(mActivity).a(this.mReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(this.mReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,23 +246,23 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
         // set broadcast reciever
         registerReceiver();
         // check if app has manifest permission for camera
-        if (com.ixlelio.gntutils.i.a_2.hasManifestPermission(getContext(), 1)) {
-            i_2.i(TAG, "No manifest permission for camera");
+        if (com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 1)) {
+            Logger.i(TAG, "No manifest permission for camera");
         }
         // check if app has manifest permission for location
-        if (com.ixlelio.gntutils.i.a_2.hasManifestPermission(getContext(), 3)) {
-            i_2.i(TAG, "No manifest permission for location");
+        if (com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 3)) {
+            Logger.i(TAG, "No manifest permission for location");
         }
         // check permissions
-        if (!com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 1) ||
-                !com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 3)) {
+        if (!com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 1) ||
+                !com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
             // set permissions
             String[] permissions = {
                     Manifest.permission.CAMERA,
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
             // request permissions
-            com.ixlelio.gntutils.i.a_2.requestMultiplePermission(mActivity, permissions);
+            com.ixlelio.gntutils.i.PermissionUtils.requestMultiplePermission(mActivity, permissions);
         }
     }
 
@@ -276,9 +277,9 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
         View view = null;
         try {
             // set view
-            view = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_ar_setup, container, false);
+            view = inflater.inflate(R.layout.fragment_ar_setup, container, false);
             // create progress
-            this.mProgressBar = view.findViewById(com.ixlelio.wsutils.a_2.g.progress_bar);
+            this.mProgressBar = view.findViewById(R.id.progress_bar);
             // set progress
             this.mProgressBar.setIndeterminate(true);
             // show progress
@@ -319,7 +320,7 @@ public class WSARSetup extends com.ixlelio.wsutils.base.a_2 {
                 getContent();
             } else {
                 // show toast missing permissions
-                m_2.showToast(mActivity, com.ixlelio.wsutils.a_2.m.missing_permissions);
+                ToastUtils.showToast(mActivity, R.string.missing_permissions);
                 // hide progress
                 this.mProgressBar.setVisibility(View.GONE);
             }

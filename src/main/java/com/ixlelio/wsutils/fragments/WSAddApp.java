@@ -12,14 +12,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.google.gson.f;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.m_2;
+import com.google.gson.Gson;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTEditText;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSWorldShaking;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Content;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Fragment that asks for a name for a new app, posts it, and on success opens the created app and
  * finishes the host activity.
  */
-public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
+public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSAddApp.class.getName();
     /**
@@ -53,7 +54,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
     private com.ixlelio.wsutils.objects.Content mContent;
     private GNTEditText mSubTitle;
     private TextView mTitle, mDescription;
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
     private View mView;
 
     /**
@@ -117,7 +118,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
                     // Only an exactly empty text is rejected; whitespace-only names are sent.
                     if (this.mSubTitle.getText().toString().isEmpty()) {
                         // message empty
-                        m_2.showToast(getContext(), com.ixlelio.wsutils.a_2.m.message_empty, 0);
+                        ToastUtils.showToast(getContext(), R.string.message_empty, 0);
                     } else {
                         // query if user is logged in
                         sendAddAppQuery(this.mSubTitle.getText().toString());
@@ -136,11 +137,11 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
      */
     private void getContent() {
         // get content data
-        androidx.b.a_2<String, String> data = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> data = new androidx.collection.ArrayMap<>();
         // A content ID that was never set is sent as null.
         data.put("id", this.mContentID);
         // dispatch event on callback
-        j_2.getContent(getContext(), data, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), data, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
             // Views may be gone by the time this arrives; initUI checks isAdded before touching
             // them.
             @Override
@@ -175,15 +176,15 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
                 // Set Content
                 this.mContent = content;
                 // set title text
-                this.mTitle.setText(this.mContent.getTitle().isEmpty() ? getString(com.ixlelio.wsutils.a_2.m.new_app_title) : Html.fromHtml(this.mContent.getTitle()));
+                this.mTitle.setText(this.mContent.getTitle().isEmpty() ? getString(R.string.new_app_title) : Html.fromHtml(this.mContent.getTitle()));
                 // set subtitle hint
-                this.mSubTitle.setHint(this.mContent.getSubtitle().isEmpty() ? getString(com.ixlelio.wsutils.a_2.m.new_app_subtitle) : Html.fromHtml(this.mContent.getSubtitle()));
+                this.mSubTitle.setHint(this.mContent.getSubtitle().isEmpty() ? getString(R.string.new_app_subtitle) : Html.fromHtml(this.mContent.getSubtitle()));
                 // set description text
-                this.mDescription.setText(this.mContent.getContent().isEmpty() ? getString(com.ixlelio.wsutils.a_2.m.new_app_description) : Html.fromHtml(this.mContent.getContent()));
+                this.mDescription.setText(this.mContent.getContent().isEmpty() ? getString(R.string.new_app_description) : Html.fromHtml(this.mContent.getContent()));
             } else {
-                this.mTitle.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_new_app_title, com.ixlelio.wsutils.a_2.m.new_app_title));
-                this.mSubTitle.setHint(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_new_app_subtitle, com.ixlelio.wsutils.a_2.m.new_app_subtitle));
-                this.mDescription.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_new_app_description, com.ixlelio.wsutils.a_2.m.new_app_description));
+                this.mTitle.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_new_app_title, R.string.new_app_title));
+                this.mSubTitle.setHint(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_new_app_subtitle, R.string.new_app_subtitle));
+                this.mDescription.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_new_app_description, R.string.new_app_description));
             }
             // set color
             o.setSubTitleTextColor(this.mSubTitle);
@@ -200,7 +201,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
         // Without a context nothing happens; the network check runs before any session refresh.
         if (getContext() != null) {
             if (!com.ixlelio.gntutils.a_2.isNetworkAvailable(getContext())) {
-                m_2.showToast(getContext(), getString(com.ixlelio.wsutils.a_2.m.no_connection), 1);
+                ToastUtils.showToast(getContext(), getString(R.string.no_connection), 1);
             } else {
                 com.ixlelio.wsutils.k.a_2 handler = com.ixlelio.wsutils.k.a_2.getInstance();
                 // check session
@@ -211,9 +212,9 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
                         @Override
                         public void isActive() {
                             // set params
-                            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                             // add app
-                            com.ixlelio.wsutils.b_2.addApp(getContext(), mWizard, title, params, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+                            com.ixlelio.wsutils.WSApi.addApp(getContext(), mWizard, title, params, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
                                 @Override
                                 public void onSuccess(String response) {
                                     try {
@@ -223,7 +224,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
                                         // JSONException is caught.
                                         if (newApp.getString("type").equals("app")) {
                                             // parse app object from inner data string
-                                            App cApp = new f().a(newApp.getString("data"), App.class);
+                                            App cApp = new Gson().fromJson(newApp.getString("data"), App.class);
                                             // create intent
                                             Intent intent = new Intent(getContext(), WSWorldShaking.class);
                                             // add extra values
@@ -241,7 +242,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
                                                 intent.putExtra("app_color", String.valueOf(cApp.getMaincolor()));
                                             } else if (mSettings != null) {
                                                 // add extra style
-                                                intent.putExtra("app_style", (new f()).b(mSettings.getSettings().getStyle()));
+                                                intent.putExtra("app_style", (new Gson()).toJson(mSettings.getSettings().getStyle()));
                                             }
                                             // add reload state
                                             intent.putExtra("reload", true);
@@ -269,7 +270,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
                                         // check response
                                         if (error != null && error.networkResponse != null) {
                                             // decode the response
-                                            i_2.e(new String(error.networkResponse.data, "UTF-8"));
+                                            Logger.e(new String(error.networkResponse.data, "UTF-8"));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -341,23 +342,23 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // set view
-        this.mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_add_app, container, false);
+        this.mView = inflater.inflate(R.layout.fragment_add_app, container, false);
         try {
             // set settings
-            this.mSettings = d_2.getInstance();
+            this.mSettings = DefaultSettings.getInstance();
             // set title text
-            this.mTitle = this.mView.findViewById(com.ixlelio.wsutils.a_2.g.content_title);
+            this.mTitle = this.mView.findViewById(R.id.content_title);
             // set subtitle edittext
-            this.mSubTitle = this.mView.findViewById(com.ixlelio.wsutils.a_2.g.content_subtitle);
+            this.mSubTitle = this.mView.findViewById(R.id.content_subtitle);
             // add subtitle filters
             this.mSubTitle.setMaxLength(MAX_LENGTH);
             // setFilters replaces any filters already on the field, so the explicit LengthFilter
             // is what keeps the cap at 15 characters.
             this.mSubTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH)});
             // set description text
-            this.mDescription = this.mView.findViewById(com.ixlelio.wsutils.a_2.g.content_description);
+            this.mDescription = this.mView.findViewById(R.id.content_description);
             // set new app button listener
-            Button newApp = this.mView.findViewById(com.ixlelio.wsutils.a_2.g.new_app_button);
+            Button newApp = this.mView.findViewById(R.id.new_app_button);
             // check session on click
             newApp.setOnClickListener(view -> {
                 // check session
@@ -366,7 +367,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.a_2 {
             // check page margin
             if (this.mHasTopMargin && this.mSettings != null) {
                 // set top padding
-                (this.mView.findViewById(com.ixlelio.wsutils.a_2.g.content_layout)).setPadding(0, this.mSettings.getTopMargin(mActivity), 0, 0);
+                (this.mView.findViewById(R.id.content_layout)).setPadding(0, this.mSettings.getTopMargin(mActivity), 0, 0);
             }
             try {
                 // Index 2 is the right-hand drawable (left, top, right, bottom order); it is

@@ -11,10 +11,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.objects.App;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * Shows the apps under one parent app in a two-column grid. The list loads on resume whenever the
  * adapter is empty, and each item click goes to the listener set through setListener.
  */
-public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSAppsSlidesFragment.class.getName();
 
@@ -40,15 +41,15 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
 
     private String mParentAppId;
 
-    private d_2 mSettings;
-    private d_2.l mMenuSettings;
+    private DefaultSettings mSettings;
+    private DefaultSettings.MenuItem mMenuSettings;
 
     /**
      * The values are stored in fields, not in the arguments bundle, so a fragment the system
      * re-creates starts with them unset.
      */
     public static WSAppsSlidesFragment newInstance(
-            d_2.l menuSettings,
+            DefaultSettings.MenuItem menuSettings,
             com.ixlelio.wsutils.a.a_2.a_3 listener,
             boolean hasTopMargin) {
 
@@ -63,7 +64,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
@@ -73,12 +74,12 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
             // The view is inflated once and reused, so the adapter, decoration and scroll listener
             // are attached only a single time.
             if (mView == null) {
-                mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_apps_slides, container, false);
-                mLoadingWheel = (ProgressWheel) mView.findViewById(com.ixlelio.wsutils.a_2.g.loading_wheel);
-                mRecyclerView = (GNTRecyclerView) mView.findViewById(com.ixlelio.wsutils.a_2.g.recycler_view);
-                mEmptyView = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
+                mView = inflater.inflate(R.layout.fragment_apps_slides, container, false);
+                mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+                mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
 
-                GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 2, (byte) 0);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
 
                 mAppAdapter = new com.ixlelio.wsutils.a.a_2(mActivity, 0, mHasTopMargin);
                 mAppAdapter.setOnItemClickListener(mOnItemClickListener);
@@ -96,7 +97,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
                 mRecyclerView.setEmptyView(mEmptyView);
                 mRecyclerView.setAdapter(mAppAdapter);
                 mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.b_2());
-                mRecyclerView.addOnScrollListener(new RecyclerView.n() {
+                mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -180,12 +181,12 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
     };
 
     private void getApps() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         // The menu settings' parent id takes precedence, and mParentAppId is used only when no
         // menu settings were given.
         params.put("parent_app_id", mMenuSettings != null ?
             mMenuSettings.getParent_app_id() : mParentAppId);
-        j_2.getApps(getContext(), params, mCallback);
+        WsApi.getApps(getContext(), params, mCallback);
     }
 
     public void setHasTopMargin(boolean hasTopMargin) {
@@ -196,7 +197,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.a_2 {
         mOnItemClickListener = listener;
     }
 
-    public void setMenuSettings(d_2.l menuSettings) {
+    public void setMenuSettings(DefaultSettings.MenuItem menuSettings) {
         mMenuSettings = menuSettings;
     }
 }

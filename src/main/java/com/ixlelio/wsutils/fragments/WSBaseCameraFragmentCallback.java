@@ -3,8 +3,8 @@ package com.ixlelio.wsutils.fragments;
 import android.widget.Toast;
 
 import com.ixlelio.gntutils.camera.c_2;
-import com.ixlelio.gntutils.m_2;
-import com.ixlelio.wsutils.a_2;
+import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.wsutils.R;
 
 // Result callback for saving an image: on success it shows a "saved" toast only
 // when showMessage is set, on error it shows a polite failure message.
@@ -23,13 +23,13 @@ class WSBaseCameraFragmentCallback implements c_2.a_2 {
         // Fragment.getString needs an attached context, so a result that arrives after detaching
         // shows no toast.
         if (fragment.getContext() != null && showMessage)
-            m_2.showToast(fragment.getContext(), fragment.getString(a_2.m.image_saved), Toast
+            ToastUtils.showToast(fragment.getContext(), fragment.getString(R.string.image_saved), Toast
                 .LENGTH_LONG);
     }
 
     @Override
     public void onError() {
-        m_2.showToast(fragment.getContext(), com.ixlelio.gntutils.a_2.getPoliteText(fragment.getContext(), a_2.m
-            .polite_error_image_saved, a_2.m.error_image_saved), Toast.LENGTH_LONG);
+        ToastUtils.showToast(fragment.getContext(), com.ixlelio.gntutils.a_2.getPoliteText(fragment.getContext(), R.string
+            .polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
     }
 }

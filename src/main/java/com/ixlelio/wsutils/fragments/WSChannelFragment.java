@@ -16,34 +16,40 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.collection.ArrayMap;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
-import com.google.gson.f;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.l_2;
-import com.ixlelio.gntutils.m_2;
+import com.google.gson.Gson;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.SocialShare;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.a.b.ap;
-import com.ixlelio.wsutils.a.b.aq;
+import com.ixlelio.wsutils.a.b.MessageViewHolder;
+import com.ixlelio.wsutils.a.b.SysMessageViewHolder;
 import com.ixlelio.wsutils.a.b.ar;
-import com.ixlelio.wsutils.a.k;
+import com.ixlelio.wsutils.a.MessageAdapter;
+import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.f.e_2;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.ixlelio.wsutils.objects.Message;
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -54,7 +60,7 @@ import java.util.Iterator;
  * Shows one channel's messages. The list is filled from a cached copy in SharedPreferences first,
  * then from the network, and every local change is written back to that cache.
  */
-public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSChannelFragment extends WSBaseFragment {
 
     private final static String TAG = WSChannelFragment.class.getName();
 
@@ -78,11 +84,11 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
     private TextView mEmptyView;
     private ProgressWheel mLoadingWheel;
     private GNTProgressBar mProgressBar;
-    private k mAdapter;
+    private MessageAdapter mAdapter;
     private e_2 mMessageImagePopup;
     private ChannelLayoutManager mLinearLayoutManager;
-    private com.ixlelio.gntutils.d_2 mSettings;
-    private androidx.k.a.a_2 mViewObserver;
+    private DefaultSettings mSettings;
+    private LocalBroadcastManager mViewObserver;
     private Channel mChannel;
     private WSChannelMultiPageFragment.ChannelPageCallback mMultiChannelCallback;
     /**
@@ -99,7 +105,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
                 if (mAdapter != null) {
                     mAdapter.clear();
                     mAdapter.notifyDataSetChanged();
-                    mEmptyView.setText(getString(com.ixlelio.wsutils.a_2.m.scopes_read_denied));
+                    mEmptyView.setText(getString(R.string.scopes_read_denied));
                 }
                 // Status handling runs only when there is a server response with a non-empty body.
                 // A 403 whose body contains "SUBSCRIPTION REQUIRED" also tells the multi-page
@@ -109,10 +115,10 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
                     try {
                         int statusCode = error.networkResponse.statusCode;
                         message = new String(error.networkResponse.data, "UTF-8");
-                        i_2.e(message);
+                        Logger.e(message);
                         if (!message.isEmpty() && getContext() != null) {
                             if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                i_2.e(TAG, "Not authorized");
+                                Logger.e(TAG, "Not authorized");
                             } else if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                                 if (message.contains("SUBSCRIPTION REQUIRED")) {
                                     if (mMultiChannelCallback != null) {
@@ -270,7 +276,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
     public static void saveChannel(Context context, Channel channel, boolean isMine) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            prefs.edit().putString(TAG + channel.getId() + isMine, new f().b(channel)).apply();
+            prefs.edit().putString(TAG + channel.getId() + isMine, new Gson().toJson(channel)).apply();
         }
     }
 
@@ -279,7 +285,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
      */
     private Channel readChannel() {
         if (mPrefs != null && mPrefs.getString(TAG + mChannelID + mUserRelated, null) != null) {
-            return new f().a(mPrefs.getString(TAG + mChannelID + mUserRelated, ""), Channel.class);
+            return new Gson().fromJson(mPrefs.getString(TAG + mChannelID + mUserRelated, ""), Channel.class);
         }
         return null;
     }
@@ -311,34 +317,34 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
         if (getContext() != null) {
-            mViewObserver = androidx.k.a.a_2.a(getContext());
+            mViewObserver = LocalBroadcastManager.getInstance(getContext());
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_channel, container, false);
+        mView = inflater.inflate(R.layout.fragment_channel, container, false);
 
         try {
             if (mChannelID == null || mChannelID.isEmpty()) {
                 mChannelID = mChannel.getChannel();
             }
 
-            mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.swipeRefreshLayout);
-            mRecyclerView = (GNTRecyclerView) mView.findViewById(com.ixlelio.wsutils.a_2.g.recycler_view);
-            mLoadingWheel = (ProgressWheel) mView.findViewById(com.ixlelio.wsutils.a_2.g.loading_wheel);
-            mProgressBar = (GNTProgressBar) mView.findViewById(com.ixlelio.wsutils.a_2.g.progress_bar);
+            mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
+            mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+            mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+            mProgressBar = (GNTProgressBar) mView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
-            mEmptyView = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
+            mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
 
             if (mUserRelated) {
-                mEmptyView.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_no_messages_of_mine, com.ixlelio.wsutils.a_2.m.no_messages_of_mine));
+                mEmptyView.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
             }
 
-            mAdapter = new k(mActivity, mHasTopMargin);
+            mAdapter = new MessageAdapter(mActivity, mHasTopMargin);
             // Stable ids let RecyclerView keep item views across notifyDataSetChanged. They need
             // adapter ids that stay fixed for each message.
             mAdapter.setHasStableIds(true);
@@ -372,7 +378,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             // The top margin is applied to both the refresh spinner and the empty text, so neither
             // sits under the top bar. The left padding of 20 is in pixels.
             if (mSettings != null && mHasTopMargin) {
-                mRefreshLayout.setProgressViewOffset$4958629f(mSettings.getTopMargin(mActivity));
+                mRefreshLayout.setProgressViewOffset(false, 0, mSettings.getTopMargin(mActivity));
                 mEmptyView.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
             }
             mRecyclerView.addDefaultLargeItemDecoration();
@@ -411,11 +417,11 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
         mNewMessage = isNewMessage;
         try {
 
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            ArrayMap<String, String> params = new ArrayMap<>();
             params.put("includemessages", "true");
             // The server takes the user-related flag as "1" or "0".
             params.put("userrelated", mUserRelated ? "1" : "0");
-            com.ixlelio.wsutils.b_2.getChannel(getContext(), mChannelID, params, mChannelCallBack, mUserRelated);
+            WSApi.getChannel(getContext(), mChannelID, params, mChannelCallBack, mUserRelated);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -446,7 +452,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             mRefreshLayout.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
-            m_2.showToast(mActivity, com.ixlelio.wsutils.a_2.m.default_error_message);
+            ToastUtils.showToast(mActivity, R.string.default_error_message);
         }
     }
 
@@ -455,7 +461,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
         // The delete permission is passed twice, for both of the dialog's permission flags.
         com.ixlelio.gntutils.e_2.createMessageDialog(mActivity, message.isOwned(), message.getScopes().canDelete(), message.getScopes().canDelete(), new com.ixlelio.gntutils.e_2.c_2() {
             @Override
-            public void onDelete(d_2 dialog) {
+            public void onDelete(AlertDialog dialog) {
                 if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
                     deleteMessage(message, position);
                 } else {
@@ -466,7 +472,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             }
 
             @Override
-            public void onHide(d_2 dialog) {
+            public void onHide(AlertDialog dialog) {
                 if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
                     hideMessage(message, position);
                 } else {
@@ -476,21 +482,21 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             }
 
             @Override
-            public void onShare(d_2 dialog) {
+            public void onShare(AlertDialog dialog) {
 
                 switch (message.getType()) {
                     case "TXT":
                         if (!message.getMessage().isEmpty()) {
-                            l_2.shareText(mActivity, message.getMessage());
+                            SocialShare.shareText(mActivity, message.getMessage());
                         }
                         break;
                     case "PIC":
                         if (!message.getMedia().isEmpty()) {
                             // Only the loaded bitmap is shared. A failed load does nothing.
-                            t.a().a(message.getMedia()).a(new ac() {
+                            Picasso.get().load(message.getMedia()).into(new Target() {
                                 @Override
-                                public void onBitmapLoaded(Bitmap bitmap, t.d_2 from) {
-                                    l_2.shareBitmapOnSystem(mActivity, bitmap, "photo");
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    SocialShare.shareBitmapOnSystem(mActivity, bitmap, "photo");
                                 }
 
                                 @Override
@@ -513,7 +519,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             }
 
             @Override
-            public void onFlag(d_2 dialog) {
+            public void onFlag(AlertDialog dialog) {
                 notifyMessage(message);
                 dialog.dismiss();
             }
@@ -527,7 +533,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
      */
     private void handleErrors(VolleyError error, int position) {
         if (error != null && error.networkResponse != null) {
-            i_2.e(TAG, error);
+            Logger.e(TAG, error);
             try {
                 if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND && mAdapter != null) {
                     mAdapter.remove(position);
@@ -536,7 +542,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
                 }
 
                 String message = new String(error.networkResponse.data, "UTF-8");
-                i_2.e(TAG, message);
+                Logger.e(TAG, message);
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -556,7 +562,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
         }
         // Observer actions are 5 vote up, 6 vote down, 7 delete and 8 hide. These are not the same
         // as the onActionClick ids, where 5 and 6 mean image open and close.
-        message.voteUp(getContext(), new j_2.a_2() {
+        message.voteUp(getContext(), new WsApi.Callback() {
 
             @Override
             public void onError(Throwable error) {
@@ -580,7 +586,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        message.voteDown(getContext(), new j_2.a_2() {
+        message.voteDown(getContext(), new WsApi.Callback() {
 
             @Override
             public void onError(Throwable error) {
@@ -607,7 +613,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             @Override
             public void onSuccess(String response) {
                 if (response != null) {
-                    i_2.i(response);
+                    Logger.i(response);
                     // Success is decided by "OK" in the response body, not by the status alone.
                     if (response.contains("OK")) {
                         notifyViewObserver(7, position);
@@ -623,14 +629,14 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             @Override
             public void onError(@Nullable VolleyError error) {
                 if (error != null) {
-                    i_2.e(error.toString());
+                    Logger.e(error.toString());
                 }
             }
 
             @Override
             public void onSuccess(String response) {
                 if (response != null) {
-                    i_2.i(response);
+                    Logger.i(response);
                     if (response.contains("OK")) {
                         notifyViewObserver(8, position);
                     }
@@ -700,7 +706,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
                     message.setVotingEnabled(mIsVotingEnabled);
 
                     if (message.getType().equals("SYS")) {
-                        if (aq.hasSys(getContext(), message.getMessageKey())) {
+                        if (SysMessageViewHolder.hasSys(getContext(), message.getMessageKey())) {
                             iterator.remove();
                         }
                     }
@@ -725,11 +731,11 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
                 setUpRecyclerView();
                 return;
             } else {
-                mEmptyView.setText(!mUserRelated ? getString(com.ixlelio.wsutils.a_2.m.no_messages) : com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_no_messages_of_mine, com.ixlelio.wsutils.a_2.m.no_messages_of_mine));
+                mEmptyView.setText(!mUserRelated ? getString(R.string.no_messages) : com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
                 mEmptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            mEmptyView.setText(getString(com.ixlelio.wsutils.a_2.m.scopes_read_denied));
+            mEmptyView.setText(getString(R.string.scopes_read_denied));
             mEmptyView.setVisibility(View.VISIBLE);
 
             if (mChannel != null && mMultiChannelCallback != null) {
@@ -765,7 +771,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
                 mAdapter.notifyDataSetChanged();
             }
             if (mUserRelated && mEmptyView != null) {
-                mEmptyView.setText(getString(com.ixlelio.wsutils.a_2.m.scopes_read_denied));
+                mEmptyView.setText(getString(R.string.scopes_read_denied));
                 if (mRecyclerView != null) {
                     mRecyclerView.setEmptyView(mEmptyView);
                     mRecyclerView.setVisibility(View.VISIBLE);
@@ -782,12 +788,12 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
         if (isAdded()) {
             if (mChannel != null && mChannel.getScopes().canRead()) {
                 if (mEmptyView != null) {
-                    mEmptyView.setText(mUserRelated ? com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_no_messages_of_mine, com.ixlelio.wsutils.a_2.m.no_messages_of_mine)
-                            : getString(com.ixlelio.wsutils.a_2.m.no_messages));
+                    mEmptyView.setText(mUserRelated ? com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine)
+                            : getString(R.string.no_messages));
                 }
             } else {
                 if (mEmptyView != null) {
-                    mEmptyView.setText(getString(com.ixlelio.wsutils.a_2.m.scopes_read_denied));
+                    mEmptyView.setText(getString(R.string.scopes_read_denied));
                 }
             }
             if (mRecyclerView != null) {
@@ -814,15 +820,15 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
 
             if (tag instanceof ar) {
                 ((ar) tag).itemView.setClickable(false);
-            } else if (tag instanceof ap) {
-                ((ap) tag).itemView.setClickable(false);
+            } else if (tag instanceof MessageViewHolder) {
+                ((MessageViewHolder) tag).itemView.setClickable(false);
             }
 
             new Handler().postDelayed(() -> {
                 if (tag instanceof ar) {
                     ((ar) tag).itemView.setClickable(true);
-                } else if (tag instanceof ap) {
-                    ((ap) tag).itemView.setClickable(true);
+                } else if (tag instanceof MessageViewHolder) {
+                    ((MessageViewHolder) tag).itemView.setClickable(true);
                 }
             }, 2000);
         }
@@ -845,7 +851,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
             Intent resultIntent = new Intent("ws_view_observer");
             resultIntent.putExtra("action", action);
             resultIntent.putExtra("pos", position);
-            mViewObserver.a(resultIntent);
+            mViewObserver.sendBroadcast(resultIntent);
         }
     }
 
@@ -862,7 +868,7 @@ public class WSChannelFragment extends com.ixlelio.wsutils.base.a_2 {
                     updateList();
 
                     if (mAdapter.getAll().size() == 0) {
-                        mEmptyView.setText(!mUserRelated ? getString(com.ixlelio.wsutils.a_2.m.no_messages) : com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_no_messages_of_mine, com.ixlelio.wsutils.a_2.m.no_messages_of_mine));
+                        mEmptyView.setText(!mUserRelated ? getString(R.string.no_messages) : com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
                         mRecyclerView.setEmptyView(mEmptyView);
                     }
                 } catch (IndexOutOfBoundsException e) {

@@ -9,9 +9,11 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.d.j;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
 
@@ -21,7 +23,7 @@ import java.util.ArrayList;
  * Two tabs in a ViewPager, a subscription list and an invitation list. Refresh, login and logout
  * are forwarded to both.
  */
-public class WSChannelInvitationList extends com.ixlelio.wsutils.base.a_2 {
+public class WSChannelInvitationList extends WSBaseFragment {
 
     private static final String TAG = WSChannelInvitationList.class.getName();
 
@@ -32,12 +34,12 @@ public class WSChannelInvitationList extends com.ixlelio.wsutils.base.a_2 {
     private ViewPager mViewPager;
     private GNTSlidingTabLayout mSlidingTabLayout;
     private j mWSFragmentPagerAdapter;
-    private ArrayList<com.ixlelio.wsutils.base.a_2> mFragments;
+    private ArrayList<WSBaseFragment> mFragments;
     private ArrayList<String> mTitles;
 
     private int mActualPosition = 0;
     private boolean mHasTopMargin = false;
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
 
     public static WSChannelInvitationList newInstance(boolean hasTopMargin) {
         WSChannelInvitationList fragment = new WSChannelInvitationList();
@@ -48,31 +50,31 @@ public class WSChannelInvitationList extends com.ixlelio.wsutils.base.a_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_channel_invitation_list, container, false);
-        mParentView = (RelativeLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.multipage_parent);
+        mView = inflater.inflate(R.layout.fragment_channel_invitation_list, container, false);
+        mParentView = (RelativeLayout) mView.findViewById(R.id.multipage_parent);
         // The root stays hidden until createViewPager finishes, so it is never shown when settings
         // are null or view creation fails.
         mView.setVisibility(View.GONE);
-        mEmptyView = mView.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
-        mViewPager = (ViewPager) mView.findViewById(com.ixlelio.wsutils.a_2.g.pager);
-        mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.sliding_tabs);
+        mEmptyView = mView.findViewById(R.id.empty_view);
+        mViewPager = (ViewPager) mView.findViewById(R.id.pager);
+        mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(R.id.sliding_tabs);
 
         if (mSettings != null) {
             // BLACK gives a black background, DARK or LIGHT give the dark primary color, and any
             // other scheme gives white.
             if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme()
-                .equals(d_2.b_2.BLACK)) {
+                .equals(DefaultSettings.ColorScheme.BLACK)) {
                 mParentView.setBackgroundColor(Color.BLACK);
             } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme()
-                .equals(d_2.b_2.DARK) ||
+                .equals(DefaultSettings.ColorScheme.DARK) ||
                 mSettings.getSettings().getStyle()
                     .getAppearance().getColor_scheme()
-                    .equals(d_2.b_2.LIGHT)) {
+                    .equals(DefaultSettings.ColorScheme.LIGHT)) {
                 mParentView.setBackgroundColor(mSettings.getSettings()
                     .getStyle().getColors().getDark_primary_color());
             } else {
@@ -130,7 +132,7 @@ public class WSChannelInvitationList extends com.ixlelio.wsutils.base.a_2 {
         }
     }
 
-    private ViewPager.f mOnPageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrollStateChanged(int state) {
@@ -229,8 +231,8 @@ public class WSChannelInvitationList extends com.ixlelio.wsutils.base.a_2 {
             }, true));
 
         mFragments.add(WSInvitationList.newInstance(1, true));
-        mTitles.add(getString(com.ixlelio.wsutils.a_2.m.channel_invitation_list_title_mine));
-        mTitles.add(getString(com.ixlelio.wsutils.a_2.m.channel_invitation_list_title_all));
+        mTitles.add(getString(R.string.channel_invitation_list_title_mine));
+        mTitles.add(getString(R.string.channel_invitation_list_title_all));
     }
 
     private void createViewPager() {
@@ -240,7 +242,7 @@ public class WSChannelInvitationList extends com.ixlelio.wsutils.base.a_2 {
             try {
                 if (mFragments.size() > 0) {
                     //Init ViewPager
-                    mViewPager = (ViewPager) mView.findViewById(com.ixlelio.wsutils.a_2.g.pager);
+                    mViewPager = (ViewPager) mView.findViewById(R.id.pager);
                     mWSFragmentPagerAdapter = new j(getChildFragmentManager(),
                         mFragments,
                         mTitles);
@@ -252,9 +254,9 @@ public class WSChannelInvitationList extends com.ixlelio.wsutils.base.a_2 {
 
                     //Init Sliding Tab Layout
                     mSlidingTabLayout.setViewPager(mViewPager, true);
-                    mSlidingTabLayout.setCustomTabView(com.ixlelio.wsutils.a_2.i.customtab,
-                        com.ixlelio.wsutils.a_2.g.textView1);
-                    mSlidingTabLayout.setSelectedIndicatorColors(com.ixlelio.wsutils.a_2.d_2.White);
+                    mSlidingTabLayout.setCustomTabView(R.layout.customtab,
+                        R.id.textView1);
+                    mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
                     mSlidingTabLayout.setBackgroundColor(o.getBackgroundColor(getContext()));
                     mSlidingTabLayout.setCustomTabColorizer(
                         new GNTSlidingTabLayout.c_2() {

@@ -25,9 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixlelio.gntutils.audio.GNTAudioService;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSVideoStreamsActivity;
 import com.ixlelio.wsutils.a.b.ac;
@@ -35,16 +36,16 @@ import com.ixlelio.wsutils.a.b.ae;
 import com.ixlelio.wsutils.a.b.af;
 import com.ixlelio.wsutils.a.b.o;
 import com.ixlelio.wsutils.a.b.r;
-import com.ixlelio.wsutils.a.g;
+import com.ixlelio.wsutils.a.ContentAdapter;
 import com.ixlelio.wsutils.b.f;
 import com.ixlelio.wsutils.b.i;
-import com.ixlelio.wsutils.e_2;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.AppSettings;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     /**
      * Also the prefix of the SharedPreferences key for cached lists, so changing it orphans every
@@ -64,7 +65,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
      */
     private final int INDEX_LIST_THRESHOLD = 20;
     public int mDisplayType;
-    public g mAdapter;
+    public ContentAdapter mAdapter;
     public Content mParentContent;
     public boolean mPreventScrollListener;
     public GridLayoutManager mLayoutManager;
@@ -73,7 +74,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
     protected boolean mIsPoolContent;
     protected SwipeRefreshLayout mRefreshLayout;
     protected boolean mHasTopMargin, mHasHeader;
-    protected d_2 mSettings;
+    protected DefaultSettings mSettings;
     protected TextView mEmptyView;
     protected View mView;
     protected ProgressWheel mLoadingWheel;
@@ -146,10 +147,10 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                                     // header gets no second one.
                                     Content object = (Content) mAdapter.get(0);
                                     try {
-                                        if (((e_2) mSettings).getRootcontent() != null
+                                        if (((AppSettings) mSettings).getRootcontent() != null
                                                 && !object.getType().equals("header")) {
                                             mAdapter.add(0,
-                                                    ((e_2) mSettings).getRootcontent());
+                                                    ((AppSettings) mSettings).getRootcontent());
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     } catch (Exception e) {
@@ -198,7 +199,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
             }
         }
     };
-    private RecyclerView.n mOnScrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, final int dx, final int dy) {
             super.onScrolled(recyclerView, dx, dy);
@@ -256,7 +257,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
             }
         }
     };
-    protected g.a_2 mOnItemClickListener = new g.a_2() {
+    protected ContentAdapter.OnItemClickListener mOnItemClickListener = new ContentAdapter.OnItemClickListener() {
 
         @Override
         public void onActionClick(View view, int action, int position) {
@@ -307,7 +308,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
             try {
                 // Any failure here is ignored. image stays null when the view has no image, or
                 // stays set when its drawable is not a bitmap, and it is passed on in that state.
-                image = (ImageView) view.findViewById(com.ixlelio.wsutils.a_2.g.image);
+                image = (ImageView) view.findViewById(R.id.image);
                 com.ixlelio.wsutils.c_2.bitmap =
                         ((BitmapDrawable) image.getDrawable()).getBitmap();
             } catch (Exception e) {
@@ -317,13 +318,13 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
             // In this layout the detail fragment replaces the in-page detail container instead of
             // launching an activity. The condition must match the one in onCreateView that makes
             // that container visible.
-            if (h_2.getInstance().isLandScape()
+            if (LocalSettings.getInstance().isLandScape()
                     && com.ixlelio.gntutils.a_2.getSmallestWidth(mActivity) >= 720) {
                 WSEventFragment fragment = WSEventFragment.newInstance(object, false);
-                androidx.g.a.o transaction =
-                        mActivity.getSupportFragmentManager().a();
-                transaction.a(com.ixlelio.wsutils.a_2.g.detail, fragment);
-                transaction.b();
+                androidx.fragment.app.FragmentTransaction transaction =
+                        mActivity.getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.detail, fragment);
+                transaction.commit();
                 return;
             }
 
@@ -612,7 +613,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
 
     private void displayIndex() {
         if (mView != null) {
-            LinearLayout indexLayout = (LinearLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.side_index);
+            LinearLayout indexLayout = (LinearLayout) mView.findViewById(R.id.side_index);
             // Cleared first so that rebuilding the index does not duplicate entries.
             indexLayout.removeAllViews();
             TextView textView;
@@ -621,7 +622,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
             // first position.
             Collections.sort(indexList, (s, s1) -> s.compareToIgnoreCase(s1));
             for (String index : indexList) {
-                textView = (TextView) getLayoutInflater().inflate(com.ixlelio.wsutils.a_2.i.side_index_item, null);
+                textView = (TextView) getLayoutInflater().inflate(R.layout.side_index_item, null);
                 textView.setText(index);
                 textView.setOnClickListener(v -> {
                     TextView selectedIndex = (TextView) v;
@@ -837,12 +838,12 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
      * Sends only the id, and the result goes to mPullCallback, which does not update the cache.
      */
     private void pullContent() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", mContentId);
 
         // Pool content is never pulled here, so refresh() and a completed login do nothing for it.
         if (!isPoolContent()) {
-            j_2.pullContentGroups(getContext(), params, mPullCallback, mContentType);
+            WsApi.pullContentGroups(getContext(), params, mPullCallback, mContentType);
         }
     }
 
@@ -852,7 +853,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                     context.getSharedPreferences(context.getPackageName(),
                             Context.MODE_PRIVATE);
             if (sharedPreferences.getString(TAG + mContentId, null) != null) {
-                return new com.google.gson.f().a(sharedPreferences.getString(TAG + mContentId, ""),
+                return new com.google.gson.Gson().fromJson(sharedPreferences.getString(TAG + mContentId, ""),
                         Content.class);
             }
         }
@@ -888,8 +889,8 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                     context.getSharedPreferences(context.getPackageName(),
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-            com.google.gson.f gson = new com.google.gson.f();
-            String json = gson.b(content);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String json = gson.toJson(content);
             prefsEditor.putString(TAG + mContentId, json).apply();
         }
     }
@@ -899,19 +900,19 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
             // The blurred background is used only for display type 27. An empty app image falls
             // back to the bundled background drawable.
             if (mDisplayType == 27 && getContext() != null) {
-                ImageView backgroundImage = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.background_image);
+                ImageView backgroundImage = (ImageView) mView.findViewById(R.id.background_image);
                 backgroundImage.setVisibility(View.VISIBLE);
-                mView.findViewById(com.ixlelio.wsutils.a_2.g.background_overlay).setVisibility(View.VISIBLE);
+                mView.findViewById(R.id.background_overlay).setVisibility(View.VISIBLE);
 
                 String appImage = mSettings.getAppImage();
-                c.a.b.a.a_2 transform = new c.a.b.a.a_2(getContext(), 20, 10);
+                jp.wasabeef.picasso.transformations.BlurTransformation transform = new jp.wasabeef.picasso.transformations.BlurTransformation(getContext(), 20, 10);
                 mRefreshLayout.setBackgroundColor(Color.TRANSPARENT);
                 if (appImage.isEmpty()) {
-                    t.a().a(com.ixlelio.wsutils.a_2.f.background_image)
-                            .a(transform).a(backgroundImage, null);
+                    Picasso.get().load(R.drawable.background_image)
+                            .transform(transform).into(backgroundImage, null);
                 } else {
-                    t.a().a(appImage).a(transform)
-                            .a(backgroundImage, null);
+                    Picasso.get().load(appImage).transform(transform)
+                            .into(backgroundImage, null);
                 }
             }
         } catch (Exception e) {
@@ -987,7 +988,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
     private void vote(final int position) {
         if (isAdded()) {
             ((Content) mAdapter.get(position)).getVoting().vote(getContext(),
-                    new j_2.a_2() {
+                    new WsApi.Callback() {
 
                         @Override
                         public void onError(Throwable e) {
@@ -1055,9 +1056,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                 // non-empty list.
                 Content object = (Content) mAdapter.get(0);
                 try {
-                    if (((e_2) mSettings).getRootcontent() != null
+                    if (((AppSettings) mSettings).getRootcontent() != null
                             && !object.getType().equals("header")) {
-                        mAdapter.add(0, ((e_2) mSettings).getRootcontent());
+                        mAdapter.add(0, ((AppSettings) mSettings).getRootcontent());
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -1082,20 +1083,20 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
         if (mParentContent != null && !pull) {
             createList(mParentContent.getSubcontent());
         } else {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", mContentId);
             params.put("subcontent", "true");
 
             if (isPoolContent()) {
                 params.put("type", mContentType);
-                j_2.getContentPool(getContext(), params, mCallback);
+                WsApi.getContentPool(getContext(), params, mCallback);
             } else {
                 // Which endpoint is used depends on whether the app_id string resource still
                 // equals the literal "YOUR_APP_ID".
-                if (getString(com.ixlelio.wsutils.a_2.m.app_id).equals("YOUR_APP_ID")) {
-                    j_2.getContent(getContext(), params, mCallback);
+                if (getString(R.string.app_id).equals("YOUR_APP_ID")) {
+                    WsApi.getContent(getContext(), params, mCallback);
                 } else {
-                    j_2.getContentGroups(getContext(), params, mCallback, "");
+                    WsApi.getContentGroups(getContext(), params, mCallback, "");
                 }
             }
         }
@@ -1123,7 +1124,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
@@ -1132,13 +1133,13 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
         // calls, so none of this setup runs again.
         if (mView == null)
             try {
-                mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_contents, container, false);
-                mLoadingWheel = (ProgressWheel) mView.findViewById(com.ixlelio.wsutils.a_2.g.loading_wheel);
-                mRecyclerView = (GNTRecyclerView) mView.findViewById(com.ixlelio.wsutils.a_2.g.recycler_view);
-                mEmptyView = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
-                String message = getString(com.ixlelio.wsutils.a_2.m.no_content);
+                mView = inflater.inflate(R.layout.fragment_contents, container, false);
+                mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+                mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+                String message = getString(R.string.no_content);
                 mEmptyView.setText(message);
-                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.swipeRefreshLayout);
+                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
                 // A swipe refresh always forces a network fetch, bypassing the parent content
                 // passed in at creation.
                 mRefreshLayout.setOnRefreshListener(() -> getContent(true));
@@ -1147,7 +1148,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                 mLayoutManager = new GridLayoutManager(mActivity, mRowItemCount);
                 mRecyclerView.setLayoutManager(mLayoutManager);
                 mRecyclerView.setHasFixedSize(true);
-                mRecyclerView.addOnScrollListener(new RecyclerView.n() {
+                mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         // The action bar is driven by scrolling only when not suppressed and the
@@ -1170,23 +1171,23 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                 mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 // The adapter captures the display type and top-margin flag here. Changing them
                 // after the view exists does not affect the adapter.
-                mAdapter = new g(mActivity, mDisplayType, mHasTopMargin, 1);
+                mAdapter = new ContentAdapter(mActivity, mDisplayType, mHasTopMargin, 1);
                 mAdapter.setOnItemClickListener(mOnItemClickListener);
                 mRecyclerView.setAdapter(mAdapter);
                 mRecyclerView.addOnScrollListener(mOnScrollListener);
                 mEmptyView.setVisibility(View.GONE);
                 if (mSettings != null) {
-                    mSideIndex = mView.findViewById(com.ixlelio.wsutils.a_2.g.side_index_layout);
-                    d_2.b_2 colorScheme =
+                    mSideIndex = mView.findViewById(R.id.side_index_layout);
+                    DefaultSettings.ColorScheme colorScheme =
                             mSettings.getSettings().getStyle().getAppearance()
                                     .getColor_scheme();
-                    int res = com.ixlelio.wsutils.a_2.f.login_button_background_normal;
+                    int res = R.drawable.login_button_background_normal;
                     // The white and light color schemes use the dark background drawable for the
                     // side index.
-                    if (colorScheme.equals(d_2.b_2.WHITE) || colorScheme.equals(d_2.b_2.LIGHT)) {
-                        res = com.ixlelio.wsutils.a_2.f.login_button_background_dark;
+                    if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
+                        res = R.drawable.login_button_background_dark;
                     }
-                    Drawable bg = androidx.core.content.a.f.a(getResources(), res, null);
+                    Drawable bg = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), res, null);
                     if (mSideIndex != null) {
                         mSideIndex.setBackground(bg);
                         int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(10);
@@ -1202,7 +1203,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                             || mDisplayType == 1
                             || mDisplayType == 26) {
                         if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode()
-                                .equals(d_2.i.RADIALGRADIENT)) {
+                                .equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
                             com.ixlelio.gntutils.widgets.c_2 radialLayout = new
                                     com.ixlelio.gntutils.widgets.c_2(mActivity);
                             mRefreshLayout.setBackground(radialLayout);
@@ -1224,15 +1225,15 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.a_2 {
                         int top = mSettings.getTopMargin(
                                 getContext()) + com.ixlelio.gntutils.a_2.getStatusBarHeight(getContext());
                         // The spinner is moved below both the top bar and the status bar.
-                        mRefreshLayout.setProgressViewOffset$4958629f(top);
+                        mRefreshLayout.setProgressViewOffset(false, 0, top);
                     }
                 }
                 setBlurredBackground();
                 // Same condition as the click handler uses to show details in place; both checks
                 // must stay identical.
-                if (h_2.getInstance().isLandScape() && com.ixlelio.gntutils.a_2
+                if (LocalSettings.getInstance().isLandScape() && com.ixlelio.gntutils.a_2
                         .getSmallestWidth(mActivity) >= 720) {
-                    View view = mView.findViewById(com.ixlelio.wsutils.a_2.g.detail);
+                    View view = mView.findViewById(R.id.detail);
                     view.setVisibility(View.VISIBLE);
                 }
 

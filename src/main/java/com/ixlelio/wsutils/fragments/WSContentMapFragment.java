@@ -17,33 +17,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.a.g;
-import com.google.android.gms.maps.a.p;
-import com.google.android.gms.maps.a.y;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.k;
-import com.google.android.gms.maps.l;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.m;
-import com.google.android.gms.maps.n;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.m_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTLinearClickLayout;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.objects.Content;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.net.URL;
 import java.util.ArrayList;
 
 @SuppressWarnings({"unused", "NullableProblems"})
-public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSContentMapFragment.class.getCanonicalName();
 
@@ -58,26 +53,26 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
     private ImageView mInfoWindowIcon;
     private View mMyLocationButton;
     private ImageView mMyLocationIcon;
-    private com.ixlelio.gntutils.location.b_2 mLocationClient;
+    private com.ixlelio.gntutils.location.LocationTracker mLocationClient;
     private LatLngBounds mRestrictedArea;
-    private com.google.android.gms.maps.c_2 mMap;
+    private GoogleMap mMap;
     private MapView mMapView;
     private Content mContent;
-    private d_2 mSettings;
-    private ArrayList<f> mMarkers = new ArrayList<>();
+    private DefaultSettings mSettings;
+    private ArrayList<Marker> mMarkers = new ArrayList<>();
     private Content mCurrentContent;
     private ImageView mCancelIcon;
     @SuppressWarnings("FieldCanBeLocal")
-    private com.google.android.gms.maps.c_2.b_2 mOnMapClickListener;
+    private GoogleMap.OnMapClickListener mOnMapClickListener;
     private View.OnClickListener mOnMyLocationClickListener;
-    private com.google.android.gms.maps.c_2.a_2 mOnCameraMoveListener;
+    private GoogleMap.OnCameraMoveListener mOnCameraMoveListener;
     private View.OnClickListener mOnInfoWindowClickListener;
-    private com.google.android.gms.maps.c_2.d_2 mOnPolygonClickListener;
-    private com.google.android.gms.maps.c_2.c_3 mOnMarkerClickListener;
+    private GoogleMap.OnPolygonClickListener mOnPolygonClickListener;
+    private GoogleMap.OnMarkerClickListener mOnMarkerClickListener;
 
-    private e_2 mOnMapReadyCallback = new e_2() {
+    private OnMapReadyCallback mOnMapReadyCallback = new OnMapReadyCallback() {
         @Override
-        public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+        public void onMapReady(GoogleMap googleMap) {
             mMap = googleMap;
 
             try {
@@ -90,7 +85,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                     int mapStyle = mContent.getSettings().getMaps().getMapStyle();
                     // -1 means no custom style.
                     if (mapStyle != -1) {
-                        mMap.a(com.google.android.gms.maps.model.e_2.a(getContext(), mapStyle));
+                        mMap.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(getContext(), mapStyle));
                     }
                 }
             } catch (Exception e) {
@@ -100,7 +95,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
             try {
                 mRestrictedArea = null;
 
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 if (mContent != null && mContent.getSettings().getMaps().getBounds().size() > 0) {
                     try {
@@ -108,34 +103,22 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                             // A bound with latitude or longitude exactly 0 is skipped, so points
                             // on the equator or prime meridian cannot shape the restricted area.
                             if (bound.getLatitude() != 0 && bound.getLongitude() != 0) {
-                                builder.a(new LatLng(bound.getLatitude(), bound.getLongitude()));
+                                builder.include(new LatLng(bound.getLatitude(), bound.getLongitude()));
                             }
                         }
 
                         // If no point was included and this build throws IllegalStateException,
                         // mRestrictedArea stays null. The map type and zoom limits below are still
                         // applied.
-                        mRestrictedArea = builder.a();
+                        mRestrictedArea = builder.build();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
 
                     if (mContent != null) {
-                        try {
-                            mMap.a.a(mContent.getSettings().getMaps().getType());
-                        } catch (RemoteException e) {
-                            throw new m(e);
-                        }
-                        try {
-                            mMap.a.a(mContent.getSettings().getMaps().getZoom().getMin());
-                        } catch (RemoteException e) {
-                            throw new m(e);
-                        }
-                        try {
-                            mMap.a.b(mContent.getSettings().getMaps().getZoom().getMax());
-                        } catch (RemoteException e) {
-                            throw new m(e);
-                        }
+                        mMap.setMapType(mContent.getSettings().getMaps().getType());
+                        mMap.setMinZoomPreference(mContent.getSettings().getMaps().getZoom().getMin());
+                        mMap.setMaxZoomPreference(mContent.getSettings().getMaps().getZoom().getMax());
                     }
                 }
 
@@ -193,16 +176,12 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
             if (mRestrictedArea != null) {
                 // mContent is non-null here, because mRestrictedArea is only built inside the
                 // mContent != null branch above.
-                mMap.a(com.google.android.gms.maps.b_2.a(new LatLng(lat, lng), mContent.getSettings().getMaps().getZoom().getCurrent()));
-                try {
-                    mMap.a.a(mRestrictedArea);
-                } catch (RemoteException e) {
-                    throw new m(e);
-                }
+                mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), mContent.getSettings().getMaps().getZoom().getCurrent()));
+                mMap.setLatLngBoundsForCameraTarget(mRestrictedArea);
             } else if (lat != 0 && lng != 0) {
                 // lat != 0 implies mContent was non-null, so this dereference cannot meet a null
                 // mContent.
-                mMap.a(com.google.android.gms.maps.b_2.a(new LatLng(lat, lng), mContent.getSettings().getMaps().getZoom().getCurrent()));
+                mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), mContent.getSettings().getMaps().getZoom().getCurrent()));
             } else {
                 // With no usable center, the camera is only moved once a location is available.
                 checkLocationPermissionAndRetrieveMyLocation();
@@ -210,46 +189,18 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
 
             // Registration order does not matter, but each listener field must already be
             // assigned, or null is registered.
-            mMap.a(mOnMarkerClickListener);
-            try {
-                if (mOnMapClickListener == null)
-                    mMap.a.a((g) null);
-                else
-                    mMap.a.a(new n(mOnMapClickListener));
-            } catch (RemoteException e) {
-                throw new m(e);
-            }
-            try {
-                if (mOnPolylineClickListener == null)
-                    mMap.a.a((p) null);
-                else
-                    mMap.a.a(new l(mOnPolylineClickListener));
-            } catch (RemoteException e) {
-                throw new m(e);
-            }
-            try {
-                if (mOnPolygonClickListener == null)
-                    mMap.a.a((com.google.android.gms.maps.a.n) null);
-                else
-                    mMap.a.a(new k(mOnPolygonClickListener));
-            } catch (RemoteException e) {
-                throw new m(e);
-            }
-            try {
-                if (mOnCameraMoveListener == null)
-                    mMap.a.a((y) null);
-                else
-                    mMap.a.a(new com.google.android.gms.maps.m(mOnCameraMoveListener));
-            } catch (RemoteException e) {
-                throw new m(e);
-            }
+            mMap.setOnMarkerClickListener(mOnMarkerClickListener);
+            mMap.setOnMapClickListener(mOnMapClickListener);
+            mMap.setOnPolylineClickListener(mOnPolylineClickListener);
+            mMap.setOnPolygonClickListener(mOnPolygonClickListener);
+            mMap.setOnCameraMoveListener(mOnCameraMoveListener);
 
-            mMap.c().b(false);
-            mMap.c().a(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(false);
+            mMap.getUiSettings().setZoomControlsEnabled(true);
 
-            if (com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 3)) {
+            if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
                 try {
-                    mMap.b();
+                    mMap.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -257,19 +208,19 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
         }
     };
 
-    private com.google.android.gms.maps.c_2.e_2 mOnPolylineClickListener;
+    private GoogleMap.OnPolylineClickListener mOnPolylineClickListener;
 
     private void adaptIconsOnZoom() {
         if (mMap != null) {
             if (mMarkers != null && mMarkers.size() > 0) {
-                for (f marker : mMarkers) {
-                    Content content = (Content) marker.c();
+                for (Marker marker : mMarkers) {
+                    Content content = (Content) marker.getTag();
 
                     if (content != null) {
                         // The flag is true only when mMap.a().b is strictly greater than the
                         // content's min zoom. With min zoom 12, a value of 12 gives false and 12.5
                         // gives true.
-                        marker.a(!(mMap.a().b <= content.getSettings().getMaps().getMinZoom()));
+                        marker.setVisible(!(mMap.getCameraPosition().zoom <= content.getSettings().getMaps().getMinZoom()));
                     }
                 }
             }
@@ -278,15 +229,15 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
 
     private void checkLocationPermissionAndRetrieveMyLocation() {
         try {
-            if (com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 3)) {
+            if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
                 // The first granted call only creates the client and does not call getMyLocation.
                 // Later calls reuse the client and move the camera.
                 if (mLocationClient == null)
-                    mLocationClient = new com.ixlelio.gntutils.location.b_2(mActivity, mActivity.getGoogleApiClient());
+                    mLocationClient = new com.ixlelio.gntutils.location.LocationTracker(mActivity, mActivity.getGoogleApiClient());
                 else
                     getMyLocation();
             } else {
-                com.ixlelio.gntutils.i.a_2.requestPermission(mActivity, 3);
+                com.ixlelio.gntutils.i.PermissionUtils.requestPermission(mActivity, 3);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,23 +250,23 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
             return;
 
         if (mMapView != null) {
-            mMapView.a(mOnMapReadyCallback);
+            mMapView.getMapAsync(mOnMapReadyCallback);
         }
 
         if (getContext() != null) {
             try {
-                o.setProminentIconColor(mInfoWindowIcon, com.ixlelio.wsutils.a_2.f.icon_right);
+                o.setProminentIconColor(mInfoWindowIcon, R.drawable.icon_right);
 
                 setCancelIconAccordingToColorScheme();
 
-                t.a().a(com.ixlelio.wsutils.a_2.f.ic_icon_precise_position).a(mMyLocationIcon, new com.squareup.picasso.e_2() {
+                Picasso.get().load(R.drawable.ic_icon_precise_position).into(mMyLocationIcon, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         if (mMyLocationIcon.getDrawable() != null) {
-                            d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-                            if (colorScheme.equals(d_2.b_2.DARK))
+                            DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+                            if (colorScheme.equals(DefaultSettings.ColorScheme.DARK))
                                 mMyLocationIcon.getDrawable().setColorFilter(o.getBackgroundColor(getContext()), PorterDuff.Mode.MULTIPLY);
-                            else if (colorScheme.equals(d_2.b_2.LIGHT))
+                            else if (colorScheme.equals(DefaultSettings.ColorScheme.LIGHT))
                                 mMyLocationIcon.getDrawable().setColorFilter(mSettings.getSettings().getStyle().getColors().getPrimary_color(), PorterDuff.Mode.MULTIPLY);
                             else
                                 mMyLocationIcon.getDrawable().setColorFilter(0xFF000000, PorterDuff.Mode.SRC_ATOP);
@@ -337,10 +288,10 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
         // Content is fetched only when none was injected via setContent. Both success and error
         // run createUI, so the UI is built even when the fetch fails and mContent stays null.
         if (mContent == null) {
-            androidx.b.a_2<String, String> getContentItemsParams = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> getContentItemsParams = new androidx.collection.ArrayMap<>();
             getContentItemsParams.put("id", mContentId);
 
-            j_2.getContentGroups(getContext(), getContentItemsParams, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+            WsApi.getContentGroups(getContext(), getContentItemsParams, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
                 @Override
                 public void onSuccess(final Content content) {
                     mContent = content;
@@ -352,7 +303,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onError(Throwable throwable) {
                     if (throwable != null) {
-                        i_2.e(TAG, throwable.toString());
+                        Logger.e(TAG, throwable.toString());
                     }
                     createUI();
                 }
@@ -385,55 +336,51 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
             // Leaves early with a toast when outside the area. With no content loaded,
             // isMyLocationInRestrictedArea returns false, so this toast also shows then.
             if (!isMyLocationInRestrictedArea()) {
-                m_2.showToast(getContext(), com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_outside_restricted_area, com.ixlelio.wsutils.a_2.m.outside_restricted_area), Toast.LENGTH_LONG);
+                ToastUtils.showToast(getContext(), com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_outside_restricted_area, R.string.outside_restricted_area), Toast.LENGTH_LONG);
                 return;
             }
 
             try {
-                mMap.b();
+                mMap.setMyLocationEnabled(true);
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
 
             // The position is read from static fields of the location client class, not from the
             // map.
-            LatLng latLng = new LatLng(com.ixlelio.gntutils.location.b_2.LAT, com.ixlelio.gntutils.location.b_2.LONG);
+            LatLng latLng = new LatLng(com.ixlelio.gntutils.location.LocationTracker.LAT, com.ixlelio.gntutils.location.LocationTracker.LONG);
 
             // Falls back to zoom 15 when no content has been loaded.
-            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(latLng, (mContent != null ? mContent.getSettings().getMaps().getZoom().getCurrent() : 15));
-            mMap.b(update);
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, (mContent != null ? mContent.getSettings().getMaps().getZoom().getCurrent() : 15));
+            mMap.animateCamera(update);
         }
     }
 
     private void initMarker(Content content, LatLng latLng, float zIndex, Bitmap bitmap) {
         try {
             if (mMap != null) {
-                com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g();
+                com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
-                markerOptions.a(latLng);
-                markerOptions.d = zIndex;
-                markerOptions.b = null;
-                markerOptions.a = content.getTitle();
+                markerOptions.position(latLng);
+                markerOptions.zIndex(zIndex);
+                markerOptions.icon(null);
+                markerOptions.title(content.getTitle());
 
                 if (bitmap != null)
-                    markerOptions.b = com.google.android.gms.maps.model.b_2.a(bitmap);
+                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 // This uses the same rule as adaptIconsOnZoom, but with the configured current
                 // zoom, since markers are created before any camera move. With current 14 and min
                 // zoom 14, c is false. Both comparisons must stay in step.
                 if (mContent.getSettings().getMaps().getZoom().getCurrent() <= content.getSettings().getMaps().getMinZoom())
-                    markerOptions.c = false;
+                    markerOptions.visible(false);
                 else
-                    markerOptions.c = true;
+                    markerOptions.visible(true);
 
-                f marker = mMap.a(markerOptions);
+                Marker marker = mMap.addMarker(markerOptions);
 
                 if (marker != null) {
-                    try {
-                        marker.a.a(com.google.android.gms.d.d_2.a(content));
-                    } catch (RemoteException e) {
-                        throw new m(e);
-                    }
+                    marker.setTag(content);
 
                     mMarkers.add(marker);
                 }
@@ -454,18 +401,18 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                 boolean latIsInBound = false, lngIsInBound = false;
 
                 LatLngBounds bounds = mRestrictedArea;
-                LatLng currentLocation = new LatLng(com.ixlelio.gntutils.location.b_2.LAT, com.ixlelio.gntutils.location.b_2.LONG);
+                LatLng currentLocation = new LatLng(com.ixlelio.gntutils.location.LocationTracker.LAT, com.ixlelio.gntutils.location.LocationTracker.LONG);
 
-                double lat = currentLocation.a;
-                double nw_lat = bounds.a.a;
-                double se_lat = bounds.b.a;
+                double lat = currentLocation.latitude;
+                double nw_lat = bounds.southwest.latitude;
+                double se_lat = bounds.northeast.latitude;
 
                 if ((nw_lat <= lat) && (lat <= se_lat))
                     latIsInBound = true;
 
-                double lng = currentLocation.b;
-                double nw_lng = bounds.a.b;
-                double se_lng = bounds.b.b;
+                double lng = currentLocation.longitude;
+                double nw_lng = bounds.southwest.longitude;
+                double se_lng = bounds.northeast.longitude;
 
                 // A west edge greater than the east edge means the box wraps around ±180. With
                 // west 170 and east -170, longitudes 175 and -175 are inside and 0 is outside.
@@ -504,18 +451,18 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
         int color = o.getBackgroundColor(getContext());
 
         if (mSettings != null) {
-            d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-            d_2.c_2 colorPalette = mSettings.getSettings().getStyle().getColors();
+            DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            DefaultSettings.AppColors colorPalette = mSettings.getSettings().getStyle().getColors();
 
             // The default is the app background color. WHITE forces opaque black and LIGHT uses
             // the primary color. Other schemes keep the default.
-            if (colorScheme.equals(d_2.b_2.WHITE))
+            if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE))
                 color = 0xFF000000;
-            else if (colorScheme.equals(d_2.b_2.LIGHT))
+            else if (colorScheme.equals(DefaultSettings.ColorScheme.LIGHT))
                 color = colorPalette.getPrimary_color();
         }
 
-        Drawable drawable = androidx.core.content.a.f.a(getResources(), com.ixlelio.wsutils.a_2.f.icon_cancel_filled, null);
+        Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_cancel_filled, null);
 
         if (drawable != null) {
             try {
@@ -552,8 +499,8 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
             // Icon and image use different hidden states. The icon collapses (GONE), while the
             // title and image keep their space (INVISIBLE).
             if (!content.getSettings().getMaps().getIcon().getUrl().isEmpty()) {
-                t.a().a(content.getSettings().getMaps().getIcon().getUrl())
-                        .a(mInfoWindowContentIcon, null);
+                Picasso.get().load(content.getSettings().getMaps().getIcon().getUrl())
+                        .into(mInfoWindowContentIcon, null);
                 mInfoWindowContentIcon.setVisibility(View.VISIBLE);
             } else {
                 mInfoWindowContentIcon.setVisibility(View.GONE);
@@ -568,8 +515,8 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
             }
 
             if (!content.getImage().isEmpty()) {
-                t.a().a(content.getImage())
-                        .a(mInfoWindowImage, null);
+                Picasso.get().load(content.getImage())
+                        .into(mInfoWindowImage, null);
                 mInfoWindowImage.setVisibility(View.VISIBLE);
             } else {
                 mInfoWindowImage.setVisibility(View.INVISIBLE);
@@ -582,20 +529,20 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                     mInfoWindowIcon.setVisibility(View.VISIBLE);
 
                     if (mMap != null)
-                        mMap.c().a(false);
+                        mMap.getUiSettings().setZoomControlsEnabled(false);
 
                     mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
 
-                    ((GNTLinearClickLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.click_layout)).setSelector();
+                    ((GNTLinearClickLayout) mView.findViewById(R.id.click_layout)).setSelector();
                 } else {
                     mInfoWindowIcon.setVisibility(View.INVISIBLE);
 
                     if (mMap != null)
-                        mMap.c().a(true);
+                        mMap.getUiSettings().setZoomControlsEnabled(true);
 
                     mInfoWindow.setOnClickListener(null);
 
-                    ((GNTLinearClickLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.click_layout)).removeSelector();
+                    ((GNTLinearClickLayout) mView.findViewById(R.id.click_layout)).removeSelector();
                 }
             }
 
@@ -606,7 +553,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
             else
                 mInfoWindow.setVisibility(View.GONE);
 
-            o.setProminentIconColor(getContext(), mInfoWindowIcon, com.ixlelio.wsutils.a_2.f.icon_right);
+            o.setProminentIconColor(getContext(), mInfoWindowIcon, R.drawable.icon_right);
 
             setCancelIconAccordingToColorScheme();
         }
@@ -616,28 +563,24 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
         // Empty form data adds nothing, and no listener can then resolve this content from a
         // shape.
         if (content != null && !content.getSettings().getMaps().getForm().getData().isEmpty()) {
-            com.google.android.gms.maps.model.l options = new com.google.android.gms.maps.model.l();
-            for (LatLng latLng : com.google.maps.android.a_2.a(content.getSettings().getMaps().getForm().getData()))
-                options.a(latLng);
+            com.google.android.gms.maps.model.PolylineOptions options = new com.google.android.gms.maps.model.PolylineOptions();
+            for (LatLng latLng : com.google.maps.android.PolyUtil.decode(content.getSettings().getMaps().getForm().getData()))
+                options.add(latLng);
 
             Content.Settings.Maps _maps = content.getSettings().getMaps();
             if (_maps != null) {
-                options.b = _maps.getForm().getColor();
-                options.a = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), _maps.getForm().getWidth());
+                options.color(_maps.getForm().getColor());
+                options.width(com.ixlelio.gntutils.a_2.convertToDPI(getContext(), _maps.getForm().getWidth()));
             }
 
-            options.f = content.getSettings().getMaps().isClickable();
-            options.d = content.getSettings().getMaps().isShown();
-            options.c = content.getSettings().getMaps().getZIndex();
+            options.clickable(content.getSettings().getMaps().isClickable());
+            options.visible(content.getSettings().getMaps().isShown());
+            options.zIndex(content.getSettings().getMaps().getZIndex());
 
             if (mMap != null) {
-                com.google.android.gms.maps.model.k polyline = mMap.a(options);
+                com.google.android.gms.maps.model.Polyline polyline = mMap.addPolyline(options);
 
-                try {
-                    polyline.a.a(com.google.android.gms.d.d_2.a(content));
-                } catch (RemoteException e) {
-                    throw new m(e);
-                }
+                polyline.setTag(content);
             }
         }
     }
@@ -646,26 +589,22 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
         if (content != null && !content.getSettings().getMaps().getForm().getData().isEmpty()) {
             Content.Settings.Maps maps = content.getSettings().getMaps();
 
-            j options = new j();
+            PolygonOptions options = new PolygonOptions();
 
-            options.g = maps.isClickable();
-            options.e = maps.getZIndex();
-            options.f = maps.isShown();
-            options.c = maps.getForm().getColor();
-            options.d = maps.getForm().getFillColor();
-            options.b = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), maps.getForm().getWidth());
+            options.clickable(maps.isClickable());
+            options.zIndex(maps.getZIndex());
+            options.visible(maps.isShown());
+            options.strokeColor(maps.getForm().getColor());
+            options.fillColor(maps.getForm().getFillColor());
+            options.strokeWidth(com.ixlelio.gntutils.a_2.convertToDPI(getContext(), maps.getForm().getWidth()));
 
-            for (LatLng latLng : com.google.maps.android.a_2.a(maps.getForm().getData()))
-                options.a.add(latLng);
+            for (LatLng latLng : com.google.maps.android.PolyUtil.decode(maps.getForm().getData()))
+                options.add(latLng);
 
             if (mMap != null) {
-                i polygon = mMap.a(options);
+                Polygon polygon = mMap.addPolygon(options);
 
-                try {
-                    polygon.a.a(com.google.android.gms.d.d_2.a(content));
-                } catch (RemoteException e) {
-                    throw new m(e);
-                }
+                polygon.setTag(content);
             }
         }
     }
@@ -673,11 +612,11 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
 
         // Listeners are created here, before onCreateView asks for the map, so onMapReady
         // registers non-null ones.
-        mOnMapClickListener = new com.google.android.gms.maps.c_2.b_2() {
+        mOnMapClickListener = new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng point) {
                 if (mInfoWindow != null && mInfoWindow.getVisibility() == View.VISIBLE) {
@@ -685,7 +624,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                 }
 
                 if (mMap != null)
-                    mMap.c().a(true);
+                    mMap.getUiSettings().setZoomControlsEnabled(true);
             }
         };
         mOnMyLocationClickListener = v -> checkLocationPermissionAndRetrieveMyLocation();
@@ -702,19 +641,15 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
         mOnCameraMoveListener = () -> adaptIconsOnZoom();
         mOnMarkerClickListener = marker -> {
             if (marker != null) {
-                try {
-                    marker.a.b();
-                } catch (RemoteException e) {
-                    throw new m(e);
-                }
+                marker.hideInfoWindow();
 
                 Content content = null;
 
                 // Content is taken only from markers this fragment created. An unknown marker
                 // leaves content null, and setInfoWindow then does nothing.
-                for (f other : mMarkers) {
+                for (Marker other : mMarkers) {
                     if (other.equals(marker)) {
-                        content = (Content) marker.c();
+                        content = (Content) marker.getTag();
                     }
                 }
 
@@ -726,12 +661,12 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
         };
         mOnPolygonClickListener = polygon -> {
             if (polygon != null) {
-                setInfoWindow((Content) polygon.a());
+                setInfoWindow((Content) polygon.getTag());
             }
         };
         mOnPolylineClickListener = polyline -> {
             if (polyline != null) {
-                setInfoWindow((Content) polyline.b());
+                setInfoWindow((Content) polyline.getTag());
             }
         };
     }
@@ -739,44 +674,44 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_content_map, container, false);
+            mView = inflater.inflate(R.layout.fragment_content_map, container, false);
 
-            mMapView = (MapView) mView.findViewById(com.ixlelio.wsutils.a_2.g.map_view);
+            mMapView = (MapView) mView.findViewById(R.id.map_view);
 
-            mMyLocationButton = mView.findViewById(com.ixlelio.wsutils.a_2.g.my_location_button);
+            mMyLocationButton = mView.findViewById(R.id.my_location_button);
 
             // The button is only ever switched from GONE to VISIBLE, never hidden here.
-            if (com.ixlelio.gntutils.i.a_2.hasManifestPermission(getContext(), 3)) {
+            if (com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 3)) {
                 if (mMyLocationButton.getVisibility() == View.GONE)
                     mMyLocationButton.setVisibility(View.VISIBLE);
             }
 
             mMyLocationButton.setOnClickListener(mOnMyLocationClickListener);
 
-            mMyLocationIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.my_location_icon);
+            mMyLocationIcon = (ImageView) mView.findViewById(R.id.my_location_icon);
 
             getData();
 
-            mInfoWindow = mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window);
+            mInfoWindow = mView.findViewById(R.id.info_window);
             mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
 
-            mInfoWindowContentIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_content_icon);
-            mInfoWindowTitle = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_title);
-            mInfoWindowImage = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_image);
-            mInfoWindowIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_click);
-            mCancelIcon = (ImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_cancel_icon);
+            mInfoWindowContentIcon = (ImageView) mView.findViewById(R.id.info_window_content_icon);
+            mInfoWindowTitle = (TextView) mView.findViewById(R.id.info_window_title);
+            mInfoWindowImage = (ImageView) mView.findViewById(R.id.info_window_image);
+            mInfoWindowIcon = (ImageView) mView.findViewById(R.id.info_window_click);
+            mCancelIcon = (ImageView) mView.findViewById(R.id.info_window_cancel_icon);
 
-            View infoWindowCancel = mView.findViewById(com.ixlelio.wsutils.a_2.g.info_window_cancel);
+            View infoWindowCancel = mView.findViewById(R.id.info_window_cancel);
             infoWindowCancel.setOnClickListener((View v) -> {
                 mInfoWindow.setVisibility(View.GONE);
 
                 if (mMap != null)
-                    mMap.c().a(true);
+                    mMap.getUiSettings().setZoomControlsEnabled(true);
             });
 
             try {
                 if (mMapView != null)
-                    mMapView.a(savedInstanceState);
+                    mMapView.onCreate(savedInstanceState);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -792,8 +727,8 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                     mView.setLayoutParams(layoutParams);
                 }
 
-                if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(d_2.b_2.WHITE))
-                    ((View) mView.findViewById(com.ixlelio.wsutils.a_2.g.click_layout)).setAlpha(1.0f);
+                if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE))
+                    ((View) mView.findViewById(R.id.click_layout)).setAlpha(1.0f);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,7 +743,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
 
         try {
             if (mMapView != null)
-                mMapView.b();
+                mMapView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -820,7 +755,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
 
         try {
             if (mMapView != null)
-                mMapView.c();
+                mMapView.onLowMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -832,11 +767,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
 
         try {
             if (mMapView != null) {
-                com.google.android.gms.d.a_2 delegateHelper = mMapView.a;
-                if (delegateHelper.a != null)
-                    delegateHelper.a.b();
-                else
-                    delegateHelper.a(5);
+                mMapView.onPause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -849,7 +780,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
 
         try {
             if (mMapView != null)
-                mMapView.a.a();
+                mMapView.onResume();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -866,7 +797,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                 mLocationClient.connectClient();
 
             if (mMapView != null)
-                mMapView.a();
+                mMapView.onStart();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -881,7 +812,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.a_2 {
                 mLocationClient.disconnectClient();
 
             if (mMapView != null)
-                mMapView.a();
+                mMapView.onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }

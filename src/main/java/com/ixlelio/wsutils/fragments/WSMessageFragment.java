@@ -17,23 +17,32 @@ import android.view.animation.Animation;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.a.f;
+import androidx.appcompat.app.AlertDialog;
+import androidx.collection.ArrayMap;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.b.AnimationUtils;
 import com.ixlelio.gntutils.external.CircleImageView;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.l_2;
+import com.ixlelio.gntutils.location.LocationTracker;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.SocialShare;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTButton;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.a.p;
+import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.f.e_2;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -41,8 +50,8 @@ import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.MessageReplies;
 import com.ixlelio.wsutils.objects.Reply;
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -52,7 +61,7 @@ import java.util.ArrayList;
  * replies follow, so a message with three replies fills positions 0 to 3. The fields are set
  * through newInstance and the setters before onCreate runs.
  */
-public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSMessageFragment extends WSBaseFragment {
 
     private static final String TAG = WSMessageFragment.class.getName();
 
@@ -63,7 +72,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
     private TextView mEmptyView;
     private TextView mLoadingView;
     private TextView mNewItemView;
-    private androidx.k.a.a_2 mViewObserver;
+    private LocalBroadcastManager mViewObserver;
 
     protected boolean mPreventScrollListener = false;
 
@@ -90,10 +99,10 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
     private boolean mIsFullscreen = false;
 
     private e_2 mMessageImagePopup;
-    private com.ixlelio.gntutils.location.b_2 mLocationClient;
+    private LocationTracker mLocationClient;
     private MessageLayoutManager mLinearLayoutManager;
 
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private DefaultSettings mSettings;
 
     private boolean mIsVotingEnabled = true;
 
@@ -118,7 +127,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
         public void onError(VolleyError error) {
             if (isAdded()) {
                 if (error != null) {
-                    i_2.e(TAG, error);
+                    Logger.e(TAG, error);
                 }
 
                 // The wheel is hidden on every error, including ones without a network response.
@@ -133,7 +142,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                         /* handle the common errors */
                         String data = new String(error.networkResponse.data, "UTF-8");
 
-                        i_2.e(data);
+                        Logger.e(data);
 
                         // An empty body or a missing context leaves the screen unchanged. Status
                         // codes other than 403 and 404 are only logged.
@@ -143,7 +152,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                                     // A 403 counts only when the body contains this marker. Any
                                     // other 403 leaves the list as it is.
                                     if (data.contains("SUBSCRIPTION REQUIRED")) {
-                                        mEmptyView.setText(getString(com.ixlelio.wsutils.a_2.m.scopes_read_denied));
+                                        mEmptyView.setText(getString(R.string.scopes_read_denied));
                                         mRecyclerView.setEmptyView(mEmptyView);
                                     }
                                     break;
@@ -270,7 +279,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
 
         //register message receiver's
         registerUploadFinishedReceiver();
@@ -283,7 +292,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 // The location client is created only when a channel with location enabled was set
                 // before onCreate. onStart and onStop depend on this.
                 if (mChannel != null && mChannel.getLocation()) {
-                    mLocationClient = new com.ixlelio.gntutils.location.b_2(mActivity, mActivity.getGoogleApiClient());
+                    mLocationClient = new LocationTracker(mActivity, mActivity.getGoogleApiClient());
                 }
             }
         }
@@ -291,28 +300,28 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
         if (getContext() != null) {
             // When the context is null, mViewObserver stays null and notifyViewObserver sends
             // nothing.
-            mViewObserver = androidx.k.a.a_2.a(getContext());
+            mViewObserver = LocalBroadcastManager.getInstance(getContext());
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_message, container, false);
+        mView = inflater.inflate(R.layout.fragment_message, container, false);
 
         // A failure anywhere in this block is only printed. Views after the failing line stay null
         // and mView is still returned.
         try {
-            mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(com.ixlelio.wsutils.a_2.g.swipeRefreshLayout);
-            mRecyclerView = (GNTRecyclerView) mView.findViewById(com.ixlelio.wsutils.a_2.g.recycler_view);
-            mLoadingWheel = (ProgressWheel) mView.findViewById(com.ixlelio.wsutils.a_2.g.loading_wheel);
-            mEmptyView = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
-            mLoadingView = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.loading_view);
-            mNewItemView = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.new_items);
-            mButtonResponse = (GNTButton) mView.findViewById(com.ixlelio.wsutils.a_2.g.button_chat);
-            mButtonClose = (GNTButton) mView.findViewById(com.ixlelio.wsutils.a_2.g.button_close);
+            mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
+            mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
+            mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
+            mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+            mLoadingView = (TextView) mView.findViewById(R.id.loading_view);
+            mNewItemView = (TextView) mView.findViewById(R.id.new_items);
+            mButtonResponse = (GNTButton) mView.findViewById(R.id.button_chat);
+            mButtonClose = (GNTButton) mView.findViewById(R.id.button_close);
 
-            mUploadLayout = mView.findViewById(com.ixlelio.wsutils.a_2.g.notification_upload_layout);
-            mToolBar = (GNTToolbar) mView.findViewById(com.ixlelio.wsutils.a_2.g.toolbar);
+            mUploadLayout = mView.findViewById(R.id.notification_upload_layout);
+            mToolBar = (GNTToolbar) mView.findViewById(R.id.toolbar);
 
             // mMessage may still be null here. It is filled in from the first server response in
             // createMessageList.
@@ -320,7 +329,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
 
             setToolBar();
 
-            mProgressBar = (ProgressBar) mView.findViewById(com.ixlelio.wsutils.a_2.g.progress_bar);
+            mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
 
             // Without a channel the reply button gets no click handler.
@@ -342,7 +351,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
 
             mRecyclerView.setHasFixedSize(true);
 
-            mRecyclerView.addOnScrollListener(new RecyclerView.n() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
                     if (!mPreventScrollListener) {
@@ -366,7 +375,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
             // Moves the refresh spinner and the empty text down by the configured top margin so
             // they are not hidden under the bar.
             if (mHasTopMargin) {
-                mRefreshLayout.setProgressViewOffset$4958629f(mSettings.getTopMargin(mActivity));
+                mRefreshLayout.setProgressViewOffset(false, 0, mSettings.getTopMargin(mActivity));
                 mEmptyView.setPadding(20, mSettings.getTopMargin(mActivity), 0, 0);
             }
         } catch (Exception e) {
@@ -428,8 +437,8 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
             // Finishes the hosting activity with a zoom transition instead of only popping the
             // fragment.
             mActivity.finish();
-            mActivity.overridePendingTransition(com.ixlelio.wsutils.a_2.a_3.zoom_in,
-                    com.ixlelio.wsutils.a_2.a_3.zoom_out);
+            mActivity.overridePendingTransition(R.anim.zoom_in,
+                    R.anim.zoom_out);
         }
 
 
@@ -520,11 +529,11 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                             animationIn.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
-                                    if (mView.findViewById(com.ixlelio.wsutils.a_2.g.upload_text) != null) {
-                                        mView.findViewById(com.ixlelio.wsutils.a_2.g.upload_text).setVisibility(View.INVISIBLE);
+                                    if (mView.findViewById(R.id.upload_text) != null) {
+                                        mView.findViewById(R.id.upload_text).setVisibility(View.INVISIBLE);
 
-                                        com.ixlelio.gntutils.b.a_2.scaleFadeInAnimation((ViewGroup) mUploadLayout,
-                                                mView.findViewById(com.ixlelio.wsutils.a_2.g.upload_text), 0.5f, null);
+                                        AnimationUtils.scaleFadeInAnimation((ViewGroup) mUploadLayout,
+                                                mView.findViewById(R.id.upload_text), 0.5f, null);
                                     }
                                 }
 
@@ -557,7 +566,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
         IntentFilter mIntentFilter = new IntentFilter("ws_upload_observer");
 
         try {
-            androidx.k.a.a_2.a(mActivity).a(mUploadFinishedReceiver, mIntentFilter);
+            LocalBroadcastManager.getInstance(mActivity).registerReceiver(mUploadFinishedReceiver, mIntentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,7 +576,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
         IntentFilter mIntentFilter = new IntentFilter("ws_upload_observer");
 
         try {
-            androidx.k.a.a_2.a(mActivity).a(mUploadTrackerReceiver, mIntentFilter);
+            LocalBroadcastManager.getInstance(mActivity).registerReceiver(mUploadTrackerReceiver, mIntentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,7 +584,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
 
     protected void unregisterUploadFinishedReceiver() {
         try {
-            androidx.k.a.a_2.a(mActivity).a(mUploadFinishedReceiver);
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mUploadFinishedReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -583,7 +592,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
 
     protected void unregisterUploadTrackerReceiver() {
         try {
-            androidx.k.a.a_2.a(mActivity).a(mUploadTrackerReceiver);
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mUploadTrackerReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -600,23 +609,23 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
 
             mActivity.setSupportActionBar(mToolBar);
 
-            mTitle = (TextView) mView.findViewById(com.ixlelio.wsutils.a_2.g.title);
-            mImage = (CircleImageView) mView.findViewById(com.ixlelio.wsutils.a_2.g.image);
+            mTitle = (TextView) mView.findViewById(R.id.title);
+            mImage = (CircleImageView) mView.findViewById(R.id.image);
 
-            Drawable drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.icon_back, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
 
             mToolBar.setNavigationIcon(drawable);
             mToolBar.setNavigationOnClickListener(v -> onBackPressed());
 
             o.setAppBarIconColor(mToolBar);
 
-            com.ixlelio.gntutils.d_2.b_2 color_scheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-            com.ixlelio.gntutils.d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
+            DefaultSettings.ColorScheme color_scheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
 
-            if (color_scheme.equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+            if (color_scheme.equals(DefaultSettings.ColorScheme.BLACK)) {
                 mToolBar.setBackgroundColor(Color.BLACK);
-            } else if (color_scheme.equals(com.ixlelio.gntutils.d_2.b_2.DARK)
-                    || color_scheme.equals(com.ixlelio.gntutils.d_2.b_2.LIGHT)) {
+            } else if (color_scheme.equals(DefaultSettings.ColorScheme.DARK)
+                    || color_scheme.equals(DefaultSettings.ColorScheme.LIGHT)) {
                 mToolBar.setBackgroundColor(colors.getDark_primary_color());
             } else {
                 mTitle.setTextColor(colors.getPrimary_text_color());
@@ -640,7 +649,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
 
                     // The avatar view becomes visible only after the image loads. On failure it
                     // keeps its layout visibility.
-                    t.a().a(mMessage.getUserImage()).a(mImage, new com.squareup.picasso.e_2() {
+                    Picasso.get().load(mMessage.getUserImage()).into(mImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             mImage.setVisibility(View.VISIBLE);
@@ -741,7 +750,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                         // Without read scope the list is emptied and the empty view explains why.
                         mAdapter.clear();
                         mAdapter.notifyDataSetChanged();
-                        mEmptyView.setText(getString(com.ixlelio.wsutils.a_2.m.scopes_read_denied));
+                        mEmptyView.setText(getString(R.string.scopes_read_denied));
                         mRecyclerView.setEmptyView(mEmptyView);
                     }
                 }
@@ -791,7 +800,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
     }
 
     public void addParallaxScrolling() {
-        mRecyclerView.addOnScrollListener(new RecyclerView.n() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -835,10 +844,10 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
      */
     private void getMessages() {
         try {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            ArrayMap<String, String> params = new ArrayMap<>();
             params.put("channel", mChannelID != null ? mChannelID : "");
 
-            com.ixlelio.wsutils.b_2.getMessage(getContext(), mMessageKey, params, mReplyCallBack);
+            WSApi.getMessage(getContext(), mMessageKey, params, mReplyCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -855,7 +864,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
             e.printStackTrace();
         }
 
-        message.voteUp(getContext(), new j_2.a_2 () {
+        message.voteUp(getContext(), new WsApi.Callback () {
             @Override
             public void onSuccess(Interaction interaction) {
                 // Only message votes tell observers (action 10). Reply votes do not.
@@ -881,7 +890,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
             e.printStackTrace();
         }
 
-        reply.voteUp(getContext(), new j_2.a_2 () {
+        reply.voteUp(getContext(), new WsApi.Callback () {
             @Override
             public void onSuccess(Interaction interaction) {
 
@@ -906,7 +915,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
             e.printStackTrace();
         }
 
-        message.voteDown(getContext(), new j_2.a_2 () {
+        message.voteDown(getContext(), new WsApi.Callback () {
             @Override
             public void onSuccess(Interaction interaction) {
                 notifyViewObserver(10);
@@ -932,7 +941,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
             e.printStackTrace();
         }
 
-        reply.voteDown(getContext(), new j_2.a_2 () {
+        reply.voteDown(getContext(), new WsApi.Callback () {
             @Override
             public void onSuccess(Interaction interaction) {
 
@@ -998,7 +1007,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
-                        i_2.i(data);
+                        Logger.i(data);
 
                         // Success requires the response body to contain "OK". Then observers get
                         // action 7 and the activity closes, because the message is gone.
@@ -1013,7 +1022,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onError(VolleyError error) {
                     if (error != null) {
-                        i_2.e(error.toString());
+                        Logger.e(error.toString());
                     }
                 }
             });
@@ -1026,7 +1035,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
-                        i_2.i(data);
+                        Logger.i(data);
 
                         // Removes the row at the position captured when the dialog opened. If the
                         // list was reloaded in between, that position may now point to a different
@@ -1041,7 +1050,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onError(VolleyError error) {
                     if (error != null) {
-                        i_2.e(error.toString());
+                        Logger.e(error.toString());
                     }
                 }
             });
@@ -1054,7 +1063,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
-                        i_2.i(data);
+                        Logger.i(data);
 
                         // A hidden message sends action 8 to observers and closes the activity,
                         // like a delete.
@@ -1070,7 +1079,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onError(VolleyError error) {
                     if (error != null) {
-                        i_2.e(error.toString());
+                        Logger.e(error.toString());
                     }
                 }
             });
@@ -1083,7 +1092,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
-                        i_2.i(data);
+                        Logger.i(data);
 
                         if (data.contains("OK")) {
                             mAdapter.remove(position);
@@ -1095,7 +1104,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onError(VolleyError error) {
                     if (error != null) {
-                        i_2.e(error.toString());
+                        Logger.e(error.toString());
                     }
                 }
             });
@@ -1103,22 +1112,22 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
     }
 
     private void closeMessage() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("channel", mChannelID);
         params.put("status", "80");
 
-        com.ixlelio.wsutils.b_2.closeMessage(getContext(), mMessageKey, params, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.closeMessage(getContext(), mMessageKey, params, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) {
-                    i_2.e(TAG, error);
+                    Logger.e(TAG, error);
                 }
             }
 
             @Override
             public void onSuccess(String data) {
                 if (data != null) {
-                    i_2.i(TAG, data);
+                    Logger.i(TAG, data);
                     notifyViewObserver(9);
                     onBackPressed();
                 }
@@ -1135,23 +1144,23 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                     reply.getScopes().canDelete(), reply.getScopes().canDelete(),
                     new com.ixlelio.gntutils.e_2.c_2() {
                         @Override
-                        public void onShare(androidx.appcompat.app.d_2 dialog) {
+                        public void onShare(AlertDialog dialog) {
                             // TXT shares the text and PIC shares the loaded bitmap as "photo".
                             // Other types, or empty content, share nothing, yet the progress bar
                             // is still shown.
                             switch (reply.getType()) {
                                 case "TXT":
                                     if (!reply.getMessage().isEmpty()) {
-                                        l_2.shareText(mActivity, reply.getMessage());
+                                        SocialShare.shareText(mActivity, reply.getMessage());
                                     }
                                     break;
                                 case "PIC":
                                     if (!reply.getMedia().isEmpty()) {
-                                        t.a().a(reply.getMedia()).a(new ac() {
+                                        Picasso.get().load(reply.getMedia()).into(new Target() {
 
                                             @Override
-                                            public void onBitmapLoaded(Bitmap icon, t.d_2 from) {
-                                                l_2.shareBitmapOnSystem(mActivity, icon, "photo");
+                                            public void onBitmapLoaded(Bitmap icon, Picasso.LoadedFrom from) {
+                                                SocialShare.shareBitmapOnSystem(mActivity, icon, "photo");
                                             }
 
                                             @Override
@@ -1178,7 +1187,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                         }
 
                         @Override
-                        public void onDelete(androidx.appcompat.app.d_2 dialog) {
+                        public void onDelete(AlertDialog dialog) {
                             if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
                                 deleteReply(reply, positon);
                             } else {
@@ -1188,13 +1197,13 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                         }
 
                         @Override
-                        public void onFlag(androidx.appcompat.app.d_2 dialog) {
+                        public void onFlag(AlertDialog dialog) {
                             notifyReply(reply);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onHide(androidx.appcompat.app.d_2 dialog) {
+                        public void onHide(AlertDialog dialog) {
                             if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
                                 hideReply(reply, positon);
                             } else {
@@ -1215,7 +1224,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
         if (mViewObserver != null) {
             Intent intent = new Intent("ws_view_observer");
             intent.putExtra("action", action);
-            mViewObserver.a(intent);
+            mViewObserver.sendBroadcast(intent);
         }
     }
 
@@ -1225,20 +1234,20 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                     message.getScopes().canDelete(), message.getScopes().canDelete(),
                     new com.ixlelio.gntutils.e_2.c_2() {
                         @Override
-                        public void onShare(androidx.appcompat.app.d_2 dialog) {
+                        public void onShare(AlertDialog dialog) {
                             switch (message.getType()) {
                                 case "TXT":
                                     if (!message.getMessage().isEmpty()) {
-                                        l_2.shareText(mActivity, message.getMessage());
+                                        SocialShare.shareText(mActivity, message.getMessage());
                                     }
                                     break;
                                 case "PIC":
                                     if (!message.getMedia().isEmpty()) {
-                                        t.a().a(message.getMedia()).a(new ac() {
+                                        Picasso.get().load(message.getMedia()).into(new Target() {
 
                                             @Override
-                                            public void onBitmapLoaded(Bitmap icon, t.d_2 from) {
-                                                l_2.shareBitmapOnSystem(mActivity, icon, "photo");
+                                            public void onBitmapLoaded(Bitmap icon, Picasso.LoadedFrom from) {
+                                                SocialShare.shareBitmapOnSystem(mActivity, icon, "photo");
                                             }
 
                                             @Override
@@ -1263,7 +1272,7 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                         }
 
                         @Override
-                        public void onDelete(androidx.appcompat.app.d_2 dialog) {
+                        public void onDelete(AlertDialog dialog) {
                             // Unlike hide and flag, delete waits for a session check with a
                             // refreshed token. With no connection nothing happens.
                             com.ixlelio.wsutils.k.a_2 tokenHandler = com.ixlelio.wsutils.k.a_2.getInstance();
@@ -1293,13 +1302,13 @@ public class WSMessageFragment extends com.ixlelio.wsutils.base.a_2 {
                         }
 
                         @Override
-                        public void onFlag(androidx.appcompat.app.d_2 dialog) {
+                        public void onFlag(AlertDialog dialog) {
                             notifyMessage(message);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onHide(androidx.appcompat.app.d_2 dialog) {
+                        public void onHide(AlertDialog dialog) {
                             if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
                                 hideMessage(message);
                             } else {

@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.widgets.GNTButton;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.e_2;
-import com.ixlelio.wsutils.j_2;
+import com.ixlelio.wsutils.AppSettings;
+import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Content;
 
@@ -20,13 +21,13 @@ import com.ixlelio.wsutils.objects.Content;
  * Shows the HTML text of one content item, fetched by mContentID, plus a button that opens the
  * "wsproducer" page for mBoardId once the user has an active session.
  */
-public class WSReportFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     private static final String TAG = WSReportFragment.class.getName();
 
     private boolean mHasTopMargin = false;
 
     private View mView;
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
     private Content mContent;
     private String mContentID;
     private String mSearchQuery;
@@ -86,11 +87,11 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.a_2 {
      * Errors are ignored, so the text stays empty until a later resume retries.
      */
     private void getContent() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
         params.put("id", mContentID);
 
-        j_2.getContentGroups(getContext(), params, mCallback, "");
+        WsApi.getContentGroups(getContext(), params, mCallback, "");
     }
 
     private WSLoginActivity.a_2 mLoginCallback = new WSLoginActivity.a_2(){
@@ -108,7 +109,7 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.a_2 {
 
     private void openProducer() {
 
-        d_2.l producerFrament = (new e_2()).new l();
+        DefaultSettings.MenuItem producerFrament = (new AppSettings()).new MenuItem();
         producerFrament.setContent_id(mBoardId);
         producerFrament.setPagetype("wsproducer");
         WSFragmentActivity.launchFragment(mActivity, producerFrament, true);
@@ -140,16 +141,16 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.a_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_report, container, false);
+        mView = inflater.inflate(R.layout.fragment_report, container, false);
         try {
-            mText = mView.findViewById(com.ixlelio.wsutils.a_2.g.content);
-            mButtonQuestion = mView.findViewById(com.ixlelio.wsutils.a_2.g.button_question);
+            mText = mView.findViewById(R.id.content);
+            mButtonQuestion = mView.findViewById(R.id.button_question);
 
             // The cast needs the parent to give FrameLayout params. Any other parent, or a null
             // one, throws, and the catch skips the margin.

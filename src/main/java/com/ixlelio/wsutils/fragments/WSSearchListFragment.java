@@ -11,16 +11,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.a.m;
 import com.ixlelio.wsutils.objects.Container;
@@ -32,11 +33,11 @@ import java.util.ArrayList;
  * Search screen. Pressing Enter queries container mContainerId for the typed text, lists the
  * matching posts and shows a hit count. Tapping a post opens its content URL.
  */
-public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSSearchListFragment.class.getName();
 
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
 
     private String mContainerId = "";
 
@@ -59,18 +60,18 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
      */
     private void getContainer() {
 
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
         params.put("includeposts", "1");
         params.put("q", mSearchView.getText().toString());
 
-        com.ixlelio.wsutils.b_2.getContainer(getContext(), mContainerId, params, new com.ixlelio.gntutils.h.b_2.b_3<Container>() {
+        com.ixlelio.wsutils.WSApi.getContainer(getContext(), mContainerId, params, new com.ixlelio.gntutils.h.b_2.b_3<Container>() {
             @Override
             public void onError(VolleyError obj) {
 
                 if (obj != null) {
 
-                    i_2.e(TAG, obj);
+                    Logger.e(TAG, obj);
                 }
 
                 hideProgressBar();
@@ -81,7 +82,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
 
                 if (obj != null) {
 
-                    i_2.i(TAG, obj.toString());
+                    Logger.i(TAG, obj.toString());
                     setPosts(obj);
                 }
 
@@ -98,8 +99,8 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
     private void setHits(Container obj) {
 
         try {
-            String hits = getString(com.ixlelio.wsutils.a_2.m.search_hits, obj.getPosts().size());
-            String hit = obj.getPosts().size() == 1 ? getString(com.ixlelio.wsutils.a_2.m.search_hit, obj.getPosts().size()): hits;
+            String hits = getString(R.string.search_hits, obj.getPosts().size());
+            String hit = obj.getPosts().size() == 1 ? getString(R.string.search_hit, obj.getPosts().size()): hits;
             mHits.setText(hit);
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +157,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
         }
     }
 
-    private RecyclerView.n mOnScrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState){
 
@@ -209,21 +210,21 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
 
         super.onCreate(savedInstanceState);
 
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(com.ixlelio.wsutils.a_2.i.search_list_fragment, container, false);
+        View view = inflater.inflate(R.layout.search_list_fragment, container, false);
 
         String politeSearchHint;
         // All setup shares one try. The first failure skips every later step and returns a partly
         // wired view.
         try {
-            View backButton = view.findViewById(com.ixlelio.wsutils.a_2.g.back_button);
+            View backButton = view.findViewById(R.id.back_button);
             Drawable backBackground = new com.ixlelio.gntutils.widgets.a_2(getContext())
-                    .getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back);
+                    .getLayerDrawable(R.drawable.icon_back);
             backButton.setBackground(backBackground);
             backButton.setOnClickListener(v -> {
                 if (mActivity != null) {
@@ -232,10 +233,10 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
                 }
             });
 
-            mSearchView = view.findViewById(com.ixlelio.wsutils.a_2.g.search_text);
+            mSearchView = view.findViewById(R.id.search_text);
             mSearchView.setOnKeyListener(mOnKeyListener);
-            mEmptyView = view.findViewById(com.ixlelio.wsutils.a_2.g.empty_view);
-            Drawable drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.search_background, null);
+            mEmptyView = view.findViewById(R.id.empty_view);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.search_background, null);
 
             // SRC_ATOP tints the drawable with the app bar colour but keeps its shape and
             // transparency.
@@ -244,26 +245,26 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
             int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(10);
             mSearchView.setPadding(padding, padding, padding, padding);
             politeSearchHint = com.ixlelio.gntutils.a_2.getPoliteText(getContext(),
-                    com.ixlelio.wsutils.a_2.m.polite_search_hint, com.ixlelio.wsutils.a_2.m.search_hint);
+                    R.string.polite_search_hint, R.string.search_hint);
             mSearchView.setHint(politeSearchHint);
             mSearchView.setHintTextColor(mSettings.getSettings().getStyle().getColors().getText_hint_color());
-            drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.ic_icon_search, null);
+            drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_icon_search, null);
             if (drawable != null) {
 
-                androidx.core.graphics.drawable.a_2.a(drawable,
+                androidx.core.graphics.drawable.DrawableCompat.setTint(drawable,
                         mSettings.getSettings().getStyle().getColors().getText_hint_color());
                 mSearchView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
 
-            mProgressBar = view.findViewById(com.ixlelio.wsutils.a_2.g.progress_bar);
+            mProgressBar = view.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
 
-            mHitsLayout = view.findViewById(com.ixlelio.wsutils.a_2.g.hits_layout);
+            mHitsLayout = view.findViewById(R.id.hits_layout);
             mHitsLayout.setVisibility(View.GONE);
             mHitsLayout.setBackgroundColor(mSettings.getSettings().getStyle().getColors().getAccent_color());
-            mHits = view.findViewById(com.ixlelio.wsutils.a_2.g.hits);
+            mHits = view.findViewById(R.id.hits);
 
-            mRecyclerView = view.findViewById(com.ixlelio.wsutils.a_2.g.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             // A span count of 1 gives a single column. getCurrentItem relies on this being a
             // GridLayoutManager.
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
@@ -296,9 +297,9 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.a_2 {
 
             mRecyclerView.addOnScrollListener(mOnScrollListener);
 
-            mToTopButton = view.findViewById(com.ixlelio.wsutils.a_2.g.to_top_button);
+            mToTopButton = view.findViewById(R.id.to_top_button);
             Drawable topBackground = new com.ixlelio.gntutils.widgets.a_2(getContext())
-                    .getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back);
+                    .getLayerDrawable(R.drawable.icon_back);
             mToTopButton.setBackground(topBackground);
             mToTopButton.setOnClickListener(v -> {
 

@@ -15,16 +15,16 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
-import com.ixlelio.gntutils.l_2;
-import com.ixlelio.gntutils.m_2;
-import com.ixlelio.wsutils.a_2;
-import com.ixlelio.wsutils.b_2;
+import com.ixlelio.gntutils.SocialShare;
+import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSApi;
 
 /**
  * Not an Android fragment. A helper that shows a full-screen popup with buttons to share the app
@@ -37,17 +37,17 @@ public class WSShareAppFragment {
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
     private View mView;
-    private l_2 mShare;
+    private SocialShare mShare;
     private PopupWindow mPopupWindow;
     private View mPopupView;
 
     private void initView() {
         try {
-            Button facebookShareButton = mPopupView.findViewById(a_2.g.share_facebook);
-            Button twitterShareButton = mPopupView.findViewById(a_2.g.share_twitter);
-            Button whatsAppShareButton = mPopupView.findViewById(a_2.g.share_whatsapp);
-            Button shareEMailButton = mPopupView.findViewById(a_2.g.share_email);
-            Button buttonClose = mPopupView.findViewById(a_2.g.button_close);
+            Button facebookShareButton = mPopupView.findViewById(R.id.share_facebook);
+            Button twitterShareButton = mPopupView.findViewById(R.id.share_twitter);
+            Button whatsAppShareButton = mPopupView.findViewById(R.id.share_whatsapp);
+            Button shareEMailButton = mPopupView.findViewById(R.id.share_email);
+            Button buttonClose = mPopupView.findViewById(R.id.button_close);
 
             setButtonBackground(facebookShareButton);
             facebookShareButton.setTextColor(Color.WHITE);
@@ -61,7 +61,7 @@ public class WSShareAppFragment {
 
             // Twitter and WhatsApp buttons appear only when their package is installed. Facebook
             // and email are always shown.
-            if (!l_2.isPackageInstalled(mActivity.getBaseContext(),
+            if (!SocialShare.isPackageInstalled(mActivity.getBaseContext(),
                     "com.twitter.android")) {
 
                 twitterShareButton.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class WSShareAppFragment {
                 twitterShareButton.setOnClickListener(mOnTwitterShareClickListener);
             }
 
-            if (!l_2.isPackageInstalled(mActivity.getBaseContext(),
+            if (!SocialShare.isPackageInstalled(mActivity.getBaseContext(),
                     "com.whatsapp")) {
 
                 whatsAppShareButton.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class WSShareAppFragment {
 
                     Animation animation = AnimationUtils.loadAnimation(
                             FacebookSdk.getApplicationContext(),
-                            a_2.a_3.slide_down);
+                            R.anim.slide_down);
                     animation.setDuration(ANIM_DURATION);
                     animation.setAnimationListener(mAnimationListener);
                     // Above API 19, the popup is dismissed in mAnimationListener after the
@@ -122,17 +122,17 @@ public class WSShareAppFragment {
     private void setButtonBackground(Button button) {
 
         try {
-            GradientDrawable drawable = (GradientDrawable)f.a(
+            GradientDrawable drawable = (GradientDrawable)ResourcesCompat.getDrawable(
                     mActivity.getResources(),
-                    a_2.f.button_background_dark_click_normal, null);
+                    R.drawable.button_background_dark_click_normal, null);
 
             StateListDrawable background = new StateListDrawable();
-            background.addState(new int[]{android.R.attr.state_selected}, f.a(
+            background.addState(new int[]{android.R.attr.state_selected}, ResourcesCompat.getDrawable(
                     mActivity.getResources(),
-                    a_2.f.button_background_dark_click_pressed, null));
-            background.addState(new int[]{android.R.attr.state_pressed}, f.a(
+                    R.drawable.button_background_dark_click_pressed, null));
+            background.addState(new int[]{android.R.attr.state_pressed}, ResourcesCompat.getDrawable(
                     mActivity.getResources(),
-                    a_2.f.button_background_dark_click_pressed, null));
+                    R.drawable.button_background_dark_click_pressed, null));
             background.addState(new int[]{android.R.attr.state_enabled}, drawable);
 
             button.setBackground(background);
@@ -170,7 +170,7 @@ public class WSShareAppFragment {
 
             mPopupWindow.dismiss();
             Toast.makeText(mActivity.getBaseContext(),
-                    mActivity.getString(a_2.m.sharing_ok),
+                    mActivity.getString(R.string.sharing_ok),
                     Toast.LENGTH_SHORT).show();
         }
 
@@ -184,10 +184,10 @@ public class WSShareAppFragment {
 
             if (mActivity != null) {
 
-                m_2.showToast(mActivity,
+                ToastUtils.showToast(mActivity,
                         com.ixlelio.gntutils.a_2.getPoliteText(mActivity,
-                                a_2.m.polite_default_error_message,
-                                a_2.m.default_error_message),
+                                R.string.polite_default_error_message,
+                                R.string.default_error_message),
                         Toast.LENGTH_LONG);
             }
         }
@@ -197,7 +197,7 @@ public class WSShareAppFragment {
         @Override
         public void onClick(View v) {
 
-            mShare.shareFacebookLink(mActivity, b_2.getShareAppLink(
+            mShare.shareFacebookLink(mActivity, WSApi.getShareAppLink(
                     FacebookSdk.getApplicationContext()));
         }
     };
@@ -206,8 +206,8 @@ public class WSShareAppFragment {
         @Override
         public void onClick(View v) {
 
-            l_2.shareText(mActivity,
-                    b_2.getShareAppLink(FacebookSdk.getApplicationContext()),
+            SocialShare.shareText(mActivity,
+                    WSApi.getShareAppLink(FacebookSdk.getApplicationContext()),
                     "com.twitter.android");
         }
     };
@@ -216,8 +216,8 @@ public class WSShareAppFragment {
         @Override
         public void onClick(View view) {
 
-            l_2.shareText(mActivity,
-                    b_2.getShareAppLink(FacebookSdk.getApplicationContext()),
+            SocialShare.shareText(mActivity,
+                    WSApi.getShareAppLink(FacebookSdk.getApplicationContext()),
                     "com.whatsapp");
         }
     };
@@ -226,8 +226,8 @@ public class WSShareAppFragment {
         @Override
         public void onClick(View view) {
 
-            l_2.shareTextOnGMail(mActivity,
-                    b_2.getShareAppLink(FacebookSdk.getApplicationContext()),
+            SocialShare.shareTextOnGMail(mActivity,
+                    WSApi.getShareAppLink(FacebookSdk.getApplicationContext()),
                     null, null);
         }
     };
@@ -242,11 +242,11 @@ public class WSShareAppFragment {
 
         mView = view;
         mActivity = Activity;
-        mShare = new l_2(mActivity, mFacebookCallback);
+        mShare = new SocialShare(mActivity, mFacebookCallback);
 
         final Animation animation = AnimationUtils.loadAnimation(
                 FacebookSdk.getApplicationContext(),
-                a_2.a_3.slide_up);
+                R.anim.slide_up);
         // Same 600 ms as ANIM_DURATION, the duration of the slide-down.
         animation.setDuration(600);
 
@@ -258,7 +258,7 @@ public class WSShareAppFragment {
 
             // With a null root, the layout's own root params are ignored. The size comes from the
             // MATCH_PARENT values given to PopupWindow.
-            mPopupView = inflater.inflate(a_2.i.share_app_popup, null);
+            mPopupView = inflater.inflate(R.layout.share_app_popup, null);
             mPopupWindow = new PopupWindow(
                     mPopupView,
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -267,7 +267,7 @@ public class WSShareAppFragment {
 
             mPopupWindow.setContentView(mPopupView);
 
-            mPopupWindow.setAnimationStyle(a_2.n.PopupAnimation);
+            mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
             if (Build.VERSION.SDK_INT >= 19) {
 
@@ -288,8 +288,8 @@ public class WSShareAppFragment {
 
             if (mActivity != null) {
 
-                m_2.showToast(mActivity.getBaseContext(),
-                        a_2.m.other_error,
+                ToastUtils.showToast(mActivity.getBaseContext(),
+                        R.string.other_error,
                         Toast.LENGTH_LONG);
             }
         }

@@ -7,14 +7,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.e_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.b.AnimationUtils;
+import com.ixlelio.gntutils.i.PermissionUtils;
 import com.ixlelio.gntutils.o;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.fragments.qr.WSInternQRScanner;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -26,13 +31,13 @@ import java.util.ArrayList;
  * the scanner's lifecycle and error dialogs. Camera requests are skipped once the adapter list has
  * entries.
  */
-public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSSubscriptionFragment extends WSBaseFragment {
     private static final String TAG = WSSubscriptionFragment.class.getCanonicalName();
 
     protected boolean mShowFullMenu = false;
     protected String mFallback = "wsqrinvite";
     protected boolean mIsShowing = false;
-    protected d_2 mDialog;
+    protected AlertDialog mDialog;
     protected boolean mHasTopMargin = false;
     protected String mChannelId = "";
 
@@ -47,7 +52,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
 
     protected ImageView mCamSwitch;
     private ImageView mCamFlashSwitcher;
-    protected com.ixlelio.gntutils.d_2 mSettings;
+    protected DefaultSettings mSettings;
     protected boolean mRequestCameraPermission = false;
     protected boolean mRequestCamStoragePermission = false;
 
@@ -56,7 +61,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
         super.onCreate(savedInstanceState);
         // The settings are read later by handleInviteButton; a null instance leaves the invite
         // button hidden.
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     // Handle API error response
@@ -72,10 +77,10 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
         // Only errors that carry a network response are logged and parsed; timeouts and other
         // errors without one only reset the UI.
         if (error != null && error.networkResponse != null) {
-            i_2.e(TAG, error);
+            Logger.e(TAG, error);
             try {
                 String responseBody = new String(error.networkResponse.data, "UTF-8");
-                i_2.e(responseBody);
+                Logger.e(responseBody);
                 // If the body is empty or the fragment is detached (getContext() returns null), no
                 // dialog is shown.
                 if (!responseBody.isEmpty() && getContext() != null) {
@@ -84,7 +89,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
                     // message empty, and showDialog ignores empty messages.
                     if (responseBody.contains("Key invalid or allready used.") || responseBody.contains("Missing arguments.")) {
                         // invalid key
-                        message = getContext().getString(com.ixlelio.wsutils.a_2.m.invalid_subscription_key);
+                        message = getContext().getString(R.string.invalid_subscription_key);
                     }
                     showDialog(message);
                 }
@@ -99,7 +104,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
         // The scanner is held until the fragment is destroyed; removeQRScanner is the way to drop
         // it earlier.
         if (mQRScanner != null) {
-            getLifecycle().b(mQRScanner);
+            getLifecycle().removeObserver(mQRScanner);
             mQRScanner.release();
         }
     }
@@ -122,7 +127,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
                 // Only the first result is checked. An empty result array matches neither branch
                 // and reaches the log below.
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    i_2.d(TAG, "Camera permission granted - initialize the camera source");
+                    Logger.d(TAG, "Camera permission granted - initialize the camera source");
                     // We have permission, so create the camerasource
                     if (mQRScanner != null) {
                         mQRScanner.createCameraInThread();
@@ -138,19 +143,19 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
                         // Abort
                         return;
                     }
-                    String noCameraPermissionPolite = com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_no_camera_permission, com.ixlelio.wsutils.a_2.m.no_camera_permission);
+                    String noCameraPermissionPolite = com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
                     // Decline
                     if (mActivity != null) {
                         e_2.createOKDialog(mActivity,
                                 noCameraPermissionPolite,
                                 new e_2.a_2() {
                                     @Override
-                                    public void onNegativeClick(@NonNull d_2 dialog) {
+                                    public void onNegativeClick(@NonNull AlertDialog dialog) {
                                         dialog.dismiss();
                                     }
 
                                     @Override
-                                    public void onPositiveClick(@NonNull d_2 dialog) {
+                                    public void onPositiveClick(@NonNull AlertDialog dialog) {
                                         dialog.dismiss();
                                         showHintText();
                                         if (mQRScanner != null) mQRScanner.hideView();
@@ -166,7 +171,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
         }
         // Reached after a denial, with or without the dialog, and after empty results; a grant
         // returns earlier.
-        i_2.e(TAG, "Permission not granted: results len = " + grantResults.length +
+        Logger.e(TAG, "Permission not granted: results len = " + grantResults.length +
                 " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
     }
 
@@ -199,7 +204,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
                 mQRScanner.changeCamera();
             }
             // The icon flips even when no scanner exists.
-            com.ixlelio.gntutils.b.a_2.flipAnimation(mCamSwitch, null);
+            AnimationUtils.flipAnimation(mCamSwitch, null);
         }
     };
 
@@ -209,7 +214,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
             if (mQRScanner != null) {
                 mQRScanner.changeFlashMode();
             }
-            com.ixlelio.gntutils.b.a_2.flipAnimation(mCamFlashSwitcher, null);
+            AnimationUtils.flipAnimation(mCamFlashSwitcher, null);
         }
     };
 
@@ -222,7 +227,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
             mQRScanner.stop();
             mQRScanner.release();
             mQRScanner.hideView();
-            getLifecycle().b(mQRScanner);
+            getLifecycle().removeObserver(mQRScanner);
             mQRScanner = null;
         }
     }
@@ -233,14 +238,14 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
      */
     private void requestCamAndStoragePermission() {
         // Request permission from user
-        if (com.ixlelio.gntutils.i.a_2.hasManifestPermission(getContext(), 1) ||
-                com.ixlelio.gntutils.i.a_2.hasManifestPermission(getContext(), 2)) {
-            if (!com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 5)) {
+        if (PermissionUtils.hasManifestPermission(getContext(), 1) ||
+                PermissionUtils.hasManifestPermission(getContext(), 2)) {
+            if (!PermissionUtils.isPermissionGranted(mActivity, 5)) {
                 if (mAdapter != null && mAdapter.getAll().size() > 0) {
                     // Abort - the list already has entries
                     return;
                 }
-                com.ixlelio.gntutils.i.a_2.requestMultipleCameraPermission(mActivity);
+                PermissionUtils.requestMultipleCameraPermission(mActivity);
             }
         }
     }
@@ -250,13 +255,13 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
      */
     protected void requestCamPermission() {
         // Request permission from user
-        if (com.ixlelio.gntutils.i.a_2.hasManifestPermission(getContext(), 1)) {
-            if (!com.ixlelio.gntutils.i.a_2.isPermissionGranted(mActivity, 1)) {
+        if (PermissionUtils.hasManifestPermission(getContext(), 1)) {
+            if (!PermissionUtils.isPermissionGranted(mActivity, 1)) {
                 if (mAdapter != null && mAdapter.getAll().size() > 0) {
                     // Abort - the list already has entries
                     return;
                 }
-                com.ixlelio.gntutils.i.a_2.requestPermission(mActivity, 1);
+                PermissionUtils.requestPermission(mActivity, 1);
             }
         }
     }
@@ -274,13 +279,13 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
      * denial.
      */
     protected void showHintText() {
-        String noCameraPermissionPolite = com.ixlelio.gntutils.a_2.getPoliteText(getContext(), com.ixlelio.wsutils.a_2.m.polite_no_camera_permission, com.ixlelio.wsutils.a_2.m.no_camera_permission);
+        String noCameraPermissionPolite = com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
         if (mHintView != null) {
             mHintView.setText(noCameraPermissionPolite);
             mHintView.setVisibility(View.VISIBLE);
             mHintView.setOnClickListener(v -> {
                 if (mActivity != null)
-                    com.ixlelio.gntutils.i.a_2.requestPermission(mActivity, 1);
+                    PermissionUtils.requestPermission(mActivity, 1);
             });
         }
         if (mEmptyView != null) {
@@ -288,7 +293,7 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
             mEmptyView.setVisibility(View.VISIBLE);
             mEmptyView.setOnClickListener(v -> {
                 if (mActivity != null)
-                    com.ixlelio.gntutils.i.a_2.requestPermission(mActivity, 1);
+                    PermissionUtils.requestPermission(mActivity, 1);
             });
         }
     }
@@ -300,18 +305,18 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
         if (mInviteMenuButton != null) {
             mInviteMenuButton.setVisibility(View.GONE);
             if (mSettings != null) {
-                ArrayList<com.ixlelio.gntutils.d_2.l> menus = mSettings.getSettings().getMenus().getInvite();
+                ArrayList<DefaultSettings.MenuItem> menus = mSettings.getSettings().getMenus().getInvite();
                 int nbMenus = mSettings.getSettings().getMenus().getInvite().size();
                 if (mAdapter != null && mAdapter.getAll().size() > 0) {
                     mInviteMenuButton.setVisibility(View.VISIBLE);
                 }
-                for (com.ixlelio.gntutils.d_2.l inviteMenu : menus) {
+                for (DefaultSettings.MenuItem inviteMenu : menus) {
                     if (mAdapter != null) {
                         // With exactly two invite menus, a wshtmlhelp entry switches the icon to
                         // help, but only while the list is empty.
                         if (nbMenus == 2 && inviteMenu.getPagetype().equals("wshtmlhelp")) {
                             if (mAdapter != null && mAdapter.getAll().size() == 0)
-                                o.setStateListDrawable(mInviteMenuButton, com.ixlelio.wsutils.a_2.f.ic_icon_help, com.ixlelio.wsutils.a_2.f.ic_icon_help_pressed);
+                                o.setStateListDrawable(mInviteMenuButton, R.drawable.ic_icon_help, R.drawable.ic_icon_help_pressed);
                         } else {
                             if (mAdapter.getAll().size() > 0) {
                                 mInviteMenuButton.setVisibility(View.VISIBLE);
@@ -333,13 +338,13 @@ public class WSSubscriptionFragment extends com.ixlelio.wsutils.base.a_2 {
         if (message != null && !message.isEmpty()) {
             mDialog = e_2.createOKDialog(getActivity(), message, new e_2.a_2() {
                 @Override
-                public void onNegativeClick(@NonNull d_2 dialog) {
+                public void onNegativeClick(@NonNull AlertDialog dialog) {
                     dialog.dismiss();
                     mIsShowing = false;
                 }
 
                 @Override
-                public void onPositiveClick(@NonNull d_2 dialog) {
+                public void onPositiveClick(@NonNull AlertDialog dialog) {
                     dialog.dismiss();
                     mIsShowing = false;
                 }

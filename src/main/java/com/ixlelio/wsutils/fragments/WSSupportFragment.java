@@ -8,19 +8,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.d_2;
+import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
+import com.ixlelio.wsutils.R;
 
 /**
  * Support screen with a message composer and an app-bar button that gathers device details.
  */
-public class WSSupportFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSSupportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSSupportFragment.class.getCanonicalName();
     private View mView;
     private TextView mButton;
     private GNTToolbar mToolbar;
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
 
     private EditText mComposer;
 
@@ -34,18 +35,18 @@ public class WSSupportFragment extends com.ixlelio.wsutils.base.a_2 {
         // Inflation or lookup failures are printed, not rethrown. On a first creation the view
         // returned is then null.
         try {
-            mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.fragment_support, container, false);
-            mToolbar = mView.findViewById(com.ixlelio.wsutils.a_2.g.toolbar);
-            mButton = mView.findViewById(com.ixlelio.wsutils.a_2.g.button_app_bar);
+            mView = inflater.inflate(R.layout.fragment_support, container, false);
+            mToolbar = mView.findViewById(R.id.toolbar);
+            mButton = mView.findViewById(R.id.button_app_bar);
             mButton.setOnClickListener( ( view ) -> {
                 postSupportRequest();
             });
 
-            mComposer = mView.findViewById(com.ixlelio.wsutils.a_2.g.message);
+            mComposer = mView.findViewById(R.id.message);
 
             // On API 28 and later, focus goes to the scroll view first and then to the composer.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-                mView.findViewById(com.ixlelio.wsutils.a_2.g.scroll_view).requestFocus();
+                mView.findViewById(R.id.scroll_view).requestFocus();
                 mComposer.requestFocus();
             }
         }catch (Exception e) {
@@ -56,7 +57,7 @@ public class WSSupportFragment extends com.ixlelio.wsutils.base.a_2 {
 
     private void postSupportRequest(){
         // Collects manufacturer, model, OS release and app version name as string pairs.
-        androidx.b.a_2 params = new androidx.b.a_2();
+        androidx.collection.ArrayMap params = new androidx.collection.ArrayMap();
         params.put("manufacturer", Build.MANUFACTURER);
         params.put("model", Build.MODEL);
         params.put("release", Build.VERSION.RELEASE);
@@ -68,12 +69,12 @@ public class WSSupportFragment extends com.ixlelio.wsutils.base.a_2 {
         // Runs only while attached, because mActivity and getContext() are needed; mView must
         // already be inflated.
         if (isAdded()) {
-            mToolbar = mView.findViewById(com.ixlelio.wsutils.a_2.g.toolbar);
+            mToolbar = mView.findViewById(R.id.toolbar);
             mActivity.setSupportActionBar(mToolbar);
-            androidx.appcompat.app.a_2 ab = mActivity.getSupportActionBar();
+            androidx.appcompat.app.ActionBar ab = mActivity.getSupportActionBar();
             if (ab != null) {
-                ab.a("");
-                ab.a();
+                ab.setTitle("");
+                ab.setDisplayShowTitleEnabled(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Elevation exists only from API 21.
@@ -82,7 +83,7 @@ public class WSSupportFragment extends com.ixlelio.wsutils.base.a_2 {
             mToolbar.bringToFront();
             mToolbar.setNavigationIcon(
                     new com.ixlelio.gntutils.widgets.a_2(getContext())
-                            .getLayerDrawable(com.ixlelio.wsutils.a_2.f.icon_back)
+                            .getLayerDrawable(R.drawable.icon_back)
             );
             mToolbar.setNavigationOnClickListener(view -> onBackPressed());
         }

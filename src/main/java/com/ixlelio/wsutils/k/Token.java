@@ -6,7 +6,8 @@ import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.ixlelio.wsutils.R;
 
 /**
  * Token whose expiry is kept both as a duration in seconds and as an epoch-millisecond instant. It
@@ -99,7 +100,7 @@ public class Token {
 			// The file is named after the package. Delete, read and write must all use this same
 			// file and key.
 			SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-			prefs.edit().remove(context.getString(com.ixlelio.wsutils.a_2.m.token))
+			prefs.edit().remove(context.getString(R.string.token))
 					.apply();
 		}
 	}
@@ -113,10 +114,10 @@ public class Token {
 	public static Token readToken(@Nullable Context context) {
 		if (context != null) {
 			SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-			String json = prefs.getString(context.getString(com.ixlelio.wsutils.a_2.m.token), null);
+			String json = prefs.getString(context.getString(R.string.token), null);
 			// A missing entry gives null rather than an exception.
 			if (json == null) return null;
-			return new f().a(json, Token.class);
+			return new Gson().fromJson(json, Token.class);
 		}
 		return null;
 	}
@@ -130,8 +131,8 @@ public class Token {
 	public static void writeToken(Context context, Token token) {
 		if (context != null) {
 			SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-			String json = new f().a(token, Token.class);
-			prefs.edit().putString(context.getString(com.ixlelio.wsutils.a_2.m.token), json)
+			String json = new Gson().toJson(token, Token.class);
+			prefs.edit().putString(context.getString(R.string.token), json)
 					.apply();
 		}
 	}

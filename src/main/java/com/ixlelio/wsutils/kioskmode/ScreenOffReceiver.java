@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
 
 /**
@@ -46,7 +46,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mContext = context.getApplicationContext();
-		if (h_2.getInstance().isKioskMode()) {
+		if (LocalSettings.getInstance().isKioskMode()) {
 			if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 				wakeUpDevice();
 			}

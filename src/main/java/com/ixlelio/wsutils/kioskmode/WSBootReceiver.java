@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.wsutils.base.c_2;
 
 public class WSBootReceiver extends BroadcastReceiver {
@@ -14,7 +14,7 @@ public class WSBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (context != null) {
 			// Relaunches the app only after boot completes and only while kiosk mode is on.
-			if (h_2.getInstance().isKioskMode() && intent.getAction() != null
+			if (LocalSettings.getInstance().isKioskMode() && intent.getAction() != null
 					&& intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				Intent i = new Intent();
 				c_2.setClass(context, i);

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.p;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.R;
 import com.ixlelio.wsutils.base.c_2;
 
 import java.util.concurrent.TimeUnit;
@@ -47,14 +47,14 @@ public class WSKioskService extends Service {
 
 	@Override
 	public void onDestroy() {
-		i_2.i("Stopping service 'KioskService'");
+		Logger.i("Stopping service 'KioskService'");
 		mRunning = false;
 		super.onDestroy();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		i_2.i("Starting service 'KioskService'");
+		Logger.i("Starting service 'KioskService'");
 		// Cleared in onDestroy. The loop always runs at least once and ends only on the check
 		// after a sleep. Each start command spawns another thread.
 		mRunning = true;
@@ -67,7 +67,7 @@ public class WSKioskService extends Service {
 					Thread.sleep(INTERVAL);
 				} catch (InterruptedException iex) {
 					// An interrupt only logs; the loop keeps going while mRunning is true.
-					i_2.i("Thread interrupted: 'KioskService'");
+					Logger.i("Thread interrupted: 'KioskService'");
 				}
 			} while (mRunning);
 			stopSelf();
@@ -100,23 +100,23 @@ public class WSKioskService extends Service {
 
 	private void startForegroundTask() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			g.d_2 mBuilder =
-					new g.d_2(this, KIOSK_MODE_CHANNEL)
-							.a(p.c_2.ic_icon_notification);
-			mBuilder.l = 0;
-			mBuilder = mBuilder.a(true);
-			mBuilder.a(Notification.FLAG_ONGOING_EVENT, false);
-			mBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
+			NotificationCompat.Builder mBuilder =
+					new NotificationCompat.Builder(this, KIOSK_MODE_CHANNEL)
+							.setSmallIcon(R.drawable.ic_icon_notification);
+			mBuilder.setPriority(0);
+			mBuilder = mBuilder.setAutoCancel(true);
+			mBuilder.setOngoing(false);
+			mBuilder.setOnlyAlertOnce(true);
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			NotificationChannel notificationChannel =
 					new NotificationChannel(KIOSK_MODE_CHANNEL_ID, " ", NotificationManager.IMPORTANCE_DEFAULT);
 			// Lowered before the channel is registered, so it is created with IMPORTANCE_NONE.
 			notificationChannel.setImportance(NotificationManager.IMPORTANCE_NONE);
-			mBuilder.I = KIOSK_MODE_CHANNEL_ID;
+			mBuilder.setChannelId(KIOSK_MODE_CHANNEL_ID);
 			if (notificationManager != null) {
 				notificationManager.createNotificationChannel(notificationChannel);
-				notificationManager.notify(NOTIFY_ID, mBuilder.b());
-				startForeground(NOTIFY_ID, mBuilder.b());
+				notificationManager.notify(NOTIFY_ID, mBuilder.build());
+				startForeground(NOTIFY_ID, mBuilder.build());
 			}
 		}
 	}

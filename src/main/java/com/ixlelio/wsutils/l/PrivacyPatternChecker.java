@@ -1,20 +1,20 @@
 package com.ixlelio.wsutils.l;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlelio.wsutils.d.i;
-import com.ixlelio.wsutils.i_2;
+import com.ixlelio.wsutils.PatternHandler;
 
 /**
  * Decides from the pattern: "/wsl/" needs consent through a dialog, "/wsi/" and "/wsv/" succeed at
  * once, and anything else cancels.
  */
-public class PrivacyPatternChecker extends i_2 {
+public class PrivacyPatternChecker extends PatternHandler {
     private static final String TAG = "com.ixlelio.wsutils.l.a";
-    private i_2.a_2 mCallback;
+    private PatternHandler.ResultListener mCallback;
 
-    public PrivacyPatternChecker(e_2 activity, String pattern, i_2.a_2 callback) {
+    public PrivacyPatternChecker(AppCompatActivity activity, String pattern, PatternHandler.ResultListener callback) {
         this.mActivity = activity;
         this.mPattern = pattern;
         this.mCallback = callback;
@@ -44,7 +44,7 @@ public class PrivacyPatternChecker extends i_2 {
     private void showPrivacyDialog() {
         i.showInformedConsentDialog(mActivity, new i.a_2() {
             @Override
-            public final void onNegativeClick(d_2 dialog) {
+            public final void onNegativeClick(AlertDialog dialog) {
                 dialog.dismiss();
                 // Only the dialog path allows a null callback; the direct branches call it without
                 // a check.
@@ -54,7 +54,7 @@ public class PrivacyPatternChecker extends i_2 {
             }
 
             @Override
-            public final void onPositiveClick(d_2 dialog) {
+            public final void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();
                 if (mCallback != null) {
                     mCallback.onSuccess();

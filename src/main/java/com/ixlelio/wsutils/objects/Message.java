@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.content.a.f;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.e_2;
 import com.ixlelio.gntutils.h.b_2;
-import com.ixlelio.gntutils.i_2;
-import com.ixlelio.gntutils.m_2;
-import com.ixlelio.wsutils.a_2;
-import com.ixlelio.wsutils.j_2;
-import com.squareup.picasso.t;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WsApi;
+import com.squareup.picasso.Picasso;
 
 /**
  * Class for messages
@@ -88,25 +88,25 @@ public class Message extends Sponsor {
         // A null context makes this a no-op, and the callback is never called. A non-null context
         // must be an Activity, otherwise the cast throws ClassCastException.
         if (activity != null) {
-            d_2 dialog = e_2.createDeleteDialog((Activity) activity, activity.getString(a_2.m.yes), activity.getString(a_2.m.no), activity.getString(a_2.m.delete_message_title), com.ixlelio.gntutils.a_2.getPoliteText(activity, a_2.m.polite_delete_message_text, a_2.m.delete_message_text), new e_2.a_2() {
+            AlertDialog dialog = e_2.createDeleteDialog((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.no), activity.getString(R.string.delete_message_title), com.ixlelio.gntutils.a_2.getPoliteText(activity, R.string.polite_delete_message_text, R.string.delete_message_text), new e_2.a_2() {
                 @Override
-                public void onNegativeClick(d_2 dialog) {
+                public void onNegativeClick(AlertDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onPositiveClick(d_2 dialog) {
+                public void onPositiveClick(AlertDialog dialog) {
                     // The dialog is dismissed before the request is sent, so the result reaches
                     // the caller only through the callback.
                     dialog.dismiss();
-                    androidx.b.a_2<String, String> deleteParams = new androidx.b.a_2<>();
+                    androidx.collection.ArrayMap<String, String> deleteParams = new androidx.collection.ArrayMap<>();
                     // The app id is read through App.readAppID here, not taken from this message's
                     // app_id field as hide does.
                     deleteParams.put("app_id", App.readAppID(activity));
                     deleteParams.put("channel", channelKey);
                     deleteParams.put("messagekey", messagekey);
 
-                    com.ixlelio.wsutils.b_2.deleteMessage(activity, deleteParams, callback);
+                    com.ixlelio.wsutils.WSApi.deleteMessage(activity, deleteParams, callback);
                 }
             });
             dialog.show();
@@ -124,16 +124,16 @@ public class Message extends Sponsor {
         // Same dialog flow as delete: nothing happens for a null context, and a non-null context
         // must be an Activity.
         if (activity != null) {
-            d_2 dialog = e_2.createDeleteDialog((Activity) activity, activity.getString(a_2.m.yes), activity.getString(a_2.m.no), activity.getString(a_2.m.hide_message_title), com.ixlelio.gntutils.a_2.getPoliteText(activity, a_2.m.polite_hide_message_text, a_2.m.hide_message_text), new e_2.a_2() {
+            AlertDialog dialog = e_2.createDeleteDialog((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.no), activity.getString(R.string.hide_message_title), com.ixlelio.gntutils.a_2.getPoliteText(activity, R.string.polite_hide_message_text, R.string.hide_message_text), new e_2.a_2() {
                 @Override
-                public void onNegativeClick(d_2 dialog) {
+                public void onNegativeClick(AlertDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onPositiveClick(d_2 dialog) {
+                public void onPositiveClick(AlertDialog dialog) {
                     dialog.dismiss();
-                    androidx.b.a_2<String, String> deleteParams = new androidx.b.a_2<>();
+                    androidx.collection.ArrayMap<String, String> deleteParams = new androidx.collection.ArrayMap<>();
                     // Uses this message's own app_id, which may be empty.
                     deleteParams.put("app_id", app_id);
                     deleteParams.put("channel", channelKey);
@@ -141,7 +141,7 @@ public class Message extends Sponsor {
 
                     // The message key is passed both as its own argument and inside the parameter
                     // map.
-                    com.ixlelio.wsutils.b_2.hideMessage(activity, messagekey, deleteParams, callback);
+                    com.ixlelio.wsutils.WSApi.hideMessage(activity, messagekey, deleteParams, callback);
                 }
             });
             dialog.show();
@@ -157,33 +157,33 @@ public class Message extends Sponsor {
     public void flagMessage(final Context activity, final String email) {
         // A null context makes this a no-op; otherwise the context must be an Activity.
         if (activity != null) {
-            d_2 dialog = e_2.createYesNoDialogWithInput((Activity) activity, activity.getString(a_2.m.yes), activity.getString(a_2.m.cancel), activity.getString(a_2.m.flag_message), activity.getString(a_2.m.notify_message), new e_2.a_2() {
+            AlertDialog dialog = e_2.createYesNoDialogWithInput((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.cancel), activity.getString(R.string.flag_message), activity.getString(R.string.notify_message), new e_2.a_2() {
                 @Override
-                public void onNegativeClick(d_2 dialog) {
+                public void onNegativeClick(AlertDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onPositiveClick(d_2 dialog) {
+                public void onPositiveClick(AlertDialog dialog) {
                     dialog.dismiss();
-                    j_2.flagMessage(activity, messagekey, email, new b_2.a_2<String>() {
+                    WsApi.flagMessage(activity, messagekey, email, new b_2.a_2<String>() {
                         @Override
                         public void onSuccess(String response) {
                             // A null response, or one that contains the substring "error"
                             // anywhere, is shown to the user as a failed flag.
                             if (response != null) {
-                                i_2.d(response);
+                                Logger.d(response);
                                 if (!response.contains("error"))
-                                    m_2.showToast(activity, activity.getString(a_2.m.flag_send_ok), Toast.LENGTH_SHORT);
+                                    ToastUtils.showToast(activity, activity.getString(R.string.flag_send_ok), Toast.LENGTH_SHORT);
                                 else
-                                    m_2.showToast(activity, activity.getString(a_2.m.flag_send_error), Toast.LENGTH_SHORT);
+                                    ToastUtils.showToast(activity, activity.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
                             } else
-                                m_2.showToast(activity, activity.getString(a_2.m.flag_send_error), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(activity, activity.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
                         }
 
                         @Override
                         public void onError(Throwable response) {
-                            m_2.showToast(activity, activity.getString(a_2.m.flag_send_error), Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(activity, activity.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -353,8 +353,8 @@ public class Message extends Sponsor {
 
         // Without a context, the message text and the description keep their previous values.
         if (context != null) {
-            setMessage(context.getString(a_2.m.lore_ipsum));
-            setDescription(context.getResources().getString(a_2.m.lore_ipsum));
+            setMessage(context.getString(R.string.lore_ipsum));
+            setDescription(context.getResources().getString(R.string.lore_ipsum));
         }
         return this;
     }
@@ -641,9 +641,9 @@ public class Message extends Sponsor {
             return;
         // These views are looked up in callerChannel, while alpha and background changes go to
         // targetChannel.
-        View statusLayout = callerChannel.findViewById(a_2.g.status_layout);
-        ImageView statusIcon = callerChannel.findViewById(a_2.g.status_icon);
-        TextView statusText = callerChannel.findViewById(a_2.g.status_text);
+        View statusLayout = callerChannel.findViewById(R.id.status_layout);
+        ImageView statusIcon = callerChannel.findViewById(R.id.status_icon);
+        TextView statusText = callerChannel.findViewById(R.id.status_text);
 
         // status is only shown for request channels
         if (channel_type.equals("R")) {
@@ -654,18 +654,18 @@ public class Message extends Sponsor {
             statusIcon.setVisibility(View.GONE);
 
             if (status == NEW) {
-                statusText.setText(callerChannel.getContext().getString(a_2.m.status_new));
-                statusLayout.setBackground(f.a(callerChannel.getResources(), android.R.drawable.ic_notification_overlay, null));
+                statusText.setText(callerChannel.getContext().getString(R.string.status_new));
+                statusLayout.setBackground(ResourcesCompat.getDrawable(callerChannel.getResources(), android.R.drawable.ic_notification_overlay, null));
                 statusText.setVisibility(View.VISIBLE);
             } else if (status == UNREAD) {
                 // The unread label starts with a space; the new label does not.
-                statusText.setText(" " + callerChannel.getContext().getString(a_2.m.status_unread));
-                statusLayout.setBackground(f.a(callerChannel.getResources(), android.R.drawable.ic_notification_overlay, null));
+                statusText.setText(" " + callerChannel.getContext().getString(R.string.status_unread));
+                statusLayout.setBackground(ResourcesCompat.getDrawable(callerChannel.getResources(), android.R.drawable.ic_notification_overlay, null));
                 statusText.setVisibility(View.VISIBLE);
             } else if (status == ANSWERED) {
                 statusLayout.setBackgroundColor(Color.TRANSPARENT);
                 statusIcon.setVisibility(View.VISIBLE);
-                t.a().a(a_2.f.icon_ok).a(statusIcon, null);
+                Picasso.get().load(R.drawable.icon_ok).into(statusIcon, null);
                 statusText.setVisibility(View.GONE);
             } else if (status == CLOSED) {
                 statusLayout.setVisibility(View.GONE);
@@ -702,14 +702,14 @@ public class Message extends Sponsor {
      * @param context  the calling activity context
      * @param callback callback to receive the response
      */
-    public void voteDown(final Context context, final j_2.a_2 callback) {
+    public void voteDown(final Context context, final WsApi.Callback callback) {
         // The vote is addressed by messagekey, not by id, and the ad key from getAdKey is sent
         // along with it.
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", messagekey);
         params.put("adkey", getAdKey());
 
-        j_2.voteDown(context, params, messagekey, new b_2.a_2<Interaction>() {
+        WsApi.voteDown(context, params, messagekey, new b_2.a_2<Interaction>() {
             @Override
             public void onSuccess(Interaction result) {
                 // A non-empty error field in the result is reported through onError with a
@@ -740,12 +740,12 @@ public class Message extends Sponsor {
      * @param context  the calling activity context
      * @param callback callback to receive the response
      */
-    public void voteUp(final Context context, final j_2.a_2 callback) {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+    public void voteUp(final Context context, final WsApi.Callback callback) {
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", messagekey);
         params.put("adkey", getAdKey());
 
-        j_2.voteUp(context, params, messagekey, new b_2.a_2<Interaction>() {
+        WsApi.voteUp(context, params, messagekey, new b_2.a_2<Interaction>() {
             @Override
             public void onSuccess(Interaction result) {
                 // Same rule as voteDown: any error text in the result turns it into onError.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.a_2;
 
 import java.text.ParseException;
@@ -121,7 +121,7 @@ public class Order {
     public static boolean writeOrder(Context context, Order order) {
 	SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	// The whole order, items included, is stored as one JSON string.
-	String jsonInString = new f().a(order, Order.class);
+	String jsonInString = new Gson().toJson(order, Order.class);
 	return prefs.edit().putString(Order.SAVE_ORDER + context.getPackageName(), jsonInString).commit();
     }
 
@@ -130,7 +130,7 @@ public class Order {
 	String orderString = prefs.getString(Order.SAVE_ORDER + context.getPackageName(), null);
 	// Returns null when no order has been stored.
 	if (orderString != null)
-	    return new f().a(orderString, Order.class);
+	    return new Gson().fromJson(orderString, Order.class);
 	else
 	    return null;
     }

@@ -3,7 +3,7 @@ package com.ixlelio.wsutils.objects;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
 
 /**
  * Points model for requests.
@@ -49,7 +49,7 @@ public class Points {
 
         } catch (Exception e) {
             e.printStackTrace();
-            i_2.e(TAG, "Error deleting points");
+            Logger.e(TAG, "Error deleting points");
         }
 
     }
@@ -85,7 +85,7 @@ public class Points {
 
         } catch (Exception e) {
             e.printStackTrace();
-            i_2.e(TAG, "Error getting points.");
+            Logger.e(TAG, "Error getting points.");
         }
 
         return points;
@@ -129,7 +129,7 @@ public class Points {
 
         } catch (Exception e) {
             e.printStackTrace();
-            i_2.e(TAG, "Error saving points.");
+            Logger.e(TAG, "Error saving points.");
         }
 
     }

@@ -2,10 +2,10 @@ package com.ixlelio.wsutils.objects;
 
 import android.content.Context;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.ixlelio.gntutils.h.b_2;
-import com.ixlelio.wsutils.WsUtils;
+import com.ixlelio.wsutils.WsApi;
 
 import java.util.ArrayList;
 
@@ -70,15 +70,15 @@ public class Post extends Sponsor {
 
     //region Publisher methods
 
-    public void dislike(Context context, final WsUtils.Callback callback) {
+    public void dislike(Context context, final WsApi.Callback callback) {
 
         // The ad key is sent as a request parameter with every like or dislike.
-        a_2<String, String> params = new a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("adkey", this.getAdKey());
 
         // Dislike goes through the same call as like, with false as the flag; the numeric id is
         // sent as text.
-        WsUtils.like(context, false, Post.OBJECT_TYPE, String.valueOf(this.id), params, new b_2.a_2<Interaction>() {
+        WsApi.like(context, false, Post.OBJECT_TYPE, String.valueOf(this.id), params, new b_2.a_2<Interaction>() {
             @Override
             public void onError(Throwable throwable) {
                 if (callback != null) callback.onError(throwable);
@@ -103,9 +103,9 @@ public class Post extends Sponsor {
      * Flagging reports success with a new, empty Interaction; the text returned by the server is
      * not passed on.
      */
-    public void flag(Context context, final WsUtils.Callback callback) {
+    public void flag(Context context, final WsApi.Callback callback) {
 
-        WsUtils.flag(context, String.valueOf(this.id), new b_2.a_2<String>() {
+        WsApi.flag(context, String.valueOf(this.id), new b_2.a_2<String>() {
             @Override
             public void onError(Throwable throwable) {
                 // An error without a Throwable is not forwarded, so the callback then never hears
@@ -121,13 +121,13 @@ public class Post extends Sponsor {
 
     }
 
-    public void like(Context context, final WsUtils.Callback callback) {
+    public void like(Context context, final WsApi.Callback callback) {
 
-        a_2<String, String> params = new a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("adkey", this.getAdKey());
 
         // Same flow as dislike, with true as the flag.
-        WsUtils.like(context, true, Post.OBJECT_TYPE, String.valueOf(this.id), params, new b_2.a_2<Interaction>() {
+        WsApi.like(context, true, Post.OBJECT_TYPE, String.valueOf(this.id), params, new b_2.a_2<Interaction>() {
             @Override
             public void onError(Throwable throwable) {
                 if (callback != null) callback.onError(throwable);

@@ -17,8 +17,8 @@ import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.TextUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.h.ApiCallbacks;
-import com.ixlelio.wsutils.MessageApi;
-import com.ixlelio.wsutils.MessageService;
+import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.R;
 import com.squareup.picasso.Picasso;
 
@@ -216,7 +216,7 @@ public class Reply {
 					d.dismiss();
 					// Reads the messagekey field directly, not through getMessageKey(), so a null
 					// key is passed on as null.
-					MessageApi.flagMessage(context, messagekey, reason, new ApiCallbacks.Callback<String>() {
+					WsApi.flagMessage(context, messagekey, reason, new ApiCallbacks.Callback<String>() {
 						@Override
 						public void onError(Throwable e) {
 							ToastUtils.showToast(context, context.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
@@ -441,7 +441,7 @@ public class Reply {
 					params.put("app_id", app_id);
 					params.put("channel", channel);
 					params.put("messagekey", messagekey);
-					MessageService.deleteMessage(context, params, result);
+					WSApi.deleteMessage(context, params, result);
 				}
 
 				@Override
@@ -466,7 +466,7 @@ public class Reply {
 					params.put("app_id", app_id);
 					params.put("channel", channel);
 					params.put("messagekey", messagekey);
-					MessageService.hideMessage(context, messagekey, params, result);
+					WSApi.hideMessage(context, messagekey, params, result);
 				}
 
 				@Override
@@ -519,10 +519,10 @@ public class Reply {
 	 * messagekey is sent both as the "object_id" parameter and as a separate argument. The local
 	 * score is not changed here.
 	 */
-	public void voteDown(Context context, final MessageApi.MessageCallback result) {
+	public void voteDown(Context context, final WsApi.Callback result) {
 		ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("object_id", messagekey);
-		MessageApi.voteDown(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
+		WsApi.voteDown(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
 			@Override
 			public void onError(Throwable e) {
 				result.onError(e);
@@ -550,10 +550,10 @@ public class Reply {
 	 * Works like voteDown: an error text in the Interaction becomes onError with an empty
 	 * Throwable.
 	 */
-	public void voteUp(Context context, final MessageApi.MessageCallback result) {
+	public void voteUp(Context context, final WsApi.Callback result) {
 		ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("object_id", messagekey);
-		MessageApi.voteUp(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
+		WsApi.voteUp(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
 			@Override
 			public void onError(Throwable e) {
 				result.onError(e);

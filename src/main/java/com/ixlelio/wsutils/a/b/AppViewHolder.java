@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import com.ixlelio.gntutils.a_2;
 import com.ixlelio.gntutils.c_2;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.wsutils.a_2.f;
-import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.App;
 
 /**
@@ -20,7 +19,7 @@ import com.ixlelio.wsutils.objects.App;
 public class AppViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private static final String TAG = AppViewHolder.class.getName();
     boolean mHasTopMargin;
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
     private TextView mTitle;
     private TextView mNumber;
     private ImageView mBackground;
@@ -31,11 +30,11 @@ public class AppViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         super(itemView);
         mHasTopMargin = hasTopMargin;
         mItemClickListener = listener;
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
 
-        mBackground = (ImageView) itemView.findViewById(g.background);
-        mTitle = (TextView) itemView.findViewById(g.title);
-        mNumber = (TextView) itemView.findViewById(g.number);
+        mBackground = (ImageView) itemView.findViewById(R.id.background);
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mNumber = (TextView) itemView.findViewById(R.id.number);
     }
 
     @Override
@@ -53,8 +52,8 @@ public class AppViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 if (mItemClickListener != null) mItemClickListener.onItemClick(view, app);
             });
 
-            Drawable backgroundDrawable = androidx.core.content.a.f.a(itemView.getResources(),
-                    f.challenge_background, null);
+            Drawable backgroundDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(itemView.getResources(),
+                    R.drawable.challenge_background, null);
             // Expected range is 0 to 1. For example, 0.5 gives alpha (int) 127.5 = 127.
             double colorOpacity = mSettings.getSettings().getStyle().getAppearance().getOpacity();
             backgroundDrawable.setColorFilter(c_2.getRandomDarkerColor(mSettings.getSettings()

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
@@ -32,10 +33,10 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
 	private RelativeLayout mBackground;
 
-	private com.ixlelio.wsutils.a.g.a_2 mItemClickListener;
+	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
 
 	public BlurredImageViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
-										 int topMargin, com.ixlelio.wsutils.a.g.a_2 itemClickListener) {
+										 int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
 
 		this.mActivity = activity;
@@ -43,10 +44,10 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 		this.mItemClickListener = itemClickListener;
 		this.mTopMargin = topMargin;
 
-		mImage = view.findViewById(com.ixlelio.wsutils.a_2.g.image);
-		mBackgroundImage = view.findViewById(com.ixlelio.wsutils.a_2.g.background_image);
-		mBackground = view.findViewById(com.ixlelio.wsutils.a_2.g.over_layout);
-		mTitle = view.findViewById(com.ixlelio.wsutils.a_2.g.content_title);
+		mImage = view.findViewById(R.id.image);
+		mBackgroundImage = view.findViewById(R.id.background_image);
+		mBackground = view.findViewById(R.id.over_layout);
+		mTitle = view.findViewById(R.id.content_title);
 	}
 
 	@Override
@@ -68,23 +69,23 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 		}
 
 		// The float dimension is truncated to whole pixels and used for both width and height.
-		int maxSize = (int) mActivity.getResources().getDimension(com.ixlelio.wsutils.a_2.e_2.stream_list_item_height);
+		int maxSize = (int) mActivity.getResources().getDimension(R.dimen.stream_list_item_height);
 
 		try {
-			c.a.b.a.b_2 transformation = new c.a.b.a.b_2(50);
-			com.squareup.picasso.t.a().a(component.getImage()).a(transformation).a(mImage, null);
-			com.squareup.picasso.t.a().a(component.getImage()).a(maxSize, maxSize).a(mBackgroundImage, null);
+			jp.wasabeef.picasso.transformations.RoundedCornersTransformation transformation = new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(50, 0);
+			com.squareup.picasso.Picasso.get().load(component.getImage()).transform(transformation).into(mImage, null);
+			com.squareup.picasso.Picasso.get().load(component.getImage()).resize(maxSize, maxSize).into(mBackgroundImage, null);
 
-			c.a.b.a.a_2 transform2 = new c.a.b.a.a_2(mActivity, 20, 10);
-			com.squareup.picasso.t.a().a(component.getImage())
-					.a(transform2)
-					.a(mBackgroundImage, new com.squareup.picasso.e_2() {
+			jp.wasabeef.picasso.transformations.BlurTransformation transform2 = new jp.wasabeef.picasso.transformations.BlurTransformation(mActivity, 20, 10);
+			com.squareup.picasso.Picasso.get().load(component.getImage())
+					.transform(transform2)
+					.into(mBackgroundImage, new com.squareup.picasso.Callback() {
 						@Override
 						public void onSuccess() {
 							itemView.setVisibility(View.VISIBLE);
 
-							int background = androidx.core.content.a.f.a(mActivity.getResources(),
-									com.ixlelio.wsutils.a_2.d_2.BlackTransparent44);
+							int background = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(),
+									R.color.BlackTransparent44, null);
 							mBackground.setBackgroundColor(background);
 							// 0.94117647 is 240/255, so the overlay is nearly opaque over the
 							// BlackTransparent44 color.
@@ -110,7 +111,7 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 			public void onClick(View view) {
 				// The click is forwarded only when the content is purchased or not purchasable. An
 				// unpurchased item does nothing here.
-				com.ixlelio.wsutils.b.j.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.j.b_2() {
+				com.ixlelio.wsutils.b.PurchaseUtils.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.PurchaseUtils.PurchaseStateCallback() {
 					@Override
 					public void onPurchased() {
 						mItemClickListener.onItemClick(itemView, position);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Message;
 
 /**
@@ -30,26 +31,26 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private TextView mUser;
     private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
     private boolean mHasTopMargin;
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
 
     public MessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
         super(itemView);
-        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        this.mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
         this.mItemClickListener = clickListener;
         this.mHasTopMargin = hasTopMargin;
 
-        mMessageImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic);
-        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
-        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
-        mReplies = itemView.findViewById(com.ixlelio.wsutils.a_2.g.replies);
-        mReplyIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.reply_icon);
-        mMoreIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.more_icon);
-        mMarker = itemView.findViewById(com.ixlelio.wsutils.a_2.g.marker);
-        mIconRespond = itemView.findViewById(com.ixlelio.wsutils.a_2.g.icon_respond);
-        mImageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout);
-        mUserImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_image);
-        mUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user);
+        mMessageImage = itemView.findViewById(R.id.message_pic);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mReplies = itemView.findViewById(R.id.replies);
+        mReplyIcon = itemView.findViewById(R.id.reply_icon);
+        mMoreIcon = itemView.findViewById(R.id.more_icon);
+        mMarker = itemView.findViewById(R.id.marker);
+        mIconRespond = itemView.findViewById(R.id.icon_respond);
+        mImageLayout = itemView.findViewById(R.id.message_pic_layout);
+        mUserImage = itemView.findViewById(R.id.user_image);
+        mUser = itemView.findViewById(R.id.user);
 
     }
 
@@ -58,7 +59,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         // Runs when the row is recycled. Any Glide failure here is only logged, so recycling
         // itself never throws.
         try {
-            com.bumptech.glide.c_2.b(itemView.getContext()).a(new com.bumptech.glide.j.a_2(mMessageImage));
+            com.bumptech.glide.Glide.with(itemView.getContext()).clear(mMessageImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,9 +71,9 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
             final Message mMessage = (Message) object;
 
-            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, com.ixlelio.wsutils.a_2.f.icon_reply);
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, com.ixlelio.wsutils.a_2.f.icon_more);
-            com.ixlelio.gntutils.o.setIconColor(mIconRespond, com.ixlelio.wsutils.a_2.f.icon_double_right);
+            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, R.drawable.icon_reply);
+            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
+            com.ixlelio.gntutils.o.setIconColor(mIconRespond, R.drawable.icon_double_right);
 
 
             // Both branches set the visibility, because a reused row would otherwise keep the
@@ -94,29 +95,15 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // whatever it showed before.
             if (mSettings != null) {
                 Drawable mDrawable = com.ixlelio.gntutils.c_2.getRandomColoredDrawable(this.mSettings.getSettings().getStyle().getColors().getPrimary_color());
-                com.bumptech.glide.f.a_2 builder = (com.bumptech.glide.i) com.bumptech.glide.c_2.b(this.itemView.getContext())
-                        .a(mMessage.getMedia())
-                        .a(new c.a.a.a.b_2(15, 5), true);
-                // Auto-cloned options are cloned before being changed
-                while (builder.w) {
-                    builder = builder.a();
-                }
-                // Placeholder drawable
-                builder.h_3 = mDrawable;
-                builder.b |= 0x40;
-                builder.i_3 = 0;
-                builder.b &= ~0x80;
-                builder = (com.bumptech.glide.i) builder.e();
-                int resId = com.ixlelio.wsutils.a_2.f.no_image;
-                while (builder.w) {
-                    builder = builder.a();
-                }
-                // Error image resource
-                builder.g = resId;
-                builder.b |= 0x20;
-                builder.f = null;
-                builder.b &= ~0x10;
-                ((com.bumptech.glide.i) builder.e()).a(this.mMessageImage);
+                int resId = R.drawable.no_image;
+                com.bumptech.glide.Glide.with(this.itemView.getContext())
+                        .load(mMessage.getMedia())
+                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(15, 5))
+                        // Placeholder drawable
+                        .placeholder(mDrawable)
+                        // Error image resource
+                        .error(resId)
+                        .into(this.mMessageImage);
             }
 
 
@@ -124,15 +111,15 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // the press hint. Without media, the handler is cleared and alpha drops to 0.2 with
             // the error text. Both branches reset state for reused rows.
             if (!mMessage.getMedia().isEmpty()) {
-                this.itemView.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.a_2(mItemClickListener, position));
-                (this.mImageLayout.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout)).setAlpha(0.8f);
-                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info)).setText(com.ixlelio.wsutils.a_2.m.message_image_press);
+                this.itemView.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.ActionTouchListener(mItemClickListener, position));
+                (this.mImageLayout.findViewById(R.id.message_pic_layout)).setAlpha(0.8f);
+                ((TextView) itemView.findViewById(R.id.pic_info)).setText(R.string.message_image_press);
 
 
             } else {
                 this.itemView.setOnTouchListener(null);
-                (this.mImageLayout.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout)).setAlpha(0.20F);
-                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info)).setText(com.ixlelio.wsutils.a_2.m.message_image_error_loading);
+                (this.mImageLayout.findViewById(R.id.message_pic_layout)).setAlpha(0.20F);
+                ((TextView) itemView.findViewById(R.id.pic_info)).setText(R.string.message_image_error_loading);
             }
 
 
@@ -145,7 +132,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 this.mTimeToGo.setVisibility(View.VISIBLE);
                 this.mTimeIcon.setVisibility(View.VISIBLE);
 
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
 
             }
 
@@ -162,7 +149,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             if (mMessage.getChanneltype().equals("N")) {
                 com.ixlelio.gntutils.a_2.setText(mUser, mMessage.getUser_From_Screenname());
 
-                com.bumptech.glide.c_2.b(this.itemView.getContext()).a(mMessage.getUserImage()).a(mUserImage);
+                com.bumptech.glide.Glide.with(this.itemView.getContext()).load(mMessage.getUserImage()).into(mUserImage);
                 this.mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null)
                         mItemClickListener.onActionClick(v, 3, position);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlelio.gntutils.widgets.GNTConstraintLayout;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Message;
 
 /**
@@ -23,7 +24,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
     private Message mMessage;
 
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
 
     private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
     private GNTConstraintLayout mRootLayout;
@@ -48,20 +49,20 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
 
 
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
         this.mContext = itemView.getContext();
-        mRootLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.root_layout);
+        mRootLayout = itemView.findViewById(R.id.root_layout);
 
-        mDescription = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_description);
-        mBackground = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_background);
-        mImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_content);
-        mContentTitle = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_content_title);
-        mRedirectUrl = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_redirect_url);
-        mButtonSponsor = itemView.findViewById(com.ixlelio.wsutils.a_2.g.button_sponsor);
-        mDisplayName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_from_display_name);
-        mDisplayAdd = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_sponsored_by);
-        mDot = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_dot);
+        mDescription = itemView.findViewById(R.id.sponsor_description);
+        mBackground = itemView.findViewById(R.id.sponsor_background);
+        mImage = itemView.findViewById(R.id.sponsor_content);
+        mContentTitle = itemView.findViewById(R.id.sponsor_content_title);
+        mRedirectUrl = itemView.findViewById(R.id.sponsor_redirect_url);
+        mButtonSponsor = itemView.findViewById(R.id.button_sponsor);
+        mDisplayName = itemView.findViewById(R.id.sponsor_from_display_name);
+        mDisplayAdd = itemView.findViewById(R.id.sponsor_sponsored_by);
+        mDot = itemView.findViewById(R.id.sponsor_dot);
     }
 
 
@@ -107,7 +108,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // Media is loaded through Picasso only when the media string is non-empty. Otherwise
             // the image view is removed from layout.
             if (!mMessage.getMedia().isEmpty()) {
-               com.squareup.picasso.t.a().a(mMessage.getMedia()).a(mImage, null);
+               com.squareup.picasso.Picasso.get().load(mMessage.getMedia()).into(mImage, null);
 
             } else {
                 mImage.setVisibility(View.GONE);
@@ -119,14 +120,14 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // show the relative creation time, or hide both the label and the dot when there is
             // none.
             if (mMessage.getSponsoredFlag()) {
-                com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
-                com.ixlelio.gntutils.a_2.setText(mDisplayAdd,itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.sponsored));
+                com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(R.string.dot));
+                com.ixlelio.gntutils.a_2.setText(mDisplayAdd,itemView.getResources().getString(R.string.sponsored));
             } else{
                 if (!com.ixlelio.gntutils.a_2.checkIfStringNotEmpty(mMessage.getCreated())){
                     mDisplayAdd.setVisibility(View.GONE);
                     mDot.setVisibility(View.GONE);
                 }else {
-                    com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
+                    com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(R.string.dot));
                     // mContext is cast to Activity, so the item view must come from an Activity
                     // context. Otherwise the cast throws and the item is hidden.
                     com.ixlelio.gntutils.a_2.setText(mDisplayAdd, com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) mContext, mMessage.getCreated()));
@@ -156,20 +157,20 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
             this.itemView.setOnClickListener(v -> handleClick(mMessage,position));
                 if (this.mSettings != null) {
-                com.ixlelio.gntutils.d_2.c_2 colors = this.mSettings.getSettings().getStyle().getColors();
+                com.ixlelio.gntutils.DefaultSettings.AppColors colors = this.mSettings.getSettings().getStyle().getColors();
                 int messageBackgroundColor = colors.getAd_background_Color();
 
                 mBackground.setBackgroundColor(messageBackgroundColor);
 
 
-                    com.ixlelio.gntutils.d_2.b_2 colorScheme = this.mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+                    com.ixlelio.gntutils.DefaultSettings.ColorScheme colorScheme = this.mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
                 int buttonTextColor = colors.getText_icons_color();
                 // WHITE and LIGHT schemes tint the button with the ad primary text colour. BLACK
                 // keeps the text/icons colour and makes the root transparent. Other schemes keep
                 // the text/icons colour.
-                if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE) || colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.LIGHT)) {
+                if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.LIGHT)) {
                     buttonTextColor = colors.getAd_primary_text_color();
-                } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+                } else if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
 
                     mRootLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -178,7 +179,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 // A failure while styling the button is caught here, so the rest of the bind is
                 // not hidden by the outer catch.
                 try {
-                    Drawable drawable = androidx.core.content.a.f.a(this.itemView.getResources(), com.ixlelio.wsutils.a_2.f.round_corners, null);
+                    Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.itemView.getResources(), R.drawable.round_corners, null);
                     if (drawable != null) {
                         drawable.setColorFilter(buttonTextColor, PorterDuff.Mode.SRC_ATOP);
                         mButtonSponsor.setBackground(drawable);

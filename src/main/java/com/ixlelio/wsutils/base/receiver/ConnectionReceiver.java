@@ -9,11 +9,10 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.h_2;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.gntutils.o;
-import com.ixlelio.wsutils.a_2.g;
-import com.ixlelio.wsutils.a_2.m;
+import com.ixlelio.wsutils.R;
 
 /**
  * Recolors the app bar and hides or shows the points form depending on connectivity. The views are
@@ -37,9 +36,9 @@ public class ConnectionReceiver extends BroadcastReceiver {
      */
     private void setUI() {
         try {
-            mAppBarLayout = mView.findViewById(g.app_bar_layout);
-            mAppBarTitle = (TextView) mView.findViewById(g.title);
-            mPointsFormLayout = mView.findViewById(g.points_form_layout);
+            mAppBarLayout = mView.findViewById(R.id.app_bar_layout);
+            mAppBarTitle = (TextView) mView.findViewById(R.id.title);
+            mPointsFormLayout = mView.findViewById(R.id.points_form_layout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,19 +50,19 @@ public class ConnectionReceiver extends BroadcastReceiver {
         if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
             try {
                 mAppBarLayout.setBackground(new ColorDrawable(Color.RED));
-                mAppBarTitle.setText(mView.getResources().getString(m.connection_lost));
+                mAppBarTitle.setText(mView.getResources().getString(R.string.connection_lost));
                 mPointsFormLayout.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                d_2 appInfoBean = d_2.getInstance();
+                DefaultSettings appInfoBean = DefaultSettings.getInstance();
                 mAppBarLayout.setBackground(new ColorDrawable(o.getBackgroundColorsBars(mView.getContext())));
                 mAppBarTitle.setText(appInfoBean.getDisplay_name());
 
                 // Only points apps show the form again. Otherwise it keeps its current visibility.
-                if (h_2.getInstance().isPointsApp()) {
+                if (LocalSettings.getInstance().isPointsApp()) {
                     mPointsFormLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

@@ -5,15 +5,15 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import androidx.lifecycle.h;
-import androidx.lifecycle.j;
-import androidx.lifecycle.s;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 /**
  * Registers ConnectionReceiver for connectivity broadcasts on ON_CREATE and unregisters it on
  * ON_DESTROY, so the receiver lives as long as the owner.
  */
-public class WSConnectionObserver implements j {
+public class WSConnectionObserver implements LifecycleObserver {
 
     private static final String TAG = WSConnectionObserver.class.getName();
 
@@ -25,7 +25,7 @@ public class WSConnectionObserver implements j {
         mConnectionReceiver = new ConnectionReceiver(pView);
     }
 
-    @s(a = h.a_2.ON_CREATE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void register() {
         try {
             mContext.registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -34,7 +34,7 @@ public class WSConnectionObserver implements j {
         }
     }
 
-    @s(a = h.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unregister() {
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,

@@ -1,11 +1,11 @@
 package com.ixlelio.wsutils.base.receiver;
 
-import androidx.lifecycle.f;
-import androidx.lifecycle.h;
-import androidx.lifecycle.k;
-import androidx.lifecycle.p;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class WSConnectionObserver_LifecycleAdapter implements f {
+public class WSConnectionObserver_LifecycleAdapter implements GeneratedAdapter {
 
     final WSConnectionObserver mReceiver;
 
@@ -18,19 +18,19 @@ public class WSConnectionObserver_LifecycleAdapter implements f {
      * non-null logger, each method runs only when logger.a returns true for its name.
      */
     @Override
-    public void callMethods(k owner, h.a_2 event, boolean onAny, p logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
-        if (event == h.a_2.ON_CREATE) {
-            if (!hasLogger || logger.a("register")) {
+        if (event == Lifecycle.Event.ON_CREATE) {
+            if (!hasLogger || logger.approveCall("register", 1)) {
                 mReceiver.register();
             }
             return;
         }
-        if (event == h.a_2.ON_DESTROY) {
-            if (!hasLogger || logger.a("unregister")) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            if (!hasLogger || logger.approveCall("unregister", 1)) {
                 mReceiver.unregister();
             }
             return;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.lifecycle.h;
-import androidx.lifecycle.j;
-import androidx.lifecycle.s;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
-public class WSScreenOnOffObserver implements j {
+public class WSScreenOnOffObserver implements LifecycleObserver {
 
     private static final String TAG = WSScreenOnOffObserver.class.getName();
 
@@ -24,7 +24,7 @@ public class WSScreenOnOffObserver implements j {
      * Registers on ON_START but unregisters only on ON_DESTROY, so every start after a stop
      * registers again.
      */
-    @s (a = h.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void register() {
         // Only ACTION_SCREEN_OFF is filtered, so screen-on is never received. This broadcast
         // reaches only receivers registered at runtime, not manifest ones.
@@ -37,7 +37,7 @@ public class WSScreenOnOffObserver implements j {
         }
     }
 
-    @s (a = h.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unregister() {
         try {
             mContext.unregisterReceiver(mScreenOffReceiver);

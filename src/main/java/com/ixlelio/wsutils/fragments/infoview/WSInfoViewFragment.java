@@ -11,14 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.InfoView;
 import com.ixlelio.wsutils.objects.Sponsor;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * reveals itself if still invisible. After 15 s it hides itself and drops that sponsor if still
  * visible.
  */
-public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSInfoViewFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSInfoViewFragment.class.getName();
     private TextView mTitle, mSubTitle, mButton;
@@ -35,23 +36,23 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
     private View mView;
     private ArrayList<Sponsor> mAdsList = new ArrayList<>();
     private Sponsor mSponsor;
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.infoview_fragment, container, false);
+        mView = inflater.inflate(R.layout.infoview_fragment, container, false);
         try {
-            mTitle = mView.findViewById(com.ixlelio.wsutils.a_2.g.title);
-            mSubTitle = mView.findViewById(com.ixlelio.wsutils.a_2.g.sub_title);
-            mImage = mView.findViewById(com.ixlelio.wsutils.a_2.g.image);
-            mButton = mView.findViewById(com.ixlelio.wsutils.a_2.g.button);
+            mTitle = mView.findViewById(R.id.title);
+            mSubTitle = mView.findViewById(R.id.sub_title);
+            mImage = mView.findViewById(R.id.image);
+            mButton = mView.findViewById(R.id.button);
 
             applyColorScheme();
 
@@ -69,7 +70,7 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
                 @Override
                 public void onClick(View view) {
                     try {
-                        com.ixlelio.gntutils.b.a_2.exitReveal(mView);
+                        com.ixlelio.gntutils.b.AnimationUtils.exitReveal(mView);
                         adaptStack();
                         mSponsor.resolveType(mActivity, mView);
                     } catch (Exception e) {
@@ -98,17 +99,17 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
         try {
             int colorOverride = Color.WHITE;
             if (mSettings != null) {
-                d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-                d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
+                DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+                DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
                 colorOverride = colors.getText_icons_color();
 
                 // On white or light schemes, the ad primary text colour replaces the text/icon
                 // colour as the button tint.
-                if (colorScheme.equals(d_2.b_2.WHITE)|| colorScheme.equals(d_2.b_2.LIGHT))
+                if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE)|| colorScheme.equals(DefaultSettings.ColorScheme.LIGHT))
                     colorOverride = colors.getAd_primary_text_color();
             }
 
-            Drawable drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.round_corners
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.round_corners
                     , null);
             if (drawable != null) {
                 // SRC_ATOP tints only the opaque pixels, so the rounded corners stay transparent.
@@ -131,8 +132,8 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
         super.onStart();
         // saveTimeStamp runs before the request is sent, so the time is recorded even if the
         // request fails.
-        if ((mAdsList.size() == 0) && com.ixlelio.wsutils.c.a_2.showInfoView(getContext())) {
-            com.ixlelio.wsutils.c.a_2.saveTimeStamp(getContext());
+        if ((mAdsList.size() == 0) && com.ixlelio.wsutils.c.InfoViewUtils.showInfoView(getContext())) {
+            com.ixlelio.wsutils.c.InfoViewUtils.saveTimeStamp(getContext());
             getInfoView();
         } else if (mAdsList.size() > 0) {
             // adaptStack removes the sponsor already shown, so the head of the list is the next
@@ -156,13 +157,13 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
     }
 
     private void getInfoView() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
-        com.ixlelio.wsutils.b_2.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<InfoView>() {
+        com.ixlelio.wsutils.WSApi.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<InfoView>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null)
-                    i_2.e(TAG, error);
+                    Logger.e(TAG, error);
             }
 
             @Override
@@ -185,10 +186,10 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
             com.ixlelio.gntutils.a_2.setText(mButton, mSponsor.resolveCallToAction(getResources()));
 
             if (!mSponsor.getContent().isEmpty())
-                t.a()
-                        .a(mSponsor.getContent())
-                        .a(new c.a.b.a.b_2(25))
-                        .a(mImage, null);
+                Picasso.get()
+                        .load(mSponsor.getContent())
+                        .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(25, 0))
+                        .into(mImage, null);
             mView.setAlpha(1.0f);
         }
 
@@ -196,12 +197,12 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
         // fires, so a view hidden by the user earlier is not touched again.
         new Handler().postDelayed(() -> {
             if (mView.getVisibility() == View.INVISIBLE)
-                com.ixlelio.gntutils.b.a_2.enterReveal(mView, 2, 1000L);
+                com.ixlelio.gntutils.b.AnimationUtils.enterReveal(mView, 2, 1000L);
         }, 3000);
 
         new Handler().postDelayed(() -> {
             if (mView.getVisibility() == View.VISIBLE) {
-                com.ixlelio.gntutils.b.a_2.exitReveal(mView);
+                com.ixlelio.gntutils.b.AnimationUtils.exitReveal(mView);
                 adaptStack();
             }
         }, 15000);
@@ -214,7 +215,7 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.a_2 {
     private void adaptStack() {
         try {
             mAdsList.remove(mSponsor);
-            i_2.d(TAG, mAdsList.toString());
+            Logger.d(TAG, mAdsList.toString());
         }catch (Exception e){
             e.printStackTrace();
         }

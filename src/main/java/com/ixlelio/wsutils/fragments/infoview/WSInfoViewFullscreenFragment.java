@@ -11,14 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.InfoView;
 import com.ixlelio.wsutils.objects.Sponsor;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * Full-screen variant of the info view. It is dismissed only through its close button and has no
  * automatic hide timer.
  */
-public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
+public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSInfoViewFullscreenFragment.class.getName();
     private TextView mContentTitle, mContentSubtitle, mButton, mContentContent;
@@ -34,12 +35,12 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
     private View mView;
     private ArrayList<Sponsor> mAdsList = new ArrayList<>();
     private Sponsor mSponsor;
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
     }
 
     @Override
@@ -48,31 +49,31 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
         // content set here therefore survive view recreation.
         if (mView == null) {
             try {
-                mView = inflater.inflate(com.ixlelio.wsutils.a_2.i.infoview_fullscreen_fragment, container, false);
+                mView = inflater.inflate(R.layout.infoview_fullscreen_fragment, container, false);
                 int statusBarHeight = com.ixlelio.gntutils.a_2.getStatusBarHeight(mActivity);
                 // With the status bar hidden the top padding is 0. Otherwise the content is pushed
                 // below the status bar.
                 statusBarHeight = mSettings.getSettings().getStyle().getAppearance().isStatus_bar_hidden() ? 0 : statusBarHeight;
                 mView.setPadding(0, statusBarHeight, 0, 0);
-                mContentTitle = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_title);
-                mContentImage = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_image);
-                mContentSubtitle = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_subtitle);
-                mButton = mView.findViewById(com.ixlelio.wsutils.a_2.g.button);
+                mContentTitle = mView.findViewById(R.id.content_title);
+                mContentImage = mView.findViewById(R.id.content_image);
+                mContentSubtitle = mView.findViewById(R.id.content_subtitle);
+                mButton = mView.findViewById(R.id.button);
 
                 applyColorScheme();
 
-                mContentContent = mView.findViewById(com.ixlelio.wsutils.a_2.g.content_content);
+                mContentContent = mView.findViewById(R.id.content_content);
 
                 // The sponsor is removed before the view hides, so the next onStart shows the
                 // following list entry.
-                mView.findViewById(com.ixlelio.wsutils.a_2.g.close_button).setOnClickListener((v) -> {
+                mView.findViewById(R.id.close_button).setOnClickListener((v) -> {
                     try {
                         mAdsList.remove(mSponsor);
-                        i_2.d(TAG, mAdsList.toString());
+                        Logger.d(TAG, mAdsList.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    com.ixlelio.gntutils.b.a_2.exitReveal(mView);
+                    com.ixlelio.gntutils.b.AnimationUtils.exitReveal(mView);
                 });
 
                 // mSponsor stays null until a request succeeds, so null means there is nothing to
@@ -92,15 +93,15 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
         try {
             int colorOverride = Color.WHITE;
             if (mSettings != null) {
-                d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-                d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
+                DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+                DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
                 colorOverride = colors.getText_icons_color();
 
-                if (colorScheme.equals(d_2.b_2.WHITE) || colorScheme.equals(d_2.b_2.LIGHT))
+                if (colorScheme.equals(DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(DefaultSettings.ColorScheme.LIGHT))
                     colorOverride = colors.getAd_primary_text_color();
             }
 
-            Drawable drawable = f.a(getResources(), com.ixlelio.wsutils.a_2.f.round_corners
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.round_corners
                     , null);
             if (drawable != null) {
                 drawable.setColorFilter(colorOverride, PorterDuff.Mode.SRC_ATOP);
@@ -119,8 +120,8 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
         super.onStart();
         // saveTimeStamp runs before the request is sent, so the time is recorded even if the
         // request fails.
-        if ((mAdsList.size() == 0) && com.ixlelio.wsutils.c.a_2.showInfoView(getContext())) {
-            com.ixlelio.wsutils.c.a_2.saveTimeStamp(getContext());
+        if ((mAdsList.size() == 0) && com.ixlelio.wsutils.c.InfoViewUtils.showInfoView(getContext())) {
+            com.ixlelio.wsutils.c.InfoViewUtils.saveTimeStamp(getContext());
             getInfoView();
         } else if (mAdsList.size() > 0) {
             // The closed sponsor has already been removed, so the head of the list is the next
@@ -144,13 +145,13 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
     }
 
     private void getInfoView() {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
-        com.ixlelio.wsutils.b_2.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<InfoView>() {
+        com.ixlelio.wsutils.WSApi.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<InfoView>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null)
-                    i_2.e(TAG, error);
+                    Logger.e(TAG, error);
             }
 
             @Override
@@ -179,14 +180,14 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.a_2 {
                 com.ixlelio.gntutils.a_2.setText(mContentContent, "");
 
                 if (!mSponsor.getContent().isEmpty())
-                    t.a().a(mSponsor.getContent()).a(mContentImage, null);
+                    Picasso.get().load(mSponsor.getContent()).into(mContentImage, null);
                 mView.setAlpha(1.0f);
 
                 // After 3 s the view is revealed only if it is still invisible. Unlike the small
                 // view, nothing hides it later.
                 new Handler().postDelayed(() -> {
                     if (mView.getVisibility() == View.INVISIBLE)
-                        com.ixlelio.gntutils.b.a_2.enterReveal(mView, 2);
+                        com.ixlelio.gntutils.b.AnimationUtils.enterReveal(mView, 2);
                 }, 3000);
             }
         }

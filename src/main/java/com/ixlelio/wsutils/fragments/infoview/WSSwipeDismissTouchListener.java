@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.ixlelio.wsutils.a_2;
+import com.ixlelio.wsutils.R;
 
 /**
  * Vertical swipe-to-dismiss for a single view. A drag past half the view height, or a hard
@@ -86,7 +86,7 @@ public class WSSwipeDismissTouchListener implements View.OnTouchListener {
                 android.R.integer.config_shortAnimTime);
         mView = view;
         // Opacity the view returns to when a swipe is aborted or cancelled.
-        mAlpha = com.ixlelio.gntutils.a_2.getFloatFromResources(mView.getContext(), a_2.e_2.info_view_opacity);
+        mAlpha = com.ixlelio.gntutils.a_2.getFloatFromResources(mView.getContext(), R.dimen.info_view_opacity);
         mToken = token;
         mCallback = callback;
 

@@ -19,25 +19,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.content.a.f;
-import androidx.lifecycle.h;
-import androidx.lifecycle.j;
-import androidx.lifecycle.s;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.ArrayMap;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.vision.a.b_2;
-import com.google.android.gms.vision.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.gms.vision.MultiProcessor;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.a_2;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
 import com.ixlelio.gntutils.e_2;
+import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.k_2;
-import com.ixlelio.gntutils.m_2;
-import com.ixlelio.gntutils.p;
+import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.b.AnimationUtils;
+import com.ixlelio.gntutils.i.PermissionUtils;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.h_2;
-import com.ixlelio.wsutils.i_2;
+import com.ixlelio.wsutils.WSApi;
+import com.ixlelio.wsutils.LinkResolver;
+import com.ixlelio.wsutils.PatternHandler;
 import com.ixlelio.wsutils.objects.App;
 
 import java.io.IOException;
@@ -48,12 +55,12 @@ import java.io.UnsupportedEncodingException;
  * lets only one code be processed at a time. The class is also a lifecycle observer, so
  * hideProgressbar runs on every resume.
  */
-public class WSInternQRScanner implements a_2.a_3, j {
+public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
     private static final String TAG = WSInternQRScanner.class.getCanonicalName();
 
     private com.ixlelio.gntutils.camera.qrcode.qrcode.camera.a_2 mCameraSource;
     private RelativeLayout mQROverlay;
-    private com.google.android.gms.vision.a.a_2 mBarcode;
+    private Barcode mBarcode;
     private GNTProgressWheel mLoadingWheel;
     private GNTCameraSourcePreview mPreview;
 
@@ -72,14 +79,14 @@ public class WSInternQRScanner implements a_2.a_3, j {
     private View mView;
     private Context mContext;
     private String mType;
-    private d_2 mDialog, mTypeNotSupportedDialog;
+    private AlertDialog mDialog, mTypeNotSupportedDialog;
     private Callback mCallback;
 
     /**
      * Only "/wsi/" and "/wsr/" act on a code, and they use mBarcode rather than the code
      * originally passed in. Any other layer string does nothing, so scanning stays paused.
      */
-    private i_2.b_2 mLayerCallback = new i_2.b_2() {
+    private PatternHandler.Callback mLayerCallback = new PatternHandler.Callback() {
         @Override
         public void onSuccess(String pLayer) {
             switch (pLayer) {
@@ -103,12 +110,12 @@ public class WSInternQRScanner implements a_2.a_3, j {
 
     private e_2.a_2 mDialogCallback = new e_2.a_2() {
         @Override
-        public void onPositiveClick(d_2 pDialog) {
+        public void onPositiveClick(AlertDialog pDialog) {
             pDialog.dismiss();
         }
 
         @Override
-        public void onNegativeClick(d_2 pDialog) {
+        public void onNegativeClick(AlertDialog pDialog) {
             pDialog.dismiss();
         }
     };
@@ -204,25 +211,25 @@ public class WSInternQRScanner implements a_2.a_3, j {
 
     @SuppressLint("InlinedApi")
     private void createCameraSource(boolean pAutoFocus, boolean pUseFlash) {
-        b_2 barcodeDetector =
-                new b_2.a_2(mContext).a().b();
+        BarcodeDetector barcodeDetector =
+                new BarcodeDetector.Builder(mContext).setBarcodeFormats(Barcode.QR_CODE).build();
 
         com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b_2 barcodeFactory = new com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b_2(mContext, this);
-        barcodeDetector.a(new c_2.a_2(barcodeFactory).a);
+        barcodeDetector.setProcessor(new MultiProcessor.Builder<>(barcodeFactory).build());
 
         boolean hasLowStorage;
         // The camera source is still built when detector dependencies are unavailable. The sticky
         // storage-low broadcast is used only to warn. Registering a null receiver returns the
         // sticky intent, and a non-null result means storage is low.
-        if (!barcodeDetector.c.b()) {
-            com.ixlelio.gntutils.i_2.w(TAG, "Detector dependencies are not yet available.");
+        if (!barcodeDetector.isOperational()) {
+            Logger.w(TAG, "Detector dependencies are not yet available.");
             
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             hasLowStorage = mContext.registerReceiver(null, lowStorageFilter) != null;
     
             if (hasLowStorage) {
                 Toast.makeText(mContext, R.string.low_storage_error, Toast.LENGTH_LONG).show();
-                com.ixlelio.gntutils.i_2.w(TAG, mContext.getString(R.string.low_storage_error));
+                Logger.w(TAG, mContext.getString(R.string.low_storage_error));
             }
         }
     
@@ -249,7 +256,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
      * The progress bar is hidden on the UI thread, but mIsScanning is set right away on the
      * calling thread.
      */
-    @s(a = h.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void hideProgressbar() {
         ((Activity) mContext).runOnUiThread(() -> {
             try {
@@ -290,12 +297,12 @@ public class WSInternQRScanner implements a_2.a_3, j {
                             mContext.getString(R.string.invalid_qr_code_text),
                         new e_2.a_2() {
                             @Override
-                            public void onPositiveClick(d_2 pDialog) {
+                            public void onPositiveClick(AlertDialog pDialog) {
                                 pDialog.dismiss();
                             }
 
                             @Override
-                            public void onNegativeClick(d_2 pDialog) {
+                            public void onNegativeClick(AlertDialog pDialog) {
                                 pDialog.dismiss();
                             }
                         }
@@ -312,12 +319,12 @@ public class WSInternQRScanner implements a_2.a_3, j {
 
     private void startCameraSource() {
         // The camera start below is still attempted even when the Play services dialog is shown.
-        int code = com.google.android.gms.common.e_2.a().a(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 mContext);
         // 0 means Google Play services are available
         if (code != 0) {
             Dialog dialog =
-                    com.google.android.gms.common.e_2.a().a((Activity) mContext, code, RC_HANDLE_GMS);
+                    GoogleApiAvailability.getInstance().getErrorDialog((Activity) mContext, code, RC_HANDLE_GMS);
             dialog.show();
         }
 
@@ -336,7 +343,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
             } catch (IOException e) {
                 // The source is released and nulled, so later start() calls skip it until a new
                 // source is created.
-                com.ixlelio.gntutils.i_2.e(TAG, "Unable to start camera source.", e);
+                Logger.e(TAG, "Unable to start camera source.", e);
                 mCameraSource.release();
                 mCameraSource = null;
             } catch (Exception e) {
@@ -350,11 +357,11 @@ public class WSInternQRScanner implements a_2.a_3, j {
      * After that, start, stop, release and switchLayouts have no preview to act on. Scanning is
      * re-armed even if this block throws.
      */
-    private void subscribe(com.google.android.gms.vision.a.a_2 pBarcode) {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+    private void subscribe(Barcode pBarcode) {
+        ArrayMap<String, String> params = new ArrayMap<>();
         String appId = App.readAppID(mContext);
-        String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.c);
-        com.ixlelio.wsutils.b_2.subscribe(mContext, appId, key, params,
+        String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.displayValue);
+        WSApi.subscribe(mContext, appId, key, params,
                 new com.ixlelio.gntutils.h.b_2.b_3<String>() {
                     @Override
                     public void onSuccess(String pResponse) {
@@ -384,7 +391,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
                                     mView.findViewById(R.id.subscription_layout).setVisibility(View.GONE);
                                 }
                                 mPreview = null;
-                                com.ixlelio.gntutils.i_2.i(TAG, "View Removed");
+                                Logger.i(TAG, "View Removed");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -403,18 +410,18 @@ public class WSInternQRScanner implements a_2.a_3, j {
      * On success, scanning stays paused unless the resulting callback reports an error. In that
      * case the progress bar is hidden and scanning resumes.
      */
-    private void resolve(com.google.android.gms.vision.a.a_2 pBarcode) {
-        androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
-        String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.c);
-        com.ixlelio.wsutils.b_2.resolve(mContext, key, params,
+    private void resolve(Barcode pBarcode) {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.displayValue);
+        WSApi.resolve(mContext, key, params,
                 new com.ixlelio.gntutils.h.b_2.b_3<String>() {
                     @Override
                     public void onSuccess(String pResponse) {
-                        h_2 hotspotCredentials =
-                                new h_2(
-                                        (androidx.appcompat.app.e_2) mContext,
+                        LinkResolver hotspotCredentials =
+                                new LinkResolver(
+                                        (AppCompatActivity) mContext,
                                         pResponse,
-                                        new h_2.a_2() {
+                                        new LinkResolver.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 if (mCallback != null) {
@@ -445,7 +452,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
      * error, or one without a response, leaves scanning paused.
      */
     private void handleAPIError(VolleyError pVolleyError) {
-        com.ixlelio.gntutils.i_2.e(TAG, pVolleyError);
+        Logger.e(TAG, pVolleyError);
         if (pVolleyError != null
                 && pVolleyError.networkResponse != null) {
             try {
@@ -453,7 +460,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
                 String title = "";
                 String message = "";
                 responseBody = new String(pVolleyError.networkResponse.data, "UTF-8");
-                com.ixlelio.gntutils.i_2.e(responseBody);
+                Logger.e(responseBody);
 
                 // Only the two known server messages produce a dialog. Any other body just re-arms
                 // scanning.
@@ -548,11 +555,11 @@ public class WSInternQRScanner implements a_2.a_3, j {
                 id = onId;
             }
 
-            Drawable icon = f.a(mContext.getResources(), id, null);
+            Drawable icon = ResourcesCompat.getDrawable(mContext.getResources(), id, null);
             mView.findViewById(R.id.cam_flash_switch).setBackground(icon);
         } catch (Exception e) {
             e.printStackTrace();
-            com.ixlelio.gntutils.i_2.e(TAG, "View not set to View");
+            Logger.e(TAG, "View not set to View");
         }
     }
 
@@ -564,7 +571,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
             final int vis = (getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) ? View.GONE : View.VISIBLE;
             mView.findViewById(R.id.cam_flash_switch).setVisibility(vis);
         } catch (Exception e) {
-            com.ixlelio.gntutils.i_2.e(TAG, "No flash light view set to layout");
+            Logger.e(TAG, "No flash light view set to layout");
         }
     }
 
@@ -654,7 +661,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
         protected void onPostExecute(Boolean pResult) {
             if (pResult) {
                 start();
-                com.ixlelio.gntutils.b.a_2.enterReveal(mPreview, 1);
+                AnimationUtils.enterReveal(mPreview, 1);
 
                 if (mQROverlay != null && (mQROverlay.getVisibility() == View.INVISIBLE
                         || mQROverlay.getVisibility() == View.GONE)) {
@@ -662,10 +669,10 @@ public class WSInternQRScanner implements a_2.a_3, j {
                 }
             } else {
                 if (mContext != null) {
-                    m_2.showToast(
+                    ToastUtils.showToast(
                             mContext,
-                            com.ixlelio.gntutils.a_2.getPoliteText(mContext, p.g.polite_default_error_message,
-                                    p.g.default_error_message),
+                            com.ixlelio.gntutils.a_2.getPoliteText(mContext, com.ixlelio.gntutils.R.string.polite_default_error_message,
+                                    com.ixlelio.gntutils.R.string.default_error_message),
                             1);
                 }
             }
@@ -677,11 +684,11 @@ public class WSInternQRScanner implements a_2.a_3, j {
     }
 
     @Override
-    public void onDetectedQrCode(com.google.android.gms.vision.a.a_2 pBarcode) {
+    public void onDetectedQrCode(Barcode pBarcode) {
         // While offline, every detection shows a toast and the code is dropped without changing
         // mBarcode or mIsScanning.
         if (!com.ixlelio.gntutils.a_2.isNetworkAvailable(mContext)) {
-            m_2.showToast(
+            ToastUtils.showToast(
                     mContext,
                     R.string.connection_lost,
                     1);
@@ -694,9 +701,9 @@ public class WSInternQRScanner implements a_2.a_3, j {
             if (mIsScanning) {
                 mIsScanning = false;
                 showProgressbar(true);
-                new i_2(
-                        (androidx.appcompat.app.e_2) mContext,
-                        pBarcode.c,
+                new PatternHandler(
+                        (AppCompatActivity) mContext,
+                        pBarcode.displayValue,
                         mLayerCallback);
             }
         }
@@ -724,7 +731,7 @@ public class WSInternQRScanner implements a_2.a_3, j {
      */
     private void initCamera() {
         try {
-            if (com.ixlelio.gntutils.i.a_2.isPermissionGranted(
+            if (PermissionUtils.isPermissionGranted(
                     (Activity) mContext,
                     1)) {
                 createCameraInThread();

@@ -1,15 +1,15 @@
 package com.ixlelio.wsutils.fragments.qr;
 
-import androidx.lifecycle.f;
-import androidx.lifecycle.h;
-import androidx.lifecycle.k;
-import androidx.lifecycle.p;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Forwards lifecycle events to WSInternQRScanner. Calls with pOnAny are ignored, and only
  * ON_RESUME is handled.
  */
-public class WSInternQRScanner_LifecycleAdapter implements f {
+public class WSInternQRScanner_LifecycleAdapter implements GeneratedAdapter {
 
     final WSInternQRScanner mReceiver;
 
@@ -18,14 +18,14 @@ public class WSInternQRScanner_LifecycleAdapter implements f {
     }
 
     @Override
-    public void callMethods(k pOwner, h.a_2 pEvent, boolean pOnAny, p pLogger) {
+    public void callMethods(LifecycleOwner pOwner, Lifecycle.Event pEvent, boolean pOnAny, MethodCallsLogger pLogger) {
         boolean hasLogger = pLogger != null;
         if (pOnAny) {
             return;
         }
-        if (pEvent == h.a_2.ON_RESUME) {
+        if (pEvent == Lifecycle.Event.ON_RESUME) {
             // When a logger is given, hideProgressbar runs only if pLogger.a accepts its name.
-            if (!hasLogger || pLogger.a("hideProgressbar")) {
+            if (!hasLogger || pLogger.approveCall("hideProgressbar", 1)) {
                 mReceiver.hideProgressbar();
             }
             return;

@@ -5,8 +5,8 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.ixlelio.gntutils.p;
-import com.squareup.picasso.t;
+import com.ixlelio.gntutils.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * Constructing an instance shows a centred toast with an OK or error icon at once. A null context
@@ -24,15 +24,15 @@ public class IconToast {
 			// the icon is always square.
 			int imageSize = com.ixlelio.gntutils.a_2.convertPixelsToDp(SIZE);
 			if (success) {
-				t.a()
-						.a(p.c_2.icon_ok)
-						.a(imageSize, imageSize)
-						.a(imageView, null);
+				Picasso.get()
+						.load(R.drawable.icon_ok)
+						.resize(imageSize, imageSize)
+						.into(imageView, null);
 			} else {
-				t.a()
-						.a(p.c_2.ic_icon_error)
-						.a(imageSize, imageSize)
-						.a(imageView, null);
+				Picasso.get()
+						.load(R.drawable.ic_icon_error)
+						.resize(imageSize, imageSize)
+						.into(imageView, null);
 			}
 			toast.setView(imageView);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -50,17 +50,17 @@ public class IconToast {
 			ImageView imageView = new ImageView(context);
 			int imageSize = com.ixlelio.gntutils.a_2.convertPixelsToDp(SIZE);
 			if (success) {
-				t.a()
-						.a(p.c_2.icon_ok)
-						.a(imageSize, imageSize)
-						.a((float) rotation)
-						.a(imageView, null);
+				Picasso.get()
+						.load(R.drawable.icon_ok)
+						.resize(imageSize, imageSize)
+						.rotate((float) rotation)
+						.into(imageView, null);
 			} else {
-				t.a()
-						.a(p.c_2.ic_icon_error)
-						.a(imageSize, imageSize)
-						.a((float) rotation)
-						.a(imageView, null);
+				Picasso.get()
+						.load(R.drawable.ic_icon_error)
+						.resize(imageSize, imageSize)
+						.rotate((float) rotation)
+						.into(imageView, null);
 			}
 			toast.setView(imageView);
 			toast.setGravity(Gravity.CENTER, 0, 0);

@@ -9,13 +9,14 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.R;
 
 public class WSAppReminderWorker extends Worker {
     private final static String TAG = WSAppReminderWorker.class.getCanonicalName();
@@ -25,7 +26,7 @@ public class WSAppReminderWorker extends Worker {
      * the setting are ignored until then. Value is in seconds, e.g. 3 days gives 60*60*24*3 =
      * 259200.
      */
-    private static long FIX_INTERVAL = 60 * 60 * 24 * d_2.getInstance().getSettings().getWorldShaking().getAppreminder_days();
+    private static long FIX_INTERVAL = 60 * 60 * 24 * DefaultSettings.getInstance().getSettings().getWorldShaking().getAppreminder_days();
 
     private static String APP_REMINDER_CHANNEL_ID = "ws_app_reminder_channel_id_default";
     private static final String APP_REMINDER_NOTIFY_CHANNEL = "ws_app_reminder_notify_channel";
@@ -36,13 +37,13 @@ public class WSAppReminderWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         // doWork always reports success, whether or not a notification was posted.
-        i_2.d(TAG, "Started app reminder task");
+        Logger.d(TAG, "Started app reminder task");
 
         checkInterval();
 
-        return new ListenableWorker.a_2.c_2();
+        return ListenableWorker.Result.success();
     }
 
     private void checkInterval() {
@@ -59,7 +60,7 @@ public class WSAppReminderWorker extends Worker {
                 long diff = timestamp + lastTimestamp;
                 if (diff > 24*60*60 + lastTimestamp + timestamp
                         && timestamp >= lastTimestamp + FIX_INTERVAL){
-                    i_2.d(TAG, "Create Notification");
+                    Logger.d(TAG, "Create Notification");
                     createNotification();
                 }
             }
@@ -67,37 +68,37 @@ public class WSAppReminderWorker extends Worker {
     }
 
     private void createNotification(){
-        d_2.q config    = d_2.getInstance().getSettings().getWorldShaking();
-        int color       = d_2.getInstance().getSettings().getStyle().getColors().getPrimary_color();
+        DefaultSettings.WorldShakingSettings config    = DefaultSettings.getInstance().getSettings().getWorldShaking();
+        int color       = DefaultSettings.getInstance().getSettings().getStyle().getColors().getPrimary_color();
 
         // An empty reminder title suppresses the notification entirely.
         if (config.getAppreminder_title().isEmpty()){
             return;
         }
 
-        g.d_2 mBuilder =
-                new g.d_2(getApplicationContext(), APP_REMINDER_NOTIFY_CHANNEL)
-                        .a(com.ixlelio.wsutils.a_2.f.ic_icon_notification)
-                        .a(config.getAppreminder_title())
-                        .b(config.getAppreminder_body());
-        mBuilder.f = getPendingIntent(); // Setting a PendingIntent
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(getApplicationContext(), APP_REMINDER_NOTIFY_CHANNEL)
+                        .setSmallIcon(R.drawable.ic_icon_notification)
+                        .setContentTitle(config.getAppreminder_title())
+                        .setContentText(config.getAppreminder_body());
+        mBuilder.setContentIntent(getPendingIntent()); // Setting a PendingIntent
 
         //build the notification
-        g.d_2 mNotificationBuilder = mBuilder.a(true);
-        mNotificationBuilder.C = color;
+        NotificationCompat.Builder mNotificationBuilder = mBuilder.setAutoCancel(true);
+        mNotificationBuilder.setColor(color);
         NotificationManager mNotificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     APP_REMINDER_CHANNEL_ID,
-                    getApplicationContext().getResources().getString(com.ixlelio.wsutils.a_2.m.app_reminder_channel_title),
+                    getApplicationContext().getResources().getString(R.string.app_reminder_channel_title),
                     NotificationManager.IMPORTANCE_HIGH
             );
             // From Android O on, the builder's channel id is replaced with the channel created
             // below. The notification is then posted to that channel instead of
             // APP_REMINDER_NOTIFY_CHANNEL.
-            mNotificationBuilder.I = APP_REMINDER_CHANNEL_ID;
+            mNotificationBuilder.setChannelId(APP_REMINDER_CHANNEL_ID);
             if (mNotificationManager != null) {
                 // Creating a channel that already exists is harmless, so this runs on every
                 // reminder.
@@ -108,7 +109,7 @@ public class WSAppReminderWorker extends Worker {
         if (mNotificationManager != null) {
             // A time-based id gives each reminder its own notification instead of reusing one
             // fixed id.
-            mNotificationManager.notify(com.ixlelio.gntutils.d.b_2.getCurrentUnixTime(), mNotificationBuilder.b());
+            mNotificationManager.notify(com.ixlelio.gntutils.d.b_2.getCurrentUnixTime(), mNotificationBuilder.build());
         }
     }
 

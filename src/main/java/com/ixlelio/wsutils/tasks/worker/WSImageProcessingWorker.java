@@ -9,13 +9,14 @@ import androidx.annotation.NonNull;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
+import androidx.work.Data;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.camera.a.b_2;
 import com.ixlelio.gntutils.camera.a_2;
 import com.ixlelio.gntutils.camera.c_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.WSBaseCameraFragment;
 import com.ixlelio.wsutils.objects.CamSettings;
 import com.ixlelio.wsutils.tasks.WorkUtils;
@@ -46,7 +47,7 @@ public class WSImageProcessingWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         setCamSettings();
         // Picture bytes come from a static field shared with the camera fragment, not from the
         // input data. When it is null, the gallery path below is used instead.
@@ -60,10 +61,10 @@ public class WSImageProcessingWorker extends Worker {
         Matrix matrix           = mCamSettings.getMatrix();
         File overlayFile        = mCamSettings.getOverlay_file();
 
-        int id          = getInputData().a("id", 0);
+        int id          = getInputData().getInt("id", 0);
         // A missing path becomes "" so the isEmpty checks further down can be used without a null
         // check.
-        mGalleryFilePath  = getInputData().a("ws_file_path") != null ? getInputData().a("ws_file_path"):"";
+        mGalleryFilePath  = getInputData().getString("ws_file_path") != null ? getInputData().getString("ws_file_path"):"";
 
         saveReScaledImage(id,
                 description,
@@ -76,15 +77,15 @@ public class WSImageProcessingWorker extends Worker {
                 matrix);
 
         // Success is returned even when no image was produced and nothing was enqueued.
-        return new ListenableWorker.a_2.c_2();
+        return ListenableWorker.Result.success();
     }
 
     private void setCamSettings(){
         // Get CamSettings object out of input data
-        mCamSettings = (getInputData().a("cam_settings") == null)
+        mCamSettings = (getInputData().getString("cam_settings") == null)
                 ? new CamSettings()
-                : new f().a(
-                getInputData().a("cam_settings"),
+                : new Gson().fromJson(
+                getInputData().getString("cam_settings"),
                 CamSettings.class);
 
         // If a getter throws, fields assigned before it keep their new values and the rest keep
@@ -139,7 +140,7 @@ public class WSImageProcessingWorker extends Worker {
                             // coordinates, before adaptPictureToPreview.
                             bitmap = a_2.overlay(
                                     b_2.scaleBitmap(bitmap, mTargetWidth, mTargetHeight),
-                                    b_2.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(com.ixlelio.wsutils.a_2.h.pix_alpha)),
+                                    b_2.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(R.integer.pix_alpha)),
                                     matrix,
                                     1.f);
                             // Delete overlay file
@@ -211,7 +212,7 @@ public class WSImageProcessingWorker extends Worker {
                     Bitmap overlayBitmap = b_2.getBitmapFromFile(overlayFile.getAbsolutePath());
                     bitmap = a_2.overlay(
                             b_2.scaleBitmap(bitmap, mTargetWidth, mTargetHeight),
-                            b_2.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(com.ixlelio.wsutils.a_2.h.pix_alpha)),
+                            b_2.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(R.integer.pix_alpha)),
                             matrix,
                             1.f);
                     // Delete overlay file
@@ -244,7 +245,7 @@ public class WSImageProcessingWorker extends Worker {
                 .insert(type, new com.ixlelio.wsutils.h.a_2.a_3() {
                     @Override
                     public void onError() {
-                        i_2.e(TAG, "Database insertion error");
+                        Logger.e(TAG, "Database insertion error");
                         // Upload anyway with an id of 0
                         setupUploadWorker(0, finalDescription, finalScreenname, finalTag, filePath);
                     }
@@ -264,17 +265,17 @@ public class WSImageProcessingWorker extends Worker {
 
     private void setupUploadWorker(int id, String description, String screenname, String tag, String filePath){
         try {
-            e_2.a_2 builder = new e_2.a_2()
-                    .a("id", id)
-                    .a("container_id", mContainer)
-                    .a("description", description)
-                    .a("screenname", screenname)
-                    .a("tag", tag)
-                    .a("autofeature", mAutoFeature)
-                    .a("ws_file_path", filePath)
-                    .a("ws_supported_object_type", mSupportedType)
-                    .a("messagekey", mMessageKey)
-                    .a("color", mColor);
+            Data.Builder builder = new Data.Builder()
+                    .putInt("id", id)
+                    .putString("container_id", mContainer)
+                    .putString("description", description)
+                    .putString("screenname", screenname)
+                    .putString("tag", tag)
+                    .putString("autofeature", mAutoFeature)
+                    .putString("ws_file_path", filePath)
+                    .putString("ws_supported_object_type", mSupportedType)
+                    .putString("messagekey", mMessageKey)
+                    .putString("color", mColor);
 
             // No network constraint is set here (false).
             WorkUtils.enqueueWorker(getApplicationContext(), builder, false, WSUploadWorker.class);

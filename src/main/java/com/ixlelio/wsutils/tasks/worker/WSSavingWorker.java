@@ -9,12 +9,13 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.camera.a.b_2;
 import com.ixlelio.gntutils.camera.a_2;
 import com.ixlelio.gntutils.camera.c_2;
 import com.ixlelio.gntutils.g_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.WSProducerMultiPageFragment;
 
 import java.io.File;
@@ -33,24 +34,24 @@ public class WSSavingWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         Context context = getApplicationContext();
 
         /*
          * Get Picture parameters
          */
-        File pictureFile        = new File(getInputData().a("picture_file") != null
-                        ? getInputData().a("picture_file")
+        File pictureFile        = new File(getInputData().getString("picture_file") != null
+                        ? getInputData().getString("picture_file")
                         : "");
 
-        int cameraId            = getInputData().a("camera_id", 0);
-        int displayOrientation  = getInputData().a("display_orientation", 0);
+        int cameraId            = getInputData().getInt("camera_id", 0);
+        int displayOrientation  = getInputData().getInt("display_orientation", 0);
         // Width and height default to 400 when absent.
-        mWidth           = getInputData().a(g_2.KEY_WIDTH, 400);
-        mHeight          = getInputData().a(g_2.KEY_HEIGHT, 400);
-        mPictureWidth    = getInputData().a("ws_picture_width", 0);
-        mPictureHeight   = getInputData().a("ws_picture_height", 0);
-        Object objectMode       = getInputData().b.get("full_size_mode");
+        mWidth           = getInputData().getInt(g_2.KEY_WIDTH, 400);
+        mHeight          = getInputData().getInt(g_2.KEY_HEIGHT, 400);
+        mPictureWidth    = getInputData().getInt("ws_picture_width", 0);
+        mPictureHeight   = getInputData().getInt("ws_picture_height", 0);
+        Object objectMode       = getInputData().getKeyValueMap().get("full_size_mode");
         // A missing or non-Boolean value falls back to true, which means FULL_SCREEN.
         boolean mode            = (objectMode instanceof Boolean)?(Boolean) objectMode:true;
         File overlayFile        = null;
@@ -60,12 +61,12 @@ public class WSSavingWorker extends Worker {
         // survives but matrix stays null, and no overlay is drawn.
         try {
             // Create File object
-            overlayFile = new File(getInputData().a("text_overlay_file") != null
-                    ? getInputData().a("text_overlay_file")
+            overlayFile = new File(getInputData().getString("text_overlay_file") != null
+                    ? getInputData().getString("text_overlay_file")
                     : "");
             // Get matrix from string representation
-            matrix = new f().a(getInputData().a("matrix") != null
-                            ? getInputData().a("matrix")
+            matrix = new Gson().fromJson(getInputData().getString("matrix") != null
+                            ? getInputData().getString("matrix")
                             : ""
                     , Matrix.class);
         }catch (Exception e){
@@ -79,18 +80,18 @@ public class WSSavingWorker extends Worker {
 
         // The source picture is removed only after the saved file exists. It is taken out of the
         // gallery before the file itself is deleted. If saving fails, the source is kept and a
-        // failure result is returned.
+        // retry result is returned.
         if (file != null && file.exists()){
-            i_2.i(TAG, file.toString());
+            Logger.i(TAG, file.toString());
 
             // Delete the saved file (full picture)
             c_2.removeImageFromGallery(pictureFile.getAbsolutePath(), context);
             c_2.deleteFile(pictureFile);
 
-            return new ListenableWorker.a_2.c_2();
+            return ListenableWorker.Result.success();
         }
 
-        return new ListenableWorker.a_2.b_2();
+        return ListenableWorker.Result.retry();
     }
 
     private File saveOriginalImage(File pictureFile, int cameraId, int displayOrientation, File overlayFile, Matrix matrix){
@@ -108,7 +109,7 @@ public class WSSavingWorker extends Worker {
                             Bitmap overlayBitmap = b_2.getBitmapFromFile(overlayFile.getAbsolutePath());
                             bitmap = a_2.overlay(
                                     b_2.scaleBitmap(bitmap, mWidth, mHeight),
-                                    b_2.getBitmapWithAlpha(overlayBitmap, context.getResources().getInteger(com.ixlelio.wsutils.a_2.h.pix_alpha)),
+                                    b_2.getBitmapWithAlpha(overlayBitmap, context.getResources().getInteger(R.integer.pix_alpha)),
                                     matrix,
                                     1.f);
                             c_2.deleteFile(overlayFile);
@@ -140,11 +141,11 @@ public class WSSavingWorker extends Worker {
                 }
             }catch (Exception e){
                 // Exceptions are swallowed and fall through to return null, which doWork reports
-                // as failure.
+                // as a retry.
                 e.printStackTrace();
             }
         }else{
-            i_2.e(TAG, "File object does not exist");
+            Logger.e(TAG, "File object does not exist");
         }
         return null;
     }

@@ -9,13 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
  * Binds a Content item as a sponsor card. Any exception while binding hides the whole row instead
  * of showing a half-filled card.
  */
-public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class k extends com.ixlelio.gntutils.a.a.a_2 {
 
 	private Context mContext;
 
@@ -23,7 +24,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
 	private boolean mHasTopMargin = false;
 
-	private com.ixlelio.wsutils.a.g.a_2 mItemClickListener;
+	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
 
 	private TextView mTitle;
 
@@ -43,10 +44,10 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
 	private static final String TAG = SponsorViewHolder.class.getName();
 
-	private com.ixlelio.gntutils.d_2 mSettings = com.ixlelio.gntutils.d_2.getInstance();
+	private com.ixlelio.gntutils.DefaultSettings mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
 
-	public SponsorViewHolder(View itemView, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.g.a_2 itemClickListener) {
+	public k(View itemView, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(itemView);
 
 		mContext = itemView.getContext();
@@ -54,14 +55,14 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 		mTopMargin = topMargin;
 		mItemClickListener = itemClickListener;
 
-		mTitle = itemView.findViewById(com.ixlelio.wsutils.a_2.g.title);
-		mDescription = itemView.findViewById(com.ixlelio.wsutils.a_2.g.description);
-		mImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.image);
-		mBottomLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.bottom_layout);
-		mButton = itemView.findViewById(com.ixlelio.wsutils.a_2.g.ads_button);
-		mDisplayName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_from_display_name);
-		mDisplayAdd = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_sponsored_by);
-		mDot = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsor_dot);
+		mTitle = itemView.findViewById(R.id.title);
+		mDescription = itemView.findViewById(R.id.description);
+		mImage = itemView.findViewById(R.id.image);
+		mBottomLayout = itemView.findViewById(R.id.bottom_layout);
+		mButton = itemView.findViewById(R.id.ads_button);
+		mDisplayName = itemView.findViewById(R.id.sponsor_from_display_name);
+		mDisplayAdd = itemView.findViewById(R.id.sponsor_sponsored_by);
+		mDot = itemView.findViewById(R.id.sponsor_dot);
 	}
 
 	@Override
@@ -81,23 +82,23 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 			// An empty title switches the card to placeholder mode: polite placeholder text,
 			// unlimited lines, 14sp text size, and the bottom and sponsored-by rows hidden.
 			if (content.getContentTitle().isEmpty()) {
-				title = com.ixlelio.gntutils.a_2.getPoliteText(mContext, com.ixlelio.wsutils.a_2.m.polite_sponsor_placeholder_text, com.ixlelio.wsutils.a_2.m.sponsor_placeholder_text);
+				title = com.ixlelio.gntutils.a_2.getPoliteText(mContext, R.string.polite_sponsor_placeholder_text, R.string.sponsor_placeholder_text);
 				mTitle.setMaxLines(Integer.MAX_VALUE);
 				mTitle.setTextSize(14);
 				mBottomLayout.setVisibility(View.GONE);
-				itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsored_by_layout).setVisibility(View.GONE);
+				itemView.findViewById(R.id.sponsored_by_layout).setVisibility(View.GONE);
 			} else {
 				title = content.getContentTitle();
 				mBottomLayout.setVisibility(View.VISIBLE);
-				itemView.findViewById(com.ixlelio.wsutils.a_2.g.sponsored_by_layout).setVisibility(View.VISIBLE);
+				itemView.findViewById(R.id.sponsored_by_layout).setVisibility(View.VISIBLE);
 			}
 			mTitle.setText(title);
 			mDescription.setText(content.getDescription());
 
 			com.ixlelio.gntutils.a_2.setText(mDisplayName, content.getFromDisplayName());
 			if (content.getSponsoredFlag()) {
-				com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
-				com.ixlelio.gntutils.a_2.setText(mDisplayAdd, itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.sponsored));
+				com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(R.string.dot));
+				com.ixlelio.gntutils.a_2.setText(mDisplayAdd, itemView.getResources().getString(R.string.sponsored));
 			} else {
 				// For unsponsored content without a creation time, the label and dot are hidden.
 				// Otherwise they show a dot and a time string built from the creation time.
@@ -105,7 +106,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 					mDisplayAdd.setVisibility(View.GONE);
 					mDot.setVisibility(View.GONE);
 				} else {
-					com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(com.ixlelio.wsutils.a_2.m.dot));
+					com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(R.string.dot));
 					// The cast needs the item view's context to be an Activity; any other context
 					// throws, and the catch below hides the row.
 					com.ixlelio.gntutils.a_2.setText(mDisplayAdd, com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) mContext, content.getCreated()));
@@ -120,10 +121,10 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 			}
 
 			if (!content.getContent().isEmpty()) {
-				com.squareup.picasso.t.a().a(content.getContent()).a(mImage, null);
+				com.squareup.picasso.Picasso.get().load(content.getContent()).into(mImage, null);
 				mImage.setVisibility(View.VISIBLE);
 			} else {
-				com.ixlelio.gntutils.o.setIconColor(mImage, com.ixlelio.wsutils.a_2.f.ic_icon_placeholder);
+				com.ixlelio.gntutils.o.setIconColor(mImage, R.drawable.ic_icon_placeholder);
 			}
 
 
@@ -134,13 +135,13 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 					handleClick(content, position);
 			});
 
-			Drawable unwrappedDrawable = androidx.core.content.a.f.a(itemView.getResources(), com.ixlelio.wsutils.a_2.f.round_corners, null);
-			com.ixlelio.gntutils.d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-			com.ixlelio.gntutils.d_2.c_2 settingsColor = mSettings.getSettings().getStyle().getColors();
+			Drawable unwrappedDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(itemView.getResources(), R.drawable.round_corners, null);
+			com.ixlelio.gntutils.DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+			com.ixlelio.gntutils.DefaultSettings.AppColors settingsColor = mSettings.getSettings().getStyle().getColors();
 			int color = settingsColor.getText_icons_color();
 			// WHITE and LIGHT schemes tint the button with the ad primary text color instead of
 			// the text/icons color.
-			if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE) || colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.LIGHT)) {
+			if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.WHITE) || colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.LIGHT)) {
 				color = settingsColor.getAd_primary_text_color();
 			}
 			if (unwrappedDrawable != null) {
@@ -151,7 +152,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 				int padding2 = com.ixlelio.gntutils.a_2.convertDpToPixel(7);
 				mButton.setPadding(padding2, padding, padding2, padding);
 			}
-			itemView.findViewById(com.ixlelio.wsutils.a_2.g.container).setBackgroundColor(settingsColor.getAd_background_Color());
+			itemView.findViewById(R.id.container).setBackgroundColor(settingsColor.getAd_background_Color());
 			com.ixlelio.gntutils.a.a_2.setMargin((Activity) mContext, this.itemView, mHasTopMargin, position, mTopMargin, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -180,7 +181,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 	@Override
 	public void onViewRecycled() {
 		try {
-			com.squareup.picasso.t.a().a(mImage);
+			com.squareup.picasso.Picasso.get().cancelRequest(mImage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Board;
 import com.ixlelio.wsutils.objects.BoardsList;
@@ -54,7 +54,7 @@ public class WsApi<T> {
         return url;
     }
 
-    private static String addOptions(Context context, String url, androidx.b.a_2<String, String> params) {
+    private static String addOptions(Context context, String url, androidx.collection.ArrayMap<String, String> params) {
         for (Map.Entry<String, String> field : params.entrySet()) {
             url += field.getKey() + "=" + field.getValue() + "&";
         }
@@ -72,12 +72,12 @@ public class WsApi<T> {
             url += "version" + "=" + com.ixlelio.gntutils.a_2.getVersionName(context) + "&";
             url += "os_version" + "=" + Build.VERSION.SDK_INT + "&";
             url += "os_name" + "=" + "AND" + "&";
-            url += "app_id" + "=" + context.getString(com.ixlelio.wsutils.a_2.m.app_id) + "&";
+            url += "app_id" + "=" + context.getString(R.string.app_id) + "&";
             url += "subapp_id" + "=" + App.readAppID(context) + "&";
             url += "locale" + "=" + Locale.getDefault().toString() + "&";
             url += "language" + "=" + context.getResources().getConfiguration().locale.getLanguage() + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LAT + "=" + com.ixlelio.gntutils.location.b_2.LAT + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LONG + "=" + com.ixlelio.gntutils.location.b_2.LONG + "&";
+            url += com.ixlelio.gntutils.g_2.KEY_LAT + "=" + com.ixlelio.gntutils.location.LocationTracker.LAT + "&";
+            url += com.ixlelio.gntutils.g_2.KEY_LONG + "=" + com.ixlelio.gntutils.location.LocationTracker.LONG + "&";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class WsApi<T> {
         return url;
     }
 
-    private static String addParamsToUrl(String url, androidx.b.a_2<String, String> params) {
+    private static String addParamsToUrl(String url, androidx.collection.ArrayMap<String, String> params) {
         try {
             Set<String> strings = params.keySet();
             for (String key : strings) {
@@ -98,43 +98,43 @@ public class WsApi<T> {
         return url;
     }
 
-    public static void click(Context context, String path, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void click(Context context, String path, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
-            com.ixlelio.gntutils.d_2 settingsManager = com.ixlelio.gntutils.d_2.getInstance();
+            com.ixlelio.gntutils.DefaultSettings settingsManager = com.ixlelio.gntutils.DefaultSettings.getInstance();
             String url = BASE_URL_CLICK + path + "?count=1&referer=" + (settingsManager != null ? settingsManager.getSettings().getReferer() : "") + "&";
             url = addSession(addOptions(context, url, options));
-            com.ixlelio.gntutils.i_2.i(TAG, url);
+            com.ixlelio.gntutils.Logger.i(TAG, url);
 
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Exception("Session error"));
                 }
             } else {
-                createPOSTRequest(context, url, new androidx.b.a_2<String, String>(), String.class, callback);
+                createPOSTRequest(context, url, new androidx.collection.ArrayMap<String, String>(), String.class, callback);
             }
         }
     }
 
-    private static <T> void createPOSTRequest(Context context, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+    private static <T> void createPOSTRequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
         createGENERICRequest(context, Request.Method.POST, url, params, clazz, callback);
     }
 
-    private static <T> void createPUTRequest(Context context, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+    private static <T> void createPUTRequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
         createGENERICRequest(context, Request.Method.PUT, url, params, clazz, callback);
     }
 
-    private static <T> void createDELETERequest(Context context, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+    private static <T> void createDELETERequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
         createGENERICRequest(context, Request.Method.DELETE, url, params, clazz, callback);
     }
 
-    private static <T> void createGENERICRequest(Context context, int method, String url, final androidx.b.a_2<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
-        com.ixlelio.gntutils.i_2.d(TAG, url);
+    private static <T> void createGENERICRequest(Context context, int method, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+        com.ixlelio.gntutils.Logger.d(TAG, url);
         StringRequest r = new StringRequest(method,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        com.ixlelio.gntutils.i_2.d(TAG, response);
+                        com.ixlelio.gntutils.Logger.d(TAG, response);
                         if (callback != null) {
                             try {
                                 T result;
@@ -142,8 +142,8 @@ public class WsApi<T> {
                                     callback.onSuccess((T) response);
                                     return;
                                 }
-                                f gson = new f();
-                                result = gson.a(response, clazz);
+                                Gson gson = new Gson();
+                                result = gson.fromJson(response, clazz);
                                 callback.onSuccess(result);
                             } catch (Exception e) {
                                 callback.onError(e);
@@ -155,7 +155,7 @@ public class WsApi<T> {
             public void onErrorResponse(VolleyError error) {
                 if (callback != null && error != null && error.getMessage() != null) {
                     callback.onError(error);
-                    com.ixlelio.gntutils.i_2.d(TAG, error.toString());
+                    com.ixlelio.gntutils.Logger.d(TAG, error.toString());
                 } else if (callback != null && error != null && error.networkResponse != null) {
                     callback.onError(error);
                 }
@@ -172,7 +172,7 @@ public class WsApi<T> {
 
     private static <T> void createGETRequest(Context context, String url, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback, final String preferencesKey) {
         final SharedPreferences sharedPreferences = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
-        com.ixlelio.gntutils.i_2.d(TAG, url);
+        com.ixlelio.gntutils.Logger.d(TAG, url);
         StringRequest r = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -185,14 +185,14 @@ public class WsApi<T> {
                                     callback.onSuccess((T) response);
                                     return;
                                 }
-                                com.google.gson.g jsonBuilder;
-                                jsonBuilder = new com.google.gson.g();
-                                com.google.gson.f gson = jsonBuilder.a(new WSObjectAdapterFactory()).a();
-                                result = gson.a(response, clazz);
+                                com.google.gson.GsonBuilder jsonBuilder;
+                                jsonBuilder = new com.google.gson.GsonBuilder();
+                                com.google.gson.Gson gson = jsonBuilder.registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
+                                result = gson.fromJson(response, clazz);
                                 callback.onSuccess(result);
                                 if (sharedPreferences != null) {
-                                    gson = new com.google.gson.f();
-                                    sharedPreferences.edit().putString(preferencesKey, gson.b(result)).apply();
+                                    gson = new com.google.gson.Gson();
+                                    sharedPreferences.edit().putString(preferencesKey, gson.toJson(result)).apply();
                                 }
                             } catch (Exception e) {
                                 callback.onError(e);
@@ -205,10 +205,10 @@ public class WsApi<T> {
                 try {
                     // Deliver cached data first, then follow redirects or fall back to the URL-keyed cache
                     if (sharedPreferences != null && sharedPreferences.contains(preferencesKey)) {
-                        com.google.gson.f gson;
-                        gson = new com.google.gson.f();
+                        com.google.gson.Gson gson;
+                        gson = new com.google.gson.Gson();
                         T result;
-                        result = gson.a(sharedPreferences.getString(preferencesKey, ""), clazz);
+                        result = gson.fromJson(sharedPreferences.getString(preferencesKey, ""), clazz);
                         callback.onSuccess(result);
                     }
 
@@ -221,11 +221,11 @@ public class WsApi<T> {
                     } else {
                         if (sharedPreferences != null && sharedPreferences.contains(url)) {
                             try {
-                                com.google.gson.f gson;
-                                gson = new com.google.gson.f();
+                                com.google.gson.Gson gson;
+                                gson = new com.google.gson.Gson();
                                 String o = sharedPreferences.getString(url, "");
                                 T result;
-                                result = gson.a(o, clazz);
+                                result = gson.fromJson(o, clazz);
                                 if (result != null) {
                                     if (callback != null) {
                                         callback.onSuccess(result);
@@ -257,12 +257,12 @@ public class WsApi<T> {
         com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
     }
 
-    public static void getApps(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<App>> callback) {
+    public static void getApps(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<App>> callback) {
         if (context != null) {
             String url = BASE_URL + "/apps?";
 
             url = addSession(addOptions(context, url, options));
-            com.ixlelio.gntutils.i_2.d(TAG, url);
+            com.ixlelio.gntutils.Logger.d(TAG, url);
             final String preferencesKey = "key_app_list__data_" + App.readAppID(context);
             final SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
             StringRequest r = new StringRequest(Request.Method.GET,
@@ -270,13 +270,13 @@ public class WsApi<T> {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            Type type = new com.google.gson.b.a_2<ArrayList<App>>() {
+                            Type type = new com.google.gson.reflect.TypeToken<ArrayList<App>>() {
                             }.getType();
-                            f gson = new f();
-                            ArrayList<App> apps = gson.a(response, type);
+                            Gson gson = new Gson();
+                            ArrayList<App> apps = gson.fromJson(response, type);
                             if (callback != null) {
                                 callback.onSuccess(apps);
-                                prefs.edit().putString(preferencesKey, new f().b(apps)).apply();
+                                prefs.edit().putString(preferencesKey, new Gson().toJson(apps)).apply();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -284,9 +284,9 @@ public class WsApi<T> {
                 public void onErrorResponse(VolleyError error) {
                     if (callback != null && error != null && error.getMessage() != null) {
                         if (prefs.contains(preferencesKey)) {
-                            Type type = new com.google.gson.b.a_2<ArrayList<App>>() {
+                            Type type = new com.google.gson.reflect.TypeToken<ArrayList<App>>() {
                             }.getType();
-                            ArrayList<App> apps = new com.google.gson.f().a(prefs.getString(preferencesKey, ""), type);
+                            ArrayList<App> apps = new com.google.gson.Gson().fromJson(prefs.getString(preferencesKey, ""), type);
                             callback.onSuccess(apps);
                         } else {
                             callback.onError(error);
@@ -302,15 +302,15 @@ public class WsApi<T> {
     public static void vote(final Context context, String postId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/contentgroupitem/vote?id=" + postId + "&";
-            url = addSession(addOptions(context, url, new androidx.b.a_2<String, String>()));
+            url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                com.ixlelio.gntutils.i_2.d(TAG, url);
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                com.ixlelio.gntutils.Logger.d(TAG, url);
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", postId);
 
                 createPOSTRequest(context, url, params, Interaction.class, callback);
@@ -318,7 +318,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void voteDown(Context context, androidx.b.a_2<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void voteDown(Context context, androidx.collection.ArrayMap<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/message/downvote?";
             url = addSession(addOptions(context, url, options));
@@ -328,14 +328,14 @@ public class WsApi<T> {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", messageId);
                 createPOSTRequest(context, url, params, Interaction.class, callback);
             }
         }
     }
 
-    public static void voteUp(Context context, androidx.b.a_2<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void voteUp(Context context, androidx.collection.ArrayMap<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/message/upvote?";
             url = addSession(addOptions(context, url, options));
@@ -345,14 +345,14 @@ public class WsApi<T> {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", messageId);
                 createPOSTRequest(context, url, params, Interaction.class, callback);
             }
         }
     }
 
-    public static void getPost(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Post> callback) {
+    public static void getPost(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Post> callback) {
         if (context != null) {
             String url = BASE_URL + "/post?";
             url = addSession(addOptions(context, url, options));
@@ -373,13 +373,13 @@ public class WsApi<T> {
         }
     }
 
-    public static void setProfilePhoto(Context context, final File file, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<User> callback, com.ixlelio.gntutils.h.a_2.b_2 onUploadProgressListener) {
+    public static void setProfilePhoto(Context context, final File file, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<User> callback, com.ixlelio.gntutils.h.a_2.b_2 onUploadProgressListener) {
         if (context != null) {
             String url = BASE_URL + "/me/photo?";
             url = addSession(addOptions(context, url, options));
 
             final String finalUrl = url;
-            androidx.b.a_2<String, File> filesToUpload = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
             filesToUpload.put("file", file);
             com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
                 @Override
@@ -392,8 +392,8 @@ public class WsApi<T> {
                 @Override
                 public void onResponse(String response) {
                     if (callback != null) {
-                        f gson = new f();
-                        callback.onSuccess(gson.a(response, User.class));
+                        Gson gson = new Gson();
+                        callback.onSuccess(gson.fromJson(response, User.class));
                     }
                 }
             }, filesToUpload, options, onUploadProgressListener, finalUrl);
@@ -404,14 +404,14 @@ public class WsApi<T> {
     public static void sendQuestion(Context context, String contentId, String question, String appId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/post?";
-            url = addSession(addOptions(context, url, new androidx.b.a_2<String, String>()));
+            url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("container_id", contentId);
                 params.put("description", question);
                 params.put("app_id", appId);
@@ -420,7 +420,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void sendRegistrationToServer(Context context, String token, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void sendRegistrationToServer(Context context, String token, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/pushkey?";
             url = addSession(addOptions(context, url, options));
@@ -430,8 +430,8 @@ public class WsApi<T> {
                     callback.onError(new Throwable("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
-                params.put("app_id", context.getString(com.ixlelio.wsutils.a_2.m.app_id));
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
+                params.put("app_id", context.getString(R.string.app_id));
                 params.put("push_device", "AND");
                 params.put("push_key", token);
 
@@ -440,7 +440,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void pullContent(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+    public static void pullContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL_PULL + "/content?";
             url = WsApi.static_addSessionTest(context, addOptions(context, url, options));
@@ -456,11 +456,11 @@ public class WsApi<T> {
         }
     }
 
-    private static void pullContent(Context context, String url, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
+    private static void pullContent(Context context, String url, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
         createGETRequest(context, url, Content.class, callback, preferencesKey);
     }
 
-    public static void pullContentGroups(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+    public static void pullContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL_PULL + "/contents/group?";
             url = WsApi.addSession(addOptions(context, url, options));
@@ -470,7 +470,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getContent(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
+    public static void getContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
         if (context != null) {
             String url = BASE_URL + "/content?";
             url = WsApi.addSession(addOptions(context, url, options));
@@ -482,11 +482,11 @@ public class WsApi<T> {
         }
     }
 
-    public static void getContent(Context context, String url, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
+    public static void getContent(Context context, String url, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
         createGETRequest(context, url, Content.class, callback, preferencesKey);
     }
 
-    public static void getContentGroups(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+    public static void getContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL + "/contents/group?";
             url = WsApi.addSession(addOptions(context, url, options));
@@ -496,7 +496,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getContentPool(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
+    public static void getContentPool(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
         if (context != null) {
             String url = BASE_URL + "/contents/pool?";
             url = addSession(addOptions(context, url, options));
@@ -511,7 +511,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void like(Context context, boolean like, String productType, String itemId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void like(Context context, boolean like, String productType, String itemId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/" + productType + "/like?" + "id" + "=" + itemId + "&";
             url = addSession(addOptions(context, url, options));
@@ -521,7 +521,7 @@ public class WsApi<T> {
                     callback.onError(new Exception("Session Error"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", itemId);
 
                 if (like) {
@@ -544,7 +544,7 @@ public class WsApi<T> {
                 }
 
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", itemId);
 
                 if (participate) {
@@ -557,7 +557,7 @@ public class WsApi<T> {
     }
 
     @Deprecated
-    public static void getTimeline(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Container> callback) {
+    public static void getTimeline(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Container> callback) {
         if (context != null) {
             String path = "/timeline/index.php?";
 
@@ -569,7 +569,7 @@ public class WsApi<T> {
                     callback.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                com.ixlelio.gntutils.i_2.d(url);
+                com.ixlelio.gntutils.Logger.d(url);
                 String appID = App.readAppID(context);
                 String preferencesKey = "api_data_container" + appID;
                 createGETRequest(context, url, Container.class, callback, preferencesKey);
@@ -580,15 +580,15 @@ public class WsApi<T> {
     public static void follow(Context context, boolean follow, String itemId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/content/follow?" + "id" + "=" + itemId + "&";
-            url = addSession(addOptions(context, url, new androidx.b.a_2<String, String>()));
-            com.ixlelio.gntutils.i_2.i(TAG, url);
+            url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
+            com.ixlelio.gntutils.Logger.i(TAG, url);
 
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("id", itemId);
 
                 if (follow) {
@@ -601,11 +601,11 @@ public class WsApi<T> {
         }
     }
 
-    public static void getOrderHistory(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<Order>> callback) {
+    public static void getOrderHistory(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<Order>> callback) {
         if (context != null) {
             String url = BASE_URL + "/orders?&";
             url = addSession(addOptions(context, url, options));
-            com.ixlelio.gntutils.i_2.i(TAG, url);
+            com.ixlelio.gntutils.Logger.i(TAG, url);
 
             if (url == null) {
                 if (callback != null) {
@@ -618,13 +618,13 @@ public class WsApi<T> {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                Type type = new com.google.gson.b.a_2<ArrayList<Order>>() {
+                                Type type = new com.google.gson.reflect.TypeToken<ArrayList<Order>>() {
                                 }.getType();
-                                f gson = new f();
-                                ArrayList<Order> orders = gson.a(response, type);
+                                Gson gson = new Gson();
+                                ArrayList<Order> orders = gson.fromJson(response, type);
                                 if (callback != null) {
                                     callback.onSuccess(orders);
-                                    prefs.edit().putString("", new f().b(orders)).apply();
+                                    prefs.edit().putString("", new Gson().toJson(orders)).apply();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -632,9 +632,9 @@ public class WsApi<T> {
                     public void onErrorResponse(VolleyError error) {
                         if (callback != null && error != null && error.getMessage() != null) {
                             if (prefs.contains("")) {
-                                Type type = new com.google.gson.b.a_2<ArrayList<Order>>() {
+                                Type type = new com.google.gson.reflect.TypeToken<ArrayList<Order>>() {
                                 }.getType();
-                                ArrayList<Order> orders = new f().a(prefs.getString("", ""), type);
+                                ArrayList<Order> orders = new Gson().fromJson(prefs.getString("", ""), type);
                                 callback.onSuccess(orders);
                             } else {
                                 callback.onError(error);
@@ -648,9 +648,9 @@ public class WsApi<T> {
         }
     }
 
-    public static void getBoards(Context context, androidx.b.a_2<String, String> params, final com.ixlelio.gntutils.h.b_2.b_3<BoardsList> callback) {
+    public static void getBoards(Context context, androidx.collection.ArrayMap<String, String> params, final com.ixlelio.gntutils.h.b_2.b_3<BoardsList> callback) {
         if (context != null) {
-            String url = context.getString(com.ixlelio.wsutils.a_2.m.boards_url_me) + "?";
+            String url = context.getString(R.string.boards_url_me) + "?";
             url = static_addSessionTest(context, addOptions(context, url, params));
 
             String preferencesKey = "api_data_boards" + App.readAppID(context);
@@ -660,13 +660,13 @@ public class WsApi<T> {
                     callback.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                com.ixlelio.wsutils.b_2.createGETRequest(context, url, BoardsList.class, callback, preferencesKey);
+                com.ixlelio.wsutils.WSApi.createGETRequest(context, url, BoardsList.class, callback, preferencesKey);
             }
 
         }
     }
 
-    public static void getBoard(Context context, String boardId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Board> callback) {
+    public static void getBoard(Context context, String boardId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Board> callback) {
         if (context != null) {
             String url = BASE_URL + "board?id=" + boardId + "&";
             url = addSession(addOptions(context, url, options));
@@ -682,7 +682,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void uploadVideo(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2<String> callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
+    public static void uploadVideo(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2<String> callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
         if (context != null) {
             int videoWidth = com.ixlelio.gntutils.n.a_2.getVideoWidth(options.get("video_path"));
             int videoHeight = com.ixlelio.gntutils.n.a_2.getVideoHeight(options.get("video_path"));
@@ -706,7 +706,7 @@ public class WsApi<T> {
 
                 final File video = new File(videoPath);
                 final File thumb = com.ixlelio.gntutils.n.a_2.getThumbnail(context, options.get("thumbnail_path"));
-                final androidx.b.a_2<String, File> filesToUpload = new androidx.b.a_2<>();
+                final androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
                 filesToUpload.put("videofile", video);
                 filesToUpload.put("file", thumb);
 
@@ -727,13 +727,13 @@ public class WsApi<T> {
                     }
                 }, options, onUplodProgressListener, url, filesToUpload);
 
-                com.ixlelio.gntutils.i_2.d(TAG, s.getUrl());
+                com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
                 com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
             }
         }
     }
 
-    public static void uploadImage(Context context, final androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2 callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
+    public static void uploadImage(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2 callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
         if (context != null) {
             int videoWidth = com.ixlelio.gntutils.camera.c_2.getFileWidth(options.get("ws_file_path"));
             int videoHeight = com.ixlelio.gntutils.camera.c_2.getFileHeight(options.get("ws_file_path"));
@@ -745,7 +745,7 @@ public class WsApi<T> {
             url = addSession(addOptions(context, url, options));
 
             final File video = new File(options.get("ws_file_path"));
-            final androidx.b.a_2<String, File> filesToUpload = new androidx.b.a_2<>();
+            final androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
             filesToUpload.put("file", video);
 
             com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
@@ -764,12 +764,12 @@ public class WsApi<T> {
                 }
             }, options, onUplodProgressListener, url, filesToUpload);
 
-            com.ixlelio.gntutils.i_2.d(TAG, s.getUrl());
+            com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
             com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
         }
     }
 
-    public static void postText(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void postText(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String url = BASE_URL + "post?";
             url = addSession(addOptions(context, url, options));
@@ -779,7 +779,7 @@ public class WsApi<T> {
                     callback.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                com.ixlelio.gntutils.i_2.i(TAG, url);
+                com.ixlelio.gntutils.Logger.i(TAG, url);
                 createPOSTRequest(context, url, options, String.class, callback);
             }
         }
@@ -791,7 +791,7 @@ public class WsApi<T> {
         void onError(Throwable error);
     }
 
-    public static void getSettings(Context context, String url, final com.ixlelio.gntutils.h.b_2.a_2<e_2> callback, final Class<e_2> tClass) {
+    public static void getSettings(Context context, String url, final com.ixlelio.gntutils.h.b_2.a_2<AppSettings> callback, final Class<AppSettings> tClass) {
         if (context != null) {
             if (url == null) {
                 callback.onError(new NullPointerException("Config url must not be null!"));
@@ -799,18 +799,18 @@ public class WsApi<T> {
             }
 
             url = addSession(url + "&");
-            com.ixlelio.gntutils.i_2.d(TAG, url);
+            com.ixlelio.gntutils.Logger.d(TAG, url);
             StringRequest r = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                f gson = new f();
-                                e_2 settings = gson.a(response, tClass);
+                                Gson gson = new Gson();
+                                AppSettings settings = gson.fromJson(response, tClass);
                                 String virtualDeviceId = settings.getVirtual_user_key();
                                 if (virtualDeviceId != null && !virtualDeviceId.equals("") && !virtualDeviceId.equals("0")) {
-                                    com.ixlelio.gntutils.i_2.i(TAG, virtualDeviceId);
+                                    com.ixlelio.gntutils.Logger.i(TAG, virtualDeviceId);
                                     context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("virtual_user_key", virtualDeviceId).apply();
                                 }
                                 callback.onSuccess(settings);
@@ -837,7 +837,7 @@ public class WsApi<T> {
         return url;
     }
 
-    public static void pullChannel(Context context, String channelId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Channel> callback, boolean isUserRelatedConnection) {
+    public static void pullChannel(Context context, String channelId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Channel> callback, boolean isUserRelatedConnection) {
         if (context != null) {
             String url = BASE_URL_PULL + "channel/" + channelId + "?";
             url = addSession(addOptions(context, url, options));
@@ -846,7 +846,7 @@ public class WsApi<T> {
                     callback.onError(new Throwable("URL invalid"));
                 }
             } else {
-                com.ixlelio.gntutils.i_2.d(TAG, url);
+                com.ixlelio.gntutils.Logger.d(TAG, url);
                 String appID = App.readAppID(context);
                 String preferencesKey = "api_data_channel" + appID + channelId;
                 if (isUserRelatedConnection) {
@@ -857,7 +857,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void updateFCM(Context context, String token, String subAppId, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void updateFCM(Context context, String token, String subAppId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/pushkey?";
             url = addSession(addOptions(context, url, options));
@@ -867,7 +867,7 @@ public class WsApi<T> {
                     callback.onError(new Exception("Session Error"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("app_id", subAppId);
                 params.put("push_device", "AND");
                 params.put("push_key", token);
@@ -876,7 +876,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void resolveURL(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void resolveURL(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String finalUrl = BASE_URL + "/resolve?";
             finalUrl = addSession(addOptions(context, finalUrl, options));
@@ -885,7 +885,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getWeather(Context context, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Weather> callback) {
+    public static void getWeather(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Weather> callback) {
         if (context != null) {
             String url = BASE_URL_PULL + "/weather/?";
             url = addSession(addOptions(context, url, options));
@@ -895,7 +895,7 @@ public class WsApi<T> {
                     callback.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                com.ixlelio.gntutils.i_2.i(TAG, url);
+                com.ixlelio.gntutils.Logger.i(TAG, url);
                 String appID = App.readAppID(context);
                 String preferencesKey = "key_weather_data_" + appID;
                 createGETRequest(context, url, Weather.class, callback, preferencesKey);
@@ -903,20 +903,20 @@ public class WsApi<T> {
         }
     }
 
-    public static void sendOrder(Context context, androidx.b.a_2<String, String> options, Order order, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void sendOrder(Context context, androidx.collection.ArrayMap<String, String> options, Order order, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String url = WsApi.BASE_URL + "/order?&";
             url = WsApi.addSession(WsApi.addOptions(context, url, options));
-            com.ixlelio.gntutils.i_2.i(TAG, url);
+            com.ixlelio.gntutils.Logger.i(TAG, url);
 
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                f gson = new f();
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
-                params.put("order", gson.b(order));
+                Gson gson = new Gson();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
+                params.put("order", gson.toJson(order));
                 WsApi.createPOSTRequest(context, url, params, String.class, callback);
             }
         }
@@ -925,7 +925,7 @@ public class WsApi<T> {
     public static void flagImageLoadingError(Context context, String postId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String url = BASE_URL_PULL + "flags/index.php?post_id=" + postId + "&";
-            url = addOptions(context, url, new androidx.b.a_2<String, String>());
+            url = addOptions(context, url, new androidx.collection.ArrayMap<String, String>());
 
             createGETRequest(context, url, String.class, callback, null);
         }
@@ -933,9 +933,9 @@ public class WsApi<T> {
 
     public static void flag(Context context, String contentId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
-            androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+            androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             String url = BASE_URL + "/flag?";
-            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.b.a_2<String, String>()));
+            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (callback != null) {
@@ -951,14 +951,14 @@ public class WsApi<T> {
     public static void flagMessage(Context context, String messageId, String contentGroupId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/flag?";
-            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.b.a_2<String, String>()));
+            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("app_id", App.readAppID(context));
                 params.put("object_type", "message");
                 params.put("object_id", messageId);
@@ -974,7 +974,7 @@ public class WsApi<T> {
         return url;
     }
 
-    public static void postPremiumContent(Context context, com.ixlelio.wsutils.b.g purchase, androidx.b.a_2<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2 callback) {
+    public static void postPremiumContent(Context context, com.ixlelio.wsutils.b.g purchase, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2 callback) {
         if (context != null) {
             String url = BASE_URL + "/premium?";
             url = WsApi.addSession(WsApi.addOptions(context, url, options));
@@ -984,7 +984,7 @@ public class WsApi<T> {
                     callback.onError(new Exception("Invalid URL"));
                 }
             } else {
-                androidx.b.a_2<String, String> params = new androidx.b.a_2<>();
+                androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("developer_payload", purchase.getDeveloperPayload());
                 params.put("item_type", purchase.getItemType());
                 params.put("order_id", purchase.getOrderId());
