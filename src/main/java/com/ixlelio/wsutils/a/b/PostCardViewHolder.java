@@ -8,11 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlelio.gntutils.a_2;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.wsutils.a_2.f;
-import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Post;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Card that shows a Post's image, title and description over a background tinted with the accent
@@ -20,7 +19,7 @@ import com.squareup.picasso.t;
  */
 public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private static final String TAG = PostCardViewHolder.class.getName();
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
     private View mBackground;
     private View mContentLayout;
 
@@ -39,12 +38,12 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         mHasTopMargin = hasTopMargin;
         mOnItemClickListener = listener;
 
-        mSettings = d_2.getInstance();
-        mImage = (ImageView) itemView.findViewById(g.image);
-        mTitle = (TextView) itemView.findViewById(g.title);
-        mBackground = itemView.findViewById(g.background);
-        mContentLayout = itemView.findViewById(g.content_layout);
-        mDescription = (TextView) itemView.findViewById(g.description);
+        mSettings = DefaultSettings.getInstance();
+        mImage = (ImageView) itemView.findViewById(R.id.image);
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mBackground = itemView.findViewById(R.id.background);
+        mContentLayout = itemView.findViewById(R.id.content_layout);
+        mDescription = (TextView) itemView.findViewById(R.id.description);
     }
 
     @Override
@@ -56,21 +55,21 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // An empty content string loads the no_image resource instead. A null content throws,
             // and the catch below skips the rest of the bind.
             if (content.getContent().isEmpty()) {
-                t.a().a(f.no_image).a(mImage, null);
-            } else t.a().a(content.getContent()).a(mImage, null);
+                Picasso.get().load(R.drawable.no_image).into(mImage, null);
+            } else Picasso.get().load(content.getContent()).into(mImage, null);
 
             a_2.setText(mTitle, content.getContentTitle());
             a_2.setText(mDescription, content.getDescription());
 
-            Drawable bckg = androidx.core.content.a.f.a(itemView.getResources(),
-                    f.search_view_info_bar, null);
+            Drawable bckg = androidx.core.content.res.ResourcesCompat.getDrawable(itemView.getResources(),
+                    R.drawable.search_view_info_bar, null);
             // If the drawable cannot be loaded, neither background gets the accent color.
             if (bckg != null) {
                 int accentColor = mSettings.getSettings().getStyle().getColors().getAccent_color();
                 bckg.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
                 mBackground.setBackground(bckg);
 
-                View cLayout = itemView.findViewById(g.container);
+                View cLayout = itemView.findViewById(R.id.container);
                 cLayout.setBackgroundColor(accentColor);
             }
             // Deferred until after layout so that getHeight returns the measured height of the
@@ -99,7 +98,7 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     @Override
     public void onViewRecycled() {
         try {
-            t.a().a(mImage);
+            Picasso.get().cancelRequest(mImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

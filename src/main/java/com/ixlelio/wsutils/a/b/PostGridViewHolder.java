@@ -10,12 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixlelio.gntutils.c_2;
-import com.ixlelio.gntutils.d_2;
-import com.ixlelio.wsutils.a_2.f;
-import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Post;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.Random;
 
@@ -25,7 +24,7 @@ import java.util.Random;
  */
 public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private static final String TAG = PostGridViewHolder.class.getName();
-    private d_2 mSettings;
+    private DefaultSettings mSettings;
     private ImageView mImage;
     private ImageView mIcon;
     private ImageView mIndicator;
@@ -53,11 +52,11 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         // 360 px per cell, and the height equals the width.
         mWidth = metrics.widthPixels / rowSize;
         mHeight = mWidth;
-        mSettings = d_2.getInstance();
+        mSettings = DefaultSettings.getInstance();
 
-        mImage = (ImageView) itemView.findViewById(g.post_image);
-        mIcon = (ImageView) itemView.findViewById(g.icon);
-        mIndicator = (ImageView) itemView.findViewById(g.video_indicator);
+        mImage = (ImageView) itemView.findViewById(R.id.post_image);
+        mIcon = (ImageView) itemView.findViewById(R.id.icon);
+        mIndicator = (ImageView) itemView.findViewById(R.id.video_indicator);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                     mImage.setImageBitmap(null);
 
                     // Requested at half the cell size, for example 180 x 180 for a 360 px cell.
-                    t.a().a(mPost.getContent()).a().a(mWidth / 2, mHeight / 2).b(f.no_image).a(cd).a(mImage, mCallback);
+                    Picasso.get().load(mPost.getContent()).centerCrop().resize(mWidth / 2, mHeight / 2).error(R.drawable.no_image).placeholder(cd).into(mImage, mCallback);
                 }
                 mImage.setLayoutParams(new RelativeLayout.LayoutParams(mWidth, mHeight));
 
@@ -108,16 +107,16 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
      * Reads mPost and mPosition when the callback fires, not when the load started. A load that
      * finishes after a rebind therefore uses the newer post.
      */
-    private e_2 mCallback = new e_2() {
+    private Callback mCallback = new Callback() {
         @Override
         public void onSuccess() {
             mIcon.setVisibility(View.VISIBLE);
             if (mPost.getOrigin_name().equals("INSTAGRAM"))
-                mIcon.setImageResource(f.icon_instagram);
+                mIcon.setImageResource(R.drawable.icon_instagram);
             else if (mPost.getOrigin_name().equals("TWITTER"))
-                mIcon.setImageResource(f.icon_twitter);
+                mIcon.setImageResource(R.drawable.icon_twitter);
             else if (mPost.getOrigin_name().equals("FACEBOOK"))
-                mIcon.setImageResource(f.icon_facebook);
+                mIcon.setImageResource(R.drawable.icon_facebook);
             else mIcon.setVisibility(View.GONE);
             // The drawable is null if no icon was ever set.
             if(mIcon.getDrawable() != null)
@@ -142,7 +141,7 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     @Override
     public void onViewRecycled() {
         try {
-            t.a().a(mImage);
+            Picasso.get().cancelRequest(mImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

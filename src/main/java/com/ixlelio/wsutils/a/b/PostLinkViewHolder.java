@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlelio.gntutils.a_2;
-import com.ixlelio.wsutils.a_2.g;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Post;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.net.URI;
 
@@ -46,14 +46,14 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         mWidth = metrics.widthPixels;
         // rowSize must be non-zero. For example, 1080 / 2 = 540.
         mHeight = mWidth / rowSize;
-        mImage = (ImageView) itemView.findViewById(g.post_image);
-        mPostUrlContent = itemView.findViewById(g.post_url_content);
-        mPostUrlText = (TextView) itemView.findViewById(g.post_url_text);
-        mPostUrlBase = (TextView) itemView.findViewById(g.post_url_base);
-        mPostContent = itemView.findViewById(g.post_content);
-        mPostTitle = (TextView) itemView.findViewById(g.post_title);
-        mPostOriginScreenname = (TextView) itemView.findViewById(g.post_origin_screenname);
-        mStripOverlay = itemView.findViewById(g.stripe_overlay);
+        mImage = (ImageView) itemView.findViewById(R.id.post_image);
+        mPostUrlContent = itemView.findViewById(R.id.post_url_content);
+        mPostUrlText = (TextView) itemView.findViewById(R.id.post_url_text);
+        mPostUrlBase = (TextView) itemView.findViewById(R.id.post_url_base);
+        mPostContent = itemView.findViewById(R.id.post_content);
+        mPostTitle = (TextView) itemView.findViewById(R.id.post_title);
+        mPostOriginScreenname = (TextView) itemView.findViewById(R.id.post_origin_screenname);
+        mStripOverlay = itemView.findViewById(R.id.stripe_overlay);
         // 0.47058824 is 120/255, so the overlay is about 47% opaque.
         mStripOverlay.setAlpha(0.47058824f);
     }
@@ -90,10 +90,10 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // Smallest width of at least 720 uses the 350dp placeholder. Narrower screens use the
             // 220dp one.
             if (a_2.getSmallestWidth((Activity) itemView.getContext()) >= 720.0f)
-                placeholderSize = itemView.getResources().getDimensionPixelSize(com.ixlelio.wsutils.a_2.e_2.list_item_350dp);
-            else placeholderSize = itemView.getResources().getDimensionPixelSize(com.ixlelio.wsutils.a_2.e_2.list_item_220dp);
+                placeholderSize = itemView.getResources().getDimensionPixelSize(R.dimen.list_item_350dp);
+            else placeholderSize = itemView.getResources().getDimensionPixelSize(R.dimen.list_item_220dp);
             a_2.loadImageWithLightPlaceholderDeepScale((Activity) itemView.getContext(),
-                    mImage, post.getContent(), mWidth / 1.5, placeholderSize, new e_2() {
+                    mImage, post.getContent(), mWidth / 1.5, placeholderSize, new Callback() {
                         @Override
                         public void onSuccess() {
                             // Forces CENTER_CROP once the image is loaded.
@@ -134,7 +134,7 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         matrix.reset();
         mImage.setImageMatrix(matrix);
         try {
-            t.a().a(mImage);
+            Picasso.get().cancelRequest(mImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

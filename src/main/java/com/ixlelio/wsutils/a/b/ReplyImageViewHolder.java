@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
 
@@ -20,7 +21,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
      */
     private float mAlpha = 0.6f;
     private com.ixlelio.wsutils.base.b_2 mActivity;
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
     private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
     private boolean mHasTopMargin;
     private ImageView mMessageImage;
@@ -46,17 +47,17 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
      */
     private void setAnonUserLayout() {
         try {
-            com.ixlelio.gntutils.d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-            com.ixlelio.gntutils.d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
+            com.ixlelio.gntutils.DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
 
-            if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.DARK)) {
+            if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.DARK)) {
                 mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
-            } else if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+            } else if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
                 mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             } else {
-                int color = androidx.core.content.a.f.a(mActivity.getResources(), com.ixlelio.wsutils.a_2.d_2.LighterGrey);
+                int color = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.LighterGrey, null);
                 mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color, mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             }
@@ -74,32 +75,32 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         super(itemView);
 
         mActivity = activity;
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
         mItemClickListener = itemClickListener;
         mHasTopMargin = hasTopMargin;
 
-        mMessageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_layout);
+        mMessageLayout = itemView.findViewById(R.id.message_layout);
 
-        mMessageImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic);
-        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
-        mTimeToGoUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go_user);
+        mMessageImage = itemView.findViewById(R.id.message_pic);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mTimeToGoUser = itemView.findViewById(R.id.time_to_go_user);
 
-        mVoteUp = itemView.findViewById(com.ixlelio.wsutils.a_2.g.vote_up_layout);
-        mVoteDown = itemView.findViewById(com.ixlelio.wsutils.a_2.g.vote_down_layout);
+        mVoteUp = itemView.findViewById(R.id.vote_up_layout);
+        mVoteDown = itemView.findViewById(R.id.vote_down_layout);
 
-        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
-        mTimeIconUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock_user);
-        mAnonUserLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.anon_user_layout);
-        mUserIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_icon);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mTimeIconUser = itemView.findViewById(R.id.clock_user);
+        mAnonUserLayout = itemView.findViewById(R.id.anon_user_layout);
+        mUserIcon = itemView.findViewById(R.id.user_icon);
 
-        mUserLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_layout);
-        mUserImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_image);
-        mUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user);
+        mUserLayout = itemView.findViewById(R.id.user_layout);
+        mUserImage = itemView.findViewById(R.id.user_image);
+        mUser = itemView.findViewById(R.id.user);
 
-        mAnonUID = itemView.findViewById(com.ixlelio.wsutils.a_2.g.anon_uid);
-        mMoreIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.more_icon);
+        mAnonUID = itemView.findViewById(R.id.anon_uid);
+        mMoreIcon = itemView.findViewById(R.id.more_icon);
 
-        mImageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_pic_layout);
+        mImageLayout = itemView.findViewById(R.id.message_pic_layout);
     }
 
     /**
@@ -136,7 +137,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         try {
             Reply reply = ((Reply) _message);
 
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, com.ixlelio.wsutils.a_2.f.icon_more);
+            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
             // Made visible first because the holder is reused; the named-user branch hides it
             // again.
             mAnonUserLayout.setVisibility(View.VISIBLE);
@@ -146,9 +147,9 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
                 com.ixlelio.gntutils.a_2.setText(mUser, reply.getUser_From_Screenname());
-                com.bumptech.glide.c_2.b(itemView.getContext())
-                    .a(reply.getUserImage())
-                    .a(mUserImage);
+                com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(reply.getUserImage())
+                    .into(mUserImage);
                 mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null) {
                         mItemClickListener.onActionClick(v, 3, position);
@@ -169,7 +170,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // The callbacks are empty, so a failed load does not change the layout below. That
             // layout depends only on whether the media string is empty.
             com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, mMessageImage,
-                reply.getMedia(), new com.squareup.picasso.e_2() {
+                reply.getMedia(), new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -182,19 +183,19 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // With media, the image area takes touches, is drawn at 0.8 alpha and shows the press
             // hint. Without media it is 0.2 alpha and shows the loading-error text.
             if (!reply.getMedia().isEmpty()) {
-                mImageLayout.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.b_2(mItemClickListener,
+                mImageLayout.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.LoggingActionTouchListener(mItemClickListener,
                     position));
                 mImageLayout.setAlpha(0.8f);
-                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info))
-                    .setText(com.ixlelio.wsutils.a_2.m.message_image_press);
+                ((TextView) itemView.findViewById(R.id.pic_info))
+                    .setText(R.string.message_image_press);
             } else {
                 // Cleared so that a reused view does not keep the touch handler from a previous
                 // row.
                 mImageLayout.setOnTouchListener(null);
 
                 mImageLayout.setAlpha(0.2f);
-                ((TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.pic_info))
-                    .setText(com.ixlelio.wsutils.a_2.m.message_image_error_loading);
+                ((TextView) itemView.findViewById(R.id.pic_info))
+                    .setText(R.string.message_image_error_loading);
             }
 
             // Both the anonymous and the named time labels get the same resolved string from the
@@ -207,8 +208,8 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                     reply.getCreated()));
                 mTimeToGoUser.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
                     reply.getCreated()));
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIconUser, com.ixlelio.wsutils.a_2.f.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIconUser, R.drawable.icon_clock);
             }
             setVotingLayout(reply, position);
 
@@ -220,7 +221,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             });
 
             reply.setStatusView(itemView, mMessageLayout);
-            (itemView.findViewById(com.ixlelio.wsutils.a_2.g.respond_layout)).setVisibility(View
+            (itemView.findViewById(R.id.respond_layout)).setVisibility(View
                 .GONE);
 
             com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin,
@@ -237,8 +238,8 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     public void onViewRecycled() {
         // Failures here are printed and ignored so that recycling never throws.
         try {
-            com.squareup.picasso.t.a()
-                .a(mMessageImage);
+            com.squareup.picasso.Picasso.get()
+                .cancelRequest(mMessageImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
 
@@ -19,7 +20,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private static final String TAG = ReplyTextViewHolder.class.getName();
     private float mAlpha = 0.6f;
     private com.ixlelio.wsutils.base.b_2 mActivity;
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
     private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
     private boolean mHasTopMargin;
     private TextView mReplyText;
@@ -44,17 +45,17 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private void setAnonUserLayout() {
         try {
             mAnonUserLayout.setVisibility(View.VISIBLE);
-            com.ixlelio.gntutils.d_2.b_2 colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-            com.ixlelio.gntutils.d_2.c_2 colors = mSettings.getSettings().getStyle().getColors();
+            com.ixlelio.gntutils.DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
 
-            if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.DARK)) {
+            if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.DARK)) {
                 mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
-            } else if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+            } else if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
                 mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             } else {
-                int color = androidx.core.content.a.f.a(mActivity.getResources(), com.ixlelio.wsutils.a_2.d_2.LighterGrey);
+                int color = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.LighterGrey, null);
                 mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color, mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             }
@@ -71,27 +72,27 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         super(itemView);
 
         mActivity = activity;
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
         mItemClickListener = itemClickListener;
         mHasTopMargin = hasTopMargin;
 
-        mReplyLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.reply_layout);
-        mReplyText = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_text);
-        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
-        mTimeToGoUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go_user);
-        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
-        mTimeIconUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock_user);
-        mVoteUp = itemView.findViewById(com.ixlelio.wsutils.a_2.g.vote_up_layout);
-        mVoteDown = itemView.findViewById(com.ixlelio.wsutils.a_2.g.vote_down_layout);
-        mMoreIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.more_icon);
+        mReplyLayout = itemView.findViewById(R.id.reply_layout);
+        mReplyText = itemView.findViewById(R.id.message_text);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mTimeToGoUser = itemView.findViewById(R.id.time_to_go_user);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mTimeIconUser = itemView.findViewById(R.id.clock_user);
+        mVoteUp = itemView.findViewById(R.id.vote_up_layout);
+        mVoteDown = itemView.findViewById(R.id.vote_down_layout);
+        mMoreIcon = itemView.findViewById(R.id.more_icon);
 
-        mAnonUserLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.anon_user_layout);
-        mUserIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_icon);
+        mAnonUserLayout = itemView.findViewById(R.id.anon_user_layout);
+        mUserIcon = itemView.findViewById(R.id.user_icon);
 
-        mUserLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_layout);
-        mUserImage = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_image);
-        mAnonUID = itemView.findViewById(com.ixlelio.wsutils.a_2.g.anon_uid);
-        mUser = itemView.findViewById(com.ixlelio.wsutils.a_2.g.user);
+        mUserLayout = itemView.findViewById(R.id.user_layout);
+        mUserImage = itemView.findViewById(R.id.user_image);
+        mAnonUID = itemView.findViewById(R.id.anon_uid);
+        mUser = itemView.findViewById(R.id.user);
     }
 
     /**
@@ -121,8 +122,8 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             }
         });
 
-        ConstraintLayout.a_2 mReplyTextParams =
-            (ConstraintLayout.a_2) mReplyText.getLayoutParams();
+        ConstraintLayout.LayoutParams mReplyTextParams =
+            (ConstraintLayout.LayoutParams) mReplyText.getLayoutParams();
         // Without voting: 20dp top and bottom, 10dp right. With voting: 65dp right, the width
         // reserved for the vote controls, and no vertical margin.
         if (!reply.isVotingEnabled()) {
@@ -166,9 +167,9 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
                 com.ixlelio.gntutils.a_2.setText(mUser, reply.getUser_From_Screenname());
-                com.bumptech.glide.c_2.b(itemView.getContext())
-                    .a(reply.getUserImage())
-                    .a(mUserImage);
+                com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(reply.getUserImage())
+                    .into(mUserImage);
                 mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null) {
                         mItemClickListener.onActionClick(v, 3, position);
@@ -183,7 +184,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 new com.ixlelio.wsutils.d.g(itemView, reply);
             }
 
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, com.ixlelio.wsutils.a_2.f.icon_more);
+            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
             (mMoreIcon).setVisibility(View.VISIBLE);
 
             mMoreIcon.setOnClickListener(v -> {
@@ -201,8 +202,8 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                     reply.getCreated()));
                 mTimeToGoUser.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
                     reply.getCreated()));
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIconUser, com.ixlelio.wsutils.a_2.f.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIconUser, R.drawable.icon_clock);
             }
 
             setVotingLayout(reply, position);
@@ -217,7 +218,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             reply.setStatusView(itemView, mReplyLayout);
             // Set for every reply; its layout is hidden for named users.
             mAnonUID.setText(String.valueOf(reply.getAnonUID()));
-            (itemView.findViewById(com.ixlelio.wsutils.a_2.g.respond_layout)).setVisibility(View
+            (itemView.findViewById(R.id.respond_layout)).setVisibility(View
                 .GONE);
             // Applied inside the try, so unlike the system message holder, a failed bind skips
             // both margin and tag.

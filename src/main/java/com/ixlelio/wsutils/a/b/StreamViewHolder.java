@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixlelio.gntutils.external.EqualizerView;
 import com.ixlelio.gntutils.widgets.GNTProgressWheel;
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
@@ -21,8 +22,8 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 	private boolean mIsOrdered;
 	private boolean mHasTopMargin = false;
 	private int mTopMargin = 0;
-	private com.ixlelio.wsutils.a.g.a_2 mItemClickListener;
-	private com.ixlelio.gntutils.d_2 mSettings;
+	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
+	private com.ixlelio.gntutils.DefaultSettings mSettings;
 
 	private ImageView mImage;
 	private ImageView mPlayIcon;
@@ -37,7 +38,7 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 	 * Caches the activity, click listener and top-margin settings. BLACK-scheme styling is applied
 	 * once here as well as on every bind.
 	 */
-	public StreamViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.g.a_2 itemClickListener) {
+	public StreamViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
 
 		this.mActivity = activity;
@@ -46,22 +47,22 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 		this.mItemClickListener = itemClickListener;
 		this.mTopMargin = topMargin;
 
-		this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
-		this.mImage = view.findViewById(com.ixlelio.wsutils.a_2.g.image);
-		this.mPlayIcon = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_play_icon);
-		this.mLoadingIcon = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_loading_icon);
-		this.mStreamTitle = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_title);
-		this.mStreamSubTitle = view.findViewById(com.ixlelio.wsutils.a_2.g.stream_sub_title);
-		this.mEqualizer = view.findViewById(com.ixlelio.wsutils.a_2.g.equalizer_view);
-		this.mPlayButton = view.findViewById(com.ixlelio.wsutils.a_2.g.action_play);
+		this.mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
+		this.mImage = view.findViewById(R.id.image);
+		this.mPlayIcon = view.findViewById(R.id.stream_play_icon);
+		this.mLoadingIcon = view.findViewById(R.id.stream_loading_icon);
+		this.mStreamTitle = view.findViewById(R.id.stream_title);
+		this.mStreamSubTitle = view.findViewById(R.id.stream_sub_title);
+		this.mEqualizer = view.findViewById(R.id.equalizer_view);
+		this.mPlayButton = view.findViewById(R.id.action_play);
 
-		int background = androidx.core.content.a.f.a(mActivity.getResources(),
-				com.ixlelio.wsutils.a_2.d_2.BlackTransparentAA);
+		int background = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(),
+				R.color.BlackTransparentAA, null);
 		try {
 			// The settings and style are null-checked, but appearance and color scheme are not.
 			// The catch keeps a missing value from failing construction.
 			if (mSettings != null && mSettings.getSettings().getStyle() != null
-					&& mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
+					&& mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
 				mEqualizer.setBarColor(Color.WHITE);
 				view.setBackgroundColor(background);
 			}
@@ -85,19 +86,19 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 			// Reset the image
 			mImage.setImageBitmap(null);
 
-			c.a.b.a.b_2 transformation = new c.a.b.a.b_2(25);
-			int maxSize = (int) mActivity.getResources().getDimension(com.ixlelio.wsutils.a_2.e_2.stream_list_item_height);
+			jp.wasabeef.picasso.transformations.RoundedCornersTransformation transformation = new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(25, 0);
+			int maxSize = (int) mActivity.getResources().getDimension(R.dimen.stream_list_item_height);
 			// An empty image URL skips the load, leaving the image blank after the reset above.
 			if (!component.getImage().isEmpty())
-				com.squareup.picasso.t.a().a(component.getImage()).a(transformation).a(maxSize, maxSize).a(mImage, null);
+				com.squareup.picasso.Picasso.get().load(component.getImage()).transform(transformation).resize(maxSize, maxSize).into(mImage, null);
 
 			// Set background
 			if (mSettings != null && mActivity != null) {
 				// Both branches set a background, so a reused row never keeps the previous item's
 				// background.
-				if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK)) {
-					int background = androidx.core.content.a.f.a(mActivity.getResources(),
-							com.ixlelio.wsutils.a_2.d_2.BlackTransparentAA);
+				if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
+					int background = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(),
+							R.color.BlackTransparentAA, null);
 					itemView.setBackgroundColor(background);
 				} else {
 					itemView.setBackgroundColor(com.ixlelio.gntutils.o.getBackgroundColor(mActivity, false));
@@ -116,12 +117,12 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 			com.ixlelio.gntutils.o.setSubTitleTextColor(mStreamSubTitle);
 
 			if (mSettings != null && mSettings.getSettings().getStyle() != null) {
-				com.ixlelio.gntutils.d_2.c_2 settingsColor = mSettings.getSettings().getStyle().getColors();
+				com.ixlelio.gntutils.DefaultSettings.AppColors settingsColor = mSettings.getSettings().getStyle().getColors();
 				// BLACK and DARK schemes tint the play icon, loading wheel and equalizer with the
 				// text/icons color. Other schemes use the primary color. The icon is tinted with
 				// MULTIPLY.
-				if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.BLACK) ||
-						mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.d_2.b_2.DARK)) {
+				if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK) ||
+						mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.DARK)) {
 					mPlayIcon.getDrawable().setColorFilter(settingsColor.getText_icons_color(), PorterDuff.Mode.MULTIPLY);
 					mLoadingIcon.setBarColor(settingsColor.getText_icons_color());
 					mEqualizer.setBarColor(settingsColor.getText_icons_color());
@@ -138,7 +139,7 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 				public void onClick(View view) {
 					// As with the play button, the row click is forwarded only when the content is
 					// purchased or not purchasable. A null listener is skipped.
-					com.ixlelio.wsutils.b.j.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.j.b_2() {
+					com.ixlelio.wsutils.b.PurchaseUtils.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.PurchaseUtils.PurchaseStateCallback() {
 						@Override
 						public void onPurchased() {
 							if (mItemClickListener != null)
@@ -162,7 +163,7 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 			mPlayButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					com.ixlelio.wsutils.b.j.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.j.b_2() {
+					com.ixlelio.wsutils.b.PurchaseUtils.checkIfPurchased(mActivity, component, false, new com.ixlelio.wsutils.b.PurchaseUtils.PurchaseStateCallback() {
 						@Override
 						public void onPurchased() {
 							// The view passed here is the play button, not the row.

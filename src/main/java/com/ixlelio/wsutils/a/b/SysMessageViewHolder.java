@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.objects.Message;
 
@@ -36,26 +37,26 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private ImageView mCancelIcon;
     private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
 
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
 
     public SysMessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
         super(itemView);
 
-        this.mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        this.mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
         this.mHasTopMargin = hasTopMargin;
         this.mItemClickListener = clickListener;
 
-        mCancelLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.cancel_layout);
-        mCancelIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.cancel_icon);
-        mMessageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_layout);
-        mMessageText = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_text);
-        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
-        mReplies = itemView.findViewById(com.ixlelio.wsutils.a_2.g.replies);
-        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
-        mReplyIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.reply_icon);
-        mSysName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sys_name);
-        mIconRespond = itemView.findViewById(com.ixlelio.wsutils.a_2.g.icon_respond);
+        mCancelLayout = itemView.findViewById(R.id.cancel_layout);
+        mCancelIcon = itemView.findViewById(R.id.cancel_icon);
+        mMessageLayout = itemView.findViewById(R.id.message_layout);
+        mMessageText = itemView.findViewById(R.id.message_text);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mReplies = itemView.findViewById(R.id.replies);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mReplyIcon = itemView.findViewById(R.id.reply_icon);
+        mSysName = itemView.findViewById(R.id.sys_name);
+        mIconRespond = itemView.findViewById(R.id.icon_respond);
 
     }
 
@@ -93,20 +94,20 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
 
         if (mSettings != null) {
-            com.ixlelio.gntutils.d_2.b_2 colorScheme = this.mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
-            com.ixlelio.gntutils.d_2.c_2 colors = this.mSettings.getSettings().getStyle().getColors();
+            com.ixlelio.gntutils.DefaultSettings.ColorScheme colorScheme = this.mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
+            com.ixlelio.gntutils.DefaultSettings.AppColors colors = this.mSettings.getSettings().getStyle().getColors();
 
 
-            if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.WHITE)) {
+            if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.WHITE)) {
                 mCancelDefault = Color.BLACK;
 
-            } else if (colorScheme.equals(com.ixlelio.gntutils.d_2.b_2.LIGHT)) {
+            } else if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.LIGHT)) {
                 mCancelDefault = colors.getPrimary_color();
             }
 
         }
 
-        Drawable drawableCancel = androidx.core.content.a.f.a(this.itemView.getResources(), com.ixlelio.wsutils.a_2.f.icon_cancel_filled, null);
+        Drawable drawableCancel = androidx.core.content.res.ResourcesCompat.getDrawable(this.itemView.getResources(), R.drawable.icon_cancel_filled, null);
         if (drawableCancel != null) {
             try {
                 drawableCancel.setColorFilter(mCancelDefault, PorterDuff.Mode.SRC_ATOP);
@@ -126,8 +127,8 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             final Message mMessage = (Message) object;
 
 
-            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, com.ixlelio.wsutils.a_2.f.icon_reply);
-            com.ixlelio.gntutils.o.setIconColor(mIconRespond, com.ixlelio.wsutils.a_2.f.icon_double_right);
+            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, R.drawable.icon_reply);
+            com.ixlelio.gntutils.o.setIconColor(mIconRespond, R.drawable.icon_double_right);
 
 
             // Unlike the checks elsewhere, this requires mSettings. A null instance throws here
@@ -155,18 +156,18 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
 
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
 
             }
 
             com.ixlelio.gntutils.a_2.setText(mSysName,mSettings.getDisplay_name());
 
-            com.ixlelio.gntutils.m.a_2.setTextViewHTML(mMessageText, mMessage.getMessage(), link -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.e_2) itemView.getContext(), link));
+            com.ixlelio.gntutils.m.a_2.setTextViewHTML(mMessageText, mMessage.getMessage(), link -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), link));
 
             mReplies.setText(String.valueOf(mMessage.getReplies()));
 
 
-            ConstraintLayout.a_2 mLayoutParams = (ConstraintLayout.a_2) mMessageText.getLayoutParams();
+            ConstraintLayout.LayoutParams mLayoutParams = (ConstraintLayout.LayoutParams) mMessageText.getLayoutParams();
             // Without voting, the text gets 20 dp top and bottom and 10 dp at the end; at density
             // 2 that is 40 px and 20 px. With voting, it gets only a 65 dp end margin.
             if (!mMessage.isVotingEnabled()) {

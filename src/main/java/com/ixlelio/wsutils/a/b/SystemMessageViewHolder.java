@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.objects.Message;
 
@@ -18,7 +19,7 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private static final String TAG = SystemMessageViewHolder.class.getName();
     private boolean mHasTopMargin = false;
     private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
-    private com.ixlelio.gntutils.d_2 mSettings = com.ixlelio.gntutils.d_2.getInstance();
+    private com.ixlelio.gntutils.DefaultSettings mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
     private View mMessageLayout;
     private TextView mMessageText;
     private TextView mTimeToGo;
@@ -31,11 +32,11 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         mHasTopMargin = hasTopMargin;
         mItemClickListener = itemClickListener;
 
-        mMessageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_layout);
-        mMessageText = itemView.findViewById(com.ixlelio.wsutils.a_2.g.message_text);
-        mTimeToGo = itemView.findViewById(com.ixlelio.wsutils.a_2.g.time_to_go);
-        mTimeIcon = itemView.findViewById(com.ixlelio.wsutils.a_2.g.clock);
-        mSysName = itemView.findViewById(com.ixlelio.wsutils.a_2.g.sys_name);
+        mMessageLayout = itemView.findViewById(R.id.message_layout);
+        mMessageText = itemView.findViewById(R.id.message_text);
+        mTimeToGo = itemView.findViewById(R.id.time_to_go);
+        mTimeIcon = itemView.findViewById(R.id.clock);
+        mSysName = itemView.findViewById(R.id.sys_name);
     }
 
     @Override
@@ -60,7 +61,7 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 // earlier row with no created time.
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, com.ixlelio.wsutils.a_2.f.icon_clock);
+                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
             }
 
             com.ixlelio.gntutils.a_2.setText(mSysName, mSettings.getDisplay_name());
@@ -68,8 +69,8 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             //set text view Html
             com.ixlelio.gntutils.m.a_2.setTextViewHTML(mMessageText, mMessage.getMessage(), this::launchLink);
 
-            ConstraintLayout.a_2 mMessageTextParams =
-                (ConstraintLayout.a_2) mMessageText.getLayoutParams();
+            ConstraintLayout.LayoutParams mMessageTextParams =
+                (ConstraintLayout.LayoutParams) mMessageText.getLayoutParams();
             // Without voting the text gets 20dp top and bottom and 10dp end margins. With voting
             // it gets a 65dp right margin and no vertical margin, leaving room for the vote
             // controls.
@@ -104,7 +105,7 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
      * that activity type.
      */
     private void launchLink(String url) {
-        WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.e_2) itemView.getContext(), url);
+        WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.objects.Post;
 
@@ -43,11 +44,11 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
     private RelativeLayout mUserLayout;
     com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
     private boolean mHasTopMargin = false;
-    private com.ixlelio.gntutils.d_2 mSettings;
+    private com.ixlelio.gntutils.DefaultSettings mSettings;
 
     public ba(final View itemView, int divideRatio, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 itemClickListener) {
         super(itemView);
-        mSettings = com.ixlelio.gntutils.d_2.getInstance();
+        mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
         mHasTopMargin = hasTopMargin;
         mItemClickListener = itemClickListener;
 
@@ -58,26 +59,26 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
         mWidth = displaymetrics.widthPixels;
         mHeight = mWidth / divideRatio;
 
-        mPostUserName = (TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_user_name);
-        mPostContent = (TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_content_text);
-        mPostTime = (TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_time);
-        mPostLikeCount = (TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_num_likes);
-        mPostCommentCount = (TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_num_comments);
-        mPostUrlText = (TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_url_text);
-        mPostUrlBase = (TextView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_url_base);
+        mPostUserName = (TextView) itemView.findViewById(R.id.post_user_name);
+        mPostContent = (TextView) itemView.findViewById(R.id.post_content_text);
+        mPostTime = (TextView) itemView.findViewById(R.id.post_time);
+        mPostLikeCount = (TextView) itemView.findViewById(R.id.post_num_likes);
+        mPostCommentCount = (TextView) itemView.findViewById(R.id.post_num_comments);
+        mPostUrlText = (TextView) itemView.findViewById(R.id.post_url_text);
+        mPostUrlBase = (TextView) itemView.findViewById(R.id.post_url_base);
 
-        mPostImage = (ImageView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_image);
-        mPostUserImage = (ImageView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_user_image);
-        mIndicator = (ImageView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.video_indicator);
+        mPostImage = (ImageView) itemView.findViewById(R.id.post_image);
+        mPostUserImage = (ImageView) itemView.findViewById(R.id.post_user_image);
+        mIndicator = (ImageView) itemView.findViewById(R.id.video_indicator);
 
-        mButtonLike = (ImageView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.button_like);
-        mButtonComment = (ImageView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.button_comment);
-        mButtonMore = (ImageView) itemView.findViewById(com.ixlelio.wsutils.a_2.g.button_more);
+        mButtonLike = (ImageView) itemView.findViewById(R.id.button_like);
+        mButtonComment = (ImageView) itemView.findViewById(R.id.button_comment);
+        mButtonMore = (ImageView) itemView.findViewById(R.id.button_more);
 
-        mPostContentLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_content_layout);
-        mPostContentImageLayout = itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_content_image_layout);
-        mPostUrlContent = itemView.findViewById(com.ixlelio.wsutils.a_2.g.post_url_content);
-        mUserLayout = (RelativeLayout) itemView.findViewById(com.ixlelio.wsutils.a_2.g.user_layout);
+        mPostContentLayout = itemView.findViewById(R.id.post_content_layout);
+        mPostContentImageLayout = itemView.findViewById(R.id.post_content_image_layout);
+        mPostUrlContent = itemView.findViewById(R.id.post_url_content);
+        mUserLayout = (RelativeLayout) itemView.findViewById(R.id.user_layout);
     }
 
     /**
@@ -87,7 +88,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
     private void setPostContent(final Post post) {
         try {
             Handler handler = new Handler();
-            handler.post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.a_2.setTextViewHTML(mPostContent, post.getDescription(), url_ -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.e_2) itemView.getContext(), url_))));
+            handler.post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.a_2.setTextViewHTML(mPostContent, post.getDescription(), url_ -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url_))));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -149,25 +150,25 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             if (post.getOrigin_name() != null) {
                 switch (post.getOrigin_name()) {
                     case "FACEBOOK":
-                        mPostUserImage.setImageResource(com.ixlelio.wsutils.a_2.f.icon_facebook);
+                        mPostUserImage.setImageResource(R.drawable.icon_facebook);
                         break;
                     case "INSTAGRAM":
-                        mPostUserImage.setImageResource(com.ixlelio.wsutils.a_2.f.icon_instagram);
+                        mPostUserImage.setImageResource(R.drawable.icon_instagram);
                         break;
                     case "TWITTER":
-                        mPostUserImage.setImageResource(com.ixlelio.wsutils.a_2.f.icon_twitter);
+                        mPostUserImage.setImageResource(R.drawable.icon_twitter);
                         break;
                     case "YOUTUBE":
-                        mPostUserImage.setImageResource(com.ixlelio.wsutils.a_2.f.icon_youtube);
+                        mPostUserImage.setImageResource(R.drawable.icon_youtube);
                         break;
                     case "FLICKR":
-                        mPostUserImage.setImageResource(com.ixlelio.wsutils.a_2.f.icon_flickr);
+                        mPostUserImage.setImageResource(R.drawable.icon_flickr);
                         break;
                     case "TUMBLR":
-                        mPostUserImage.setImageResource(com.ixlelio.wsutils.a_2.f.icon_tumblr);
+                        mPostUserImage.setImageResource(R.drawable.icon_tumblr);
                         break;
                     default:
-                        mPostUserImage.setImageResource(com.ixlelio.wsutils.a_2.f.icon_domain);
+                        mPostUserImage.setImageResource(R.drawable.icon_domain);
                         break;
                 }
             }
@@ -192,8 +193,8 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             });
 
             mButtonMore.setOnClickListener(v -> {
-                androidx.appcompat.widget.ak popup = new androidx.appcompat.widget.ak(itemView.getContext(), v);
-                popup.d = new androidx.appcompat.widget.ak.a_2() {
+                androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(itemView.getContext(), v);
+                popup.setOnMenuItemClickListener(new androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public final boolean onMenuItemClick(MenuItem item) {
                         // Action code 6 is sent for any item chosen from this menu, whichever
@@ -201,11 +202,11 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
                         mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
                         return true;
                     }
-                };
+                });
 
-                int resource = com.ixlelio.wsutils.a_2.j.timeline_option_menu;
-                new androidx.appcompat.view.g(popup.a).inflate(resource, popup.b);
-                popup.c.a();
+                int resource = R.menu.timeline_option_menu;
+                popup.getMenuInflater().inflate(resource, popup.getMenu());
+                popup.show();
             });
             mButtonLike.setOnClickListener(v -> {
                 if (mItemClickListener != null) {
@@ -222,16 +223,16 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             // Liked state and comment colouring are only applied when settings are available;
             // otherwise the colours from an earlier bind stay.
             if (mSettings != null) {
-                com.ixlelio.gntutils.d_2.c_2 settings = mSettings.getSettings().getStyle().getColors();
+                com.ixlelio.gntutils.DefaultSettings.AppColors settings = mSettings.getSettings().getStyle().getColors();
                 // Only a value of exactly 1 counts as liked.
                 if (post.getLiked() == 1) {
-                    mButtonLike.setImageResource(com.ixlelio.wsutils.a_2.f.heart);
+                    mButtonLike.setImageResource(R.drawable.heart);
                     mButtonLike.setColorFilter(settings.getAccent_color(), android.graphics.PorterDuff.Mode.SRC_ATOP);
                     mPostLikeCount.setTextColor(settings.getAccent_color());
                 } else {
-                    mButtonLike.setImageResource(com.ixlelio.wsutils.a_2.f.heart_o);
+                    mButtonLike.setImageResource(R.drawable.heart_o);
                     mButtonLike.setColorFilter(null);
-                    mPostLikeCount.setTextColor(itemView.getResources().getColor(com.ixlelio.wsutils.a_2.d_2.BackgroundColor));
+                    mPostLikeCount.setTextColor(itemView.getResources().getColor(R.color.BackgroundColor));
                 }
 
                 // The comment button takes the accent colour only when the post has at least one
@@ -241,7 +242,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
                     mPostCommentCount.setTextColor(settings.getAccent_color());
                 } else {
                     mButtonComment.setColorFilter(null);
-                    mPostCommentCount.setTextColor(itemView.getResources().getColor(com.ixlelio.wsutils.a_2.d_2.BackgroundColor));
+                    mPostCommentCount.setTextColor(itemView.getResources().getColor(R.color.BackgroundColor));
                 }
             }
 
@@ -251,7 +252,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             if (post.getType().equals("VID") || post.getType().equals("PIC") || post.getType().equals("EVI")) {
                 // Media posts load into the same width and height computed above, so the
                 // placeholder and the final image share one size.
-                com.ixlelio.gntutils.a_2.loadImageWithLightPlaceholder((androidx.appcompat.app.e_2) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.e_2() {
+                com.ixlelio.gntutils.a_2.loadImageWithLightPlaceholder((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         if (post.getType().equals("VID") || post.getType().equals("EVI")) {
@@ -282,7 +283,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
                 if (post.getContent() == null || post.getContent().equals("")) {
                     mPostContentImageLayout.setVisibility(View.GONE);
                 } else {
-                    com.ixlelio.gntutils.a_2.loadImageWithLightPlaceholder((Activity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.e_2() {
+                    com.ixlelio.gntutils.a_2.loadImageWithLightPlaceholder((Activity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             if (post.getType().equals("VID")) {
@@ -334,7 +335,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
                     if (!post.getProfileUrl().isEmpty()) {
                         url = post.getProfileUrl();
                     }
-                    com.ixlelio.wsutils.d.l.resolveSocialMediaUserProfile((androidx.appcompat.app.e_2) itemView.getContext(), post.getOrigin_name(), url, post.getOrigin_screenname());
+                    com.ixlelio.wsutils.d.l.resolveSocialMediaUserProfile((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), post.getOrigin_name(), url, post.getOrigin_screenname());
                 });
             }
             // The bound post is kept as the view tag so code holding only the view can reach it.

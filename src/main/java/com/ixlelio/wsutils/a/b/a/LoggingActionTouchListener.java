@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixlelio.gntutils.a.a_2.c_2;
-import com.ixlelio.gntutils.i_2;
+import com.ixlelio.gntutils.Logger;
 
 /**
  * Touch listener that starts fullscreen mode on a long press and stops it on release.
@@ -47,7 +47,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
         // Every event is logged before any state changes.
-        i_2.i(TAG, "Event: " + motionEvent);
+        Logger.i(TAG, "Event: " + motionEvent);
 
         // Only a down resets the start time and the released flag, so each gesture is timed from
         // its own down.
