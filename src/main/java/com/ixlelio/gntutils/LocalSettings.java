@@ -38,6 +38,11 @@ public class LocalSettings
     private boolean use_locale_splashscreen = false;
     private boolean is_searchable = false;
     private String search_container = "";
+    /**
+     * The app's server: when set (e.g. "http://127.0.0.1:8080/"), calls go there instead of to
+     * the default hosts, each host under a path of its own (see toServer).
+     */
+    private String server_url = "";
 
     // Must be private for Singleton
     private LocalSettings()
@@ -283,6 +288,37 @@ public class LocalSettings
     public void setSearchContainer(String search_container)
     {
         this.search_container = search_container;
+    }
+
+    public String getServerUrl()
+    {
+        return (server_url == null) ? "" : server_url;
+    }
+
+    public void setServerUrl(String server_url)
+    {
+        this.server_url = server_url;
+    }
+
+    /**
+     * With a server_url set, a URL on one of the given default hosts moves to the server, under
+     * the path given for that host: toServer("https://api.host/x", "https://api.host/", "api/")
+     * gives server_url + "api/x". Without one, or on any other host, the URL stays as it is.
+     */
+    public String toServer(String url, String... hostsAndPaths)
+    {
+        if (getServerUrl().isEmpty() || url == null)
+        {
+            return url;
+        }
+        for (int i = 0; i + 1 < hostsAndPaths.length; i += 2)
+        {
+            if (url.startsWith(hostsAndPaths[i]))
+            {
+                return getServerUrl() + hostsAndPaths[i + 1] + url.substring(hostsAndPaths[i].length());
+            }
+        }
+        return url;
     }
 
     public void setUpdaterate(int update_rate)

@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 
+import java.util.Locale;
+
 /**
  * Small helpers for sizes and screen metrics.
  */
@@ -36,5 +38,17 @@ public final class a_2 {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         return frame.top;
+    }
+
+    /**
+     * The polite text when the remote settings ask for the polite form, else the plain one.
+     */
+    public static String getPoliteText(Context context, int politeId, int plainId) {
+        boolean polite = DefaultSettings.getInstance().getSettings().getWorldShaking().isPoliteForm();
+        return context.getString(polite ? politeId : plainId);
+    }
+
+    public static Locale getCurrentLocale(Resources res) {
+        return res.getConfiguration().locale;
     }
 }

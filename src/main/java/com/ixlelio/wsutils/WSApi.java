@@ -19,6 +19,7 @@ import com.ixlelio.gntutils.a_2;
 import com.ixlelio.gntutils.h.b_2;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.ChatMessage;
@@ -58,6 +59,13 @@ public class WSApi {
 
     private static final String BASE_PURGE_URL = BASE_URL_PULL+"app/settings/";
     private static final String SHARE_URL = "https://share.backend.example/";
+
+    /**
+     * The URL on the server that LocalSettings names, when one is set; else the URL as it is.
+     */
+    static String toServer(String url) {
+        return LocalSettings.getInstance().toServer(url, BASE_URL_2, "api/", BASE_URL_PULL, "cache/", SHARE_URL, "share/");
+    }
 
     /**
      * Returns a new random value on every call, so it cannot serve as a persistent identifier.
@@ -398,7 +406,7 @@ public class WSApi {
 
             } else {
 
-                StringRequest responseRequest = new StringRequest(Request.Method.GET, url,
+                StringRequest responseRequest = new StringRequest(Request.Method.GET, toServer(url),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -499,7 +507,7 @@ public class WSApi {
                 final String keys = "api_data_channels" + App.readAppID(context);
 
                 try {
-                    StringRequest request = new StringRequest(Request.Method.GET, url,
+                    StringRequest request = new StringRequest(Request.Method.GET, toServer(url),
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -623,7 +631,7 @@ public class WSApi {
                         responseHandler.onSuccess(s);
                     }
                 }
-            }, params, Progress, url, fileParams);
+            }, params, Progress, toServer(url), fileParams);
 
             Logger.d(multipartRequest.getUrl());
             b_2.getInstance(context).addToRequestQueue(multipartRequest);
@@ -770,7 +778,7 @@ public class WSApi {
         // DELETE overload without options passes, means no body. Non-String responses are parsed
         // without WSObjectAdapterFactory. If parsing or the handler throws, the exception is
         // printed and the handler gets no callback.
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(method, url, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(method, toServer(url), new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -862,7 +870,7 @@ public class WSApi {
 
         Logger.d(TAG, url);
 
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -1079,7 +1087,7 @@ public class WSApi {
 
             final String key = "app_data_" + App.readAppID(context);
 
-            StringRequest getSettingsRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest getSettingsRequest = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -1200,7 +1208,7 @@ public class WSApi {
 
                 // Not cached. Parse failures are only printed, and errors without a message are
                 // dropped.
-                StringRequest getChatRequest = new StringRequest(Request.Method.GET, baseUrl, new Response.Listener<String>() {
+                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(baseUrl), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1248,7 +1256,7 @@ public class WSApi {
             } else {
                 Logger.i(TAG, url);
 
-                StringRequest getChatRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1422,7 +1430,7 @@ public class WSApi {
      * SHARE_URL followed by the app id, for example SHARE_URL + "12".
      */
     public static String getShareAppLink(Context context) {
-        return SHARE_URL + App.readAppID(context);
+        return toServer(SHARE_URL + App.readAppID(context));
     }
 
     public static void getSubscriptions(Context context, String appId, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Subscriptions> responseHandler) {
@@ -1445,7 +1453,7 @@ public class WSApi {
                 }
             } else {
 
-                StringRequest getChatRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1588,7 +1596,7 @@ public class WSApi {
                 }
             } else {
 
-                StringRequest getChatRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

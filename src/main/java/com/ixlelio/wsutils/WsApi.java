@@ -47,6 +47,14 @@ public class WsApi<T> {
 
     private static final String ACCOUNT_URL = "https://account.service.example/";
 
+    /**
+     * The URL on the server that LocalSettings names, when one is set; else the URL as it is.
+     */
+    private static String toServer(String url) {
+        return com.ixlelio.gntutils.LocalSettings.getInstance().toServer(url, BASE_URL, "legacy/", BASE_URL_PULL, "pull/",
+                BASE_URL_CLICK, "click/", SHARE_URL, "share/", ACCOUNT_URL, "account/");
+    }
+
     private static String addSession(String url) {
         if (com.ixlelio.wsutils.k.a_2.getInstance() != null && com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() != null) {
             return url + "access_token" + "=" + com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() + "&";
@@ -130,7 +138,7 @@ public class WsApi<T> {
     private static <T> void createGENERICRequest(Context context, int method, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
         com.ixlelio.gntutils.Logger.d(TAG, url);
         StringRequest r = new StringRequest(method,
-                url,
+                toServer(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -174,7 +182,7 @@ public class WsApi<T> {
         final SharedPreferences sharedPreferences = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
         com.ixlelio.gntutils.Logger.d(TAG, url);
         StringRequest r = new StringRequest(Request.Method.GET,
-                url,
+                toServer(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -266,7 +274,7 @@ public class WsApi<T> {
             final String preferencesKey = "key_app_list__data_" + App.readAppID(context);
             final SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
             StringRequest r = new StringRequest(Request.Method.GET,
-                    url,
+                    toServer(url),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -396,7 +404,7 @@ public class WsApi<T> {
                         callback.onSuccess(gson.fromJson(response, User.class));
                     }
                 }
-            }, filesToUpload, options, onUploadProgressListener, finalUrl);
+            }, filesToUpload, options, onUploadProgressListener, toServer(finalUrl));
             com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
         }
     }
@@ -614,7 +622,7 @@ public class WsApi<T> {
             } else {
                 final SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
                 StringRequest r = new StringRequest(Request.Method.GET,
-                        url,
+                        toServer(url),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -725,7 +733,7 @@ public class WsApi<T> {
                             callback.onSuccess(response, options);
                         }
                     }
-                }, options, onUplodProgressListener, url, filesToUpload);
+                }, options, onUplodProgressListener, toServer(url), filesToUpload);
 
                 com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
                 com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
@@ -762,7 +770,7 @@ public class WsApi<T> {
                         callback.onSuccess(response, options);
                     }
                 }
-            }, options, onUplodProgressListener, url, filesToUpload);
+            }, options, onUplodProgressListener, toServer(url), filesToUpload);
 
             com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
             com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
@@ -801,7 +809,7 @@ public class WsApi<T> {
             url = addSession(url + "&");
             com.ixlelio.gntutils.Logger.d(TAG, url);
             StringRequest r = new StringRequest(Request.Method.GET,
-                    url,
+                    toServer(url),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -971,7 +979,7 @@ public class WsApi<T> {
     public static String getEditProfileUrl() {
         String url = ACCOUNT_URL + "?";
         url = addSession(url);
-        return url;
+        return toServer(url);
     }
 
     public static void postPremiumContent(Context context, com.ixlelio.wsutils.b.g purchase, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2 callback) {

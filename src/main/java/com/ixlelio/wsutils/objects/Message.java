@@ -340,7 +340,7 @@ public class Message extends Sponsor {
     }
 
     @Override
-    public com.ixlelio.wsutils.d.b.a_2 getTestSponsor(Context context) {
+    public com.ixlelio.wsutils.d.b.SponsorInterface getTestSponsor(Context context) {
         // Fills this instance itself with sample sponsor data and returns it, overwriting values
         // that were already set.
         setContentTitle("Get a new experience");

@@ -1,0 +1,69 @@
+package com.ixlelio.gntutils.h;
+
+import android.content.Context;
+
+import androidx.collection.ArrayMap;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The app's one Volley request queue, with the callbacks the API calls report through.
+ */
+public class b_2 {
+    private static final String TAG = "com.ixlelio.gntutils.h.b";
+
+    private static b_2 mInstance;
+
+    private final Context mContext;
+    private final RequestQueue mRequestQueue;
+
+    private b_2(Context context) {
+        mContext = context;
+        mRequestQueue = Volley.newRequestQueue(context);
+    }
+
+    /**
+     * The queue of the application the context belongs to.
+     */
+    public static synchronized b_2 getInstance(Context context) {
+        Context application = context.getApplicationContext();
+        if (mInstance == null || mInstance.mContext != application) {
+            mInstance = new b_2(application);
+        }
+        return mInstance;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        mRequestQueue.add(request);
+    }
+
+    /**
+     * A result, or any failure.
+     */
+    public interface a_2<T> {
+        void onSuccess(T returnObject);
+
+        void onError(Throwable error);
+    }
+
+    /**
+     * A result, or a failed request.
+     */
+    public interface b_3<T> {
+        void onSuccess(T returnObject);
+
+        void onError(VolleyError error);
+    }
+
+    /**
+     * A result or a failed request, each with the options the call was made with.
+     */
+    public interface c_2<T> {
+        void onSuccess(T returnObject, ArrayMap<String, String> options);
+
+        void onError(VolleyError error, ArrayMap<String, String> options);
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixlelio.wsutils.objects;
+
+import java.util.ArrayList;
+
+/**
+ * The boards of the user.
+ */
+public class BoardsList {
+
+    private static final String TAG = BoardsList.class.getName();
+
+    private ArrayList<Board> boards = new ArrayList<>();
+}

@@ -1,0 +1,14 @@
+package com.ixlelio.wsutils.objects;
+
+/**
+ * A message of a chat.
+ */
+public class ChatMessage {
+
+    private static final String TAG = ChatMessage.class.getName();
+
+    private String id = "";
+    private String message = "";
+    private String username = "";
+    private long timestamp = 0;
+}

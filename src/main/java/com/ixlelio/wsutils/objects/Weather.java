@@ -1,0 +1,14 @@
+package com.ixlelio.wsutils.objects;
+
+/**
+ * The weather at a location.
+ */
+public class Weather {
+
+    private static final String TAG = Weather.class.getName();
+
+    private double temperature = 0;
+    private String description = "";
+    private String icon = "";
+    private String location = "";
+}
