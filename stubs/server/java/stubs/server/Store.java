@@ -1105,7 +1105,9 @@ final class Store {
         for (JsonObject s : subscriptions) {
             String object = str(s, "object");
             String objectId = str(s, "object_id");
-            boolean inApp = appId.isEmpty() || (object.equals("app") && objectId.equals(appId))
+            // an app's list holds the app itself, its sub-apps and its channels
+            boolean inApp = appId.isEmpty() || (object.equals("app") && (objectId.equals(appId)
+                    || (apps.containsKey(objectId) && str(apps.get(objectId), "parent_app_id").equals(appId))))
                     || (object.equals("channel") && channels.containsKey(objectId) && channels.get(objectId).appId.equals(appId));
             if (c.is(str(s, "owner")) && inApp) {
                 a.add(subscriptionJson(s));

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
@@ -23,7 +24,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.ixlelio.gntutils.camera.c;
+import com.ixlelio.gntutils.camera.c_2;
 
 import java.io.File;
 import java.util.List;
@@ -63,7 +64,7 @@ public class SocialShare
 
     private static Intent getShareIntent(Activity activity, Bitmap bitmap, String subject)
     {
-        File photo = c.getFileFromCache(activity, bitmap, subject);
+        File photo = c_2.getFileFromCache(activity, bitmap, subject);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The stream Uri uses the app package name plus ".provider" as authority, which must match
@@ -89,6 +90,11 @@ public class SocialShare
     {
         try
         {
+            // the SDK takes the app id from the manifest (com.facebook.sdk.ApplicationId)
+            if (!FacebookSdk.isInitialized())
+            {
+                FacebookSdk.sdkInitialize(activity.getApplicationContext());
+            }
             mFacebookCallbackManager = CallbackManager.Factory.create();
             mShareDialog = new ShareDialog(activity);
             mShareDialog.registerCallback(mFacebookCallbackManager, resultCallback);

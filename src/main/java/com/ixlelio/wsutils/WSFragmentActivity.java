@@ -491,7 +491,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSSingleAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true);
                     break;
                 case 37:
-                    this.mFragment = WSChannelFragment.newInstance(intent.getStringExtra("channel_id"), false, false, (String)null);
+                    this.mFragment = WSChannelFragment.newInstance(intent.getStringExtra("channel_id"), false, false, null);
                     break;
                 case 38:
                     this.mFragment = WSChannelsFragment.newInstance(intent.getStringExtra("channels_id"), false);

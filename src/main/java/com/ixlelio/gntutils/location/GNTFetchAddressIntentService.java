@@ -1,12 +1,14 @@
 package com.ixlelio.gntutils.location;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ResultReceiver;
 
 import com.ixlelio.gntutils.g_2;
 import com.ixlelio.gntutils.Logger;
@@ -21,9 +23,26 @@ import java.util.Locale;
  */
 public class GNTFetchAddressIntentService extends IntentService {
     private static final String TAG = GNTFetchAddressIntentService.class.getName();
+
+    /**
+     * Result codes the receiver gets: an address was found, or none.
+     */
+    public static final int SUCCESS_RESULT = 0;
+    public static final int FAILURE_RESULT = 1;
     
     private Geocoder mGeoCoder;
-    private a_2 mReceiver;
+    private ResultReceiver mReceiver;
+
+    /**
+     * Looks up the address of the location; the receiver gets the result code and the first
+     * address line (or the error text) under GNT_RESULT_DATA_KEY.
+     */
+    public static void start(Context context, Location location, ResultReceiver receiver) {
+        Intent intent = new Intent(context, GNTFetchAddressIntentService.class);
+        intent.putExtra("GNT_LOCATION_DATA_EXTRA", location);
+        intent.putExtra("GNT_RECEIVER", receiver);
+        context.startService(intent);
+    }
 
     /**
      * This constructor is required, and calls the super IntentService(String)
@@ -114,9 +133,20 @@ public class GNTFetchAddressIntentService extends IntentService {
             return;
         }
 
+        // The starter's receiver, when one is given, gets the result instead of the service's own.
+        if (intent.getParcelableExtra("GNT_RECEIVER") != null) {
+            mReceiver = intent.getParcelableExtra("GNT_RECEIVER");
+        }
+
         Address address = getAddress(intent);
 
         setAddress(address);
+
+        if (address != null) {
+            deliverResultToReceiver(SUCCESS_RESULT, address.getAddressLine(0));
+        } else {
+            deliverResultToReceiver(FAILURE_RESULT, "No address found");
+        }
     }
 
     /**

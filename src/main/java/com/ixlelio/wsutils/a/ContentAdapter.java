@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.a.b.ac;
 import com.ixlelio.wsutils.a.b.ad;
 import com.ixlelio.wsutils.a.b.ae;
 import com.ixlelio.wsutils.a.b.af;
-import com.ixlelio.wsutils.a.b.ag;
+import com.ixlelio.wsutils.a.b.BlurredImageViewHolder;
 import com.ixlelio.wsutils.a.b.am;
 import com.ixlelio.wsutils.a.b.bk;
 import com.ixlelio.wsutils.a.b.k;
@@ -270,7 +270,7 @@ public class ContentAdapter extends a_2 {
                 return new ae(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case VIDEOSTREAM_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.videostream_list_item, parent, false);
-                return new ag(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new BlurredImageViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case VIDEOSTREAM_LIST_HEADER:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_videostream_item, parent, false);
                 return new am(itemView, mActivity, mHasTopMargin);

@@ -8,6 +8,7 @@ import com.ixlelio.gntutils.a.a_2;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.ak;
 import com.ixlelio.wsutils.a.b.e_2;
+import com.ixlelio.wsutils.a.b.f;
 import com.ixlelio.wsutils.a.b.j;
 import com.ixlelio.wsutils.objects.App;
 

@@ -61,8 +61,8 @@ public class MessageAdapter extends a_2 {
 
     @Override
     public long getItemId(int position) {
-        if (mObjectsFiltered != null && mObjectsFiltered.size() > 0) {
-            return mObjectsFiltered.get(position).hashCode();
+        if (mObjects != null && mObjects.size() > position) {
+            return mObjects.get(position).hashCode();
         }
         return super.getItemId(position);
     }

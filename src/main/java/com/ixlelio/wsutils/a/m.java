@@ -109,8 +109,7 @@ public class m extends com.ixlelio.gntutils.a.a_2 {
     @Override
     public int getItemViewType(int position) {
 
-        // Every item must be a Post or null, because this cast runs before the Content test below.
-        Post post = (Post) mObjects.get(position);
+        Post post = mObjects.get(position) instanceof Post ? (Post) mObjects.get(position) : null;
         // Checked first, so a Content item is always a header, whatever its sponsored flag.
         if (mObjects.get(position) instanceof Content) {
             return HEADER;

@@ -53,7 +53,7 @@ import com.ixlelio.wsutils.d.h;
 import com.ixlelio.wsutils.d.k;
 import com.ixlelio.wsutils.d.m;
 import com.ixlelio.wsutils.SplashScreen;
-import com.ixlelio.wsutils.fragments.WSAppsFragment;
+import com.ixlelio.wsutils.fragments.WSAppsSlidesFragment;
 import com.ixlelio.wsutils.fragments.WSAudioPlayerFragment;
 import com.ixlelio.wsutils.fragments.WSGroupChatFragment;
 import com.ixlelio.wsutils.fragments.WSPremiumFragment;
@@ -462,7 +462,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 mContextMenu = menuItem.getSubMenu();
                 break;
             case "wsappstripes":
-                mFragments[position] = WSAppsFragment.newInstance(menuItem, mOnAppClickListener, com.ixlelio.gntutils.DefaultSettings.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
+                mFragments[position] = WSAppsSlidesFragment.newInstance(menuItem, mOnAppClickListener, com.ixlelio.gntutils.DefaultSettings.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
                 break;
             case "wspremiumentry":
                 mFragments[position] = WSPremiumFragment.newInstance(menuItem.getContent_id(), mOnPremiumClickListener, com.ixlelio.gntutils.DefaultSettings.hasTopMargin(mSettings.getSettings().getStyle().getAppearance()));
@@ -1242,7 +1242,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         if (session.isSessionActive()) {
             buildUserInterface();
             if (mMe == null) {
-                getUser();
+                loadUser();
             }
         } else if (session.getToken() != null) {
             session.refreshTokenRequest(new com.ixlelio.wsutils.k.a_2.a_3<String>() {
@@ -1250,7 +1250,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 public void onSuccess(String token) {
                     buildUserInterface();
                     if (mMe == null) {
-                        getUser();
+                        loadUser();
                     }
                 }
 
@@ -1409,7 +1409,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      * On error with a session still active, the stored user is used instead. Without a session mMe
      * is left as it was.
      */
-    protected void getUser() {
+    protected void loadUser() {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("return_posts", "false");
         User.getUser(this, params, new com.ixlelio.gntutils.h.b_2.a_2<User>() {
@@ -2072,7 +2072,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 mToolbar = (GNTToolbar) findViewById(R.id.toolbar);
                 mNotificationUploadLayout = (View) findViewById(R.id.notification_upload_layout);
                 mUploadText = (TextView) findViewById(R.id.upload_text);
-                mAppBarLayout = (View) findViewById(R.id.app_bar_layout);
+                mAppBarLayout = (com.ixlelio.gntutils.widgets.GNTAppBarLayout) findViewById(R.id.app_bar_layout);
                 mAppBarDivider = (View) findViewById(R.id.app_bar_divider);
                 mBottomGradient = (View) findViewById(R.id.bottom_gradient);
                 mNavigationView = (com.google.android.material.navigation.NavigationView) findViewById(R.id.nav_view);

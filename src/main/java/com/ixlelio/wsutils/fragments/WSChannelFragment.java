@@ -864,7 +864,7 @@ public class WSChannelFragment extends WSBaseFragment {
             if (mAdapter != null) {
                 try {
                     mAdapter.remove(position);
-                    mAdapter.notifyItemChanged(position);
+                    mAdapter.notifyDataSetChanged();
                     updateList();
 
                     if (mAdapter.getAll().size() == 0) {

@@ -1009,8 +1009,10 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             if (content != null && content.getSubcontent() != null
                                     && content.getSubcontent().size() > 0) {
                                 for (Content sub : content.getSubcontent()) {
-                                    sub.getVoting().setCount(voting.getCount());
-                                    sub.getVoting().setVoted(1);
+                                    if (sub.getId().equals(((Content) mAdapter.get(position)).getId())) {
+                                        sub.getVoting().setCount(voting.getCount());
+                                        sub.getVoting().setVoted(1);
+                                    }
                                 }
                             }
 

@@ -102,6 +102,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             String hits = getString(R.string.search_hits, obj.getPosts().size());
             String hit = obj.getPosts().size() == 1 ? getString(R.string.search_hit, obj.getPosts().size()): hits;
             mHits.setText(hit);
+            mHitsLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,6 +29,7 @@ public class a_2 {
     private static a_2 mInstance;
 
     private Context mContext;
+    private d_2 mSessionCallback;
 
     private a_2() {
     }
@@ -41,14 +42,13 @@ public class a_2 {
     }
 
     /**
-     * Binds the session to the activity's application and hands it to the callback.
+     * Binds the session to the activity's application; the callback hears of each session that
+     * a login begins from then on.
      */
     public static void getInstance(Activity activity, d_2 callback) {
         a_2 session = getInstance();
         session.mContext = activity.getApplicationContext();
-        if (callback != null) {
-            callback.onSession(session);
-        }
+        session.mSessionCallback = callback;
     }
 
     public static String getAccessToken(Context context) {
@@ -90,7 +90,24 @@ public class a_2 {
         params.put("grant_type", "password");
         params.put("username", username);
         params.put("password", password);
-        requestToken(params, callback);
+        requestToken(params, new a_3<String>() {
+            @Override
+            public void onSuccess(String response) {
+                if (callback != null) {
+                    callback.onSuccess(response);
+                }
+                if (mSessionCallback != null) {
+                    mSessionCallback.onSession(a_2.this);
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                if (callback != null) {
+                    callback.onError(error);
+                }
+            }
+        });
     }
 
     public void refreshTokenRequest(a_3<String> callback) {

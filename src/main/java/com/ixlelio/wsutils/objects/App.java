@@ -44,4 +44,8 @@ public class App {
     public String getMaincolor() {
         return maincolor == null ? "" : maincolor;
     }
+
+    public String getImage() {
+        return image == null ? "" : image;
+    }
 }

@@ -12,4 +12,12 @@ public class Board {
     private String id = "";
     private String title = "";
     private ArrayList<Post> posts = new ArrayList<>();
+
+    public String getId() {
+        return id == null ? "" : id;
+    }
+
+    public String getTitle() {
+        return title == null ? "" : title;
+    }
 }

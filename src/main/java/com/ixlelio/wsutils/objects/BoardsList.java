@@ -10,4 +10,8 @@ public class BoardsList {
     private static final String TAG = BoardsList.class.getName();
 
     private ArrayList<Board> boards = new ArrayList<>();
+
+    public ArrayList<Board> getBoards() {
+        return boards == null ? new ArrayList<>() : boards;
+    }
 }

@@ -11,4 +11,12 @@ public class ChatMessage {
     private String message = "";
     private String username = "";
     private long timestamp = 0;
+
+    public String getMessage() {
+        return message == null ? "" : message;
+    }
+
+    public String getUsername() {
+        return username == null ? "" : username;
+    }
 }

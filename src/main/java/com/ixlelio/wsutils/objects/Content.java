@@ -2,12 +2,18 @@ package com.ixlelio.wsutils.objects;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlelio.gntutils.e_2;
 import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSVideoStreamsActivity;
 import com.ixlelio.wsutils.WsApi;
+import com.ixlelio.wsutils.b.PurchaseUtils;
 
 import java.util.ArrayList;
 
@@ -38,6 +44,131 @@ public class Content extends Sponsor {
     private int pos = 0;
     private boolean playing = false;
     private boolean loading = false;
+
+    /**
+     * The request code of the store's purchase screen.
+     */
+    private static final int PURCHASE_REQUEST = 10001;
+
+    /**
+     * Opens the item in the screen of its type, as a tap on it in a content list does. view is the
+     * tapped view, if any. A type without a screen of its own opens its subcontent as a list.
+     */
+    public static void resolveContentType(AppCompatActivity activity, View view, Content content) {
+        if (activity == null || content == null) {
+            return;
+        }
+        switch (content.getType()) {
+            case "albums":
+                WSFragmentActivity.launchAlbumDetail(activity, content);
+                break;
+            case "event_list":
+                WSFragmentActivity.launchEventList(activity, content);
+                break;
+            case "event":
+                WSFragmentActivity.launchEventDetail(activity, content);
+                break;
+            case "game":
+                WSFragmentActivity.launchGameDetail(activity, content);
+                break;
+            case "links":
+                WSFragmentActivity.launchLink(activity, content.getContent());
+                break;
+            case "url":
+            case "lyrics":
+            case "html":
+                WSFragmentActivity.launchHTMLContent(activity, content);
+                break;
+            case "songs":
+                WSFragmentActivity.launchSongDetail(activity, view, content);
+                break;
+            case "locations":
+                WSFragmentActivity.launchSponsorContent(activity, content);
+                break;
+            case "persons":
+                WSFragmentActivity.launchPersonDetail(activity, content);
+                break;
+            case "videostreams":
+                if (activity instanceof com.ixlelio.wsutils.base.b_2) {
+                    WSVideoStreamsActivity.launch((com.ixlelio.wsutils.base.b_2) activity, content.getId());
+                }
+                break;
+            case "videostreams_list":
+                WSFragmentActivity.launchVideoStreamsList(activity, content);
+                break;
+            case "boards_list":
+                WSFragmentActivity.launchBoardsList(activity, content);
+                break;
+            case "jobs":
+                for (URL url : content.getUrls()) {
+                    if (url.getType().equals("website")) {
+                        WSFragmentActivity.launchLink(activity, url.getLink());
+                    }
+                }
+                break;
+            case "apps":
+                for (URL url : content.getUrls()) {
+                    if (url.getType().equals("googleplay_install")) {
+                        com.ixlelio.gntutils.m.a_2.openInBrowser(activity, url.getLink());
+                    }
+                }
+                break;
+            case "topics":
+                WSFragmentActivity.launchTopicContent(activity, content);
+                break;
+            case "excercises":
+                WSFragmentActivity.launchExercise(activity, content);
+                break;
+            case "contentmap_list":
+                WSFragmentActivity.launchContentMap(activity, content);
+                break;
+            default:
+                WSFragmentActivity.launchContentList(activity, content);
+                break;
+        }
+    }
+
+    /**
+     * Tells the listener whether the store's inventory holds a purchase of this item. With
+     * forceVerification the purchase must also carry the user's key as its payload.
+     */
+    public void checkIfItemIsPurchased(com.ixlelio.wsutils.base.b_2 activity, boolean forceVerification, OnPurchaseCheckedListener listener) {
+        boolean purchased = false;
+        com.ixlelio.wsutils.b.f inventory = activity.getInventory();
+        if (inventory != null && inventory.hasPurchase(getGoogle_product_id())) {
+            purchased = !forceVerification
+                    || PurchaseUtils.verifyIabPayload(inventory.getPurchase(getGoogle_product_id()), getUserKey(activity));
+        }
+        listener.onPurchaseChecked(purchased);
+    }
+
+    /**
+     * Offers the item for sale. Buy starts the store's purchase of its product id, and the listener
+     * hears how it ended; without a billing helper it ends as not bought. Cancel does nothing.
+     */
+    public void createPurchaseDialog(final com.ixlelio.wsutils.base.b_2 activity, final com.ixlelio.wsutils.b.d_2.OnIabPurchaseFinishedListener listener) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.purchase_title)
+                .setMessage(activity.getString(R.string.purchase_text, getTitle()))
+                .setPositiveButton(R.string.purchase_buy, (dialog, which) -> {
+                    com.ixlelio.wsutils.b.d_2 helper = activity.getBillingHelper();
+                    if (helper != null) {
+                        helper.launchPurchaseFlow(activity, getGoogle_product_id(), PURCHASE_REQUEST, listener, getUserKey(activity));
+                    } else {
+                        listener.onIabPurchaseFinished(new com.ixlelio.wsutils.b.e_2(
+                                com.ixlelio.wsutils.b.e_2.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No billing helper"), null);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * The user's key in this app, which a purchase carries as its payload.
+     */
+    private static String getUserKey(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("virtual_user_key", "");
+    }
 
     /**
      * Shows an OK dialog with the given title and text.
@@ -108,6 +239,13 @@ public class Content extends Sponsor {
      */
     public ArrayList<Content> getSubcontent() {
         return subcontent == null ? new ArrayList<Content>() : subcontent;
+    }
+
+    /**
+     * The store's price of the item, "" until the store has answered.
+     */
+    public String getPrice() {
+        return price == null ? "" : price;
     }
 
     public String getSubtitle() {
@@ -182,6 +320,13 @@ public class Content extends Sponsor {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /**
+     * Hears whether the item is bought.
+     */
+    public interface OnPurchaseCheckedListener {
+        void onPurchaseChecked(boolean isPurchased);
     }
 
     /**

@@ -8,12 +8,28 @@ public class Item {
     private static final String TAG = Item.class.getName();
 
     private String content_id = "";
+    private String title = "";
     private String order_date = "";
     private String total_price = "";
     private int amount = 0;
 
+    public Item() {
+    }
+
+    public Item(String contentId, String title, String orderDate, int amount, String totalPrice) {
+        this.content_id = contentId;
+        this.title = title;
+        this.order_date = orderDate;
+        this.amount = amount;
+        this.total_price = totalPrice;
+    }
+
     public String getContentId() {
         return content_id == null ? "" : content_id;
+    }
+
+    public String getTitle() {
+        return title == null ? "" : title;
     }
 
     public String getOrderDate() {
@@ -24,6 +40,10 @@ public class Item {
         return total_price == null ? "" : total_price;
     }
 
+    public int getAmount() {
+        return amount;
+    }
+
     public void setAmount(int amount) {
         this.amount = amount;
     }
@@ -32,6 +52,7 @@ public class Item {
     public String toString() {
         return "Item {" +
                 "content_id='" + content_id + '\'' +
+                ", title='" + title + '\'' +
                 ", order_date='" + order_date + '\'' +
                 ", total_price='" + total_price + '\'' +
                 ", amount='" + amount + '\'' +

@@ -11,9 +11,25 @@ public class Subscriptions {
 
     private ArrayList<Subscription> subscriptions = new ArrayList<>();
 
+    public ArrayList<Subscription> getSubscriptions() {
+        return subscriptions == null ? new ArrayList<>() : subscriptions;
+    }
+
     public static class Subscription {
         private String object = "";
         private String object_id = "";
         private String title = "";
+
+        public String getObject() {
+            return object == null ? "" : object;
+        }
+
+        public String getObject_id() {
+            return object_id == null ? "" : object_id;
+        }
+
+        public String getTitle() {
+            return title == null ? "" : title;
+        }
     }
 }

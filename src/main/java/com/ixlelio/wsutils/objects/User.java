@@ -95,4 +95,12 @@ public class User {
     public String getScreenname() {
         return screenname == null ? "" : screenname;
     }
+
+    public String getFirstname() {
+        return firstname == null ? "" : firstname;
+    }
+
+    public String getLastname() {
+        return lastname == null ? "" : lastname;
+    }
 }

@@ -16,4 +16,24 @@ public class Voucher {
     public String getPublicId() {
         return public_id == null ? "" : public_id;
     }
+
+    public String getTitle() {
+        return title == null ? "" : title;
+    }
+
+    public String getDescription() {
+        return description == null ? "" : description;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public boolean isRedeemed() {
+        return redeemed;
+    }
+
+    public void setRedeemed(boolean redeemed) {
+        this.redeemed = redeemed;
+    }
 }

@@ -10,4 +10,8 @@ public class Vouchers {
     private static final String TAG = Vouchers.class.getName();
 
     private ArrayList<Voucher> vouchers = new ArrayList<>();
+
+    public ArrayList<Voucher> getVouchers() {
+        return vouchers == null ? new ArrayList<>() : vouchers;
+    }
 }

@@ -11,4 +11,16 @@ public class Weather {
     private String description = "";
     private String icon = "";
     private String location = "";
+
+    public double getTemperature() {
+        return temperature;
+    }
+
+    public String getDescription() {
+        return description == null ? "" : description;
+    }
+
+    public String getLocation() {
+        return location == null ? "" : location;
+    }
 }

@@ -168,13 +168,13 @@ public class k extends com.ixlelio.gntutils.a.a.a_2 {
 	 */
 	private void handleClick (Content content, int position) {
 		if (content.getType().equals("URL")) {
-			mItemClickListener.onActionClick(itemView, position, 4);
+			mItemClickListener.onActionClick(itemView, 4, position);
 		} else if (content.getType().equals("PAG")) {
-			mItemClickListener.onActionClick(itemView, position, 5);
+			mItemClickListener.onActionClick(itemView, 5, position);
 		} else if (content.getType().equals("APP")) {
-			mItemClickListener.onActionClick(itemView, position, 6);
+			mItemClickListener.onActionClick(itemView, 6, position);
 		} else if (content.getType().equals("FUN")) {
-			mItemClickListener.onActionClick(itemView, position, 7);
+			mItemClickListener.onActionClick(itemView, 7, position);
 		}
 	}
 

@@ -57,8 +57,8 @@ public class WSAppReminderWorker extends Worker {
                 // Seconds, the same unit as FIX_INTERVAL, so both can be compared with the stored
                 // timestamp.
                 long timestamp = System.currentTimeMillis()/1000;
-                long diff = timestamp + lastTimestamp;
-                if (diff > 24*60*60 + lastTimestamp + timestamp
+                long diff = timestamp - lastTimestamp;
+                if (diff > 24*60*60
                         && timestamp >= lastTimestamp + FIX_INTERVAL){
                     Logger.d(TAG, "Create Notification");
                     createNotification();

@@ -1,0 +1,27 @@
+package com.ixlelio.gntutils.a;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlelio.gntutils.a_2;
+
+/**
+ * The default spacing of the lists: a small gap below every row.
+ */
+public class b_2 extends RecyclerView.ItemDecoration {
+    private static final String TAG = "com.ixlelio.gntutils.a.b";
+    private static final int SPACE_DP = 2;
+
+    private final int mSpace;
+
+    public b_2() {
+        mSpace = a_2.convertDpToPixel(SPACE_DP);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = mSpace;
+    }
+}

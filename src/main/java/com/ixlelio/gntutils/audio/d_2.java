@@ -1,0 +1,36 @@
+package com.ixlelio.gntutils.audio;
+
+/**
+ * A track to play: its name, image and stream url.
+ */
+public class d_2 {
+    private static final String TAG = "com.ixlelio.gntutils.audio.d";
+
+    private String mName;
+    private String mImage;
+    private String mUrl;
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
+
+    public String getImage() {
+        return mImage;
+    }
+
+    public void setImage(String image) {
+        mImage = image;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.objects.Content;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Header row of the post list: the Content the posts belong to, with its image, title and
+ * subtitle.
+ */
+public class an extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = an.class.getName();
+
+    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private boolean mHasTopMargin;
+    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+
+    private ImageView mImage;
+    private TextView mTitle;
+    private TextView mSubTitle;
+
+    public an(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+        super(itemView);
+        mActivity = activity;
+        mHasTopMargin = hasTopMargin;
+        mItemClickListener = listener;
+
+        mImage = (ImageView) itemView.findViewById(R.id.image);
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mSubTitle = (TextView) itemView.findViewById(R.id.sub_title);
+    }
+
+    @Override
+    public void onBindViewHolder(Object object, final int position) {
+        try {
+            Content content = (Content) object;
+
+            mTitle.setText(Html.fromHtml(content.getTitle()));
+            com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
+            com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
+            com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+
+            if (content.getImage().isEmpty()) {
+                mImage.setVisibility(View.GONE);
+            } else {
+                mImage.setVisibility(View.VISIBLE);
+                Picasso.get().load(content.getImage()).into(mImage);
+            }
+
+            itemView.setOnClickListener(v -> {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(v, position);
+                }
+            });
+
+            if (mHasTopMargin && position == 0) {
+                com.ixlelio.gntutils.a.a_2.setTopMargin(itemView, mActivity);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        itemView.setTag(this);
+    }
+
+    @Override
+    public void onViewRecycled() {
+        try {
+            Picasso.get().cancelRequest(mImage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixlelio.wsutils.a.b;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Voucher;
+
+/**
+ * Small list row of the order/product adapter: a product (title, subtitle, price) or a voucher
+ * (title, description, points, redeemed state).
+ */
+public class bd extends com.ixlelio.gntutils.a.a.a_2 {
+    private static final String TAG = bd.class.getName();
+
+    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private boolean mHasTopMargin;
+    private int mTopMargin;
+    private com.ixlelio.wsutils.a.n.OnItemClickListener mItemClickListener;
+
+    private TextView mTitle;
+    private TextView mSubTitle;
+    private TextView mValue;
+
+    public bd(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.n.OnItemClickListener listener) {
+        super(itemView);
+        mActivity = activity;
+        mHasTopMargin = hasTopMargin;
+        mTopMargin = topMargin;
+        mItemClickListener = listener;
+
+        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mSubTitle = (TextView) itemView.findViewById(R.id.sub_title);
+        mValue = (TextView) itemView.findViewById(R.id.value);
+    }
+
+    @Override
+    public void onBindViewHolder(Object object, final int position) {
+        try {
+            if (object instanceof Voucher) {
+                Voucher voucher = (Voucher) object;
+                mTitle.setText(voucher.getTitle());
+                com.ixlelio.gntutils.a_2.setText(mSubTitle, voucher.getDescription());
+                // A redeemed voucher shows that instead of its price in points.
+                if (voucher.isRedeemed()) {
+                    mValue.setText(R.string.voucher_redeemed);
+                } else {
+                    mValue.setText(voucher.getPoints() == 1 ? mActivity.getString(R.string.num_point, voucher.getPoints())
+                            : mActivity.getString(R.string.num_points, voucher.getPoints()));
+                }
+            } else if (object instanceof Content) {
+                Content content = (Content) object;
+                mTitle.setText(content.getTitle());
+                com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
+                mValue.setText(content.getPrice());
+            }
+
+            itemView.setOnClickListener(v -> {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(v, position);
+                }
+            });
+
+            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onViewRecycled() {
+    }
+}

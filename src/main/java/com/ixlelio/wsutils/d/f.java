@@ -1,0 +1,36 @@
+package com.ixlelio.wsutils.d;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.fragments.WSShareAppFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the shell's popups over the drawer layout by page type.
+ */
+public class f {
+    private static final String TAG = "com.ixlelio.wsutils.d.f";
+
+    /**
+     * "wsshareapp": the share popup. Other types open nothing.
+     */
+    public void popupHelper(b_2 activity, DrawerLayout drawer, String type) {
+        if ("wsshareapp".equals(type)) {
+            new WSShareAppFragment().createPopUpWindow(activity, drawer);
+        }
+    }
+
+    /**
+     * "wscontextmenu": the context menu popup with the given entries; other types as above.
+     */
+    public void popupHelper(b_2 activity, DrawerLayout drawer, String type, ArrayList<DefaultSettings.MenuItem> entries) {
+        if ("wscontextmenu".equals(type)) {
+            com.ixlelio.wsutils.f.b_2.newInstance(activity, drawer, entries).createPopUpWindow();
+        } else {
+            popupHelper(activity, drawer, type);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixlelio.wsutils.l;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.base.WSWorldShaking;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Takes the answer of a redeemed key (the new subscription: object, object_id, title). An app
+ * subscription scanned with rebranding makes that app the branded app and opens it. The callback
+ * tells whether the answer named a subscription.
+ */
+public class b_2 {
+    private static final String TAG = "com.ixlelio.wsutils.l.b";
+
+    private final Activity mActivity;
+    private final String mResponse;
+    private final View mView;
+    private final boolean mRebrand;
+    private final a_2 mCallback;
+
+    public b_2(Activity activity, String response, View view, boolean rebrand, a_2 callback) {
+        mActivity = activity;
+        mResponse = response;
+        mView = view;
+        mRebrand = rebrand;
+        mCallback = callback;
+        connect();
+    }
+
+    public interface a_2 {
+        void onSuccess();
+
+        void onError();
+    }
+
+    private void connect() {
+        String object;
+        String objectId;
+        try {
+            JSONObject subscription = new JSONObject(mResponse);
+            object = subscription.optString("object");
+            objectId = subscription.optString("object_id");
+        } catch (JSONException | NullPointerException e) {
+            Logger.e(TAG, "No subscription in the answer: " + mResponse);
+            if (mCallback != null) {
+                mCallback.onError();
+            }
+            return;
+        }
+
+        if (object.isEmpty() || objectId.isEmpty()) {
+            if (mCallback != null) {
+                mCallback.onError();
+            }
+            return;
+        }
+
+        Logger.i(TAG, "Subscribed to " + object + " " + objectId);
+        if (mCallback != null) {
+            mCallback.onSuccess();
+        }
+
+        if (mRebrand && object.equals("app") && mActivity != null) {
+            com.ixlelio.wsutils.e.a_2.saveBrandingAppId(mActivity, objectId);
+            Intent intent = new Intent(mActivity, WSWorldShaking.class);
+            intent.putExtra("app_id", objectId);
+            intent.putExtra("reload", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mActivity.startActivity(intent);
+        }
+    }
+}

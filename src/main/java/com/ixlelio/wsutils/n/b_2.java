@@ -1,0 +1,44 @@
+package com.ixlelio.wsutils.n;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.ArrayMap;
+
+import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.LinkResolver;
+import com.ixlelio.wsutils.WsApi;
+
+/**
+ * Opens a scanned sharing code ("/wss/"): the server resolves its key to content or a link, which
+ * then opens as LinkResolver opens a resolved code.
+ */
+public class b_2 {
+    private static final String TAG = "com.ixlelio.wsutils.n.b";
+
+    private final AppCompatActivity mActivity;
+    private final String mCode;
+
+    public b_2(AppCompatActivity activity, String code) {
+        mActivity = activity;
+        mCode = code;
+        resolve();
+    }
+
+    private void resolve() {
+        if (mActivity == null || mCode == null) {
+            return;
+        }
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put("key", com.ixlelio.wsutils.e.a_2.getKey(mCode));
+        WsApi.resolveURL(mActivity, params, new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+            @Override
+            public void onSuccess(String response) {
+                new LinkResolver(mActivity, response, null);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                Logger.e(TAG, "Sharing code not resolved: " + mCode);
+            }
+        });
+    }
+}

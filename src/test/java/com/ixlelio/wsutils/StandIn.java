@@ -1,0 +1,53 @@
+package com.ixlelio.wsutils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixlelio.gntutils.LocalSettings;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubs.server.StandInServer;
+
+/**
+ * Starts the stand-in server from its seed and points the app's server setting at it; also starts
+ * what a device starts from the libraries' manifests (Robolectric starts no content provider).
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static StandInServer start() throws IOException {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        StandInServer server = StandInServer.start(Paths.get("stubs/server/seed.json"));
+        LocalSettings.getInstance().setServerUrl(server.url());
+        return server;
+    }
+
+    /**
+     * Runs the main looper (where Volley answers) until the condition holds, for 15 s at most.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,245 @@
+package com.ixlelio.wsutils.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.StandIn;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.objects.Points;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubs.server.StandInServer;
+
+/**
+ * Points, vouchers, products and orders, from WSFragmentActivity as the launch helpers open it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = StandIn.start();
+        // Under Robolectric Picasso's own provider does not start, so it has no context yet.
+        try {
+            com.squareup.picasso.Picasso.get();
+        } catch (IllegalStateException e) {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(context).build());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        com.ixlelio.gntutils.LocalSettings.getInstance().setIsPointsApp(false);
+        com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+        server.stop();
+    }
+
+    private void login() {
+        AtomicBoolean done = new AtomicBoolean();
+        com.ixlelio.wsutils.k.a_2.getInstance().login(context, "demo", "demo-pass", new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+            @Override
+            public void onSuccess(String response) {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                done.set(true);
+            }
+        });
+        StandIn.idleUntil(done::get);
+        assertTrue(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive());
+    }
+
+    private static WSFragmentActivity open(Intent intent) {
+        return Robolectric.buildActivity(WSFragmentActivity.class, intent).setup().get();
+    }
+
+    private WSFragmentActivity open(int type) {
+        return open(new Intent(context, WSFragmentActivity.class).putExtra("type", type));
+    }
+
+    /** The screen the activity started last, as WSFragmentActivity opens it. */
+    private static WSFragmentActivity next(Activity activity, int type) {
+        Intent[] intent = new Intent[1];
+        assertTrue("no screen of type " + type, StandIn.idleUntil(() -> {
+            intent[0] = shadowOf(activity).getNextStartedActivity();
+            return intent[0] != null && intent[0].getIntExtra("type", -1) == type;
+        }));
+        return open(intent[0]);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Activity activity, int rows) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theToolbarCounterShowsTheUsersPointsAndFlipsWhenTheyChange() {
+        login();
+        com.ixlelio.gntutils.LocalSettings.getInstance().setIsPointsApp(true);
+        com.ixlelio.wsutils.base.WSWorldShaking shell = Robolectric.buildActivity(com.ixlelio.wsutils.base.WSWorldShaking.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(StandIn.idleUntil(() -> shell.findViewById(R.id.total_points) != null
+                && text(shell, R.id.total_points).equals("40 points")));
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.points_form_layout).getVisibility());
+
+        // A push about redeemed points arrives as this broadcast.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(shell).sendBroadcast(
+                new Intent("ws_firebase_action_redeem").putExtra("action", 10).putExtra("points", 10).putExtra("total_points", 50));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("+10 points", text(shell, R.id.new_points));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("50 points", text(shell, R.id.total_points));
+
+        shell.findViewById(R.id.toolbar).performClick();
+        Intent intent = shadowOf(shell).getNextStartedActivity();
+        while (intent != null && intent.getIntExtra("type", -1) != 63) {
+            intent = shadowOf(shell).getNextStartedActivity();
+        }
+        assertEquals(63, intent.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void userPointsShowAndAHandlerBooksPointsForAUser() {
+        login();
+        WSFragmentActivity points = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 63).putExtra("redeemable", true));
+        assertTrue(StandIn.idleUntil(() -> text(points, R.id.points).equals("40 points")));
+        points.findViewById(R.id.vouchers_button).performClick();
+        next(points, 39);
+
+        Points forUser = new Gson().fromJson("{\"type\":\"post_points\",\"content_id\":\"161\",\"target_subapp_id\":\"1\",\"target_access_token\":\""
+                + com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() + "\"}", Points.class);
+        WSFragmentActivity handler = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 62).putExtra("points", new Gson().toJson(forUser)));
+        handler.findViewById(R.id.redeem_button).performClick();
+        assertTrue(StandIn.idleUntil(() -> text(handler, R.id.points).equals("50 points")));
+        assertEquals("Redeemed", text(handler, R.id.status));
+        assertEquals(50, server.state().getAsJsonObject("points").get("user:1001|1").getAsInt());
+    }
+
+    @Test
+    public void aVoucherIsRedeemedWithItsKeyAndAWrongKeyShowsTheError() {
+        login();
+        WSFragmentActivity vouchers = open(39);
+        RecyclerView list = list(vouchers, 2);
+        assertEquals("Free coffee", rowText(list, 0, R.id.title));
+        assertEquals("30 points", rowText(list, 0, R.id.value));
+        row(list, 0).performClick();
+
+        WSFragmentActivity detail = next(vouchers, 53);
+        assertTrue(StandIn.idleUntil(() -> text(detail, R.id.title).equals("Free coffee")));
+        assertEquals("One coffee at the market cafe.", text(detail, R.id.description));
+        detail.findViewById(R.id.redeem_button).performClick();
+
+        WSFragmentActivity redeem = next(detail, 56);
+        ((EditText) redeem.findViewById(R.id.key_input)).setText("WRONG-KEY");
+        redeem.findViewById(R.id.redeem_button).performClick();
+        assertTrue(StandIn.idleUntil(() -> text(redeem, R.id.status).equals("Key invalid or allready used.")));
+
+        ((EditText) redeem.findViewById(R.id.key_input)).setText("VOUCHER-COFFEE");
+        redeem.findViewById(R.id.redeem_button).performClick();
+        assertTrue(StandIn.idleUntil(() -> text(redeem, R.id.status).equals("Redeemed")));
+        assertTrue(server.state().getAsJsonArray("redeemed_vouchers").toString().contains("user:1001|v-coffee"));
+        assertEquals(10, server.state().getAsJsonObject("points").get("user:1001|1").getAsInt());
+    }
+
+    @Test
+    public void aProductIsOrderedSentAndShownInTheHistory() throws Exception {
+        login();
+        WSFragmentActivity products = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 24).putExtra("content_id", "160"));
+        RecyclerView grid = list(products, 2);
+        assertEquals("Rye bread", rowText(grid, 0, R.id.title));
+        row(grid, 0).performClick();
+
+        WSFragmentActivity product = next(products, 48);
+        assertEquals("3.20", text(product, R.id.price));
+        ((EditText) product.findViewById(R.id.amount)).setText("2");
+        product.findViewById(R.id.order_button).performClick();
+
+        WSFragmentActivity confirm = next(product, 49);
+        assertEquals("Total: 6.40", text(confirm, R.id.total_price));
+        confirm.findViewById(R.id.order_button).performClick();
+
+        WSFragmentActivity basket = next(confirm, 50);
+        RecyclerView lines = list(basket, 1);
+        assertEquals("2 × Rye bread", rowText(lines, 0, R.id.title));
+        basket.findViewById(R.id.order_button).performClick();
+        assertTrue(StandIn.idleUntil(() -> server.state().getAsJsonArray("orders").size() == 1));
+        assertTrue(server.state().getAsJsonArray("orders").get(0).toString().contains("Rye bread"));
+
+        WSFragmentActivity history = next(basket, 51);
+        RecyclerView orders = list(history, 1);
+        assertEquals("6.40", rowText(orders, 0, R.id.price));
+        row(orders, 0).performClick();
+
+        WSFragmentActivity entry = next(history, 52);
+        RecyclerView items = list(entry, 1);
+        assertEquals("2 × Rye bread", rowText(items, 0, R.id.title));
+    }
+
+    @Test
+    public void anOrderLineIsSwipedAway() throws Exception {
+        WSFragmentActivity confirm = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 49)
+                .putExtra("content", "{\"id\":\"162\",\"title\":\"Butter croissant\",\"price\":\"1.50\"}")
+                .putExtra("amount", "3").putExtra("order_date", "2099-01-01"));
+        confirm.findViewById(R.id.order_button).performClick();
+
+        WSFragmentActivity basket = next(confirm, 50);
+        RecyclerView lines = list(basket, 1);
+        ItemTouchHelper.Callback callback = null;
+        for (int i = 0; i < lines.getItemDecorationCount(); i++) {
+            if (lines.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                callback = (ItemTouchHelper.Callback) field.get(lines.getItemDecorationAt(i));
+            }
+        }
+        callback.onSwiped(lines.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        assertEquals(0, lines.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, basket.findViewById(R.id.empty_view).getVisibility());
+        assertTrue(com.ixlelio.wsutils.objects.Order.readOrder(context).isEmpty());
+    }
+}
