@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
@@ -26,6 +27,9 @@ public final class StandIn {
 
     public static StandInServer start() throws IOException {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // singletons of the app outlive Robolectric's application of the test before
+        ReflectionHelpers.setStaticField(com.ixlelio.wsutils.k.a_2.class, "mInstance", null);
+        com.ixlelio.gntutils.DefaultSettings.setDefaultSettings(null);
         StandInServer server = StandInServer.start(Paths.get("stubs/server/seed.json"));
         LocalSettings.getInstance().setServerUrl(server.url());
         return server;
