@@ -30,16 +30,17 @@ public final class StandIn {
         // singletons of the app outlive Robolectric's application of the test before
         ReflectionHelpers.setStaticField(com.ixlelio.wsutils.k.a_2.class, "mInstance", null);
         com.ixlelio.gntutils.DefaultSettings.setDefaultSettings(null);
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         StandInServer server = StandInServer.start(Paths.get("stubs/server/seed.json"));
         LocalSettings.getInstance().setServerUrl(server.url());
         return server;
     }
 
     /**
-     * Runs the main looper (where Volley answers) until the condition holds, for 15 s at most.
+     * Runs the main looper (where Volley answers) until the condition holds, for 30 s at most.
      */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

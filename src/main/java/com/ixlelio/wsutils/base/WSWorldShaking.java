@@ -315,15 +315,15 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
     /**
      * This receiver handles both "ws_view_observer" and "ws_firebase_action_redeem". A missing
-     * "action" extra reads as 0, so such an intent takes the follow branch. Points are passed to
-     * the handler before the switch, with 0 for any missing extra.
+     * "action" extra (a redeem) reads as -1 and takes no branch. Points are passed to the handler
+     * before the switch, with 0 for any missing extra.
      */
     protected BroadcastReceiver mViewObserver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                int action = intent.getIntExtra("action", 0);
+                int action = intent.getIntExtra("action", -1);
                 int points = intent.getIntExtra("points", 0);
                 int totalPoints = intent.getIntExtra("total_points", 0);
                 if (mPointsHandler != null) {
@@ -1639,6 +1639,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     dialog.cancel();
                     clearUser();
                     com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+                    mBroadcaster.sendBroadcast(new Intent("ws_session_observer"));
                     com.ixlelio.wsutils.e.a_2.deleteBrandingAppId(getBaseContext());
                     if (mIsBranded && mActivity != null) {
                         mActivity.getIntent().putExtra("app_id", getString(R.string.app_id));

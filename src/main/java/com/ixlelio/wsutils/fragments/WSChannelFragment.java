@@ -617,6 +617,8 @@ public class WSChannelFragment extends WSBaseFragment {
                     // Success is decided by "OK" in the response body, not by the status alone.
                     if (response.contains("OK")) {
                         notifyViewObserver(7, position);
+                        // Pages of a multi-page channel are told by the broadcast; alone, the page removes the row.
+                        if (mMultiChannelCallback == null) remove(position);
                     }
                 }
             }
@@ -639,6 +641,8 @@ public class WSChannelFragment extends WSBaseFragment {
                     Logger.i(response);
                     if (response.contains("OK")) {
                         notifyViewObserver(8, position);
+                        // Pages of a multi-page channel are told by the broadcast; alone, the page removes the row.
+                        if (mMultiChannelCallback == null) remove(position);
                     }
                 }
             }

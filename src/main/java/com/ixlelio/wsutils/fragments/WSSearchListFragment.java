@@ -109,8 +109,8 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
     }
 
     /**
-     * The adapter is replaced only for a non-empty result. An empty result keeps the previous list
-     * and only registers the empty view. The cast requires getPosts to return an ArrayList.
+     * A non-empty result replaces the list and the hit count. An empty result empties both and
+     * shows the empty view. The cast requires getPosts to return an ArrayList.
      */
     private void setPosts(Container obj) {
 
@@ -121,6 +121,9 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             mAdapter.notifyDataSetChanged();
             setHits(obj);
         } else {
+            mAdapter.clear();
+            mAdapter.notifyDataSetChanged();
+            mHitsLayout.setVisibility(View.GONE);
             mRecyclerView.setEmptyView(mEmptyView);
         }
     }

@@ -7,18 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.StandIn;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.base.WSWorldShaking;
+import com.ixlelio.wsutils.k.a_2;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Order;
 import com.ixlelio.wsutils.objects.Points;
 
 import org.junit.After;
@@ -30,12 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.StandInServer;
 
 /**
- * Points, vouchers, products and orders, from WSFragmentActivity as the launch helpers open it.
+ * Points, vouchers, products and orders, from the app's launcher and the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -47,24 +57,18 @@ public class ShopTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         server = StandIn.start();
-        // Under Robolectric Picasso's own provider does not start, so it has no context yet.
-        try {
-            com.squareup.picasso.Picasso.get();
-        } catch (IllegalStateException e) {
-            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(context).build());
-        }
     }
 
     @After
     public void tearDown() {
-        com.ixlelio.gntutils.LocalSettings.getInstance().setIsPointsApp(false);
-        com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+        LocalSettings.getInstance().setIsPointsApp(false);
         server.stop();
     }
 
+    /** The user "demo" (40 points in app 1) is logged in, as a kept session would be. */
     private void login() {
         AtomicBoolean done = new AtomicBoolean();
-        com.ixlelio.wsutils.k.a_2.getInstance().login(context, "demo", "demo-pass", new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+        a_2.getInstance().login(context, "demo", "demo-pass", new a_2.a_3<String>() {
             @Override
             public void onSuccess(String response) {
                 done.set(true);
@@ -76,25 +80,36 @@ public class ShopTest {
             }
         });
         StandIn.idleUntil(done::get);
-        assertTrue(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive());
+        assertTrue(a_2.getInstance().isSessionActive());
     }
 
-    private static WSFragmentActivity open(Intent intent) {
-        return Robolectric.buildActivity(WSFragmentActivity.class, intent).setup().get();
+    /** The app from its launcher, once its main screen is built. */
+    private static WSWorldShaking shell() {
+        WSWorldShaking shell = Robolectric.buildActivity(WSWorldShaking.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(StandIn.idleUntil(() -> shell.findViewById(R.id.bottom_nav) != null));
+        return shell;
     }
 
-    private WSFragmentActivity open(int type) {
-        return open(new Intent(context, WSFragmentActivity.class).putExtra("type", type));
+    /** Taps the drawer entry with this title. */
+    private static WSWorldShaking drawer(WSWorldShaking shell, String title) {
+        Menu menu = ((NavigationView) shell.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return shell;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 
-    /** The screen the activity started last, as WSFragmentActivity opens it. */
+    /** The screen of this type that the activity started, as WSFragmentActivity opens it. */
     private static WSFragmentActivity next(Activity activity, int type) {
         Intent[] intent = new Intent[1];
         assertTrue("no screen of type " + type, StandIn.idleUntil(() -> {
             intent[0] = shadowOf(activity).getNextStartedActivity();
             return intent[0] != null && intent[0].getIntExtra("type", -1) == type;
         }));
-        return open(intent[0]);
+        return Robolectric.buildActivity(WSFragmentActivity.class, intent[0]).setup().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -118,42 +133,30 @@ public class ShopTest {
     }
 
     @Test
-    public void theToolbarCounterShowsTheUsersPointsAndFlipsWhenTheyChange() {
+    public void theToolbarShowsAndFlipsTheUsersPointsOpensThemAndAHandlerBooksPointsForAUser() {
         login();
-        com.ixlelio.gntutils.LocalSettings.getInstance().setIsPointsApp(true);
-        com.ixlelio.wsutils.base.WSWorldShaking shell = Robolectric.buildActivity(com.ixlelio.wsutils.base.WSWorldShaking.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        assertTrue(StandIn.idleUntil(() -> shell.findViewById(R.id.total_points) != null
-                && text(shell, R.id.total_points).equals("40 points")));
+        LocalSettings.getInstance().setIsPointsApp(true);
+        WSWorldShaking shell = shell();
+        assertTrue(StandIn.idleUntil(() -> text(shell, R.id.total_points).equals("40 points")));
         assertEquals(View.VISIBLE, shell.findViewById(R.id.points_form_layout).getVisibility());
 
-        // A push about redeemed points arrives as this broadcast.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(shell).sendBroadcast(
+        // A push about booked points arrives as this broadcast: the new points flip in, then the total.
+        LocalBroadcastManager.getInstance(shell).sendBroadcast(
                 new Intent("ws_firebase_action_redeem").putExtra("action", 10).putExtra("points", 10).putExtra("total_points", 50));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("+10 points", text(shell, R.id.new_points));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("50 points", text(shell, R.id.total_points));
 
         shell.findViewById(R.id.toolbar).performClick();
-        Intent intent = shadowOf(shell).getNextStartedActivity();
-        while (intent != null && intent.getIntExtra("type", -1) != 63) {
-            intent = shadowOf(shell).getNextStartedActivity();
-        }
-        assertEquals(63, intent.getIntExtra("type", -1));
-    }
-
-    @Test
-    public void userPointsShowAndAHandlerBooksPointsForAUser() {
-        login();
-        WSFragmentActivity points = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 63).putExtra("redeemable", true));
+        WSFragmentActivity points = next(shell, 63);
         assertTrue(StandIn.idleUntil(() -> text(points, R.id.points).equals("40 points")));
-        points.findViewById(R.id.vouchers_button).performClick();
-        next(points, 39);
 
+        // A handler's device opens the user's points code (it holds the user's access token).
         Points forUser = new Gson().fromJson("{\"type\":\"post_points\",\"content_id\":\"161\",\"target_subapp_id\":\"1\",\"target_access_token\":\""
-                + com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() + "\"}", Points.class);
-        WSFragmentActivity handler = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 62).putExtra("points", new Gson().toJson(forUser)));
+                + a_2.getInstance().getAccessToken() + "\"}", Points.class);
+        WSFragmentActivity.launchPointsHandlerRedeemDetail(points, forUser);
+        WSFragmentActivity handler = next(points, 62);
         handler.findViewById(R.id.redeem_button).performClick();
         assertTrue(StandIn.idleUntil(() -> text(handler, R.id.points).equals("50 points")));
         assertEquals("Redeemed", text(handler, R.id.status));
@@ -161,9 +164,9 @@ public class ShopTest {
     }
 
     @Test
-    public void aVoucherIsRedeemedWithItsKeyAndAWrongKeyShowsTheError() {
+    public void theDrawersVouchersListShowsTheDetailAndRedeemsAKeyWhileAWrongKeyShowsTheError() {
         login();
-        WSFragmentActivity vouchers = open(39);
+        WSFragmentActivity vouchers = next(drawer(shell(), "Vouchers"), 4);
         RecyclerView list = list(vouchers, 2);
         assertEquals("Free coffee", rowText(list, 0, R.id.title));
         assertEquals("30 points", rowText(list, 0, R.id.value));
@@ -187,9 +190,11 @@ public class ShopTest {
     }
 
     @Test
-    public void aProductIsOrderedSentAndShownInTheHistory() throws Exception {
+    public void aProductIsOrderedConfirmedSentAndShownInTheHistoryWithItsItems() {
         login();
-        WSFragmentActivity products = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 24).putExtra("content_id", "160"));
+        WSWorldShaking shell = shell();
+        WSFragmentActivity.launchProductSwipeList(shell, "Bakery shop", "160", null);
+        WSFragmentActivity products = next(shell, 24);
         RecyclerView grid = list(products, 2);
         assertEquals("Rye bread", rowText(grid, 0, R.id.title));
         row(grid, 0).performClick();
@@ -216,15 +221,15 @@ public class ShopTest {
         row(orders, 0).performClick();
 
         WSFragmentActivity entry = next(history, 52);
-        RecyclerView items = list(entry, 1);
-        assertEquals("2 × Rye bread", rowText(items, 0, R.id.title));
+        assertEquals("2 × Rye bread", rowText(list(entry, 1), 0, R.id.title));
     }
 
     @Test
-    public void anOrderLineIsSwipedAway() throws Exception {
-        WSFragmentActivity confirm = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 49)
-                .putExtra("content", "{\"id\":\"162\",\"title\":\"Butter croissant\",\"price\":\"1.50\"}")
-                .putExtra("amount", "3").putExtra("order_date", "2099-01-01"));
+    public void aLineOfTheKeptOrderIsSwipedAway() throws Exception {
+        WSWorldShaking shell = shell();
+        Content croissant = new Gson().fromJson("{\"id\":\"162\",\"title\":\"Butter croissant\",\"price\":\"1.50\"}", Content.class);
+        WSFragmentActivity.confirmOrder(shell, croissant, "3", "2099-01-01", "", "");
+        WSFragmentActivity confirm = next(shell, 49);
         confirm.findViewById(R.id.order_button).performClick();
 
         WSFragmentActivity basket = next(confirm, 50);
@@ -240,6 +245,6 @@ public class ShopTest {
         callback.onSwiped(lines.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         assertEquals(0, lines.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, basket.findViewById(R.id.empty_view).getVisibility());
-        assertTrue(com.ixlelio.wsutils.objects.Order.readOrder(context).isEmpty());
+        assertTrue(Order.readOrder(context).isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,24 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
-import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.StandIn;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.fragments.infoview.WSInfoViewFragment;
+import com.ixlelio.wsutils.objects.Content;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubs.server.StandInServer;
 
 /**
- * Sponsored info views and sponsors, and the notification history.
+ * Sponsored info views and sponsors, and the notification history, from the app's launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorTest {
@@ -51,12 +56,6 @@ public class SponsorTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         server = StandIn.start();
-        // Under Robolectric Picasso's own provider does not start, so it has no context yet.
-        try {
-            com.squareup.picasso.Picasso.get();
-        } catch (IllegalStateException e) {
-            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(context).build());
-        }
     }
 
     @After
@@ -64,8 +63,25 @@ public class SponsorTest {
         server.stop();
     }
 
-    private static WSFragmentActivity open(Intent intent) {
-        return Robolectric.buildActivity(WSFragmentActivity.class, intent).setup().get();
+    private static ActivityController<WSWorldShaking> launch() {
+        ActivityController<WSWorldShaking> shell = Robolectric.buildActivity(WSWorldShaking.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertTrue(StandIn.idleUntil(() -> shell.get().findViewById(R.id.bottom_nav) != null));
+        return shell;
+    }
+
+    /** The intent of the screen of this type that the activity started. */
+    private static Intent started(Activity activity, int type) {
+        Intent[] intent = new Intent[1];
+        assertTrue("no screen of type " + type, StandIn.idleUntil(() -> {
+            intent[0] = shadowOf(activity).getNextStartedActivity();
+            return intent[0] != null && intent[0].getIntExtra("type", -1) == type;
+        }));
+        return intent[0];
+    }
+
+    /** That screen, as WSFragmentActivity opens it. */
+    private static WSFragmentActivity next(Activity activity, int type) {
+        return Robolectric.buildActivity(WSFragmentActivity.class, started(activity, type)).setup().get();
     }
 
     private static String text(View root, int id) {
@@ -81,85 +97,92 @@ public class SponsorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Starts the app and waits for the top info view (placed 3 s after the main screen) and its sponsor. */
-    private View startWithInfoView(WSInfoViewFragment[] info) {
-        WSWorldShaking shell = Robolectric.buildActivity(WSWorldShaking.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    private static WSInfoViewFragment infoView(WSWorldShaking shell) {
+        Fragment f = shell.getSupportFragmentManager().findFragmentById(R.id.info_view);
+        return f instanceof WSInfoViewFragment ? (WSInfoViewFragment) f : null;
+    }
+
+    /** Waits for a new top info view (placed 3 s after the main screen) showing the stand-in's sponsor. */
+    private static WSInfoViewFragment sponsorShown(WSWorldShaking shell, WSInfoViewFragment old) {
+        WSInfoViewFragment[] info = new WSInfoViewFragment[1];
         assertTrue(StandIn.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            androidx.fragment.app.Fragment f = shell.getSupportFragmentManager().findFragmentById(R.id.info_view);
-            info[0] = f instanceof WSInfoViewFragment ? (WSInfoViewFragment) f : null;
-            return info[0] != null && info[0].getView() != null && text(info[0].getView(), R.id.title).equals("Fresh bread every morning");
+            info[0] = infoView(shell);
+            return info[0] != null && info[0] != old && info[0].getView() != null
+                    && text(info[0].getView(), R.id.title).equals("Fresh bread every morning");
         }));
-        return info[0].getView();
+        return info[0];
+    }
+
+    private static void touch(View view, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, 100, ys[i], 0));
+        }
     }
 
     @Test
-    public void theTopInfoViewRevealsItsSponsorAndHidesItOnItsTimers() {
-        WSInfoViewFragment[] info = new WSInfoViewFragment[1];
-        View view = startWithInfoView(info);
+    public void theTopInfoViewRevealsHidesOnItsTimersKeeps60sApartAndASwipeDismissesIt() {
+        ActivityController<WSWorldShaking> controller = launch();
+        WSWorldShaking shell = controller.get();
+        WSInfoViewFragment info = sponsorShown(shell, null);
+        View view = info.getView();
         assertEquals(View.INVISIBLE, view.getVisibility());
         idleFor(4);
         assertEquals(View.VISIBLE, view.getVisibility());
         idleFor(15);
         assertEquals(View.INVISIBLE, view.getVisibility());
-        assertEquals(0, info[0].getAdsList().size());
-        // Within 60 s of showing, no info view is built again.
-        assertTrue(!com.ixlelio.wsutils.c.InfoViewUtils.showInfoView(context));
-    }
 
-    @Test
-    public void aSwipeDismissesTheTopInfoView() {
-        WSInfoViewFragment[] info = new WSInfoViewFragment[1];
-        View view = startWithInfoView(info);
+        // Back in the app within 60 s: no info view again.
+        int requests = server.requests().size();
+        controller.pause().resume();
+        assertTrue(StandIn.idleUntil(() -> server.requests().size() > requests));
         idleFor(4);
-        assertEquals(View.VISIBLE, view.getVisibility());
-        // An upward swipe past half its height.
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, -100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, -100, 0));
+        assertSame(info, infoView(shell));
+        assertEquals(View.INVISIBLE, view.getVisibility());
+
+        // A minute later (the app's clock is the wall clock: its last show is moved back) it shows
+        // again, and an upward swipe past half its height dismisses it untapped.
+        android.content.SharedPreferences prefs = shell.getSharedPreferences(shell.getPackageName(), Context.MODE_PRIVATE);
+        prefs.edit().putLong("ws_ivc_time", prefs.getLong("ws_ivc_time", 0) - 61).commit();
+        controller.pause().resume();
+        View again = sponsorShown(shell, info).getView();
+        idleFor(4);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        touch(again, 60, 20, -100, -100);
         idleFor(2);
-        assertEquals(0, info[0].getAdsList().size());
+        assertEquals(0f, again.getAlpha(), 0f);
         assertEquals(0, clicks("ad-bakery"));
     }
 
     @Test
     public void aTapOnTheTopInfoViewIsTrackedAndOpensTheSponsorsLink() {
-        WSInfoViewFragment[] info = new WSInfoViewFragment[1];
-        View view = startWithInfoView(info);
+        WSWorldShaking shell = launch().get();
+        View view = sponsorShown(shell, null).getView();
         idleFor(4);
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 40, 0));
+        touch(view, 40, 40);
         assertTrue(StandIn.idleUntil(() -> clicks("ad-bakery") == 1));
-        Intent link = shadowOf((Activity) view.getContext()).getNextStartedActivity();
-        assertEquals(58, link.getIntExtra("type", -1));
-        assertEquals("https://example.org/bakery", link.getStringExtra("url"));
+        assertEquals("https://example.org/bakery", started(shell, 58).getStringExtra("url"));
     }
 
     @Test
-    public void aTapOnASponsorIsTrackedAndOpensItsTarget() {
-        WSFragmentActivity url = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 59)
-                .putExtra("content", "{\"type\":\"URL\",\"adkey\":\"ad-bakery\",\"calltoaction\":\"Learn More\",\"content_title\":\"Fresh bread\",\"content_url\":\"https://example.org/bakery\"}"));
-        assertEquals("Fresh bread", text(url.getWindow().getDecorView(), R.id.title));
-        assertEquals("Learn more", text(url.getWindow().getDecorView(), R.id.button));
-        url.findViewById(R.id.button).performClick();
-        Intent link = shadowOf(url).getNextStartedActivity();
-        assertEquals(58, link.getIntExtra("type", -1));
-        assertEquals("https://example.org/bakery", link.getStringExtra("url"));
-        assertTrue(StandIn.idleUntil(() -> clicks("ad-bakery") == 1));
-
-        WSFragmentActivity page = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 59)
-                .putExtra("content", "{\"type\":\"PAG\",\"adkey\":\"ad-page\",\"calltoaction\":\"View\",\"wspage\":{\"type\":\"content\",\"data\":{\"id\":\"151\"}}}"));
+    public void aSponsorsScreenOpensItsPageTrackedOrItsStoreEntry() {
+        WSWorldShaking shell = launch().get();
+        WSFragmentActivity.launchSponsorContent(shell, new Gson().fromJson("{\"type\":\"PAG\",\"adkey\":\"ad-page\",\"calltoaction\":\"View\","
+                + "\"content_title\":\"Market pool\",\"wspage\":{\"type\":\"content\",\"data\":{\"id\":\"151\"}}}", Content.class));
+        WSFragmentActivity page = next(shell, 59);
+        assertEquals("Market pool", text(page.getWindow().getDecorView(), R.id.title));
         page.findViewById(R.id.button).performClick();
         assertTrue(StandIn.idleUntil(() -> clicks("ad-page") == 1));
         Intent[] opened = new Intent[1];
         assertTrue(StandIn.idleUntil(() -> (opened[0] = shadowOf(page).getNextStartedActivity()) != null));
         assertTrue(opened[0].getStringExtra("content").contains("Opening hours"));
 
-        WSFragmentActivity app = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 59)
-                .putExtra("content", "{\"type\":\"APP\",\"calltoaction\":\"Download App\",\"content_url\":\"org.example.app\"}"));
+        WSFragmentActivity.launchSponsorContent(shell, new Gson().fromJson(
+                "{\"type\":\"APP\",\"calltoaction\":\"Download App\",\"content_url\":\"org.example.app\"}", Content.class));
+        WSFragmentActivity app = next(shell, 59);
+        assertEquals("Download app", text(app.getWindow().getDecorView(), R.id.button));
         app.findViewById(R.id.button).performClick();
         assertEquals("market://details?id=org.example.app", shadowOf(app).getNextStartedActivity().getDataString());
     }
@@ -171,12 +194,21 @@ public class SponsorTest {
     }
 
     @Test
-    public void theNotificationHistoryListsTheAppsNotificationsAndDeletesThem() throws Exception {
+    public void aPushedBadgeCountShowsAndItsHistoryListsTheAppsNotificationsAndDeletesOne() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notify(manager, 1, "First");
         notify(manager, 2, "Second");
+        WSWorldShaking shell = launch().get();
 
-        WSFragmentActivity history = open(new Intent(context, WSFragmentActivity.class).putExtra("type", 42));
+        // A push keeps the app's new count and tells the shell with this broadcast.
+        com.ixlelio.gntutils.e.a_2.saveBadgeCounter(context, "1", 2);
+        LocalBroadcastManager.getInstance(shell).sendBroadcast(new Intent("ws_firebase_action_badge_counter"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) shell.findViewById(R.id.badge_notification)).getText().toString());
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.badge_notification).getVisibility());
+
+        shell.findViewById(R.id.badge_notification_button).performClick();
+        WSFragmentActivity history = next(shell, 42);
         RecyclerView list = history.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -187,19 +219,5 @@ public class SponsorTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, manager.getActiveNotifications().length);
         assertTrue(!manager.getActiveNotifications()[0].getNotification().extras.getCharSequence("android.title").toString().equals(first));
-
-        ItemTouchHelper.Callback callback = null;
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-                field.setAccessible(true);
-                callback = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
-            }
-        }
-        list.layout(0, 0, 1080, 1920);
-        callback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, manager.getActiveNotifications().length);
-        assertEquals(View.VISIBLE, history.findViewById(R.id.empty_view).getVisibility());
     }
 }

@@ -1,0 +1,205 @@
+package com.ixlelio.wsutils.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.StandIn;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.base.WSWorldShaking;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Predicate;
+
+import stubs.server.StandInServer;
+
+/**
+ * Search, posts, timeline, links and web pages, opened from the app's drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = StandIn.start();
+        picasso(context);
+    }
+
+    /** Under Robolectric Picasso's own provider does not start, so it has no context yet. */
+    static void picasso(Context context) {
+        try {
+            com.squareup.picasso.Picasso.get();
+        } catch (IllegalStateException e) {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(context).build());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the app and taps a main menu entry in its drawer; returns the screen that opens. */
+    static WSFragmentActivity fromDrawer(String title) {
+        WSWorldShaking shell = Robolectric.buildActivity(WSWorldShaking.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        MenuItem[] entry = {null};
+        assertTrue(StandIn.idleUntil(() -> {
+            Menu menu = shell.findViewById(R.id.nav_view) == null ? null : ((NavigationView) shell.findViewById(R.id.nav_view)).getMenu();
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                entry[0] = title.contentEquals(menu.getItem(i).getTitle()) ? menu.getItem(i) : entry[0];
+            }
+            return entry[0] != null;
+        }));
+        ((NavigationView) shell.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry[0].getItemId(), 0);
+        return next(shell, 4);
+    }
+
+    /** The screen of the given type the activity started last, opened as Android opens it. */
+    static WSFragmentActivity next(Activity activity, int type) {
+        Intent[] intent = new Intent[1];
+        assertTrue("no screen of type " + type, StandIn.idleUntil(() -> {
+            intent[0] = shadowOf(activity).getNextStartedActivity();
+            return intent[0] != null && intent[0].getIntExtra("type", -1) == type;
+        }));
+        return Robolectric.buildActivity(WSFragmentActivity.class, intent[0]).setup().get();
+    }
+
+    static RecyclerView list(Activity activity, int rows) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows));
+        int tall = View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), tall);
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), TextView.class, v -> v.getText().toString().contains(text)) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), type, test);
+        }
+        return found;
+    }
+
+    private static void search(Activity screen, String text) {
+        EditText field = screen.findViewById(R.id.search_text);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void searchListsTheMatchingPostsWithTheirCountAndANoHitSearchShowsTheEmptyView() {
+        WSFragmentActivity screen = fromDrawer("Search");
+        search(screen, "programme");
+        RecyclerView list = list(screen, 1);
+        assertEquals(context.getString(R.string.search_hit, 1), ((TextView) screen.findViewById(R.id.hits)).getText().toString());
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("container/31?") && r.contains("q=programme")));
+        // A tap on the hit opens its link.
+        row(list, "Fair programme").performClick();
+        assertEquals("https://example.org/fair", next(screen, 58).getIntent().getStringExtra("url"));
+
+        search(screen, "snow");
+        View empty = screen.findViewById(R.id.empty_view);
+        assertTrue(StandIn.idleUntil(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void aPostGridAndItsTimelineShowThePostsAndLikeAndTheMenusFlagReachTheStandIn() {
+        WSFragmentActivity grid = fromDrawer("Photo wall");
+        // A tap on a picture opens the container's timeline.
+        list(grid, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
+        WSFragmentActivity timeline = next(grid, 40);
+        RecyclerView rows = list(timeline, 3);
+        View apples = row(rows, "Fresh apples at stall 4");
+
+        apples.findViewById(R.id.button_like).performClick();
+        assertTrue(StandIn.idleUntil(() -> ((TextView) row(list(timeline, 3), "Fresh apples").findViewById(R.id.post_num_likes)).getText().toString().equals("1")));
+
+        // The row's menu holds one entry, which reports the post.
+        row(rows, "Fresh apples").findViewById(R.id.button_more).performClick();
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, v -> true);
+        assertEquals(context.getString(R.string.flag_message), menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(null, 0, 0);
+        assertTrue(StandIn.idleUntil(() -> context.getString(R.string.flag_send_ok).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.state().getAsJsonArray("flags").toString().contains("\"object_id\":\"2\""));
+    }
+
+    @Test
+    public void aLinkPostOpensTheLinkScreenAndAWebPageEntryOpensItsUrl() {
+        WSFragmentActivity grid = fromDrawer("Photo wall");
+        list(grid, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
+        WSFragmentActivity timeline = next(grid, 40);
+        row(list(timeline, 3), "Fair programme").performClick();
+        WSFragmentActivity link = next(timeline, 58);
+        Intent tab = shadowOf(link).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://example.org/fair", tab.getDataString());
+
+        WSFragmentActivity discover = fromDrawer("Discover");
+        row(list(discover, 6), "Project website").performClick();
+        WebView web = next(discover, 6).findViewById(R.id.web_view);
+        assertEquals("https://example.org/fair", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSecondLikeTakesTheLikeBack() {
+        WSFragmentActivity grid = fromDrawer("Photo wall");
+        list(grid, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
+        WSFragmentActivity timeline = next(grid, 40);
+        for (String count : new String[]{"1", "0"}) {
+            row(list(timeline, 3), "Fresh apples").findViewById(R.id.button_like).performClick();
+            assertTrue(StandIn.idleUntil(() -> ((TextView) row(list(timeline, 3), "Fresh apples").findViewById(R.id.post_num_likes)).getText().toString().equals(count)));
+        }
+        assertEquals("{\"post:2\":[]}", server.state().get("likes").toString());
+    }
+
+    @Test
+    public void aPageWithoutALinkShowsItsHtml() {
+        WSFragmentActivity discover = fromDrawer("Discover");
+        row(list(discover, 6), "About").performClick();
+        WebView web = next(discover, 6).findViewById(R.id.web_view);
+        assertEquals("<p>The stand-in fair app: lists, chat, photos and more.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+}

@@ -1,0 +1,261 @@
+package com.ixlelio.wsutils.fragments.qr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.a_2;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b_2;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.StandIn;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.base.WSWorldShaking;
+import com.ixlelio.wsutils.fragments.WSSubscriptionFragment;
+import com.ixlelio.wsutils.objects.Content;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubs.server.StandInServer;
+
+/**
+ * Scanning, subscribing and inviting, from the launcher's drawer. A code the camera sees reaches the
+ * scanner through its own barcode processor factory.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrTest {
+
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = StandIn.start();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        // a static that keeps this test's application and shells
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    private void login(String user, String password) {
+        AtomicBoolean done = new AtomicBoolean();
+        com.ixlelio.wsutils.k.a_2.getInstance().login(context, user, password, new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+            @Override
+            public void onSuccess(String response) {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                done.set(true);
+            }
+        });
+        StandIn.idleUntil(done::get);
+        assertTrue(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive());
+    }
+
+    private static WSWorldShaking shell() {
+        WSWorldShaking shell = Robolectric.buildActivity(WSWorldShaking.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(StandIn.idleUntil(() -> shell.findViewById(R.id.nav_view) != null
+                && ((NavigationView) shell.findViewById(R.id.nav_view)).getMenu().size() > 0));
+        return shell;
+    }
+
+    /** Taps the drawer entry with that title and opens the page it starts. */
+    private static ActivityController<WSFragmentActivity> page(WSWorldShaking shell, String title) {
+        while (shadowOf(shell).getNextStartedActivity() != null) {
+        }
+        NavigationView nav = shell.findViewById(R.id.nav_view);
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            MenuItem item = nav.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
+                return Robolectric.buildActivity(WSFragmentActivity.class, next(shell)).setup();
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    private static Intent next(Activity activity) {
+        Intent[] intent = new Intent[1];
+        assertTrue(StandIn.idleUntil(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        return intent[0];
+    }
+
+    /** The camera saw this code: the processor's tracker hands it to the page's scanner. */
+    private void scan(WSFragmentActivity page, String code) throws Exception {
+        Field field = WSSubscriptionFragment.class.getDeclaredField("mQRScanner");
+        field.setAccessible(true);
+        a_2.a_3 scanner = (a_2.a_3) field.get(page.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+        Barcode barcode = new Barcode();
+        barcode.rawValue = barcode.displayValue = server.url() + "share/1" + code;
+        new b_2(page, scanner).create(barcode).onNewItem(1, barcode);
+    }
+
+    private static RecyclerView list(Activity activity, int rows) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(StandIn.idleUntil(() -> list.getAdapter().getItemCount() == rows
+                && activity.findViewById(R.id.loading_wheel).getVisibility() == View.GONE));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String rowTitle(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The text of the dialog shown last, once one shows. */
+    private static String dialogText() {
+        TextView[] text = new TextView[1];
+        assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (text[0] = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)) != null && text[0].length() > 0));
+        return text[0].getText().toString();
+    }
+
+    /** Half a second for what was sent to reach the stand-in and be answered. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        StandIn.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private boolean redeemed(String key) {
+        for (JsonElement invitation : server.state().getAsJsonArray("invitations")) {
+            if (invitation.getAsJsonObject().get("key").getAsString().equals(key)) {
+                return invitation.getAsJsonObject().get("used").getAsBoolean();
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aResolveCodeOpensItsContentAndThenALinkCode() throws Exception {
+        ActivityController<WSFragmentActivity> scanner = page(shell(), "Scan a code");
+        scan(scanner.get(), "/wsr/CONTENT-106");
+        Intent content = next(scanner.get());
+        assertEquals(59, content.getIntExtra("type", -1));
+        assertEquals("Market square", new com.google.gson.Gson().fromJson(content.getStringExtra("content"), Content.class).getTitle());
+
+        // back from the content, the scanner scans again
+        scanner.pause().resume();
+        scan(scanner.get(), "/wsr/URL-FAIR");
+        Intent link = next(scanner.get());
+        assertEquals(58, link.getIntExtra("type", -1));
+        assertEquals("https://example.org/fair", link.getStringExtra("url"));
+    }
+
+    @Test
+    public void anInvitationKeySubscribesAndShowsInTheListAndAUsedKeyIsRefused() throws Exception {
+        WSWorldShaking shell = shell();
+        WSFragmentActivity subscriptions = page(shell, "My subscriptions").get();
+        list(subscriptions, 0);
+        scan(subscriptions, "/wsi/JOIN-CLUB");
+        assertEquals("Sports club", rowTitle(list(subscriptions, 1), 0));
+
+        WSFragmentActivity scanner = page(shell, "Scan a code").get();
+        scan(scanner, "/wsi/JOIN-CLUB");
+        assertEquals(context.getString(R.string.invalid_qr_subscription_key), dialogText());
+    }
+
+    @Test
+    public void aConsentCodeAsksFirstCancelStopsAndAcceptSubscribes() throws Exception {
+        ActivityController<WSFragmentActivity> scanner = page(shell(), "Scan a code");
+        scan(scanner.get(), "/wsl/JOIN-MEMBERS-2");
+        assertEquals(context.getString(R.string.consent_dialog_text), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(redeemed("JOIN-MEMBERS-2"));
+
+        scanner.pause().resume();
+        scan(scanner.get(), "/wsl/JOIN-MEMBERS-2");
+        assertEquals(context.getString(R.string.consent_dialog_text), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.idleUntil(() -> redeemed("JOIN-MEMBERS-2")));
+    }
+
+    @Test
+    public void theListShowsTheUsersSubscriptionsAndDeletesOneOnTheServer() {
+        login("member", "member-pass");
+        WSFragmentActivity subscriptions = page(shell(), "My subscriptions").get();
+        RecyclerView list = list(subscriptions, 1);
+        assertEquals("Farmers market", rowTitle(list, 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        list(subscriptions, 0);
+        assertFalse(server.state().getAsJsonArray("subscriptions").toString().contains("\"object_id\":\"12\""));
+    }
+
+    @Test
+    public void aGeneratedKeyShowsAsItsQrCodeAndInTheAppInvitations() throws Exception {
+        WSWorldShaking shell = shell();
+        WSFragmentActivity generator = page(shell, "Invite").get();
+        TextView key = generator.findViewById(R.id.invitation_key);
+        assertTrue(StandIn.idleUntil(() -> key.getText().length() > 0));
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) generator.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(server.url() + "share/1/wsi/" + key.getText(), code);
+
+        WSFragmentActivity invitations = page(shell, "App invitations").get();
+        assertEquals("Stand-in Fair", rowTitle(list(invitations, 1), 0));
+    }
+
+    @Test
+    public void anUnknownCodeOrNoConnectionSendsNothing() throws Exception {
+        ActivityController<WSFragmentActivity> scanner = page(shell(), "Scan a code");
+        server.clearRequests();
+        scan(scanner.get(), "/wsx/JOIN-CLUB");
+        assertEquals(context.getString(R.string.invalid_qr_code_text), dialogText());
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        scanner.pause().resume();
+        scan(scanner.get(), "/wsi/JOIN-CLUB");
+        assertEquals(context.getString(R.string.connection_lost), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(server.requests().toString(), server.requests().stream().noneMatch(r -> r.contains("invitation")));
+    }
+}
