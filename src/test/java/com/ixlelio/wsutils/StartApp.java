@@ -1,8 +1,6 @@
 package com.ixlelio.wsutils;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
 
 import stubs.server.StandInServer;
 
 /**
  * The README's start command: starts the stand-in server and the app from its launcher under
- * Robolectric, then prints the text on the screen and saves it as target/screen.png. Not a test
- * of its own (surefire runs it only when named with -Dtest=StartApp).
+ * Robolectric, then prints the text on the screen. Not a test of its own (surefire runs it only when named with -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -52,12 +45,6 @@ public class StartApp {
             if (drawer != null) {
                 printMenu("drawer", drawer.getMenu());
             }
-            Bitmap screen = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(screen));
-            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("== saved target/screen.png");
         } finally {
             server.stop();
         }
