@@ -224,6 +224,9 @@ final class Store {
         for (JsonElement e : arr(seed, "invitations")) {
             JsonObject inv = e.getAsJsonObject().deepCopy();
             inv.addProperty("used", false);
+            if (inv.has("user")) {
+                inv.addProperty("owner", "user:" + str(inv, "user"));
+            }
             invitations.put(str(inv, "key"), inv);
         }
         for (JsonElement e : arr(seed, "subscriptions")) {

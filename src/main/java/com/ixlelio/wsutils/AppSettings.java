@@ -126,6 +126,7 @@ public class AppSettings extends DefaultSettings {
         public static final String WSCurrentWeather = "wscurrentweather";
         public static final String WSApp = "wsapp";
         public static final String WSAppInvitationList = "wsappinvitationlist";
+        public static final String WSChannelInvitationList = "wschannelinvitationlist";
         public static final String WSSubscriptionList = "wssubscriptionlist";
         public static final String WSCreateApp = "wscreateapp";
         public static final String WSExtraModul = "extramodule";

@@ -7,6 +7,7 @@ import com.ixlelio.wsutils.fragments.WSARSetup;
 import com.ixlelio.wsutils.fragments.WSAddApp;
 import com.ixlelio.wsutils.fragments.WSApp;
 import com.ixlelio.wsutils.fragments.WSAppInvitationList;
+import com.ixlelio.wsutils.fragments.WSChannelInvitationList;
 import com.ixlelio.wsutils.fragments.WSAudioPlayerFragment;
 import com.ixlelio.wsutils.fragments.WSChannelMultiPageFragment;
 import com.ixlelio.wsutils.fragments.WSChannelsFragment;
@@ -350,6 +351,10 @@ public class FragmentFactory {
 
             case "wsappinvitationlist":
                 fragment = WSAppInvitationList.newInstance(loggedIn);
+                break;
+
+            case "wschannelinvitationlist":
+                fragment = WSChannelInvitationList.newInstance(loggedIn);
                 break;
 
             // This uses the same list type 5 as wsimagepersonslist, without the header flag.

@@ -19,7 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -134,9 +137,13 @@ public class QrTest {
     }
 
     private static RecyclerView list(Activity activity, int rows) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return list(activity.getWindow().getDecorView(), rows);
+    }
+
+    private static RecyclerView list(View page, int rows) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(StandIn.idleUntil(() -> list.getAdapter().getItemCount() == rows
-                && activity.findViewById(R.id.loading_wheel).getVisibility() == View.GONE));
+                && page.findViewById(R.id.loading_wheel).getVisibility() == View.GONE));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
@@ -242,6 +249,22 @@ public class QrTest {
 
         WSFragmentActivity invitations = page(shell, "App invitations").get();
         assertEquals("Stand-in Fair", rowTitle(list(invitations, 1), 0));
+    }
+
+    @Test
+    public void theChannelInvitationsPageShowsTheUsersChannelSubscriptionsAndChannelInvitations() {
+        login("member", "member-pass");
+        WSFragmentActivity page = page(shell(), "Channel invitations").get();
+        ViewPager pager = page.findViewById(R.id.pager);
+        assertTrue(StandIn.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        assertEquals("Mine", pager.getAdapter().getPageTitle(0));
+        assertEquals("All", pager.getAdapter().getPageTitle(1));
+
+        View mine = ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0)).getView();
+        assertEquals("Members", rowTitle(list(mine, 1), 0));
+        View all = ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1)).getView();
+        RecyclerView invitations = list(all, 1);
+        assertEquals("JOIN-MEMBERS", ((TextView) invitations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sub_title)).getText().toString());
     }
 
     @Test
