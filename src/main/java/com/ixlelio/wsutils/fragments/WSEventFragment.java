@@ -2,22 +2,10 @@ package com.ixlelio.wsutils.fragments;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.CalendarContract;
-import android.text.Html;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.collection.ArrayMap;
-
-import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.objects.Content;
 
 import java.text.DateFormat;
@@ -30,7 +18,7 @@ import java.util.Locale;
  * One event: picture, title, place, start and end, description; a button hands it to the
  * calendar app. The event is given or read by its id.
  */
-public class WSEventFragment extends WSBaseFragment {
+public class WSEventFragment extends WSContentFragment {
     private static final String TAG = WSEventFragment.class.getName();
 
     /**
@@ -38,72 +26,29 @@ public class WSEventFragment extends WSBaseFragment {
      */
     private static final String SERVER_DATE = "yyyy-MM-dd HH:mm:ss";
 
-    private Content mContent;
-    private String mContentId = "";
-    private boolean mHasTopMargin = false;
-
-    private View mView;
-
     public static WSEventFragment newInstance(Content content, boolean hasTopMargin) {
-        WSEventFragment fragment = new WSEventFragment();
-        fragment.mContent = content;
-        fragment.mHasTopMargin = hasTopMargin;
-        return fragment;
+        return withContent(new WSEventFragment(), content, hasTopMargin);
     }
 
     public static WSEventFragment newInstance(String contentId, boolean hasTopMargin) {
-        WSEventFragment fragment = new WSEventFragment();
-        fragment.mContentId = contentId != null ? contentId : "";
-        fragment.mHasTopMargin = hasTopMargin;
-        return fragment;
+        return withContentId(new WSEventFragment(), contentId, hasTopMargin);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.fragment_event, container, false);
-        mScrollView = mView.findViewById(R.id.scroll_view);
+    protected int getLayout() {
+        return R.layout.fragment_event;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
         mView.findViewById(R.id.button_calendar).setOnClickListener(v -> addToCalendar());
-        if (mHasTopMargin) {
-            try {
-                mView.setPadding(0, com.ixlelio.gntutils.DefaultSettings.getInstance().getTopMargin(mActivity), 0, 0);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (mContent != null) {
-            showContent();
-        } else if (!mContentId.isEmpty()) {
-            getContent();
-        }
-        return mView;
     }
 
-    private void getContent() {
-        ArrayMap<String, String> params = new ArrayMap<>();
-        params.put("id", mContentId);
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
-            @Override
-            public void onSuccess(Content content) {
-                if (content != null && isAdded()) {
-                    mContent = content;
-                    showContent();
-                }
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                Logger.e(TAG, "Event not read: " + error);
-            }
-        });
-    }
-
-    private void showContent() {
-        ((TextView) mView.findViewById(R.id.title)).setText(Html.fromHtml(mContent.getTitle()));
-        com.ixlelio.gntutils.a_2.setText(mView.findViewById(R.id.subtitle), mContent.getSubtitle());
+    @Override
+    protected void showContent() {
+        super.showContent();
         com.ixlelio.gntutils.a_2.setText(mView.findViewById(R.id.date), getDateText());
-        ((TextView) mView.findViewById(R.id.text)).setText(Html.fromHtml(
-                mContent.getContent().isEmpty() ? mContent.getDescription() : mContent.getContent()));
-        com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, (ImageView) mView.findViewById(R.id.image), mContent.getImage(), null);
     }
 
     /**

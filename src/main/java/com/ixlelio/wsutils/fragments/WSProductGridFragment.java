@@ -22,20 +22,27 @@ import java.util.Locale;
 /**
  * The products of a content (its subcontent, WsApi.getContentGroups) in a two-column grid. A tap
  * opens the product to be ordered for the page's order date, today unless a date was given.
+ * WSProductSwipeFragment shows them one at a time.
  */
 public class WSProductGridFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private static final String TAG = WSProductGridFragment.class.getName();
     private static final int ROW_SIZE = 2;
 
-    private String mContentId;
-    private String mOrderDate;
+    protected String mContentId;
+    protected String mOrderDate;
+    /** The content given with its products; without one (or without products) they are read. */
+    protected Content mContent;
 
     private n mAdapter;
     private TextView mEmptyView;
 
     public static WSProductGridFragment newInstance(String contentId) {
-        return newInstance(contentId, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        return newInstance(contentId, today());
+    }
+
+    protected static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
     /**
@@ -66,15 +73,27 @@ public class WSProductGridFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             mEmptyView = view.findViewById(R.id.empty_view);
             mEmptyView.setText(R.string.no_products);
             mRecyclerView = view.findViewById(R.id.recycler_view);
-            mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), ROW_SIZE));
-            mAdapter = new n(mActivity, n.GRID_VIEW, false, ROW_SIZE);
+            mAdapter = createList();
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mRecyclerView.setAdapter(mAdapter);
-            getProducts();
+
+            if (mContent != null && !mContent.getSubcontent().isEmpty()) {
+                setProducts(mContent);
+            } else {
+                getProducts();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return view;
+    }
+
+    /**
+     * Gives the list its layout and returns its adapter: ROW_SIZE columns.
+     */
+    protected n createList() {
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), ROW_SIZE));
+        return new n(mActivity, n.GRID_VIEW, false, ROW_SIZE);
     }
 
     private void getProducts() {

@@ -1,66 +1,15 @@
 package com.ixlelio.wsutils.a.b;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.objects.Content;
 
 /**
  * Image stripe of a topic. mImage is public: the content list moves it for the parallax effect.
  */
-public class af extends com.ixlelio.gntutils.a.a.a_2 {
+public class af extends ae {
 
 	private static final String TAG = af.class.getName();
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
-	private boolean mHasTopMargin = false;
-	private int mTopMargin = 0;
-	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
-
-	public ImageView mImage;
-	private TextView mTitle;
-	private TextView mSubTitle;
-
 	public af(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
-		super(view);
-
-		this.mActivity = activity;
-		this.mHasTopMargin = hasTopMargin;
-		this.mTopMargin = topMargin;
-		this.mItemClickListener = itemClickListener;
-
-		this.mImage = view.findViewById(R.id.image);
-		this.mTitle = view.findViewById(R.id.title);
-		this.mSubTitle = view.findViewById(R.id.sub_title);
-	}
-
-	@Override
-	public void onBindViewHolder(Object contentObj, final int position) {
-		final Content content = (Content) contentObj;
-
-		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-
-		// A reused row must not keep the image of the item it showed before.
-		mImage.setImageDrawable(null);
-		if (!content.getImage().isEmpty()) {
-			com.squareup.picasso.Picasso.get().load(content.getImage()).into(mImage);
-		}
-
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
-
-		itemView.setOnClickListener(v -> {
-			if (mItemClickListener != null)
-				mItemClickListener.onItemClick(itemView, position);
-		});
-		// The content list finds the holder of a row through the tag.
-		itemView.setTag(this);
-	}
-
-	@Override
-	public void onViewRecycled() {
-		com.squareup.picasso.Picasso.get().cancelRequest(mImage);
+		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 	}
 }

@@ -8,7 +8,8 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
- * The default row: image, title and subtitle.
+ * The default row: image, title and subtitle; the rows that show the same (l, n, aa, and the image
+ * stripes ae, af, o, r) extend it.
  */
 public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 
@@ -19,9 +20,10 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 	private int mTopMargin = 0;
 	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
 
-	private ImageView mImage;
-	private TextView mTitle;
-	private TextView mSubTitle;
+	/** Public: the content list moves the image of a stripe for the parallax effect. */
+	public ImageView mImage;
+	protected TextView mTitle;
+	protected TextView mSubTitle;
 
 	public bk(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
@@ -42,8 +44,7 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 
 		mTitle.setText(content.getTitle());
 		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+		colorTexts();
 
 		// A reused row must not keep the image of the item it showed before.
 		mImage.setImageDrawable(null);
@@ -59,6 +60,14 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 		});
 		// The content list finds the holder of a row through the tag.
 		itemView.setTag(this);
+	}
+
+	/**
+	 * Gives title and subtitle the theme's text colours.
+	 */
+	protected void colorTexts() {
+		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
+		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
 	}
 
 	@Override
