@@ -8,8 +8,8 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
- * The default row: image, title and subtitle; the rows that show the same (l, n, aa, and the image
- * stripes ae, af, o, r) extend it.
+ * The default row: image, title and subtitle; the rows that show the same (l, n, u, v, w, x, y, aa,
+ * the image stripes ae, af, o, r, and the text rows t, z, ab) extend it.
  */
 public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 
@@ -46,10 +46,12 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
 		colorTexts();
 
-		// A reused row must not keep the image of the item it showed before.
-		mImage.setImageDrawable(null);
-		if (!content.getImage().isEmpty()) {
-			com.squareup.picasso.Picasso.get().load(content.getImage()).into(mImage);
+		// A reused row must not keep the image of the item it showed before. Text rows have none.
+		if (mImage != null) {
+			mImage.setImageDrawable(null);
+			if (!content.getImage().isEmpty()) {
+				com.squareup.picasso.Picasso.get().load(content.getImage()).into(mImage);
+			}
 		}
 
 		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
@@ -72,6 +74,8 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 
 	@Override
 	public void onViewRecycled() {
-		com.squareup.picasso.Picasso.get().cancelRequest(mImage);
+		if (mImage != null) {
+			com.squareup.picasso.Picasso.get().cancelRequest(mImage);
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.ixlelio.wsutils.a.b;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlelio.wsutils.R;
@@ -10,62 +9,20 @@ import com.ixlelio.wsutils.objects.Content;
 /**
  * Row of a product: image, title, subtitle and its price (set once the store has answered).
  */
-public class y extends com.ixlelio.gntutils.a.a.a_2 {
+public class y extends bk {
 
 	private static final String TAG = y.class.getName();
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
-	private boolean mHasTopMargin = false;
-	private int mTopMargin = 0;
-	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
-
-	private ImageView mImage;
-	private TextView mTitle;
-	private TextView mSubTitle;
 	private TextView mPrice;
 
 	public y(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
-		super(view);
-
-		this.mActivity = activity;
-		this.mHasTopMargin = hasTopMargin;
-		this.mTopMargin = topMargin;
-		this.mItemClickListener = itemClickListener;
-
-		this.mImage = view.findViewById(R.id.image);
-		this.mTitle = view.findViewById(R.id.title);
-		this.mSubTitle = view.findViewById(R.id.sub_title);
+		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 		this.mPrice = view.findViewById(R.id.price);
 	}
 
 	@Override
 	public void onBindViewHolder(Object contentObj, final int position) {
-		final Content content = (Content) contentObj;
-
-		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-		com.ixlelio.gntutils.a_2.setText(mPrice, content.getPrice());
-		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
-
-		// A reused row must not keep the image of the item it showed before.
-		mImage.setImageDrawable(null);
-		if (!content.getImage().isEmpty()) {
-			com.squareup.picasso.Picasso.get().load(content.getImage()).into(mImage);
-		}
-
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
-
-		itemView.setOnClickListener(v -> {
-			if (mItemClickListener != null)
-				mItemClickListener.onItemClick(itemView, position);
-		});
-		// The content list finds the holder of a row through the tag.
-		itemView.setTag(this);
-	}
-
-	@Override
-	public void onViewRecycled() {
-		com.squareup.picasso.Picasso.get().cancelRequest(mImage);
+		super.onBindViewHolder(contentObj, position);
+		com.ixlelio.gntutils.a_2.setText(mPrice, ((Content) contentObj).getPrice());
 	}
 }
