@@ -38,7 +38,7 @@ final class Request {
     /** The rest of the path, "//" collapsed, without leading or trailing "/". */
     final String path;
     final List<String> segments;
-    /** "METHOD /path?query" with the query as the app sent it; what requests() lists. */
+    /** "METHOD /path?query" with the decoded query; what requests() lists. */
     final String logLine;
     final Map<String, String> query = new LinkedHashMap<>();
     final Map<String, String> form = new LinkedHashMap<>();

@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend server, which is not part of this project.
  *
  * A small HTTP server (JDK com.sun.net.httpserver) on a loopback port. It answers the endpoints of
- * WSApi and WsApi (see notes/api.md) under one path prefix per default host: api/, cache/, share/,
+ * WSApi and WsApi under one path prefix per default host: api/, cache/, share/,
  * legacy/, pull/, click/, account/ (plus media/ for uploaded files), from the seed file and from
  * what the app posted. Tests start it in-process:
  *
@@ -74,17 +74,13 @@ public final class StandInServer {
         return "http://127.0.0.1:" + front.port() + "/";
     }
 
-    public int port() {
-        return front.port();
-    }
-
     public void stop() {
         front.close();
         http.stop(0);
         workers.shutdownNow();
     }
 
-    /** Every request so far, in order, as "METHOD /prefix/path?query" (path with "//" collapsed, query as sent). */
+    /** Every request so far, in order, as "METHOD /prefix/path?query" (path with "//" collapsed, decoded query). */
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -98,9 +94,9 @@ public final class StandInServer {
     /**
      * A copy of what the stand-in holds beyond the seed: messages (with hidden, deleted, status,
      * score, votes, owner "user:ID" / "vuk:KEY" / "anonymous"), posts, users, created apps, flags,
-     * content votes, follows, likes, participations, subscriptions, invitations (with used),
-     * points ("owner|subapp" to balance), redeemed vouchers, orders, push keys, clicks, purchases,
-     * media names, issued virtual user keys.
+     * content votes, follows, likes, subscriptions, invitations (with used), points
+     * ("owner|subapp" to balance), redeemed vouchers, orders, push keys, push confirmations, clicks,
+     * media names.
      */
     public JsonObject state() {
         synchronized (store) {
@@ -112,13 +108,6 @@ public final class StandInServer {
     public void expireAccessTokens() {
         synchronized (store) {
             store.expireAccessTokens();
-        }
-    }
-
-    /** Makes every refresh token issued so far expired. */
-    public void expireRefreshTokens() {
-        synchronized (store) {
-            store.expireRefreshTokens();
         }
     }
 
@@ -191,9 +180,6 @@ public final class StandInServer {
             case "pull":
                 return pull(r, c, m);
             case "cache":
-                if (m.equals("GET") && r.seg(0).equals("app") && r.seg(1).equals("settings")) {
-                    return Answer.text("OK"); // purge: the stand-in keeps no cache
-                }
                 if (m.equals("GET") && r.seg(0).equals("app") && r.segments.size() == 2) {
                     return Answer.json(store.settings(r.seg(1), c));
                 }
@@ -304,13 +290,6 @@ public final class StandInServer {
                 return Answer.json(store.subscriptionsOf(s1, c));
             case "DELETE subscription":
                 return Answer.text(store.deleteSubscription(r.param("object"), r.param("object_id"), c));
-            case "PUT pushkey":
-                if (s1.equals("status")) {
-                    return Answer.text(store.pushKeyStatus(r));
-                }
-                break;
-            case "GET pushkeys":
-                return Answer.json(store.pushKeysOf(c));
             case "PUT interaction":
                 return Answer.json(store.confirmPush(r, c));
             case "GET boards":
@@ -329,12 +308,12 @@ public final class StandInServer {
         String s0 = r.seg(0);
         String s1 = r.seg(1);
         String id = r.param("id");
-        if (r.segments.size() == 2 && (s1.equals("like") || s1.equals("participate"))) {
+        if (r.segments.size() == 2 && s1.equals("like")) {
             boolean on = m.equals("POST");
             if (!on && !m.equals("DELETE")) {
                 throw notFound();
             }
-            return Answer.json(s1.equals("like") ? store.like(s0, id, on, c) : store.participate(s0, id, on, c));
+            return Answer.json(store.like(s0, id, on, c));
         }
         switch (m + " " + r.path) {
             case "GET apps":
@@ -345,8 +324,6 @@ public final class StandInServer {
                 return Answer.json(store.voteMessage(r.anyParam("id", "object_id"), 1, c));
             case "POST message/downvote":
                 return Answer.json(store.voteMessage(r.anyParam("id", "object_id"), -1, c));
-            case "GET post":
-                return Answer.json(store.post(id, c));
             case "POST post":
                 return Answer.json(store.addPost(r, c));
             case "POST me/photo":
@@ -367,14 +344,10 @@ public final class StandInServer {
                 return Answer.json(store.ordersOf(c));
             case "POST order":
                 return Answer.json(store.addOrder(r, c));
-            case "GET board":
-                return Answer.json(store.board(id, c));
             case "GET resolve":
                 return Answer.json(store.resolve(r.anyParam("key", "url", "id")));
             case "POST flag":
                 return Answer.text(store.flag(r, c));
-            case "POST premium":
-                return Answer.text(store.purchase(r, c));
             default:
                 break;
         }
@@ -387,17 +360,11 @@ public final class StandInServer {
             throw notFound();
         }
         switch (r.seg(0)) {
-            case "content":
-                return Answer.json(store.content(store.contentIdOf(r), c, null));
             case "contents":
                 if (r.seg(1).equals("group")) {
                     return Answer.json(store.content(store.contentIdOf(r), c, null));
                 }
                 break;
-            case "channel":
-                return Answer.json(store.channelRead(r.seg(1), r, c));
-            case "container":
-                return Answer.json(store.container(r.seg(1), r.param("q"), c));
             case "timeline":
                 return Answer.json(store.timeline(r.anyParam("container_id", "id"), c));
             case "weather":

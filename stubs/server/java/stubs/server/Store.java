@@ -111,7 +111,7 @@ final class Store {
     static final class PostRec {
         int id;
         String containerId, type, description = "", content = "", video = "", messagekey = "", owner, screenname = "";
-        String userImage = "", created, appId = "";
+        String userImage = "", created;
         long userId, timestamp;
         double ratio = 1;
         JsonObject extra = new JsonObject();
@@ -135,7 +135,6 @@ final class Store {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Tok> accessTokens = new HashMap<>();
     private final Map<String, Tok> refreshTokens = new HashMap<>();
-    private final Set<String> issuedVuks = new HashSet<>();
 
     private final Map<String, JsonObject> apps = new LinkedHashMap<>();
     private final Map<String, String> appOwners = new LinkedHashMap<>();
@@ -152,7 +151,6 @@ final class Store {
     private final List<PostRec> posts = new ArrayList<>();
     private final List<JsonObject> boards = new ArrayList<>();
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
-    private final Map<String, Set<String>> participations = new LinkedHashMap<>();
 
     private final List<JsonObject> ads = new ArrayList<>();
     private final Map<String, Integer> clicks = new LinkedHashMap<>();
@@ -167,7 +165,6 @@ final class Store {
     private final Map<String, JsonObject> pushKeys = new LinkedHashMap<>();
     private final List<JsonObject> pushConfirmations = new ArrayList<>();
     private final List<JsonObject> flags = new ArrayList<>();
-    private final List<JsonObject> purchases = new ArrayList<>();
     private final List<JsonObject> weather = new ArrayList<>();
     private final Map<String, Media> media = new LinkedHashMap<>();
     private long seq = 5000;
@@ -316,12 +313,6 @@ final class Store {
         }
     }
 
-    void expireRefreshTokens() {
-        for (Tok t : refreshTokens.values()) {
-            t.refreshExpiresAt = System.currentTimeMillis() - 1;
-        }
-    }
-
     private static User requireUser(Caller c) {
         if (c.user == null) {
             throw Fail.json(401, "login required");
@@ -340,7 +331,6 @@ final class Store {
         String vuk = c.vuk;
         if (vuk == null) {
             vuk = UUID.randomUUID().toString();
-            issuedVuks.add(vuk);
         }
         o.addProperty("virtual_user_key", vuk);
         o.addProperty("subscribed", hasSubscription(c, "app", appId) ? "1" : "0");
@@ -857,7 +847,6 @@ final class Store {
         p.containerId = containerId;
         p.messagekey = key;
         p.description = text;
-        p.appId = r.anyParam("app_id", "subapp_id");
         if (video != null) {
             p.type = "VID";
             p.video = storeMedia(video);
@@ -882,15 +871,6 @@ final class Store {
         p.timestamp = System.currentTimeMillis() / 1000;
         posts.add(p);
         return postJson(p, c);
-    }
-
-    JsonObject post(String id, Caller c) {
-        for (PostRec p : posts) {
-            if (String.valueOf(p.id).equals(id)) {
-                return postJson(p, c);
-            }
-        }
-        throw new Fail(404, "Not found.");
     }
 
     /** A container with its posts, newest first; q keeps posts whose texts contain it. */
@@ -941,7 +921,6 @@ final class Store {
         put(o, "user_image", p.userImage);
         put(o, "ratio", p.ratio);
         put(o, "liked", containsCaller(l, c) ? 1 : 0);
-        put(o, "participated", containsCaller(participations.getOrDefault("post:" + p.id, new HashSet<>()), c) ? 1 : 0);
         put(o, "num_likes", l.size());
         return o;
     }
@@ -959,25 +938,16 @@ final class Store {
         return obj("boards", a);
     }
 
-    JsonObject board(String id, Caller c) {
-        for (JsonObject b : boards) {
-            if (str(b, "id").equals(id)) {
-                return boardJson(b, c);
-            }
-        }
-        throw new Fail(404, "Not found.");
-    }
-
     private JsonObject boardJson(JsonObject b, Caller c) {
         return obj("id", str(b, "id"), "title", str(b, "title"), "posts", postsOf(str(b, "container_id"), "", c));
     }
 
-    /** like / participate on {type}?id=: the caller's mark on or off; count = how many marked it. */
-    JsonObject mark(Map<String, Set<String>> marks, String type, String id, boolean on, Caller c) {
+    /** like on {type}?id=: the caller's like on or off; count = how many liked it. */
+    JsonObject like(String type, String id, boolean on, Caller c) {
         if (id.isEmpty()) {
             return obj("error", "missing id", "count", 0);
         }
-        Set<String> s = marks.computeIfAbsent(type + ":" + id, k -> new HashSet<>());
+        Set<String> s = likes.computeIfAbsent(type + ":" + id, k -> new HashSet<>());
         if (on) {
             s.add(c.id());
         } else {
@@ -986,20 +956,12 @@ final class Store {
         return obj("error", "", "count", s.size());
     }
 
-    JsonObject like(String type, String id, boolean on, Caller c) {
-        return mark(likes, type, id, on, c);
-    }
-
-    JsonObject participate(String type, String id, boolean on, Caller c) {
-        return mark(participations, type, id, on, c);
-    }
-
     // ---------------------------------------------------------------- ads, resolve, weather
 
     JsonObject ads(String appId) {
         JsonArray a = new JsonArray();
         for (JsonObject ad : ads) {
-            if (str(ad, "app_id").equals(appId) || str(ad, "app_id").equals("*")) {
+            if (str(ad, "app_id").equals(appId)) {
                 JsonObject o = ad.deepCopy();
                 o.remove("app_id");
                 a.add(o);
@@ -1033,16 +995,12 @@ final class Store {
     }
 
     JsonObject weather(Request r) {
-        String place = r.anyParam("location", "q", "city");
         for (JsonObject w : weather) {
-            if (str(w, "location").equalsIgnoreCase(place)) {
+            if (str(w, "location").equalsIgnoreCase(r.param("location"))) {
                 return w.deepCopy();
             }
         }
-        if (weather.isEmpty()) {
-            throw new Fail(404, "Not found.");
-        }
-        return weather.get(0).deepCopy();
+        throw new Fail(404, "Not found.");
     }
 
     // ---------------------------------------------------------------- invitations and subscriptions
@@ -1053,8 +1011,7 @@ final class Store {
         if (object.isEmpty() || objectId.isEmpty()) {
             throw new Fail(400, "Missing arguments.");
         }
-        String title = object.equals("channel") ? channel(objectId).title
-                : apps.containsKey(objectId) ? str(apps.get(objectId), "display_name") : "";
+        String title = apps.containsKey(objectId) ? str(apps.get(objectId), "display_name") : "";
         String key = UUID.randomUUID().toString().substring(0, 8).toUpperCase(Locale.ROOT);
         JsonObject inv = obj("key", key, "object", object, "object_id", objectId, "title", title,
                 "owner", c.id(), "used", false);
@@ -1147,17 +1104,21 @@ final class Store {
                 "interaction", 0, "redeemed", redeemed);
     }
 
-    /** POST points/app: awards the target (by access token or virtual user key) once per content. */
-    JsonObject awardPoints(Request r, Caller c) {
-        String target;
+    /** The user a handler books points for: by target access token, else by target virtual user key. */
+    private String pointsTarget(Request r) {
         Tok t = accessTokens.get(r.param("target_access_token"));
         if (t != null && t.accessExpiresAt >= System.currentTimeMillis()) {
-            target = "user:" + t.user.id;
-        } else if (!r.param("target_virtual_user_key").isEmpty()) {
-            target = "vuk:" + r.param("target_virtual_user_key");
-        } else {
-            throw new Fail(400, "Missing arguments.");
+            return "user:" + t.user.id;
         }
+        if (!r.param("target_virtual_user_key").isEmpty()) {
+            return "vuk:" + r.param("target_virtual_user_key");
+        }
+        throw new Fail(400, "Missing arguments.");
+    }
+
+    /** POST points/app: awards the target once per content. */
+    JsonObject awardPoints(Request r, Caller c) {
+        String target = pointsTarget(r);
         String subapp = subappOf(r);
         String contentId = r.param("content_id");
         boolean first = pointsClaims.add(target + "|" + subapp + "|" + contentId);
@@ -1171,8 +1132,9 @@ final class Store {
         return o;
     }
 
+    /** DELETE points/app: clears the target's balance in the sub-app. */
     String deletePoints(Request r, Caller c) {
-        points.remove(c.id() + "|" + subappOf(r));
+        points.remove(pointsTarget(r) + "|" + subappOf(r));
         return "OK";
     }
 
@@ -1270,16 +1232,6 @@ final class Store {
         return p;
     }
 
-    String purchase(Request r, Caller c) {
-        JsonObject p = new JsonObject();
-        for (String k : new String[]{"developer_payload", "item_type", "order_id", "signature", "sku", "token", "purchase_time", "purchase_state"}) {
-            p.addProperty(k, r.param(k));
-        }
-        p.addProperty("owner", c.id());
-        purchases.add(p);
-        return "OK";
-    }
-
     // ---------------------------------------------------------------- push keys
 
     String addPushKey(Request r, Caller c) {
@@ -1290,25 +1242,6 @@ final class Store {
         pushKeys.put(key, obj("push_key", key, "app_id", r.param("app_id"), "push_device", r.param("push_device"),
                 "status", "1", "owner", c.id()));
         return "OK";
-    }
-
-    String pushKeyStatus(Request r) {
-        JsonObject k = pushKeys.get(r.param("push_key"));
-        if (k == null) {
-            throw new Fail(404, "Not found.");
-        }
-        k.addProperty("status", r.param("status"));
-        return "OK";
-    }
-
-    JsonArray pushKeysOf(Caller c) {
-        JsonArray a = new JsonArray();
-        for (JsonObject k : pushKeys.values()) {
-            if (c.is(str(k, "owner"))) {
-                a.add(obj("push_key", str(k, "push_key"), "app_id", str(k, "app_id"), "status", str(k, "status")));
-            }
-        }
-        return a;
     }
 
     JsonObject confirmPush(Request r, Caller c) {
@@ -1420,12 +1353,10 @@ final class Store {
         }
         return obj("messages", msgs, "posts", postList, "users", userList, "apps", createdApps,
                 "flags", toJson(flags), "content_votes", toJson(contentVoters), "follows", toJson(followers),
-                "likes", toJson(likes), "participations", toJson(participations),
-                "subscriptions", toJson(subscriptions), "invitations", usedInvitations,
+                "likes", toJson(likes), "subscriptions", toJson(subscriptions), "invitations", usedInvitations,
                 "points", toJson(points), "redeemed_vouchers", toJson(redeemedVouchers),
                 "orders", toJson(orders), "push_keys", toJson(pushKeys), "push_confirmations", toJson(pushConfirmations),
-                "clicks", toJson(clicks), "purchases", toJson(purchases), "media", toJson(media.keySet()),
-                "issued_virtual_user_keys", toJson(issuedVuks));
+                "clicks", toJson(clicks), "media", toJson(media.keySet()));
     }
 
     // ---------------------------------------------------------------- helpers

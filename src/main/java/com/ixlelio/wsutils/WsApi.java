@@ -52,7 +52,7 @@ public class WsApi<T> {
      */
     private static String toServer(String url) {
         return com.ixlelio.gntutils.LocalSettings.getInstance().toServer(url, BASE_URL, "legacy/", BASE_URL_PULL, "pull/",
-                BASE_URL_CLICK, "click/", SHARE_URL, "share/", ACCOUNT_URL, "account/");
+                BASE_URL_CLICK, "click/", ACCOUNT_URL, "account/");
     }
 
     private static String addSession(String url) {

@@ -3,7 +3,8 @@ package com.ixlelio.wsutils;
 import android.graphics.Bitmap;
 
 /**
- * The picture of the content list row tapped last, kept for the screen that the tap opens.
+ * The picture of the content list row tapped last, stored for the first commit's caller in the
+ * content list; nothing reads it.
  */
 public class c_2 {
     private static final String TAG = "com.ixlelio.wsutils.c";

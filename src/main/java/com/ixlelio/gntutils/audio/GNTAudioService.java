@@ -117,7 +117,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
         mPrepared = true;
         player.start();
         for (com.ixlelio.gntutils.audio.a_2.a_3 listener : mListeners) {
-            listener.onGotStreamInfo(new b_2(mMedia.getName(), mMedia.getImage()));
+            listener.onGotStreamInfo(new b_2(mMedia.getName()));
             listener.onStart();
         }
     }

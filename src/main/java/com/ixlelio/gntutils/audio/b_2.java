@@ -7,18 +7,12 @@ public class b_2 {
     private static final String TAG = "com.ixlelio.gntutils.audio.b";
 
     private final String mTitle;
-    private final String mImage;
 
-    public b_2(String title, String image) {
+    public b_2(String title) {
         mTitle = title;
-        mImage = image;
     }
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public String getImage() {
-        return mImage;
     }
 }

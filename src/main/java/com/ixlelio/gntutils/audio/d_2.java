@@ -18,10 +18,6 @@ public class d_2 {
         mName = name;
     }
 
-    public String getImage() {
-        return mImage;
-    }
-
     public void setImage(String image) {
         mImage = image;
     }

@@ -53,7 +53,7 @@ public final class b_2 {
         return date != null && date.getTime() < System.currentTimeMillis();
     }
 
-    private static Date parse(String dateTime) {
+    public static Date parse(String dateTime) {
         if (dateTime == null || dateTime.isEmpty()) {
             return null;
         }

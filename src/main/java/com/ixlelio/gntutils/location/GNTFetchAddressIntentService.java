@@ -35,7 +35,7 @@ public class GNTFetchAddressIntentService extends IntentService {
 
     /**
      * Looks up the address of the location; the receiver gets the result code and the first
-     * address line (or the error text) under GNT_RESULT_DATA_KEY.
+     * address line (or "No address found" on any failure) under GNT_RESULT_DATA_KEY.
      */
     public static void start(Context context, Location location, ResultReceiver receiver) {
         Intent intent = new Intent(context, GNTFetchAddressIntentService.class);

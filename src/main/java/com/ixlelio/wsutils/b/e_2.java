@@ -1,8 +1,8 @@
 package com.ixlelio.wsutils.b;
 
 /**
- * The outcome of an in-app billing operation: a response code of Play's billing service and a
- * message. Code 0 is success.
+ * The outcome of an in-app billing operation: a response code of Play's billing service (the
+ * message given to the constructor is not kept). Code 0 is success.
  */
 public class e_2 {
     private static final String TAG = "com.ixlelio.wsutils.b.e";
@@ -11,27 +11,12 @@ public class e_2 {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private final int mResponse;
-    private final String mMessage;
 
     public e_2(int response, String message) {
         mResponse = response;
-        mMessage = message;
-    }
-
-    public int getResponse() {
-        return mResponse;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 
     public boolean isSuccess() {
         return mResponse == BILLING_RESPONSE_RESULT_OK;
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + mMessage + " (response " + mResponse + ")";
     }
 }

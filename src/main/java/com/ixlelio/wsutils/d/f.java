@@ -24,13 +24,11 @@ public class f {
     }
 
     /**
-     * "wscontextmenu": the context menu popup with the given entries; other types as above.
+     * "wscontextmenu": the context menu popup with the given entries. Other types open nothing.
      */
     public void popupHelper(b_2 activity, DrawerLayout drawer, String type, ArrayList<DefaultSettings.MenuItem> entries) {
         if ("wscontextmenu".equals(type)) {
             com.ixlelio.wsutils.f.b_2.newInstance(activity, drawer, entries).createPopUpWindow();
-        } else {
-            popupHelper(activity, drawer, type);
         }
     }
 }

@@ -64,10 +64,9 @@ public final class a_2 {
     }
 
     /**
-     * An opened link that is an invitation (all patterns but "/wsr/" resolve links and "/wss/"
-     * sharing codes) redeems its key for the app shown, after the privacy consent its pattern may
-     * ask for. Returns whether the link was such an invitation; other links are left to the
-     * caller.
+     * An opened link that is an invitation (one holding "/wsi/", "/wsv/" or "/wsl/") redeems its
+     * key for the app shown, after the privacy consent its pattern may ask for. Returns whether
+     * the link was such an invitation; other links are left to the caller.
      */
     public static boolean isSubscribing(b_2 activity, String link, DrawerLayout drawer) {
         if (link == null || !(link.contains("/wsi/") || link.contains("/wsv/") || link.contains("/wsl/"))) {

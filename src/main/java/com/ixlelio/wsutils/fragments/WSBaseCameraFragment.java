@@ -120,8 +120,6 @@ public abstract class WSBaseCameraFragment extends WSBaseFragment implements Sur
             if (resultCode == android.app.Activity.RESULT_OK && result != null && result.getUri() != null) {
                 Uri uri = result.getUri();
                 onGalleryPicture(new File(uri.getPath()));
-            } else if (result != null && result.getError() != null && getContext() != null) {
-                ToastUtils.showToast(getContext(), getString(R.string.other_error), Toast.LENGTH_LONG);
             }
         }
     }

@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.d.b_2;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * One event: picture, title, place, start and end, description; a button hands it to the
@@ -20,11 +18,6 @@ import java.util.Locale;
  */
 public class WSEventFragment extends WSContentFragment {
     private static final String TAG = WSEventFragment.class.getName();
-
-    /**
-     * How the server writes dates.
-     */
-    private static final String SERVER_DATE = "yyyy-MM-dd HH:mm:ss";
 
     public static WSEventFragment newInstance(Content content, boolean hasTopMargin) {
         return withContent(new WSEventFragment(), content, hasTopMargin);
@@ -55,24 +48,13 @@ public class WSEventFragment extends WSContentFragment {
      * Start and end in the device's format; a missing one is left out.
      */
     private String getDateText() {
-        Date start = parse(mContent.getCreated());
-        Date end = parse(mContent.getEnddate());
+        Date start = b_2.parse(mContent.getCreated());
+        Date end = b_2.parse(mContent.getEnddate());
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         if (start != null && end != null) {
             return format.format(start) + " – " + format.format(end);
         }
         return start != null ? format.format(start) : end != null ? format.format(end) : "";
-    }
-
-    private static Date parse(String date) {
-        if (date == null || date.isEmpty()) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(SERVER_DATE, Locale.US).parse(date);
-        } catch (ParseException e) {
-            return null;
-        }
     }
 
     private void addToCalendar() {
@@ -84,8 +66,8 @@ public class WSEventFragment extends WSContentFragment {
                 .putExtra(CalendarContract.Events.TITLE, mContent.getTitle())
                 .putExtra(CalendarContract.Events.DESCRIPTION, mContent.getDescription())
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, mContent.getSubtitle());
-        Date start = parse(mContent.getCreated());
-        Date end = parse(mContent.getEnddate());
+        Date start = b_2.parse(mContent.getCreated());
+        Date end = b_2.parse(mContent.getEnddate());
         if (start != null) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTime());
         }

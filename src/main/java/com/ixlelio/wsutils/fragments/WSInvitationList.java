@@ -68,10 +68,6 @@ public class WSInvitationList extends WSSubscriptionFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
         mRefreshLayout.setOnRefreshListener(this::refresh);
-
-        if (mHasTopMargin && mSettings != null) {
-            mView.setPadding(0, mSettings.getTopMargin(getContext()), 0, 0);
-        }
         return mView;
     }
 

@@ -14,7 +14,6 @@ public class WSLoginRequiredVoucherList extends WSVoucherListFragment {
 
     public static WSLoginRequiredVoucherList newInstance(boolean loggedIn) {
         WSLoginRequiredVoucherList fragment = new WSLoginRequiredVoucherList();
-        fragment.mLoggedIn = loggedIn;
         fragment.mHasTopMargin = true;
         return fragment;
     }

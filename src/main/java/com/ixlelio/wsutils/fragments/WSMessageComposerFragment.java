@@ -24,18 +24,15 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.util.UUID;
 
 /**
- * Writes a text message and sends it with WSApi.postMessage. supportedObjectType names what
- * messageKey is: "message" means the message the text answers (sent as parentid, the server
- * finds the channel), any other value means the channel (key or id) the text goes to. The text
- * goes out in color under a new message key. Once sent, the screen closes with RESULT_OK and a
- * thread that is open reads its replies again ("ws_upload_observer").
+ * Writes a text message and sends it with WSApi.postMessage to the channel (key or id) that
+ * messageKey names. The text goes out in color under a new message key. Once sent, the screen
+ * closes with RESULT_OK and a thread that is open reads its replies again ("ws_upload_observer").
  */
 public class WSMessageComposerFragment extends WSBaseFragment {
 
     private static final String TAG = WSMessageComposerFragment.class.getName();
 
     private String mColor = "";
-    private String mSupportedObjectType = "";
     private String mMessageKey = "";
     private boolean mSending = false;
 
@@ -46,7 +43,6 @@ public class WSMessageComposerFragment extends WSBaseFragment {
     public static WSMessageComposerFragment newInstance(String color, String supportedObjectType, String messageKey) {
         WSMessageComposerFragment fragment = new WSMessageComposerFragment();
         fragment.mColor = color != null ? color : "";
-        fragment.mSupportedObjectType = supportedObjectType != null ? supportedObjectType : "";
         fragment.mMessageKey = messageKey != null ? messageKey : "";
         return fragment;
     }
@@ -80,14 +76,7 @@ public class WSMessageComposerFragment extends WSBaseFragment {
         mSendButton.setEnabled(false);
         mLoadingWheel.setVisibility(View.VISIBLE);
 
-        ArrayMap<String, String> options = new ArrayMap<>();
-        String channel = mMessageKey;
-        if (mSupportedObjectType.equals("message")) {
-            options.put("parentid", mMessageKey);
-            channel = "";
-        }
-
-        WSApi.postMessage(getContext(), channel, text, UUID.randomUUID().toString(), mColor, options, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.postMessage(getContext(), mMessageKey, text, UUID.randomUUID().toString(), mColor, new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
             @Override
             public void onSuccess(String response) {
                 if (!isAdded()) return;

@@ -14,9 +14,6 @@ public class WSProductSwipeFragment extends WSProductGridFragment {
 
     private static final String TAG = WSProductSwipeFragment.class.getName();
 
-    private String mContentTitle;
-    private int mType;
-
     public static WSProductSwipeFragment newInstance(String contentId, int type) {
         return newInstance(contentId, null, type, null);
     }
@@ -25,8 +22,6 @@ public class WSProductSwipeFragment extends WSProductGridFragment {
         WSProductSwipeFragment fragment = new WSProductSwipeFragment();
         fragment.mContentId = contentId;
         fragment.mOrderDate = today();
-        fragment.mContentTitle = contentTitle;
-        fragment.mType = type;
         fragment.mContent = content;
         return fragment;
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
-import com.squareup.picasso.Picasso;
 
 /**
  * A sponsor's page: its image, title, subtitle and description, and its call-to-action button
@@ -48,7 +47,7 @@ public class WSSponsorFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
             if (imageUrl.isEmpty()) {
                 image.setVisibility(View.GONE);
             } else {
-                Picasso.get().load(imageUrl).error(R.drawable.no_image).into(image);
+                com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, image, imageUrl, null);
             }
 
             // Without a call to action there is nothing to tap.

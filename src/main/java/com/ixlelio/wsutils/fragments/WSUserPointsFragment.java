@@ -24,7 +24,6 @@ public class WSUserPointsFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
     private static final String TAG = WSUserPointsFragment.class.getName();
 
     private boolean mRedeemable = false;
-    private boolean mLoggedIn = false;
 
     private TextView mPoints;
 
@@ -35,7 +34,6 @@ public class WSUserPointsFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
     public static WSUserPointsFragment newInstance(boolean redeemable, boolean loggedIn) {
         WSUserPointsFragment fragment = new WSUserPointsFragment();
         fragment.mRedeemable = redeemable;
-        fragment.mLoggedIn = loggedIn;
         return fragment;
     }
 

@@ -1,7 +1,6 @@
 package com.ixlelio.wsutils.fragments;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +9,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.collection.ArrayMap;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.e_2;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.base.WSBaseFragment;
@@ -150,12 +151,19 @@ public class WSUserProfile extends WSBaseFragment {
     }
 
     private void confirmDelete() {
-        new AlertDialog.Builder(mActivity)
-                .setTitle(R.string.profile_delete)
-                .setMessage(R.string.profile_delete_question)
-                .setPositiveButton(R.string.yes, (dialog, which) -> delete())
-                .setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss())
-                .show();
+        e_2.createDeleteDialog(mActivity, getString(R.string.yes), getString(R.string.no),
+                getString(R.string.profile_delete), getString(R.string.profile_delete_question), new e_2.a_2() {
+                    @Override
+                    public void onPositiveClick(AlertDialog dialog) {
+                        dialog.dismiss();
+                        delete();
+                    }
+
+                    @Override
+                    public void onNegativeClick(AlertDialog dialog) {
+                        dialog.dismiss();
+                    }
+                }).show();
     }
 
     private void delete() {

@@ -27,7 +27,6 @@ public class WSVoucherListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
     private static final String TAG = WSVoucherListFragment.class.getName();
 
-    protected boolean mLoggedIn = false;
     protected boolean mHasTopMargin = false;
     protected n mAdapter;
     protected TextView mEmptyView;
@@ -38,7 +37,6 @@ public class WSVoucherListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
     public static WSVoucherListFragment newInstance(boolean loggedIn, boolean hasTopMargin) {
         WSVoucherListFragment fragment = new WSVoucherListFragment();
-        fragment.mLoggedIn = loggedIn;
         fragment.mHasTopMargin = hasTopMargin;
         return fragment;
     }

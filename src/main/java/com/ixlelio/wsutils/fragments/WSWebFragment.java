@@ -45,7 +45,7 @@ public class WSWebFragment extends WSBaseFragment {
     }
 
     /**
-     * Takes the url, content_id and content extras of the launch intent; the first one given is
+     * Takes the url, content and content_id extras of the launch intent; the first one given is
      * shown, in that order.
      */
     public static WSWebFragment newInstance(Intent intent) {

@@ -20,14 +20,12 @@ public class b_2 {
 
     private final Activity mActivity;
     private final String mResponse;
-    private final View mView;
     private final boolean mRebrand;
     private final a_2 mCallback;
 
     public b_2(Activity activity, String response, View view, boolean rebrand, a_2 callback) {
         mActivity = activity;
         mResponse = response;
-        mView = view;
         mRebrand = rebrand;
         mCallback = callback;
         connect();

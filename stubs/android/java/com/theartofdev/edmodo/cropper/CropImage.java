@@ -70,19 +70,16 @@ public final class CropImage {
      */
     public static final class ActivityResult extends CropImageView.CropResult implements Parcelable {
 
-        public ActivityResult(Uri originalUri, Uri uri, Exception error) {
-            super(originalUri, uri, error);
+        public ActivityResult(Uri uri, Exception error) {
+            super(uri, error);
         }
 
         private ActivityResult(Parcel in) {
-            super(in.<Uri>readParcelable(Uri.class.getClassLoader()),
-                    in.<Uri>readParcelable(Uri.class.getClassLoader()),
-                    (Exception) in.readSerializable());
+            super(in.<Uri>readParcelable(Uri.class.getClassLoader()), (Exception) in.readSerializable());
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeParcelable(getOriginalUri(), flags);
             dest.writeParcelable(getUri(), flags);
             dest.writeSerializable(getError());
         }

@@ -15,18 +15,12 @@ public class CropImageView {
      * The outcome of a crop: the cropped picture's uri, or the error that stopped it.
      */
     public static class CropResult {
-        private final Uri mOriginalUri;
         private final Uri mUri;
         private final Exception mError;
 
-        protected CropResult(Uri originalUri, Uri uri, Exception error) {
-            mOriginalUri = originalUri;
+        protected CropResult(Uri uri, Exception error) {
             mUri = uri;
             mError = error;
-        }
-
-        public Uri getOriginalUri() {
-            return mOriginalUri;
         }
 
         public Uri getUri() {

@@ -58,9 +58,7 @@ public class an extends com.ixlelio.gntutils.a.a.a_2 {
                 }
             });
 
-            if (mHasTopMargin && position == 0) {
-                com.ixlelio.gntutils.a.a_2.setTopMargin(itemView, mActivity);
-            }
+            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,6 @@ public class at extends com.ixlelio.gntutils.a.a.a_2 {
     public RelativeLayout mViewForeground;
     public RelativeLayout mViewBackground;
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
     private com.ixlelio.wsutils.a.l.OnItemClickListener mItemClickListener;
 
     private TextView mTitle;
@@ -32,7 +31,6 @@ public class at extends com.ixlelio.gntutils.a.a.a_2 {
 
     public at(View itemView, com.ixlelio.wsutils.base.b_2 activity, com.ixlelio.wsutils.a.l.OnItemClickListener listener) {
         super(itemView);
-        mActivity = activity;
         mItemClickListener = listener;
 
         mViewForeground = (RelativeLayout) itemView.findViewById(R.id.view_foreground);

@@ -4,12 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Voucher;
 
 /**
- * Small list row of the order/product adapter: a product (title, subtitle, price) or a voucher
- * (title, description, points, redeemed state).
+ * Small list row of adapter n: a voucher (title, description, points, redeemed state).
  */
 public class bd extends com.ixlelio.gntutils.a.a.a_2 {
     private static final String TAG = bd.class.getName();
@@ -49,11 +47,6 @@ public class bd extends com.ixlelio.gntutils.a.a.a_2 {
                     mValue.setText(voucher.getPoints() == 1 ? mActivity.getString(R.string.num_point, voucher.getPoints())
                             : mActivity.getString(R.string.num_points, voucher.getPoints()));
                 }
-            } else if (object instanceof Content) {
-                Content content = (Content) object;
-                mTitle.setText(content.getTitle());
-                com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-                mValue.setText(content.getPrice());
             }
 
             itemView.setOnClickListener(v -> {

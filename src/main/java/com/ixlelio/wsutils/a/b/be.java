@@ -18,7 +18,6 @@ public class be extends com.ixlelio.gntutils.a.a.a_2 {
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
     private int mWidth;
-    private int mHeight;
     private boolean mHasTopMargin;
     private int mTopMargin;
     private com.ixlelio.wsutils.a.n.OnItemClickListener mItemClickListener;
@@ -31,7 +30,6 @@ public class be extends com.ixlelio.gntutils.a.a.a_2 {
         super(itemView);
         mActivity = activity;
         mWidth = width;
-        mHeight = height;
         mHasTopMargin = hasTopMargin;
         mTopMargin = topMargin;
         mItemClickListener = listener;

@@ -73,13 +73,7 @@ public class bl extends com.ixlelio.gntutils.a.a.a_2 {
             itemView.setOnClickListener(onClickListener);
             mButton.setOnClickListener(onClickListener);
 
-            if (mHasTopMargin) {
-                if (position == 0) {
-                    com.ixlelio.gntutils.a.a_2.setTopMargin(itemView, (Activity) itemView.getContext());
-                } else {
-                    com.ixlelio.gntutils.a.a_2.removeTopMargin(itemView);
-                }
-            }
+            com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

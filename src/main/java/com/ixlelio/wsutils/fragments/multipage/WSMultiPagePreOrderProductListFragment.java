@@ -28,13 +28,11 @@ public class WSMultiPagePreOrderProductListFragment extends WSBaseFragment {
     private static final int DAYS = 7;
 
     private String mContentId;
-    private boolean mLoggedIn = false;
     private boolean mHasTopMargin = false;
 
     public static WSMultiPagePreOrderProductListFragment newInstance(String contentId, boolean loggedIn, boolean hasTopMargin) {
         WSMultiPagePreOrderProductListFragment fragment = new WSMultiPagePreOrderProductListFragment();
         fragment.mContentId = contentId;
-        fragment.mLoggedIn = loggedIn;
         fragment.mHasTopMargin = hasTopMargin;
         return fragment;
     }

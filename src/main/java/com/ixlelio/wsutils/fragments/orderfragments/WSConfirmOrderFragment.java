@@ -39,8 +39,6 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
     private Content mContent;
     private String mAmount;
     private String mOrderDate;
-    private String mStartTime;
-    private String mEndTime;
 
     private Order mOrder;
     private n mAdapter;
@@ -53,8 +51,6 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
         fragment.mContent = content;
         fragment.mAmount = amount;
         fragment.mOrderDate = orderDate;
-        fragment.mStartTime = startTime;
-        fragment.mEndTime = endTime;
         return fragment;
     }
 

@@ -13,7 +13,6 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Order;
-import com.squareup.picasso.Picasso;
 
 /**
  * A product: image, title, subtitle, price and the date it is ordered for. The user enters an
@@ -57,7 +56,7 @@ public class WSProductFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
             if (mContent.getImage().isEmpty()) {
                 image.setVisibility(View.GONE);
             } else {
-                Picasso.get().load(mContent.getImage()).error(R.drawable.no_image).into(image);
+                com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, image, mContent.getImage(), null);
             }
 
             view.findViewById(R.id.order_button).setOnClickListener(v -> order());

@@ -46,7 +46,7 @@ public class WSBaseInviteFragment extends WSQRCodeFragment {
             mCamSwitch.setOnClickListener(mOnCamSwitchClickListener);
             mView.findViewById(R.id.cam_flash_switch).setOnClickListener(mOnCamFlashClickListener);
             removeQRScanner();
-            mQRScanner = new WSInternQRScanner(mView.findViewById(R.id.subscription_layout), mRebrand, mScannerCallback, mScannerType);
+            mQRScanner = new WSInternQRScanner(mView.findViewById(R.id.subscription_layout), false, mScannerCallback, mScannerType);
             getLifecycle().addObserver(mQRScanner);
         } else {
             mView.findViewById(R.id.subscription_layout).setVisibility(View.GONE);

@@ -19,7 +19,6 @@ public class WSQRCodeFragment extends WSSubscriptionFragment {
     private static final String TAG = WSQRCodeFragment.class.getName();
 
     protected String mScannerType = "subscribe";
-    protected boolean mRebrand = false;
 
     protected WSInternQRScanner.Callback mScannerCallback = new WSInternQRScanner.Callback() {
         @Override
@@ -55,7 +54,7 @@ public class WSQRCodeFragment extends WSSubscriptionFragment {
 
         // A view made again gets a scanner of its own.
         removeQRScanner();
-        mQRScanner = new WSInternQRScanner(mView.findViewById(R.id.subscription_layout), mRebrand, mScannerCallback, mScannerType);
+        mQRScanner = new WSInternQRScanner(mView.findViewById(R.id.subscription_layout), false, mScannerCallback, mScannerType);
         getLifecycle().addObserver(mQRScanner);
         return mView;
     }

@@ -104,7 +104,8 @@ public class WSSubscriptionListFragment extends WSSubscriptionFragment {
 
         mEmptyView.setText(R.string.g6_no_subscriptions);
 
-        mAdapter = new InvitationAdapter(mActivity, mHasTopMargin, mOnItemClickListener, mType);
+        // The padding below gives the top margin, to the list and the scanner alike.
+        mAdapter = new InvitationAdapter(mActivity, false, mOnItemClickListener, mType);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
         mRefreshLayout.setOnRefreshListener(this::refresh);

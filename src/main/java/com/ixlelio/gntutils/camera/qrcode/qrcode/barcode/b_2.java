@@ -13,11 +13,9 @@ import com.google.android.gms.vision.barcode.Barcode;
 public class b_2 implements MultiProcessor.Factory<Barcode> {
     private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b";
 
-    private final Context mContext;
     private final a_2.a_3 mListener;
 
     public b_2(Context context, a_2.a_3 listener) {
-        mContext = context;
         mListener = listener;
     }
 

@@ -113,14 +113,6 @@ public class a_2 {
         }
     }
 
-    public Camera.Size getPreviewSize() {
-        return mPreviewSize;
-    }
-
-    public int getCameraFacing() {
-        return mFacing;
-    }
-
     private Camera createCamera() throws IOException {
         int cameraId = getIdForFacing(mFacing);
         if (cameraId == -1) {
