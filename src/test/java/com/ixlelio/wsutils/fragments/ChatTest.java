@@ -202,10 +202,10 @@ public class ChatTest {
         Activity activity = open(a -> WSFragmentActivity.launchChannel(a, members)).get();
 
         View notice = activity.findViewById(R.id.subscription_view);
-        assertTrue(StandIn.idleUntil(() -> notice.getVisibility() == View.VISIBLE));
+        TextView empty = activity.findViewById(R.id.empty_view);
+        assertTrue(StandIn.idleUntil(() -> notice.getVisibility() == View.VISIBLE
+                && empty.getText().toString().equals(activity.getString(R.string.scopes_read_denied))));
         assertEquals(View.GONE, activity.findViewById(R.id.button_write).getVisibility());
-        assertEquals(activity.getString(R.string.scopes_read_denied),
-                ((TextView) activity.findViewById(R.id.empty_view)).getText().toString());
     }
 
     // ---------------------------------------------------------------- 2. composing
