@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.LocalSettings;
 import com.squareup.picasso.PicassoProvider;
 
@@ -12,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
@@ -34,6 +36,28 @@ public final class StandIn {
         StandInServer server = StandInServer.start(Paths.get("stubs/server/seed.json"));
         LocalSettings.getInstance().setServerUrl(server.url());
         return server;
+    }
+
+    /**
+     * Logs the seed's user in with its password (user + "-pass") and waits for the session.
+     */
+    public static void login(String user) {
+        boolean[] done = {false};
+        com.ixlelio.wsutils.k.a_2.getInstance().login(RuntimeEnvironment.getApplication(), user, user + "-pass",
+                new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+                    @Override
+                    public void onSuccess(String response) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        done[0] = true;
+                    }
+                });
+        if (!idleUntil(() -> done[0]) || !com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+            throw new AssertionError("no session for " + user);
+        }
     }
 
     /**

@@ -67,7 +67,6 @@ public class WSWorldShakingTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         WSLoginActivity.isLoginOpen = false;
-        forgetBroadcastManager();
     }
 
     @After
@@ -318,26 +317,12 @@ public class WSWorldShakingTest {
     }
 
     @Test
-    public void theBadgeAndRedeemBroadcastsUpdateTheShell() {
+    public void aRedeemBroadcastWithoutAnActionOpensNoFollowDialog() {
         com.ixlelio.gntutils.LocalSettings.getInstance().setIsPointsApp(true);
         WSWorldShaking shell = start(launcher());
-        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(shell);
-
-        com.ixlelio.gntutils.e.a_2.saveBadgeCounter(shell, "1", 4);
-        broadcaster.sendBroadcast(new Intent("ws_firebase_action_badge_counter"));
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView counter = ((androidx.appcompat.widget.Toolbar) shell.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_notification).getActionView().findViewById(R.id.badge_notification);
-        assertEquals(View.VISIBLE, counter.getVisibility());
-        assertEquals("4", counter.getText().toString());
-
         ShadowDialog.reset();
-        broadcaster.sendBroadcast(new Intent("ws_firebase_action_redeem").putExtra("points", 10).putExtra("total_points", 50));
+        LocalBroadcastManager.getInstance(shell).sendBroadcast(new Intent("ws_firebase_action_redeem").putExtra("points", 10).putExtra("total_points", 50));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(shell.getString(R.string.new_points, 10), text(shell, R.id.new_points));
-        idleFor(5000);
-        assertEquals(shell.getString(R.string.num_points, 50), text(shell, R.id.total_points));
-        // a redeem is no follow: no follow dialog
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
@@ -39,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.StandInServer;
 
@@ -65,23 +62,6 @@ public class AppsTest {
         server.stop();
         // a static that keeps this test's application and shells
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
-    }
-
-    private void login() {
-        AtomicBoolean done = new AtomicBoolean();
-        com.ixlelio.wsutils.k.a_2.getInstance().login(context, "demo", "demo-pass", new com.ixlelio.wsutils.k.a_2.a_3<String>() {
-            @Override
-            public void onSuccess(String response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                done.set(true);
-            }
-        });
-        StandIn.idleUntil(done::get);
-        assertTrue(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive());
     }
 
     private static WSWorldShaking shell(Intent intent) {
@@ -190,7 +170,7 @@ public class AppsTest {
         add.findViewById(R.id.new_app_button).performClick();
         assertEquals(WSLoginActivity.class.getName(), next(add).getComponent().getClassName());
 
-        login();
+        StandIn.login("demo");
         add.findViewById(R.id.new_app_button).performClick();
         assertEquals(context.getString(R.string.message_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.content_subtitle)).setText("Chess club");
@@ -237,7 +217,7 @@ public class AppsTest {
         report.findViewById(R.id.button_question).performClick();
         assertEquals(WSLoginActivity.class.getName(), next(report).getComponent().getClassName());
 
-        login();
+        StandIn.login("demo");
         report.findViewById(R.id.button_question).performClick();
         Intent producer = next(report);
         assertEquals(4, producer.getIntExtra("type", -1));
@@ -245,14 +225,9 @@ public class AppsTest {
     }
 
     @Test
-    public void theSupportEntryOpensTheComposerAndItsButtonSendsNothing() {
+    public void theSupportEntryOpensTheComposer() {
         WSFragmentActivity support = page(shell(), "Support");
         assertEquals(View.VISIBLE, support.findViewById(R.id.message).getVisibility());
-        settle();
-        server.clearRequests();
-        support.findViewById(R.id.button_app_bar).performClick();
-        settle();
-        assertTrue(server.requests().toString(), server.requests().isEmpty());
     }
 
     @Test

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,7 +50,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import stubs.server.StandInServer;
@@ -91,23 +89,6 @@ public class ChatTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         return Robolectric.buildActivity(WSFragmentActivity.class, intent).setup();
-    }
-
-    private void login(String user) {
-        AtomicBoolean done = new AtomicBoolean();
-        com.ixlelio.wsutils.k.a_2.getInstance().login(context, user, user + "-pass", new com.ixlelio.wsutils.k.a_2.a_3<String>() {
-            @Override
-            public void onSuccess(String response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                done.set(true);
-            }
-        });
-        StandIn.idleUntil(done::get);
-        assertTrue(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive());
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
@@ -212,7 +193,7 @@ public class ChatTest {
 
     @Test
     public void aComposedTextAndAPictureAppearInTheChannel() throws Exception {
-        login("demo");
+        StandIn.login("demo");
         ActivityController<WSFragmentActivity> channel = open(a -> WSFragmentActivity.launchChannel(a, lobby()));
         RecyclerView list = list(channel);
         assertTrue(StandIn.idleUntil(() -> count(list) == 5));
@@ -249,7 +230,7 @@ public class ChatTest {
 
     @Test
     public void aThreadShowsTheMessageWithItsRepliesAndAReplyIsAdded() {
-        login("demo");
+        StandIn.login("demo");
         ActivityController<WSFragmentActivity> channel = open(a -> WSFragmentActivity.launchChannelFromId(a, "lobby"));
         RecyclerView messages = list(channel);
         assertTrue(StandIn.idleUntil(() -> count(messages) == 5));
@@ -279,14 +260,13 @@ public class ChatTest {
 
     @Test
     public void votesOnAMessageAndOnAReplyChangeTheCountsOnTheStandIn() {
-        login("demo");
+        StandIn.login("demo");
         RecyclerView list = list(open(a -> WSFragmentActivity.launchChannelFromId(a, "lobby")));
         assertTrue(StandIn.idleUntil(() -> count(list) == 5));
         assertEquals("1", text(list, 1, R.id.score));
 
         row(list, 1).itemView.findViewById(R.id.vote_up_layout).performClick();
-        assertTrue(StandIn.idleUntil(() -> score("m-lobby-2") == 2));
-        assertEquals("2", text(list, 1, R.id.score));
+        assertTrue(StandIn.idleUntil(() -> score("m-lobby-2") == 2 && text(list, 1, R.id.score).equals("2")));
 
         RecyclerView replies = list(open(a -> WSFragmentActivity.launchMessage(a, lobby(), "m-lobby-1", true)));
         assertTrue(StandIn.idleUntil(() -> count(replies) == 2));
@@ -312,7 +292,7 @@ public class ChatTest {
     @Test
     public void theOwnerDeletesOneMessageAndHidesAnother() {
         // the channel alone (as the subscription list opens it), then with its pages
-        login("demo");
+        StandIn.login("demo");
         RecyclerView list = list(open(a -> WSFragmentActivity.launchChannelFromId(a, "lobby")));
         assertTrue(StandIn.idleUntil(() -> count(list) == 5));
         settings(list, 2);
@@ -321,7 +301,7 @@ public class ChatTest {
         assertTrue(stored("m-lobby-1").get("deleted").getAsBoolean());
 
         com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
-        login("member");
+        StandIn.login("member");
         RecyclerView again = list(open(a -> WSFragmentActivity.launchChannel(a, lobby())));
         assertTrue(StandIn.idleUntil(() -> count(again) == 4));
         assertTrue(row(again, 2) instanceof MessageViewHolder);
@@ -333,7 +313,7 @@ public class ChatTest {
 
     @Test
     public void aStrangersMessageIsFlaggedAndSharedButNotDeleted() {
-        login("demo");
+        StandIn.login("demo");
         ActivityController<WSFragmentActivity> channel = open(a -> WSFragmentActivity.launchChannelFromId(a, "lobby"));
         RecyclerView list = list(channel);
         assertTrue(StandIn.idleUntil(() -> count(list) == 5));

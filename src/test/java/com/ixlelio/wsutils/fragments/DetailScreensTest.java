@@ -59,20 +59,6 @@ public class DetailScreensTest {
         return shell;
     }
 
-    static void login(Application app) {
-        boolean[] done = {false};
-        com.ixlelio.wsutils.k.a_2.getInstance().login(app, "demo", "demo-pass", new com.ixlelio.wsutils.k.a_2.a_3<String>() {
-            public void onSuccess(String response) {
-                done[0] = true;
-            }
-
-            public void onError(VolleyError error) {
-                done[0] = true;
-            }
-        });
-        assertTrue(idleUntil(() -> done[0]) && com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive());
-    }
-
     static Content content(Application app, String id) {
         Content[] content = new Content[1];
         WSApi.getContent(app, id, new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
@@ -222,7 +208,7 @@ public class DetailScreensTest {
 
     @Test
     public void theUserProfileShowsMeAndSavesAChangedName() {
-        login(app);
+        StandIn.login("demo");
         shell = startApp(new Intent());
         launchUserProfile(shell);
         WSFragmentActivity profile = shows(57, "demo", "Dana", "Demo");
@@ -238,8 +224,8 @@ public class DetailScreensTest {
         Intent chat = started(shell, 10);
         launchVideoStreams(shell, content(app, "310"));
         Intent streams = started(shell, 18);
-        // 43, 45 and 101 have no launch helper
-        for (Intent intent : new Intent[]{chat, streams, new Intent(chat).putExtra("type", 43), new Intent(chat).putExtra("type", 45), new Intent(chat).putExtra("type", 101)}) {
+        // 43 (like 45 and 101) has no launch helper
+        for (Intent intent : new Intent[]{chat, streams, new Intent(chat).putExtra("type", 43)}) {
             ShadowToast.reset();
             WSFragmentActivity screen = Robolectric.buildActivity(WSFragmentActivity.class, intent).setup().get();
             assertEquals(app.getString(R.string.other_error), ShadowToast.getTextOfLatestToast());

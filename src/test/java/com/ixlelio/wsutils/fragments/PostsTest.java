@@ -146,16 +146,12 @@ public class PostsTest {
     }
 
     @Test
-    public void aPostGridAndItsTimelineShowThePostsAndLikeAndTheMenusFlagReachTheStandIn() {
+    public void aPostGridOpensItsTimelineWhoseMenuFlagReachesTheStandIn() {
         WSFragmentActivity grid = fromDrawer("Photo wall");
         // A tap on a picture opens the container's timeline.
         list(grid, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
         WSFragmentActivity timeline = next(grid, 40);
         RecyclerView rows = list(timeline, 3);
-        View apples = row(rows, "Fresh apples at stall 4");
-
-        apples.findViewById(R.id.button_like).performClick();
-        assertTrue(StandIn.idleUntil(() -> ((TextView) row(list(timeline, 3), "Fresh apples").findViewById(R.id.post_num_likes)).getText().toString().equals("1")));
 
         // The row's menu holds one entry, which reports the post.
         row(rows, "Fresh apples").findViewById(R.id.button_more).performClick();
@@ -184,7 +180,7 @@ public class PostsTest {
     }
 
     @Test
-    public void aSecondLikeTakesTheLikeBack() {
+    public void aLikeCountsAndASecondLikeTakesItBack() {
         WSFragmentActivity grid = fromDrawer("Photo wall");
         list(grid, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
         WSFragmentActivity timeline = next(grid, 40);

@@ -1,6 +1,8 @@
 package com.ixlelio.wsutils.fragments;
 
 import static com.ixlelio.wsutils.StandIn.idleUntil;
+
+import com.ixlelio.wsutils.StandIn;
 import static com.ixlelio.wsutils.fragments.DetailScreensTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,7 +196,7 @@ public class ProducerTest {
 
     @Test
     public void aPictureTakenInTheProducerIsQueuedUploadedAndSaved() throws Exception {
-        login(app);
+        StandIn.login("demo");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         WSWorldShaking shell = startApp(new Intent());
         drawer(shell, "My boards");
@@ -243,7 +245,7 @@ public class ProducerTest {
 
     @Test
     public void theCroppedPictureBecomesTheUsersPhoto() throws Exception {
-        login(app);
+        StandIn.login("demo");
         WSWorldShaking shell = startApp(new Intent());
         ((NavigationView) shell.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_image).performClick();
         Intent toCrop = shadowOf(shell).getNextStartedActivityForResult().intent;

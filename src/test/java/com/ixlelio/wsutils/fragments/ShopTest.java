@@ -17,7 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.LocalSettings;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.StandInServer;
 
@@ -64,25 +62,6 @@ public class ShopTest {
         LocalSettings.getInstance().setIsPointsApp(false);
         server.stop();
     }
-
-    /** The user "demo" (40 points in app 1) is logged in, as a kept session would be. */
-    private void login() {
-        AtomicBoolean done = new AtomicBoolean();
-        a_2.getInstance().login(context, "demo", "demo-pass", new a_2.a_3<String>() {
-            @Override
-            public void onSuccess(String response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                done.set(true);
-            }
-        });
-        StandIn.idleUntil(done::get);
-        assertTrue(a_2.getInstance().isSessionActive());
-    }
-
     /** The app from its launcher, once its main screen is built. */
     private static WSWorldShaking shell() {
         WSWorldShaking shell = Robolectric.buildActivity(WSWorldShaking.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -134,7 +113,7 @@ public class ShopTest {
 
     @Test
     public void theToolbarShowsAndFlipsTheUsersPointsOpensThemAndAHandlerBooksPointsForAUser() {
-        login();
+        StandIn.login("demo");
         LocalSettings.getInstance().setIsPointsApp(true);
         WSWorldShaking shell = shell();
         assertTrue(StandIn.idleUntil(() -> text(shell, R.id.total_points).equals("40 points")));
@@ -165,7 +144,7 @@ public class ShopTest {
 
     @Test
     public void theDrawersVouchersListShowsTheDetailAndRedeemsAKeyWhileAWrongKeyShowsTheError() {
-        login();
+        StandIn.login("demo");
         WSFragmentActivity vouchers = next(drawer(shell(), "Vouchers"), 4);
         RecyclerView list = list(vouchers, 2);
         assertEquals("Free coffee", rowText(list, 0, R.id.title));
@@ -191,7 +170,7 @@ public class ShopTest {
 
     @Test
     public void aProductIsOrderedConfirmedSentAndShownInTheHistoryWithItsItems() {
-        login();
+        StandIn.login("demo");
         WSWorldShaking shell = shell();
         WSFragmentActivity.launchProductSwipeList(shell, "Bakery shop", "160", null);
         WSFragmentActivity products = next(shell, 24);

@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.VolleyError;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.StandInServer;
 
@@ -79,23 +77,6 @@ public class QrTest {
         server.stop();
         // a static that keeps this test's application and shells
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
-    }
-
-    private void login(String user, String password) {
-        AtomicBoolean done = new AtomicBoolean();
-        com.ixlelio.wsutils.k.a_2.getInstance().login(context, user, password, new com.ixlelio.wsutils.k.a_2.a_3<String>() {
-            @Override
-            public void onSuccess(String response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                done.set(true);
-            }
-        });
-        StandIn.idleUntil(done::get);
-        assertTrue(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive());
     }
 
     private static WSWorldShaking shell() {
@@ -223,7 +204,7 @@ public class QrTest {
 
     @Test
     public void theListShowsTheUsersSubscriptionsAndDeletesOneOnTheServer() {
-        login("member", "member-pass");
+        StandIn.login("member");
         WSFragmentActivity subscriptions = page(shell(), "My subscriptions").get();
         RecyclerView list = list(subscriptions, 1);
         assertEquals("Farmers market", rowTitle(list, 0));
@@ -253,7 +234,7 @@ public class QrTest {
 
     @Test
     public void theChannelInvitationsPageShowsTheUsersChannelSubscriptionsAndChannelInvitations() {
-        login("member", "member-pass");
+        StandIn.login("member");
         WSFragmentActivity page = page(shell(), "Channel invitations").get();
         ViewPager pager = page.findViewById(R.id.pager);
         assertTrue(StandIn.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
