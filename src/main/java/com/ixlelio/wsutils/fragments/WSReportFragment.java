@@ -19,7 +19,8 @@ import com.ixlelio.wsutils.objects.Content;
 
 /**
  * Shows the HTML text of one content item, fetched by mContentID, plus a button that opens the
- * "wsproducer" page for mBoardId once the user has an active session.
+ * "wsproducer" page for the board that the menu entry's search query names (mSearchQuery) once
+ * the user has an active session.
  */
 public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     private static final String TAG = WSReportFragment.class.getName();
@@ -110,7 +111,7 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     private void openProducer() {
 
         DefaultSettings.MenuItem producerFrament = (new AppSettings()).new MenuItem();
-        producerFrament.setContent_id(mBoardId);
+        producerFrament.setContent_id(mSearchQuery);
         producerFrament.setPagetype("wsproducer");
         WSFragmentActivity.launchFragment(mActivity, producerFrament, true);
     }

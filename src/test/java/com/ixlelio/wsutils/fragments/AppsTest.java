@@ -211,7 +211,7 @@ public class AppsTest {
     }
 
     @Test
-    public void theReportPageLoadsItsTextAndItsButtonOpensTheProducerPage() {
+    public void theReportPageLoadsItsTextAndItsButtonOpensTheProducerOfItsBoardWhereAReportLands() {
         WSFragmentActivity report = page(shell(), "Report a problem");
         assertTrue(StandIn.idleUntil(() -> text(report, R.id.content).trim().equals("Tell us what went wrong and we will look into it.")));
         report.findViewById(R.id.button_question).performClick();
@@ -222,6 +222,11 @@ public class AppsTest {
         Intent producer = next(report);
         assertEquals(4, producer.getIntExtra("type", -1));
         assertTrue(producer.getStringExtra("menu_entry").contains("\"pagetype\":\"wsproducer\""));
+        WSFragmentActivity board = Robolectric.buildActivity(WSFragmentActivity.class, producer).setup().get();
+        ((EditText) board.findViewById(R.id.producer_text)).setText("The map does not load.");
+        board.findViewById(R.id.button_send_text).performClick();
+        assertTrue(StandIn.idleUntil(() -> server.state().getAsJsonArray("posts").toString()
+                .contains("\"container_id\":\"51\",\"type\":\"TXT\",\"description\":\"The map does not load.\"")));
     }
 
     @Test

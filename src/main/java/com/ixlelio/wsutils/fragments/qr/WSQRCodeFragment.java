@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
@@ -19,6 +22,8 @@ public class WSQRCodeFragment extends WSSubscriptionFragment {
     private static final String TAG = WSQRCodeFragment.class.getName();
 
     protected String mScannerType = "subscribe";
+    // A code of the page's own kind opens its screen once, until the page shows again.
+    private boolean mCodeOpened = false;
 
     protected WSInternQRScanner.Callback mScannerCallback = new WSInternQRScanner.Callback() {
         @Override
@@ -54,9 +59,46 @@ public class WSQRCodeFragment extends WSSubscriptionFragment {
 
         // A view made again gets a scanner of its own.
         removeQRScanner();
-        mQRScanner = new WSInternQRScanner(mView.findViewById(R.id.subscription_layout), false, mScannerCallback, mScannerType);
+        mQRScanner = new WSInternQRScanner(mView.findViewById(R.id.subscription_layout), false, mScannerCallback, mScannerType) {
+            @Override
+            public void onDetectedQrCode(Barcode barcode) {
+                Runnable open = barcode != null ? readCode(barcode.displayValue) : null;
+                if (open == null) {
+                    super.onDetectedQrCode(barcode);
+                } else if (!mCodeOpened) {
+                    mCodeOpened = true;
+                    mActivity.runOnUiThread(open);
+                }
+            }
+        };
         getLifecycle().addObserver(mQRScanner);
         return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mCodeOpened = false;
+    }
+
+    /**
+     * What a code of this page's own kind opens, or null: the code then goes to the scanner's
+     * pattern handling (resolve, subscribe; an unknown code shows "Unknown QR code").
+     */
+    protected Runnable readCode(String code) {
+        return null;
+    }
+
+    /**
+     * The code as the JSON of that type (the form the launch helpers hand such objects on), or
+     * null when it is none.
+     */
+    protected static <T> T readJson(String code, Class<T> type) {
+        try {
+            return new Gson().fromJson(code, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**

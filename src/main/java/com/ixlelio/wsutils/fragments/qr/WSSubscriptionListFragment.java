@@ -20,7 +20,6 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.a.InvitationAdapter;
 import com.ixlelio.wsutils.base.WSWorldShaking;
 import com.ixlelio.wsutils.fragments.WSAppInvitationList;
-import com.ixlelio.wsutils.fragments.WSSubscriptionFragment;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Subscriptions;
@@ -29,9 +28,10 @@ import com.ixlelio.wsutils.objects.Subscriptions;
  * The user's subscriptions of one kind (the InvitationAdapter type: app, channel or container).
  * A tap opens the subscribed object, the delete button ends the subscription. While the list is
  * empty and the fallback is the QR invite, the scanner shows to redeem a key; once there are
- * entries, the add button opens the invite helper instead.
+ * entries, the add button opens the invite helper instead. It is a scan page (WSQRScanner), so
+ * that WSFragmentActivity hands it the camera grant and its scanner starts.
  */
-public class WSSubscriptionListFragment extends WSSubscriptionFragment {
+public class WSSubscriptionListFragment extends WSQRScanner {
     private static final String TAG = WSSubscriptionListFragment.class.getName();
 
     protected boolean mRebrand = false;

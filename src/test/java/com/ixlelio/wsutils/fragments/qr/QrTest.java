@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,13 +109,18 @@ public class QrTest {
         return intent[0];
     }
 
-    /** The camera saw this code: the processor's tracker hands it to the page's scanner. */
+    /** The camera saw this code of the app's share link: the processor's tracker hands it to the page's scanner. */
     private void scan(WSFragmentActivity page, String code) throws Exception {
+        read(page, server.url() + "share/1" + code);
+    }
+
+    /** The camera saw exactly this text. */
+    private static void read(WSFragmentActivity page, String text) throws Exception {
         Field field = WSSubscriptionFragment.class.getDeclaredField("mQRScanner");
         field.setAccessible(true);
         a_2.a_3 scanner = (a_2.a_3) field.get(page.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
         Barcode barcode = new Barcode();
-        barcode.rawValue = barcode.displayValue = server.url() + "share/1" + code;
+        barcode.rawValue = barcode.displayValue = text;
         new b_2(page, scanner).create(barcode).onNewItem(1, barcode);
     }
 
@@ -200,6 +207,45 @@ public class QrTest {
         assertEquals(context.getString(R.string.consent_dialog_text), dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(StandIn.idleUntil(() -> redeemed("JOIN-MEMBERS-2")));
+        TextView hint = scanner.get().findViewById(R.id.hint_view);
+        assertTrue(StandIn.idleUntil(() -> hint.getVisibility() == View.VISIBLE && hint.getText().toString().equals("Subscribed to Members")));
+    }
+
+    @Test
+    public void aFirstCameraGrantOnTheSubscriptionsListStartsItsScanner() {
+        StandIn.login("demo");
+        shadowOf((Application) context).denyPermissions(Manifest.permission.CAMERA);
+        WSFragmentActivity subscriptions = page(shell(), "My subscriptions").get();
+        list(subscriptions, 0);
+        ShadowActivity.PermissionsRequest request = shadowOf(subscriptions).getLastRequestedPermission();
+        View overlay = subscriptions.findViewById(R.id.qr_overlay);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        subscriptions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(StandIn.idleUntil(() -> overlay.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void aHandlerScansAPointsCodeToBookThemAndAVoucherCodeToRedeemIt() throws Exception {
+        StandIn.login("demo");
+        WSWorldShaking shell = shell();
+        WSFragmentActivity points = page(shell, "Scan points").get();
+        read(points, "{\"title\":\"Free coffee\"}");
+        assertEquals(context.getString(R.string.invalid_qr_code_text), dialogText());
+        read(points, "{\"type\":\"post_points\",\"content_id\":\"161\",\"target_subapp_id\":\"1\",\"target_virtual_user_key\":\"guest-7\"}");
+        Intent booking = next(points);
+        assertEquals(62, booking.getIntExtra("type", -1));
+        Robolectric.buildActivity(WSFragmentActivity.class, booking).setup().get().findViewById(R.id.redeem_button).performClick();
+        assertTrue(StandIn.idleUntil(() -> server.state().getAsJsonObject("points").has("vuk:guest-7|1")));
+        assertEquals(10, server.state().getAsJsonObject("points").get("vuk:guest-7|1").getAsInt());
+
+        WSFragmentActivity vouchers = page(shell, "Scan a voucher").get();
+        read(vouchers, "{\"public_id\":\"v-coffee\",\"title\":\"Free coffee\",\"points\":30}");
+        Intent redeem = next(vouchers);
+        assertEquals(55, redeem.getIntExtra("type", -1));
+        Robolectric.buildActivity(WSFragmentActivity.class, redeem).setup().get().findViewById(R.id.redeem_button).performClick();
+        assertTrue(StandIn.idleUntil(() -> server.state().getAsJsonArray("redeemed_vouchers").toString().contains("user:1001|v-coffee")));
     }
 
     @Test
