@@ -245,9 +245,9 @@ public class ContentAdapter extends a_2 {
             case SONG_ENTRY:
             case CHART_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_list_item, parent, false);
-                // Ordering, voting and the vote total are copied into the holder when it is
-                // created. setOrdered, setVoteable and setTotalVotes therefore only reach holders
-                // created afterwards.
+                // Ordering and voting are copied into the holder when it is created. setOrdered
+                // and setVoteable therefore only reach holders created afterwards; the vote total
+                // is handed on at each bind.
                 return new ac(itemView, mActivity, mIsOrdered, mIsVoteable, mHasTopMargin, mTopMargin,
                         mItemClickListener, mTotalVotes);
             case SONG_ENTRY_WITH_PREVIEW:
@@ -332,9 +332,17 @@ public class ContentAdapter extends a_2 {
     }
 
     /**
-     * Read only when a SONG or CHART holder is created.
+     * Read when a SONG or CHART row is bound.
      */
     public void setTotalVotes(int totalVotes) {
         mTotalVotes = totalVotes;
+    }
+
+    @Override
+    public void onBindViewHolder(com.ixlelio.gntutils.a.a.a_2 holder, int position) {
+        if (holder instanceof ac) {
+            ((ac) holder).setTotalVotes(mTotalVotes);
+        }
+        super.onBindViewHolder(holder, position);
     }
 }

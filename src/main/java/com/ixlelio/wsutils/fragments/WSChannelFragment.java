@@ -271,11 +271,11 @@ public class WSChannelFragment extends WSBaseFragment {
     /**
      * Cache key is TAG + channel id + isMine, e.g. TAG + "42" + "true". readChannel builds the
      * same pattern from mChannelID and mUserRelated, so both parts must match for a cached copy to
-     * be found.
+     * be found. Both use the default preferences, which mPrefs holds.
      */
     public static void saveChannel(Context context, Channel channel, boolean isMine) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
             prefs.edit().putString(TAG + channel.getId() + isMine, new Gson().toJson(channel)).apply();
         }
     }

@@ -108,6 +108,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                         if (parentContent.getSubcontent() != null && parentContent.getSubcontent()
                                 .size() > 0) {
 
+                            mTitleList.clear();
                             for (Content content : parentContent.getSubcontent()) {
                                 String value = content.getTitle();
                                 mTitleList.add(value);
@@ -1004,6 +1005,13 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             // position was captured at click time, so the row updated is whatever
                             // sits there when the response arrives.
                             mAdapter.notifyItemChanged(position);
+                            // every row's share is of the new total
+                            int count = 0;
+                            for (Content content : mParentContent.getSubcontent()) {
+                                count = count + content.getVoting().getCount();
+                            }
+                            mAdapter.setTotalVotes(count);
+                            mAdapter.notifyDataSetChanged();
 
                             Content content = readContent(getContext());
                             if (content != null && content.getSubcontent() != null

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -48,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,11 +170,37 @@ public class WSWorldShakingTest {
         assertTrue(server.requests().get(0).startsWith("GET /cache/app/1?"));
         assertEquals("Stand-in Fair", ((TextView) shell.findViewById(R.id.toolbar).findViewById(R.id.title)).getText().toString());
         assertEquals(List.of("Discover", "Lobby", "Photo wall", "Search", "Apps"), titles(shell, R.id.bottom_nav));
+        Menu tabs = ((BottomNavigationView) shell.findViewById(R.id.bottom_nav)).getMenu();
+        for (int i = 0; i < tabs.size(); i++) {
+            assertNotNull(tabs.getItem(i).getTitle() + " has no icon", tabs.getItem(i).getIcon());
+        }
         List<String> drawer = titles(shell, R.id.nav_view);
         assertEquals(List.of("Discover", "Lobby", "Members"), drawer.subList(0, 3));
         assertTrue(drawer.contains("Weather") && drawer.contains(shell.getString(R.string.share_app_title)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WSContentListFragment);
+    }
+
+    @Test
+    public void theAppsOwnLinkOpensTheLauncher() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.app_url) + "/wsi/JOIN-CLUB"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(WSWorldShaking.class.getName(), context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+    }
+
+    @Test
+    public void callsCarryTheAppsVersionAndANewerStoreVersionAsksToUpdate() throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")))
+                .replaceFirst("\"store_version\": \"\"", "\"store_version\": \"1.1\"").getBytes());
+        server = StandInServer.start(seed);
+        com.ixlelio.gntutils.LocalSettings.getInstance().setServerUrl(server.url());
+        start(launcher());
+        assertTrue(server.requests().get(0).contains("app_version=1.0&"));
+        assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(context.getString(R.string.update_dialog_text),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString());
     }
 
     @Test

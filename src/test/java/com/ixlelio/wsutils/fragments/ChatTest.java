@@ -178,6 +178,17 @@ public class ChatTest {
     }
 
     @Test
+    public void aChannelOpenedAgainShowsItsCachedCopyWithoutAskingTheServer() {
+        RecyclerView first = list(open(a -> WSFragmentActivity.launchChannelFromId(a, "21")));
+        assertTrue(StandIn.idleUntil(() -> count(first) == 5));
+        server.clearRequests();
+        RecyclerView again = list(open(a -> WSFragmentActivity.launchChannelFromId(a, "21")));
+        assertTrue(StandIn.idleUntil(() -> count(again) == 5));
+        assertEquals("Anyone at the fair today?", text(again, 1, R.id.message_text));
+        assertTrue(server.requests().toString(), server.requests().stream().noneMatch(r -> r.contains("channel/21")));
+    }
+
+    @Test
     public void aChannelForSubscribersTakesTheSubscriptionBranch() {
         Channel members = new Gson().fromJson("{\"channel\":\"members\"}", Channel.class);
         Activity activity = open(a -> WSFragmentActivity.launchChannel(a, members)).get();

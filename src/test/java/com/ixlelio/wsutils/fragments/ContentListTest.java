@@ -177,6 +177,16 @@ public class ContentListTest {
         assertTrue(StandIn.idleUntil(() -> !swipe.isRefreshing()));
         assertEquals(1, count("GET /legacy/contents/group?id=100&"));
         assertEquals(rows, rows(tab));
+
+        // the reload on a return from a detail screen keeps one title per row (over 20 show the A-Z index)
+        for (int i = 0; i < 3; i++) {
+            tab.refresh();
+        }
+        assertTrue(StandIn.idleUntil(() -> count("GET /pull/contents/group?id=100&") == 3));
+        long end = System.currentTimeMillis() + 500;
+        StandIn.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(rows, rows(tab));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.side_index_layout).getVisibility());
     }
 
     // Job 2: a tap opens the host with the type the item's content type maps to.
@@ -217,6 +227,9 @@ public class ContentListTest {
         row(charts, "Opening march").findViewById(R.id.vote_button).performClick();
         assertTrue(StandIn.idleUntil(() -> ((Content) charts.mAdapter.get(0)).getVoting().getCount() == 4));
         assertTrue(rows(charts).get(0).contains("4 votes"));
+        // the shares are of the new total
+        assertTrue(rows(charts).get(0).contains("4 votes (80%)"));
+        assertTrue(rows(charts).get(1).contains("1 votes (20%)"));
         assertEquals(1, server.state().getAsJsonObject("content_votes").getAsJsonArray("321").size());
     }
 

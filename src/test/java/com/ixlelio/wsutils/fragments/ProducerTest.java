@@ -155,10 +155,20 @@ public class ProducerTest {
         assertNull(shadowOf(player).getNextStartedActivity());
         player.findViewById(R.id.button_play).performClick();
         assertTrue(idleUntil(audio::isPlaying));
-        screenOff(player);
-        Intent lock = shadowOf(player).getNextStartedActivity();
+        screenOff(shell);
+        Intent lock = shadowOf(shell).getNextStartedActivity();
         assertEquals(WSLockScreenActivity.class.getName(), lock.getComponent().getClassName());
-        Robolectric.buildActivity(WSLockScreenActivity.class, lock).setup();
+        WSLockScreenActivity screen = Robolectric.buildActivity(WSLockScreenActivity.class, lock).setup().get();
+        assertEquals(song.getTitle(), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        screen.findViewById(R.id.button_play).performClick();
+        assertFalse(audio.isPlaying());
+        screen.findViewById(R.id.button_play).performClick();
+        assertTrue(idleUntil(audio::isPlaying));
+
+        // closing it sends the app to the back
+        screen.findViewById(R.id.lock_screen).performClick();
+        shadowOf(shell).receiveResult(lock, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(shadowOf(shell).isTaskMovedToBack());
     }
 
     /**

@@ -97,6 +97,13 @@ public class ac extends com.ixlelio.gntutils.a.a.a_2 {
 		itemView.setTag(this);
 	}
 
+	/**
+	 * The adapter's vote total, handed on before each bind.
+	 */
+	public void setTotalVotes(int totalVotes) {
+		this.mTotalVotes = totalVotes;
+	}
+
 	@Override
 	public void onViewRecycled() {
 		com.squareup.picasso.Picasso.get().cancelRequest(mBackgroundImage);
