@@ -3,8 +3,8 @@ package com.ixlelio.wsutils;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Registered in the manifest, but nothing starts it; only isInBackground is read (by the shell's
- * update timer).
+ * Not registered in the manifest, and nothing starts it; only isInBackground is read (by the
+ * shell's update timer).
  */
 public class WSPostFullscreenActivity extends AppCompatActivity {
     private static final String TAG = WSPostFullscreenActivity.class.getName();

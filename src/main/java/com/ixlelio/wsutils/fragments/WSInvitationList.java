@@ -62,7 +62,7 @@ public class WSInvitationList extends WSSubscriptionFragment {
         mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
         mRecyclerView = mView.findViewById(R.id.recycler_view);
 
-        mEmptyView.setText(R.string.g6_no_invitations);
+        mEmptyView.setText(R.string.no_invitations);
 
         mAdapter = new InvitationAdapter(mActivity, mHasTopMargin, mOnItemClickListener, mType);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

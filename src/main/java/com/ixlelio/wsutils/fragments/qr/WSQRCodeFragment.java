@@ -16,7 +16,8 @@ import com.ixlelio.wsutils.fragments.WSSubscriptionFragment;
 
 /**
  * A page that is all camera: it scans QR codes and hands each to the scanner's pattern handling
- * (resolve, subscribe, redeem). Subclasses name the kind of code through the scanner type.
+ * (resolve, subscribe, redeem). Subclasses name the kind of code through the scanner type, and a
+ * page for codes of its own kind reads them first (readCode).
  */
 public class WSQRCodeFragment extends WSSubscriptionFragment {
     private static final String TAG = WSQRCodeFragment.class.getName();

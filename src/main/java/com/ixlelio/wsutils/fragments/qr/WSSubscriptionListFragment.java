@@ -102,7 +102,7 @@ public class WSSubscriptionListFragment extends WSQRScanner {
         mInviteMenuButton = mView.findViewById(R.id.invite_button);
         mScannerLayout = mView.findViewById(R.id.subscription_layout);
 
-        mEmptyView.setText(R.string.g6_no_subscriptions);
+        mEmptyView.setText(R.string.no_subscriptions);
 
         // The padding below gives the top margin, to the list and the scanner alike.
         mAdapter = new InvitationAdapter(mActivity, false, mOnItemClickListener, mType);
@@ -200,12 +200,12 @@ public class WSSubscriptionListFragment extends WSQRScanner {
     private void showLoginHint() {
         mLoadingWheel.setVisibility(View.GONE);
         mScannerLayout.setVisibility(View.GONE);
-        mEmptyView.setText(R.string.g6_login_needed);
+        mEmptyView.setText(R.string.login_needed);
         mEmptyView.setVisibility(View.VISIBLE);
         mEmptyView.setOnClickListener(v -> WSLoginActivity.launch(mActivity, new WSLoginActivity.a_2() {
             @Override
             public void onLoggedIn() {
-                mEmptyView.setText(R.string.g6_no_subscriptions);
+                mEmptyView.setText(R.string.no_subscriptions);
                 mEmptyView.setOnClickListener(null);
                 refresh();
             }
@@ -247,8 +247,8 @@ public class WSSubscriptionListFragment extends WSQRScanner {
         e_2.createDeleteDialog(mActivity,
                 getString(R.string.yes),
                 getString(R.string.no),
-                getString(R.string.g6_delete_subscription_title),
-                getString(R.string.g6_delete_subscription_text),
+                getString(R.string.delete_subscription_title),
+                getString(R.string.delete_subscription_text),
                 new e_2.a_2() {
                     @Override
                     public void onPositiveClick(AlertDialog dialog) {
