@@ -717,7 +717,7 @@ public class WSMessageFragment extends WSBaseFragment {
                 mAdapter.notifyDataSetChanged();
 
                 // SYS messages drop the decoration at index 0.
-                if (messageReplies.getMessage().getType().equals("SYS")) {
+                if (messageReplies.getMessage().getType().equals("SYS") && mRecyclerView.getItemDecorationCount() > 0) {
                     mRecyclerView.removeItemDecorationAt(0);
                 }
 

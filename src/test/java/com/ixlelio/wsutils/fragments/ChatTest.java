@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -342,6 +344,17 @@ public class ChatTest {
     }
 
     // ---------------------------------------------------------------- 6. a notice
+
+    @Test
+    public void aNoticesThreadReloadsOnAPull() {
+        RecyclerView list = list(open(a -> WSFragmentActivity.launchMessage(a, lobby(), "m-lobby-3", true)));
+        assertTrue(StandIn.idleUntil(() -> count(list) == 1));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertTrue(StandIn.idleUntil(() -> !swipe.isRefreshing()));
+        assertTrue(text(list, 0, R.id.message_text).contains("Be kind to each other."));
+    }
 
     @Test
     public void aDismissedNoticeStaysDismissed() {
