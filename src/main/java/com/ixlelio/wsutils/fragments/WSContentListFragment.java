@@ -97,6 +97,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        setEmptyListLayout();
+                    }
                 }
 
                 @Override
@@ -185,6 +188,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         @Override
         public void onError(Throwable e) {
             e.printStackTrace();
+            if (isAdded()) {
+                setEmptyListLayout();
+            }
         }
 
         @Override
@@ -1289,6 +1295,21 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            // Lets go of what onResume bound; the started service keeps playing.
+            if (mRadioService != null) {
+                mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
+            }
+            mActivity.unbindService(musicConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     protected void play(int position, Content content) {

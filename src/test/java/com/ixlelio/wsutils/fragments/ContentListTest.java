@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -273,6 +274,14 @@ public class ContentListTest {
         assertEquals(View.GONE, host.findViewById(R.id.loading_wheel).getVisibility());
     }
 
+    // A list the server does not give stops its wheel and shows the empty message.
+    @Test
+    public void aListTheServerDoesNotGiveStopsItsWheel() {
+        WSFragmentActivity host = openEntry("wslinklist", "999");
+        assertTrue(StandIn.idleUntil(() -> host.findViewById(R.id.loading_wheel).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.empty_view).getVisibility());
+    }
+
     // Job 5: an audio preview row plays through the audio service and shows the equalizer.
     @Test
     public void anAudioPreviewPlaysThroughTheServiceWithTheEqualizer() {
@@ -297,6 +306,20 @@ public class ContentListTest {
         row(songs, "Opening march").findViewById(R.id.action_play).performClick();
         assertFalse(service.isPlaying());
         assertEquals(View.GONE, row(songs, "Opening march").findViewById(R.id.equalizer_view).getVisibility());
+    }
+
+    // Job 5: the list binds the audio service while it shows and lets it go when the user leaves.
+    @Test
+    public void aListLetsGoOfTheAudioServiceWhileAway() {
+        Activity from = startApp();
+        WSFragmentActivity.launchFragment(from, new Gson().fromJson("{\"pagetype\":\"wssonglist\",\"content_id\":\"201\"}", DefaultSettings.MenuItem.class));
+        ActivityController<WSFragmentActivity> host = Robolectric.buildActivity(WSFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        list(host.get(), R.id.frame_layout);
+        int shown = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        host.pause();
+        assertEquals(shown - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        host.resume();
+        assertEquals(shown, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     // Job 6: the back arrow closes the host.
