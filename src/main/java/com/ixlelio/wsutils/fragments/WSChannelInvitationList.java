@@ -122,7 +122,7 @@ public class WSChannelInvitationList extends WSBaseFragment {
                             int height = mSlidingTabLayout.getMeasuredHeight();
                             // For example, a top margin of 56 and a tab height of 48 put the pager
                             // 104 pixels down.
-                            rllp.setMargins(0, mSettings.getTopMargin(getContext()) + height, 0, 0);
+                            rllp.setMargins(0, (mHasTopMargin ? mSettings.getTopMargin(getContext()) : 0) + height, 0, 0);
                             mViewPager.setLayoutParams(rllp);
                             mViewPager.invalidate();
                         }

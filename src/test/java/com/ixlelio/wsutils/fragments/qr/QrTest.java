@@ -286,6 +286,9 @@ public class QrTest {
         assertTrue(StandIn.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
         assertEquals("Mine", pager.getAdapter().getPageTitle(0));
         assertEquals("All", pager.getAdapter().getPageTitle(1));
+        // the pages start right below the tabs
+        View tabs = page.findViewById(R.id.sliding_tabs);
+        assertTrue(StandIn.idleUntil(() -> tabs.getHeight() > 0 && pager.getTop() == tabs.getBottom()));
 
         View mine = ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0)).getView();
         assertEquals("Members", rowTitle(list(mine, 1), 0));
