@@ -690,8 +690,6 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
             mMyLocationIcon = (ImageView) mView.findViewById(R.id.my_location_icon);
 
-            getData();
-
             mInfoWindow = mView.findViewById(R.id.info_window);
             mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
 
@@ -700,6 +698,9 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             mInfoWindowImage = (ImageView) mView.findViewById(R.id.info_window_image);
             mInfoWindowIcon = (ImageView) mView.findViewById(R.id.info_window_click);
             mCancelIcon = (ImageView) mView.findViewById(R.id.info_window_cancel_icon);
+
+            // Injected content builds the UI at once, so the views above must be found first.
+            getData();
 
             View infoWindowCancel = mView.findViewById(R.id.info_window_cancel);
             infoWindowCancel.setOnClickListener((View v) -> {
