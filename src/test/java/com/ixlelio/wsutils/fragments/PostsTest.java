@@ -135,6 +135,7 @@ public class PostsTest {
         search(screen, "programme");
         RecyclerView list = list(screen, 1);
         assertEquals(context.getString(R.string.search_hit, 1), ((TextView) screen.findViewById(R.id.hits)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.hits_layout).getVisibility());
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("container/31?") && r.contains("q=programme")));
         // A tap on the hit opens its link.
         row(list, "Fair programme").performClick();
