@@ -28,8 +28,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,6 +47,15 @@ public final class StandInServer {
     private final ExecutorService workers;
     private final Store store;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Trouble> troubles = new ConcurrentHashMap<>();
+
+    /** How a path is answered when something between the app and the server fails. */
+    public enum Trouble {
+        /** After 10 s, longer than the app waits. */
+        LATE,
+        /** With 200 and only the first half of the JSON, as a server that fails part way. */
+        CUT
+    }
 
     private StandInServer(Path seedFile, int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -89,6 +101,11 @@ public final class StandInServer {
 
     public void clearRequests() {
         requests.clear();
+    }
+
+    /** From now on answers the requests whose path starts with path ("api/vouchers") so. */
+    public void trouble(String path, Trouble how) {
+        troubles.put(path, how);
     }
 
     /**
@@ -150,20 +167,39 @@ public final class StandInServer {
         try {
             Request r = Request.read(ex);
             requests.add(r.logLine);
+            Trouble trouble = troubleOf(r);
+            if (trouble == Trouble.LATE) {
+                Thread.sleep(10000);
+            }
             synchronized (store) {
                 answer = route(r);
+            }
+            if (trouble == Trouble.CUT) {
+                answer = new Answer(answer.code, answer.type, Arrays.copyOf(answer.body, answer.body.length / 2));
             }
         } catch (Store.Fail f) {
             answer = new Answer(f.code, f.contentType, f.body.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             answer = new Answer(500, TEXT, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            return; // stopped
         }
         ex.getResponseHeaders().set("Content-Type", answer.type);
         ex.sendResponseHeaders(answer.code, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(answer.body);
         }
+    }
+
+    private Trouble troubleOf(Request r) {
+        String path = r.prefix + "/" + r.path;
+        for (Map.Entry<String, Trouble> e : troubles.entrySet()) {
+            if (path.startsWith(e.getKey())) {
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
     private Answer route(Request r) {

@@ -139,11 +139,11 @@ public class WSApi {
     /**
      * Caller options come before the base options, so a key present in both, such as app_id,
      * appears twice in the query. options must be non-null; callers with none pass an empty map.
-     * Keys and values are not encoded.
+     * Values are encoded, keys are not.
      */
     private static String addOptions(Context context, String url, androidx.collection.ArrayMap<String, String> options) {
         for (String key : options.keySet()) {
-            url += key + "=" + options.get(key) + "&";
+            url += key + "=" + android.net.Uri.encode(options.get(key)) + "&";
         }
 
         url = addBaseOptions(context, url);
@@ -413,7 +413,15 @@ public class WSApi {
 
                                 Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                Vouchers vouchers = gson.fromJson(response, Vouchers.class);
+                                Vouchers vouchers;
+                                try {
+                                    vouchers = gson.fromJson(response, Vouchers.class);
+                                } catch (com.google.gson.JsonParseException e) {
+                                    if (responseHandler != null) {
+                                        responseHandler.onError(new VolleyError(e));
+                                    }
+                                    return;
+                                }
 
                                 if (responseHandler != null) {
 
@@ -514,8 +522,16 @@ public class WSApi {
 
                                     Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                    ArrayList<Channel> channels = gson.fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<Channel>>() {
-                                    }.getType());
+                                    ArrayList<Channel> channels;
+                                    try {
+                                        channels = gson.fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<Channel>>() {
+                                        }.getType());
+                                    } catch (com.google.gson.JsonParseException e) {
+                                        if (responseHandler != null) {
+                                            responseHandler.onError(new VolleyError(e));
+                                        }
+                                        return;
+                                    }
 
                                     if (responseHandler != null) {
 
@@ -619,8 +635,7 @@ public class WSApi {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
 
-                    // Errors whose getMessage() is null never reach the handler.
-                    if (responseHandler != null && volleyError != null && volleyError.getMessage() != null) {
+                    if (responseHandler != null && volleyError != null) {
                         responseHandler.onError(volleyError);
                     }
                 }
@@ -812,16 +827,15 @@ public class WSApi {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Errors with a message go straight to the handler. Otherwise, only errors
-                // carrying a network response are reported, after the toast check. An error with
-                // neither is dropped.
+                // Errors with a message go straight to the handler. The others, such as a server
+                // error or a timeout, are reported after the toast check.
                 if (responseHandler != null && error != null && error.getMessage() != null) {
 
                     responseHandler.onError(error);
 
                     Logger.d(TAG, error.toString());
 
-                } else if (responseHandler != null && error != null && error.networkResponse != null) {
+                } else if (responseHandler != null && error != null) {
 
                     resolveClientError(cxt, error);
 
@@ -1057,9 +1071,9 @@ public class WSApi {
 
             androidx.collection.ArrayMap<String, String> options = new androidx.collection.ArrayMap<>();
 
-            String url = addOptions(context, BASE_PURGE_URL + "purge/" + App.readAppID(context), options);
+            String url = addOptions(context, BASE_PURGE_URL + "purge/" + App.readAppID(context) + "?", options);
 
-            String requestUrl = url + addSession(context, url);
+            String requestUrl = addSession(context, url);
 
             // The empty cache key turns off both caching and the fallback read.
             createGETRequest(context, requestUrl, String.class, responseHandler, "");
@@ -1206,8 +1220,7 @@ public class WSApi {
 
                 Logger.i(TAG, baseUrl);
 
-                // Not cached. Parse failures are only printed, and errors without a message are
-                // dropped.
+                // Not cached. Parse failures are only printed.
                 StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(baseUrl), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1229,7 +1242,7 @@ public class WSApi {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        if (responseHandler != null && volleyError != null && volleyError.getMessage() != null) {
+                        if (responseHandler != null && volleyError != null) {
                             responseHandler.onError(volleyError);
                         }
                     }

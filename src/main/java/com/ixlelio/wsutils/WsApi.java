@@ -64,7 +64,7 @@ public class WsApi<T> {
 
     private static String addOptions(Context context, String url, androidx.collection.ArrayMap<String, String> params) {
         for (Map.Entry<String, String> field : params.entrySet()) {
-            url += field.getKey() + "=" + field.getValue() + "&";
+            url += field.getKey() + "=" + android.net.Uri.encode(field.getValue()) + "&";
         }
         return addBaseOptions(context, url);
     }
@@ -164,7 +164,7 @@ public class WsApi<T> {
                 if (callback != null && error != null && error.getMessage() != null) {
                     callback.onError(error);
                     com.ixlelio.gntutils.Logger.d(TAG, error.toString());
-                } else if (callback != null && error != null && error.networkResponse != null) {
+                } else if (callback != null && error != null) {
                     callback.onError(error);
                 }
             }
@@ -198,7 +198,7 @@ public class WsApi<T> {
                                 com.google.gson.Gson gson = jsonBuilder.registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
                                 result = gson.fromJson(response, clazz);
                                 callback.onSuccess(result);
-                                if (sharedPreferences != null) {
+                                if (sharedPreferences != null && preferencesKey != null) {
                                     gson = new com.google.gson.Gson();
                                     sharedPreferences.edit().putString(preferencesKey, gson.toJson(result)).apply();
                                 }
@@ -211,13 +211,14 @@ public class WsApi<T> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // Deliver cached data first, then follow redirects or fall back to the URL-keyed cache
+                    // Deliver the cached data if there is any; else follow redirects or fall back to the URL-keyed cache
                     if (sharedPreferences != null && sharedPreferences.contains(preferencesKey)) {
                         com.google.gson.Gson gson;
                         gson = new com.google.gson.Gson();
                         T result;
                         result = gson.fromJson(sharedPreferences.getString(preferencesKey, ""), clazz);
                         callback.onSuccess(result);
+                        return;
                     }
 
                     int statusCode = error.networkResponse.statusCode;
@@ -281,7 +282,15 @@ public class WsApi<T> {
                             Type type = new com.google.gson.reflect.TypeToken<ArrayList<App>>() {
                             }.getType();
                             Gson gson = new Gson();
-                            ArrayList<App> apps = gson.fromJson(response, type);
+                            ArrayList<App> apps;
+                            try {
+                                apps = gson.fromJson(response, type);
+                            } catch (com.google.gson.JsonParseException e) {
+                                if (callback != null) {
+                                    callback.onError(e);
+                                }
+                                return;
+                            }
                             if (callback != null) {
                                 callback.onSuccess(apps);
                                 prefs.edit().putString(preferencesKey, new Gson().toJson(apps)).apply();
@@ -290,7 +299,7 @@ public class WsApi<T> {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (callback != null && error != null && error.getMessage() != null) {
+                    if (callback != null && error != null) {
                         if (prefs.contains(preferencesKey)) {
                             Type type = new com.google.gson.reflect.TypeToken<ArrayList<App>>() {
                             }.getType();
@@ -392,7 +401,7 @@ public class WsApi<T> {
             com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (callback != null && error != null && error.getMessage() != null) {
+                    if (callback != null && error != null) {
                         callback.onError(error);
                     }
                 }
@@ -401,7 +410,14 @@ public class WsApi<T> {
                 public void onResponse(String response) {
                     if (callback != null) {
                         Gson gson = new Gson();
-                        callback.onSuccess(gson.fromJson(response, User.class));
+                        User user;
+                        try {
+                            user = gson.fromJson(response, User.class);
+                        } catch (com.google.gson.JsonParseException e) {
+                            callback.onError(e);
+                            return;
+                        }
+                        callback.onSuccess(user);
                     }
                 }
             }, filesToUpload, options, onUploadProgressListener, toServer(finalUrl));
@@ -629,7 +645,15 @@ public class WsApi<T> {
                                 Type type = new com.google.gson.reflect.TypeToken<ArrayList<Order>>() {
                                 }.getType();
                                 Gson gson = new Gson();
-                                ArrayList<Order> orders = gson.fromJson(response, type);
+                                ArrayList<Order> orders;
+                                try {
+                                    orders = gson.fromJson(response, type);
+                                } catch (com.google.gson.JsonParseException e) {
+                                    if (callback != null) {
+                                        callback.onError(e);
+                                    }
+                                    return;
+                                }
                                 if (callback != null) {
                                     callback.onSuccess(orders);
                                     prefs.edit().putString("", new Gson().toJson(orders)).apply();
@@ -638,7 +662,7 @@ public class WsApi<T> {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (callback != null && error != null && error.getMessage() != null) {
+                        if (callback != null && error != null) {
                             if (prefs.contains("")) {
                                 Type type = new com.google.gson.reflect.TypeToken<ArrayList<Order>>() {
                                 }.getType();
@@ -721,7 +745,7 @@ public class WsApi<T> {
                 com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (callback != null && error != null && error.getMessage() != null) {
+                        if (callback != null && error != null) {
                             callback.onError(error, options);
                         }
                     }
@@ -759,7 +783,7 @@ public class WsApi<T> {
             com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (callback != null && error != null && error.getMessage() != null) {
+                    if (callback != null && error != null) {
                         callback.onError(error, options);
                     }
                 }

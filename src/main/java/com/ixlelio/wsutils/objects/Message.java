@@ -646,7 +646,7 @@ public class Message extends Sponsor {
         TextView statusText = callerChannel.findViewById(R.id.status_text);
 
         // status is only shown for request channels
-        if (channel_type.equals("R")) {
+        if (getChanneltype().equals("R")) {
             statusLayout.setVisibility(View.VISIBLE);
             // Alpha and icon visibility are reset before branching, so only the CLOSED branch
             // leaves the target half transparent and only ANSWERED shows the icon.

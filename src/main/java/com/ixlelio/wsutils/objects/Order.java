@@ -190,7 +190,7 @@ public class Order {
 	    Item doc = iterator.next();
 	    try {
 		Date date = dateFormat.parse(doc.getOrderDate());
-		if (date.before(currentTime))
+		if (date.before(dateFormat.parse(dateFormat.format(currentTime))))
 		    iterator.remove();
 	    } catch (ParseException e) {
 		e.printStackTrace();

@@ -520,7 +520,7 @@ public class Post extends Sponsor {
         // Post's getContent() never returns null, so in practice only this post's own content
         // decides whether the comparison runs. A post with null content equals nothing but itself.
         if (content != null && post.getContent() != null) {
-            return content.equals(post.getContent()) || id == post.getId();
+            return content.equals(post.getContent()) && id == post.getId();
         }
 
         return false;

@@ -338,8 +338,8 @@ public class Reply {
 	}
 
 	/**
-	 * Only channel_type "R" shows a status badge. Every other channel type hides it. channel_type
-	 * is read directly, so it must not be null. itemView must be non-null on the "R" path.
+	 * Only channel_type "R" shows a status badge. Every other channel type hides it. itemView must
+	 * be non-null on the "R" path.
 	 */
 	public void setStatusView(View view, View itemView) {
 		if (view != null) {
@@ -349,7 +349,7 @@ public class Reply {
 			ImageView statusIcon = view.findViewById(R.id.status_icon);
 			TextView statusText = view.findViewById(R.id.status_text);
 
-			if (channel_type.equals("R")) {
+			if (getChannelType().equals("R")) {
 				statusLayout.setVisibility(View.VISIBLE);
 				// Alpha is set back to 1 first, so an item dimmed by status 80 is undimmed when
 				// its status changes.
@@ -377,8 +377,9 @@ public class Reply {
 						break;
 					}
 					case 80: {
-						// Status 80 takes the click listener off view and greys the item out. The
-						// other cases never put the listener or background back.
+						// Status 80 takes the click listener off view and greys the item out. Reply
+						// rows have no click listener of their own, and their holders set the
+						// background again on each bind.
 						view.setOnClickListener(null);
 						itemView.setBackgroundColor(Color.GRAY);
 						itemView.setAlpha(0.5f);

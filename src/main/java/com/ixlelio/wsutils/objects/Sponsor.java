@@ -223,9 +223,9 @@ public class Sponsor implements SponsorInterface{
 	 * @param activity from where the method is called
 	 */
 	public void resolveType(final AppCompatActivity activity, View view) {
-		// type is read directly, so it must not be null, or the switch throws. Only URL and PAGE
-		// report a click. URL reports it before opening, PAGE after, and APP never does.
-		switch (type) {
+		// Only URL and PAGE report a click. URL reports it before opening, PAGE after, and APP
+		// never does. A sponsor without a type does nothing.
+		switch (getType()) {
 		case TYPE_APP: {
 			PlayStore.openPlayStore(activity, getContent_url());
 			break;
@@ -384,7 +384,7 @@ public class Sponsor implements SponsorInterface{
 
 	/**
 	 * context is not used. The returned sample has fixed values and a DOWNLOAD_APP call-to-action,
-	 * but no type or content_url, so resolveType() on it would throw.
+	 * but no type or content_url, so resolveType() on it does nothing.
 	 */
 	@Override
 	public SponsorInterface getTestSponsor(Context context) {

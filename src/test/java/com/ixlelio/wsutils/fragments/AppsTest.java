@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -259,5 +260,25 @@ public class AppsTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         page(shell(), "AR view");
         assertTrue(StandIn.idleUntil(() -> "Wikitude is not correctly set up in project".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The Apps tab's page once it has stopped loading. */
+    private static View appsLoaded(WSWorldShaking shell) {
+        tap(shell, "Apps");
+        View[] page = new View[1];
+        assertTrue(StandIn.idleUntil(() -> {
+            Fragment apps = shell.getSupportFragmentManager().findFragmentById(R.id.content);
+            page[0] = apps instanceof WSAppsSlidesFragment ? apps.getView() : null;
+            return page[0] != null && page[0].findViewById(R.id.loading_wheel).getVisibility() == View.GONE;
+        }));
+        return page[0];
+    }
+
+    @Test
+    public void appsCutOffOrTooLateShowTheEmptyView() {
+        server.trouble("legacy/apps", StandInServer.Trouble.CUT);
+        assertEquals(View.VISIBLE, appsLoaded(shell()).findViewById(R.id.empty_view).getVisibility());
+        server.trouble("legacy/apps", StandInServer.Trouble.LATE);
+        assertEquals(View.VISIBLE, appsLoaded(shell()).findViewById(R.id.empty_view).getVisibility());
     }
 }

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -373,5 +374,39 @@ public class ChatTest {
         for (int i = 0; i < 4; i++) {
             assertFalse(row(again, i) instanceof SysMessageViewHolder);
         }
+    }
+
+    // ---------------------------------------------------------------- 7. a failing server
+
+    @Test
+    public void aChannelListCutOffStopsLoading() {
+        server.trouble("api/channels", StandInServer.Trouble.CUT);
+        Activity channels = open(a -> WSFragmentActivity.launchChannelsFromId(a, "")).get();
+        View wheel = channels.findViewById(R.id.loading_wheel);
+        assertTrue(StandIn.idleUntil(() -> wheel.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aGroupChatWhoseServerAnswersTooLateStopsLoadingAndSaysATextOrPictureWasNotSent() throws Exception {
+        server.trouble("api/message", StandInServer.Trouble.LATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(context.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity chat = open(a -> WSFragmentActivity.launchGroupChat(a, "lobby", "Lobby")).get();
+        ((EditText) chat.findViewById(R.id.message)).setText("Anyone here?");
+        chat.findViewById(R.id.button_send).performClick();
+        chat.findViewById(R.id.button_picture).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(1, context.getCacheDir().list((dir, name) -> name.startsWith("chat_")).length);
+
+        // the list stops loading, the send button works again and the picture's copy is gone
+        View wheel = chat.findViewById(R.id.loading_wheel);
+        assertTrue(StandIn.idleUntil(() -> wheel.getVisibility() == View.GONE && chat.findViewById(R.id.button_send).isEnabled()
+                && context.getCacheDir().list((dir, name) -> name.startsWith("chat_")).length == 0));
+        assertEquals(context.getString(R.string.composer_send_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -207,6 +207,18 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void aQuestionTheServerTakesTooLongForShowsTheErrorAndCanBeSentAgain() {
+        shell = startApp(new Intent());
+        server.trouble("legacy/post", StandInServer.Trouble.LATE);
+        launchQuestionFragment(shell, content(app, "218"));
+        WSFragmentActivity question = shows(23, "Dana Demo");
+        ((EditText) question.findViewById(R.id.question)).setText("When do you start?");
+        question.findViewById(R.id.button_send).performClick();
+        assertTrue(idleUntil(() -> app.getString(R.string.other_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(question.findViewById(R.id.button_send).isEnabled());
+    }
+
+    @Test
     public void theUserProfileShowsMeAndSavesAChangedName() {
         StandIn.login("demo");
         shell = startApp(new Intent());

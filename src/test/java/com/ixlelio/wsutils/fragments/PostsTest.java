@@ -147,6 +147,15 @@ public class PostsTest {
     }
 
     @Test
+    public void aSearchTextWithAnAmpersandIsSearchedWhole() {
+        WSFragmentActivity screen = fromDrawer("Search");
+        search(screen, "apples");
+        RecyclerView list = list(screen, 1);
+        search(screen, "apples & pears");
+        assertTrue(StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 0));
+    }
+
+    @Test
     public void aPostGridOpensItsTimelineWhoseMenuFlagReachesTheStandIn() {
         WSFragmentActivity grid = fromDrawer("Photo wall");
         // A tap on a picture opens the container's timeline.

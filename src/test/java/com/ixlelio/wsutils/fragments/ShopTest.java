@@ -226,4 +226,26 @@ public class ShopTest {
         assertEquals(View.VISIBLE, basket.findViewById(R.id.empty_view).getVisibility());
         assertTrue(Order.readOrder(context).isEmpty());
     }
+
+    @Test
+    public void offlineTheProductsShowTheirKeptCopy() {
+        WSWorldShaking shell = shell();
+        WSFragmentActivity.launchProductSwipeList(shell, "Bakery shop", "160", null);
+        list(next(shell, 24), 2);
+        server.stop();
+        WSFragmentActivity.launchProductSwipeList(shell, "Bakery shop", "160", null);
+        WSFragmentActivity offline = next(shell, 24);
+        assertEquals("Rye bread", rowText(list(offline, 2), 0, R.id.title));
+        assertEquals(View.GONE, offline.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void vouchersCutOffShowTheEmptyList() {
+        StandIn.login("demo");
+        WSWorldShaking shell = shell();
+        server.trouble("api/vouchers", StandInServer.Trouble.CUT);
+        WSFragmentActivity vouchers = next(drawer(shell, "Vouchers"), 4);
+        View empty = vouchers.findViewById(R.id.empty_view);
+        assertTrue(StandIn.idleUntil(() -> empty.getVisibility() == View.VISIBLE));
+    }
 }

@@ -220,6 +220,8 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 }
             });
 
+            // The layout has no background of its own; a closed reply shown before made it grey.
+            mMessageLayout.setBackground(null);
             reply.setStatusView(itemView, mMessageLayout);
             (itemView.findViewById(R.id.respond_layout)).setVisibility(View
                 .GONE);

@@ -40,6 +40,7 @@ public class WSImageProcessingWorker extends Worker {
     private int mPictureWidth = 0;
     private int mPictureHeight = 0;
     private String mGalleryFilePath = "";
+    private boolean mFailed = false;
 
     public WSImageProcessingWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -76,8 +77,9 @@ public class WSImageProcessingWorker extends Worker {
                 overlayFile,
                 matrix);
 
-        // Success is returned even when no image was produced and nothing was enqueued.
-        return ListenableWorker.Result.success();
+        // Failure when the picture could not be processed; success otherwise, also when there was
+        // no picture to process.
+        return mFailed ? ListenableWorker.Result.failure() : ListenableWorker.Result.success();
     }
 
     private void setCamSettings(){
@@ -180,6 +182,7 @@ public class WSImageProcessingWorker extends Worker {
                 // Any failure leaves filePath empty, so nothing is stored or uploaded for this
                 // picture.
                 e.printStackTrace();
+                mFailed = true;
             }
         }else if (!mGalleryFilePath.isEmpty()){
             // Runs whenever overlay file and matrix are both set, even if the overlay file is
