@@ -8,7 +8,7 @@
  *
  *     StandInServer server = StandInServer.start(Path.of("stubs/server/seed.json"));
  *     ... point the app's server URL setting at server.url() ...
- *     server.requests(); server.state(); server.stop();
+ *     server.requests(); server.state(); server.trouble("api/vouchers", Trouble.CUT); server.stop();
  *
  * By hand: java -cp <test classes and class path> stubs.server.StandInServer [port] [seed file].
  */
