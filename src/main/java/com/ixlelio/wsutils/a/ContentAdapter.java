@@ -68,7 +68,7 @@ public class ContentAdapter extends a_2 {
     public static final int TOPIC_ENTRY = 25;
     public static final int SCHEDULE_ENTRY = 26;
     public static final int JOBS_LIST_ENTRY = 27;
-    public static final int PARTNER_ENTRY = 28;
+    public static final int PARTNER_ENTRY = 31;
     public static final int GAME_CARD_VIEW_ENTRY = 28;
     public static final int EXERCISE_ENTRY = 29;
     public static final int HEADER_ENTRY = 30;

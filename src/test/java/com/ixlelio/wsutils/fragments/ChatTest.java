@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +39,8 @@ import com.ixlelio.wsutils.a.b.ar;
 import com.ixlelio.wsutils.a.b.bg;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
+import com.ixlelio.wsutils.objects.Message;
+import com.ixlelio.wsutils.objects.Reply;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -408,5 +415,93 @@ public class ChatTest {
         assertTrue(StandIn.idleUntil(() -> wheel.getVisibility() == View.GONE && chat.findViewById(R.id.button_send).isEnabled()
                 && context.getCacheDir().list((dir, name) -> name.startsWith("chat_")).length == 0));
         assertEquals(context.getString(R.string.composer_send_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- 8. rows bound again, presses
+
+    /** Binds one new holder of the list's adapter to each item in turn, as a list reusing a row does. */
+    private static RecyclerView.ViewHolder rebound(RecyclerView list, Object... items) {
+        com.ixlelio.gntutils.a.a_2 adapter = (com.ixlelio.gntutils.a.a_2) list.getAdapter();
+        com.ixlelio.gntutils.a.a.a_2 holder = null;
+        for (Object item : items) {
+            adapter.add(item);
+            int position = adapter.getItemCount() - 1;
+            if (holder == null) {
+                holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            }
+            adapter.onBindViewHolder(holder, position);
+        }
+        return holder;
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static boolean pictureShown() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing();
+    }
+
+    /** A tap, then a press released before the hold time: the picture opens only on a held press. */
+    private static void tapThenPressThenHold(View picture) {
+        touch(picture, MotionEvent.ACTION_DOWN);
+        later(100);
+        touch(picture, MotionEvent.ACTION_UP);
+        later(50);
+        touch(picture, MotionEvent.ACTION_DOWN);
+        later(110);
+        assertFalse(pictureShown());
+        touch(picture, MotionEvent.ACTION_UP);
+        later(300);
+        assertFalse(pictureShown());
+
+        touch(picture, MotionEvent.ACTION_DOWN);
+        later(300);
+        assertTrue(pictureShown());
+    }
+
+    @Test
+    public void aPictureOpensOnAHeldPressNotOnAShortPressAfterATap() {
+        RecyclerView list = list(open(a -> WSFragmentActivity.launchChannelFromId(a, "lobby")));
+        assertTrue(StandIn.idleUntil(() -> count(list) == 5));
+        tapThenPressThenHold(row(list, 3).itemView);
+    }
+
+    @Test
+    public void aReplyRowBoundAgainShowsTheTimeOfAnAnonymousReplyAndItsPictureOpensOnAHeldPress() {
+        RecyclerView list = list(open(a -> WSFragmentActivity.launchMessage(a, lobby(), "m-lobby-1", true)));
+        assertTrue(StandIn.idleUntil(() -> count(list) == 2));
+        Gson gson = new Gson();
+        String named = "{\"channel_type\":\"N\",\"user_from_screenname\":\"demo\",\"created\":\"2024-05-01 10:06:00\",\"media\":\"" + server.url() + "media/seed-lake.png\",";
+        String anonymous = "{\"channel_type\":\"A\",\"created\":\"2024-05-01 10:07:00\",\"media\":\"" + server.url() + "media/seed-lake.png\",";
+        for (String type : new String[]{"TXT", "PIC"}) {
+            View row = rebound(list, gson.fromJson(named + "\"type\":\"" + type + "\",\"message\":\"Named\"}", Reply.class),
+                    gson.fromJson(anonymous + "\"type\":\"" + type + "\",\"message\":\"Anonymous\"}", Reply.class)).itemView;
+            assertEquals(View.VISIBLE, row.findViewById(R.id.time_to_go).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.clock).getVisibility());
+            if (type.equals("PIC")) {
+                tapThenPressThenHold(row.findViewById(R.id.message_pic_layout));
+            }
+        }
+    }
+
+    @Test
+    public void anAdRowBoundAgainShowsThePictureLabelAndPanelOfTheNextAd() {
+        RecyclerView list = list(open(a -> WSFragmentActivity.launchChannelFromId(a, "lobby")));
+        assertTrue(StandIn.idleUntil(() -> count(list) == 5));
+        Gson gson = new Gson();
+        View row = rebound(list, gson.fromJson("{\"sponsored\":true,\"type\":\"URL\",\"message\":\"Plain words\"}", Message.class),
+                gson.fromJson("{\"sponsored\":true,\"sponsoredflag\":true,\"type\":\"URL\",\"message\":\"Lake tours\",\"content_title\":\"Boats\","
+                        + "\"media\":\"" + server.url() + "media/seed-lake.png\"}", Message.class)).itemView;
+        assertEquals("Lake tours", ((TextView) row.findViewById(R.id.sponsor_description)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sponsor_content).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sponsor_background).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sponsor_sponsored_by).getVisibility());
     }
 }

@@ -348,4 +348,15 @@ public class ContentListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(timeout));
         assertTrue(host.isFinishing());
     }
+
+    @Test
+    public void aPartnerListGetsThePlainRowsAndNotVoucherCards() {
+        WSFragmentActivity host = openEntry("wslinklist", "300");
+        WSContentListFragment f = list(host, R.id.frame_layout);
+        com.ixlelio.wsutils.a.ContentAdapter partners = new com.ixlelio.wsutils.a.ContentAdapter(host,
+                com.ixlelio.wsutils.a.ContentAdapter.PARTNER_ENTRY, false);
+        partners.addAll(f.mAdapter.getAll());
+        RecyclerView.ViewHolder row = partners.createViewHolder(f.mRecyclerView, partners.getItemViewType(0));
+        assertTrue(row.getClass().getName(), row instanceof com.ixlelio.wsutils.a.b.bk);
+    }
 }

@@ -1,12 +1,14 @@
 package com.ixlelio.wsutils.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,16 +16,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.StandIn;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSWorldShaking;
+import com.ixlelio.wsutils.objects.Post;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import stubs.server.StandInServer;
@@ -207,5 +214,72 @@ public class PostsTest {
         row(list(discover, 6), "About").performClick();
         WebView web = next(discover, 6).findViewById(R.id.web_view);
         assertEquals("<p>The stand-in fair app: lists, chat, photos and more.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** Binds the row's holder again, to the item at the position, as a list reusing the row does. */
+    private static View bind(RecyclerView list, RecyclerView.ViewHolder row, int position) {
+        ((com.ixlelio.gntutils.a.a_2) list.getAdapter()).onBindViewHolder((com.ixlelio.gntutils.a.a.a_2) row, position);
+        return row.itemView;
+    }
+
+    private static WSFragmentActivity timeline() {
+        WSFragmentActivity grid = fromDrawer("Photo wall");
+        list(grid, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
+        return next(grid, 40);
+    }
+
+    @Test
+    public void aCellOrStripeBoundAgainToAPostOfAnotherKindShowsOnlyThatPost() {
+        // the picture's cell, bound to the link post, shows no picture and opens nothing
+        WSFragmentActivity grid = fromDrawer("Photo wall");
+        RecyclerView cells = list(grid, 3);
+        View cell = bind(cells, cells.findViewHolderForAdapterPosition(2), 0);
+        assertNull(((ImageView) cell.findViewById(R.id.post_image)).getDrawable());
+        cell.performClick();
+        assertNull(shadowOf(grid).getNextStartedActivity());
+
+        // the text post's stripe, bound to the link post, shows the link and not the text block
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WSFragmentActivity.launchPostStripesFromId(host, "31", null);
+        RecyclerView stripes = list(next(host, 31), 3);
+        View stripe = bind(stripes, stripes.findViewHolderForAdapterPosition(1), 0);
+        assertEquals(View.VISIBLE, stripe.findViewById(R.id.post_url_content).getVisibility());
+        assertEquals(View.GONE, stripe.findViewById(R.id.post_content).getVisibility());
+    }
+
+    @Test
+    public void aTimelineRowBoundAgainShowsTheNextPictureAndNotTheProfileOfThePostBefore() {
+        WSFragmentActivity timeline = timeline();
+        RecyclerView list = list(timeline, 3);
+        // a network's picture post whose picture fails, after the link post without preview
+        ((com.ixlelio.gntutils.a.a_2) list.getAdapter()).add(new Gson().fromJson("{\"id\":9,\"type\":\"PIC\",\"description\":\"Lost\","
+                + "\"content\":\"" + server.url() + "media/lost.png\",\"origin_name\":\"FACEBOOK\",\"profile_url\":\"https://www.facebook.com/fair\"}", Post.class));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        View picture = bind(list, row, 3).findViewById(R.id.post_image);
+        // Picasso hands its answers on in batches, on a timer of its own thread
+        assertTrue(StandIn.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picture.getVisibility() == View.GONE;
+        }));
+
+        bind(list, row, 2);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.post_content_image_layout).getVisibility());
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        row.itemView.findViewById(R.id.user_layout).performClick();
+        assertNull(shadowOf(timeline).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTimelineRowWithoutAListenerTakesAMenuPick() {
+        WSFragmentActivity timeline = timeline();
+        RecyclerView list = list(timeline, 3);
+        com.ixlelio.wsutils.a.m adapter = new com.ixlelio.wsutils.a.m(timeline, "wsposttimeline", 1, false);
+        adapter.addAll(((com.ixlelio.wsutils.a.m) list.getAdapter()).getAll());
+        com.ixlelio.gntutils.a.a.a_2 row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.button_more).performClick();
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, v -> true);
+        menu.performItemClick(null, 0, 0);
+        assertEquals(0, server.state().getAsJsonArray("flags").size());
     }
 }

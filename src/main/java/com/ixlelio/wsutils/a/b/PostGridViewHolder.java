@@ -65,8 +65,7 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             mPost = (Post) object;
             mPosition = position;
 
-            // Other types return without touching the views, so those views keep what the previous
-            // bind left there.
+            // Other types get an empty cell that does not open anything.
             if (mPost.getType().equals("VID") || mPost.getType().equals("PIC") || mPost.getType().equals("EVI")) {
 
                 // Hidden until the load succeeds, so a recycled cell does not show the previous
@@ -96,6 +95,12 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                         mItemClickListener.onItemClick(view, position);
                 });
                 com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mRowSize);
+            } else {
+                Picasso.get().cancelRequest(mImage);
+                mImage.setImageDrawable(null);
+                mIcon.setVisibility(View.GONE);
+                mIndicator.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,7 +67,9 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // Cleared first so a recycled row does not keep the previous post's texts.
             mPostTitle.setText("");
             mPostOriginScreenname.setText("");
-            if (!post.getContent_url().matches(" ]*")) {
+            mPostUrlContent.setVisibility(View.GONE);
+            mPostContent.setVisibility(View.GONE);
+            if (!post.getContent_url().matches("[ ]*")) {
                 a_2.setText(mPostUrlText, post.getContentTitle());
                 try {
                     // URI.create throws on a malformed URL. The local catch lets the rest of the

@@ -206,6 +206,8 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             } else {
                 mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
                     reply.getCreated()));
+                mTimeToGo.setVisibility(View.VISIBLE);
+                mTimeIcon.setVisibility(View.VISIBLE);
                 mTimeToGoUser.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
                     reply.getCreated()));
                 com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);

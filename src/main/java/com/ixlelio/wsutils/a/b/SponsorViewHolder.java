@@ -96,6 +96,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
 
             mMessage = (Message) object;
+            itemView.setVisibility(View.VISIBLE);
 
             com.ixlelio.gntutils.a_2.setText(mDescription,mMessage.getMessage());
             com.ixlelio.gntutils.a_2.setText(mContentTitle,mMessage.getContentTitle());
@@ -108,6 +109,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // Media is loaded through Picasso only when the media string is non-empty. Otherwise
             // the image view is removed from layout.
             if (!mMessage.getMedia().isEmpty()) {
+               mImage.setVisibility(View.VISIBLE);
                com.squareup.picasso.Picasso.get().load(mMessage.getMedia()).into(mImage, null);
 
             } else {
@@ -119,6 +121,8 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // The sponsored flag takes precedence over the creation time. Unsponsored messages
             // show the relative creation time, or hide both the label and the dot when there is
             // none.
+            mDisplayAdd.setVisibility(View.VISIBLE);
+            mDot.setVisibility(View.VISIBLE);
             if (mMessage.getSponsoredFlag()) {
                 com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(R.string.dot));
                 com.ixlelio.gntutils.a_2.setText(mDisplayAdd,itemView.getResources().getString(R.string.sponsored));
@@ -148,6 +152,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
             // The background panel is hidden only when media, redirect text, title and call to
             // action are all empty.
+            mBackground.setVisibility(View.VISIBLE);
             if (mMessage.getMedia().isEmpty() && mMessage.getRedirectUrlDisplay().isEmpty()&& mMessage.getContentTitle().isEmpty()&& mMessage.getCallToAction().isEmpty()){
                 mBackground.setVisibility(View.GONE);
             }

@@ -85,6 +85,7 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 		try {
 			// Reset the image
 			mImage.setImageBitmap(null);
+			com.squareup.picasso.Picasso.get().cancelRequest(mImage);
 
 			jp.wasabeef.picasso.transformations.RoundedCornersTransformation transformation = new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(25, 0);
 			int maxSize = (int) mActivity.getResources().getDimension(R.dimen.stream_list_item_height);

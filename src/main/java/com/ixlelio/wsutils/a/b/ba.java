@@ -126,6 +126,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             // Clear images and the indicator first so a recycled row does not show the previous
             // post's picture while the new one loads.
             mPostImage.setImageDrawable(null);
+            mPostImage.setVisibility(View.VISIBLE);
             mPostUserImage.setImageDrawable(null);
             mIndicator.setVisibility(View.GONE);
 
@@ -199,7 +200,8 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
                     public final boolean onMenuItemClick(MenuItem item) {
                         // Action code 6 is sent for any item chosen from this menu, whichever
                         // entry it was.
-                        mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                        if (mItemClickListener != null)
+                            mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
                         return true;
                     }
                 });
@@ -249,6 +251,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             // Hidden by default and shown only for URL posts, so recycled rows do not keep a link
             // panel.
             mPostUrlContent.setVisibility(View.GONE);
+            mPostContentImageLayout.setVisibility(View.VISIBLE);
             if (post.getType().equals("VID") || post.getType().equals("PIC") || post.getType().equals("EVI")) {
                 // Media posts load into the same width and height computed above, so the
                 // placeholder and the final image share one size.
@@ -329,6 +332,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
 
             // The profile link is attached only for a non-empty origin name; the profile URL wins
             // over the content URL when it is not empty.
+            mUserLayout.setOnClickListener(null);
             if (post.getOrigin_name() != null && !post.getOrigin_name().isEmpty()) {
                 mUserLayout.setOnClickListener(v -> {
                     String url = post.getContent_url();

@@ -20,6 +20,7 @@ class ActionTouchListener implements View.OnTouchListener {
     private boolean mActionUp     = false;
     private c_2  mItemClickListener;
     private static final long mThreshold = 250L;
+    private final Handler mHandler = new Handler();
 
     public ActionTouchListener(c_2 itemClickListener, int position) {
         this.mItemClickListener = itemClickListener;
@@ -45,6 +46,8 @@ class ActionTouchListener implements View.OnTouchListener {
             mStart = System.currentTimeMillis();
             // NOTE: false to continue with the MOVE event
             mActionUp = false;
+            // NOTE: the checks of an earlier gesture must not act on this one
+            mHandler.removeCallbacksAndMessages(null);
         }
 
         // With no listener, no timer is posted and no action is sent.
@@ -52,7 +55,7 @@ class ActionTouchListener implements View.OnTouchListener {
 
             // Every event posts its own delayed check, so a held finger that moves schedules many
             // checks. The mIsFullscreen flag keeps actions 5 and 6 from being sent twice.
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
 
                 // NOTE: Button is long pressed if it is not released after mThreshold time
                 if (!mActionUp) {

@@ -24,6 +24,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
     private boolean mActionUp     = false;
     private c_2  mItemClickListener;
     private static final long mThreshold = 250L;
+    private final Handler mHandler = new Handler();
 
     public LoggingActionTouchListener(c_2 itemClickListener, int position) {
         this.mItemClickListener = itemClickListener;
@@ -57,13 +58,15 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
             mStart = System.currentTimeMillis();
             // NOTE: false to continue with the MOVE event
             mActionUp = false;
+            // NOTE: the checks of an earlier gesture must not act on this one
+            mHandler.removeCallbacksAndMessages(null);
         }
 
         if (mItemClickListener != null) {
 
             // One delayed check is posted per event, not per gesture. The flags decide whether it
             // starts or stops fullscreen, so repeated checks stay idempotent.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
