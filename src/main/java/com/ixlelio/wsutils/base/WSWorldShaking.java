@@ -577,6 +577,10 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     @Override
     public void onResume() {
         super.onResume();
+        // onPause unbinds the audio service, so once bindAudioService has run it is bound again here.
+        if (mConnection != null) {
+            bindService(mMusicIntent, mConnection, Context.BIND_AUTO_CREATE);
+        }
         com.ixlelio.gntutils.l.FixedUpdateTask.compareFixedState(this, mUpdateCallback);
         ACTIVITY_RESUMED++;
         setUpDefaultSettings(true);
@@ -1042,8 +1046,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     }
 
     /**
-     * The audio connection is unbound on every pause. If that throws, the points handler is not
-     * removed.
+     * The audio connection is unbound on every pause and bound again in onResume.
      */
     @Override
     public void onPause() {
@@ -1742,8 +1745,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 if (mPrefs.contains(appDataHash)) {
                     mSettings = null;
                     mSettings = com.ixlelio.wsutils.AppSettings.readSettings(getApplicationContext());
-                    mSettings.setLanguage(getResources());
                     if (mSettings != null) {
+                        mSettings.setLanguage(getResources());
                         initAppContent(mSettings);
                         return;
                     }
@@ -1754,8 +1757,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 if (mPrefs.contains(rootAppDataHash)) {
                     mSettings = null;
                     mSettings = com.ixlelio.wsutils.AppSettings.readRootSettings(getApplicationContext());
-                    mSettings.setLanguage(getResources());
                     if (mSettings != null) {
+                        mSettings.setLanguage(getResources());
                         initAppContent(mSettings);
                         return;
                     }

@@ -198,7 +198,7 @@ public class MainMenuBuilder
         if (mContext == null) {
             return;
         }
-        if (hasEntry(TYPE_PROFILE))
+        if (hasEntry(TYPE_PROFILE) && com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive())
         {
             return;
         }

@@ -28,7 +28,7 @@ public class WSKioskService extends Service {
 	private static final String KIOSK_MODE_CHANNEL = "kiosk_mode_channel";
 	private static final int NOTIFY_ID = 2;
 	private static final long INTERVAL = TimeUnit.SECONDS.toMillis(10);
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 
 	private Context mContext;
 
@@ -87,7 +87,13 @@ public class WSKioskService extends Service {
 		// Without an ActivityManager the app counts as in the foreground, so nothing is
 		// relaunched.
 		if (am == null) return false;
-		String runningProcess = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+		// Current platforms list only the app's own tasks, if any, so the app's own process tells
+		// whether another app is in front.
+		ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(own);
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty() || own.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true;
+		String runningProcess = tasks.get(0).topActivity.getPackageName();
 		return !mContext.getApplicationContext().getPackageName().equals(runningProcess);
 	}
 

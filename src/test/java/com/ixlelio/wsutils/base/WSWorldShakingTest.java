@@ -302,6 +302,27 @@ public class WSWorldShakingTest {
     }
 
     @Test
+    public void aSessionEndedElsewhereTakesTheProfileEntryOffTheDrawer() {
+        WSWorldShaking shell = start(launcher());
+        logInFromTheDrawer(shell);
+        String profile = shell.getString(R.string.profile_settings_title);
+        assertTrue(titles(shell, R.id.nav_view).contains(profile));
+        com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+        LocalBroadcastManager.getInstance(shell).sendBroadcast(new Intent("ws_session_observer"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(titles(shell, R.id.nav_view).contains(profile));
+    }
+
+    @Test
+    public void theAudioServiceIsBoundAgainAfterEachPause() {
+        ActivityController<WSWorldShaking> controller = Robolectric.buildActivity(WSWorldShaking.class, launcher()).setup();
+        WSWorldShaking shell = controller.get();
+        assertTrue(StandIn.idleUntil(() -> shell.mConnection != null));
+        controller.pause().resume().pause().resume();
+        assertTrue(shadowOf(shell.getApplication()).getBoundServiceConnections().contains(shell.mConnection));
+    }
+
+    @Test
     public void theDrawerEntriesAndTabsOpenWhatTheyName() {
         WSWorldShaking shell = start(launcher());
         // without a branding id the way back to the apps list is not offered

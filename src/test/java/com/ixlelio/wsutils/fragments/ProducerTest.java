@@ -130,6 +130,32 @@ public class ProducerTest {
     }
 
     @Test
+    public void kioskModeBringsTheAppBackWhenTheTaskListHoldsNoOtherApp() {
+        // current platforms list no task, or only the app's own, whatever app is in front
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(java.util.List.of());
+        assertEquals(WSWorldShaking.class.getName(), kioskRelaunch().getComponent().getClassName());
+
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+        own.topActivity = new ComponentName(app, WSWorldShaking.class);
+        shadowOf(manager).setTasks(java.util.List.of(own));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE;
+        shadowOf(manager).setProcesses(java.util.List.of(process));
+        assertEquals(WSWorldShaking.class.getName(), kioskRelaunch().getComponent().getClassName());
+    }
+
+    /** Runs the kiosk service until it starts an activity. */
+    private Intent kioskRelaunch() {
+        ServiceController<WSKioskService> kiosk = Robolectric.buildService(WSKioskService.class).create().startCommand(0, 1);
+        Intent[] back = new Intent[1];
+        boolean relaunched = idleUntil(() -> (back[0] = shadowOf(app).getNextStartedActivity()) != null);
+        kiosk.destroy();
+        assertTrue(relaunched);
+        return back[0];
+    }
+
+    @Test
     public void theAppBarShowsALostConnection() {
         WSWorldShaking shell = startApp(new Intent());
         TextView title = shell.findViewById(R.id.app_bar_layout).findViewById(R.id.title);
@@ -169,6 +195,15 @@ public class ProducerTest {
         screen.findViewById(R.id.lock_screen).performClick();
         shadowOf(shell).receiveResult(lock, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertTrue(shadowOf(shell).isTaskMovedToBack());
+    }
+
+    @Test
+    public void aShellStoppedAndStartedAgainListensForTheScreenOffOnce() {
+        org.robolectric.android.controller.ActivityController<WSWorldShaking> shell =
+                Robolectric.buildActivity(WSWorldShaking.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shell.pause().stop().start().resume().pause().stop().start().resume();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof com.ixlelio.wsutils.base.receiver.ScreenOffReceiver).count());
     }
 
     /**

@@ -14,6 +14,7 @@ public class WSScreenOnOffObserver implements LifecycleObserver {
 
     private Context mContext;
     private ScreenOffReceiver mScreenOffReceiver;
+    private boolean mRegistered;
 
     public WSScreenOnOffObserver(Context pContext) {
         mContext = pContext;
@@ -21,17 +22,21 @@ public class WSScreenOnOffObserver implements LifecycleObserver {
     }
 
     /**
-     * Registers on ON_START but unregisters only on ON_DESTROY, so every start after a stop
-     * registers again.
+     * Registers on the first ON_START and unregisters only on ON_DESTROY, so a start after a stop
+     * finds the receiver registered and leaves it.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void register() {
+        if (mRegistered) {
+            return;
+        }
         // Only ACTION_SCREEN_OFF is filtered, so screen-on is never received. This broadcast
         // reaches only receivers registered at runtime, not manifest ones.
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 
         try {
             mContext.registerReceiver(mScreenOffReceiver, screenStateFilter);
+            mRegistered = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
