@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -1023,9 +1024,8 @@ public class DefaultSettings {
             return this.silent;
         }
 
-        // Always clears the flag; the argument is ignored.
         public void setSilent(boolean isSilent) {
-            this.silent = false;
+            this.silent = isSilent;
         }
 
         public boolean isLoginRequired() {
@@ -1702,7 +1702,7 @@ public class DefaultSettings {
         }
 
         public final boolean hasRemoteColors() {
-            return dark_primary_color.isEmpty() && primary_color.isEmpty() && light_primary_color.isEmpty() && text_icons_color.isEmpty() && accent_color.isEmpty() && primary_text_color.isEmpty() && secondary_text_color.isEmpty() && divider_color.isEmpty() && text_hint_color.isEmpty();
+            return !(TextUtils.isEmpty(dark_primary_color) && TextUtils.isEmpty(primary_color) && TextUtils.isEmpty(light_primary_color) && TextUtils.isEmpty(text_icons_color) && TextUtils.isEmpty(accent_color) && TextUtils.isEmpty(primary_text_color) && TextUtils.isEmpty(secondary_text_color) && TextUtils.isEmpty(divider_color) && TextUtils.isEmpty(text_hint_color));
         }
 
         /**

@@ -111,6 +111,7 @@ public class LocalSettings
 
             // Read the raw JSON text from the input stream
             String jsonString = mInstance.inputStreamToString(ins);
+            ins.close();
 
             // Parse into object
             mInstance = new Gson().fromJson(jsonString, LocalSettings.class);

@@ -72,10 +72,7 @@ public class SocialShare
         shareIntent.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photo));
-        Uri pdfUri = Uri.parse("mailto:");
-        // Data and type are set in one call, since setType alone would clear the data and setData
-        // alone would clear the type.
-        shareIntent.setDataAndType(pdfUri, INTENT_TYPE_IMAGE);
+        shareIntent.setType(INTENT_TYPE_IMAGE);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         // setFlags replaces every flag set above. This call must stay last for the read grant on
         // the stream Uri to be kept.
@@ -184,7 +181,7 @@ public class SocialShare
                         emailApps = pm.queryIntentActivities(emailIntent, 0);
                     }
 
-                    if (emailApps != null)
+                    if (emailApps != null && !emailApps.isEmpty())
                     {
                         ResolveInfo resolveInfo = null;
 

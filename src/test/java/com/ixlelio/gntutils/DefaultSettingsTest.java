@@ -1,7 +1,9 @@
 package com.ixlelio.gntutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -41,5 +43,12 @@ public class DefaultSettingsTest {
         DefaultSettings.Style style = restored.getSettings().getStyle();
         assertEquals(0xFF112233, style.getColors().getPrimary_color());
         assertEquals(true, style.getAppearance().isStatus_bar_hidden());
+    }
+
+    @Test
+    public void aStyleHasRemoteColoursWhenOneIsSet() {
+        Gson gson = new Gson();
+        assertTrue(gson.fromJson("{\"colors\":{\"primary_color\":\"#112233\"}}", DefaultSettings.Style.class).hasRemoteColors());
+        assertFalse(gson.fromJson("{\"colors\":{\"primary_color\":\"\"}}", DefaultSettings.Style.class).hasRemoteColors());
     }
 }

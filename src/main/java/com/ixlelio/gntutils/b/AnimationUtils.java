@@ -378,14 +378,20 @@ public class AnimationUtils {
                     .addTransition(new com.transitionseverywhere.extra.Scale(maxScale))
                     .addTransition(new Fade())
                     .setInterpolator(new FastOutSlowInInterpolator());
+            transitionSet.addListener(new Transition.TransitionListenerAdapter() {
+                @Override
+                public void onTransitionEnd(Transition transition) {
+                    if (finishCallback != null) finishCallback.onFinish();
+                }
+            });
 
 
             if (viewGroup != null) {
                 TransitionManager.beginDelayedTransition(viewGroup, transitionSet);
             }
 
-            // finishCallback is not passed to anything here. The view is shown whether or not
-            // viewGroup is null.
+            // The callback fires only through the listener, so a null viewGroup means it never
+            // runs. The view is shown whether or not viewGroup is null.
             if (view != null)
                 view.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -693,7 +699,7 @@ public class AnimationUtils {
     public static void exitReveal(View myView, FinishCallback finish) {
         if (myView != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                myView.setVisibility(View.VISIBLE);
+                myView.setVisibility(View.INVISIBLE);
                 if (finish != null) finish.onFinish();
             } else {
 
@@ -732,7 +738,7 @@ public class AnimationUtils {
     @TargetApi(21)
     public static void exitReveal(View myView) {
         if (myView != null) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) myView.setVisibility(View.VISIBLE);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) myView.setVisibility(View.INVISIBLE);
             else {
                 // get the center for the clipping circle
                 int cx = myView.getMeasuredWidth() / 2;

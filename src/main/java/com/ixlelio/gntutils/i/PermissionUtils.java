@@ -228,9 +228,9 @@ public class PermissionUtils {
 
     public static void requestMultipleCameraPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The gate looks only at CAMERA. If the camera is granted and storage is not, no
+            // The gate looks at CAMERA and storage alike. If either is not granted, a
             // prompt is shown. The result arrives under CAMERA_AND_STORAGE_WRITE_PERMISSION.
-            if (!isPermissionGranted(activity, CAMERA_PERMISSION)) {
+            if (!isPermissionGranted(activity, CAMERA_AND_STORAGE_WRITE_PERMISSION)) {
                 activity.requestPermissions(
                         new String[]{
                                 Manifest.permission.CAMERA,
@@ -243,9 +243,13 @@ public class PermissionUtils {
     
     public static void requestMultiplePermission(Activity activity, String[] requestedPermission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The gate is CAMERA no matter what requestedPermission contains. The result arrives
+            // Asks only when one of requestedPermission is not yet granted. The result arrives
             // under MULTIPLE_PERMISSIONS.
-            if (!isPermissionGranted(activity, CAMERA_PERMISSION)) {
+            boolean granted = true;
+            for (String permission : requestedPermission) {
+                granted &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+            }
+            if (!granted) {
                 activity.requestPermissions(
                         requestedPermission,
                         MULTIPLE_PERMISSIONS);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import com.ixlelio.gntutils.LocalSettings;
@@ -41,7 +42,10 @@ public class FixedUpdateTask {
             @Override
             public void run() {
                 // 10 is android.os.Process.THREAD_PRIORITY_BACKGROUND
-                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                // The main thread, which runs the UI, keeps its priority.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                }
                 // The listener must be non-null. Periodic runs pass false, while compareFixedState
                 // passes true.
                 mCallback.onUpdate(false);

@@ -1773,7 +1773,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     /**
      * Root settings are cached only when the current app is the root app. A branded app adopts the
      * remote style. An unbranded app keeps the style passed in by intent, but only when the remote
-     * style has remote colours.
+     * style has no remote colours.
      */
     private void loadSettings(com.ixlelio.wsutils.AppSettings object) {
         if (object != null) {
@@ -1785,7 +1785,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             if (mIsBranded) {
                 mStyle = mSettings.getSettings().getStyle();
             } else {
-                if (mStyle != null && object.getSettings().getStyle().hasRemoteColors()) {
+                if (mStyle != null && !object.getSettings().getStyle().hasRemoteColors()) {
                     mSettings.getSettings().setStyle(mStyle);
                 }
             }

@@ -368,6 +368,13 @@ public class WSWorldShakingTest {
     }
 
     @Test
+    public void thePeriodicUpdateLeavesTheMainThreadsPriority() {
+        start(launcher());
+        idleFor((com.ixlelio.gntutils.LocalSettings.getInstance().getUpdateRate() * 10 + 1) * 60 * 1000L);
+        assertEquals(android.os.Process.THREAD_PRIORITY_DEFAULT, android.os.Process.getThreadPriority(android.os.Process.myTid()));
+    }
+
+    @Test
     public void aRedeemBroadcastWithoutAnActionOpensNoFollowDialog() {
         com.ixlelio.gntutils.LocalSettings.getInstance().setIsPointsApp(true);
         WSWorldShaking shell = start(launcher());

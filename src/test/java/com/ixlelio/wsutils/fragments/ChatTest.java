@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +43,7 @@ import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -349,6 +352,42 @@ public class ChatTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Anyone at the fair today?", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPictureIsSharedWithAnAppThatTakesImages() throws Exception {
+        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Share");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter images = new IntentFilter(Intent.ACTION_SEND);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        images.addDataType("image/*");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(gallery, images);
+        StandIn.login("demo");
+        ActivityController<WSFragmentActivity> channel = open(a -> WSFragmentActivity.launchChannelFromId(a, "lobby"));
+        RecyclerView list = list(channel);
+        assertTrue(StandIn.idleUntil(() -> count(list) == 5));
+
+        // the picture in Picasso's memory, which holds the share's target only weakly while it loads
+        boolean[] cached = {false};
+        Picasso.get().load(server.url() + "media/seed-lake.png").fetch(new com.squareup.picasso.Callback() {
+            public void onSuccess() {
+                cached[0] = true;
+            }
+
+            public void onError(Exception e) {
+            }
+        });
+        assertTrue(StandIn.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return cached[0];
+        }));
+        settings(list, 3);
+        pick(context.getString(R.string.button_share), false);
+        Intent[] sent = new Intent[1];
+        assertTrue(StandIn.idleUntil(() -> (sent[0] = shadowOf(channel.get()).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("image/png", sent[0].getType());
+        assertNotNull(sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     // ---------------------------------------------------------------- 6. a notice
