@@ -58,9 +58,12 @@ public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
     public static WSARSetup newInstance(String contentID) {
         // setContentID
         WSARSetup fragment = new WSARSetup();
-        // The ID lives only in this field, not in fragment arguments, so a fragment the system
-        // re-creates through the empty constructor starts with an empty ID.
+        // The ID also goes into the arguments, so that a fragment the system re-creates through
+        // the empty constructor reads it back in onCreate.
         fragment.setContentID(contentID);
+        Bundle args = new Bundle();
+        args.putString("content_id", contentID);
+        fragment.setArguments(args);
         // return fragment
         return fragment;
     }
@@ -243,14 +246,17 @@ public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            setContentID(getArguments().getString("content_id"));
+        }
         // set broadcast reciever
         registerReceiver();
         // check if app has manifest permission for camera
-        if (com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 1)) {
+        if (!com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 1)) {
             Logger.i(TAG, "No manifest permission for camera");
         }
         // check if app has manifest permission for location
-        if (com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 3)) {
+        if (!com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 3)) {
             Logger.i(TAG, "No manifest permission for location");
         }
         // check permissions

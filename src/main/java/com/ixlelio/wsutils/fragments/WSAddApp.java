@@ -41,8 +41,8 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
     private final static int MAX_LENGTH = 15;
 
     /**
-     * These values are set only by newInstance and live in fields, so they are lost if the system
-     * re-creates the fragment.
+     * These values are set by newInstance, which also puts them into the arguments; onCreate reads
+     * them back when the system re-creates the fragment.
      */
     private boolean mHasTopMargin = false;
     private String mContentID;
@@ -78,6 +78,11 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
         fragment.setAppType(type);
         // set has margin
         fragment.setHasTopMargin(hasTopMargin);
+        Bundle args = new Bundle();
+        args.putString("content_id", content);
+        args.putString("app_type", type);
+        args.putBoolean("has_top_margin", hasTopMargin);
+        fragment.setArguments(args);
         // return fragment
         return fragment;
     }
@@ -100,6 +105,12 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
         fragment.setHasTopMargin(hasTopMargin);
         // set wizard
         fragment.setWizard(wizard);
+        Bundle args = new Bundle();
+        args.putString("content_id", content);
+        args.putString("app_type", type);
+        args.putBoolean("has_top_margin", hasTopMargin);
+        args.putString("wizard", wizard);
+        fragment.setArguments(args);
         // return fragment
         return fragment;
     }
@@ -336,6 +347,20 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
      */
     public void setWizard(String wizard) {
         this.mWizard = wizard;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system re-creates through the empty constructor gets its values back
+        // from the arguments.
+        if (getArguments() != null) {
+            setContentId(getArguments().getString("content_id"));
+            setAppType(getArguments().getString("app_type"));
+            setHasTopMargin(getArguments().getBoolean("has_top_margin"));
+            setWizard(getArguments().getString("wizard"));
+        }
     }
 
 

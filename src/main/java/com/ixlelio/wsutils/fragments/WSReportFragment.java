@@ -19,8 +19,7 @@ import com.ixlelio.wsutils.objects.Content;
 
 /**
  * Shows the HTML text of one content item, fetched by mContentID, plus a button that opens the
- * "wsproducer" page for the board that the menu entry's search query names (mSearchQuery) once
- * the user has an active session.
+ * "wsproducer" page for mBoardId once the user has an active session.
  */
 public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     private static final String TAG = WSReportFragment.class.getName();
@@ -111,7 +110,7 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     private void openProducer() {
 
         DefaultSettings.MenuItem producerFrament = (new AppSettings()).new MenuItem();
-        producerFrament.setContent_id(mSearchQuery);
+        producerFrament.setContent_id(mBoardId);
         producerFrament.setPagetype("wsproducer");
         WSFragmentActivity.launchFragment(mActivity, producerFrament, true);
     }
@@ -143,6 +142,13 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
         super.onCreate(savedInstanceState);
 
         mSettings = DefaultSettings.getInstance();
+        // A fragment the system re-creates through the empty constructor gets its values back
+        // from the arguments.
+        if (getArguments() != null) {
+            setContentID(getArguments().getString("content_id"));
+            setSearchQuery(getArguments().getString("search_query"));
+            setHasTopMargin(getArguments().getBoolean("has_top_margin"));
+        }
     }
 
     @Override
@@ -199,6 +205,11 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
         fragment.setContentID(content_id);
         fragment.setSearchQuery(query);
         fragment.setHasTopMargin(hasTopMargin);
+        Bundle args = new Bundle();
+        args.putString("content_id", content_id);
+        args.putString("search_query", query);
+        args.putBoolean("has_top_margin", hasTopMargin);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -221,5 +232,7 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     public void setSearchQuery(String searchQuery) {
 
         mSearchQuery = searchQuery;
+        // The menu entry's search query names the board whose producer page the button opens.
+        mBoardId = searchQuery;
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,5 +281,19 @@ public class AppsTest {
         assertEquals(View.VISIBLE, appsLoaded(shell()).findViewById(R.id.empty_view).getVisibility());
         server.trouble("legacy/apps", StandInServer.Trouble.LATE);
         assertEquals(View.VISIBLE, appsLoaded(shell()).findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void theArPageReCreatedByARotationStillLoadsItsOwnContent() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        WSWorldShaking shell = shell();
+        drawer(shell, "AR view");
+        ActivityController<WSFragmentActivity> ar = Robolectric.buildActivity(WSFragmentActivity.class, next(shell)).setup();
+        assertTrue(StandIn.idleUntil(() -> server.requests().toString().contains("/content/110?")));
+        server.clearRequests();
+        ar.recreate();
+        settle();
+        assertTrue(server.requests().toString().contains("/content/110?"));
+        assertTrue(server.requests().toString(), server.requests().stream().filter(r -> r.startsWith("GET /api/content")).allMatch(r -> r.contains("/content/110?")));
     }
 }
