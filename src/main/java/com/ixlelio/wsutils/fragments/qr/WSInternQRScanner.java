@@ -69,8 +69,8 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
     private boolean mRebrand = false;
     /**
      * This is cleared when a code is accepted. It is set back to true on resume, on a "/wss/"
-     * result, after a subscribe success, after resolve's onError, and after an API error that has
-     * a response body.
+     * result, after a failed layer lookup, after a subscribe success, after resolve's onError, and
+     * after an API error.
      */
     private boolean mIsScanning;
     private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -105,6 +105,8 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         @Override
         public void onError() {
             showTypeNotSupportedDialog();
+            mIsScanning = true;
+            showProgressbar(false);
         }
     };
 
@@ -228,7 +230,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
             hasLowStorage = mContext.registerReceiver(null, lowStorageFilter) != null;
     
             if (hasLowStorage) {
-                Toast.makeText(mContext, R.string.low_storage_error, Toast.LENGTH_LONG).show();
+                ((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, R.string.low_storage_error, Toast.LENGTH_LONG).show());
                 Logger.w(TAG, mContext.getString(R.string.low_storage_error));
             }
         }
@@ -448,8 +450,8 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
     }
 
     /**
-     * Progress is hidden and scanning re-armed only when the error has a network response. A null
-     * error, or one without a response, leaves scanning paused.
+     * Progress is hidden and scanning re-armed after any error. Only an error that has a network
+     * response is read for a message.
      */
     private void handleAPIError(VolleyError pVolleyError) {
         Logger.e(TAG, pVolleyError);
@@ -492,9 +494,9 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
 
             } catch (UnsupportedEncodingException e) {
             }
-            showProgressbar(false);
-            mIsScanning = true;
         }
+        showProgressbar(false);
+        mIsScanning = true;
     }
 
     private int getFacing() {

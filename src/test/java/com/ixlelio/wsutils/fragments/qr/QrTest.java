@@ -298,6 +298,26 @@ public class QrTest {
     }
 
     @Test
+    public void afterAnUnknownCodeOrAnUnansweredRequestTheScannerScansAgain() throws Exception {
+        ActivityController<WSFragmentActivity> scanner = page(shell(), "Scan a code");
+        View progress = scanner.get().findViewById(R.id.progress_bar);
+        scan(scanner.get(), "/wsx/JOIN-CLUB");
+        assertEquals(context.getString(R.string.invalid_qr_code_text), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        scan(scanner.get(), "/wsr/CONTENT-106");
+        assertEquals(59, next(scanner.get()).getIntExtra("type", -1));
+
+        // back from the content, with the server gone: the code gets no answer
+        scanner.pause().resume();
+        server.stop();
+        scan(scanner.get(), "/wsr/URL-FAIR");
+        assertTrue(StandIn.idleUntil(() -> progress.getVisibility() == View.INVISIBLE));
+        scan(scanner.get(), "/wsx/JOIN-CLUB");
+        assertEquals(context.getString(R.string.invalid_qr_code_text), dialogText());
+    }
+
+    @Test
     public void anUnknownCodeOrNoConnectionSendsNothing() throws Exception {
         ActivityController<WSFragmentActivity> scanner = page(shell(), "Scan a code");
         server.clearRequests();
