@@ -157,6 +157,26 @@ public class SponsorTest {
     }
 
     @Test
+    public void aShortSteadyUpwardFlickDismissesTheTopInfoView() {
+        WSWorldShaking shell = launch().get();
+        View view = sponsorShown(shell, null).getView();
+        idleFor(4);
+        // 44 px in 50 ms, through the window, which hands the moving view its events in its own
+        // coordinates
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {60, 50, 40, 30, 20, 16};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            shell.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, at[0] + 100, at[1] + ys[i], 0));
+        }
+        idleFor(2);
+        assertEquals(0f, view.getAlpha(), 0f);
+        assertEquals(0, clicks("ad-bakery"));
+    }
+
+    @Test
     public void aTapOnTheTopInfoViewIsTrackedAndOpensTheSponsorsLink() {
         WSWorldShaking shell = launch().get();
         View view = sponsorShown(shell, null).getView();

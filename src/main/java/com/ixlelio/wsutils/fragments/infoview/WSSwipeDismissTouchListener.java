@@ -95,7 +95,7 @@ public class WSSwipeDismissTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // offset because the view is translated during swipe
-        motionEvent.offsetLocation(mTranslationY, 0);
+        motionEvent.offsetLocation(0, mTranslationY);
 
         // Height is 0 before layout, so it is read lazily on touch and retried while below 2.
         if (mViewHeight < 2) {
