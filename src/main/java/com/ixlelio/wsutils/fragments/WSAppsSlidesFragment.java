@@ -115,10 +115,10 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                             int first = linearLayoutManager.findFirstVisibleItemPosition();
                             int last = linearLayoutManager.findLastVisibleItemPosition();
                             // With nothing visible both positions are -1, so dif is 0 and the loop
-                            // does not run. With first 4 and last 7 it visits 4, 5 and 6.
+                            // does not run. With first 4 and last 7 it visits 4 to 7.
                             int dif = Math.abs(first - last);
 
-                            for (int i = first; i < first + dif; i++) {
+                            for (int i = first; i <= first + dif && i >= 0; i++) {
                                 // A position without a view throws here, and the catch ends this
                                 // scroll pass.
                                 if (recyclerView.getLayoutManager().findViewByPosition(i).getTag()

@@ -29,6 +29,9 @@ class WSBaseCameraFragmentCallback implements c_2.a_2 {
 
     @Override
     public void onError() {
+        // As in onSuccess, a result that arrives after detaching has no context for the message.
+        if (fragment.getContext() == null)
+            return;
         ToastUtils.showToast(fragment.getContext(), com.ixlelio.gntutils.a_2.getPoliteText(fragment.getContext(), R.string
             .polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
     }

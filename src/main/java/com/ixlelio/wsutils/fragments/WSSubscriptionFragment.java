@@ -354,9 +354,10 @@ public class WSSubscriptionFragment extends WSBaseFragment {
             if (!mIsShowing && mDialog != null) {
                 mDialog.show();
                 mIsShowing = true;
-                // Outside touches don't close it; the flag is cleared only in the two button
-                // callbacks.
+                // Outside touches don't close it; the flag is cleared in the two button callbacks
+                // and when the back key cancels it.
                 mDialog.setCanceledOnTouchOutside(false);
+                mDialog.setOnCancelListener(dialog -> mIsShowing = false);
             }
         }
     }
