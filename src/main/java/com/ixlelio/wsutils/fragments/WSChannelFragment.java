@@ -91,6 +91,8 @@ public class WSChannelFragment extends WSBaseFragment {
     private LocalBroadcastManager mViewObserver;
     private Channel mChannel;
     private WSChannelMultiPageFragment.ChannelPageCallback mMultiChannelCallback;
+    // Picasso holds its targets only weakly, so the picture being shared is held here.
+    private Target mShareTarget;
     /**
      * Both methods check isAdded() first because the response can arrive after the fragment is
      * detached, when getString and the views are no longer usable.
@@ -493,7 +495,7 @@ public class WSChannelFragment extends WSBaseFragment {
                     case "PIC":
                         if (!message.getMedia().isEmpty()) {
                             // Only the loaded bitmap is shared. A failed load does nothing.
-                            Picasso.get().load(message.getMedia()).into(new Target() {
+                            Picasso.get().load(message.getMedia()).into(mShareTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     SocialShare.shareBitmapOnSystem(mActivity, bitmap, "photo");

@@ -101,6 +101,8 @@ public class WSMessageFragment extends WSBaseFragment {
     private e_2 mMessageImagePopup;
     private LocationTracker mLocationClient;
     private MessageLayoutManager mLinearLayoutManager;
+    // Picasso holds its targets only weakly, so the picture being shared is held here.
+    private Target mShareTarget;
 
     private DefaultSettings mSettings;
 
@@ -1156,7 +1158,7 @@ public class WSMessageFragment extends WSBaseFragment {
                                     break;
                                 case "PIC":
                                     if (!reply.getMedia().isEmpty()) {
-                                        Picasso.get().load(reply.getMedia()).into(new Target() {
+                                        Picasso.get().load(reply.getMedia()).into(mShareTarget = new Target() {
 
                                             @Override
                                             public void onBitmapLoaded(Bitmap icon, Picasso.LoadedFrom from) {
@@ -1243,7 +1245,7 @@ public class WSMessageFragment extends WSBaseFragment {
                                     break;
                                 case "PIC":
                                     if (!message.getMedia().isEmpty()) {
-                                        Picasso.get().load(message.getMedia()).into(new Target() {
+                                        Picasso.get().load(message.getMedia()).into(mShareTarget = new Target() {
 
                                             @Override
                                             public void onBitmapLoaded(Bitmap icon, Picasso.LoadedFrom from) {

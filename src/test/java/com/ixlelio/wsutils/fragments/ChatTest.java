@@ -43,7 +43,6 @@ import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -367,24 +366,15 @@ public class ChatTest {
         RecyclerView list = list(channel);
         assertTrue(StandIn.idleUntil(() -> count(list) == 5));
 
-        // the picture in Picasso's memory, which holds the share's target only weakly while it loads
-        boolean[] cached = {false};
-        Picasso.get().load(server.url() + "media/seed-lake.png").fetch(new com.squareup.picasso.Callback() {
-            public void onSuccess() {
-                cached[0] = true;
-            }
-
-            public void onError(Exception e) {
-            }
-        });
-        assertTrue(StandIn.idleUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return cached[0];
-        }));
         settings(list, 3);
         pick(context.getString(R.string.button_share), false);
         Intent[] sent = new Intent[1];
-        assertTrue(StandIn.idleUntil(() -> (sent[0] = shadowOf(channel.get()).getNextStartedActivity()) != null));
+        // Picasso hands a loaded picture over after a short delay on the main looper's clock
+        assertTrue(StandIn.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Runtime.getRuntime().gc();
+            return (sent[0] = shadowOf(channel.get()).getNextStartedActivity()) != null;
+        }));
         assertEquals(Intent.ACTION_SEND, sent[0].getAction());
         assertEquals("image/png", sent[0].getType());
         assertNotNull(sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
