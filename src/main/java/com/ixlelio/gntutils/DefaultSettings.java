@@ -135,7 +135,7 @@ public class DefaultSettings {
         if (appearance.isNavigation_bar_hidden()){
             margin = 0;
         } else if (appearance.getNavigationbar_opacity() >= 0) {
-            margin += a_2.getToolbarBarHeight(context);
+            margin += Utils.getToolbarBarHeight(context);
         }
         return margin;
     }
@@ -146,7 +146,7 @@ public class DefaultSettings {
         if (appearance.isNavigation_bar_hidden()){
             margin = 0;
         } else if (appearance.getNavigationbar_opacity() >= 0) {
-            margin += a_2.getToolbarBarHeight(context);
+            margin += Utils.getToolbarBarHeight(context);
         }
         return margin;
     }

@@ -75,8 +75,8 @@ public class HtmlImageGetter implements Html.ImageGetter
         {
             this.drawable = drawable;
 
-            int width = a_2.convertDpToPixel(drawable.getIntrinsicWidth());
-            int height = a_2.convertDpToPixel(drawable.getIntrinsicHeight());
+            int width = Utils.convertDpToPixel(drawable.getIntrinsicWidth());
+            int height = Utils.convertDpToPixel(drawable.getIntrinsicHeight());
 
             drawable.setBounds(0, 0, width, height);
             // Both bounds are set. The inner drawable draws within its own bounds, while the

@@ -24,7 +24,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.camera.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -64,7 +64,7 @@ public class SocialShare
 
     private static Intent getShareIntent(Activity activity, Bitmap bitmap, String subject)
     {
-        File photo = c_2.getFileFromCache(activity, bitmap, subject);
+        File photo = FileUtils.getFileFromCache(activity, bitmap, subject);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The stream Uri uses the app package name plus ".provider" as authority, which must match
@@ -283,7 +283,7 @@ public class SocialShare
             {
                 e.printStackTrace();
                 ToastUtils.showToast(activity,
-                                     a_2.getPoliteText(activity,
+                                     Utils.getPoliteText(activity,
                                                              R.string.polite_default_error_message,
                                                              R.string.default_error_message));
             }
@@ -322,7 +322,7 @@ public class SocialShare
                 {
                     e.printStackTrace();
                     ToastUtils.showToast(activity,
-                                         a_2.getPoliteText(activity,
+                                         Utils.getPoliteText(activity,
                                                                  R.string.polite_default_error_message,
                                                                  R.string.default_error_message));
                 }
@@ -351,7 +351,7 @@ public class SocialShare
                 e.printStackTrace();
                 ToastUtils
                     .showToast(activity,
-                               a_2.getPoliteText(activity,
+                               Utils.getPoliteText(activity,
                                                        R.string.polite_default_error_message,
                                                        R.string.default_error_message));
             }
@@ -485,7 +485,7 @@ public class SocialShare
             else
             {
                 Toast.makeText(activity.getApplicationContext(),
-                               a_2.getPoliteText(activity,
+                               Utils.getPoliteText(activity,
                                                        R.string.polite_is_facebook_installed,
                                                        R.string.is_facebook_installed),
                                Toast.LENGTH_SHORT)
@@ -504,7 +504,7 @@ public class SocialShare
         else if (activity != null)
         {
             ToastUtils.showToast(activity,
-                                 a_2.getPoliteText(activity,
+                                 Utils.getPoliteText(activity,
                                                          R.string.polite_default_error_message,
                                                          R.string.default_error_message));
         }

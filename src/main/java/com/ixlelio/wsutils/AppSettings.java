@@ -250,7 +250,7 @@ public class AppSettings extends DefaultSettings {
                    if (storeversion.isEmpty()) {
                        return false;
                    }
-                   String[] currentParts = com.ixlelio.gntutils.a_2.getVersionName(context).split("\\.");
+                   String[] currentParts = com.ixlelio.gntutils.Utils.getVersionName(context).split("\\.");
                    String[] storeParts = storeversion.split("\\.");
                    // negativ: installierte Version ist älter als die Store-Version
                    int comparison = 0;
@@ -281,7 +281,7 @@ public class AppSettings extends DefaultSettings {
                    // every call checks again.
                    if(result){
                        // Must use the same pattern that hasNoDelay parses with.
-                       saveLastUpdateInfo(context, com.ixlelio.gntutils.d.b_2.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
+                       saveLastUpdateInfo(context, com.ixlelio.gntutils.d.DateTimeUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
                    }
                    return result;
                 } else {

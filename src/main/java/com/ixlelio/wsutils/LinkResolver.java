@@ -64,7 +64,7 @@ public class LinkResolver {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", id);
         // Content errors are only logged; mCallback is not told.
-        WSApi.getContent(mActivity, id, params, new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
+        WSApi.getContent(mActivity, id, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Content>() {
             @Override
             public void onSuccess(Content returnObject) {
                 Content.resolveContentType(mActivity, null, returnObject);

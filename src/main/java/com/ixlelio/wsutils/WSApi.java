@@ -15,8 +15,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.ixlelio.gntutils.a_2;
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.Utils;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.LocalSettings;
@@ -78,7 +78,7 @@ public class WSApi {
      * Posts display_name and main_app_id, taken from R.string.app_id. A null context does nothing
      * and calls no handler.
      */
-    public static void addApp(Context context, String wizardId, String displayName, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void addApp(Context context, String wizardId, String displayName, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "/wizards/" + wizardId + "?", options));
@@ -127,8 +127,8 @@ public class WSApi {
             url += "subapp_id=" + App.readAppID(context) + "&";
             url += "locale=" + Locale.getDefault().toString() + "&";
             url += "language=" + context.getResources().getConfiguration().locale.getLanguage() + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LAT + "=" + com.ixlelio.gntutils.location.LocationTracker.LAT + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LONG + "=" + com.ixlelio.gntutils.location.LocationTracker.LONG + "&";
+            url += com.ixlelio.gntutils.Constants.KEY_LAT + "=" + com.ixlelio.gntutils.location.LocationTracker.LAT + "&";
+            url += com.ixlelio.gntutils.Constants.KEY_LONG + "=" + com.ixlelio.gntutils.location.LocationTracker.LONG + "&";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class WSApi {
      * Unlike most calls here, a null context is reported to the handler as an error instead of
      * being ignored.
      */
-    public static void getMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<User> responseHandler) {
+    public static void getMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<User> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "me?", options));
@@ -212,7 +212,7 @@ public class WSApi {
         }
     }
 
-    public static void deleteMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deleteMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "/me/?", options));
@@ -235,7 +235,7 @@ public class WSApi {
      * The object type is fixed to "app"; app_id comes from resources and object_id from the
      * caller.
      */
-    public static void getInvitationKey(Context context, String objectId, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void getInvitationKey(Context context, String objectId, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "invitations/generate?", new androidx.collection.ArrayMap<String, String>()));
@@ -261,7 +261,7 @@ public class WSApi {
     /**
      * Get the ad that we are going to show in the Info view
      */
-    public static void getInfoView(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<InfoView> responseHandler) {
+    public static void getInfoView(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<InfoView> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "ads/app/" + App.readAppID(context) + "?", options));
@@ -283,7 +283,7 @@ public class WSApi {
         }
     }
 
-    public static void getChannel(Context context, String channelId, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Channel> responseHandler, boolean userRelated) {
+    public static void getChannel(Context context, String channelId, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Channel> responseHandler, boolean userRelated) {
 
         if (context != null) {
             String url = addSession(context, addOptions(context, BASE_URL_2 + "channel/" + channelId + "?", opts));
@@ -308,7 +308,7 @@ public class WSApi {
         }
     }
 
-    public static void getContainer(Context context, String containerId, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Container> responseHandler) {
+    public static void getContainer(Context context, String containerId, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Container> responseHandler) {
 
         if (context != null) {
 
@@ -325,7 +325,7 @@ public class WSApi {
         }
     }
 
-    public static void getContent(Context context, String id, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Content> responseHandler) {
+    public static void getContent(Context context, String id, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Content> responseHandler) {
         if (context != null) {
 
             String url = addSession(addOptions(context, BASE_URL_2 + "content/" + id + "?", opts));
@@ -341,7 +341,7 @@ public class WSApi {
         }
     }
 
-    public static void getVoucher(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Voucher> responseHandler) {
+    public static void getVoucher(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Voucher> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "voucher?", options));
@@ -360,7 +360,7 @@ public class WSApi {
     }
 
     public static void postPoints(Context context, Points points, androidx.collection.ArrayMap<String, String> options,
-                                  com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+                                  com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -388,7 +388,7 @@ public class WSApi {
 
     }
 
-    public static void getVouchers(Context context, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Vouchers> responseHandler) {
+    public static void getVouchers(Context context, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Vouchers> responseHandler) {
 
         if (context != null) {
 
@@ -396,7 +396,7 @@ public class WSApi {
 
             Logger.i(TAG, url);
 
-            SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
+            SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
 
             if (url == null) {
 
@@ -470,12 +470,12 @@ public class WSApi {
 
                 );
 
-                b_2.getInstance(context).addToRequestQueue(responseRequest);
+                ApiCallbacks.getInstance(context).addToRequestQueue(responseRequest);
             }
         }
     }
 
-    public static void getPoints(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Points> responseHandler) {
+    public static void getPoints(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Points> responseHandler) {
         if (context != null) {
 
             String url = addSession(addOptions(context, BASE_URL_2 + "points/app?", options));
@@ -499,7 +499,7 @@ public class WSApi {
     /**
      * Get the channel list
      */
-    public static void getChannels(final Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<ArrayList<Channel>> responseHandler) {
+    public static void getChannels(final Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<ArrayList<Channel>> responseHandler) {
 
         if (context != null) {
 
@@ -509,7 +509,7 @@ public class WSApi {
 
                 Logger.i(TAG, url);
 
-                final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
+                final SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
 
                 // One cache slot per app id, for example "api_data_channels12".
                 final String keys = "api_data_channels" + App.readAppID(context);
@@ -578,7 +578,7 @@ public class WSApi {
 
                     );
 
-                    b_2.getInstance(context).addToRequestQueue(request);
+                    ApiCallbacks.getInstance(context).addToRequestQueue(request);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -595,7 +595,7 @@ public class WSApi {
     }
 
     public static void postImageMessage(Context context, String imageUrl, String channel, String message, String messagekey, String color, androidx.collection.ArrayMap<String, String> options,
-                                        com.ixlelio.gntutils.h.b_2.a_2 responseHandler, com.ixlelio.gntutils.h.a_2.b_2 Progress) {
+                                        com.ixlelio.gntutils.h.ApiCallbacks.Callback responseHandler, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener Progress) {
 
         if (context != null) {
 
@@ -603,9 +603,9 @@ public class WSApi {
             // imageUrl, the file that is uploaded. They are also put into the caller's options
             // map, so that map is changed and the values go out in both the query and the
             // multipart body.
-            int originalWidth = com.ixlelio.gntutils.camera.c_2.getFileWidth(options.get("ws_file_path"));
+            int originalWidth = com.ixlelio.gntutils.camera.FileUtils.getFileWidth(options.get("ws_file_path"));
 
-            int originalHeight = com.ixlelio.gntutils.camera.c_2.getFileHeight(options.get("ws_file_path"));
+            int originalHeight = com.ixlelio.gntutils.camera.FileUtils.getFileHeight(options.get("ws_file_path"));
 
             options.put("pic_width", String.valueOf(originalWidth));
             options.put("pic_height", String.valueOf(originalHeight));
@@ -627,11 +627,11 @@ public class WSApi {
             params.put("pic_height", String.valueOf(originalHeight));
             // getDisplayLanguage gives a language name such as "English" in the default locale,
             // while the query's language parameter carries only the language code.
-            params.put("language", a_2.getCurrentLocale(context.getResources()).getDisplayLanguage());
+            params.put("language", Utils.getCurrentLocale(context.getResources()).getDisplayLanguage());
             params.put("app_id", App.readAppID(context));
             params.put("messagekey", messagekey);
 
-            com.ixlelio.gntutils.h.a_2 multipartRequest = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
+            com.ixlelio.gntutils.h.MultipartRequest multipartRequest = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
 
@@ -649,14 +649,14 @@ public class WSApi {
             }, params, Progress, toServer(url), fileParams);
 
             Logger.d(multipartRequest.getUrl());
-            b_2.getInstance(context).addToRequestQueue(multipartRequest);
+            ApiCallbacks.getInstance(context).addToRequestQueue(multipartRequest);
         }
     }
 
     /**
      * create a post message request
      */
-    public static void postMessage(Context context, String channelId, String message, String messagekey, String color, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void postMessage(Context context, String channelId, String message, String messagekey, String color, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -673,7 +673,7 @@ public class WSApi {
                 params.put("channel", channelId);
                 params.put("color", color);
                 params.put("message", message);
-                params.put("language", a_2.getCurrentLocale(context.getResources()).getDisplayLanguage());
+                params.put("language", Utils.getCurrentLocale(context.getResources()).getDisplayLanguage());
                 params.put("app_id", App.readAppID(context));
                 params.put("messagekey", messagekey);
 
@@ -684,7 +684,7 @@ public class WSApi {
 
     }
 
-    public static void putUserFields(Context context, androidx.collection.ArrayMap<String, String> options, String value, int type, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void putUserFields(Context context, androidx.collection.ArrayMap<String, String> options, String value, int type, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -723,7 +723,7 @@ public class WSApi {
 
     }
 
-    public static void resolve(Context context, String url, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void resolve(Context context, String url, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -781,11 +781,11 @@ public class WSApi {
     /**
      * create a post webservice request
      */
-    private static <T> void createPOSTRequest(Context context, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createPOSTRequest(Context context, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler) {
         createGENERICRequest(context, Request.Method.POST, url, options, tClass, responseHandler);
     }
 
-    private static <T> void createGENERICRequest(Context cxt, int method, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createGENERICRequest(Context cxt, int method, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler) {
 
         Logger.d(TAG, url);
 
@@ -848,24 +848,24 @@ public class WSApi {
                 return options;
             }
         };
-        b_2.getInstance(cxt).addToRequestQueue(request);
+        ApiCallbacks.getInstance(cxt).addToRequestQueue(request);
 
     }
 
-    private static <T> void createDELETERequest(Context context, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createDELETERequest(Context context, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler) {
 
         createGENERICRequest(context, Request.Method.DELETE, url, options, tClass, responseHandler);
 
     }
 
-    private static <T> void createDELETERequest(Context context, String url, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createDELETERequest(Context context, String url, Class<T> tClass, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler) {
         createGENERICRequest(context, Request.Method.DELETE, url, null, tClass, responseHandler);
     }
 
     /**
      * create a put webservice request
      */
-    private static <T> void createPUTRequest(Context cxt, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler) {
+    private static <T> void createPUTRequest(Context cxt, String url, androidx.collection.ArrayMap<String, String> options, Class<T> tClass, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler) {
 
         createGENERICRequest(cxt, Request.Method.PUT, url, options, tClass, responseHandler);
 
@@ -876,11 +876,11 @@ public class WSApi {
      *
      * @param cacheKey preferences key under which the parsed response is cached
      */
-    public static <T> void createGETRequest(Context context, String url, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler, String cacheKey) {
+    public static <T> void createGETRequest(Context context, String url, Class<T> tClass, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler, String cacheKey) {
 
         // A null or empty cacheKey disables the fallback read. Raw String responses are never
         // cached, and with a null handler nothing is parsed or cached.
-        final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
+        final SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
 
         Logger.d(TAG, url);
 
@@ -928,7 +928,7 @@ public class WSApi {
                 resolveError(context, tClass, preferences, cacheKey, responseHandler, error);
             }
         });
-        b_2.getInstance(context).addToRequestQueue(request);
+        ApiCallbacks.getInstance(context).addToRequestQueue(request);
     }
 
 
@@ -936,7 +936,7 @@ public class WSApi {
      * The cache is read before the status code is looked at. With a stored copy, the caller sees
      * onSuccess even when the server error that follows is then reported through onError.
      */
-    private static <T> void resolveError(Context context, Class<T> tClass, SharedPreferences preferences, String cacheKey, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler, VolleyError error) {
+    private static <T> void resolveError(Context context, Class<T> tClass, SharedPreferences preferences, String cacheKey, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler, VolleyError error) {
 
         try {
 
@@ -962,7 +962,7 @@ public class WSApi {
      * passes, skips it silently. A missing entry reports "Error no settings saved" even for calls
      * that are not about settings.
      */
-    private static <T> void loadFromDisk(SharedPreferences preferences, String cacheKey, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler, Class<T> tClass) {
+    private static <T> void loadFromDisk(SharedPreferences preferences, String cacheKey, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler, Class<T> tClass) {
 
         if (responseHandler != null && preferences != null && cacheKey != null && !cacheKey.isEmpty()) {
 
@@ -985,7 +985,7 @@ public class WSApi {
      * key, so a redirected result is never cached. responseHandler is not null-checked here: a
      * null handler throws in the default branch, and resolveError's catch absorbs it.
      */
-    private static <T> void resolveServerError(Context context, Class<T> tClass, com.ixlelio.gntutils.h.b_2.b_3<T> responseHandler, VolleyError error) {
+    private static <T> void resolveServerError(Context context, Class<T> tClass, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<T> responseHandler, VolleyError error) {
 
         //Follow redirects, report any other server error
         if (error.networkResponse != null) {
@@ -1018,7 +1018,7 @@ public class WSApi {
         }
     }
 
-    public static void putPushKeyStatus(Context cxt, String pushKey, String status, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void putPushKeyStatus(Context cxt, String pushKey, String status, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (cxt != null) {
 
@@ -1048,7 +1048,7 @@ public class WSApi {
     /**
      * Send the confirmation that we received and showed the notification on the device
      */
-    public static void putNotificationStatus(Context cxt, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<Interaction> responseHandler) {
+    public static void putNotificationStatus(Context cxt, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Interaction> responseHandler) {
         if (cxt != null) {
 
             String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "interaction/pushsub/value?", options));
@@ -1065,7 +1065,7 @@ public class WSApi {
         }
     }
 
-    public static void purge(Context context, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void purge(Context context, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -1084,7 +1084,7 @@ public class WSApi {
     /**
      * Create get settings request, falling back to the cached settings on failure
      */
-    public static void getSettings(Context context, SharedPreferences preferences, boolean useSession, final com.ixlelio.gntutils.h.b_2.b_3<AppSettings> onSuccess, Class<AppSettings> classToUse) {
+    public static void getSettings(Context context, SharedPreferences preferences, boolean useSession, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<AppSettings> onSuccess, Class<AppSettings> classToUse) {
 
         // Settings come from the pull host and are cached in the caller's preferences under
         // "app_data_" plus the app id, not in the default preferences the other calls use. With
@@ -1200,7 +1200,7 @@ public class WSApi {
                 }
             });
 
-            b_2.getInstance(context).addToRequestQueue(getSettingsRequest);
+            ApiCallbacks.getInstance(context).addToRequestQueue(getSettingsRequest);
 
         }
     }
@@ -1208,7 +1208,7 @@ public class WSApi {
     /**
      * Get the messages of one channel
      */
-    public static void getMessages(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<ArrayList<ChatMessage>> responseHandler) {
+    public static void getMessages(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<ArrayList<ChatMessage>> responseHandler) {
         if (context != null) {
             String baseUrl = addSession(context, addOptions(context, BASE_URL_2 + "messages?", options));
 
@@ -1248,7 +1248,7 @@ public class WSApi {
                     }
                 });
 
-                b_2.getInstance(context).addToRequestQueue(getChatRequest);
+                ApiCallbacks.getInstance(context).addToRequestQueue(getChatRequest);
             }
         }
 
@@ -1257,7 +1257,7 @@ public class WSApi {
     /**
      * Get a message with its replies
      */
-    public static void getMessage(Context context, String id, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<MessageReplies> responseHandler) {
+    public static void getMessage(Context context, String id, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<MessageReplies> responseHandler) {
         if (context != null) {
 
             String url = addSession(context, addOptions(context, BASE_URL_2 + "message/" + id + "?", options));
@@ -1296,7 +1296,7 @@ public class WSApi {
                     }
                 });
 
-                b_2.getInstance(context).addToRequestQueue(getChatRequest);
+                ApiCallbacks.getInstance(context).addToRequestQueue(getChatRequest);
             }
 
 
@@ -1304,7 +1304,7 @@ public class WSApi {
 
     }
 
-    public static void closeMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void closeMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
             String requestUrl = addSession(context, addOptions(context, BASE_URL_2 + "message/status/" + id + "?", options));
@@ -1319,7 +1319,7 @@ public class WSApi {
         }
     }
 
-    public static void hideMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void hideMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
             String requestUrl = addSession(context, addOptions(context, BASE_URL_2 + "/message/flag/" + id + "/spam?", options));
@@ -1339,7 +1339,7 @@ public class WSApi {
     /**
      * Delete a message
      */
-    public static void deleteMessage(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deleteMessage(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -1357,7 +1357,7 @@ public class WSApi {
         }
     }
 
-    public static void deleteSubscription(Context cxt, String subscriber_id, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deleteSubscription(Context cxt, String subscriber_id, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (cxt != null) {
 
@@ -1382,7 +1382,7 @@ public class WSApi {
         }
     }
 
-    public static void deletePoints(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void deletePoints(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -1399,7 +1399,7 @@ public class WSApi {
         }
     }
 
-    public static void postPolling(Context context, String url, final com.ixlelio.gntutils.h.b_2.b_3<Container> responseHandler) {
+    public static void postPolling(Context context, String url, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Container> responseHandler) {
 
         if (context != null) {
 
@@ -1417,7 +1417,7 @@ public class WSApi {
         }
     }
 
-    public static void redeemVoucher(Context context, String voucherKey, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void redeemVoucher(Context context, String voucherKey, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (context != null) {
 
@@ -1446,7 +1446,7 @@ public class WSApi {
         return toServer(SHARE_URL + App.readAppID(context));
     }
 
-    public static void getSubscriptions(Context context, String appId, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<Subscriptions> responseHandler) {
+    public static void getSubscriptions(Context context, String appId, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Subscriptions> responseHandler) {
 
         if (context != null) {
 
@@ -1454,7 +1454,7 @@ public class WSApi {
 
             Logger.i(TAG, url);
 
-            final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
+            final SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
 
             // The cache key follows App.readAppID, not the appId argument, so subscriptions
             // fetched for different appId values share one slot.
@@ -1518,12 +1518,12 @@ public class WSApi {
                     }
                 });
 
-                b_2.getInstance(context).addToRequestQueue(getChatRequest);
+                ApiCallbacks.getInstance(context).addToRequestQueue(getChatRequest);
             }
         }
     }
 
-    public static void getPushKeysStatuses(Context cxt, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void getPushKeysStatuses(Context cxt, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (cxt != null) {
 
@@ -1563,7 +1563,7 @@ public class WSApi {
         }
     }
 
-    public static void subscribe(Context cxt, String key, String channelKey, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<String> responseHandler) {
+    public static void subscribe(Context cxt, String key, String channelKey, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (cxt != null) {
 
@@ -1593,7 +1593,7 @@ public class WSApi {
      * key is the caller's preferences key for the cache. An empty key is still written on success
      * but disables the fallback read.
      */
-    public static void getInvitations(Context context, final String key, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.b_2.b_3<Invitations> responseHandler) {
+    public static void getInvitations(Context context, final String key, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Invitations> responseHandler) {
 
         if (context != null) {
 
@@ -1601,7 +1601,7 @@ public class WSApi {
 
             Logger.i(TAG, url);
 
-            final SharedPreferences preferences = a_2.getDefaultSharedPreferences(context);
+            final SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1658,7 +1658,7 @@ public class WSApi {
                     }
                 });
 
-                b_2.getInstance(context).addToRequestQueue(getChatRequest);
+                ApiCallbacks.getInstance(context).addToRequestQueue(getChatRequest);
             }
         }
     }

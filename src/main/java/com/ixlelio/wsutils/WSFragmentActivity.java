@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.base.receiver.WSScreenOnOffObserver;
 import com.ixlelio.wsutils.fragments.WSAlbumFragment;
@@ -261,19 +261,19 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         this.mNotificationUploadLayout =  findViewById(R.id.notification_upload_layout);
         this.mUploadText =  findViewById(R.id.upload_text);
         this.mAppBarTitle.setText("");
-        o.setAppBarTitleColor(this.mAppBarTitle);
+        ThemeUtils.setAppBarTitleColor(this.mAppBarTitle);
         // Paired with unregisterConnectionReceiver in onDestroy.
         this.registerConnectionReceiver();
         Drawable upArrow = androidx.core.content.res.ResourcesCompat.getDrawable(this.getResources(), R.drawable.icon_back, null);
         this.mToolBar.setNavigationIcon(upArrow);
-        o.setAppBarIconColor(this.mToolBar);
+        ThemeUtils.setAppBarIconColor(this.mToolBar);
         // The toolbar arrow goes through onBackPressed, so it sets isBackPressed and runs
         // closeFragment just like system back. The home menu item does the same.
         this.mToolBar.setNavigationOnClickListener(view -> this.onBackPressed());
         this.mFrameView =  findViewById(R.id.frame_layout);
         this.createGoogleApiClient();
-        o.colorizeStatusBar(this);
-        o.isStatusBarHidden(this);
+        ThemeUtils.colorizeStatusBar(this);
+        ThemeUtils.isStatusBarHidden(this);
         // Read once before the switch. Branches 13, 57 and 59 edit this object, while 29 and 36
         // read the params again.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
@@ -355,7 +355,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.setAppBarTransparent();
-                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
+                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.AppBarIcons(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
                     this.mFragment = WSLocationFragment.newInstance(locationContent, false);
                     break;
                 // HTML_URL (14) and LINK (58) share one branch. Both hand the url extra to
@@ -539,7 +539,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     this.mFragment = WSConfirmOrderFragment.newInstance();
                     break;
                 case 51:
-                    this.mAppBarTitle.setText(com.ixlelio.gntutils.a_2.getPoliteText(this.getBaseContext(), R.string.polite_my_orders, R.string.my_orders));
+                    this.mAppBarTitle.setText(com.ixlelio.gntutils.Utils.getPoliteText(this.getBaseContext(), R.string.polite_my_orders, R.string.my_orders));
                     this.mFragment = WSOrderHistoryListFragment.newInstance();
                     break;
                 case 52:
@@ -575,7 +575,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.setAppBarTransparent();
-                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
+                    this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.AppBarIcons(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
                     this.mFragment = WSSponsorFragment.newInstance(sponsorContent, false);
                     break;
                 case 60:
@@ -656,12 +656,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // left as it is; removeFrameLayoutMargin clears it where needed.
         params.addRule(10);
         this.mFrameView.setLayoutParams(params);
-        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back_filled));
+        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.AppBarIcons(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back_filled));
         this.setTransparentActionBar();
     }
 
     private void setCustomNavIcon() {
-        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.a_2(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back_filled));
+        this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.AppBarIcons(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back_filled));
     }
 
     private void setTransparentActionBar() {
@@ -698,7 +698,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
             case 4:
                 this.setTransparentActionBar();
                 this.setFrameToFullScreen();
-                o.setTopGradient(this.mAppBarLayout);
+                ThemeUtils.setTopGradient(this.mAppBarLayout);
                 break;
             default:
                 break;
@@ -726,7 +726,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
 
     private void setWrapContentToToolbar() {
         try {
-            int actionbarSize = com.ixlelio.gntutils.a_2.getToolbarBarHeight(this.getBaseContext());
+            int actionbarSize = com.ixlelio.gntutils.Utils.getToolbarBarHeight(this.getBaseContext());
             // -2 is WRAP_CONTENT, so the toolbar keeps the helper's bar height but is only as wide
             // as its content. The new params replace the old ones, which drops any rules and
             // margins the layout gave the toolbar.

@@ -41,7 +41,7 @@ public class WSVideoStreamsActivity extends AppCompatActivity {
         String contentId = getIntent().getStringExtra("content_id");
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", contentId);
-        WSApi.getContent(this, contentId, params, new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
+        WSApi.getContent(this, contentId, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (!isFinishing()) {

@@ -77,15 +77,15 @@ public class WsApi<T> {
         }
 
         try {
-            url += "version" + "=" + com.ixlelio.gntutils.a_2.getVersionName(context) + "&";
+            url += "version" + "=" + com.ixlelio.gntutils.Utils.getVersionName(context) + "&";
             url += "os_version" + "=" + Build.VERSION.SDK_INT + "&";
             url += "os_name" + "=" + "AND" + "&";
             url += "app_id" + "=" + context.getString(R.string.app_id) + "&";
             url += "subapp_id" + "=" + App.readAppID(context) + "&";
             url += "locale" + "=" + Locale.getDefault().toString() + "&";
             url += "language" + "=" + context.getResources().getConfiguration().locale.getLanguage() + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LAT + "=" + com.ixlelio.gntutils.location.LocationTracker.LAT + "&";
-            url += com.ixlelio.gntutils.g_2.KEY_LONG + "=" + com.ixlelio.gntutils.location.LocationTracker.LONG + "&";
+            url += com.ixlelio.gntutils.Constants.KEY_LAT + "=" + com.ixlelio.gntutils.location.LocationTracker.LAT + "&";
+            url += com.ixlelio.gntutils.Constants.KEY_LONG + "=" + com.ixlelio.gntutils.location.LocationTracker.LONG + "&";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class WsApi<T> {
         return url;
     }
 
-    public static void click(Context context, String path, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void click(Context context, String path, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             com.ixlelio.gntutils.DefaultSettings settingsManager = com.ixlelio.gntutils.DefaultSettings.getInstance();
             String url = BASE_URL_CLICK + path + "?count=1&referer=" + (settingsManager != null ? settingsManager.getSettings().getReferer() : "") + "&";
@@ -123,19 +123,19 @@ public class WsApi<T> {
         }
     }
 
-    private static <T> void createPOSTRequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+    private static <T> void createPOSTRequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<T> callback) {
         createGENERICRequest(context, Request.Method.POST, url, params, clazz, callback);
     }
 
-    private static <T> void createPUTRequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+    private static <T> void createPUTRequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<T> callback) {
         createGENERICRequest(context, Request.Method.PUT, url, params, clazz, callback);
     }
 
-    private static <T> void createDELETERequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+    private static <T> void createDELETERequest(Context context, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<T> callback) {
         createGENERICRequest(context, Request.Method.DELETE, url, params, clazz, callback);
     }
 
-    private static <T> void createGENERICRequest(Context context, int method, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback) {
+    private static <T> void createGENERICRequest(Context context, int method, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<T> callback) {
         com.ixlelio.gntutils.Logger.d(TAG, url);
         StringRequest r = new StringRequest(method,
                 toServer(url),
@@ -175,11 +175,11 @@ public class WsApi<T> {
             }
         };
 
-        com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+        com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
     }
 
-    private static <T> void createGETRequest(Context context, String url, final Class<T> clazz, final com.ixlelio.gntutils.h.b_2.a_2<T> callback, final String preferencesKey) {
-        final SharedPreferences sharedPreferences = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+    private static <T> void createGETRequest(Context context, String url, final Class<T> clazz, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<T> callback, final String preferencesKey) {
+        final SharedPreferences sharedPreferences = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
         com.ixlelio.gntutils.Logger.d(TAG, url);
         StringRequest r = new StringRequest(Request.Method.GET,
                 toServer(url),
@@ -263,17 +263,17 @@ public class WsApi<T> {
                 }
             }
         });
-        com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+        com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
     }
 
-    public static void getApps(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<App>> callback) {
+    public static void getApps(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<ArrayList<App>> callback) {
         if (context != null) {
             String url = BASE_URL + "/apps?";
 
             url = addSession(addOptions(context, url, options));
             com.ixlelio.gntutils.Logger.d(TAG, url);
             final String preferencesKey = "key_app_list__data_" + App.readAppID(context);
-            final SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+            final SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
             StringRequest r = new StringRequest(Request.Method.GET,
                     toServer(url),
                     new Response.Listener<String>() {
@@ -312,11 +312,11 @@ public class WsApi<T> {
                 }
             });
 
-            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
         }
     }
 
-    public static void vote(final Context context, String postId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void vote(final Context context, String postId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/contentgroupitem/vote?id=" + postId + "&";
             url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
@@ -335,7 +335,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void voteDown(Context context, androidx.collection.ArrayMap<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void voteDown(Context context, androidx.collection.ArrayMap<String, String> options, String messageId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/message/downvote?";
             url = addSession(addOptions(context, url, options));
@@ -352,7 +352,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void voteUp(Context context, androidx.collection.ArrayMap<String, String> options, String messageId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void voteUp(Context context, androidx.collection.ArrayMap<String, String> options, String messageId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/message/upvote?";
             url = addSession(addOptions(context, url, options));
@@ -369,7 +369,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getPost(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Post> callback) {
+    public static void getPost(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Post> callback) {
         if (context != null) {
             String url = BASE_URL + "/post?";
             url = addSession(addOptions(context, url, options));
@@ -384,13 +384,13 @@ public class WsApi<T> {
         }
     }
 
-    public static void postPolling(Context context, String path, final com.ixlelio.gntutils.h.b_2.a_2<PostsList> callback) {
+    public static void postPolling(Context context, String path, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<PostsList> callback) {
         if (context != null) {
             createGETRequest(context, BASE_URL_PULL + path, PostsList.class, callback, null);
         }
     }
 
-    public static void setProfilePhoto(Context context, final File file, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<User> callback, com.ixlelio.gntutils.h.a_2.b_2 onUploadProgressListener) {
+    public static void setProfilePhoto(Context context, final File file, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<User> callback, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener onUploadProgressListener) {
         if (context != null) {
             String url = BASE_URL + "/me/photo?";
             url = addSession(addOptions(context, url, options));
@@ -398,7 +398,7 @@ public class WsApi<T> {
             final String finalUrl = url;
             androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
             filesToUpload.put("file", file);
-            com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
+            com.ixlelio.gntutils.h.MultipartRequest s = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (callback != null && error != null) {
@@ -421,11 +421,11 @@ public class WsApi<T> {
                     }
                 }
             }, filesToUpload, options, onUploadProgressListener, toServer(finalUrl));
-            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(s);
         }
     }
 
-    public static void sendQuestion(Context context, String contentId, String question, String appId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void sendQuestion(Context context, String contentId, String question, String appId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/post?";
             url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
@@ -444,7 +444,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void sendRegistrationToServer(Context context, String token, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void sendRegistrationToServer(Context context, String token, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/pushkey?";
             url = addSession(addOptions(context, url, options));
@@ -464,7 +464,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void pullContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+    public static void pullContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL_PULL + "/content?";
             url = WsApi.static_addSessionTest(context, addOptions(context, url, options));
@@ -480,11 +480,11 @@ public class WsApi<T> {
         }
     }
 
-    private static void pullContent(Context context, String url, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
+    private static void pullContent(Context context, String url, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKey) {
         createGETRequest(context, url, Content.class, callback, preferencesKey);
     }
 
-    public static void pullContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+    public static void pullContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL_PULL + "/contents/group?";
             url = WsApi.addSession(addOptions(context, url, options));
@@ -494,7 +494,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
+    public static void getContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback) {
         if (context != null) {
             String url = BASE_URL + "/content?";
             url = WsApi.addSession(addOptions(context, url, options));
@@ -506,11 +506,11 @@ public class WsApi<T> {
         }
     }
 
-    public static void getContent(Context context, String url, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKey) {
+    public static void getContent(Context context, String url, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKey) {
         createGETRequest(context, url, Content.class, callback, preferencesKey);
     }
 
-    public static void getContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback, String preferencesKeyID) {
+    public static void getContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL + "/contents/group?";
             url = WsApi.addSession(addOptions(context, url, options));
@@ -520,7 +520,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getContentPool(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Content> callback) {
+    public static void getContentPool(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback) {
         if (context != null) {
             String url = BASE_URL + "/contents/pool?";
             url = addSession(addOptions(context, url, options));
@@ -535,7 +535,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void like(Context context, boolean like, String productType, String itemId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void like(Context context, boolean like, String productType, String itemId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/" + productType + "/like?" + "id" + "=" + itemId + "&";
             url = addSession(addOptions(context, url, options));
@@ -558,7 +558,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void participate(Context context, boolean participate, String productType, String itemId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void participate(Context context, boolean participate, String productType, String itemId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction> callback) {
         if (context != null) {
             String url = addBaseOptions(context, BASE_URL + "/" + productType + "/participate?" + "id" + "=" + itemId + "&");
             url = WsApi.static_addSessionTest(context, url);
@@ -581,7 +581,7 @@ public class WsApi<T> {
     }
 
     @Deprecated
-    public static void getTimeline(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Container> callback) {
+    public static void getTimeline(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Container> callback) {
         if (context != null) {
             String path = "/timeline/index.php?";
 
@@ -601,7 +601,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void follow(Context context, boolean follow, String itemId, final com.ixlelio.gntutils.h.b_2.a_2<Interaction> callback) {
+    public static void follow(Context context, boolean follow, String itemId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction> callback) {
         if (context != null) {
             String url = BASE_URL + "/content/follow?" + "id" + "=" + itemId + "&";
             url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
@@ -625,7 +625,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getOrderHistory(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<ArrayList<Order>> callback) {
+    public static void getOrderHistory(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<ArrayList<Order>> callback) {
         if (context != null) {
             String url = BASE_URL + "/orders?&";
             url = addSession(addOptions(context, url, options));
@@ -636,7 +636,7 @@ public class WsApi<T> {
                     callback.onError(new Exception("Session Error"));
                 }
             } else {
-                final SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+                final SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
                 StringRequest r = new StringRequest(Request.Method.GET,
                         toServer(url),
                         new Response.Listener<String>() {
@@ -675,12 +675,12 @@ public class WsApi<T> {
                     }
                 });
 
-                com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+                com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
             }
         }
     }
 
-    public static void getBoards(Context context, androidx.collection.ArrayMap<String, String> params, final com.ixlelio.gntutils.h.b_2.b_3<BoardsList> callback) {
+    public static void getBoards(Context context, androidx.collection.ArrayMap<String, String> params, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<BoardsList> callback) {
         if (context != null) {
             String url = context.getString(R.string.boards_url_me) + "?";
             url = static_addSessionTest(context, addOptions(context, url, params));
@@ -698,7 +698,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getBoard(Context context, String boardId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Board> callback) {
+    public static void getBoard(Context context, String boardId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Board> callback) {
         if (context != null) {
             String url = BASE_URL + "board?id=" + boardId + "&";
             url = addSession(addOptions(context, url, options));
@@ -714,11 +714,11 @@ public class WsApi<T> {
         }
     }
 
-    public static void uploadVideo(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2<String> callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
+    public static void uploadVideo(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback<String> callback, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener onUplodProgressListener) {
         if (context != null) {
-            int videoWidth = com.ixlelio.gntutils.n.a_2.getVideoWidth(options.get("video_path"));
-            int videoHeight = com.ixlelio.gntutils.n.a_2.getVideoHeight(options.get("video_path"));
-            int duration = com.ixlelio.gntutils.n.a_2.getDuration(options.get("video_path"));
+            int videoWidth = com.ixlelio.gntutils.n.VideoUtils.getVideoWidth(options.get("video_path"));
+            int videoHeight = com.ixlelio.gntutils.n.VideoUtils.getVideoHeight(options.get("video_path"));
+            int duration = com.ixlelio.gntutils.n.VideoUtils.getDuration(options.get("video_path"));
 
             options.put("vid_width", String.valueOf(videoWidth));
             options.put("vid_height", String.valueOf(videoHeight));
@@ -737,12 +737,12 @@ public class WsApi<T> {
                         options.get("compressed_video_path");
 
                 final File video = new File(videoPath);
-                final File thumb = com.ixlelio.gntutils.n.a_2.getThumbnail(context, options.get("thumbnail_path"));
+                final File thumb = com.ixlelio.gntutils.n.VideoUtils.getThumbnail(context, options.get("thumbnail_path"));
                 final androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
                 filesToUpload.put("videofile", video);
                 filesToUpload.put("file", thumb);
 
-                com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
+                com.ixlelio.gntutils.h.MultipartRequest s = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (callback != null && error != null) {
@@ -753,22 +753,22 @@ public class WsApi<T> {
                     @Override
                     public void onResponse(String response) {
                         if (callback != null) {
-                            com.ixlelio.gntutils.camera.c_2.deleteFile(thumb);
+                            com.ixlelio.gntutils.camera.FileUtils.deleteFile(thumb);
                             callback.onSuccess(response, options);
                         }
                     }
                 }, options, onUplodProgressListener, toServer(url), filesToUpload);
 
                 com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
-                com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
+                com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(s);
             }
         }
     }
 
-    public static void uploadImage(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.c_2 callback, com.ixlelio.gntutils.h.a_2.b_2 onUplodProgressListener) {
+    public static void uploadImage(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback callback, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener onUplodProgressListener) {
         if (context != null) {
-            int videoWidth = com.ixlelio.gntutils.camera.c_2.getFileWidth(options.get("ws_file_path"));
-            int videoHeight = com.ixlelio.gntutils.camera.c_2.getFileHeight(options.get("ws_file_path"));
+            int videoWidth = com.ixlelio.gntutils.camera.FileUtils.getFileWidth(options.get("ws_file_path"));
+            int videoHeight = com.ixlelio.gntutils.camera.FileUtils.getFileHeight(options.get("ws_file_path"));
 
             options.put("pic_width", String.valueOf(videoWidth));
             options.put("pic_height", String.valueOf(videoHeight));
@@ -780,7 +780,7 @@ public class WsApi<T> {
             final androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
             filesToUpload.put("file", video);
 
-            com.ixlelio.gntutils.h.a_2 s = new com.ixlelio.gntutils.h.a_2(new Response.ErrorListener() {
+            com.ixlelio.gntutils.h.MultipartRequest s = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (callback != null && error != null) {
@@ -797,11 +797,11 @@ public class WsApi<T> {
             }, options, onUplodProgressListener, toServer(url), filesToUpload);
 
             com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
-            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(s);
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(s);
         }
     }
 
-    public static void postText(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void postText(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = BASE_URL + "post?";
             url = addSession(addOptions(context, url, options));
@@ -823,7 +823,7 @@ public class WsApi<T> {
         void onError(Throwable error);
     }
 
-    public static void getSettings(Context context, String url, final com.ixlelio.gntutils.h.b_2.a_2<AppSettings> callback, final Class<AppSettings> tClass) {
+    public static void getSettings(Context context, String url, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<AppSettings> callback, final Class<AppSettings> tClass) {
         if (context != null) {
             if (url == null) {
                 callback.onError(new NullPointerException("Config url must not be null!"));
@@ -857,7 +857,7 @@ public class WsApi<T> {
                     callback.onError(error);
                 }
             });
-            com.ixlelio.gntutils.h.b_2.getInstance(context).addToRequestQueue(r);
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
         }
     }
 
@@ -869,7 +869,7 @@ public class WsApi<T> {
         return url;
     }
 
-    public static void pullChannel(Context context, String channelId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Channel> callback, boolean isUserRelatedConnection) {
+    public static void pullChannel(Context context, String channelId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Channel> callback, boolean isUserRelatedConnection) {
         if (context != null) {
             String url = BASE_URL_PULL + "channel/" + channelId + "?";
             url = addSession(addOptions(context, url, options));
@@ -889,7 +889,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void updateFCM(Context context, String token, String subAppId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void updateFCM(Context context, String token, String subAppId, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/pushkey?";
             url = addSession(addOptions(context, url, options));
@@ -908,7 +908,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void resolveURL(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void resolveURL(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String finalUrl = BASE_URL + "/resolve?";
             finalUrl = addSession(addOptions(context, finalUrl, options));
@@ -917,7 +917,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void getWeather(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2<Weather> callback) {
+    public static void getWeather(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Weather> callback) {
         if (context != null) {
             String url = BASE_URL_PULL + "/weather/?";
             url = addSession(addOptions(context, url, options));
@@ -935,7 +935,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void sendOrder(Context context, androidx.collection.ArrayMap<String, String> options, Order order, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void sendOrder(Context context, androidx.collection.ArrayMap<String, String> options, Order order, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = WsApi.BASE_URL + "/order?&";
             url = WsApi.addSession(WsApi.addOptions(context, url, options));
@@ -954,7 +954,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void flagImageLoadingError(Context context, String postId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void flagImageLoadingError(Context context, String postId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = BASE_URL_PULL + "flags/index.php?post_id=" + postId + "&";
             url = addOptions(context, url, new androidx.collection.ArrayMap<String, String>());
@@ -963,7 +963,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void flag(Context context, String contentId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void flag(Context context, String contentId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             String url = BASE_URL + "/flag?";
@@ -980,7 +980,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void flagMessage(Context context, String messageId, String contentGroupId, final com.ixlelio.gntutils.h.b_2.a_2<String> callback) {
+    public static void flagMessage(Context context, String messageId, String contentGroupId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/flag?";
             url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
@@ -1006,7 +1006,7 @@ public class WsApi<T> {
         return toServer(url);
     }
 
-    public static void postPremiumContent(Context context, com.ixlelio.wsutils.b.g purchase, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.b_2.a_2 callback) {
+    public static void postPremiumContent(Context context, com.ixlelio.wsutils.b.g purchase, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback callback) {
         if (context != null) {
             String url = BASE_URL + "/premium?";
             url = WsApi.addSession(WsApi.addOptions(context, url, options));

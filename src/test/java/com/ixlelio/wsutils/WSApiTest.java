@@ -10,7 +10,7 @@ import android.content.Context;
 import androidx.collection.ArrayMap;
 
 import com.android.volley.VolleyError;
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.wsutils.k.Token;
 import com.ixlelio.wsutils.objects.User;
 
@@ -43,7 +43,7 @@ public class WSApiTest {
     }
 
     /** Collects the first answer of a call. */
-    private static class Answer<T> implements b_2.b_3<T> {
+    private static class Answer<T> implements ApiCallbacks.ResultCallback<T> {
         final AtomicReference<T> result = new AtomicReference<>();
         final AtomicReference<VolleyError> error = new AtomicReference<>();
 

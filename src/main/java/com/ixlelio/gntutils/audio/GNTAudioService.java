@@ -23,13 +23,13 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
 
     public static GNTAudioService mAudioService;
 
-    private final IBinder mBinder = new a_2();
-    private final List<com.ixlelio.gntutils.audio.a_2.a_3> mListeners = new CopyOnWriteArrayList<>();
+    private final IBinder mBinder = new AudioBinder();
+    private final List<com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener> mListeners = new CopyOnWriteArrayList<>();
     private MediaPlayer mPlayer;
-    private d_2 mMedia;
+    private Track mMedia;
     private boolean mPrepared = false;
 
-    public class a_2 extends Binder {
+    public class AudioBinder extends Binder {
         public GNTAudioService getService() {
             return GNTAudioService.this;
         }
@@ -61,13 +61,13 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
         super.onDestroy();
     }
 
-    public void addMediaChangeListener(com.ixlelio.gntutils.audio.a_2.a_3 listener) {
+    public void addMediaChangeListener(com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
         }
     }
 
-    public void removeMediaChangeListener(com.ixlelio.gntutils.audio.a_2.a_3 listener) {
+    public void removeMediaChangeListener(com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener) {
         mListeners.remove(listener);
     }
 
@@ -78,7 +78,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
     /**
      * Stops what plays and prepares the track's stream; it starts once prepared.
      */
-    public void play(d_2 media) {
+    public void play(Track media) {
         release();
         mMedia = media;
         mPlayer = new MediaPlayer();
@@ -96,7 +96,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
         } catch (Exception e) {
             Logger.e(TAG, e);
             release();
-            for (com.ixlelio.gntutils.audio.a_2.a_3 listener : mListeners) {
+            for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
                 listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
@@ -106,7 +106,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
         boolean wasActive = mPlayer != null;
         release();
         if (wasActive) {
-            for (com.ixlelio.gntutils.audio.a_2.a_3 listener : mListeners) {
+            for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
                 listener.onStop();
             }
         }
@@ -116,8 +116,8 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
     public void onPrepared(MediaPlayer player) {
         mPrepared = true;
         player.start();
-        for (com.ixlelio.gntutils.audio.a_2.a_3 listener : mListeners) {
-            listener.onGotStreamInfo(new b_2(mMedia.getName()));
+        for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
+            listener.onGotStreamInfo(new StreamInfo(mMedia.getName()));
             listener.onStart();
         }
     }
@@ -125,7 +125,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         release();
-        for (com.ixlelio.gntutils.audio.a_2.a_3 listener : mListeners) {
+        for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
             listener.onError(what, extra);
         }
         return true;
@@ -133,7 +133,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
-        for (com.ixlelio.gntutils.audio.a_2.a_3 listener : mListeners) {
+        for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
             listener.onInfo(what, extra);
         }
         return false;

@@ -25,8 +25,8 @@ import com.transitionseverywhere.Rotate;
 import com.transitionseverywhere.Transition;
 import com.transitionseverywhere.TransitionManager;
 import com.transitionseverywhere.TransitionSet;
-import com.ixlelio.gntutils.k_2;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.Rotate3dAnimation;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.R;
 
 public class AnimationUtils {
@@ -259,7 +259,7 @@ public class AnimationUtils {
         // The view's context is cast to Activity, so this needs an Activity context. No try
         // surrounds it, so a wrong context throws to the caller.
         if (view != null)
-            o.setColorizedDrawableWithIcon(view, (Activity) view.getContext(), ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_icon_marker, null), colorize);
+            ThemeUtils.setColorizedDrawableWithIcon(view, (Activity) view.getContext(), ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_icon_marker, null), colorize);
     }
 
 
@@ -452,7 +452,7 @@ public class AnimationUtils {
             final View finalRoot = root;
             // First half, 0 to 90 over 250 ms with acceleration, centred on root. root must be
             // non-null, or the catch below swallows the failure and nothing animates.
-            k_2 rotation = new k_2(0, 90, root.getWidth() / 2f, root.getHeight() / 2f, 310.0f, true, isX);
+            Rotate3dAnimation rotation = new Rotate3dAnimation(0, 90, root.getWidth() / 2f, root.getHeight() / 2f, 310.0f, true, isX);
             rotation.setDuration(250);
             // setFillAfter keeps the last frame, so root holds the 90 position until the posted
             // second half replaces it.
@@ -472,7 +472,7 @@ public class AnimationUtils {
                             // The second half, 270 to 360 over 400 ms, takes its centre from
                             // root's size at that moment, not from the one captured for the first
                             // half.
-                            k_2 rotation1 = new k_2(270, 360, finalRoot.getWidth() / 2f, finalRoot.getHeight() / 2f, 310.0f, false, isX);
+                            Rotate3dAnimation rotation1 = new Rotate3dAnimation(270, 360, finalRoot.getWidth() / 2f, finalRoot.getHeight() / 2f, 310.0f, false, isX);
                             // Only view's state picks the direction. If view is GONE it is shown
                             // and view2 hidden; in any other state view is hidden and view2 shown.
                             // Callers should start with exactly one of the two GONE.
@@ -510,7 +510,7 @@ public class AnimationUtils {
             final View finalView = view;
             final View finalView2 = view2;
             final View finalRoot = root;
-            k_2 rotation = new k_2(0, 90, root.getWidth() / 2f, root.getHeight() / 2f, 310.0f, true, isX);
+            Rotate3dAnimation rotation = new Rotate3dAnimation(0, 90, root.getWidth() / 2f, root.getHeight() / 2f, 310.0f, true, isX);
             rotation.setDuration(250);
             rotation.setFillAfter(true);
 
@@ -522,7 +522,7 @@ public class AnimationUtils {
                 public void onAnimationEnd(Animation animation) {
                     try {
                         finalRoot.post(() -> {
-                            k_2 rotation1 = new k_2(270, 360, finalRoot.getWidth() / 2f, finalRoot.getHeight() / 2f, 310.0f, false, isX);
+                            Rotate3dAnimation rotation1 = new Rotate3dAnimation(270, 360, finalRoot.getWidth() / 2f, finalRoot.getHeight() / 2f, 310.0f, false, isX);
                             if (finalView.getVisibility() == View.GONE) {
                                 finalView.setVisibility(View.VISIBLE);
                                 finalView2.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class AnimationUtils {
             final float centerX = view.getWidth() / 2f;
             final float centerY = view.getHeight() / 2f;
 
-            k_2 rotation = new k_2(0, 90, centerX, centerY, 310.0f, true);
+            Rotate3dAnimation rotation = new Rotate3dAnimation(0, 90, centerX, centerY, 310.0f, true);
             rotation.setDuration(250);
             rotation.setFillAfter(true);
 
@@ -577,7 +577,7 @@ public class AnimationUtils {
                 public void onAnimationEnd(Animation animation) {
                     view.setVisibility(View.VISIBLE);
 
-                    k_2 rotation = new k_2(270, 360, centerX, centerY, 310.0f, false);
+                    Rotate3dAnimation rotation = new Rotate3dAnimation(270, 360, centerX, centerY, 310.0f, false);
                     rotation.setDuration(300);
                     rotation.setFillAfter(true);
 

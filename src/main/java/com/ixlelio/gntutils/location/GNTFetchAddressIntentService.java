@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.Constants;
 import com.ixlelio.gntutils.Logger;
 
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class GNTFetchAddressIntentService extends IntentService {
         mGeoCoder = new Geocoder(this, Locale.getDefault());
 
         // onCreate runs on the main thread, so this Handler is bound to the main Looper.
-        mReceiver = new a_2(new Handler());
+        mReceiver = new AddressResultReceiver(new Handler());
     }
 
     @Override
@@ -155,12 +155,12 @@ public class GNTFetchAddressIntentService extends IntentService {
     public void setAddress(Address address) {
         // A null address fails on the first line, so all six fields keep their previous values.
         try {
-            g_2.KEY_COUNTRY_NAME = address.getCountryName();
-            g_2.KEY_ADMIN_AREA = address.getAdminArea();
-            g_2.KEY_SUB_ADMIN_AREA = address.getSubAdminArea();
-            g_2.KEY_POSTAL_CODE = address.getPostalCode();
-            g_2.KEY_THOROUGHFARE = address.getThoroughfare();
-            g_2.KEY_SUB_THOROUGHFARE = address.getSubThoroughfare();
+            Constants.KEY_COUNTRY_NAME = address.getCountryName();
+            Constants.KEY_ADMIN_AREA = address.getAdminArea();
+            Constants.KEY_SUB_ADMIN_AREA = address.getSubAdminArea();
+            Constants.KEY_POSTAL_CODE = address.getPostalCode();
+            Constants.KEY_THOROUGHFARE = address.getThoroughfare();
+            Constants.KEY_SUB_THOROUGHFARE = address.getSubThoroughfare();
         } catch (Exception e) {
             e.printStackTrace();
         }

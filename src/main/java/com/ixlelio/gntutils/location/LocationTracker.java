@@ -10,8 +10,8 @@ import android.os.Bundle;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.ixlelio.gntutils.e_2;
-import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.DialogUtils;
+import com.ixlelio.gntutils.Constants;
 import com.ixlelio.gntutils.i.PermissionUtils;
 
 /**
@@ -44,7 +44,7 @@ public class LocationTracker {
     private Activity mActivity;
     private GoogleApiClient mClient;
     private LocationCallback mCallback;
-    private c_2 mLocationListener;
+    private LocationUpdateListener mLocationListener;
 
     /**
      * Static and shared by all trackers. Set from the last known location or read back from
@@ -168,7 +168,7 @@ public class LocationTracker {
      * Init the client.
      */
     private void initClient() {
-        this.mLocationListener = new c_2(mActivity, mCallback);
+        this.mLocationListener = new LocationUpdateListener(mActivity, mCallback);
 
         if (mClient != null) {
             mClient.connect();
@@ -222,7 +222,7 @@ public class LocationTracker {
                     } else {
                         // Show an error dialog
                         RESOLVING_ERROR = false;
-                        e_2.createErrorDialog(mActivity, errorCode.getErrorCode()).show();
+                        DialogUtils.createErrorDialog(mActivity, errorCode.getErrorCode()).show();
                     }
                 }
             };
@@ -314,8 +314,8 @@ public class LocationTracker {
         // SharedPreferences has no double type, so coordinates are stored as long bits, and a
         // missing key decodes to 0.0. The preferences file is the package-named one that
         // FixedUpdateTask also uses.
-        LAT = Double.longBitsToDouble(prefs.getLong(g_2.KEY_LAT, Double.doubleToLongBits(0f)));
-        LONG = Double.longBitsToDouble(prefs.getLong(g_2.KEY_LONG, Double.doubleToLongBits(0f)));
+        LAT = Double.longBitsToDouble(prefs.getLong(Constants.KEY_LAT, Double.doubleToLongBits(0f)));
+        LONG = Double.longBitsToDouble(prefs.getLong(Constants.KEY_LONG, Double.doubleToLongBits(0f)));
     }
 
     /**
@@ -325,7 +325,7 @@ public class LocationTracker {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // doubleToRawLongBits and doubleToLongBits differ only for NaN, so readLatLong restores
         // the exact value. The two keys are applied as separate edits, not as one.
-        prefs.edit().putLong(g_2.KEY_LAT, Double.doubleToRawLongBits(LAT)).apply();
-        prefs.edit().putLong(g_2.KEY_LONG, Double.doubleToRawLongBits(LONG)).apply();
+        prefs.edit().putLong(Constants.KEY_LAT, Double.doubleToRawLongBits(LAT)).apply();
+        prefs.edit().putLong(Constants.KEY_LONG, Double.doubleToRawLongBits(LONG)).apply();
     }
 }

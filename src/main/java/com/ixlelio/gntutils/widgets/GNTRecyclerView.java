@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlelio.gntutils.a_2;
+import com.ixlelio.gntutils.Utils;
 
 /**
  * The app's list. An empty view, once set, shows while the adapter has no rows and hides when
@@ -69,8 +69,8 @@ public class GNTRecyclerView extends RecyclerView {
      * The spacing of card lists: a larger gap between the rows.
      */
     public void addDefaultLargeItemDecoration() {
-        int space = a_2.convertDpToPixel(LARGE_SPACE_DP);
-        addItemDecoration(new com.ixlelio.gntutils.a.c_2(0, space));
+        int space = Utils.convertDpToPixel(LARGE_SPACE_DP);
+        addItemDecoration(new com.ixlelio.gntutils.a.SpacingItemDecoration(0, space));
     }
 
     private void checkIfEmpty() {

@@ -31,7 +31,7 @@ public class GNTSlidingTabLayout extends HorizontalScrollView {
     /**
      * The colours of the indicator under a tab and of the divider after it.
      */
-    public interface c_2 {
+    public interface TabColorizer {
         int getIndicatorColor(int position);
 
         int getDividerColor(int position);
@@ -62,7 +62,7 @@ public class GNTSlidingTabLayout extends HorizontalScrollView {
         addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
-    public void setCustomTabColorizer(c_2 tabColorizer) {
+    public void setCustomTabColorizer(TabColorizer tabColorizer) {
         mTabStrip.setCustomTabColorizer(tabColorizer);
     }
 
@@ -212,7 +212,7 @@ public class GNTSlidingTabLayout extends HorizontalScrollView {
         private final Paint mIndicatorPaint = new Paint();
         private final Paint mDividerPaint = new Paint();
         private int[] mIndicatorColors = new int[]{Color.WHITE};
-        private c_2 mCustomTabColorizer;
+        private TabColorizer mCustomTabColorizer;
         private int mSelectedPosition;
         private float mSelectionOffset;
 
@@ -224,7 +224,7 @@ public class GNTSlidingTabLayout extends HorizontalScrollView {
             mDividerPaint.setStrokeWidth((int) (DIVIDER_THICKNESS_DIPS * density));
         }
 
-        void setCustomTabColorizer(c_2 customTabColorizer) {
+        void setCustomTabColorizer(TabColorizer customTabColorizer) {
             mCustomTabColorizer = customTabColorizer;
             invalidate();
         }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixlelio.gntutils.a.a_2;
+import com.ixlelio.gntutils.a.BaseRecyclerAdapter;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.aa;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Maps each Content item to a row layout and holder. View types come from the constants below, and
  * any type without its own case gets the plain list_item row.
  */
-public class ContentAdapter extends a_2 {
+public class ContentAdapter extends BaseRecyclerAdapter {
 	public static final int EVENT_ENTRY = 1;
     public static final int LINK_ENTRY = 2;
     public static final int LOCATION_ENTRY = 3;
@@ -216,7 +216,7 @@ public class ContentAdapter extends a_2 {
     }
 
     @Override
-    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         switch (viewType) {
             case EVENT_ENTRY:
@@ -339,7 +339,7 @@ public class ContentAdapter extends a_2 {
     }
 
     @Override
-    public void onBindViewHolder(com.ixlelio.gntutils.a.a.a_2 holder, int position) {
+    public void onBindViewHolder(com.ixlelio.gntutils.a.a.BaseViewHolder holder, int position) {
         if (holder instanceof ac) {
             ((ac) holder).setTotalVotes(mTotalVotes);
         }

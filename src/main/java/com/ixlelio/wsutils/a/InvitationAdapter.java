@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixlelio.gntutils.a.a_2;
+import com.ixlelio.gntutils.a.BaseRecyclerAdapter;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.ak;
 import com.ixlelio.wsutils.a.b.e_2;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Adapter for invitation lists. Every row uses one layout, chosen by the view type passed to the
  * constructor (APP, CHANNEL or CONTAINER).
  */
-public class InvitationAdapter extends a_2 {
+public class InvitationAdapter extends BaseRecyclerAdapter {
 	public static final int APP = 0;
 	public static final int CHANNEL = 1;
     public static final int CONTAINER = 2;
@@ -59,7 +59,7 @@ public class InvitationAdapter extends a_2 {
 	}
 
 	@Override
-	public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView;
 		// Switches on mViewType, not the viewType argument, so every row gets the same kind of
 		// holder.
@@ -80,7 +80,7 @@ public class InvitationAdapter extends a_2 {
 	}
 
     @Override
-    public void onViewRecycled(com.ixlelio.gntutils.a.a.a_2 holder) {
+    public void onViewRecycled(com.ixlelio.gntutils.a.a.BaseViewHolder holder) {
         super.onViewRecycled(holder);
         holder.onViewRecycled();
     }

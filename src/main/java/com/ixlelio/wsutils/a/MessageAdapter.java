@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixlelio.gntutils.a.a_2;
+import com.ixlelio.gntutils.a.BaseRecyclerAdapter;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.a.b.ak;
 import com.ixlelio.wsutils.a.b.SponsorViewHolder;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Adapter for a list that mixes Message and Reply objects. Each row picks its layout from the
  * item's type string.
  */
-public class MessageAdapter extends a_2 {
+public class MessageAdapter extends BaseRecyclerAdapter {
     public static final int ACTION_VOTE_UP = 0;
     public static final int ACTION_VOTE_DOWN = 1;
     public static final int ACTION_SETTINGS = 2;
@@ -46,7 +46,7 @@ public class MessageAdapter extends a_2 {
 
     protected com.ixlelio.wsutils.base.b_2 mActivity;
     protected boolean mHasTopMargin;
-    protected c_2 mItemClickListener;
+    protected OnItemClickListener mItemClickListener;
 
     public MessageAdapter(com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin) {
         mObjects = new ArrayList<>();
@@ -99,7 +99,7 @@ public class MessageAdapter extends a_2 {
     }
 
     @Override
-    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         switch (viewType) {
             case SYS:
@@ -121,7 +121,7 @@ public class MessageAdapter extends a_2 {
     }
 
     @Override
-    public void setOnItemClickListener(c_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         mItemClickListener = listener;
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Adapter of app lists: every row is a tile (AppViewHolder).
  */
-public class a_2 extends com.ixlelio.gntutils.a.a_2 {
+public class a_2 extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
     private static final String TAG = "com.ixlelio.wsutils.a.a";
 
     private final boolean mHasTopMargin;
@@ -49,13 +49,13 @@ public class a_2 extends com.ixlelio.gntutils.a.a_2 {
     }
 
     @Override
-    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_grid_item, parent, false);
         return new AppViewHolder(itemView, mHasTopMargin, mItemClickListener);
     }
 
     @Override
-    public void onViewRecycled(com.ixlelio.gntutils.a.a.a_2 holder) {
+    public void onViewRecycled(com.ixlelio.gntutils.a.a.BaseViewHolder holder) {
         super.onViewRecycled(holder);
         holder.onViewRecycled();
     }

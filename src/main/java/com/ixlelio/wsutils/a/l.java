@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Adapter for notification history rows. Every row uses the same layout and the same holder type,
  * whatever viewType says.
  */
-public class l extends com.ixlelio.gntutils.a.a_2 {
+public class l extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
 
     private static final String TAG = l.class.getName();
     public static final int ACTION_DELETE = 0;
@@ -32,7 +32,7 @@ public class l extends com.ixlelio.gntutils.a.a_2 {
     }
 
     @Override
-    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_history_item, parent, false);
         // The listener is captured when the holder is created. Call setOnItemClickListener before
         // rows are built, or earlier holders keep the old listener.

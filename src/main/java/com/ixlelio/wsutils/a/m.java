@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Post list adapter. The display type string passed in picks both the row size maths and the
  * holder used for each row.
  */
-public class m extends com.ixlelio.gntutils.a.a_2 {
+public class m extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
 
     private static final String TAG = m.class.getName();
 
@@ -46,10 +46,10 @@ public class m extends com.ixlelio.gntutils.a.a_2 {
 
     private String mDisplayType;
     private com.ixlelio.wsutils.base.b_2 mActivity;
-    private com.ixlelio.gntutils.a.a_2.b_2 mItemActionClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemActionClickListener mItemActionClickListener;
 
     private int mRowSize = 2, mWidth, mHeight;
-    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mItemClickListener;
     private boolean mHasTopMargin;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
 
@@ -156,7 +156,7 @@ public class m extends com.ixlelio.gntutils.a.a_2 {
     }
 
     @Override
-    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Default covers TIMELINE (1) and any value not listed above.
         switch (viewType) {
@@ -193,16 +193,16 @@ public class m extends com.ixlelio.gntutils.a.a_2 {
         }
     }
 
-    public void setOnItemActionClickListener(com.ixlelio.gntutils.a.a_2.b_2 onItemActionClickListener) {
+    public void setOnItemActionClickListener(com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemActionClickListener onItemActionClickListener) {
         this.mItemActionClickListener = onItemActionClickListener;
     }
 
-    public void setOnItemClickListener(com.ixlelio.gntutils.a.a_2.d_2 onItemClickListener) {
+    public void setOnItemClickListener(com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener onItemClickListener) {
         this.mItemClickListener = onItemClickListener;
     }
 
     @Override
-    public void onViewRecycled(com.ixlelio.gntutils.a.a.a_2 holder) {
+    public void onViewRecycled(com.ixlelio.gntutils.a.a.BaseViewHolder holder) {
         super.onViewRecycled(holder);
 
         holder.onViewRecycled();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Product and order adapter. The layout is fixed by the view type given to the constructor, not by
  * each row.
  */
-public class n extends com.ixlelio.gntutils.a.a_2 {
+public class n extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
 
     private static final String TAG = n.class.getName();
 
@@ -136,7 +136,7 @@ public class n extends com.ixlelio.gntutils.a.a_2 {
 
 
     @Override
-    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Switches on the constructor's mViewType, not the viewType parameter, so every row gets
         // the same layout. Any other value, including -1, falls to the small list item.

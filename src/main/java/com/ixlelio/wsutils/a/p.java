@@ -21,13 +21,13 @@ import java.util.ArrayList;
  * Message thread adapter. Message items become system or header rows; every other item is read as
  * a Reply.
  */
-public class p extends com.ixlelio.gntutils.a.a_2 {
+public class p extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
 
     private static final String TAG = p.class.getName();
     Message mMessage;
     protected com.ixlelio.wsutils.base.b_2 mActivity;
     protected boolean mHasTopMargin;
-    protected com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    protected com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
 
     static final int HEADER = 1;
     static final int TEXT = 2;
@@ -120,7 +120,7 @@ public class p extends com.ixlelio.gntutils.a.a_2 {
     }
 
     @Override
-    public com.ixlelio.gntutils.a.a.a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public com.ixlelio.gntutils.a.a.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         switch (viewType) {
 
@@ -154,7 +154,7 @@ public class p extends com.ixlelio.gntutils.a.a_2 {
     }
 
     @Override
-    public void setOnItemClickListener(com.ixlelio.gntutils.a.a_2.c_2 onItemClickListener) {
+    public void setOnItemClickListener(com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener onItemClickListener) {
         mItemClickListener = onItemClickListener;
     }
 }

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.b.AnimationUtils;
-import com.ixlelio.gntutils.h.b_2.b_3;
+import com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback;
 import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.objects.App;
@@ -68,9 +68,9 @@ public class PointsHelper {
 
                 getPoints();
 
-                mTotalPoints.setTextColor(o.getAppBarTitleColor());
-                mNewPoints.setBackgroundColor(o.getTitleTextColor(mContext));
-                mNewPoints.setTextColor(o.getBackgroundColor(mContext));
+                mTotalPoints.setTextColor(ThemeUtils.getAppBarTitleColor());
+                mNewPoints.setBackgroundColor(ThemeUtils.getTitleTextColor(mContext));
+                mNewPoints.setTextColor(ThemeUtils.getBackgroundColor(mContext));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class PointsHelper {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("target_subapp_id", App.readAppID(mContext));
 
-        WSApi.getPoints(mContext, params, new b_3<Points>() {
+        WSApi.getPoints(mContext, params, new ResultCallback<Points>() {
 
             @Override
             public void onError(@Nullable VolleyError e) {

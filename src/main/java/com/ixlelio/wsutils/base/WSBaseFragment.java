@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.widget.ScrollView;
 
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.AppSettings;
 
@@ -82,9 +82,9 @@ public abstract class WSBaseFragment extends androidx.fragment.app.Fragment {
         mWidth = mMetrics.widthPixels;
         mHeight = mMetrics.heightPixels;
 
-        mPrefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(mActivity);
+        mPrefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(mActivity);
 
-        o.isStatusBarHidden(mActivity);
+        ThemeUtils.isStatusBarHidden(mActivity);
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class WSBaseFragment extends androidx.fragment.app.Fragment {
     public void onResume() {
         super.onResume();
 
-        o.isStatusBarHidden(mActivity);
+        ThemeUtils.isStatusBarHidden(mActivity);
     }
 
     @Override

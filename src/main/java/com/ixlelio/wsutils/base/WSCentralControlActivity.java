@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTAppBarLayout;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
@@ -61,13 +61,13 @@ public class WSCentralControlActivity extends AppCompatActivity {
             // adaptStatusBarToView still applies a margin there.
             if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !s.getAppearance().isStatus_bar_hidden()) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                o.colorizeStatusBar(this);
+                ThemeUtils.colorizeStatusBar(this);
             }
         }
 
         // These run even without settings.
-        o.setAppBarTitleColor(mAppBarTitle);
-        o.setAppBarIconColor(toolbar);
+        ThemeUtils.setAppBarTitleColor(mAppBarTitle);
+        ThemeUtils.setAppBarIconColor(toolbar);
     }
 
     protected void adaptStatusBarToView() {
@@ -82,7 +82,7 @@ public class WSCentralControlActivity extends AppCompatActivity {
 
                     if (!mSettings.getSettings().getStyle().getAppearance().isStatus_bar_hidden()) {
 
-                        statusBarHeight = com.ixlelio.gntutils.a_2.getStatusBarHeight(this);
+                        statusBarHeight = com.ixlelio.gntutils.Utils.getStatusBarHeight(this);
                     }
                 }
 
@@ -103,7 +103,7 @@ public class WSCentralControlActivity extends AppCompatActivity {
 
         mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
-        o.isStatusBarHidden(this);
+        ThemeUtils.isStatusBarHidden(this);
 
         // NOTE: Get the Display size
         mMetrics = new DisplayMetrics();
@@ -118,6 +118,6 @@ public class WSCentralControlActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        o.isStatusBarHidden(this);
+        ThemeUtils.isStatusBarHidden(this);
     }
 }

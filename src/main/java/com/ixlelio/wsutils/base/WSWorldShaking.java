@@ -35,11 +35,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.Constants;
 import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTLoginIcon;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
@@ -269,7 +269,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                int counter = com.ixlelio.gntutils.e.a_2.readBadgeCounter(context, mAppId);
+                int counter = com.ixlelio.gntutils.e.BadgeCounter.readBadgeCounter(context, mAppId);
                 mNotificationCounter.setVisibility(android.view.View.VISIBLE);
                 mNotificationCounter.setText(String.valueOf(counter));
             } catch (Exception e) {
@@ -309,7 +309,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     protected android.view.View.OnSystemUiVisibilityChangeListener mOnSystemUIVisibilityChangeListener = new android.view.View.OnSystemUiVisibilityChangeListener() {
         @Override
         public void onSystemUiVisibilityChange(int visibility) {
-            o.isStatusBarHidden(mActivity);
+            ThemeUtils.isStatusBarHidden(mActivity);
         }
     };
 
@@ -337,7 +337,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     case 0:
                         if (mRootContent != null) {
                             mRootContent.setFollowing(true);
-                            mRootContent.createFollowDialog(mActivity, mRootContent.getTitle(), com.ixlelio.gntutils.a_2.getPoliteText(getBaseContext(), R.string.polite_follow_dialog, R.string.follow_dialog) + " " + mRootContent.getTitle());
+                            mRootContent.createFollowDialog(mActivity, mRootContent.getTitle(), com.ixlelio.gntutils.Utils.getPoliteText(getBaseContext(), R.string.polite_follow_dialog, R.string.follow_dialog) + " " + mRootContent.getTitle());
                         }
                         break;
 
@@ -397,8 +397,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 // This runs after every action, so the follow icon always matches mRootContent
                 // after a broadcast.
                 if (mMenuIcon != null && mRootContent != null) {
-                    mMenuIcon.setIcon(com.ixlelio.gntutils.b_2.resize(getBaseContext(), mRootContent.isFollowing() ? R.drawable.ic_icon_person_following : R.drawable.icon_person_follow, 24, 24));
-                    o.setAppBarIconColor(getBaseContext(), mMenuIcon);
+                    mMenuIcon.setIcon(com.ixlelio.gntutils.DrawableUtils.resize(getBaseContext(), mRootContent.isFollowing() ? R.drawable.ic_icon_person_following : R.drawable.icon_person_follow, 24, 24));
+                    ThemeUtils.setAppBarIconColor(getBaseContext(), mMenuIcon);
                 }
             }
         }
@@ -483,9 +483,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.ixlelio.gntutils.a_2.handleCorrectActivityStack(this);
+        com.ixlelio.gntutils.Utils.handleCorrectActivityStack(this);
         // send id to library
-        g_2.APP_ID = getString(R.string.app_id);
+        Constants.APP_ID = getString(R.string.app_id);
         if (getIntent().hasExtra("exit")) {
             finish();
         } else {
@@ -503,7 +503,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
                 mFragmentManager = getSupportFragmentManager();
-                mPrefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(mActivity);
+                mPrefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(mActivity);
                 k.clearFragmentState(this);
                 VolleyLog.DEBUG = false;
                 // This must run before the branding id is read below, so that a notification's
@@ -659,7 +659,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         if (mRootContent == null && mSettings != null && (mSettings.getRootcontent_id() != 0) && !mIsBranded) {
             androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             params.put("id", String.valueOf(mSettings.getRootcontent_id()));
-            WsApi.getContent(mActivity, params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+            WsApi.getContent(mActivity, params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
                 @Override
                 public void onError(Throwable error) {
                     if (error != null) {
@@ -674,7 +674,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                         mRootContent = content;
                         handleFollowingIcon();
                         try {
-                            int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(26);
+                            int padding = com.ixlelio.gntutils.Utils.convertDpToPixel(26);
                             mRootView.findViewById(R.id.container).setPadding(0, 0, padding, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -702,7 +702,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             } else {
                 padding = 84;
             }
-            mRootView.findViewById(R.id.container).setPadding(0, 0, com.ixlelio.gntutils.a_2.convertDpToPixel(padding), 0);
+            mRootView.findViewById(R.id.container).setPadding(0, 0, com.ixlelio.gntutils.Utils.convertDpToPixel(padding), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -739,7 +739,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
     private void performFollowCall() {
         if (mRootContent != null) {
-            WsApi.follow(mActivity, !mRootContent.isFollowing(), mRootContent.getId(), new com.ixlelio.gntutils.h.b_2.a_2<Interaction>() {
+            WsApi.follow(mActivity, !mRootContent.isFollowing(), mRootContent.getId(), new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction>() {
                 @Override
                 public void onSuccess(Interaction interaction) {
                     if (interaction != null) {
@@ -761,12 +761,12 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         try {
             if (mRootContent != null && mMenuIcon != null) {
                 if (mRootContent.isFollowing()) {
-                    mMenuIcon.setIcon(com.ixlelio.gntutils.b_2.resize(getBaseContext(), R.drawable.ic_icon_person_following, 24, 24));
+                    mMenuIcon.setIcon(com.ixlelio.gntutils.DrawableUtils.resize(getBaseContext(), R.drawable.ic_icon_person_following, 24, 24));
                 } else {
-                    mMenuIcon.setIcon(com.ixlelio.gntutils.b_2.resize(getBaseContext(), R.drawable.icon_person_follow, 24, 24));
+                    mMenuIcon.setIcon(com.ixlelio.gntutils.DrawableUtils.resize(getBaseContext(), R.drawable.icon_person_follow, 24, 24));
                 }
                 mMenuIcon.setVisible(true);
-                o.setAppBarIconColor(this, mMenuIcon);
+                ThemeUtils.setAppBarIconColor(this, mMenuIcon);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -860,14 +860,14 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 Menu menu = mBottomBarView.getMenu();
                 for (int i = 0; i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
-                    o.applyFontToMenuItem(getBaseContext(), item);
+                    ThemeUtils.applyFontToMenuItem(getBaseContext(), item);
                 }
             }
             setUser();
-            o.colorizeStatusBar(mActivity);
+            ThemeUtils.colorizeStatusBar(mActivity);
             // Without a hidden status bar, the root view and drawer header are pushed down by the
             // status bar height.
-            int padding = mSettings.getSettings().getStyle().getAppearance().isStatus_bar_hidden() ? 0 : com.ixlelio.gntutils.a_2.getStatusBarHeight(mActivity);
+            int padding = mSettings.getSettings().getStyle().getAppearance().isStatus_bar_hidden() ? 0 : com.ixlelio.gntutils.Utils.getStatusBarHeight(mActivity);
             if (mHeader != null) {
                 mHeader.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.nav_header_height) + padding));
                 mHeader.setPadding(mHeader.getPaddingLeft(), mHeader.getPaddingTop() + padding, mHeader.getPaddingRight(), mHeader.getPaddingTop());
@@ -876,7 +876,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) mToolbar.getLayoutParams();
             params.setMargins(0, 0, 0, 0);
             mToolbar.setLayoutParams(params);
-            o.colorizeNavigationBarHeader(mHeader);
+            ThemeUtils.colorizeNavigationBarHeader(mHeader);
             com.ixlelio.gntutils.DefaultSettings.ColorScheme scheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             com.ixlelio.gntutils.DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
             if (scheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.WHITE)) {
@@ -928,8 +928,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     mNotificationCounter.setBackground(background);
                 }
                 mNotificationButton = (Button) mNotificationCounterLayout.findViewById(R.id.badge_notification_button);
-                mNotificationButton.setBackground(com.ixlelio.gntutils.b_2.resize(this, R.drawable.icon_alarm, 24, 24));
-                o.setAppBarIconColor(mNotificationButton);
+                mNotificationButton.setBackground(com.ixlelio.gntutils.DrawableUtils.resize(this, R.drawable.icon_alarm, 24, 24));
+                ThemeUtils.setAppBarIconColor(mNotificationButton);
                 if (mAppId.equals(getString(R.string.app_id)) || mIsBranded) {
                     mMenuIcon.setVisible(true);
                 } else {
@@ -953,7 +953,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             if (mMenuIcon != null) {
                 if (mMenuIcon.isVisible() && mNotificationCounter != null) {
                     mNotificationCounter.setSelected(true);
-                    int counter = com.ixlelio.gntutils.e.a_2.readBadgeCounter(this, mAppId);
+                    int counter = com.ixlelio.gntutils.e.BadgeCounter.readBadgeCounter(this, mAppId);
                     if (counter == 0) {
                         mNotificationCounter.setVisibility(View.GONE);
                     } else {
@@ -1415,7 +1415,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     protected void loadUser() {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("return_posts", "false");
-        User.getUser(this, params, new com.ixlelio.gntutils.h.b_2.a_2<User>() {
+        User.getUser(this, params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<User>() {
 
             @Override
             public void onSuccess(User object) {
@@ -1503,7 +1503,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     }
 
     protected void resetNotificationCounter() {
-        com.ixlelio.gntutils.e.a_2.saveBadgeCounter(mActivity, mAppId, 0);
+        com.ixlelio.gntutils.e.BadgeCounter.saveBadgeCounter(mActivity, mAppId, 0);
         if (mNotificationCounter != null) {
             mNotificationCounter.setText("0");
             mNotificationCounter.setVisibility(View.GONE);
@@ -1524,8 +1524,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 for (int i = 0; i < menuArray.size(); i++) {
                     DefaultSettings.MenuItem menuItem = menuArray.get(i);
                     MenuItem item = menu.add(0, i, 0, menuItem.getTitle());
-                    item.setIcon(com.ixlelio.gntutils.a_2.getIcon(menuItem.getIcon()));
-                    o.applyFontToMenuItem(getApplicationContext(), item);
+                    item.setIcon(com.ixlelio.gntutils.Utils.getIcon(menuItem.getIcon()));
+                    ThemeUtils.applyFontToMenuItem(getApplicationContext(), item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1592,7 +1592,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     DefaultSettings.MenuItem item = fillFragments(i);
                     if (i < 5) {
                         try {
-                            mBottomBarView.getMenu().add(0, 0, i, item.getTitle()).setIcon(com.ixlelio.gntutils.a_2.getIcon(item.getIcon()));
+                            mBottomBarView.getMenu().add(0, 0, i, item.getTitle()).setIcon(com.ixlelio.gntutils.Utils.getIcon(item.getIcon()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1635,7 +1635,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      */
     protected void onLogin() {
         if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
-            com.ixlelio.wsutils.d.i.showLogoutDialog(this, new com.ixlelio.gntutils.e_2.a_2() {
+            com.ixlelio.wsutils.d.i.showLogoutDialog(this, new com.ixlelio.gntutils.DialogUtils.DialogListener() {
 
                 @Override
                 public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
@@ -1715,7 +1715,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      */
     protected void setUpDefaultSettings(boolean offline) {
 
-        com.ixlelio.wsutils.WSApi.getSettings(this, mPrefs, offline, new com.ixlelio.gntutils.h.b_2.b_3<com.ixlelio.wsutils.AppSettings>() {
+        com.ixlelio.wsutils.WSApi.getSettings(this, mPrefs, offline, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<com.ixlelio.wsutils.AppSettings>() {
 
             @Override
             public void onSuccess(com.ixlelio.wsutils.AppSettings object) {
@@ -1741,7 +1741,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
                 String appDataHash = "app_data_" + mAppId;
 
-                o.isStatusBarHidden(mActivity);
+                ThemeUtils.isStatusBarHidden(mActivity);
                 if (mPrefs.contains(appDataHash)) {
                     mSettings = null;
                     mSettings = com.ixlelio.wsutils.AppSettings.readSettings(getApplicationContext());
@@ -2064,7 +2064,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
         requestLocationPermission();
 
-        o.isStatusBarHidden(mActivity);
+        ThemeUtils.isStatusBarHidden(mActivity);
         if (mRootView == null) {
             try {
                 setContentView(R.layout.activity_wsworldshaking);
@@ -2097,7 +2097,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 }
                 mAppBarTitle.setText(appBarTitle);
                 mAppBarTitle.setSelected(true);
-                o.setAppBarTitleColor(mAppBarTitle);
+                ThemeUtils.setAppBarTitleColor(mAppBarTitle);
                 // The drawer toggle is used for a branded build, the root app, or a branded
                 // instance. Any other app gets a back icon that closes the drawer or goes back.
                 if (LocalSettings.getInstance().isBranded() | (mSettings.getId() == Integer.parseInt(getString(R.string.app_id))) | mIsBranded) {
@@ -2105,7 +2105,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     mDrawer.addDrawerListener(toggle);
                     // sync the toggle indicator with the current drawer state
                     toggle.syncState();
-                    mToolbar.setNavigationIcon(com.ixlelio.gntutils.b_2.resize(this, R.drawable.ic_icon_menu, 24, 24));
+                    mToolbar.setNavigationIcon(com.ixlelio.gntutils.DrawableUtils.resize(this, R.drawable.ic_icon_menu, 24, 24));
                     h.initRequiredFollowOnStart(this, "login", mAppId);
                     mNavigationView.setNavigationItemSelectedListener(this);
                 } else {
@@ -2115,7 +2115,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     mDrawer.setDrawerLockMode(1);
                     mToolbar.setNavigationOnClickListener(view -> handleBackNavigation());
                 }
-                o.setAppBarIconColor(mToolbar);
+                ThemeUtils.setAppBarIconColor(mToolbar);
                 mHeader = mNavigationView.getHeaderView(0);
                 mHeader.setOnClickListener(v -> {
                     if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
@@ -2126,7 +2126,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 mUserName = (TextView) mHeader.findViewById(R.id.user_name);
                 mUserImage.setOnClickListener(v -> {
                     if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
-                        com.ixlelio.gntutils.camera.b.a_2.cropSquareImage(mActivity);
+                        com.ixlelio.gntutils.camera.b.CropUtils.cropSquareImage(mActivity);
                     } else {
                         WSLoginActivity.launch(mActivity, mLoginCallback);
                     }
@@ -2152,7 +2152,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             if (resultUri != null) {
                 androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 File file = new File(resultUri.getPath());
-                User.setUser(mActivity, file, params, new com.ixlelio.gntutils.h.b_2.a_2<User>() {
+                User.setUser(mActivity, file, params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<User>() {
 
                     @Override
                     public void onSuccess(User object) {

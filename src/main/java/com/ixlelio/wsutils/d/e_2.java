@@ -32,7 +32,7 @@ public class e_2 {
         if (url == null || url.isEmpty()) {
             return;
         }
-        WSApi.resolve(mActivity, com.ixlelio.wsutils.e.a_2.getKey(url), new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.resolve(mActivity, com.ixlelio.wsutils.e.a_2.getKey(url), new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 new LinkResolver(mActivity, response, null);

@@ -82,12 +82,12 @@ public final class h {
                 || !com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
             return;
         }
-        SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(activity);
+        SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(activity);
         String key = "required_follow_" + appId + "_" + requirement.getID();
         if (prefs.getBoolean(key, false)) {
             return;
         }
-        WsApi.follow(activity, true, requirement.getID(), new com.ixlelio.gntutils.h.b_2.a_2<Interaction>() {
+        WsApi.follow(activity, true, requirement.getID(), new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction>() {
             @Override
             public void onSuccess(Interaction interaction) {
                 prefs.edit().putBoolean(key, true).apply();

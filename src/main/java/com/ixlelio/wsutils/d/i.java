@@ -11,7 +11,7 @@ import androidx.collection.ArrayMap;
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.audio.GNTAudioService;
-import com.ixlelio.gntutils.e_2;
+import com.ixlelio.gntutils.DialogUtils;
 import com.ixlelio.gntutils.g.PlayStore;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
@@ -62,8 +62,8 @@ public final class i {
      */
     public static void showNotificationDialog(b_2 activity, String appId, TextView counter) {
         ArrayMap<String, String> params = new ArrayMap<>();
-        params.put("count", String.valueOf(com.ixlelio.gntutils.e.a_2.readBadgeCounter(activity, appId)));
-        WSApi.putNotificationStatus(activity, params, new com.ixlelio.gntutils.h.b_2.b_3<Interaction>() {
+        params.put("count", String.valueOf(com.ixlelio.gntutils.e.BadgeCounter.readBadgeCounter(activity, appId)));
+        WSApi.putNotificationStatus(activity, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Interaction>() {
             @Override
             public void onSuccess(Interaction interaction) {
             }
@@ -73,7 +73,7 @@ public final class i {
                 Logger.e(TAG, error);
             }
         });
-        com.ixlelio.gntutils.e.a_2.saveBadgeCounter(activity, appId, 0);
+        com.ixlelio.gntutils.e.BadgeCounter.saveBadgeCounter(activity, appId, 0);
         if (counter != null) {
             counter.setText("0");
             counter.setVisibility(View.GONE);
@@ -85,8 +85,8 @@ public final class i {
      * A newer version is in the store: "Update" opens the app's store page.
      */
     public static void showUpdateDialog(Activity activity) {
-        e_2.createDeleteDialog(activity, activity.getString(R.string.update_dialog_button), activity.getString(R.string.update_dialog_later),
-                activity.getString(R.string.update_dialog_title), activity.getString(R.string.update_dialog_text), new e_2.a_2() {
+        DialogUtils.createDeleteDialog(activity, activity.getString(R.string.update_dialog_button), activity.getString(R.string.update_dialog_later),
+                activity.getString(R.string.update_dialog_title), activity.getString(R.string.update_dialog_text), new DialogUtils.DialogListener() {
                     @Override
                     public void onPositiveClick(AlertDialog dialog) {
                         dialog.dismiss();
@@ -100,8 +100,8 @@ public final class i {
                 }).show();
     }
 
-    public static void showLogoutDialog(Activity activity, e_2.a_2 listener) {
-        e_2.createDeleteDialog(activity, activity.getString(R.string.yes), activity.getString(R.string.no),
+    public static void showLogoutDialog(Activity activity, DialogUtils.DialogListener listener) {
+        DialogUtils.createDeleteDialog(activity, activity.getString(R.string.yes), activity.getString(R.string.no),
                 activity.getString(R.string.logout), activity.getString(R.string.logout_dialog_text), listener).show();
     }
 
@@ -109,7 +109,7 @@ public final class i {
      * The settings could not be loaded and none are kept: the app cannot start, OK closes it.
      */
     public static void showErrorDialog(b_2 activity) {
-        AlertDialog dialog = e_2.createOKDialog(activity, activity.getString(R.string.error_dialog_title), activity.getString(R.string.no_connection), new e_2.a_2() {
+        AlertDialog dialog = DialogUtils.createOKDialog(activity, activity.getString(R.string.error_dialog_title), activity.getString(R.string.no_connection), new DialogUtils.DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();
@@ -154,7 +154,7 @@ public final class i {
     }
 
     private static void showYesNo(Activity activity, String title, String text, a_2 listener) {
-        e_2.createDeleteDialog(activity, activity.getString(R.string.yes), activity.getString(R.string.no), title, text, new e_2.a_2() {
+        DialogUtils.createDeleteDialog(activity, activity.getString(R.string.yes), activity.getString(R.string.no), title, text, new DialogUtils.DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
                 listener.onPositiveClick(dialog);

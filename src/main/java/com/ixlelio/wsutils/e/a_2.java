@@ -30,18 +30,18 @@ public final class a_2 {
     }
 
     public static void saveBrandingAppId(Context context, String appId) {
-        com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context).edit().putString(KEY_BRANDING_APP_ID, appId).apply();
+        com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).edit().putString(KEY_BRANDING_APP_ID, appId).apply();
     }
 
     public static void deleteBrandingAppId(Context context) {
-        com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context).edit().remove(KEY_BRANDING_APP_ID).apply();
+        com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).edit().remove(KEY_BRANDING_APP_ID).apply();
     }
 
     /**
      * null when no branding is kept.
      */
     public static String getBrandingAppId(Context context) {
-        return com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context).getString(KEY_BRANDING_APP_ID, null);
+        return com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).getString(KEY_BRANDING_APP_ID, null);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class a_2 {
     }
 
     private static void subscribe(b_2 activity, String key) {
-        WSApi.subscribe(activity, App.readAppID(activity), key, new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.subscribe(activity, App.readAppID(activity), key, new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // the fragments read again what the new subscription opens up
@@ -100,8 +100,8 @@ public final class a_2 {
 
             @Override
             public void onError(VolleyError error) {
-                com.ixlelio.gntutils.e_2.createOKDialog(activity, activity.getString(R.string.invalid_qr_subscription_key_title),
-                        activity.getString(R.string.invalid_qr_subscription_key), new com.ixlelio.gntutils.e_2.a_2() {
+                com.ixlelio.gntutils.DialogUtils.createOKDialog(activity, activity.getString(R.string.invalid_qr_subscription_key_title),
+                        activity.getString(R.string.invalid_qr_subscription_key), new com.ixlelio.gntutils.DialogUtils.DialogListener() {
                             @Override
                             public void onPositiveClick(AlertDialog dialog) {
                                 dialog.dismiss();

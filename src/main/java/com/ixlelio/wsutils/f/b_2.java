@@ -65,7 +65,7 @@ public class b_2 {
         for (DefaultSettings.MenuItem entry : mEntries) {
             TextView row = (TextView) mActivity.getLayoutInflater().inflate(R.layout.popup_context_menu_item, list, false);
             row.setText(entry.getTitle());
-            row.setCompoundDrawablesWithIntrinsicBounds(com.ixlelio.gntutils.a_2.getIcon(entry.getIcon()), 0, 0, 0);
+            row.setCompoundDrawablesWithIntrinsicBounds(com.ixlelio.gntutils.Utils.getIcon(entry.getIcon()), 0, 0, 0);
             row.setOnClickListener(v -> {
                 mPopupWindow.dismiss();
                 WSFragmentActivity.launchFragment(mActivity, entry);

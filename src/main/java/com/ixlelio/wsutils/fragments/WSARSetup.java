@@ -81,7 +81,7 @@ public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
             // Subcontent is requested because initAR builds its list from getSubcontent().
             params.put("subcontent", "true");
             // query service
-            com.ixlelio.wsutils.WSApi.getContent(getContext(), this.mContentID, params, new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
+            com.ixlelio.wsutils.WSApi.getContent(getContext(), this.mContentID, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Content>() {
 
                 @Override
                 public void onSuccess(Content response) {

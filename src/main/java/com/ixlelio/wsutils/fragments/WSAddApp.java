@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTEditText;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSWorldShaking;
@@ -152,7 +152,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
         // A content ID that was never set is sent as null.
         data.put("id", this.mContentID);
         // dispatch event on callback
-        WsApi.getContent(getContext(), data, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), data, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             // Views may be gone by the time this arrives; initUI checks isAdded before touching
             // them.
             @Override
@@ -193,12 +193,12 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
                 // set description text
                 this.mDescription.setText(this.mContent.getContent().isEmpty() ? getString(R.string.new_app_description) : Html.fromHtml(this.mContent.getContent()));
             } else {
-                this.mTitle.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_new_app_title, R.string.new_app_title));
-                this.mSubTitle.setHint(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_new_app_subtitle, R.string.new_app_subtitle));
-                this.mDescription.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_new_app_description, R.string.new_app_description));
+                this.mTitle.setText(com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_new_app_title, R.string.new_app_title));
+                this.mSubTitle.setHint(com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_new_app_subtitle, R.string.new_app_subtitle));
+                this.mDescription.setText(com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_new_app_description, R.string.new_app_description));
             }
             // set color
-            o.setSubTitleTextColor(this.mSubTitle);
+            ThemeUtils.setSubTitleTextColor(this.mSubTitle);
         }
     }
 
@@ -211,7 +211,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
     private void sendAddAppQuery(final String title) {
         // Without a context nothing happens; the network check runs before any session refresh.
         if (getContext() != null) {
-            if (!com.ixlelio.gntutils.a_2.isNetworkAvailable(getContext())) {
+            if (!com.ixlelio.gntutils.Utils.isNetworkAvailable(getContext())) {
                 ToastUtils.showToast(getContext(), getString(R.string.no_connection), 1);
             } else {
                 com.ixlelio.wsutils.k.a_2 handler = com.ixlelio.wsutils.k.a_2.getInstance();
@@ -225,7 +225,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
                             // set params
                             androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                             // add app
-                            com.ixlelio.wsutils.WSApi.addApp(getContext(), mWizard, title, params, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+                            com.ixlelio.wsutils.WSApi.addApp(getContext(), mWizard, title, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                                 @Override
                                 public void onSuccess(String response) {
                                     try {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
@@ -96,7 +96,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                 mRecyclerView.setLayoutManager(mLayoutManager);
                 mRecyclerView.setEmptyView(mEmptyView);
                 mRecyclerView.setAdapter(mAppAdapter);
-                mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.b_2());
+                mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.DefaultItemDecoration());
                 mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -124,7 +124,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                                 if (recyclerView.getLayoutManager().findViewByPosition(i).getTag()
                                     instanceof com.ixlelio.wsutils.a.b.g) {
 
-                                    o.setParallaxEffect(((com.ixlelio.wsutils.a.b.g) recyclerView
+                                    ThemeUtils.setParallaxEffect(((com.ixlelio.wsutils.a.b.g) recyclerView
                                         .getLayoutManager().findViewByPosition(i).getTag()).mAppImage
                                         , dy);
 
@@ -154,8 +154,8 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         }
     }
 
-    private com.ixlelio.gntutils.h.b_2.a_2<ArrayList<App>> mCallback = new com.ixlelio.gntutils.h.b_2
-        .a_2<ArrayList<App>>() {
+    private com.ixlelio.gntutils.h.ApiCallbacks.Callback<ArrayList<App>> mCallback = new com.ixlelio.gntutils.h.ApiCallbacks
+        .Callback<ArrayList<App>>() {
         @Override
         public void onError(Throwable e) {
             mRecyclerView.setVisibility(View.GONE);

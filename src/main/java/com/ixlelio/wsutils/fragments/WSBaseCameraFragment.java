@@ -16,7 +16,7 @@ import androidx.work.WorkManager;
 
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.Constants;
 import com.ixlelio.gntutils.i.PermissionUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseFragment;
@@ -98,7 +98,7 @@ public abstract class WSBaseCameraFragment extends WSBaseFragment implements Sur
             if (PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.CAMERA_PERMISSION)) {
                 openCamera();
             } else if (getContext() != null) {
-                ToastUtils.showToast(getContext(), com.ixlelio.gntutils.a_2.getPoliteText(getContext(),
+                ToastUtils.showToast(getContext(), com.ixlelio.gntutils.Utils.getPoliteText(getContext(),
                         R.string.polite_no_camera_permission, R.string.no_camera_permission), Toast.LENGTH_LONG);
             }
         } else if (requestCode == PermissionUtils.STORAGE_WRITE_PERMISSION && mPendingSave != null) {
@@ -278,7 +278,7 @@ public abstract class WSBaseCameraFragment extends WSBaseFragment implements Sur
      * Lets the user pick a picture and crop it; it arrives in onGalleryPicture.
      */
     protected void openGallery() {
-        com.ixlelio.gntutils.camera.b.a_2.cropSquareImage(mActivity);
+        com.ixlelio.gntutils.camera.b.CropUtils.cropSquareImage(mActivity);
     }
 
     /**
@@ -320,8 +320,8 @@ public abstract class WSBaseCameraFragment extends WSBaseFragment implements Sur
                 .putString("picture_file", save.pictureFile.getAbsolutePath())
                 .putInt("camera_id", mCameraId)
                 .putInt("display_orientation", mDisplayOrientation)
-                .putInt(g_2.KEY_WIDTH, width)
-                .putInt(g_2.KEY_HEIGHT, height)
+                .putInt(Constants.KEY_WIDTH, width)
+                .putInt(Constants.KEY_HEIGHT, height)
                 .putInt("ws_picture_width", pictureSize[0])
                 .putInt("ws_picture_height", pictureSize[1])
                 .putBoolean("full_size_mode", mFullScreen);

@@ -2,13 +2,13 @@ package com.ixlelio.wsutils.fragments;
 
 import android.widget.Toast;
 
-import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.camera.FileUtils;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.R;
 
 // Result callback for saving an image: on success it shows a "saved" toast only
 // when showMessage is set, on error it shows a polite failure message.
-class WSBaseCameraFragmentCallback implements c_2.a_2 {
+class WSBaseCameraFragmentCallback implements FileUtils.SaveCallback {
 
     final WSBaseCameraFragment fragment;
     final boolean showMessage;
@@ -32,7 +32,7 @@ class WSBaseCameraFragmentCallback implements c_2.a_2 {
         // As in onSuccess, a result that arrives after detaching has no context for the message.
         if (fragment.getContext() == null)
             return;
-        ToastUtils.showToast(fragment.getContext(), com.ixlelio.gntutils.a_2.getPoliteText(fragment.getContext(), R.string
+        ToastUtils.showToast(fragment.getContext(), com.ixlelio.gntutils.Utils.getPoliteText(fragment.getContext(), R.string
             .polite_error_image_saved, R.string.error_image_saved), Toast.LENGTH_LONG);
     }
 }

@@ -29,7 +29,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.SocialShare;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
@@ -97,7 +97,7 @@ public class WSChannelFragment extends WSBaseFragment {
      * Both methods check isAdded() first because the response can arrive after the fragment is
      * detached, when getString and the views are no longer usable.
      */
-    private com.ixlelio.gntutils.h.b_2.b_3<Channel> mChannelCallBack = new com.ixlelio.gntutils.h.b_2.b_3<Channel>() {
+    private com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Channel> mChannelCallBack = new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Channel>() {
         @Override
         public void onError(@Nullable VolleyError error) {
             // On error, the shown list is cleared and the read-denied text is set, whatever the
@@ -165,7 +165,7 @@ public class WSChannelFragment extends WSBaseFragment {
      * Only SYS, TXT and PIC messages open the message screen. Other types just go through the
      * double-click guard.
      */
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener = new com.ixlelio.gntutils.a.a_2.c_2() {
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener = new com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (!isAdded() || mAdapter == null) {
@@ -277,7 +277,7 @@ public class WSChannelFragment extends WSBaseFragment {
      */
     public static void saveChannel(Context context, Channel channel, boolean isMine) {
         if (context != null) {
-            SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
             prefs.edit().putString(TAG + channel.getId() + isMine, new Gson().toJson(channel)).apply();
         }
     }
@@ -343,7 +343,7 @@ public class WSChannelFragment extends WSBaseFragment {
             mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
 
             if (mUserRelated) {
-                mEmptyView.setText(com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
+                mEmptyView.setText(com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
             }
 
             mAdapter = new MessageAdapter(mActivity, mHasTopMargin);
@@ -461,7 +461,7 @@ public class WSChannelFragment extends WSBaseFragment {
     private void showSettingsDialog(final Message message, final int position) {
         if (message == null || mChannelID.isEmpty()) return;
         // The delete permission is passed twice, for both of the dialog's permission flags.
-        com.ixlelio.gntutils.e_2.createMessageDialog(mActivity, message.isOwned(), message.getScopes().canDelete(), message.getScopes().canDelete(), new com.ixlelio.gntutils.e_2.c_2() {
+        com.ixlelio.gntutils.DialogUtils.createMessageDialog(mActivity, message.isOwned(), message.getScopes().canDelete(), message.getScopes().canDelete(), new com.ixlelio.gntutils.DialogUtils.MessageDialogListener() {
             @Override
             public void onDelete(AlertDialog dialog) {
                 if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
@@ -606,7 +606,7 @@ public class WSChannelFragment extends WSBaseFragment {
 
     private void deleteMessage(final Message message, final int position) {
         if (message == null || mChannelID.isEmpty()) return;
-        message.delete(getContext(), mChannelID, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        message.delete(getContext(), mChannelID, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onError(@Nullable VolleyError error) {
                 handleErrors(error, position);
@@ -629,7 +629,7 @@ public class WSChannelFragment extends WSBaseFragment {
 
     private void hideMessage(final Message message, final int position) {
         if (message == null || mChannelID.isEmpty()) return;
-        message.hide(getContext(), mChannelID, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        message.hide(getContext(), mChannelID, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onError(@Nullable VolleyError error) {
                 if (error != null) {
@@ -737,7 +737,7 @@ public class WSChannelFragment extends WSBaseFragment {
                 setUpRecyclerView();
                 return;
             } else {
-                mEmptyView.setText(!mUserRelated ? getString(R.string.no_messages) : com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
+                mEmptyView.setText(!mUserRelated ? getString(R.string.no_messages) : com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
                 mEmptyView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -794,7 +794,7 @@ public class WSChannelFragment extends WSBaseFragment {
         if (isAdded()) {
             if (mChannel != null && mChannel.getScopes().canRead()) {
                 if (mEmptyView != null) {
-                    mEmptyView.setText(mUserRelated ? com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine)
+                    mEmptyView.setText(mUserRelated ? com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine)
                             : getString(R.string.no_messages));
                 }
             } else {
@@ -874,7 +874,7 @@ public class WSChannelFragment extends WSBaseFragment {
                     updateList();
 
                     if (mAdapter.getAll().size() == 0) {
-                        mEmptyView.setText(!mUserRelated ? getString(R.string.no_messages) : com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
+                        mEmptyView.setText(!mUserRelated ? getString(R.string.no_messages) : com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
                         mRecyclerView.setEmptyView(mEmptyView);
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -959,7 +959,7 @@ public class WSChannelFragment extends WSBaseFragment {
             } else {
                 // Closing also runs with no popup open, so the status bar color and scrolling are
                 // restored either way.
-                o.colorizeStatusBar(mActivity);
+                ThemeUtils.colorizeStatusBar(mActivity);
                 if (mMessageImagePopup != null) {
                     mMessageImagePopup.dismissDialog(() -> {
                         mIsFullscreen = false;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseFragment;
@@ -257,9 +257,9 @@ public class WSChannelInvitationList extends WSBaseFragment {
                     mSlidingTabLayout.setCustomTabView(R.layout.customtab,
                         R.id.textView1);
                     mSlidingTabLayout.setSelectedIndicatorColors(R.color.White);
-                    mSlidingTabLayout.setBackgroundColor(o.getBackgroundColor(getContext()));
+                    mSlidingTabLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(getContext()));
                     mSlidingTabLayout.setCustomTabColorizer(
-                        new GNTSlidingTabLayout.c_2() {
+                        new GNTSlidingTabLayout.TabColorizer() {
 
                             @Override
                             public int getIndicatorColor(int position) {

@@ -78,7 +78,7 @@ public class WSChannelsFragment extends WSBaseFragment {
         if (!mChannelsId.isEmpty()) {
             options.put("id", mChannelsId);
         }
-        WSApi.getChannels(getContext(), options, new com.ixlelio.gntutils.h.b_2.b_3<ArrayList<Channel>>() {
+        WSApi.getChannels(getContext(), options, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<ArrayList<Channel>>() {
             @Override
             public void onSuccess(ArrayList<Channel> channels) {
                 if (!isAdded()) return;

@@ -79,7 +79,7 @@ public class WSContentFragment extends WSBaseFragment {
     private void getContent() {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id", mContentId);
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content != null && isAdded()) {
@@ -101,14 +101,14 @@ public class WSContentFragment extends WSBaseFragment {
      */
     protected void showContent() {
         ((TextView) mView.findViewById(R.id.title)).setText(Html.fromHtml(mContent.getTitle()));
-        com.ixlelio.gntutils.a_2.setText(mView.findViewById(R.id.subtitle), mContent.getSubtitle());
+        com.ixlelio.gntutils.Utils.setText(mView.findViewById(R.id.subtitle), mContent.getSubtitle());
         TextView description = mView.findViewById(R.id.description);
-        com.ixlelio.gntutils.a_2.setText(description, mContent.getDescription());
+        com.ixlelio.gntutils.Utils.setText(description, mContent.getDescription());
         TextView text = mView.findViewById(R.id.text);
         if (text != null) {
             text.setText(Html.fromHtml(mContent.getContent().isEmpty() && description == null
                     ? mContent.getDescription() : mContent.getContent()));
         }
-        com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, (ImageView) mView.findViewById(R.id.image), mContent.getImage(), null);
+        com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, (ImageView) mView.findViewById(R.id.image), mContent.getImage(), null);
     }
 }

@@ -91,8 +91,8 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     private ArrayList<String> mProductIDs;
     private ArrayList<String> mTitleList = new ArrayList<>();
     private GNTAudioService mRadioService;
-    private com.ixlelio.gntutils.h.b_2.a_2<Content> mPullCallback =
-            new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+    private com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> mPullCallback =
+            new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
 
                 @Override
                 public void onError(Throwable e) {
@@ -183,7 +183,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                     }
                 }
             };
-    protected com.ixlelio.gntutils.h.b_2.a_2<Content> mCallback = new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+    protected com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> mCallback = new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
 
         @Override
         public void onError(Throwable e) {
@@ -256,7 +256,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             break;
                     }
                     if (imageView != null) {
-                        com.ixlelio.gntutils.o.setParallaxEffect(imageView, dy);
+                        com.ixlelio.gntutils.ThemeUtils.setParallaxEffect(imageView, dy);
                     }
                 } else {
                     break;
@@ -326,7 +326,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             // launching an activity. The condition must match the one in onCreateView that makes
             // that container visible.
             if (LocalSettings.getInstance().isLandScape()
-                    && com.ixlelio.gntutils.a_2.getSmallestWidth(mActivity) >= 720) {
+                    && com.ixlelio.gntutils.Utils.getSmallestWidth(mActivity) >= 720) {
                 WSEventFragment fragment = WSEventFragment.newInstance(object, false);
                 androidx.fragment.app.FragmentTransaction transaction =
                         mActivity.getSupportFragmentManager().beginTransaction();
@@ -409,7 +409,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                     // Every URL of this type is opened, not just the first.
                     for (Content.URL url : object.getUrls()) {
                         if (url.getType().equals("googleplay_install")) {
-                            com.ixlelio.gntutils.m.a_2.openInBrowser(mActivity, url.getLink());
+                            com.ixlelio.gntutils.m.HtmlUtils.openInBrowser(mActivity, url.getLink());
                         }
                     }
                     break;
@@ -478,7 +478,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             try {
                 // A failed cast leaves mRadioService null, so play() skips playback and
                 // isPlaying() reports false.
-                GNTAudioService.a_2 binder = (GNTAudioService.a_2) service;
+                GNTAudioService.AudioBinder binder = (GNTAudioService.AudioBinder) service;
                 //get service
                 mRadioService = binder.getService();
                 mRadioService.addMediaChangeListener(mOnMediaChangeListener);
@@ -496,10 +496,10 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             }
         }
     };
-    private com.ixlelio.gntutils.audio.a_2.a_3 mOnMediaChangeListener =
-            new com.ixlelio.gntutils.audio.a_2.a_3() {
+    private com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener mOnMediaChangeListener =
+            new com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener() {
                 @Override
-                public void onGotStreamInfo(com.ixlelio.gntutils.audio.b_2 media) {
+                public void onGotStreamInfo(com.ixlelio.gntutils.audio.StreamInfo media) {
                 }
 
                 @Override
@@ -674,7 +674,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                 if (mDisplayType == 22) {
                     ArrayList<Content> newList = new ArrayList<>();
                     newList.addAll(contents);
-                    if (com.ixlelio.gntutils.d.b_2.isOlderThan(getContext(),
+                    if (com.ixlelio.gntutils.d.DateTimeUtils.isOlderThan(getContext(),
                             content.getEnddate())) {
                         newList.remove(content);
                     }
@@ -964,7 +964,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             RelativeLayout.LayoutParams params =
                                     (RelativeLayout.LayoutParams) mSideIndex.getLayoutParams();
                             // Places the index 200 dp below the configured top margin.
-                            params.topMargin = mSettings.getTopMargin(mActivity) + com.ixlelio.gntutils.a_2
+                            params.topMargin = mSettings.getTopMargin(mActivity) + com.ixlelio.gntutils.Utils
                                     .convertDpToPixel(200);
                             // Height is two thirds of mHeight, truncated before doubling: 1000
                             // gives 333 × 2 = 666.
@@ -1206,7 +1206,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                     Drawable bg = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), res, null);
                     if (mSideIndex != null) {
                         mSideIndex.setBackground(bg);
-                        int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(10);
+                        int padding = com.ixlelio.gntutils.Utils.convertDpToPixel(10);
                         mSideIndex.setPadding(0, padding, 0, padding);
                     }
                     // These display types get the large item decoration, plus a radial gradient
@@ -1220,8 +1220,8 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             || mDisplayType == 26) {
                         if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode()
                                 .equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
-                            com.ixlelio.gntutils.widgets.c_2 radialLayout = new
-                                    com.ixlelio.gntutils.widgets.c_2(mActivity);
+                            com.ixlelio.gntutils.widgets.RadialGradientBackground radialLayout = new
+                                    com.ixlelio.gntutils.widgets.RadialGradientBackground(mActivity);
                             mRefreshLayout.setBackground(radialLayout);
                         }
                         mRecyclerView.addDefaultLargeItemDecoration();
@@ -1229,7 +1229,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             || mDisplayType == 27 || mDisplayType == 29) {
 
                     } else {
-                        mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.b_2());
+                        mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.DefaultItemDecoration());
                     }
                     RelativeLayout.LayoutParams params =
                             (RelativeLayout.LayoutParams) mEmptyView.getLayoutParams();
@@ -1239,7 +1239,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
                     if (mHasTopMargin) {
                         int top = mSettings.getTopMargin(
-                                getContext()) + com.ixlelio.gntutils.a_2.getStatusBarHeight(getContext());
+                                getContext()) + com.ixlelio.gntutils.Utils.getStatusBarHeight(getContext());
                         // The spinner is moved below both the top bar and the status bar.
                         mRefreshLayout.setProgressViewOffset(false, 0, top);
                     }
@@ -1247,7 +1247,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                 setBlurredBackground();
                 // Same condition as the click handler uses to show details in place; both checks
                 // must stay identical.
-                if (LocalSettings.getInstance().isLandScape() && com.ixlelio.gntutils.a_2
+                if (LocalSettings.getInstance().isLandScape() && com.ixlelio.gntutils.Utils
                         .getSmallestWidth(mActivity) >= 720) {
                     View view = mView.findViewById(R.id.detail);
                     view.setVisibility(View.VISIBLE);
@@ -1326,7 +1326,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             }
         }
 
-        com.ixlelio.gntutils.audio.d_2 media = new com.ixlelio.gntutils.audio.d_2();
+        com.ixlelio.gntutils.audio.Track media = new com.ixlelio.gntutils.audio.Track();
         media.setName(content.getTitle());
         media.setImage(content.getImage());
         media.setUrl(url);

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTLinearClickLayout;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
@@ -255,7 +255,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
         if (getContext() != null) {
             try {
-                o.setProminentIconColor(mInfoWindowIcon, R.drawable.icon_right);
+                ThemeUtils.setProminentIconColor(mInfoWindowIcon, R.drawable.icon_right);
 
                 setCancelIconAccordingToColorScheme();
 
@@ -265,7 +265,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                         if (mMyLocationIcon.getDrawable() != null) {
                             DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
                             if (colorScheme.equals(DefaultSettings.ColorScheme.DARK))
-                                mMyLocationIcon.getDrawable().setColorFilter(o.getBackgroundColor(getContext()), PorterDuff.Mode.MULTIPLY);
+                                mMyLocationIcon.getDrawable().setColorFilter(ThemeUtils.getBackgroundColor(getContext()), PorterDuff.Mode.MULTIPLY);
                             else if (colorScheme.equals(DefaultSettings.ColorScheme.LIGHT))
                                 mMyLocationIcon.getDrawable().setColorFilter(mSettings.getSettings().getStyle().getColors().getPrimary_color(), PorterDuff.Mode.MULTIPLY);
                             else
@@ -291,7 +291,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             androidx.collection.ArrayMap<String, String> getContentItemsParams = new androidx.collection.ArrayMap<>();
             getContentItemsParams.put("id", mContentId);
 
-            WsApi.getContentGroups(getContext(), getContentItemsParams, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+            WsApi.getContentGroups(getContext(), getContentItemsParams, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
                 @Override
                 public void onSuccess(final Content content) {
                     mContent = content;
@@ -314,19 +314,19 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
     }
 
     private int getMarkerIconHeight(Content content) {
-        int height = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), 20);
+        int height = com.ixlelio.gntutils.Utils.convertToDPI(getContext(), 20);
         // The 20 fallback applies only to a null content. Every caller in this file passes
         // non-null content.
         if (content != null)
-            height = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), content.getSettings().getMaps().getIcon().getHeight());
+            height = com.ixlelio.gntutils.Utils.convertToDPI(getContext(), content.getSettings().getMaps().getIcon().getHeight());
 
         return height;
     }
 
     private int getMarkerIconWidth(Content content) {
-        int width = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), 20);
+        int width = com.ixlelio.gntutils.Utils.convertToDPI(getContext(), 20);
         if (content != null)
-            width = com.ixlelio.gntutils.a_2.convertToDPI(getContext(), content.getSettings().getMaps().getIcon().getWidth());
+            width = com.ixlelio.gntutils.Utils.convertToDPI(getContext(), content.getSettings().getMaps().getIcon().getWidth());
 
         return width;
     }
@@ -336,7 +336,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             // Leaves early with a toast when outside the area. With no content loaded,
             // isMyLocationInRestrictedArea returns false, so this toast also shows then.
             if (!isMyLocationInRestrictedArea()) {
-                ToastUtils.showToast(getContext(), com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_outside_restricted_area, R.string.outside_restricted_area), Toast.LENGTH_LONG);
+                ToastUtils.showToast(getContext(), com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_outside_restricted_area, R.string.outside_restricted_area), Toast.LENGTH_LONG);
                 return;
             }
 
@@ -448,7 +448,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
     }
 
     private void setCancelIconAccordingToColorScheme() {
-        int color = o.getBackgroundColor(getContext());
+        int color = ThemeUtils.getBackgroundColor(getContext());
 
         if (mSettings != null) {
             DefaultSettings.ColorScheme colorScheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
@@ -553,7 +553,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             else
                 mInfoWindow.setVisibility(View.GONE);
 
-            o.setProminentIconColor(getContext(), mInfoWindowIcon, R.drawable.icon_right);
+            ThemeUtils.setProminentIconColor(getContext(), mInfoWindowIcon, R.drawable.icon_right);
 
             setCancelIconAccordingToColorScheme();
         }
@@ -570,7 +570,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             Content.Settings.Maps _maps = content.getSettings().getMaps();
             if (_maps != null) {
                 options.color(_maps.getForm().getColor());
-                options.width(com.ixlelio.gntutils.a_2.convertToDPI(getContext(), _maps.getForm().getWidth()));
+                options.width(com.ixlelio.gntutils.Utils.convertToDPI(getContext(), _maps.getForm().getWidth()));
             }
 
             options.clickable(content.getSettings().getMaps().isClickable());
@@ -596,7 +596,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             options.visible(maps.isShown());
             options.strokeColor(maps.getForm().getColor());
             options.fillColor(maps.getForm().getFillColor());
-            options.strokeWidth(com.ixlelio.gntutils.a_2.convertToDPI(getContext(), maps.getForm().getWidth()));
+            options.strokeWidth(com.ixlelio.gntutils.Utils.convertToDPI(getContext(), maps.getForm().getWidth()));
 
             for (LatLng latLng : com.google.maps.android.PolyUtil.decode(maps.getForm().getData()))
                 options.add(latLng);

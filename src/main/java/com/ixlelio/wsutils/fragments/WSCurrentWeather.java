@@ -46,7 +46,7 @@ public class WSCurrentWeather extends WSBaseFragment {
     public void refresh() {
         ArrayMap<String, String> options = new ArrayMap<>();
         options.put("location", mLocation);
-        WsApi.getWeather(getContext(), options, new com.ixlelio.gntutils.h.b_2.a_2<Weather>() {
+        WsApi.getWeather(getContext(), options, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Weather>() {
             @Override
             public void onSuccess(Weather weather) {
                 if (weather != null && isAdded()) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.d.b_2;
+import com.ixlelio.gntutils.d.DateTimeUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
@@ -41,15 +41,15 @@ public class WSEventFragment extends WSContentFragment {
     @Override
     protected void showContent() {
         super.showContent();
-        com.ixlelio.gntutils.a_2.setText(mView.findViewById(R.id.date), getDateText());
+        com.ixlelio.gntutils.Utils.setText(mView.findViewById(R.id.date), getDateText());
     }
 
     /**
      * Start and end in the device's format; a missing one is left out.
      */
     private String getDateText() {
-        Date start = b_2.parse(mContent.getCreated());
-        Date end = b_2.parse(mContent.getEnddate());
+        Date start = DateTimeUtils.parse(mContent.getCreated());
+        Date end = DateTimeUtils.parse(mContent.getEnddate());
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         if (start != null && end != null) {
             return format.format(start) + " – " + format.format(end);
@@ -66,8 +66,8 @@ public class WSEventFragment extends WSContentFragment {
                 .putExtra(CalendarContract.Events.TITLE, mContent.getTitle())
                 .putExtra(CalendarContract.Events.DESCRIPTION, mContent.getDescription())
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, mContent.getSubtitle());
-        Date start = b_2.parse(mContent.getCreated());
-        Date end = b_2.parse(mContent.getEnddate());
+        Date start = DateTimeUtils.parse(mContent.getCreated());
+        Date end = DateTimeUtils.parse(mContent.getEnddate());
         if (start != null) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTime());
         }

@@ -36,7 +36,7 @@ public class WSGameFragment extends WSBaseFragment {
             ((TextView) view.findViewById(R.id.title)).setText(Html.fromHtml(mContent.getTitle()));
             ((TextView) view.findViewById(R.id.text)).setText(Html.fromHtml(
                     mContent.getContent().isEmpty() ? mContent.getDescription() : mContent.getContent()));
-            com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, (ImageView) view.findViewById(R.id.image), mContent.getImage(), null);
+            com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, (ImageView) view.findViewById(R.id.image), mContent.getImage(), null);
             final String link = getGameLink();
             playButton.setVisibility(link.isEmpty() ? View.GONE : View.VISIBLE);
             playButton.setOnClickListener(v -> WSFragmentActivity.launchLink(mActivity, link));

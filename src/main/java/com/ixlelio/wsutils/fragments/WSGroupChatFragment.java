@@ -104,7 +104,7 @@ public class WSGroupChatFragment extends WSBaseFragment {
     public void refresh() {
         ArrayMap<String, String> options = new ArrayMap<>();
         options.put("channel", mChannelId);
-        WSApi.getMessages(getContext(), options, new com.ixlelio.gntutils.h.b_2.b_3<ArrayList<ChatMessage>>() {
+        WSApi.getMessages(getContext(), options, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<ArrayList<ChatMessage>>() {
             @Override
             public void onSuccess(ArrayList<ChatMessage> messages) {
                 if (!isAdded()) return;
@@ -135,7 +135,7 @@ public class WSGroupChatFragment extends WSBaseFragment {
             return;
         }
         mSendButton.setEnabled(false);
-        WSApi.postMessage(getContext(), mChannelId, text, UUID.randomUUID().toString(), "", new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.postMessage(getContext(), mChannelId, text, UUID.randomUUID().toString(), "", new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (!isAdded()) return;
@@ -205,7 +205,7 @@ public class WSGroupChatFragment extends WSBaseFragment {
         ArrayMap<String, String> options = new ArrayMap<>();
         options.put("ws_file_path", file.getAbsolutePath());
         WSApi.postImageMessage(getContext(), file.getAbsolutePath(), mChannelId, mMessageText.getText().toString().trim(),
-                UUID.randomUUID().toString(), "", options, new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+                UUID.randomUUID().toString(), "", options, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         if (!isAdded()) return;

@@ -61,7 +61,7 @@ public class WSHandlerVoucherRedeemFragment extends com.ixlelio.wsutils.base.WSB
         if (mVoucher == null) return;
         mRedeemButton.setEnabled(false);
 
-        WSApi.redeemVoucher(getContext(), mVoucher.getPublicId(), new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.redeemVoucher(getContext(), mVoucher.getPublicId(), new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) Logger.e(TAG, error);

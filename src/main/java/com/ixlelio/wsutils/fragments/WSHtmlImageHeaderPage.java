@@ -62,7 +62,7 @@ public class WSHtmlImageHeaderPage extends WSBaseFragment {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", mContentId);
 
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content != null && isAdded()) {
@@ -88,10 +88,10 @@ public class WSHtmlImageHeaderPage extends WSBaseFragment {
         }
 
         mTitle.setText(Html.fromHtml(content.getTitle()));
-        com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
+        com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
 
         String html = content.getContent().isEmpty() ? content.getDescription() : content.getContent();
-        com.ixlelio.gntutils.m.a_2.setTextViewHTML(mText, html, url -> WSFragmentActivity.launchHTMLFromUrl(mActivity, url));
-        com.ixlelio.gntutils.o.setSubTitleTextColor(mText);
+        com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mText, html, url -> WSFragmentActivity.launchHTMLFromUrl(mActivity, url));
+        com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mText);
     }
 }

@@ -91,7 +91,7 @@ public class WSInvitationList extends WSSubscriptionFragment {
         }
         mLoadingWheel.setVisibility(View.VISIBLE);
         WSApi.getInvitations(getContext(), "api_data_invitations_" + InvitationAdapter.resolveType(mType), new ArrayMap<>(),
-                new com.ixlelio.gntutils.h.b_2.b_3<Invitations>() {
+                new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Invitations>() {
                     @Override
                     public void onSuccess(Invitations invitations) {
                         if (!isAdded() || mView == null) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.Constants;
 import com.ixlelio.gntutils.location.GNTFetchAddressIntentService;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
@@ -63,7 +63,7 @@ public class WSLocationFragment extends WSMapFragment {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", mContentId);
 
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content != null && isAdded()) {
@@ -83,9 +83,9 @@ public class WSLocationFragment extends WSMapFragment {
 
     private void showContent() {
         mTitle.setText(Html.fromHtml(mContent.getTitle()));
-        com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-        com.ixlelio.gntutils.a_2.setText(mAddress, mContent.getSubtitle());
-        com.ixlelio.gntutils.o.setSubTitleTextColor(mAddress);
+        com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
+        com.ixlelio.gntutils.Utils.setText(mAddress, mContent.getSubtitle());
+        com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mAddress);
 
         showMarkers();
 
@@ -100,7 +100,7 @@ public class WSLocationFragment extends WSMapFragment {
     /**
      * Gets the result of the address lookup, which stores the parts of the address in g_2.
      */
-    private com.ixlelio.gntutils.location.a_2 mAddressReceiver = new com.ixlelio.gntutils.location.a_2(new Handler()) {
+    private com.ixlelio.gntutils.location.AddressResultReceiver mAddressReceiver = new com.ixlelio.gntutils.location.AddressResultReceiver(new Handler()) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
@@ -116,9 +116,9 @@ public class WSLocationFragment extends WSMapFragment {
      */
     private static String getAddressText() {
         StringBuilder text = new StringBuilder();
-        appendLine(text, join(g_2.KEY_THOROUGHFARE, g_2.KEY_SUB_THOROUGHFARE));
-        appendLine(text, join(g_2.KEY_POSTAL_CODE, g_2.KEY_SUB_ADMIN_AREA != null && !g_2.KEY_SUB_ADMIN_AREA.isEmpty() ? g_2.KEY_SUB_ADMIN_AREA : g_2.KEY_ADMIN_AREA));
-        appendLine(text, g_2.KEY_COUNTRY_NAME);
+        appendLine(text, join(Constants.KEY_THOROUGHFARE, Constants.KEY_SUB_THOROUGHFARE));
+        appendLine(text, join(Constants.KEY_POSTAL_CODE, Constants.KEY_SUB_ADMIN_AREA != null && !Constants.KEY_SUB_ADMIN_AREA.isEmpty() ? Constants.KEY_SUB_ADMIN_AREA : Constants.KEY_ADMIN_AREA));
+        appendLine(text, Constants.KEY_COUNTRY_NAME);
         return text.toString();
     }
 

@@ -110,7 +110,7 @@ public class WSMapFragment extends WSBaseFragment {
         if (items.size() == 1) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(items.get(0).getLatitude(), items.get(0).getLongitude()), ZOOM));
         } else if (items.size() > 1) {
-            int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(48);
+            int padding = com.ixlelio.gntutils.Utils.convertDpToPixel(48);
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), mWidth, mHeight, padding));
         }
     }

@@ -76,13 +76,13 @@ public class WSMessageComposerFragment extends WSBaseFragment {
         mSendButton.setEnabled(false);
         mLoadingWheel.setVisibility(View.VISIBLE);
 
-        WSApi.postMessage(getContext(), mMessageKey, text, UUID.randomUUID().toString(), mColor, new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.postMessage(getContext(), mMessageKey, text, UUID.randomUUID().toString(), mColor, new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (!isAdded()) return;
                 Logger.i(TAG, response);
                 LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("ws_upload_observer"));
-                com.ixlelio.gntutils.a_2.hideSoftKeyboard(mActivity, mMessageText);
+                com.ixlelio.gntutils.Utils.hideSoftKeyboard(mActivity, mMessageText);
                 mActivity.setResult(Activity.RESULT_OK);
                 mActivity.finish();
             }

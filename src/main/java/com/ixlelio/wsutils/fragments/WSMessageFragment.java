@@ -32,7 +32,7 @@ import com.ixlelio.gntutils.external.CircleImageView;
 import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.SocialShare;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTButton;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
@@ -124,7 +124,7 @@ public class WSMessageFragment extends WSBaseFragment {
      * Result of getMessages. Both paths check isAdded, so responses that arrive after the fragment
      * is detached change no views.
      */
-    private com.ixlelio.gntutils.h.b_2.b_3<MessageReplies> mReplyCallBack = new com.ixlelio.gntutils.h.b_2.b_3<MessageReplies>() {
+    private com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<MessageReplies> mReplyCallBack = new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<MessageReplies>() {
         @Override
         public void onError(VolleyError error) {
             if (isAdded()) {
@@ -185,7 +185,7 @@ public class WSMessageFragment extends WSBaseFragment {
      * Actions from list rows: 0 votes up, 1 votes down, 2 opens the settings dialog, 3 opens the
      * sender's profile (replies only), 5 shows the image and 6 hides it.
      */
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener = new com.ixlelio.gntutils.a.a_2.c_2() {
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener = new com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onActionClick(View v, int action, int position) {
             if (isAdded()) {
@@ -619,7 +619,7 @@ public class WSMessageFragment extends WSBaseFragment {
             mToolBar.setNavigationIcon(drawable);
             mToolBar.setNavigationOnClickListener(v -> onBackPressed());
 
-            o.setAppBarIconColor(mToolBar);
+            ThemeUtils.setAppBarIconColor(mToolBar);
 
             DefaultSettings.ColorScheme color_scheme = mSettings.getSettings().getStyle().getAppearance().getColor_scheme();
             DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
@@ -1005,7 +1005,7 @@ public class WSMessageFragment extends WSBaseFragment {
     private void deleteMessage(Message message) {
         // Does nothing when the channel id is empty.
         if (message != null && !mChannelID.isEmpty()) {
-            message.delete(getContext(), mChannelID, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+            message.delete(getContext(), mChannelID, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
@@ -1033,7 +1033,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
     private void deleteReply(Reply reply, final int position) {
         if (reply != null && !mChannelID.isEmpty()) {
-            reply.delete(getContext(), mChannelID, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+            reply.delete(getContext(), mChannelID, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
@@ -1061,7 +1061,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
     private void hideMessage(Message message) {
         if (message != null && !mChannelID.isEmpty()) {
-            message.hide(getContext(), mChannelID, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+            message.hide(getContext(), mChannelID, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
@@ -1090,7 +1090,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
     private void hideReply(Reply reply, final int position) {
         if (reply != null && !mChannelID.isEmpty()) {
-            reply.hide(getContext(), mChannelID, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+            reply.hide(getContext(), mChannelID, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
@@ -1118,7 +1118,7 @@ public class WSMessageFragment extends WSBaseFragment {
         params.put("channel", mChannelID);
         params.put("status", "80");
 
-        WSApi.closeMessage(getContext(), mMessageKey, params, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.closeMessage(getContext(), mMessageKey, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) {
@@ -1142,9 +1142,9 @@ public class WSMessageFragment extends WSBaseFragment {
      */
     private void showReplySettingsDialog(final Reply reply, final int positon) {
         if (reply != null && !mChannelID.isEmpty()) {
-            com.ixlelio.gntutils.e_2.createMessageDialog(mActivity, reply.isOwned(),
+            com.ixlelio.gntutils.DialogUtils.createMessageDialog(mActivity, reply.isOwned(),
                     reply.getScopes().canDelete(), reply.getScopes().canDelete(),
-                    new com.ixlelio.gntutils.e_2.c_2() {
+                    new com.ixlelio.gntutils.DialogUtils.MessageDialogListener() {
                         @Override
                         public void onShare(AlertDialog dialog) {
                             // TXT shares the text and PIC shares the loaded bitmap as "photo".
@@ -1232,9 +1232,9 @@ public class WSMessageFragment extends WSBaseFragment {
 
     private void showMessageSettingsDialog(final Message message) {
         if (message != null && !mChannelID.isEmpty()) {
-            com.ixlelio.gntutils.e_2.createMessageDialog(mActivity, message.isOwned(),
+            com.ixlelio.gntutils.DialogUtils.createMessageDialog(mActivity, message.isOwned(),
                     message.getScopes().canDelete(), message.getScopes().canDelete(),
-                    new com.ixlelio.gntutils.e_2.c_2() {
+                    new com.ixlelio.gntutils.DialogUtils.MessageDialogListener() {
                         @Override
                         public void onShare(AlertDialog dialog) {
                             switch (message.getType()) {
@@ -1352,7 +1352,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
             mIsFullscreen = true;
         } else {
-            o.colorizeStatusBar(mActivity);
+            ThemeUtils.colorizeStatusBar(mActivity);
 
             if (mMessageImagePopup != null) {
                 // mIsFullscreen is cleared only in the dismiss callback, and only when a popup

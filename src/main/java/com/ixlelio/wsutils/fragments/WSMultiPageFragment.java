@@ -70,7 +70,7 @@ public class WSMultiPageFragment extends WSBaseFragment {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", mContentId);
 
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content != null && isAdded() && mViewPager.getAdapter() == null) {
@@ -112,7 +112,7 @@ public class WSMultiPageFragment extends WSBaseFragment {
         mEmptyView.setVisibility(View.GONE);
         mViewPager.setAdapter(new j(getChildFragmentManager(), fragments, titles));
         mSlidingTabLayout.setViewPager(mViewPager, true);
-        mSlidingTabLayout.setBackgroundColor(com.ixlelio.gntutils.o.getBackgroundColor(getContext()));
+        mSlidingTabLayout.setBackgroundColor(com.ixlelio.gntutils.ThemeUtils.getBackgroundColor(getContext()));
         DefaultSettings settings = DefaultSettings.getInstance();
         if (settings != null) {
             mSlidingTabLayout.setSelectedIndicatorColors(settings.getSettings().getStyle().getColors().getAccent_color());

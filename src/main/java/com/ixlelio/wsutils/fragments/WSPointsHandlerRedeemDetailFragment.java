@@ -68,7 +68,7 @@ public class WSPointsHandlerRedeemDetailFragment extends com.ixlelio.wsutils.bas
         if (mPoints == null) return;
         mRedeemButton.setEnabled(false);
 
-        com.ixlelio.gntutils.h.b_2.b_3<String> callback = new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> callback = new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) Logger.e(TAG, error);

@@ -137,7 +137,7 @@ public class WSPostFragment extends WSBaseFragment {
         WSApi.postPolling(getContext(), "container/" + mContainerId + "?includeposts=1", mContainerHandler);
     }
 
-    private com.ixlelio.gntutils.h.b_2.b_3<Container> mContainerHandler = new com.ixlelio.gntutils.h.b_2.b_3<Container>() {
+    private com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Container> mContainerHandler = new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Container>() {
         @Override
         public void onSuccess(Container container) {
             if (container != null && isAdded()) {
@@ -251,7 +251,7 @@ public class WSPostFragment extends WSBaseFragment {
         });
     }
 
-    private com.ixlelio.gntutils.a.a_2.d_2 mOnItemClickListener = new com.ixlelio.gntutils.a.a_2.d_2() {
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mOnItemClickListener = new com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Post post = getPost(position);
@@ -285,7 +285,7 @@ public class WSPostFragment extends WSBaseFragment {
         }
     };
 
-    private com.ixlelio.gntutils.a.a_2.b_2 mOnSponsorClickListener = new com.ixlelio.gntutils.a.a_2.b_2() {
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemActionClickListener mOnSponsorClickListener = new com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemActionClickListener() {
         @Override
         public void onItemActionClick(View view, int position) {
             Post post = getPost(position);

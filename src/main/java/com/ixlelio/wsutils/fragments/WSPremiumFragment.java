@@ -74,7 +74,7 @@ public class WSPremiumFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     private void getContent() {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id", mContentId);
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content == null || !isAdded() || mView == null) {

@@ -91,7 +91,7 @@ public class WSProducerBoardListFragment extends WSBaseFragment {
             }
             return;
         }
-        WsApi.getBoards(getContext(), new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<BoardsList>() {
+        WsApi.getBoards(getContext(), new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<BoardsList>() {
             @Override
             public void onSuccess(BoardsList boardsList) {
                 if (isAdded() && boardsList != null) {

@@ -15,7 +15,7 @@ import androidx.work.Data;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.camera.FileUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.CamSettings;
 import com.ixlelio.wsutils.objects.RemoteSettings;
@@ -147,7 +147,7 @@ public class WSProducerFragment extends WSBaseCameraFragment {
             Bitmap overlay = Bitmap.createBitmap(mDescriptionText.getWidth(), mDescriptionText.getHeight(), Bitmap.Config.ARGB_8888);
             mDescriptionText.draw(new Canvas(overlay));
             // PNG, so that the field's transparent parts stay transparent.
-            File overlayFile = c_2.getFileFromCache(mActivity, overlay, "overlay_" + System.currentTimeMillis());
+            File overlayFile = FileUtils.getFileFromCache(mActivity, overlay, "overlay_" + System.currentTimeMillis());
             if (overlayFile != null) {
                 Matrix matrix = new Matrix();
                 matrix.setTranslate(mDescriptionText.getLeft(), mDescriptionText.getTop());

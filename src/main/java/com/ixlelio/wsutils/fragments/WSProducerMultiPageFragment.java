@@ -260,7 +260,7 @@ public class WSProducerMultiPageFragment extends WSBaseFragment {
             if (!mMessageKey.isEmpty()) {
                 options.put("parentid", mMessageKey);
             }
-            WSApi.postMessage(getContext(), mChannel.getChannel(), text, key, "", options, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+            WSApi.postMessage(getContext(), mChannel.getChannel(), text, key, "", options, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     onTextSent();
@@ -276,7 +276,7 @@ public class WSProducerMultiPageFragment extends WSBaseFragment {
             options.put("description", text);
             options.put("messagekey", key);
             options.put("app_id", App.readAppID(getContext()));
-            WsApi.postText(getContext(), options, new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+            WsApi.postText(getContext(), options, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     onTextSent();

@@ -101,7 +101,7 @@ public class WSProductGridFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         params.put("id", mContentId);
         params.put("subcontent", "true");
 
-        WsApi.getContentGroups(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContentGroups(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onError(Throwable e) {
                 Logger.e(TAG, e.toString());

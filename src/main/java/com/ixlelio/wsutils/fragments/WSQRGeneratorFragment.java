@@ -75,7 +75,7 @@ public class WSQRGeneratorFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
     private void generateKey() {
         mLoadingWheel.setVisibility(View.VISIBLE);
-        WSApi.getInvitationKey(getContext(), App.readAppID(getContext()), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.getInvitationKey(getContext(), App.readAppID(getContext()), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (!isAdded() || mView == null) {
@@ -114,7 +114,7 @@ public class WSQRGeneratorFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     }
 
     private void showError() {
-        ToastUtils.showToast(getContext(), com.ixlelio.gntutils.a_2.getPoliteText(getContext(),
+        ToastUtils.showToast(getContext(), com.ixlelio.gntutils.Utils.getPoliteText(getContext(),
                 R.string.polite_default_error_message, R.string.default_error_message), Toast.LENGTH_LONG);
     }
 

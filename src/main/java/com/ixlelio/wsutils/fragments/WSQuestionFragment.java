@@ -42,7 +42,7 @@ public class WSQuestionFragment extends WSBaseFragment {
         mSendButton.setOnClickListener(v -> send());
         if (mContent != null) {
             ((TextView) view.findViewById(R.id.title)).setText(Html.fromHtml(mContent.getTitle()));
-            com.ixlelio.gntutils.a_2.setText(view.findViewById(R.id.subtitle), mContent.getSubtitle());
+            com.ixlelio.gntutils.Utils.setText(view.findViewById(R.id.subtitle), mContent.getSubtitle());
         }
         return view;
     }
@@ -53,7 +53,7 @@ public class WSQuestionFragment extends WSBaseFragment {
             return;
         }
         mSendButton.setEnabled(false);
-        WsApi.sendQuestion(getContext(), mContent.getId(), question, App.readAppID(mActivity), new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+        WsApi.sendQuestion(getContext(), mContent.getId(), question, App.readAppID(mActivity), new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (isAdded()) {

@@ -51,13 +51,13 @@ public class WSQuizFragment extends WSBaseFragment {
 
     private void showQuiz(LayoutInflater inflater) {
         ((TextView) mView.findViewById(R.id.title)).setText(Html.fromHtml(mContent.getTitle()));
-        com.ixlelio.gntutils.a_2.setText(mView.findViewById(R.id.description), mContent.getDescription());
+        com.ixlelio.gntutils.Utils.setText(mView.findViewById(R.id.description), mContent.getDescription());
         LinearLayout questions = mView.findViewById(R.id.questions);
         for (Content question : mContent.getSubcontent()) {
             TextView questionText = new TextView(mActivity);
             questionText.setText(Html.fromHtml(question.getTitle()));
             questionText.setTextSize(18);
-            questionText.setPadding(0, com.ixlelio.gntutils.a_2.convertDpToPixel(16), 0, com.ixlelio.gntutils.a_2.convertDpToPixel(8));
+            questionText.setPadding(0, com.ixlelio.gntutils.Utils.convertDpToPixel(16), 0, com.ixlelio.gntutils.Utils.convertDpToPixel(8));
             questions.addView(questionText);
             final ArrayList<Button> answerButtons = new ArrayList<>();
             for (final Content answer : question.getSubcontent()) {

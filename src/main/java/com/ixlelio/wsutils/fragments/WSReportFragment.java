@@ -67,7 +67,7 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
         }
     }
 
-    private com.ixlelio.gntutils.h.b_2.a_2 mCallback = new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+    private com.ixlelio.gntutils.h.ApiCallbacks.Callback mCallback = new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
         @Override
         public void onSuccess(Content obj) {
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
@@ -65,7 +65,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         params.put("includeposts", "1");
         params.put("q", mSearchView.getText().toString());
 
-        com.ixlelio.wsutils.WSApi.getContainer(getContext(), mContainerId, params, new com.ixlelio.gntutils.h.b_2.b_3<Container>() {
+        com.ixlelio.wsutils.WSApi.getContainer(getContext(), mContainerId, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Container>() {
             @Override
             public void onError(VolleyError obj) {
 
@@ -186,7 +186,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 
                 showProgressBar();
-                com.ixlelio.gntutils.a_2.hideSoftKeyboard(mActivity, mSearchView);
+                com.ixlelio.gntutils.Utils.hideSoftKeyboard(mActivity, mSearchView);
                 getContainer();
                 return true;
             }
@@ -194,7 +194,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         }
     };
 
-    private com.ixlelio.gntutils.a.a_2.d_2 mOnItemClickListener = new com.ixlelio.gntutils.a.a_2.d_2() {
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mOnItemClickListener = new com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener() {
         @Override
         public void onItemClick(View view, int adapterPosition) {
 
@@ -227,7 +227,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         // wired view.
         try {
             View backButton = view.findViewById(R.id.back_button);
-            Drawable backBackground = new com.ixlelio.gntutils.widgets.a_2(getContext())
+            Drawable backBackground = new com.ixlelio.gntutils.widgets.AppBarIcons(getContext())
                     .getLayerDrawable(R.drawable.icon_back);
             backButton.setBackground(backBackground);
             backButton.setOnClickListener(v -> {
@@ -244,11 +244,11 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
             // SRC_ATOP tints the drawable with the app bar colour but keeps its shape and
             // transparency.
-            drawable.setColorFilter(o.getAppBarBackgroundColors(), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ThemeUtils.getAppBarBackgroundColors(), PorterDuff.Mode.SRC_ATOP);
             mSearchView.setBackground(drawable);
-            int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(10);
+            int padding = com.ixlelio.gntutils.Utils.convertDpToPixel(10);
             mSearchView.setPadding(padding, padding, padding, padding);
-            politeSearchHint = com.ixlelio.gntutils.a_2.getPoliteText(getContext(),
+            politeSearchHint = com.ixlelio.gntutils.Utils.getPoliteText(getContext(),
                     R.string.polite_search_hint, R.string.search_hint);
             mSearchView.setHint(politeSearchHint);
             mSearchView.setHintTextColor(mSettings.getSettings().getStyle().getColors().getText_hint_color());
@@ -296,13 +296,13 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                 setPosts(mContainer);
             }
 
-            mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.c_2(0,
-                    com.ixlelio.gntutils.a_2.convertDpToPixel(12)));
+            mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.SpacingItemDecoration(0,
+                    com.ixlelio.gntutils.Utils.convertDpToPixel(12)));
 
             mRecyclerView.addOnScrollListener(mOnScrollListener);
 
             mToTopButton = view.findViewById(R.id.to_top_button);
-            Drawable topBackground = new com.ixlelio.gntutils.widgets.a_2(getContext())
+            Drawable topBackground = new com.ixlelio.gntutils.widgets.AppBarIcons(getContext())
                     .getLayerDrawable(R.drawable.icon_back);
             mToTopButton.setBackground(topBackground);
             mToTopButton.setOnClickListener(v -> {

@@ -185,7 +185,7 @@ public class WSShareAppFragment {
             if (mActivity != null) {
 
                 ToastUtils.showToast(mActivity,
-                        com.ixlelio.gntutils.a_2.getPoliteText(mActivity,
+                        com.ixlelio.gntutils.Utils.getPoliteText(mActivity,
                                 R.string.polite_default_error_message,
                                 R.string.default_error_message),
                         Toast.LENGTH_LONG);

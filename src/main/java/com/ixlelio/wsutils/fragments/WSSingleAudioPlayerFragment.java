@@ -163,7 +163,7 @@ public class WSSingleAudioPlayerFragment extends WSBaseFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                mAudioService = ((GNTAudioService.a_2) service).getService();
+                mAudioService = ((GNTAudioService.AudioBinder) service).getService();
                 mAudioService.addMediaChangeListener(mMediaListener);
                 if (mPendingPlay != null) {
                     Content content = mPendingPlay;
@@ -182,9 +182,9 @@ public class WSSingleAudioPlayerFragment extends WSBaseFragment {
         }
     };
 
-    private final com.ixlelio.gntutils.audio.a_2.a_3 mMediaListener = new com.ixlelio.gntutils.audio.a_2.a_3() {
+    private final com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener mMediaListener = new com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener() {
         @Override
-        public void onGotStreamInfo(com.ixlelio.gntutils.audio.b_2 media) {
+        public void onGotStreamInfo(com.ixlelio.gntutils.audio.StreamInfo media) {
         }
 
         @Override
@@ -216,7 +216,7 @@ public class WSSingleAudioPlayerFragment extends WSBaseFragment {
     protected void getContent() {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id", mContentId);
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content != null && isAdded()) {
@@ -249,7 +249,7 @@ public class WSSingleAudioPlayerFragment extends WSBaseFragment {
         if (image.isEmpty() && mParentContent != null) {
             image = mParentContent.getImage();
         }
-        com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, mImage, image, null);
+        com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, mImage, image, null);
     }
 
     /**
@@ -263,7 +263,7 @@ public class WSSingleAudioPlayerFragment extends WSBaseFragment {
             mPendingPlay = content;
             return;
         }
-        com.ixlelio.gntutils.audio.d_2 media = new com.ixlelio.gntutils.audio.d_2();
+        com.ixlelio.gntutils.audio.Track media = new com.ixlelio.gntutils.audio.Track();
         media.setName(content.getTitle());
         media.setImage(content.getImage());
         media.setUrl(getAudioUrl(content));

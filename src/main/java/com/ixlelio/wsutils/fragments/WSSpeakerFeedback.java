@@ -61,7 +61,7 @@ public class WSSpeakerFeedback extends WSContentFragment {
         options.put("app_id", App.readAppID(mActivity));
         options.put("messagekey", UUID.randomUUID().toString());
         mSendButton.setEnabled(false);
-        WsApi.postText(getContext(), options, new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+        WsApi.postText(getContext(), options, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (isAdded()) {

@@ -40,14 +40,14 @@ public class WSSponsorFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
             TextView button = view.findViewById(R.id.button);
 
             title.setText(mContent.getContentTitle().isEmpty() ? mContent.getTitle() : mContent.getContentTitle());
-            com.ixlelio.gntutils.a_2.setText(subTitle, mContent.getSubtitle());
-            com.ixlelio.gntutils.a_2.setText(description, mContent.getDescription());
+            com.ixlelio.gntutils.Utils.setText(subTitle, mContent.getSubtitle());
+            com.ixlelio.gntutils.Utils.setText(description, mContent.getDescription());
 
             String imageUrl = mContent.getImage().isEmpty() ? mContent.getContent() : mContent.getImage();
             if (imageUrl.isEmpty()) {
                 image.setVisibility(View.GONE);
             } else {
-                com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, image, imageUrl, null);
+                com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, image, imageUrl, null);
             }
 
             // Without a call to action there is nothing to tap.

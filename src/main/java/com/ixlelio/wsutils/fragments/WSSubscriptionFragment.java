@@ -12,11 +12,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.DefaultSettings;
-import com.ixlelio.gntutils.e_2;
+import com.ixlelio.gntutils.DialogUtils;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.b.AnimationUtils;
 import com.ixlelio.gntutils.i.PermissionUtils;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTAddButton;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseFragment;
@@ -48,7 +48,7 @@ public class WSSubscriptionFragment extends WSBaseFragment {
     protected TextView mHintView, mEmptyView;
     protected ProgressWheel mLoadingWheel;
     protected SwipeRefreshLayout mRefreshLayout;
-    protected com.ixlelio.gntutils.a.a_2 mAdapter;
+    protected com.ixlelio.gntutils.a.BaseRecyclerAdapter mAdapter;
 
     protected ImageView mCamSwitch;
     private ImageView mCamFlashSwitcher;
@@ -143,12 +143,12 @@ public class WSSubscriptionFragment extends WSBaseFragment {
                         // Abort
                         return;
                     }
-                    String noCameraPermissionPolite = com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
+                    String noCameraPermissionPolite = com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
                     // Decline
                     if (mActivity != null) {
-                        e_2.createOKDialog(mActivity,
+                        DialogUtils.createOKDialog(mActivity,
                                 noCameraPermissionPolite,
-                                new e_2.a_2() {
+                                new DialogUtils.DialogListener() {
                                     @Override
                                     public void onNegativeClick(@NonNull AlertDialog dialog) {
                                         dialog.dismiss();
@@ -279,7 +279,7 @@ public class WSSubscriptionFragment extends WSBaseFragment {
      * denial.
      */
     protected void showHintText() {
-        String noCameraPermissionPolite = com.ixlelio.gntutils.a_2.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
+        String noCameraPermissionPolite = com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
         if (mHintView != null) {
             mHintView.setText(noCameraPermissionPolite);
             mHintView.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class WSSubscriptionFragment extends WSBaseFragment {
                         // help, but only while the list is empty.
                         if (nbMenus == 2 && inviteMenu.getPagetype().equals("wshtmlhelp")) {
                             if (mAdapter != null && mAdapter.getAll().size() == 0)
-                                o.setStateListDrawable(mInviteMenuButton, R.drawable.ic_icon_help, R.drawable.ic_icon_help_pressed);
+                                ThemeUtils.setStateListDrawable(mInviteMenuButton, R.drawable.ic_icon_help, R.drawable.ic_icon_help_pressed);
                         } else {
                             if (mAdapter.getAll().size() > 0) {
                                 mInviteMenuButton.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class WSSubscriptionFragment extends WSBaseFragment {
     private void showDialog(String message) {
         // A null or empty message shows nothing.
         if (message != null && !message.isEmpty()) {
-            mDialog = e_2.createOKDialog(getActivity(), message, new e_2.a_2() {
+            mDialog = DialogUtils.createOKDialog(getActivity(), message, new DialogUtils.DialogListener() {
                 @Override
                 public void onNegativeClick(@NonNull AlertDialog dialog) {
                     dialog.dismiss();

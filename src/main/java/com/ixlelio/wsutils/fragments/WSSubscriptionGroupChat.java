@@ -74,7 +74,7 @@ public class WSSubscriptionGroupChat extends WSGroupChatFragment {
             return;
         }
 
-        WSApi.getSubscriptions(getContext(), App.readAppID(getContext()), new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<Subscriptions>() {
+        WSApi.getSubscriptions(getContext(), App.readAppID(getContext()), new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Subscriptions>() {
             @Override
             public void onSuccess(Subscriptions subscriptions) {
                 if (!isAdded()) return;

@@ -61,7 +61,7 @@ public class WSSupportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
         params.put("manufacturer", Build.MANUFACTURER);
         params.put("model", Build.MODEL);
         params.put("release", Build.VERSION.RELEASE);
-        params.put("version", com.ixlelio.gntutils.a_2.getVersionName(getContext()));
+        params.put("version", com.ixlelio.gntutils.Utils.getVersionName(getContext()));
     }
 
     // Set up toolbar and show
@@ -82,7 +82,7 @@ public class WSSupportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
             }
             mToolbar.bringToFront();
             mToolbar.setNavigationIcon(
-                    new com.ixlelio.gntutils.widgets.a_2(getContext())
+                    new com.ixlelio.gntutils.widgets.AppBarIcons(getContext())
                             .getLayerDrawable(R.drawable.icon_back)
             );
             mToolbar.setNavigationOnClickListener(view -> onBackPressed());

@@ -28,7 +28,7 @@ public class WSTimelineFragment extends WSPostFragment {
             params.put("container_id", mContainerId);
         }
 
-        WsApi.getTimeline(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Container>() {
+        WsApi.getTimeline(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Container>() {
             @Override
             public void onSuccess(Container container) {
                 if (container != null && isAdded()) {

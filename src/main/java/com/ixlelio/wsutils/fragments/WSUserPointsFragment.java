@@ -66,7 +66,7 @@ public class WSUserPointsFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("target_subapp_id", App.readAppID(getContext()));
 
-        WSApi.getPoints(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<Points>() {
+        WSApi.getPoints(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Points>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) Logger.e(TAG, error);

@@ -15,7 +15,7 @@ import androidx.collection.ArrayMap;
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.e_2;
+import com.ixlelio.gntutils.DialogUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.base.WSBaseFragment;
@@ -68,7 +68,7 @@ public class WSUserProfile extends WSBaseFragment {
     }
 
     private void getUser() {
-        User.getUser(mActivity, new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.a_2<User>() {
+        User.getUser(mActivity, new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.Callback<User>() {
             @Override
             public void onSuccess(User user) {
                 if (user != null && isAdded()) {
@@ -95,7 +95,7 @@ public class WSUserProfile extends WSBaseFragment {
         if (mUser.getProfileImage().isEmpty()) {
             mImage.setImageResource(R.drawable.user_placeholder);
         } else {
-            com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, mImage, mUser.getProfileImage(), null);
+            com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, mImage, mUser.getProfileImage(), null);
         }
     }
 
@@ -133,7 +133,7 @@ public class WSUserProfile extends WSBaseFragment {
             return;
         }
         Object[] change = changes.get(index);
-        WSApi.putUserFields(getContext(), new ArrayMap<>(), (String) change[1], (Integer) change[0], new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.putUserFields(getContext(), new ArrayMap<>(), (String) change[1], (Integer) change[0], new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 sendChange(changes, index + 1);
@@ -151,8 +151,8 @@ public class WSUserProfile extends WSBaseFragment {
     }
 
     private void confirmDelete() {
-        e_2.createDeleteDialog(mActivity, getString(R.string.yes), getString(R.string.no),
-                getString(R.string.profile_delete), getString(R.string.profile_delete_question), new e_2.a_2() {
+        DialogUtils.createDeleteDialog(mActivity, getString(R.string.yes), getString(R.string.no),
+                getString(R.string.profile_delete), getString(R.string.profile_delete_question), new DialogUtils.DialogListener() {
                     @Override
                     public void onPositiveClick(AlertDialog dialog) {
                         dialog.dismiss();
@@ -167,7 +167,7 @@ public class WSUserProfile extends WSBaseFragment {
     }
 
     private void delete() {
-        WSApi.deleteMe(getContext(), new ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.deleteMe(getContext(), new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 com.ixlelio.wsutils.k.a_2.getInstance().clearSession();

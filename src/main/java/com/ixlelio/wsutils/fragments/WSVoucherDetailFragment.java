@@ -77,7 +77,7 @@ public class WSVoucherDetailFragment extends com.ixlelio.wsutils.base.WSBaseFrag
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("public_id", mVoucher.getPublicId());
 
-        WSApi.getVoucher(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<Voucher>() {
+        WSApi.getVoucher(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Voucher>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) Logger.e(TAG, error);

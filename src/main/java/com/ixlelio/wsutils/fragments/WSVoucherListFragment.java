@@ -78,7 +78,7 @@ public class WSVoucherListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     }
 
     protected void getVouchers() {
-        WSApi.getVouchers(getContext(), new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<Vouchers>() {
+        WSApi.getVouchers(getContext(), new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Vouchers>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) Logger.e(TAG, error);

@@ -54,10 +54,10 @@ public class WSVoucherRedeemFragment extends com.ixlelio.wsutils.base.WSBaseFrag
     private void redeem() {
         String key = mKey.getText().toString().trim();
         if (key.isEmpty()) return;
-        com.ixlelio.gntutils.a_2.hideSoftKeyboard(mActivity, mKey);
+        com.ixlelio.gntutils.Utils.hideSoftKeyboard(mActivity, mKey);
         mRedeemButton.setEnabled(false);
 
-        WSApi.redeemVoucher(getContext(), key, new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.redeemVoucher(getContext(), key, new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) Logger.e(TAG, error);

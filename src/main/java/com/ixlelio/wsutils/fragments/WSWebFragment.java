@@ -103,7 +103,7 @@ public class WSWebFragment extends WSBaseFragment {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("id", mContentId);
 
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content != null && isAdded()) {

@@ -24,9 +24,9 @@ public class a_2 implements ServiceConnection {
     private AppSettings mSettings;
     private GNTAudioService mService;
 
-    private final com.ixlelio.gntutils.audio.a_2.a_3 mListener = new com.ixlelio.gntutils.audio.a_2.a_3() {
+    private final com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener mListener = new com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener() {
         @Override
-        public void onGotStreamInfo(com.ixlelio.gntutils.audio.b_2 media) {
+        public void onGotStreamInfo(com.ixlelio.gntutils.audio.StreamInfo media) {
             mActivity.runOnUiThread(() -> {
                 TextView title = mPlayerPopUp != null ? mPlayerPopUp.findViewById(R.id.player_title) : null;
                 if (title != null) {
@@ -72,10 +72,10 @@ public class a_2 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        if (!(binder instanceof GNTAudioService.a_2)) {
+        if (!(binder instanceof GNTAudioService.AudioBinder)) {
             return;
         }
-        mService = ((GNTAudioService.a_2) binder).getService();
+        mService = ((GNTAudioService.AudioBinder) binder).getService();
         mService.addMediaChangeListener(mListener);
         if (mPlayerPopUp != null) {
             if (mSettings != null) {

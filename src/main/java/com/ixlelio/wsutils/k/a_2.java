@@ -175,7 +175,7 @@ public class a_2 {
                 return params;
             }
         };
-        com.ixlelio.gntutils.h.b_2.getInstance(mContext).addToRequestQueue(request);
+        com.ixlelio.gntutils.h.ApiCallbacks.getInstance(mContext).addToRequestQueue(request);
     }
 
     public interface a_3<T> {

@@ -58,7 +58,7 @@ public class WSLockScreenActivity extends AppCompatActivity {
         if (playing) {
             service.stop();
         } else if (mStream != null) {
-            com.ixlelio.gntutils.audio.d_2 media = new com.ixlelio.gntutils.audio.d_2();
+            com.ixlelio.gntutils.audio.Track media = new com.ixlelio.gntutils.audio.Track();
             media.setName(mStream.getTitle());
             media.setImage(mStream.getImage());
             media.setUrl(WSSingleAudioPlayerFragment.getAudioUrl(mStream));

@@ -68,11 +68,11 @@ public class WSLoginActivity extends AppCompatActivity {
      * Whether this app keeps asking for a login until one succeeds, apart from its settings.
      */
     public static boolean isLoginRequired(Activity activity) {
-        return com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(activity).getBoolean(KEY_LOGIN_REQUIRED, false);
+        return com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(activity).getBoolean(KEY_LOGIN_REQUIRED, false);
     }
 
     public static void saveLoginRequired(Context context, boolean required) {
-        com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context).edit().putBoolean(KEY_LOGIN_REQUIRED, required).apply();
+        com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).edit().putBoolean(KEY_LOGIN_REQUIRED, required).apply();
     }
 
     @Override

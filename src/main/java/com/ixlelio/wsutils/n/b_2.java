@@ -29,7 +29,7 @@ public class b_2 {
         }
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", com.ixlelio.wsutils.e.a_2.getKey(mCode));
-        WsApi.resolveURL(mActivity, params, new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+        WsApi.resolveURL(mActivity, params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
             @Override
             public void onSuccess(String response) {
                 new LinkResolver(mActivity, response, null);

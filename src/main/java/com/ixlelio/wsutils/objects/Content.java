@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ixlelio.gntutils.e_2;
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.DialogUtils;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSVideoStreamsActivity;
@@ -109,7 +109,7 @@ public class Content extends Sponsor {
             case "apps":
                 for (URL url : content.getUrls()) {
                     if (url.getType().equals("googleplay_install")) {
-                        com.ixlelio.gntutils.m.a_2.openInBrowser(activity, url.getLink());
+                        com.ixlelio.gntutils.m.HtmlUtils.openInBrowser(activity, url.getLink());
                     }
                 }
                 break;
@@ -174,7 +174,7 @@ public class Content extends Sponsor {
      * Shows an OK dialog with the given title and text.
      */
     public void createFollowDialog(Activity activity, String title, String text) {
-        e_2.createOKDialog(activity, title, text, new e_2.a_2() {
+        DialogUtils.createOKDialog(activity, title, text, new DialogUtils.DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();
@@ -373,7 +373,7 @@ public class Content extends Sponsor {
          * onError.
          */
         public void vote(Context context, final WsApi.Callback callback) {
-            WsApi.vote(context, contentId, new b_2.a_2<Interaction>() {
+            WsApi.vote(context, contentId, new ApiCallbacks.Callback<Interaction>() {
                 @Override
                 public void onSuccess(Interaction result) {
                     if (result.getError().isEmpty())

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.e_2;
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.DialogUtils;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.R;
@@ -84,11 +84,11 @@ public class Message extends Sponsor {
      * @param channelKey key of the public (GNT) ID of the channel
      * @param callback   callback with result
      */
-    public void delete(final Context activity, final String channelKey, final b_2.b_3<String> callback) {
+    public void delete(final Context activity, final String channelKey, final ApiCallbacks.ResultCallback<String> callback) {
         // A null context makes this a no-op, and the callback is never called. A non-null context
         // must be an Activity, otherwise the cast throws ClassCastException.
         if (activity != null) {
-            AlertDialog dialog = e_2.createDeleteDialog((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.no), activity.getString(R.string.delete_message_title), com.ixlelio.gntutils.a_2.getPoliteText(activity, R.string.polite_delete_message_text, R.string.delete_message_text), new e_2.a_2() {
+            AlertDialog dialog = DialogUtils.createDeleteDialog((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.no), activity.getString(R.string.delete_message_title), com.ixlelio.gntutils.Utils.getPoliteText(activity, R.string.polite_delete_message_text, R.string.delete_message_text), new DialogUtils.DialogListener() {
                 @Override
                 public void onNegativeClick(AlertDialog dialog) {
                     dialog.dismiss();
@@ -120,11 +120,11 @@ public class Message extends Sponsor {
      * @param channelKey key of the channel (GNTID)
      * @param callback   callback for result
      */
-    public void hide(final Context activity, final String channelKey, final b_2.b_3<String> callback) {
+    public void hide(final Context activity, final String channelKey, final ApiCallbacks.ResultCallback<String> callback) {
         // Same dialog flow as delete: nothing happens for a null context, and a non-null context
         // must be an Activity.
         if (activity != null) {
-            AlertDialog dialog = e_2.createDeleteDialog((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.no), activity.getString(R.string.hide_message_title), com.ixlelio.gntutils.a_2.getPoliteText(activity, R.string.polite_hide_message_text, R.string.hide_message_text), new e_2.a_2() {
+            AlertDialog dialog = DialogUtils.createDeleteDialog((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.no), activity.getString(R.string.hide_message_title), com.ixlelio.gntutils.Utils.getPoliteText(activity, R.string.polite_hide_message_text, R.string.hide_message_text), new DialogUtils.DialogListener() {
                 @Override
                 public void onNegativeClick(AlertDialog dialog) {
                     dialog.dismiss();
@@ -157,7 +157,7 @@ public class Message extends Sponsor {
     public void flagMessage(final Context activity, final String email) {
         // A null context makes this a no-op; otherwise the context must be an Activity.
         if (activity != null) {
-            AlertDialog dialog = e_2.createYesNoDialogWithInput((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.cancel), activity.getString(R.string.flag_message), activity.getString(R.string.notify_message), new e_2.a_2() {
+            AlertDialog dialog = DialogUtils.createYesNoDialogWithInput((Activity) activity, activity.getString(R.string.yes), activity.getString(R.string.cancel), activity.getString(R.string.flag_message), activity.getString(R.string.notify_message), new DialogUtils.DialogListener() {
                 @Override
                 public void onNegativeClick(AlertDialog dialog) {
                     dialog.dismiss();
@@ -166,7 +166,7 @@ public class Message extends Sponsor {
                 @Override
                 public void onPositiveClick(AlertDialog dialog) {
                     dialog.dismiss();
-                    WsApi.flagMessage(activity, messagekey, email, new b_2.a_2<String>() {
+                    WsApi.flagMessage(activity, messagekey, email, new ApiCallbacks.Callback<String>() {
                         @Override
                         public void onSuccess(String response) {
                             // A null response, or one that contains the substring "error"
@@ -709,7 +709,7 @@ public class Message extends Sponsor {
         params.put("id", messagekey);
         params.put("adkey", getAdKey());
 
-        WsApi.voteDown(context, params, messagekey, new b_2.a_2<Interaction>() {
+        WsApi.voteDown(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
             @Override
             public void onSuccess(Interaction result) {
                 // A non-empty error field in the result is reported through onError with a
@@ -745,7 +745,7 @@ public class Message extends Sponsor {
         params.put("id", messagekey);
         params.put("adkey", getAdKey());
 
-        WsApi.voteUp(context, params, messagekey, new b_2.a_2<Interaction>() {
+        WsApi.voteUp(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
             @Override
             public void onSuccess(Interaction result) {
                 // Same rule as voteDown: any error text in the result turns it into onError.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.ixlelio.gntutils.a_2;
+import com.ixlelio.gntutils.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -181,7 +181,7 @@ public class Order {
     public void clear(Activity activity) {
 	Date currentTime = new Date();
 
-	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", a_2.getCurrentLocale(activity.getResources()));
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Utils.getCurrentLocale(activity.getResources()));
 
 	// An iterator is used so items can be removed while looping. If items is null, getItems gives
 	// a throwaway list and nothing is removed.

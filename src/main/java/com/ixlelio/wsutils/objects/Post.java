@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.wsutils.WsApi;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class Post extends Sponsor {
 
         // Dislike goes through the same call as like, with false as the flag; the numeric id is
         // sent as text.
-        WsApi.like(context, false, Post.OBJECT_TYPE, String.valueOf(this.id), params, new b_2.a_2<Interaction>() {
+        WsApi.like(context, false, Post.OBJECT_TYPE, String.valueOf(this.id), params, new ApiCallbacks.Callback<Interaction>() {
             @Override
             public void onError(Throwable throwable) {
                 if (callback != null) callback.onError(throwable);
@@ -105,7 +105,7 @@ public class Post extends Sponsor {
      */
     public void flag(Context context, final WsApi.Callback callback) {
 
-        WsApi.flag(context, String.valueOf(this.id), new b_2.a_2<String>() {
+        WsApi.flag(context, String.valueOf(this.id), new ApiCallbacks.Callback<String>() {
             @Override
             public void onError(Throwable throwable) {
                 // An error without a Throwable is not forwarded, so the callback then never hears
@@ -127,7 +127,7 @@ public class Post extends Sponsor {
         params.put("adkey", this.getAdKey());
 
         // Same flow as dislike, with true as the flag.
-        WsApi.like(context, true, Post.OBJECT_TYPE, String.valueOf(this.id), params, new b_2.a_2<Interaction>() {
+        WsApi.like(context, true, Post.OBJECT_TYPE, String.valueOf(this.id), params, new ApiCallbacks.Callback<Interaction>() {
             @Override
             public void onError(Throwable throwable) {
                 if (callback != null) callback.onError(throwable);

@@ -12,11 +12,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.collection.ArrayMap;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.ixlelio.gntutils.e_2;
+import com.ixlelio.gntutils.DialogUtils;
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.a_2;
+import com.ixlelio.gntutils.Utils;
 import com.ixlelio.gntutils.ToastUtils;
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.R;
@@ -210,13 +210,13 @@ public class Reply {
 	public void flagReply(final Context context, final String reason) {
 		// context must be an Activity, because it is cast below. Passing null does nothing at all.
 		if (context != null) {
-			AlertDialog dialog = e_2.createYesNoDialogWithInput((Activity) context, context.getString(R.string.yes), context.getString(R.string.cancel), context.getString(R.string.flag_message), context.getString(R.string.notify_message), new e_2.a_2() {
+			AlertDialog dialog = DialogUtils.createYesNoDialogWithInput((Activity) context, context.getString(R.string.yes), context.getString(R.string.cancel), context.getString(R.string.flag_message), context.getString(R.string.notify_message), new DialogUtils.DialogListener() {
 				@Override
 				public void onPositiveClick(AlertDialog d) {
 					d.dismiss();
 					// Reads the messagekey field directly, not through getMessageKey(), so a null
 					// key is passed on as null.
-					WsApi.flagMessage(context, messagekey, reason, new b_2.a_2<String>() {
+					WsApi.flagMessage(context, messagekey, reason, new ApiCallbacks.Callback<String>() {
 						@Override
 						public void onError(Throwable e) {
 							ToastUtils.showToast(context, context.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
@@ -428,11 +428,11 @@ public class Reply {
 
 	//Others
 
-	public void delete(Context context, String channel, final b_2.b_3<String> result) {
+	public void delete(Context context, String channel, final ApiCallbacks.ResultCallback<String> result) {
 		if (context != null) {
 			// context must be an Activity, because of the cast. The request goes out only after
 			// the user confirms.
-			e_2.createDeleteDialog((Activity) context, context.getString(R.string.yes), context.getString(R.string.no), context.getString(R.string.delete_message_title), a_2.getPoliteText(context, R.string.polite_delete_message_text, R.string.delete_message_text), new e_2.a_2() {
+			DialogUtils.createDeleteDialog((Activity) context, context.getString(R.string.yes), context.getString(R.string.no), context.getString(R.string.delete_message_title), Utils.getPoliteText(context, R.string.polite_delete_message_text, R.string.delete_message_text), new DialogUtils.DialogListener() {
 				@Override
 				public void onPositiveClick(AlertDialog d) {
 					d.dismiss();
@@ -457,9 +457,9 @@ public class Reply {
 	 * Works like delete(), including the Activity cast, but calls hideMessage, which also takes
 	 * messagekey as a separate argument.
 	 */
-	public void hide(Context context, String channel, final b_2.b_3<String> result) {
+	public void hide(Context context, String channel, final ApiCallbacks.ResultCallback<String> result) {
 		if (context != null) {
-			AlertDialog dialog = e_2.createDeleteDialog((Activity) context, context.getString(R.string.yes), context.getString(R.string.no), context.getString(R.string.hide_message_title), a_2.getPoliteText(context, R.string.polite_hide_message_text, R.string.hide_message_text), new e_2.a_2() {
+			AlertDialog dialog = DialogUtils.createDeleteDialog((Activity) context, context.getString(R.string.yes), context.getString(R.string.no), context.getString(R.string.hide_message_title), Utils.getPoliteText(context, R.string.polite_hide_message_text, R.string.hide_message_text), new DialogUtils.DialogListener() {
 				@Override
 				public void onPositiveClick(AlertDialog d) {
 					d.dismiss();
@@ -523,7 +523,7 @@ public class Reply {
 	public void voteDown(Context context, final WsApi.Callback result) {
 		ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("object_id", messagekey);
-		WsApi.voteDown(context, params, messagekey, new b_2.a_2<Interaction>() {
+		WsApi.voteDown(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
 			@Override
 			public void onError(Throwable e) {
 				result.onError(e);
@@ -554,7 +554,7 @@ public class Reply {
 	public void voteUp(Context context, final WsApi.Callback result) {
 		ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("object_id", messagekey);
-		WsApi.voteUp(context, params, messagekey, new b_2.a_2<Interaction>() {
+		WsApi.voteUp(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
 			@Override
 			public void onError(Throwable e) {
 				result.onError(e);

@@ -15,7 +15,7 @@ import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.PackageUtils;
 import com.ixlelio.gntutils.Pages;
 import com.ixlelio.gntutils.g.PlayStore;
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSEmbeddedVideoActivity;
@@ -351,7 +351,7 @@ public class Sponsor implements SponsorInterface{
 		// A click is reported only when content_url does not contain this host.
 		if (!getContent_url().contains("chatboard-click.example")) {
 			// Fire-and-forget. Failures are only printed and never reach the caller.
-			WsApi.click(context, adkey, new ArrayMap<>(), new b_2.a_2<String>() {
+			WsApi.click(context, adkey, new ArrayMap<>(), new ApiCallbacks.Callback<String>() {
 				@Override
 				public void onError(Throwable e) {
 					e.printStackTrace();

@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.ixlelio.gntutils.h.b_2;
+import com.ixlelio.gntutils.h.ApiCallbacks;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WsApi;
 
@@ -41,8 +41,8 @@ public class User {
     /**
      * Fetches the user from the server and caches it before the callback hears of it.
      */
-    public static void getUser(final Context context, ArrayMap<String, String> options, final b_2.a_2<User> callback) {
-        WSApi.getMe(context, options, new b_2.b_3<User>() {
+    public static void getUser(final Context context, ArrayMap<String, String> options, final ApiCallbacks.Callback<User> callback) {
+        WSApi.getMe(context, options, new ApiCallbacks.ResultCallback<User>() {
             @Override
             public void onSuccess(User user) {
                 if (user != null) {
@@ -61,8 +61,8 @@ public class User {
     /**
      * Uploads the file as the user's profile image; the user the server sends back is cached.
      */
-    public static void setUser(final Context context, File file, ArrayMap<String, String> options, final b_2.a_2<User> callback) {
-        WsApi.setProfilePhoto(context, file, options, new b_2.a_2<User>() {
+    public static void setUser(final Context context, File file, ArrayMap<String, String> options, final ApiCallbacks.Callback<User> callback) {
+        WsApi.setProfilePhoto(context, file, options, new ApiCallbacks.Callback<User>() {
             @Override
             public void onSuccess(User user) {
                 if (user != null) {

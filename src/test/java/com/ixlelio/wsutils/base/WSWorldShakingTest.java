@@ -349,7 +349,7 @@ public class WSWorldShakingTest {
 
     @Test
     public void followingTheRootContentAndTheNotificationCounterReachTheStandIn() {
-        com.ixlelio.gntutils.e.a_2.saveBadgeCounter(context, "1", 3);
+        com.ixlelio.gntutils.e.BadgeCounter.saveBadgeCounter(context, "1", 3);
         WSWorldShaking shell = start(launcher());
         logInFromTheDrawer(shell);
         Menu menu = ((androidx.appcompat.widget.Toolbar) shell.findViewById(R.id.toolbar)).getMenu();

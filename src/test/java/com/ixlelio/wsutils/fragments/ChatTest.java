@@ -450,8 +450,8 @@ public class ChatTest {
 
     /** Binds one new holder of the list's adapter to each item in turn, as a list reusing a row does. */
     private static RecyclerView.ViewHolder rebound(RecyclerView list, Object... items) {
-        com.ixlelio.gntutils.a.a_2 adapter = (com.ixlelio.gntutils.a.a_2) list.getAdapter();
-        com.ixlelio.gntutils.a.a.a_2 holder = null;
+        com.ixlelio.gntutils.a.BaseRecyclerAdapter adapter = (com.ixlelio.gntutils.a.BaseRecyclerAdapter) list.getAdapter();
+        com.ixlelio.gntutils.a.a.BaseViewHolder holder = null;
         for (Object item : items) {
             adapter.add(item);
             int position = adapter.getItemCount() - 1;

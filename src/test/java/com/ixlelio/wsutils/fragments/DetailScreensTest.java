@@ -61,7 +61,7 @@ public class DetailScreensTest {
 
     static Content content(Application app, String id) {
         Content[] content = new Content[1];
-        WSApi.getContent(app, id, new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.b_3<Content>() {
+        WSApi.getContent(app, id, new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Content>() {
             public void onSuccess(Content response) {
                 content[0] = response;
             }

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.*;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.*;
-import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.Constants;
 import com.ixlelio.gntutils.location.GNTFetchAddressIntentService;
 import com.ixlelio.gntutils.location.LocationTracker;
 import com.ixlelio.wsutils.R;
@@ -189,7 +189,7 @@ public class MapTest {
         LocationTracker.LAT = 48.21;
         LocationTracker.LONG = 16.37;
         screen.findViewById(R.id.my_location_button).performClick();
-        assertEquals(com.ixlelio.gntutils.a_2.getPoliteText(context, R.string.polite_outside_restricted_area, R.string.outside_restricted_area),
+        assertEquals(com.ixlelio.gntutils.Utils.getPoliteText(context, R.string.polite_outside_restricted_area, R.string.outside_restricted_area),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, called("animateCamera").size());
         LocationTracker.LAT = 48.208;
@@ -300,7 +300,7 @@ public class MapTest {
         runAddressService(Collections.singletonList(square()));
         assertEquals(List.of(GNTFetchAddressIntentService.SUCCESS_RESULT, "Hauptplatz 1, 1010 Wien"), List.of(result));
         assertEquals(List.of("Hauptplatz", "1", "1010", "Wien", "Austria"),
-                List.of(g_2.KEY_THOROUGHFARE, g_2.KEY_SUB_THOROUGHFARE, g_2.KEY_POSTAL_CODE, g_2.KEY_ADMIN_AREA, g_2.KEY_COUNTRY_NAME));
+                List.of(Constants.KEY_THOROUGHFARE, Constants.KEY_SUB_THOROUGHFARE, Constants.KEY_POSTAL_CODE, Constants.KEY_ADMIN_AREA, Constants.KEY_COUNTRY_NAME));
 
         GNTFetchAddressIntentService.start(context, location(48.2082, 16.3738), receiver);
         runAddressService(Collections.emptyList());

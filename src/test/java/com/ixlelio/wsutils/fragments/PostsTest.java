@@ -218,7 +218,7 @@ public class PostsTest {
 
     /** Binds the row's holder again, to the item at the position, as a list reusing the row does. */
     private static View bind(RecyclerView list, RecyclerView.ViewHolder row, int position) {
-        ((com.ixlelio.gntutils.a.a_2) list.getAdapter()).onBindViewHolder((com.ixlelio.gntutils.a.a.a_2) row, position);
+        ((com.ixlelio.gntutils.a.BaseRecyclerAdapter) list.getAdapter()).onBindViewHolder((com.ixlelio.gntutils.a.a.BaseViewHolder) row, position);
         return row.itemView;
     }
 
@@ -252,7 +252,7 @@ public class PostsTest {
         WSFragmentActivity timeline = timeline();
         RecyclerView list = list(timeline, 3);
         // a network's picture post whose picture fails, after the link post without preview
-        ((com.ixlelio.gntutils.a.a_2) list.getAdapter()).add(new Gson().fromJson("{\"id\":9,\"type\":\"PIC\",\"description\":\"Lost\","
+        ((com.ixlelio.gntutils.a.BaseRecyclerAdapter) list.getAdapter()).add(new Gson().fromJson("{\"id\":9,\"type\":\"PIC\",\"description\":\"Lost\","
                 + "\"content\":\"" + server.url() + "media/lost.png\",\"origin_name\":\"FACEBOOK\",\"profile_url\":\"https://www.facebook.com/fair\"}", Post.class));
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         View picture = bind(list, row, 3).findViewById(R.id.post_image);
@@ -275,7 +275,7 @@ public class PostsTest {
         RecyclerView list = list(timeline, 3);
         com.ixlelio.wsutils.a.m adapter = new com.ixlelio.wsutils.a.m(timeline, "wsposttimeline", 1, false);
         adapter.addAll(((com.ixlelio.wsutils.a.m) list.getAdapter()).getAll());
-        com.ixlelio.gntutils.a.a.a_2 row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        com.ixlelio.gntutils.a.a.BaseViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.onBindViewHolder(row, 1);
         row.itemView.findViewById(R.id.button_more).performClick();
         ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, v -> true);

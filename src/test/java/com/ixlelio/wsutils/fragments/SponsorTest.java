@@ -221,7 +221,7 @@ public class SponsorTest {
         WSWorldShaking shell = launch().get();
 
         // A push keeps the app's new count and tells the shell with this broadcast.
-        com.ixlelio.gntutils.e.a_2.saveBadgeCounter(context, "1", 2);
+        com.ixlelio.gntutils.e.BadgeCounter.saveBadgeCounter(context, "1", 2);
         LocalBroadcastManager.getInstance(shell).sendBroadcast(new Intent("ws_firebase_action_badge_counter"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", ((TextView) shell.findViewById(R.id.badge_notification)).getText().toString());

@@ -44,11 +44,11 @@ public class a_2 {
         ImageView voteUpIcon = itemView.findViewById(R.id.vote_up);
         ImageView voteDownIcon = itemView.findViewById(R.id.vote_down);
         if (voteUpIcon != null) {
-            com.ixlelio.gntutils.o.setIconColor(voteUpIcon, R.drawable.icon_vote_up);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(voteUpIcon, R.drawable.icon_vote_up);
             voteUpIcon.setAlpha(message.getVote() == Message.UPVOTED ? 1f : 0.4f);
         }
         if (voteDownIcon != null) {
-            com.ixlelio.gntutils.o.setIconColor(voteDownIcon, R.drawable.icon_vote_down);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(voteDownIcon, R.drawable.icon_vote_down);
             voteDownIcon.setAlpha(message.getVote() == Message.DOWNVOTED ? 1f : 0.4f);
         }
 
@@ -61,7 +61,7 @@ public class a_2 {
         }
     }
 
-    public void setVotingClickListeners(final com.ixlelio.gntutils.a.a_2.c_2 listener, final int position) {
+    public void setVotingClickListeners(final com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener listener, final int position) {
         if (!mVotingEnabled || listener == null) {
             return;
         }

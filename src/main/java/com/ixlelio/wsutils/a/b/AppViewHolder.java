@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.a_2;
-import com.ixlelio.gntutils.c_2;
+import com.ixlelio.gntutils.Utils;
+import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.App;
@@ -16,7 +16,7 @@ import com.ixlelio.wsutils.objects.App;
 /**
  * Ranked App tile on a randomly darkened primary-color background, using the configured opacity.
  */
-public class AppViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class AppViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = AppViewHolder.class.getName();
     boolean mHasTopMargin;
     private DefaultSettings mSettings;
@@ -41,11 +41,11 @@ public class AppViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     public void onBindViewHolder(Object object, int position) {
         try {
             App app = (App) object;
-            a_2.setText(mTitle, app.getDisplay_name());
+            Utils.setText(mTitle, app.getDisplay_name());
 
             // Fixed "#00" prefix, not padded. Position 0 shows "#001", and position 11 shows
             // "#0012".
-            a_2.setText(mNumber, "#00" + (position + 1));
+            Utils.setText(mNumber, "#00" + (position + 1));
 
             itemView.setOnClickListener(view -> {
                 // The listener receives the App itself, not the position.
@@ -56,7 +56,7 @@ public class AppViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                     R.drawable.challenge_background, null);
             // Expected range is 0 to 1. For example, 0.5 gives alpha (int) 127.5 = 127.
             double colorOpacity = mSettings.getSettings().getStyle().getAppearance().getOpacity();
-            backgroundDrawable.setColorFilter(c_2.getRandomDarkerColor(mSettings.getSettings()
+            backgroundDrawable.setColorFilter(ColorUtils.getRandomDarkerColor(mSettings.getSettings()
                     .getStyle().getColors().getPrimary_color()), PorterDuff.Mode.SRC_ATOP);
             // A null drawable throws here, and the catch skips setting the background.
             backgroundDrawable.mutate().setAlpha((int) (colorOpacity * 255.0));
@@ -67,7 +67,7 @@ public class AppViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
         // Outside the try, so the margin and tag are applied even when binding threw. The context
         // must be an Activity.
-        com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
+        com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
 
         itemView.setTag(this);
 

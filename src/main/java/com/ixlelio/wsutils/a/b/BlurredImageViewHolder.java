@@ -14,7 +14,7 @@ import com.ixlelio.wsutils.objects.Content;
  * Shows one image URL through three requests: one into the foreground image and two into the
  * background image. The row becomes visible once the last request finishes.
  */
-public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = Activity.class.getName();
 
@@ -103,7 +103,7 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 		}
 
 		// The margin is applied right away, without waiting for the image callbacks.
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, this.itemView, mHasTopMargin, position, mTopMargin, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, this.itemView, mHasTopMargin, position, mTopMargin, 1);
 
 		//Set on item click listener
 		itemView.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import com.ixlelio.wsutils.objects.Message;
  * View holder for a user message row. It shows the media preview through Glide, the creation time,
  * the reply count, an owner marker, the author for channel type "N", and the voting controls.
  */
-public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
     private static final String TAG = MessageViewHolder.class.getName();
 
@@ -29,11 +29,11 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private View mImageLayout;
     private ImageView mUserImage;
     private TextView mUser;
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
 
-    public MessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
+    public MessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener clickListener) {
         super(itemView);
         this.mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 
@@ -71,9 +71,9 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
             final Message mMessage = (Message) object;
 
-            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, R.drawable.icon_reply);
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
-            com.ixlelio.gntutils.o.setIconColor(mIconRespond, R.drawable.icon_double_right);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mReplyIcon, R.drawable.icon_reply);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mIconRespond, R.drawable.icon_double_right);
 
 
             // Both branches set the visibility, because a reused row would otherwise keep the
@@ -94,7 +94,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // The image is only requested when settings exist. Without them, mMessageImage keeps
             // whatever it showed before.
             if (mSettings != null) {
-                Drawable mDrawable = com.ixlelio.gntutils.c_2.getRandomColoredDrawable(this.mSettings.getSettings().getStyle().getColors().getPrimary_color());
+                Drawable mDrawable = com.ixlelio.gntutils.ColorUtils.getRandomColoredDrawable(this.mSettings.getSettings().getStyle().getColors().getPrimary_color());
                 int resId = R.drawable.no_image;
                 com.bumptech.glide.Glide.with(this.itemView.getContext())
                         .load(mMessage.getMedia())
@@ -128,11 +128,11 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 this.mTimeToGo.setVisibility(View.GONE);
                 this.mTimeIcon.setVisibility(View.GONE);
             } else {
-                this.mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) itemView.getContext(), mMessage.getCreated()));
+                this.mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) itemView.getContext(), mMessage.getCreated()));
                 this.mTimeToGo.setVisibility(View.VISIBLE);
                 this.mTimeIcon.setVisibility(View.VISIBLE);
 
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
 
             }
 
@@ -147,7 +147,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // Only channel type "N" shows the author name and image, and an image tap sends action
             // code 3. Other types hide both and hand the row to wsutils.d.g.
             if (mMessage.getChanneltype().equals("N")) {
-                com.ixlelio.gntutils.a_2.setText(mUser, mMessage.getUser_From_Screenname());
+                com.ixlelio.gntutils.Utils.setText(mUser, mMessage.getUser_From_Screenname());
 
                 com.bumptech.glide.Glide.with(this.itemView.getContext()).load(mMessage.getUserImage()).into(mUserImage);
                 this.mUserImage.setOnClickListener(v -> {
@@ -170,7 +170,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             new com.ixlelio.wsutils.a.a.a_2(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
 
             // This sits inside the try, so a failed bind skips both the margin and the tag.
-            com.ixlelio.gntutils.a.a_2.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);
 
             this.itemView.setTag(this);
 

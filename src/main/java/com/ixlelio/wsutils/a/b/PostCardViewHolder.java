@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.a_2;
+import com.ixlelio.gntutils.Utils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Post;
@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
  * Card that shows a Post's image, title and description over a background tinted with the accent
  * color.
  */
-public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = PostCardViewHolder.class.getName();
     private DefaultSettings mSettings;
     private View mBackground;
@@ -29,9 +29,9 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
 
     private boolean mHasTopMargin;
-    private com.ixlelio.gntutils.a.a_2.d_2 mOnItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mOnItemClickListener;
 
-    public PostCardViewHolder(View itemView, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+    public PostCardViewHolder(View itemView, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
 
         mHasTopMargin = false;
@@ -58,8 +58,8 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 Picasso.get().load(R.drawable.no_image).into(mImage, null);
             } else Picasso.get().load(content.getContent()).into(mImage, null);
 
-            a_2.setText(mTitle, content.getContentTitle());
-            a_2.setText(mDescription, content.getDescription());
+            Utils.setText(mTitle, content.getContentTitle());
+            Utils.setText(mDescription, content.getDescription());
 
             Drawable bckg = androidx.core.content.res.ResourcesCompat.getDrawable(itemView.getResources(),
                     R.drawable.search_view_info_bar, null);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ixlelio.gntutils.c_2;
+import com.ixlelio.gntutils.ColorUtils;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Post;
@@ -22,7 +22,7 @@ import java.util.Random;
  * Square grid cell for a Post. Binds only VID, PIC and EVI posts, and reports failed image loads
  * to the listener.
  */
-public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = PostGridViewHolder.class.getName();
     private DefaultSettings mSettings;
     private ImageView mImage;
@@ -35,9 +35,9 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private int mHeight;
     private int mRowSize;
     private int mPosition;
-    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mItemClickListener;
 
-    public PostGridViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+    public PostGridViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
         mHasTopMargin = false;
         mRowSize = 2;
@@ -78,7 +78,7 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 // different shade of the primary color.
                 float lighterFactor = r.nextFloat() * 1.0f;
                 if (mSettings != null) {
-                    ColorDrawable cd = new ColorDrawable(c_2.lighter(mSettings.getSettings().getStyle()
+                    ColorDrawable cd = new ColorDrawable(ColorUtils.lighter(mSettings.getSettings().getStyle()
                             .getColors().getPrimary_color(), lighterFactor));
                     // Clears the previous post's bitmap so it does not show while the new one
                     // loads.
@@ -94,7 +94,7 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                     if (mItemClickListener != null)
                         mItemClickListener.onItemClick(view, position);
                 });
-                com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mRowSize);
+                com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mRowSize);
             } else {
                 Picasso.get().cancelRequest(mImage);
                 mImage.setImageDrawable(null);

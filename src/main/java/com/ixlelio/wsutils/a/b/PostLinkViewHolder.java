@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixlelio.gntutils.a_2;
+import com.ixlelio.gntutils.Utils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Post;
 import com.squareup.picasso.Callback;
@@ -19,7 +19,7 @@ import java.net.URI;
  * Full-width row for a Post. URL posts show a link block with title and host. Other types show
  * description and screen name.
  */
-public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = PostLinkViewHolder.class.getName();
     public ImageView mImage;
     private View mPostUrlContent;
@@ -34,9 +34,9 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private boolean mHasTopMargin;
     private int mWidth;
     private int mHeight;
-    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mItemClickListener;
 
-    public PostLinkViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+    public PostLinkViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
         mHasTopMargin = false;
         mHasTopMargin = hasTopMargin;
@@ -70,12 +70,12 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             mPostUrlContent.setVisibility(View.GONE);
             mPostContent.setVisibility(View.GONE);
             if (!post.getContent_url().matches("[ ]*")) {
-                a_2.setText(mPostUrlText, post.getContentTitle());
+                Utils.setText(mPostUrlText, post.getContentTitle());
                 try {
                     // URI.create throws on a malformed URL. The local catch lets the rest of the
                     // bind run with the host left unset.
                     URI uri = URI.create(post.getContent_url());
-                    a_2.setText(mPostUrlBase, uri.getAuthority());
+                    Utils.setText(mPostUrlBase, uri.getAuthority());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -83,18 +83,18 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mPostUrlContent.setVisibility(post.getType().equals("URL") ? View.VISIBLE : View.GONE);
             }
             if (!post.getType().equals("URL")) {
-                a_2.setText(mPostTitle, post.getDescription());
-                a_2.setText(mPostOriginScreenname, post.getUser_screenname());
+                Utils.setText(mPostTitle, post.getDescription());
+                Utils.setText(mPostOriginScreenname, post.getUser_screenname());
                 mPostContent.setVisibility(post.getType().equals("URL") ? View.GONE : View.VISIBLE);
             }
 
             int placeholderSize;
             // Smallest width of at least 720 uses the 350dp placeholder. Narrower screens use the
             // 220dp one.
-            if (a_2.getSmallestWidth((Activity) itemView.getContext()) >= 720.0f)
+            if (Utils.getSmallestWidth((Activity) itemView.getContext()) >= 720.0f)
                 placeholderSize = itemView.getResources().getDimensionPixelSize(R.dimen.list_item_350dp);
             else placeholderSize = itemView.getResources().getDimensionPixelSize(R.dimen.list_item_220dp);
-            a_2.loadImageWithLightPlaceholderDeepScale((Activity) itemView.getContext(),
+            Utils.loadImageWithLightPlaceholderDeepScale((Activity) itemView.getContext(),
                     mImage, post.getContent(), mWidth / 1.5, placeholderSize, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -121,7 +121,7 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                     mItemClickListener.onItemClick(v, position);
             });
             // Always passes 1 here instead of rowSize.
-            com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import com.ixlelio.wsutils.objects.Reply;
  * others show the anonymous layout. Action codes sent to the listener: 0 vote up, 1 vote down, 2
  * more, 3 user image.
  */
-public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = ReplyImageViewHolder.class.getName();
     /**
      * Alpha factor passed to adjustAlpha for the anonymous layout background.
@@ -22,7 +22,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private float mAlpha = 0.6f;
     private com.ixlelio.wsutils.base.b_2 mActivity;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
     private ImageView mMessageImage;
     private TextView mTimeToGo;
@@ -51,14 +51,14 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             com.ixlelio.gntutils.DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
 
             if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.DARK)) {
-                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             } else if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
-                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             } else {
                 int color = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.LighterGrey, null);
-                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color, mAlpha));
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(color, mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             }
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
      * state that an earlier row may have changed.
      */
     public ReplyImageViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
-                                com.ixlelio.gntutils.a.a_2.c_2 itemClickListener) {
+                                com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
 
         mActivity = activity;
@@ -137,7 +137,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         try {
             Reply reply = ((Reply) _message);
 
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
             // Made visible first because the holder is reused; the named-user branch hides it
             // again.
             mAnonUserLayout.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mAnonUserLayout.setVisibility(View.GONE);
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
-                com.ixlelio.gntutils.a_2.setText(mUser, reply.getUser_From_Screenname());
+                com.ixlelio.gntutils.Utils.setText(mUser, reply.getUser_From_Screenname());
                 com.bumptech.glide.Glide.with(itemView.getContext())
                     .load(reply.getUserImage())
                     .into(mUserImage);
@@ -169,7 +169,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
             // The callbacks are empty, so a failed load does not change the layout below. That
             // layout depends only on whether the media string is empty.
-            com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, mMessageImage,
+            com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, mMessageImage,
                 reply.getMedia(), new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
@@ -204,14 +204,14 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
             } else {
-                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
+                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString(mActivity,
                     reply.getCreated()));
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
-                mTimeToGoUser.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
+                mTimeToGoUser.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString(mActivity,
                     reply.getCreated()));
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIconUser, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIconUser, R.drawable.icon_clock);
             }
             setVotingLayout(reply, position);
 
@@ -228,7 +228,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             (itemView.findViewById(R.id.respond_layout)).setVisibility(View
                 .GONE);
 
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin,
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin,
                 position, 1);
 
             // The holder is stored on its item view so code that holds only the view can reach it.

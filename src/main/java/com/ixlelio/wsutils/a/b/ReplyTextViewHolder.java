@@ -16,12 +16,12 @@ import com.ixlelio.wsutils.objects.Reply;
  * Binds one text Reply. Its background is the reply's own color at the configured opacity. The
  * action codes match the image reply holder: 0 up, 1 down, 2 more, 3 user image.
  */
-public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = ReplyTextViewHolder.class.getName();
     private float mAlpha = 0.6f;
     private com.ixlelio.wsutils.base.b_2 mActivity;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
     private TextView mReplyText;
     private TextView mTimeToGo;
@@ -49,14 +49,14 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             com.ixlelio.gntutils.DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
 
             if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.DARK)) {
-                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             } else if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.BLACK)) {
-                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(colors.getText_icons_color(), mAlpha));
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(colors.getText_icons_color(), mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             } else {
                 int color = androidx.core.content.res.ResourcesCompat.getColor(mActivity.getResources(), R.color.LighterGrey, null);
-                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color, mAlpha));
+                mAnonUserLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(color, mAlpha));
                 mAnonUID.setTextColor(colors.getText_icons_color());
             }
 
@@ -68,7 +68,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     }
 
     public ReplyTextViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
-                               com.ixlelio.gntutils.a.a_2.c_2 itemClickListener) {
+                               com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
 
         mActivity = activity;
@@ -127,11 +127,11 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
         // Without voting: 20dp top and bottom, 10dp right. With voting: 65dp right, the width
         // reserved for the vote controls, and no vertical margin.
         if (!reply.isVotingEnabled()) {
-            int margin = com.ixlelio.gntutils.a_2.convertDpToPixel(20);
-            mReplyTextParams.setMargins(0, margin, com.ixlelio.gntutils.a_2.convertDpToPixel(10),
+            int margin = com.ixlelio.gntutils.Utils.convertDpToPixel(20);
+            mReplyTextParams.setMargins(0, margin, com.ixlelio.gntutils.Utils.convertDpToPixel(10),
                 margin);
         } else {
-            int voteLayoutWidth = com.ixlelio.gntutils.a_2.convertDpToPixel(65);
+            int voteLayoutWidth = com.ixlelio.gntutils.Utils.convertDpToPixel(65);
             mReplyTextParams.setMargins(0, 0, voteLayoutWidth, 0);
         }
 
@@ -166,7 +166,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mAnonUserLayout.setVisibility(View.GONE);
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
-                com.ixlelio.gntutils.a_2.setText(mUser, reply.getUser_From_Screenname());
+                com.ixlelio.gntutils.Utils.setText(mUser, reply.getUser_From_Screenname());
                 com.bumptech.glide.Glide.with(itemView.getContext())
                     .load(reply.getUserImage())
                     .into(mUserImage);
@@ -184,7 +184,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 new com.ixlelio.wsutils.d.g(itemView, reply);
             }
 
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
             (mMoreIcon).setVisibility(View.VISIBLE);
 
             mMoreIcon.setOnClickListener(v -> {
@@ -198,21 +198,21 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
             } else {
-                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
+                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString(mActivity,
                     reply.getCreated()));
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
-                mTimeToGoUser.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity,
+                mTimeToGoUser.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString(mActivity,
                     reply.getCreated()));
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIconUser, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIconUser, R.drawable.icon_clock);
             }
 
             setVotingLayout(reply, position);
 
             // Opacity from the appearance settings is applied to the chosen color. A reply with no
             // color therefore gets black at that opacity.
-            mReplyLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color, mSettings
+            mReplyLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(color, mSettings
                 .getSettings().getStyle()
                 .getAppearance()
                 .getOpacity()));
@@ -224,7 +224,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 .GONE);
             // Applied inside the try, so unlike the system message holder, a failed bind skips
             // both margin and tag.
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
             itemView.setTag(this);
         } catch (Exception e) {
             e.printStackTrace();

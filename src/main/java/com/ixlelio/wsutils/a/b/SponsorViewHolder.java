@@ -19,14 +19,14 @@ import com.ixlelio.wsutils.objects.Message;
  * creation-time label and the button colours from the shared settings. Row taps and button taps
  * both go through handleClick.
  */
-public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = SponsorViewHolder.class.getName();
 
     private Message mMessage;
 
     private com.ixlelio.gntutils.DefaultSettings mSettings;
 
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private GNTConstraintLayout mRootLayout;
     private TextView mDescription;
     private RelativeLayout mBackground;
@@ -40,7 +40,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private Context mContext;
     private boolean mHasTopMargin;
 
-    public SponsorViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
+    public SponsorViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener clickListener) {
         super(itemView);
 
 
@@ -98,13 +98,13 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             mMessage = (Message) object;
             itemView.setVisibility(View.VISIBLE);
 
-            com.ixlelio.gntutils.a_2.setText(mDescription,mMessage.getMessage());
-            com.ixlelio.gntutils.a_2.setText(mContentTitle,mMessage.getContentTitle());
+            com.ixlelio.gntutils.Utils.setText(mDescription,mMessage.getMessage());
+            com.ixlelio.gntutils.Utils.setText(mContentTitle,mMessage.getContentTitle());
 
-            com.ixlelio.gntutils.a_2.setText(mRedirectUrl,mMessage.getRedirectUrlDisplay());
+            com.ixlelio.gntutils.Utils.setText(mRedirectUrl,mMessage.getRedirectUrlDisplay());
 
 
-            com.ixlelio.gntutils.a_2.setText(mButtonSponsor,mMessage.resolveCallToAction(itemView.getResources()));
+            com.ixlelio.gntutils.Utils.setText(mButtonSponsor,mMessage.resolveCallToAction(itemView.getResources()));
 
             // Media is loaded through Picasso only when the media string is non-empty. Otherwise
             // the image view is removed from layout.
@@ -116,7 +116,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mImage.setVisibility(View.GONE);
             }
 
-            com.ixlelio.gntutils.a_2.setText(mDisplayName,mMessage.getFromDisplayName());
+            com.ixlelio.gntutils.Utils.setText(mDisplayName,mMessage.getFromDisplayName());
 
             // The sponsored flag takes precedence over the creation time. Unsponsored messages
             // show the relative creation time, or hide both the label and the dot when there is
@@ -124,17 +124,17 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             mDisplayAdd.setVisibility(View.VISIBLE);
             mDot.setVisibility(View.VISIBLE);
             if (mMessage.getSponsoredFlag()) {
-                com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(R.string.dot));
-                com.ixlelio.gntutils.a_2.setText(mDisplayAdd,itemView.getResources().getString(R.string.sponsored));
+                com.ixlelio.gntutils.Utils.setText(mDot,itemView.getResources().getString(R.string.dot));
+                com.ixlelio.gntutils.Utils.setText(mDisplayAdd,itemView.getResources().getString(R.string.sponsored));
             } else{
-                if (!com.ixlelio.gntutils.a_2.checkIfStringNotEmpty(mMessage.getCreated())){
+                if (!com.ixlelio.gntutils.Utils.checkIfStringNotEmpty(mMessage.getCreated())){
                     mDisplayAdd.setVisibility(View.GONE);
                     mDot.setVisibility(View.GONE);
                 }else {
-                    com.ixlelio.gntutils.a_2.setText(mDot,itemView.getResources().getString(R.string.dot));
+                    com.ixlelio.gntutils.Utils.setText(mDot,itemView.getResources().getString(R.string.dot));
                     // mContext is cast to Activity, so the item view must come from an Activity
                     // context. Otherwise the cast throws and the item is hidden.
-                    com.ixlelio.gntutils.a_2.setText(mDisplayAdd, com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) mContext, mMessage.getCreated()));
+                    com.ixlelio.gntutils.Utils.setText(mDisplayAdd, com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) mContext, mMessage.getCreated()));
                 }
             }
 
@@ -191,7 +191,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 
                         // This is 5 dp in pixels. For example, a density of 3.0 gives 15 px of
                         // padding on every side.
-                        int paddingPixel = (int) (com.ixlelio.gntutils.a_2.getScreenDensity(itemView.getResources()) * 5f);
+                        int paddingPixel = (int) (com.ixlelio.gntutils.Utils.getScreenDensity(itemView.getResources()) * 5f);
 
                         mButtonSponsor.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
 
@@ -208,7 +208,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             itemView.setVisibility(View.GONE);
         }
 
-        com.ixlelio.gntutils.a.a_2.setMargin((Activity) mContext, itemView, mHasTopMargin, position, 1);
+        com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) mContext, itemView, mHasTopMargin, position, 1);
         this.itemView.setTag(this);
     }
 }

@@ -15,7 +15,7 @@ import com.ixlelio.wsutils.objects.Content;
  * Stream viewHolder
  *
  */
-public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class StreamViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = StreamViewHolder.class.getName();
 	private com.ixlelio.wsutils.base.b_2 mActivity;
@@ -102,20 +102,20 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
 							R.color.BlackTransparentAA, null);
 					itemView.setBackgroundColor(background);
 				} else {
-					itemView.setBackgroundColor(com.ixlelio.gntutils.o.getBackgroundColor(mActivity, false));
+					itemView.setBackgroundColor(com.ixlelio.gntutils.ThemeUtils.getBackgroundColor(mActivity, false));
 				}
 			}
 
 			// Set values
-			com.ixlelio.gntutils.a_2.setText(mStreamTitle, component.getTitle());
-			com.ixlelio.gntutils.a_2.setText(mStreamSubTitle, component.getSubtitle());
+			com.ixlelio.gntutils.Utils.setText(mStreamTitle, component.getTitle());
+			com.ixlelio.gntutils.Utils.setText(mStreamSubTitle, component.getSubtitle());
 
 			//Resolve margin
-			com.ixlelio.gntutils.a.a_2.setMargin(mActivity, this.itemView, mHasTopMargin, position, mTopMargin, 1);
+			com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, this.itemView, mHasTopMargin, position, mTopMargin, 1);
 
 			//Set text color
-			com.ixlelio.gntutils.o.setTitleTextColor(mStreamTitle);
-			com.ixlelio.gntutils.o.setSubTitleTextColor(mStreamSubTitle);
+			com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mStreamTitle);
+			com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mStreamSubTitle);
 
 			if (mSettings != null && mSettings.getSettings().getStyle() != null) {
 				com.ixlelio.gntutils.DefaultSettings.AppColors settingsColor = mSettings.getSettings().getStyle().getColors();

@@ -20,7 +20,7 @@ import com.ixlelio.wsutils.objects.Message;
  * View holder for a dismissable system message. A dismissal is stored in the default shared
  * preferences under the message key.
  */
-public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
     private static final String TAG = SysMessageViewHolder.class.getName();
 
@@ -35,11 +35,11 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private View mMessageLayout;
     private View mCancelLayout;
     private ImageView mCancelIcon;
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
 
     private com.ixlelio.gntutils.DefaultSettings mSettings;
 
-    public SysMessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
+    public SysMessageViewHolder(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener clickListener) {
         super(itemView);
 
         this.mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
@@ -66,7 +66,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
      * reads as false.
      */
     public static boolean hasSys(Context context, String key) {
-        SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
 
 
         return prefs.getBoolean(key, false);
@@ -74,7 +74,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     }
 
     private static void saveSysRemoved(Context context, String key) {
-        SharedPreferences prefs = com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
         // apply() writes to disk asynchronously. Only true is ever stored, so a dismissal cannot
         // be undone from here.
         prefs.edit().putBoolean(key, true).apply();
@@ -90,7 +90,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
      * to the primary colour. Other schemes, or missing settings, keep the background colour.
      */
     private void setCancelIconAccordingToColorScheme() {
-        int mCancelDefault = com.ixlelio.gntutils.o.getBackgroundColor(this.itemView.getContext());
+        int mCancelDefault = com.ixlelio.gntutils.ThemeUtils.getBackgroundColor(this.itemView.getContext());
 
 
         if (mSettings != null) {
@@ -127,8 +127,8 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             final Message mMessage = (Message) object;
 
 
-            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, R.drawable.icon_reply);
-            com.ixlelio.gntutils.o.setIconColor(mIconRespond, R.drawable.icon_double_right);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mReplyIcon, R.drawable.icon_reply);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mIconRespond, R.drawable.icon_double_right);
 
 
             // Unlike the checks elsewhere, this requires mSettings. A null instance throws here
@@ -152,17 +152,17 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeIcon.setVisibility(View.GONE);
             } else {
 
-                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) this.itemView.getContext(), mMessage.getCreated()));
+                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) this.itemView.getContext(), mMessage.getCreated()));
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
 
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
 
             }
 
-            com.ixlelio.gntutils.a_2.setText(mSysName,mSettings.getDisplay_name());
+            com.ixlelio.gntutils.Utils.setText(mSysName,mSettings.getDisplay_name());
 
-            com.ixlelio.gntutils.m.a_2.setTextViewHTML(mMessageText, mMessage.getMessage(), link -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), link));
+            com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mMessageText, mMessage.getMessage(), link -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), link));
 
             mReplies.setText(String.valueOf(mMessage.getReplies()));
 
@@ -171,10 +171,10 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // Without voting, the text gets 20 dp top and bottom and 10 dp at the end; at density
             // 2 that is 40 px and 20 px. With voting, it gets only a 65 dp end margin.
             if (!mMessage.isVotingEnabled()) {
-                int fullMargin = com.ixlelio.gntutils.a_2.convertDpToPixel(20);
-                mLayoutParams.setMargins(0, fullMargin, com.ixlelio.gntutils.a_2.convertDpToPixel(10), fullMargin);
+                int fullMargin = com.ixlelio.gntutils.Utils.convertDpToPixel(20);
+                mLayoutParams.setMargins(0, fullMargin, com.ixlelio.gntutils.Utils.convertDpToPixel(10), fullMargin);
             } else {
-                mLayoutParams.setMargins(0, 0, com.ixlelio.gntutils.a_2.convertDpToPixel(65), 0);
+                mLayoutParams.setMargins(0, 0, com.ixlelio.gntutils.Utils.convertDpToPixel(65), 0);
                 new com.ixlelio.wsutils.a.a.a_2(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
             }
 
@@ -190,7 +190,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             mException.printStackTrace();
         }
         // Outside the try, so the margin and tag are applied even when binding failed.
-        com.ixlelio.gntutils.a.a_2.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);
+        com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);
         this.itemView.setTag(this);
     }
 

@@ -15,10 +15,10 @@ import com.ixlelio.wsutils.objects.Message;
  * Binds a system Message: accent background, the display name from settings, and the message
  * rendered as HTML with links opened in-app.
  */
-public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
+public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = SystemMessageViewHolder.class.getName();
     private boolean mHasTopMargin = false;
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private com.ixlelio.gntutils.DefaultSettings mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
     private View mMessageLayout;
     private TextView mMessageText;
@@ -27,7 +27,7 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
     private TextView mSysName;
 
     public SystemMessageViewHolder(View itemView, boolean hasTopMargin,
-                                   com.ixlelio.gntutils.a.a_2.c_2 itemClickListener) {
+                                   com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
         mHasTopMargin = hasTopMargin;
         mItemClickListener = itemClickListener;
@@ -54,20 +54,20 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             } else {
                 // The item view's context must be an Activity; otherwise the cast throws and is
                 // caught below.
-                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2
+                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils
                     .getTimeResolvedString((Activity) itemView.getContext(),
                         mMessage.getCreated()));
                 // Shown again explicitly because a reused holder may have had these hidden by an
                 // earlier row with no created time.
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
             }
 
-            com.ixlelio.gntutils.a_2.setText(mSysName, mSettings.getDisplay_name());
+            com.ixlelio.gntutils.Utils.setText(mSysName, mSettings.getDisplay_name());
 
             //set text view Html
-            com.ixlelio.gntutils.m.a_2.setTextViewHTML(mMessageText, mMessage.getMessage(), this::launchLink);
+            com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mMessageText, mMessage.getMessage(), this::launchLink);
 
             ConstraintLayout.LayoutParams mMessageTextParams =
                 (ConstraintLayout.LayoutParams) mMessageText.getLayoutParams();
@@ -75,12 +75,12 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             // it gets a 65dp right margin and no vertical margin, leaving room for the vote
             // controls.
             if (!mMessage.isVotingEnabled()) {
-                int margin = com.ixlelio.gntutils.a_2
+                int margin = com.ixlelio.gntutils.Utils
                     .convertDpToPixel(20);
-                mMessageTextParams.setMargins(0, margin, com.ixlelio.gntutils.a_2
+                mMessageTextParams.setMargins(0, margin, com.ixlelio.gntutils.Utils
                     .convertDpToPixel(10), margin);
             } else {
-                int voteLayoutWidth = com.ixlelio.gntutils.a_2.convertDpToPixel(65);
+                int voteLayoutWidth = com.ixlelio.gntutils.Utils.convertDpToPixel(65);
                 mMessageTextParams.setMargins(0, 0, voteLayoutWidth, 0);
                 new com.ixlelio.wsutils.a.a.a_2(itemView, mMessage)
                     .setVotingClickListeners(mItemClickListener, position);
@@ -95,7 +95,7 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.a_2 {
             e.printStackTrace();
         }
 
-        com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView,
+        com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView,
             mHasTopMargin, position, 1);
         itemView.setTag(this);
     }

@@ -23,6 +23,6 @@ public class ab extends bk {
 	@Override
 	public void onBindViewHolder(Object contentObj, final int position) {
 		super.onBindViewHolder(contentObj, position);
-		com.ixlelio.gntutils.a_2.setText(mDate, ((Content) contentObj).getEnddate());
+		com.ixlelio.gntutils.Utils.setText(mDate, ((Content) contentObj).getEnddate());
 	}
 }

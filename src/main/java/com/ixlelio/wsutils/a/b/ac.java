@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.objects.Content;
  * votes of the entry with its share of all votes and a vote button. mBackgroundImage is public: the
  * content list moves it for the parallax effect.
  */
-public class ac extends com.ixlelio.gntutils.a.a.a_2 {
+public class ac extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = ac.class.getName();
 
@@ -57,7 +57,7 @@ public class ac extends com.ixlelio.gntutils.a.a.a_2 {
 		final Content content = (Content) contentObj;
 
 		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
+		com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
 
 		mBackgroundImage.setImageDrawable(null);
 		if (!content.getImage().isEmpty()) {
@@ -87,7 +87,7 @@ public class ac extends com.ixlelio.gntutils.a.a.a_2 {
 			mVoteButton.setOnClickListener(null);
 		}
 
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
 
 		itemView.setOnClickListener(v -> {
 			if (mItemClickListener != null)

@@ -15,7 +15,7 @@ import com.ixlelio.wsutils.objects.Content;
  * loads the wheel turns, while it plays the equalizer moves. The iTunes and Amazon buttons show
  * when the song has such a buy link.
  */
-public class ad extends com.ixlelio.gntutils.a.a.a_2 {
+public class ad extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = ad.class.getName();
 
@@ -58,16 +58,16 @@ public class ad extends com.ixlelio.gntutils.a.a.a_2 {
 		final Content content = (Content) contentObj;
 
 		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+		com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
+		com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
+		com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mSubTitle);
 
 		mImage.setImageDrawable(null);
 		if (!content.getImage().isEmpty()) {
 			com.squareup.picasso.Picasso.get().load(content.getImage()).into(mImage);
 		}
 
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
 
 		bindBuyButton(mItunesButton, content.containsURL("itunes_buy"), ContentAdapter.ACTION_ITUNES, position);
 		bindBuyButton(mAmazonButton, content.containsURL("amazon_buy"), ContentAdapter.ACTION_AMAZON, position);

@@ -6,7 +6,7 @@ import android.view.View;
  * Holder of a row whose type the adapter does not know: it shows the view it is given and binds
  * nothing to it.
  */
-public class ak extends com.ixlelio.gntutils.a.a.a_2 {
+public class ak extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
     private static final String TAG = ak.class.getName();
 

@@ -10,7 +10,7 @@ import com.ixlelio.wsutils.objects.Content;
 /**
  * Header of a video stream list: image, title and subtitle. It takes no clicks.
  */
-public class am extends com.ixlelio.gntutils.a.a.a_2 {
+public class am extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = am.class.getName();
 
@@ -37,7 +37,7 @@ public class am extends com.ixlelio.gntutils.a.a.a_2 {
 		final Content content = (Content) contentObj;
 
 		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
+		com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
 
 		// A reused row must not keep the image of the item it showed before.
 		mImage.setImageDrawable(null);
@@ -45,7 +45,7 @@ public class am extends com.ixlelio.gntutils.a.a.a_2 {
 			com.squareup.picasso.Picasso.get().load(content.getImage()).into(mImage);
 		}
 
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
 		// The content list finds the holder of a row through the tag.
 		itemView.setTag(this);
 	}

@@ -13,18 +13,18 @@ import com.squareup.picasso.Picasso;
  * Header row of the post list: the Content the posts belong to, with its image, title and
  * subtitle.
  */
-public class an extends com.ixlelio.gntutils.a.a.a_2 {
+public class an extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = an.class.getName();
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
     private boolean mHasTopMargin;
-    private com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mItemClickListener;
 
     private ImageView mImage;
     private TextView mTitle;
     private TextView mSubTitle;
 
-    public an(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 listener) {
+    public an(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;
@@ -41,9 +41,9 @@ public class an extends com.ixlelio.gntutils.a.a.a_2 {
             Content content = (Content) object;
 
             mTitle.setText(Html.fromHtml(content.getTitle()));
-            com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-            com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-            com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+            com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
+            com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
+            com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mSubTitle);
 
             if (content.getImage().isEmpty()) {
                 mImage.setVisibility(View.GONE);
@@ -58,7 +58,7 @@ public class an extends com.ixlelio.gntutils.a.a.a_2 {
                 }
             });
 
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.ixlelio.wsutils.objects.Message;
  * creation time, the reply count, an owner marker, the author for channel type "N" and the voting
  * controls. Action codes: 0 up, 1 down, 2 more, 3 user image.
  */
-public class ar extends com.ixlelio.gntutils.a.a.a_2 {
+public class ar extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
     private static final String TAG = ar.class.getName();
 
@@ -32,11 +32,11 @@ public class ar extends com.ixlelio.gntutils.a.a.a_2 {
     private ImageView mIconRespond;
     private ImageView mUserImage;
     private TextView mUser;
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
 
-    public ar(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.a_2.c_2 clickListener) {
+    public ar(View itemView, boolean hasTopMargin, final com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener clickListener) {
         super(itemView);
         mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
         mItemClickListener = clickListener;
@@ -60,9 +60,9 @@ public class ar extends com.ixlelio.gntutils.a.a.a_2 {
         try {
             final Message message = (Message) object;
 
-            com.ixlelio.gntutils.o.setIconColor(mReplyIcon, R.drawable.icon_reply);
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
-            com.ixlelio.gntutils.o.setIconColor(mIconRespond, R.drawable.icon_double_right);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mReplyIcon, R.drawable.icon_reply);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mIconRespond, R.drawable.icon_double_right);
 
             mMarker.setVisibility(message.isOwned() ? View.VISIBLE : View.GONE);
 
@@ -79,7 +79,7 @@ public class ar extends com.ixlelio.gntutils.a.a.a_2 {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                mMessageLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color,
+                mMessageLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(color,
                         mSettings.getSettings().getStyle().getAppearance().getOpacity()));
             }
 
@@ -91,10 +91,10 @@ public class ar extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
             } else {
-                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) itemView.getContext(), message.getCreated()));
+                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) itemView.getContext(), message.getCreated()));
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
             }
 
             mReplies.setText(String.valueOf(message.getReplies()));
@@ -103,7 +103,7 @@ public class ar extends com.ixlelio.gntutils.a.a.a_2 {
             });
 
             if (message.getChanneltype().equals("N")) {
-                com.ixlelio.gntutils.a_2.setText(mUser, message.getUser_From_Screenname());
+                com.ixlelio.gntutils.Utils.setText(mUser, message.getUser_From_Screenname());
                 com.bumptech.glide.Glide.with(itemView.getContext()).load(message.getUserImage()).into(mUserImage);
                 mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null) mItemClickListener.onActionClick(v, 3, position);
@@ -119,10 +119,10 @@ public class ar extends com.ixlelio.gntutils.a.a.a_2 {
             // end for the controls.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mMessageText.getLayoutParams();
             if (!message.isVotingEnabled()) {
-                int margin = com.ixlelio.gntutils.a_2.convertDpToPixel(20);
-                params.setMargins(0, margin, com.ixlelio.gntutils.a_2.convertDpToPixel(10), margin);
+                int margin = com.ixlelio.gntutils.Utils.convertDpToPixel(20);
+                params.setMargins(0, margin, com.ixlelio.gntutils.Utils.convertDpToPixel(10), margin);
             } else {
-                params.setMargins(0, 0, com.ixlelio.gntutils.a_2.convertDpToPixel(65), 0);
+                params.setMargins(0, 0, com.ixlelio.gntutils.Utils.convertDpToPixel(65), 0);
             }
             mMessageText.setLayoutParams(params);
             new com.ixlelio.wsutils.a.a.a_2(itemView, message).setVotingClickListeners(mItemClickListener, position);
@@ -130,7 +130,7 @@ public class ar extends com.ixlelio.gntutils.a.a.a_2 {
             // After the click listener: a closed request message loses it here.
             message.setStatusView(itemView, mMessageLayout);
 
-            com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
             itemView.setTag(this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import java.util.Date;
  * Row of the notification history: title, text and time of one of the app's notifications. The
  * foreground can be swiped aside (a.o) to show the delete button behind it.
  */
-public class at extends com.ixlelio.gntutils.a.a.a_2 {
+public class at extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = at.class.getName();
 
     public RelativeLayout mViewForeground;

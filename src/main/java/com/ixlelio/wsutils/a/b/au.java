@@ -10,7 +10,7 @@ import com.ixlelio.wsutils.objects.Item;
  * Line of an order in the order history: amount and title, order date and total. It takes no
  * clicks.
  */
-public class au extends com.ixlelio.gntutils.a.a.a_2 {
+public class au extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = au.class.getName();
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
@@ -38,10 +38,10 @@ public class au extends com.ixlelio.gntutils.a.a.a_2 {
             Item item = (Item) object;
 
             mTitle.setText(mActivity.getString(R.string.order_amount, item.getAmount(), item.getTitle()));
-            com.ixlelio.gntutils.a_2.setText(mOrderDate, item.getOrderDate());
+            com.ixlelio.gntutils.Utils.setText(mOrderDate, item.getOrderDate());
             mPrice.setText(item.getTotalPrice());
 
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import com.ixlelio.wsutils.objects.Order;
  * Row of the order history: when the order was made, how many lines it has, its total and whether
  * it was delivered.
  */
-public class av extends com.ixlelio.gntutils.a.a.a_2 {
+public class av extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = av.class.getName();
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
@@ -52,7 +52,7 @@ public class av extends com.ixlelio.gntutils.a.a.a_2 {
                 }
             });
 
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import java.net.URI;
  * Row holder for one timeline post, bound from a Post; the view's context must be an Activity,
  * since it is cast to one here and during bind.
  */
-public class ba extends com.ixlelio.gntutils.a.a.a_2 {
+public class ba extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = ba.class.getCanonicalName();
     private int mWidth;
     private int mHeight;
@@ -42,11 +42,11 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
     private View mPostContentImageLayout;
     private View mPostUrlContent;
     private RelativeLayout mUserLayout;
-    com.ixlelio.gntutils.a.a_2.d_2 mItemClickListener;
+    com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mItemClickListener;
     private boolean mHasTopMargin = false;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
 
-    public ba(final View itemView, int divideRatio, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.d_2 itemClickListener) {
+    public ba(final View itemView, int divideRatio, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener itemClickListener) {
         super(itemView);
         mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
         mHasTopMargin = hasTopMargin;
@@ -88,7 +88,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
     private void setPostContent(final Post post) {
         try {
             Handler handler = new Handler();
-            handler.post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.a_2.setTextViewHTML(mPostContent, post.getDescription(), url_ -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url_))));
+            handler.post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mPostContent, post.getDescription(), url_ -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url_))));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -132,8 +132,8 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
 
             // Setting all values to their respective views        
             mPostUserName.setText(userName);
-            com.ixlelio.gntutils.o.setTitleTextColor(mPostUserName);
-            com.ixlelio.gntutils.o.setSubTitleTextColor(mPostContent);
+            com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mPostUserName);
+            com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mPostContent);
             mPostContentLayout.setBackgroundColor(Color.TRANSPARENT);
 
             // An empty description falls back to the content title rendered as HTML.
@@ -142,7 +142,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             } else {
                 setPostContent(post);
             }
-            mPostTime.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) itemView.getContext(), post.getCreated()));
+            mPostTime.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) itemView.getContext(), post.getCreated()));
             mPostLikeCount.setText(String.valueOf(post.getNum_likes()));
             mPostCommentCount.setText(String.valueOf(post.getNum_comments()));
 
@@ -255,7 +255,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             if (post.getType().equals("VID") || post.getType().equals("PIC") || post.getType().equals("EVI")) {
                 // Media posts load into the same width and height computed above, so the
                 // placeholder and the final image share one size.
-                com.ixlelio.gntutils.a_2.loadImageWithLightPlaceholder((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
+                com.ixlelio.gntutils.Utils.loadImageWithLightPlaceholder((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         if (post.getType().equals("VID") || post.getType().equals("EVI")) {
@@ -286,7 +286,7 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
                 if (post.getContent() == null || post.getContent().equals("")) {
                     mPostContentImageLayout.setVisibility(View.GONE);
                 } else {
-                    com.ixlelio.gntutils.a_2.loadImageWithLightPlaceholder((Activity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
+                    com.ixlelio.gntutils.Utils.loadImageWithLightPlaceholder((Activity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             if (post.getType().equals("VID")) {
@@ -324,9 +324,9 @@ public class ba extends com.ixlelio.gntutils.a.a.a_2 {
             // recycled view may still carry it.
             if (mHasTopMargin) {
                 if (position == 0) {
-                    com.ixlelio.gntutils.a.a_2.setTopMargin(itemView, (Activity) itemView.getContext());
+                    com.ixlelio.gntutils.a.BaseRecyclerAdapter.setTopMargin(itemView, (Activity) itemView.getContext());
                 } else {
-                    com.ixlelio.gntutils.a.a_2.removeTopMargin(itemView);
+                    com.ixlelio.gntutils.a.BaseRecyclerAdapter.removeTopMargin(itemView);
                 }
             }
 

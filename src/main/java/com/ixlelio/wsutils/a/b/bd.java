@@ -9,7 +9,7 @@ import com.ixlelio.wsutils.objects.Voucher;
 /**
  * Small list row of adapter n: a voucher (title, description, points, redeemed state).
  */
-public class bd extends com.ixlelio.gntutils.a.a.a_2 {
+public class bd extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = bd.class.getName();
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
@@ -39,7 +39,7 @@ public class bd extends com.ixlelio.gntutils.a.a.a_2 {
             if (object instanceof Voucher) {
                 Voucher voucher = (Voucher) object;
                 mTitle.setText(voucher.getTitle());
-                com.ixlelio.gntutils.a_2.setText(mSubTitle, voucher.getDescription());
+                com.ixlelio.gntutils.Utils.setText(mSubTitle, voucher.getDescription());
                 // A redeemed voucher shows that instead of its price in points.
                 if (voucher.isRedeemed()) {
                     mValue.setText(R.string.voucher_redeemed);
@@ -55,7 +55,7 @@ public class bd extends com.ixlelio.gntutils.a.a.a_2 {
                 }
             });
 
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

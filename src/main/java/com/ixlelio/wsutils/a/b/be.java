@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
  * Grid cell of a product: a square image with the product's title and price below. The cell is
  * as wide as the adapter's column width.
  */
-public class be extends com.ixlelio.gntutils.a.a.a_2 {
+public class be extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = be.class.getName();
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
@@ -68,7 +68,7 @@ public class be extends com.ixlelio.gntutils.a.a.a_2 {
             }
 
             int rowSize = mWidth > 0 ? Math.max(1, mActivity.getResources().getDisplayMetrics().widthPixels / mWidth) : 1;
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, rowSize);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, rowSize);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import java.util.Locale;
  * product (Content) with the amount the adapter was given. The delete button shows only when a
  * listener is set and reports n.ACTION_DELETE.
  */
-public class bf extends com.ixlelio.gntutils.a.a.a_2 {
+public class bf extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = bf.class.getName();
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
@@ -61,7 +61,7 @@ public class bf extends com.ixlelio.gntutils.a.a.a_2 {
             if (object instanceof Item) {
                 Item item = (Item) object;
                 mTitle.setText(mActivity.getString(R.string.order_amount, item.getAmount(), item.getTitle()));
-                com.ixlelio.gntutils.a_2.setText(mOrderDate, item.getOrderDate());
+                com.ixlelio.gntutils.Utils.setText(mOrderDate, item.getOrderDate());
                 mPrice.setText(item.getTotalPrice());
             } else if (object instanceof Content) {
                 Content content = (Content) object;
@@ -85,7 +85,7 @@ public class bf extends com.ixlelio.gntutils.a.a.a_2 {
                 mDeleteButton.setVisibility(View.GONE);
             }
 
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

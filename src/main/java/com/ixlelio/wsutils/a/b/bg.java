@@ -13,13 +13,13 @@ import com.ixlelio.wsutils.objects.Message;
  * that opens over the whole screen while pressed (actions 5 and 6). Action codes: 0 up, 1 down,
  * 2 more.
  */
-public class bg extends com.ixlelio.gntutils.a.a.a_2 {
+public class bg extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
     private static final String TAG = bg.class.getName();
 
     private com.ixlelio.wsutils.base.b_2 mActivity;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
-    private com.ixlelio.gntutils.a.a_2.c_2 mItemClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
     private View mMessageLayout;
     private TextView mMessageText;
@@ -34,7 +34,7 @@ public class bg extends com.ixlelio.gntutils.a.a.a_2 {
     private TextView mUser;
 
     public bg(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
-              com.ixlelio.gntutils.a.a_2.c_2 itemClickListener) {
+              com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
         mActivity = activity;
         mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
@@ -59,7 +59,7 @@ public class bg extends com.ixlelio.gntutils.a.a.a_2 {
         try {
             final Message message = (Message) object;
 
-            com.ixlelio.gntutils.o.setIconColor(mMoreIcon, R.drawable.icon_more);
+            com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
             mMoreIcon.setOnClickListener(v -> {
                 if (mItemClickListener != null) mItemClickListener.onActionClick(v, 2, position);
             });
@@ -69,7 +69,7 @@ public class bg extends com.ixlelio.gntutils.a.a.a_2 {
 
             if (message.getType().equals("PIC")) {
                 mImageLayout.setVisibility(View.VISIBLE);
-                com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, mMessageImage, message.getMedia(), null);
+                com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, mMessageImage, message.getMedia(), null);
                 if (!message.getMedia().isEmpty()) {
                     mImageLayout.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.ActionTouchListener(mItemClickListener, position));
                     mPicInfo.setText(R.string.message_image_press);
@@ -93,7 +93,7 @@ public class bg extends com.ixlelio.gntutils.a.a.a_2 {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                mMessageLayout.setBackgroundColor(com.ixlelio.gntutils.c_2.adjustAlpha(color,
+                mMessageLayout.setBackgroundColor(com.ixlelio.gntutils.ColorUtils.adjustAlpha(color,
                         mSettings.getSettings().getStyle().getAppearance().getOpacity()));
             }
 
@@ -101,14 +101,14 @@ public class bg extends com.ixlelio.gntutils.a.a.a_2 {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
             } else {
-                mTimeToGo.setText(com.ixlelio.gntutils.d.b_2.getTimeResolvedString(mActivity, message.getCreated()));
+                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString(mActivity, message.getCreated()));
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
-                com.ixlelio.gntutils.o.setIconColor(mTimeIcon, R.drawable.icon_clock);
+                com.ixlelio.gntutils.ThemeUtils.setIconColor(mTimeIcon, R.drawable.icon_clock);
             }
 
             if (message.getChanneltype().equals("N")) {
-                com.ixlelio.gntutils.a_2.setText(mUser, message.getUser_From_Screenname());
+                com.ixlelio.gntutils.Utils.setText(mUser, message.getUser_From_Screenname());
                 com.bumptech.glide.Glide.with(itemView.getContext()).load(message.getUserImage()).into(mUserImage);
                 mUserLayout.setVisibility(View.VISIBLE);
             } else {
@@ -120,7 +120,7 @@ public class bg extends com.ixlelio.gntutils.a.a.a_2 {
 
             message.setStatusView(itemView, mMessageLayout);
 
-            com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
             itemView.setTag(this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import com.ixlelio.wsutils.objects.Content;
  * The default row: image, title and subtitle; the rows that show the same (l, n, u, v, w, x, y, aa,
  * the image stripes ae, af, o, r, and the text rows t, z, ab) extend it.
  */
-public class bk extends com.ixlelio.gntutils.a.a.a_2 {
+public class bk extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = bk.class.getName();
 
@@ -43,7 +43,7 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 		final Content content = (Content) contentObj;
 
 		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
+		com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
 		colorTexts();
 
 		// A reused row must not keep the image of the item it showed before. Text rows have none.
@@ -54,7 +54,7 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 			}
 		}
 
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, mTopMargin, 1);
 
 		itemView.setOnClickListener(v -> {
 			if (mItemClickListener != null)
@@ -68,8 +68,8 @@ public class bk extends com.ixlelio.gntutils.a.a.a_2 {
 	 * Gives title and subtitle the theme's text colours.
 	 */
 	protected void colorTexts() {
-		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+		com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
+		com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mSubTitle);
 	}
 
 	@Override

@@ -13,11 +13,11 @@ import com.squareup.picasso.Picasso;
  * Timeline row of a sponsored post: who it is from, its text, image, title and call-to-action.
  * A tap on the row or its button reports the row's action.
  */
-public class bl extends com.ixlelio.gntutils.a.a.a_2 {
+public class bl extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = bl.class.getName();
 
     private boolean mHasTopMargin;
-    private com.ixlelio.gntutils.a.a_2.b_2 mItemActionClickListener;
+    private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemActionClickListener mItemActionClickListener;
 
     private TextView mDisplayName;
     private TextView mDot;
@@ -27,7 +27,7 @@ public class bl extends com.ixlelio.gntutils.a.a.a_2 {
     private TextView mTitle;
     private TextView mButton;
 
-    public bl(View itemView, boolean hasTopMargin, com.ixlelio.gntutils.a.a_2.b_2 listener) {
+    public bl(View itemView, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemActionClickListener listener) {
         super(itemView);
         mHasTopMargin = hasTopMargin;
         mItemActionClickListener = listener;
@@ -46,7 +46,7 @@ public class bl extends com.ixlelio.gntutils.a.a.a_2 {
         try {
             final Post post = (Post) object;
 
-            com.ixlelio.gntutils.a_2.setText(mDisplayName, post.getFromDisplayName());
+            com.ixlelio.gntutils.Utils.setText(mDisplayName, post.getFromDisplayName());
             if (post.getSponsoredFlag()) {
                 mDot.setText(R.string.dot);
                 mSponsoredBy.setText(R.string.sponsored);
@@ -54,9 +54,9 @@ public class bl extends com.ixlelio.gntutils.a.a.a_2 {
                 mDot.setText("");
                 mSponsoredBy.setText("");
             }
-            com.ixlelio.gntutils.a_2.setText(mDescription, post.getDescription());
-            com.ixlelio.gntutils.a_2.setText(mTitle, post.getContentTitle());
-            com.ixlelio.gntutils.a_2.setText(mButton, post.resolveCallToAction(itemView.getResources()));
+            com.ixlelio.gntutils.Utils.setText(mDescription, post.getDescription());
+            com.ixlelio.gntutils.Utils.setText(mTitle, post.getContentTitle());
+            com.ixlelio.gntutils.Utils.setText(mButton, post.resolveCallToAction(itemView.getResources()));
 
             if (post.getContent().isEmpty()) {
                 mImage.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class bl extends com.ixlelio.gntutils.a.a.a_2 {
             itemView.setOnClickListener(onClickListener);
             mButton.setOnClickListener(onClickListener);
 
-            com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
+            com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

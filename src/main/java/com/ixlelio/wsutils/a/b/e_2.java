@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.objects.Subscriptions;
  * Row of an app subscription or app invitation: its title, the key of an invitation, and for a
  * subscription a delete button.
  */
-public class e_2 extends com.ixlelio.gntutils.a.a.a_2 {
+public class e_2 extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = "com.ixlelio.wsutils.a.b.e";
 
     protected com.ixlelio.wsutils.base.b_2 mActivity;
@@ -61,6 +61,6 @@ public class e_2 extends com.ixlelio.gntutils.a.a.a_2 {
             if (mItemClickListener != null) mItemClickListener.onActionClick(view, object, InvitationAdapter.ACTION_DELETE);
         });
 
-        com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
+        com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
     }
 }

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
  * App row with the app's image under its name. The row view carries the holder as its tag, so a
  * scrolling list can move the image (parallax).
  */
-public class g extends com.ixlelio.gntutils.a.a.a_2 {
+public class g extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = "com.ixlelio.wsutils.a.b.g";
 
     public ImageView mAppImage;
@@ -40,7 +40,7 @@ public class g extends com.ixlelio.gntutils.a.a.a_2 {
         itemView.setOnClickListener(view -> {
             if (mItemClickListener != null) mItemClickListener.onItemClick(view, app);
         });
-        com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
+        com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
         itemView.setTag(this);
     }
 

@@ -16,7 +16,7 @@ import com.ixlelio.wsutils.objects.Content;
  * Binds a Content item as a sponsor card. Any exception while binding hides the whole row instead
  * of showing a half-filled card.
  */
-public class k extends com.ixlelio.gntutils.a.a.a_2 {
+public class k extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private Context mContext;
 
@@ -72,7 +72,7 @@ public class k extends com.ixlelio.gntutils.a.a.a_2 {
 
 			final Content content = (Content) item;
 
-			com.ixlelio.gntutils.a_2.setText(mButton, content.resolveCallToAction(itemView.getResources()));
+			com.ixlelio.gntutils.Utils.setText(mButton, content.resolveCallToAction(itemView.getResources()));
 
 			// The weight sum follows the raw call-to-action text, not the resolved button label:
 			// 1.0 when it is empty, 2.0 otherwise.
@@ -82,7 +82,7 @@ public class k extends com.ixlelio.gntutils.a.a.a_2 {
 			// An empty title switches the card to placeholder mode: polite placeholder text,
 			// unlimited lines, 14sp text size, and the bottom and sponsored-by rows hidden.
 			if (content.getContentTitle().isEmpty()) {
-				title = com.ixlelio.gntutils.a_2.getPoliteText(mContext, R.string.polite_sponsor_placeholder_text, R.string.sponsor_placeholder_text);
+				title = com.ixlelio.gntutils.Utils.getPoliteText(mContext, R.string.polite_sponsor_placeholder_text, R.string.sponsor_placeholder_text);
 				mTitle.setMaxLines(Integer.MAX_VALUE);
 				mTitle.setTextSize(14);
 				mBottomLayout.setVisibility(View.GONE);
@@ -95,21 +95,21 @@ public class k extends com.ixlelio.gntutils.a.a.a_2 {
 			mTitle.setText(title);
 			mDescription.setText(content.getDescription());
 
-			com.ixlelio.gntutils.a_2.setText(mDisplayName, content.getFromDisplayName());
+			com.ixlelio.gntutils.Utils.setText(mDisplayName, content.getFromDisplayName());
 			if (content.getSponsoredFlag()) {
-				com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(R.string.dot));
-				com.ixlelio.gntutils.a_2.setText(mDisplayAdd, itemView.getResources().getString(R.string.sponsored));
+				com.ixlelio.gntutils.Utils.setText(mDot, itemView.getResources().getString(R.string.dot));
+				com.ixlelio.gntutils.Utils.setText(mDisplayAdd, itemView.getResources().getString(R.string.sponsored));
 			} else {
 				// For unsponsored content without a creation time, the label and dot are hidden.
 				// Otherwise they show a dot and a time string built from the creation time.
-				if (!com.ixlelio.gntutils.a_2.checkIfStringNotEmpty(content.getCreated())) {
+				if (!com.ixlelio.gntutils.Utils.checkIfStringNotEmpty(content.getCreated())) {
 					mDisplayAdd.setVisibility(View.GONE);
 					mDot.setVisibility(View.GONE);
 				} else {
-					com.ixlelio.gntutils.a_2.setText(mDot, itemView.getResources().getString(R.string.dot));
+					com.ixlelio.gntutils.Utils.setText(mDot, itemView.getResources().getString(R.string.dot));
 					// The cast needs the item view's context to be an Activity; any other context
 					// throws, and the catch below hides the row.
-					com.ixlelio.gntutils.a_2.setText(mDisplayAdd, com.ixlelio.gntutils.d.b_2.getTimeResolvedString((Activity) mContext, content.getCreated()));
+					com.ixlelio.gntutils.Utils.setText(mDisplayAdd, com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) mContext, content.getCreated()));
 				}
 			}
 
@@ -124,7 +124,7 @@ public class k extends com.ixlelio.gntutils.a.a.a_2 {
 				com.squareup.picasso.Picasso.get().load(content.getContent()).into(mImage, null);
 				mImage.setVisibility(View.VISIBLE);
 			} else {
-				com.ixlelio.gntutils.o.setIconColor(mImage, R.drawable.ic_icon_placeholder);
+				com.ixlelio.gntutils.ThemeUtils.setIconColor(mImage, R.drawable.ic_icon_placeholder);
 			}
 
 
@@ -148,12 +148,12 @@ public class k extends com.ixlelio.gntutils.a.a.a_2 {
 				unwrappedDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 				mButton.setBackground(unwrappedDrawable);
 				// Button padding is 7dp left and right and 4dp top and bottom.
-				int padding = com.ixlelio.gntutils.a_2.convertDpToPixel(4);
-				int padding2 = com.ixlelio.gntutils.a_2.convertDpToPixel(7);
+				int padding = com.ixlelio.gntutils.Utils.convertDpToPixel(4);
+				int padding2 = com.ixlelio.gntutils.Utils.convertDpToPixel(7);
 				mButton.setPadding(padding2, padding, padding2, padding);
 			}
 			itemView.findViewById(R.id.container).setBackgroundColor(settingsColor.getAd_background_Color());
-			com.ixlelio.gntutils.a.a_2.setMargin((Activity) mContext, this.itemView, mHasTopMargin, position, mTopMargin, 1);
+			com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) mContext, this.itemView, mHasTopMargin, position, mTopMargin, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			itemView.setVisibility(View.GONE);

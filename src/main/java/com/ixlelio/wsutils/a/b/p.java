@@ -10,7 +10,7 @@ import com.ixlelio.wsutils.objects.Content;
 /**
  * Header of an exercise list: its title and subtitle. It takes no clicks.
  */
-public class p extends com.ixlelio.gntutils.a.a.a_2 {
+public class p extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = p.class.getName();
 
@@ -35,11 +35,11 @@ public class p extends com.ixlelio.gntutils.a.a.a_2 {
 		final Content content = (Content) contentObj;
 
 		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+		com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
+		com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
+		com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mSubTitle);
 
-		com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mTopMargin, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mTopMargin, 1);
 		// The content list finds the holder of a row through the tag.
 		itemView.setTag(this);
 	}

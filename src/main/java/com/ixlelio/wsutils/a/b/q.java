@@ -10,7 +10,7 @@ import com.ixlelio.wsutils.objects.Content;
 /**
  * Row of an exercise: title and subtitle.
  */
-public class q extends com.ixlelio.gntutils.a.a.a_2 {
+public class q extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = q.class.getName();
 
@@ -37,11 +37,11 @@ public class q extends com.ixlelio.gntutils.a.a.a_2 {
 		final Content content = (Content) contentObj;
 
 		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+		com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
+		com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
+		com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mSubTitle);
 
-		com.ixlelio.gntutils.a.a_2.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mTopMargin, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) itemView.getContext(), itemView, mHasTopMargin, position, mTopMargin, 1);
 
 		itemView.setOnClickListener(v -> {
 			if (mItemClickListener != null)

@@ -10,7 +10,7 @@ import com.ixlelio.wsutils.objects.Content;
 /**
  * Card of a game or voucher: image, title and subtitle.
  */
-public class s extends com.ixlelio.gntutils.a.a.a_2 {
+public class s extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = s.class.getName();
 
@@ -39,9 +39,9 @@ public class s extends com.ixlelio.gntutils.a.a.a_2 {
 		final Content content = (Content) contentObj;
 
 		mTitle.setText(content.getTitle());
-		com.ixlelio.gntutils.a_2.setText(mSubTitle, content.getSubtitle());
-		com.ixlelio.gntutils.o.setTitleTextColor(mTitle);
-		com.ixlelio.gntutils.o.setSubTitleTextColor(mSubTitle);
+		com.ixlelio.gntutils.Utils.setText(mSubTitle, content.getSubtitle());
+		com.ixlelio.gntutils.ThemeUtils.setTitleTextColor(mTitle);
+		com.ixlelio.gntutils.ThemeUtils.setSubTitleTextColor(mSubTitle);
 
 		// A reused row must not keep the image of the item it showed before.
 		mImage.setImageDrawable(null);
@@ -49,7 +49,7 @@ public class s extends com.ixlelio.gntutils.a.a.a_2 {
 			com.squareup.picasso.Picasso.get().load(content.getImage()).into(mImage);
 		}
 
-		com.ixlelio.gntutils.a.a_2.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
+		com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin(mActivity, itemView, mHasTopMargin, position, 1);
 
 		itemView.setOnClickListener(v -> {
 			if (mItemClickListener != null)

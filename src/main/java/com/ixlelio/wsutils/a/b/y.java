@@ -23,6 +23,6 @@ public class y extends bk {
 	@Override
 	public void onBindViewHolder(Object contentObj, final int position) {
 		super.onBindViewHolder(contentObj, position);
-		com.ixlelio.gntutils.a_2.setText(mPrice, ((Content) contentObj).getPrice());
+		com.ixlelio.gntutils.Utils.setText(mPrice, ((Content) contentObj).getPrice());
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.LocalSettings;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.wsutils.R;
 
 /**
@@ -58,7 +58,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         } else {
             try {
                 DefaultSettings appInfoBean = DefaultSettings.getInstance();
-                mAppBarLayout.setBackground(new ColorDrawable(o.getBackgroundColorsBars(mView.getContext())));
+                mAppBarLayout.setBackground(new ColorDrawable(ThemeUtils.getBackgroundColorsBars(mView.getContext())));
                 mAppBarTitle.setText(appInfoBean.getDisplay_name());
 
                 // Only points apps show the form again. Otherwise it keeps its current visibility.

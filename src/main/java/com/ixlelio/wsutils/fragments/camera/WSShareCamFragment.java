@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.collection.ArrayMap;
 
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.camera.FileUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.fragments.WSBaseCameraFragment;
@@ -55,7 +55,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
     private void getContent() {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id", mContentId);
-        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.b_2.a_2<Content>() {
+        WsApi.getContent(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
             @Override
             public void onSuccess(Content content) {
                 if (content != null && isAdded()) {
@@ -72,7 +72,7 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
     }
 
     private void showContent() {
-        com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, mOverlay, mContent.getImage(), null);
+        com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, mOverlay, mContent.getImage(), null);
     }
 
     @Override
@@ -89,6 +89,6 @@ public class WSShareCamFragment extends WSBaseCameraFragment {
         }
         Bitmap overlay = Bitmap.createBitmap(mOverlay.getWidth(), mOverlay.getHeight(), Bitmap.Config.ARGB_8888);
         mOverlay.draw(new Canvas(overlay));
-        return c_2.getFileFromCache(mActivity, overlay, "share_overlay_" + System.currentTimeMillis());
+        return FileUtils.getFileFromCache(mActivity, overlay, "share_overlay_" + System.currentTimeMillis());
     }
 }

@@ -118,7 +118,7 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.WSBaseFragment 
 
                 // Five density-independent pixels, truncated to whole pixels; a density of 2.0
                 // gives 10 px.
-                int padding = (int) (com.ixlelio.gntutils.a_2.getScreenDensity(getResources()) * 5);
+                int padding = (int) (com.ixlelio.gntutils.Utils.getScreenDensity(getResources()) * 5);
                 mButton.setPadding(padding, padding, padding, padding);
             }
 
@@ -159,7 +159,7 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.WSBaseFragment 
     private void getInfoView() {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
-        com.ixlelio.wsutils.WSApi.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<InfoView>() {
+        com.ixlelio.wsutils.WSApi.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<InfoView>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null)
@@ -183,7 +183,7 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.WSBaseFragment 
         if (mSponsor != null) {
             mTitle.setText(mSponsor.getContentTitle());
             mSubTitle.setText(mSponsor.getDescription());
-            com.ixlelio.gntutils.a_2.setText(mButton, mSponsor.resolveCallToAction(getResources()));
+            com.ixlelio.gntutils.Utils.setText(mButton, mSponsor.resolveCallToAction(getResources()));
 
             if (!mSponsor.getContent().isEmpty())
                 Picasso.get()

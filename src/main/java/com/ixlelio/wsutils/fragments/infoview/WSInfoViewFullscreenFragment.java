@@ -50,7 +50,7 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.WSBas
         if (mView == null) {
             try {
                 mView = inflater.inflate(R.layout.infoview_fullscreen_fragment, container, false);
-                int statusBarHeight = com.ixlelio.gntutils.a_2.getStatusBarHeight(mActivity);
+                int statusBarHeight = com.ixlelio.gntutils.Utils.getStatusBarHeight(mActivity);
                 // With the status bar hidden the top padding is 0. Otherwise the content is pushed
                 // below the status bar.
                 statusBarHeight = mSettings.getSettings().getStyle().getAppearance().isStatus_bar_hidden() ? 0 : statusBarHeight;
@@ -107,7 +107,7 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.WSBas
                 drawable.setColorFilter(colorOverride, PorterDuff.Mode.SRC_ATOP);
                 mButton.setBackground(drawable);
 
-                int padding = (int) (com.ixlelio.gntutils.a_2.getScreenDensity(getResources()) * 5);
+                int padding = (int) (com.ixlelio.gntutils.Utils.getScreenDensity(getResources()) * 5);
                 mButton.setPadding(padding, padding, padding, padding);
             }
         }catch (Exception e){
@@ -147,7 +147,7 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.WSBas
     private void getInfoView() {
         androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
-        com.ixlelio.wsutils.WSApi.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.b_2.b_3<InfoView>() {
+        com.ixlelio.wsutils.WSApi.getInfoView(getContext(), params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<InfoView>() {
             @Override
             public void onError(VolleyError error) {
                 if (error != null)
@@ -172,12 +172,12 @@ public class WSInfoViewFullscreenFragment extends com.ixlelio.wsutils.base.WSBas
         // throw, so nothing is drawn.
         if (isAdded()) {
             if (mSponsor != null) {
-                com.ixlelio.gntutils.a_2.setText(mContentTitle, mSponsor.getContentTitle());
-                com.ixlelio.gntutils.a_2.setText(mContentSubtitle, mSponsor.getDescription());
-                com.ixlelio.gntutils.a_2.setText(mButton, mSponsor.resolveCallToAction(getResources()));
+                com.ixlelio.gntutils.Utils.setText(mContentTitle, mSponsor.getContentTitle());
+                com.ixlelio.gntutils.Utils.setText(mContentSubtitle, mSponsor.getDescription());
+                com.ixlelio.gntutils.Utils.setText(mButton, mSponsor.resolveCallToAction(getResources()));
                 // The body text is always cleared; only title, subtitle and button come from the
                 // sponsor.
-                com.ixlelio.gntutils.a_2.setText(mContentContent, "");
+                com.ixlelio.gntutils.Utils.setText(mContentContent, "");
 
                 if (!mSponsor.getContent().isEmpty())
                     Picasso.get().load(mSponsor.getContent()).into(mContentImage, null);

@@ -86,7 +86,7 @@ public class WSSwipeDismissTouchListener implements View.OnTouchListener {
                 android.R.integer.config_shortAnimTime);
         mView = view;
         // Opacity the view returns to when a swipe is aborted or cancelled.
-        mAlpha = com.ixlelio.gntutils.a_2.getFloatFromResources(mView.getContext(), R.dimen.info_view_opacity);
+        mAlpha = com.ixlelio.gntutils.Utils.getFloatFromResources(mView.getContext(), R.dimen.info_view_opacity);
         mToken = token;
         mCallback = callback;
 

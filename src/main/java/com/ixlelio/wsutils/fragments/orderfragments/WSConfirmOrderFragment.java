@@ -89,7 +89,7 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
                 // Confirm one product: the row shows it with the chosen amount.
                 mAdapter = new n(mActivity, n.ORDERED, false, mAmount);
                 mAdapter.add(0, mContent);
-                com.ixlelio.gntutils.a_2.setText(orderInfo, mOrderDate != null ? getString(R.string.order_for, mOrderDate) : "");
+                com.ixlelio.gntutils.Utils.setText(orderInfo, mOrderDate != null ? getString(R.string.order_for, mOrderDate) : "");
                 mTotalPrice.setText(getString(R.string.order_total, bf.getTotalPrice(mContent.getPrice(), mAmount)));
                 mEmptyView.setVisibility(View.GONE);
                 mOrderButton.setText(R.string.order_add);
@@ -162,7 +162,7 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
         mOrderButton.setEnabled(false);
         mOrder.setAppId(App.readAppID(getContext()));
 
-        WsApi.sendOrder(getContext(), new androidx.collection.ArrayMap<>(), mOrder, new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+        WsApi.sendOrder(getContext(), new androidx.collection.ArrayMap<>(), mOrder, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
             @Override
             public void onError(Throwable e) {
                 Logger.e(TAG, e.toString());

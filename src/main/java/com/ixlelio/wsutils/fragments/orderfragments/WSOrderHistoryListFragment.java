@@ -61,7 +61,7 @@ public class WSOrderHistoryListFragment extends com.ixlelio.wsutils.base.WSBaseF
     }
 
     private void getOrders() {
-        WsApi.getOrderHistory(getContext(), new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.b_2.a_2<ArrayList<Order>>() {
+        WsApi.getOrderHistory(getContext(), new androidx.collection.ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.Callback<ArrayList<Order>>() {
             @Override
             public void onError(Throwable e) {
                 Logger.e(TAG, e.toString());

@@ -50,13 +50,13 @@ public class WSProductFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
             mAmount = view.findViewById(R.id.amount);
 
             title.setText(mContent.getTitle());
-            com.ixlelio.gntutils.a_2.setText(subTitle, mContent.getSubtitle());
+            com.ixlelio.gntutils.Utils.setText(subTitle, mContent.getSubtitle());
             price.setText(mContent.getPrice());
-            com.ixlelio.gntutils.a_2.setText(orderDate, mOrderDate);
+            com.ixlelio.gntutils.Utils.setText(orderDate, mOrderDate);
             if (mContent.getImage().isEmpty()) {
                 image.setVisibility(View.GONE);
             } else {
-                com.ixlelio.gntutils.a_2.loadImageWithErrorHandling(mActivity, image, mContent.getImage(), null);
+                com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, image, mContent.getImage(), null);
             }
 
             view.findViewById(R.id.order_button).setOnClickListener(v -> order());
@@ -78,7 +78,7 @@ public class WSProductFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
             ToastUtils.showToast(mActivity, R.string.amount_invalid);
             return;
         }
-        com.ixlelio.gntutils.a_2.hideSoftKeyboard(mActivity, mAmount);
+        com.ixlelio.gntutils.Utils.hideSoftKeyboard(mActivity, mAmount);
         WSFragmentActivity.confirmOrder(mActivity, mContent, String.valueOf(amount), mOrderDate, mStartTime, mEndTime);
     }
 }

@@ -32,11 +32,11 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.gms.vision.MultiProcessor;
-import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.a_2;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker;
 import com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSourcePreview;
-import com.ixlelio.gntutils.e_2;
+import com.ixlelio.gntutils.DialogUtils;
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.k_2;
+import com.ixlelio.gntutils.Rotate3dAnimation;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.b.AnimationUtils;
 import com.ixlelio.gntutils.i.PermissionUtils;
@@ -55,10 +55,10 @@ import java.io.UnsupportedEncodingException;
  * lets only one code be processed at a time. The class is also a lifecycle observer, so
  * hideProgressbar runs on every resume.
  */
-public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
+public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, LifecycleObserver {
     private static final String TAG = WSInternQRScanner.class.getCanonicalName();
 
-    private com.ixlelio.gntutils.camera.qrcode.qrcode.camera.a_2 mCameraSource;
+    private com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSource mCameraSource;
     private RelativeLayout mQROverlay;
     private Barcode mBarcode;
     private GNTProgressWheel mLoadingWheel;
@@ -110,7 +110,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         }
     };
 
-    private e_2.a_2 mDialogCallback = new e_2.a_2() {
+    private DialogUtils.DialogListener mDialogCallback = new DialogUtils.DialogListener() {
         @Override
         public void onPositiveClick(AlertDialog pDialog) {
             pDialog.dismiss();
@@ -137,7 +137,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         mType = pType;
         // The dialog starts with an empty title and text. handleAPIError fills in its text views
         // after showing it.
-        mDialog = e_2.createOKDialog((Activity) mContext, "", "", mDialogCallback);
+        mDialog = DialogUtils.createOKDialog((Activity) mContext, "", "", mDialogCallback);
         initView();
         initCamera();
     }
@@ -153,7 +153,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         mRebrand = pRebrand;
         mIsScanning = true;
         mType = pType;
-        mDialog = e_2.createOKDialog((Activity) mContext, "", "", mDialogCallback);
+        mDialog = DialogUtils.createOKDialog((Activity) mContext, "", "", mDialogCallback);
         initView();
         initCamera();
     }
@@ -168,7 +168,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         mContext = pView.getContext();
         mIsScanning = true;
         mType = pType;
-        mDialog = e_2.createOKDialog((Activity) mContext, "", "", mDialogCallback);
+        mDialog = DialogUtils.createOKDialog((Activity) mContext, "", "", mDialogCallback);
         initView();
         initCamera();
     }
@@ -216,7 +216,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         BarcodeDetector barcodeDetector =
                 new BarcodeDetector.Builder(mContext).setBarcodeFormats(Barcode.QR_CODE).build();
 
-        com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b_2 barcodeFactory = new com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b_2(mContext, this);
+        com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTrackerFactory barcodeFactory = new com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTrackerFactory(mContext, this);
         barcodeDetector.setProcessor(new MultiProcessor.Builder<>(barcodeFactory).build());
 
         boolean hasLowStorage;
@@ -242,7 +242,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
 
         // Focus and flash modes are passed as null when the matching flag is false.
         mCameraSource =
-                new com.ixlelio.gntutils.camera.qrcode.qrcode.camera.a_2.c_2(mContext, barcodeDetector)
+                new com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSource.Builder(mContext, barcodeDetector)
                         .setFacing(getFacing())
                         .setFlashMode(getFlashMode())
                         .setRequestedPreviewSize(dm.widthPixels, dm.heightPixels)
@@ -294,10 +294,10 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
     private void showTypeNotSupportedDialog() {
         try {
             if (mTypeNotSupportedDialog == null) {
-                mTypeNotSupportedDialog = e_2.createOKDialog((Activity) mContext,
+                mTypeNotSupportedDialog = DialogUtils.createOKDialog((Activity) mContext,
                             mContext.getString(R.string.invalid_qr_code_title),
                             mContext.getString(R.string.invalid_qr_code_text),
-                        new e_2.a_2() {
+                        new DialogUtils.DialogListener() {
                             @Override
                             public void onPositiveClick(AlertDialog pDialog) {
                                 pDialog.dismiss();
@@ -364,7 +364,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         String appId = App.readAppID(mContext);
         String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.displayValue);
         WSApi.subscribe(mContext, appId, key, params,
-                new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+                new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String pResponse) {
                         try {
@@ -416,7 +416,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
         ArrayMap<String, String> params = new ArrayMap<>();
         String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.displayValue);
         WSApi.resolve(mContext, key, params,
-                new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+                new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String pResponse) {
                         LinkResolver hotspotCredentials =
@@ -601,7 +601,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
             float centerX = mPreview.getWidth() / 2.0f;
             float centerY = mPreview.getHeight() / 2.0f;
 
-            k_2 rotation = new k_2(0, 90, centerX, centerY, 310.0f, true);
+            Rotate3dAnimation rotation = new Rotate3dAnimation(0, 90, centerX, centerY, 310.0f, true);
             rotation.setDuration(250);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new AccelerateInterpolator());
@@ -623,7 +623,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
                     float centerX = mPreview.getWidth() / 2.0f;
                     float centerY = mPreview.getHeight() / 2.0f;
 
-                    k_2 rotation = new k_2(270, 360, centerX, centerY, 310.0f, false);
+                    Rotate3dAnimation rotation = new Rotate3dAnimation(270, 360, centerX, centerY, 310.0f, false);
                     rotation.setDuration(300);
                     rotation.setFillAfter(true);
                     rotation.setInterpolator(new DecelerateInterpolator());
@@ -673,7 +673,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
                 if (mContext != null) {
                     ToastUtils.showToast(
                             mContext,
-                            com.ixlelio.gntutils.a_2.getPoliteText(mContext, com.ixlelio.gntutils.R.string.polite_default_error_message,
+                            com.ixlelio.gntutils.Utils.getPoliteText(mContext, com.ixlelio.gntutils.R.string.polite_default_error_message,
                                     com.ixlelio.gntutils.R.string.default_error_message),
                             1);
                 }
@@ -689,7 +689,7 @@ public class WSInternQRScanner implements a_2.a_3, LifecycleObserver {
     public void onDetectedQrCode(Barcode pBarcode) {
         // While offline, every detection shows a toast and the code is dropped without changing
         // mBarcode or mIsScanning.
-        if (!com.ixlelio.gntutils.a_2.isNetworkAvailable(mContext)) {
+        if (!com.ixlelio.gntutils.Utils.isNetworkAvailable(mContext)) {
             ToastUtils.showToast(
                     mContext,
                     R.string.connection_lost,

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.e_2;
+import com.ixlelio.gntutils.DialogUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
@@ -158,7 +158,7 @@ public class WSSubscriptionListFragment extends WSQRScanner {
         WSApi.getSubscriptions(getContext(), App.readAppID(getContext()), new ArrayMap<>(), mSubscriptionsCallback);
     }
 
-    private com.ixlelio.gntutils.h.b_2.b_3<Subscriptions> mSubscriptionsCallback = new com.ixlelio.gntutils.h.b_2.b_3<Subscriptions>() {
+    private com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Subscriptions> mSubscriptionsCallback = new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Subscriptions>() {
         @Override
         public void onSuccess(Subscriptions subscriptions) {
             if (!isAdded() || mView == null) {
@@ -244,12 +244,12 @@ public class WSSubscriptionListFragment extends WSQRScanner {
     }
 
     protected void confirmDelete(Subscriptions.Subscription subscription) {
-        e_2.createDeleteDialog(mActivity,
+        DialogUtils.createDeleteDialog(mActivity,
                 getString(R.string.yes),
                 getString(R.string.no),
                 getString(R.string.delete_subscription_title),
                 getString(R.string.delete_subscription_text),
-                new e_2.a_2() {
+                new DialogUtils.DialogListener() {
                     @Override
                     public void onPositiveClick(AlertDialog dialog) {
                         dialog.dismiss();
@@ -268,7 +268,7 @@ public class WSSubscriptionListFragment extends WSQRScanner {
         ArrayMap<String, String> options = new ArrayMap<>();
         options.put("object", subscription.getObject());
         options.put("object_id", subscription.getObject_id());
-        WSApi.deleteSubscription(getContext(), subscription.getObject_id(), options, new com.ixlelio.gntutils.h.b_2.b_3<String>() {
+        WSApi.deleteSubscription(getContext(), subscription.getObject_id(), options, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 refresh();

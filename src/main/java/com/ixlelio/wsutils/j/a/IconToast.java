@@ -22,7 +22,7 @@ public class IconToast {
 			ImageView imageView = new ImageView(context);
 			// SIZE goes through convertPixelsToDp, and the result sets both width and height, so
 			// the icon is always square.
-			int imageSize = com.ixlelio.gntutils.a_2.convertPixelsToDp(SIZE);
+			int imageSize = com.ixlelio.gntutils.Utils.convertPixelsToDp(SIZE);
 			if (success) {
 				Picasso.get()
 						.load(R.drawable.icon_ok)
@@ -48,7 +48,7 @@ public class IconToast {
 		if (context != null) {
 			Toast toast = new Toast(context);
 			ImageView imageView = new ImageView(context);
-			int imageSize = com.ixlelio.gntutils.a_2.convertPixelsToDp(SIZE);
+			int imageSize = com.ixlelio.gntutils.Utils.convertPixelsToDp(SIZE);
 			if (success) {
 				Picasso.get()
 						.load(R.drawable.icon_ok)

@@ -109,7 +109,7 @@ public class WSAppReminderWorker extends Worker {
         if (mNotificationManager != null) {
             // A time-based id gives each reminder its own notification instead of reusing one
             // fixed id.
-            mNotificationManager.notify(com.ixlelio.gntutils.d.b_2.getCurrentUnixTime(), mNotificationBuilder.build());
+            mNotificationManager.notify(com.ixlelio.gntutils.d.DateTimeUtils.getCurrentUnixTime(), mNotificationBuilder.build());
         }
     }
 
@@ -124,7 +124,7 @@ public class WSAppReminderWorker extends Worker {
         // Creates a PendingIntent.
         return PendingIntent.getActivity(
                 getApplicationContext(),
-                com.ixlelio.gntutils.d.b_2.getCurrentUnixTime(),
+                com.ixlelio.gntutils.d.DateTimeUtils.getCurrentUnixTime(),
                 intent,
                 PendingIntent.FLAG_ONE_SHOT);
     }

@@ -12,9 +12,9 @@ import androidx.work.WorkerParameters;
 import androidx.work.Data;
 
 import com.google.gson.Gson;
-import com.ixlelio.gntutils.camera.a.b_2;
-import com.ixlelio.gntutils.camera.a_2;
-import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.camera.a.BitmapUtils;
+import com.ixlelio.gntutils.camera.BitmapOverlay;
+import com.ixlelio.gntutils.camera.FileUtils;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.WSBaseCameraFragment;
@@ -127,54 +127,54 @@ public class WSImageProcessingWorker extends Worker {
             try {
                 int quality = mCamSettings.getQuality();
                 // Get BitmapFactory object out of raw data
-                bitmap = b_2.getBitmapFromByteStream(pictureData);
+                bitmap = BitmapUtils.getBitmapFromByteStream(pictureData);
 
                 // Any mode other than 0 or 1 saves the decoded bitmap unchanged.
                 switch (mMode){
                     case 0:
                         // Get picture orientation from cam settings and / or rotate the picture
-                        bitmap = b_2.getCorrectedPictureOrientation(getApplicationContext(), bitmap, cameraId);
+                        bitmap = BitmapUtils.getCorrectedPictureOrientation(getApplicationContext(), bitmap, cameraId);
                         if (overlayFile != null && matrix != null && overlayFile.exists()){
                             // Get the overlay bitmap
-                            Bitmap overlayBitmap = b_2.getBitmapFromFile(overlayFile.getAbsolutePath());
+                            Bitmap overlayBitmap = BitmapUtils.getBitmapFromFile(overlayFile.getAbsolutePath());
                             // The overlay is drawn onto the picture after it is scaled to the
                             // target size. The overlay matrix is therefore applied in target-size
                             // coordinates, before adaptPictureToPreview.
-                            bitmap = a_2.overlay(
-                                    b_2.scaleBitmap(bitmap, mTargetWidth, mTargetHeight),
-                                    b_2.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(R.integer.pix_alpha)),
+                            bitmap = BitmapOverlay.overlay(
+                                    BitmapUtils.scaleBitmap(bitmap, mTargetWidth, mTargetHeight),
+                                    BitmapUtils.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(R.integer.pix_alpha)),
                                     matrix,
                                     1.f);
                             // Delete overlay file
-                            c_2.deleteFile(overlayFile);
+                            FileUtils.deleteFile(overlayFile);
                         }
                         // Adapt image dimensions to picture parameters
-                        bitmap = b_2.adaptPictureToPreview(bitmap, mTargetWidth, mTargetHeight, mPictureWidth, mPictureHeight);
+                        bitmap = BitmapUtils.adaptPictureToPreview(bitmap, mTargetWidth, mTargetHeight, mPictureWidth, mPictureHeight);
                         // Rotate (if landscape mode)
-                        bitmap = b_2.adaptToDisplayOrientation(bitmap, displayOrientation);
+                        bitmap = BitmapUtils.adaptToDisplayOrientation(bitmap, displayOrientation);
                         // Resize bitmap to fit ws target size and ratio
                         if (bitmap != null){
                             // Final scaling to mTargetSize and mRatio happens last, after
                             // rotation, so displayOrientation is passed along too.
-                            bitmap = b_2.scaleBitmapToTargetSize(bitmap, mTargetSize, displayOrientation, mRatio);
+                            bitmap = BitmapUtils.scaleBitmapToTargetSize(bitmap, mTargetSize, displayOrientation, mRatio);
                         }
                         break;
                     case 1:
                         // Adapt properties to device orientation
-                        bitmap = b_2.getCorrectedPictureOrientation(getApplicationContext(), bitmap, cameraId);
+                        bitmap = BitmapUtils.getCorrectedPictureOrientation(getApplicationContext(), bitmap, cameraId);
                         // Adapt the picture to the preview
-                        bitmap = b_2.adaptPictureToPreview(bitmap, mTargetWidth, mTargetHeight, mPictureWidth, mPictureHeight);
+                        bitmap = BitmapUtils.adaptPictureToPreview(bitmap, mTargetWidth, mTargetHeight, mPictureWidth, mPictureHeight);
                         // Adapt the resized picture to square view finder
-                        bitmap = b_2.adaptImageToView(bitmap, 0, com.ixlelio.gntutils.a_2.getToolbarBarHeight(getApplicationContext()), mTargetWidth, mTargetHeight);
-                        bitmap = b_2.adaptToDisplayOrientation(bitmap, displayOrientation);
+                        bitmap = BitmapUtils.adaptImageToView(bitmap, 0, com.ixlelio.gntutils.Utils.getToolbarBarHeight(getApplicationContext()), mTargetWidth, mTargetHeight);
+                        bitmap = BitmapUtils.adaptToDisplayOrientation(bitmap, displayOrientation);
                         // Resize bitmap to fit ws target size
-                        bitmap = b_2.scaleBitmap(bitmap, mTargetSize, mTargetSize);
+                        bitmap = BitmapUtils.scaleBitmap(bitmap, mTargetSize, mTargetSize);
                         break;
                 }
 
                 // Uses the quality from the cam settings, whereas gallery images with an overlay
                 // are re-encoded at 100.
-                File fullFile = c_2.getTmpFile(getApplicationContext(), bitmap, quality, "tmp_");
+                File fullFile = FileUtils.getTmpFile(getApplicationContext(), bitmap, quality, "tmp_");
                 if (fullFile != null && fullFile.exists()){
                     filePath = fullFile.getAbsolutePath();
                 }
@@ -206,26 +206,26 @@ public class WSImageProcessingWorker extends Worker {
 
     private String addOverlay(String filePath, File overlayFile, Matrix matrix) {
         try {
-            Bitmap bitmap = b_2.getBitmapFromFile(filePath);
+            Bitmap bitmap = BitmapUtils.getBitmapFromFile(filePath);
             // When both overlay inputs are set, the image is always re-encoded into a temp file at
             // quality 100, and the input file is deleted.
             if (overlayFile != null && matrix != null){
                 if (overlayFile.exists()){
                     // Get the overlay bitmap
-                    Bitmap overlayBitmap = b_2.getBitmapFromFile(overlayFile.getAbsolutePath());
-                    bitmap = a_2.overlay(
-                            b_2.scaleBitmap(bitmap, mTargetWidth, mTargetHeight),
-                            b_2.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(R.integer.pix_alpha)),
+                    Bitmap overlayBitmap = BitmapUtils.getBitmapFromFile(overlayFile.getAbsolutePath());
+                    bitmap = BitmapOverlay.overlay(
+                            BitmapUtils.scaleBitmap(bitmap, mTargetWidth, mTargetHeight),
+                            BitmapUtils.getBitmapWithAlpha(overlayBitmap, getApplicationContext().getResources().getInteger(R.integer.pix_alpha)),
                             matrix,
                             1.f);
                     // Delete overlay file
-                    c_2.deleteFile(overlayFile);
+                    FileUtils.deleteFile(overlayFile);
                 }
-                File fullFile = c_2.getTmpFile(getApplicationContext(), bitmap, 100, "tmp_");
+                File fullFile = FileUtils.getTmpFile(getApplicationContext(), bitmap, 100, "tmp_");
                 if (fullFile != null && fullFile.exists()){
                     // The input file is removed only after the temp file exists. On any failure
                     // the original path is returned and the file is kept.
-                    c_2.deleteFile(filePath);
+                    FileUtils.deleteFile(filePath);
                     filePath = fullFile.getAbsolutePath();
                 }
             }

@@ -10,10 +10,10 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.gson.Gson;
-import com.ixlelio.gntutils.camera.a.b_2;
-import com.ixlelio.gntutils.camera.a_2;
-import com.ixlelio.gntutils.camera.c_2;
-import com.ixlelio.gntutils.g_2;
+import com.ixlelio.gntutils.camera.a.BitmapUtils;
+import com.ixlelio.gntutils.camera.BitmapOverlay;
+import com.ixlelio.gntutils.camera.FileUtils;
+import com.ixlelio.gntutils.Constants;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.fragments.WSProducerMultiPageFragment;
@@ -47,8 +47,8 @@ public class WSSavingWorker extends Worker {
         int cameraId            = getInputData().getInt("camera_id", 0);
         int displayOrientation  = getInputData().getInt("display_orientation", 0);
         // Width and height default to 400 when absent.
-        mWidth           = getInputData().getInt(g_2.KEY_WIDTH, 400);
-        mHeight          = getInputData().getInt(g_2.KEY_HEIGHT, 400);
+        mWidth           = getInputData().getInt(Constants.KEY_WIDTH, 400);
+        mHeight          = getInputData().getInt(Constants.KEY_HEIGHT, 400);
         mPictureWidth    = getInputData().getInt("ws_picture_width", 0);
         mPictureHeight   = getInputData().getInt("ws_picture_height", 0);
         Object objectMode       = getInputData().getKeyValueMap().get("full_size_mode");
@@ -85,8 +85,8 @@ public class WSSavingWorker extends Worker {
             Logger.i(TAG, file.toString());
 
             // Delete the saved file (full picture)
-            c_2.removeImageFromGallery(pictureFile.getAbsolutePath(), context);
-            c_2.deleteFile(pictureFile);
+            FileUtils.removeImageFromGallery(pictureFile.getAbsolutePath(), context);
+            FileUtils.deleteFile(pictureFile);
 
             return ListenableWorker.Result.success();
         }
@@ -98,42 +98,42 @@ public class WSSavingWorker extends Worker {
         Context context = getApplicationContext();
         if (pictureFile != null && pictureFile.exists()){
             try {
-                Bitmap bitmap = b_2.getBitmapFromFile(pictureFile.getAbsolutePath());
+                Bitmap bitmap = BitmapUtils.getBitmapFromFile(pictureFile.getAbsolutePath());
 
                 switch (mMode){
                     // The overlay is applied only in full-screen mode, never in square mode.
                     case FULL_SCREEN:
                         // Adapt image orientation to device
-                        bitmap = b_2.getCorrectedPictureOrientation(context, bitmap, cameraId);
+                        bitmap = BitmapUtils.getCorrectedPictureOrientation(context, bitmap, cameraId);
                         if (overlayFile != null && matrix != null && overlayFile.exists()){
-                            Bitmap overlayBitmap = b_2.getBitmapFromFile(overlayFile.getAbsolutePath());
-                            bitmap = a_2.overlay(
-                                    b_2.scaleBitmap(bitmap, mWidth, mHeight),
-                                    b_2.getBitmapWithAlpha(overlayBitmap, context.getResources().getInteger(R.integer.pix_alpha)),
+                            Bitmap overlayBitmap = BitmapUtils.getBitmapFromFile(overlayFile.getAbsolutePath());
+                            bitmap = BitmapOverlay.overlay(
+                                    BitmapUtils.scaleBitmap(bitmap, mWidth, mHeight),
+                                    BitmapUtils.getBitmapWithAlpha(overlayBitmap, context.getResources().getInteger(R.integer.pix_alpha)),
                                     matrix,
                                     1.f);
-                            c_2.deleteFile(overlayFile);
+                            FileUtils.deleteFile(overlayFile);
                         }
                         // Adapt the picture to the preview
-                        bitmap = b_2.adaptPictureToPreview(bitmap, mWidth, mHeight, mPictureWidth, mPictureHeight);
+                        bitmap = BitmapUtils.adaptPictureToPreview(bitmap, mWidth, mHeight, mPictureWidth, mPictureHeight);
 
                         // Rotate (if landscape mode) and save the captured image
-                        return c_2.saveImageAndGetFile(
+                        return FileUtils.saveImageAndGetFile(
                                 context,
                                 displayOrientation,
                                 bitmap
                         );
                     case SQUARE:
                         // Adapt image orientation to device
-                        bitmap = b_2.getCorrectedPictureOrientation(context, bitmap, cameraId);
+                        bitmap = BitmapUtils.getCorrectedPictureOrientation(context, bitmap, cameraId);
                         // Adapt the picture to the preview
-                        bitmap = b_2.adaptPictureToPreview(bitmap, mWidth, mHeight, mPictureWidth, mPictureHeight);
+                        bitmap = BitmapUtils.adaptPictureToPreview(bitmap, mWidth, mHeight, mPictureWidth, mPictureHeight);
                         // Adapt the resized picture to square view finder
-                        bitmap = b_2.adaptImageToView(bitmap, 0, com.ixlelio.gntutils.a_2.getToolbarBarHeight(context), mWidth, mHeight);
+                        bitmap = BitmapUtils.adaptImageToView(bitmap, 0, com.ixlelio.gntutils.Utils.getToolbarBarHeight(context), mWidth, mHeight);
 
                         // Rotate (if landscape mode) and save the captured image
-                        bitmap = b_2.adaptToDisplayOrientation(bitmap, displayOrientation);
-                        return c_2.saveImageAndGetFile(
+                        bitmap = BitmapUtils.adaptToDisplayOrientation(bitmap, displayOrientation);
+                        return FileUtils.saveImageAndGetFile(
                                 context,
                                 bitmap,
                                 100

@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters;
 
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.camera.FileUtils;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WsApi;
 
@@ -74,7 +74,7 @@ public class WSUploadWorker extends Worker {
                 options.put("parentid", messageKey);
             }
             WSApi.postImageMessage(context, filePath, container, input("description"), uploadKey, input("color"), options,
-                    new com.ixlelio.gntutils.h.b_2.a_2<String>() {
+                    new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
                         @Override
                         public void onSuccess(String response) {
                             uploaded[0] = true;
@@ -89,7 +89,7 @@ public class WSUploadWorker extends Worker {
                     }, null);
         } else {
             options.put("messagekey", uploadKey);
-            com.ixlelio.gntutils.h.b_2.c_2<String> callback = new com.ixlelio.gntutils.h.b_2.c_2<String>() {
+            com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback<String> callback = new com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback<String>() {
                 @Override
                 public void onSuccess(String response, ArrayMap<String, String> sent) {
                     uploaded[0] = true;
@@ -142,7 +142,7 @@ public class WSUploadWorker extends Worker {
      */
     private static void deleteCachedFile(Context context, String path) {
         if (!path.isEmpty() && new File(path).getAbsolutePath().startsWith(context.getCacheDir().getAbsolutePath())) {
-            c_2.deleteFile(path);
+            FileUtils.deleteFile(path);
         }
     }
 

@@ -32,8 +32,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.a_2;
-import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b_2;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker;
+import com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTrackerFactory;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.StandIn;
 import com.ixlelio.wsutils.WSFragmentActivity;
@@ -118,10 +118,10 @@ public class QrTest {
     private static void read(WSFragmentActivity page, String text) throws Exception {
         Field field = WSSubscriptionFragment.class.getDeclaredField("mQRScanner");
         field.setAccessible(true);
-        a_2.a_3 scanner = (a_2.a_3) field.get(page.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+        BarcodeTracker.BarcodeUpdateListener scanner = (BarcodeTracker.BarcodeUpdateListener) field.get(page.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
         Barcode barcode = new Barcode();
         barcode.rawValue = barcode.displayValue = text;
-        new b_2(page, scanner).create(barcode).onNewItem(1, barcode);
+        new BarcodeTrackerFactory(page, scanner).create(barcode).onNewItem(1, barcode);
     }
 
     private static RecyclerView list(Activity activity, int rows) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ixlelio.gntutils.a.a_2.c_2;
+import com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener;
 
 /**
  * Turns touches on a view into fullscreen start (action 5) and stop (action 6) calls for one item
@@ -18,11 +18,11 @@ class ActionTouchListener implements View.OnTouchListener {
     private boolean mIsFullscreen = false;
     private long mStart        = 0;
     private boolean mActionUp     = false;
-    private c_2  mItemClickListener;
+    private OnItemClickListener  mItemClickListener;
     private static final long mThreshold = 250L;
     private final Handler mHandler = new Handler();
 
-    public ActionTouchListener(c_2 itemClickListener, int position) {
+    public ActionTouchListener(OnItemClickListener itemClickListener, int position) {
         this.mItemClickListener = itemClickListener;
         this.mPosition = position;
     }

@@ -20,7 +20,7 @@ public class GNTCameraSourcePreview extends ViewGroup {
     private final SurfaceView mSurfaceView;
     private boolean mStartRequested = false;
     private boolean mSurfaceAvailable = false;
-    private a_2 mCameraSource;
+    private GNTCameraSource mCameraSource;
 
     public GNTCameraSourcePreview(Context context) {
         this(context, null);
@@ -33,7 +33,7 @@ public class GNTCameraSourcePreview extends ViewGroup {
         addView(mSurfaceView);
     }
 
-    public void start(a_2 cameraSource) throws IOException {
+    public void start(GNTCameraSource cameraSource) throws IOException {
         if (cameraSource == null) {
             stop();
         }

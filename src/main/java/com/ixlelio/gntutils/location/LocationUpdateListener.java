@@ -10,13 +10,13 @@ import com.ixlelio.gntutils.Logger;
  * Takes the location updates of a LocationTracker: stores each new position in LocationTracker.LAT
  * and LONG (and the preferences) and tells the tracker's callback.
  */
-public class c_2 implements LocationListener {
+public class LocationUpdateListener implements LocationListener {
     private static final String TAG = "com.ixlelio.gntutils.location.c";
 
     private final Activity mActivity;
     private final LocationTracker.LocationCallback mCallback;
 
-    public c_2(Activity activity, LocationTracker.LocationCallback callback) {
+    public LocationUpdateListener(Activity activity, LocationTracker.LocationCallback callback) {
         mActivity = activity;
         mCallback = callback;
     }

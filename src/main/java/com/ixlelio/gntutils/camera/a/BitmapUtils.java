@@ -14,10 +14,10 @@ import com.ixlelio.gntutils.Logger;
  * Bitmap steps of a taken picture: decode, turn upright, crop to what the preview showed, scale.
  * Every step returns its input unchanged when it has nothing to do.
  */
-public final class b_2 {
+public final class BitmapUtils {
     private static final String TAG = "com.ixlelio.gntutils.camera.a.b";
 
-    private b_2() {
+    private BitmapUtils() {
     }
 
     public static Bitmap getBitmapFromByteStream(byte[] data) {

@@ -5,18 +5,18 @@ import android.content.Context;
 /**
  * The count of unread notifications of an app, kept in the default preferences.
  */
-public final class a_2 {
+public final class BadgeCounter {
     private static final String TAG = "com.ixlelio.gntutils.e.a";
     private static final String KEY_BADGE_COUNTER = "gnt_badge_counter_";
 
-    private a_2() {
+    private BadgeCounter() {
     }
 
     public static int readBadgeCounter(Context context, String appId) {
-        return com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context).getInt(KEY_BADGE_COUNTER + appId, 0);
+        return com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).getInt(KEY_BADGE_COUNTER + appId, 0);
     }
 
     public static void saveBadgeCounter(Context context, String appId, int counter) {
-        com.ixlelio.gntutils.a_2.getDefaultSharedPreferences(context).edit().putInt(KEY_BADGE_COUNTER + appId, counter).apply();
+        com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).edit().putInt(KEY_BADGE_COUNTER + appId, counter).apply();
     }
 }

@@ -8,10 +8,10 @@ import com.theartofdev.edmodo.cropper.CropImage;
  * Opens the image cropper for a square picture; its result comes back to the activity under
  * request code 203.
  */
-public final class a_2 {
+public final class CropUtils {
     private static final String TAG = "com.ixlelio.gntutils.camera.b.a";
 
-    private a_2() {
+    private CropUtils() {
     }
 
     public static void cropSquareImage(Activity activity) {

@@ -10,10 +10,10 @@ import com.ixlelio.gntutils.DefaultSettings;
  * The background of the RADIALGRADIENT mode: the light primary colour in the middle of the screen,
  * running out into the dark primary colour at its edges.
  */
-public class c_2 extends GradientDrawable {
+public class RadialGradientBackground extends GradientDrawable {
     private static final String TAG = "com.ixlelio.gntutils.widgets.c";
 
-    public c_2(Activity activity) {
+    public RadialGradientBackground(Activity activity) {
         DefaultSettings.AppColors colors = DefaultSettings.getInstance().getSettings().getStyle().getColors();
         setColors(new int[]{colors.getLight_primary_color(), colors.getPrimary_color(), colors.getDark_primary_color()});
         setGradientType(GradientDrawable.RADIAL_GRADIENT);

@@ -30,10 +30,10 @@ import java.util.Locale;
 /**
  * Small helpers for sizes and screen metrics, texts, images, preferences and the network.
  */
-public final class a_2 {
+public final class Utils {
     private static final String TAG = "com.ixlelio.gntutils.a";
 
-    private a_2() {
+    private Utils() {
     }
 
     /**

@@ -25,11 +25,11 @@ import androidx.core.content.res.ResourcesCompat;
  * light texts and icons (text_icons_color) on dark backgrounds; LIGHT and WHITE put the text
  * colours on light ones.
  */
-public final class o {
+public final class ThemeUtils {
     private static final String TAG = "com.ixlelio.gntutils.o";
     private static final float PARALLAX_FACTOR = 0.2f;
 
-    private o() {
+    private ThemeUtils() {
     }
 
     private static DefaultSettings.Style getStyle() {
@@ -126,7 +126,7 @@ public final class o {
     public static int getBackgroundColorsBars(Context context) {
         double opacity = getStyle().getAppearance().getNavigationbar_opacity();
         opacity = Math.max(0, Math.min(1, opacity));
-        return c_2.adjustAlpha(getAppBarBackgroundColors(), opacity);
+        return ColorUtils.adjustAlpha(getAppBarBackgroundColors(), opacity);
     }
 
     public static int getAppBarBackgroundColors() {
@@ -172,7 +172,7 @@ public final class o {
         int color = getBackgroundColor(context);
         if (withOpacity) {
             double opacity = Math.max(0, Math.min(1, getStyle().getAppearance().getOpacity()));
-            color = c_2.adjustAlpha(color, opacity);
+            color = ColorUtils.adjustAlpha(color, opacity);
         }
         return color;
     }
@@ -182,7 +182,7 @@ public final class o {
     }
 
     private static int getSubTitleTextColor() {
-        return isDarkScheme() ? c_2.adjustAlpha(getStyle().getColors().getText_icons_color(), 0.7) : getStyle().getColors().getSecondary_text_color();
+        return isDarkScheme() ? ColorUtils.adjustAlpha(getStyle().getColors().getText_icons_color(), 0.7) : getStyle().getColors().getSecondary_text_color();
     }
 
     public static void setTitleTextColor(TextView textView) {

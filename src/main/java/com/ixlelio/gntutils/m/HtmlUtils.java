@@ -20,10 +20,10 @@ import com.ixlelio.gntutils.Logger;
 /**
  * HTML texts whose links the app opens itself, and links opened in the browser.
  */
-public final class a_2 {
+public final class HtmlUtils {
     private static final String TAG = "com.ixlelio.gntutils.m.a";
 
-    private a_2() {
+    private HtmlUtils() {
     }
 
     /**

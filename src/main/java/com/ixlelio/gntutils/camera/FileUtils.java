@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.camera.a.b_2;
+import com.ixlelio.gntutils.camera.a.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,17 +23,17 @@ import java.util.Locale;
  * Picture files: sizes, temporary files in the cache, pictures saved to and removed from the
  * gallery.
  */
-public final class c_2 {
+public final class FileUtils {
     private static final String TAG = "com.ixlelio.gntutils.camera.c";
     private static final String CACHE_IMAGES = "images";
 
-    private c_2() {
+    private FileUtils() {
     }
 
     /**
      * Told whether a picture was saved.
      */
-    public interface a_2 {
+    public interface SaveCallback {
         void onSuccess();
 
         void onError();
@@ -108,7 +108,7 @@ public final class c_2 {
      * Turns the bitmap back by the display's rotation and saves it to the gallery.
      */
     public static File saveImageAndGetFile(Context context, int displayOrientation, Bitmap bitmap) {
-        return saveImageAndGetFile(context, b_2.adaptToDisplayOrientation(bitmap, displayOrientation), 100);
+        return saveImageAndGetFile(context, BitmapUtils.adaptToDisplayOrientation(bitmap, displayOrientation), 100);
     }
 
     /**

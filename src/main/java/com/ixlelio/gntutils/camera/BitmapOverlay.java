@@ -8,10 +8,10 @@ import android.graphics.Paint;
 /**
  * Draws one bitmap over another.
  */
-public final class a_2 {
+public final class BitmapOverlay {
     private static final String TAG = "com.ixlelio.gntutils.camera.a";
 
-    private a_2() {
+    private BitmapOverlay() {
     }
 
     /**

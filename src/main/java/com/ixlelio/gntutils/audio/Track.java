@@ -3,7 +3,7 @@ package com.ixlelio.gntutils.audio;
 /**
  * A track to play: its name, image and stream url.
  */
-public class d_2 {
+public class Track {
     private static final String TAG = "com.ixlelio.gntutils.audio.d";
 
     private String mName;

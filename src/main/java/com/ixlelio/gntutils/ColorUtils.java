@@ -9,11 +9,11 @@ import java.util.Random;
 /**
  * Shades of the app's colours.
  */
-public final class c_2 {
+public final class ColorUtils {
     private static final String TAG = "com.ixlelio.gntutils.c";
     private static final Random RANDOM = new Random();
 
-    private c_2() {
+    private ColorUtils() {
     }
 
     /**

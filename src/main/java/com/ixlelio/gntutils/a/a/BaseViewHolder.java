@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * The row holder of every list of the app. The adapter hands each row its object and position;
  * a holder that holds images or players lets them go in onViewRecycled.
  */
-public abstract class a_2 extends RecyclerView.ViewHolder {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     private static final String TAG = "com.ixlelio.gntutils.a.a.a";
 
-    public a_2(View itemView) {
+    public BaseViewHolder(View itemView) {
         super(itemView);
     }
 

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
  * Spacing of the rows in pixels: horizontal on the left and right of every row, vertical below
  * every row and above the first.
  */
-public class c_2 extends RecyclerView.ItemDecoration {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private static final String TAG = "com.ixlelio.gntutils.a.c";
 
     private final int mHorizontalSpace;
     private final int mVerticalSpace;
 
-    public c_2(int horizontalSpace, int verticalSpace) {
+    public SpacingItemDecoration(int horizontalSpace, int verticalSpace) {
         mHorizontalSpace = horizontalSpace;
         mVerticalSpace = verticalSpace;
     }

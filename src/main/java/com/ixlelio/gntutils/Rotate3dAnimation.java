@@ -10,7 +10,7 @@ import android.view.animation.Transformation;
  * centre given. With reverse the view moves away from 0 to depthZ while it turns (the first half
  * of a flip); without, it comes back from depthZ to 0 (the second half).
  */
-public class k_2 extends Animation {
+public class Rotate3dAnimation extends Animation {
     private final float mFromDegrees;
     private final float mToDegrees;
     private final float mCenterX;
@@ -20,11 +20,11 @@ public class k_2 extends Animation {
     private final boolean mAroundX;
     private Camera mCamera;
 
-    public k_2(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
+    public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
         this(fromDegrees, toDegrees, centerX, centerY, depthZ, reverse, false);
     }
 
-    public k_2(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse, boolean aroundX) {
+    public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse, boolean aroundX) {
         mFromDegrees = fromDegrees;
         mToDegrees = toDegrees;
         mCenterX = centerX;

@@ -9,18 +9,18 @@ import android.graphics.drawable.LayerDrawable;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlelio.gntutils.R;
-import com.ixlelio.gntutils.o;
+import com.ixlelio.gntutils.ThemeUtils;
 
 /**
  * Icons for a transparent app bar: the icon in the app bar's icon colour on a dark, half
  * transparent circle, so that it stays readable over images.
  */
-public class a_2 {
+public class AppBarIcons {
     private static final String TAG = "com.ixlelio.gntutils.widgets.a";
 
     private final Context mContext;
 
-    public a_2(Context context) {
+    public AppBarIcons(Context context) {
         mContext = context;
     }
 
@@ -33,7 +33,7 @@ public class a_2 {
             return circle;
         }
         icon = icon.mutate();
-        icon.setColorFilter(o.getAppBarTitleColor(), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(ThemeUtils.getAppBarTitleColor(), PorterDuff.Mode.SRC_ATOP);
         return new LayerDrawable(new Drawable[]{circle, icon});
     }
 }

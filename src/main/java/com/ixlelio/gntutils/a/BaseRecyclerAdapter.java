@@ -16,7 +16,7 @@ import java.util.Collection;
  * its object. Subclasses pick the holder per view type. The list methods do not notify; the caller
  * does that once it has changed the list.
  */
-public abstract class a_2 extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.a_2> {
+public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.BaseViewHolder> {
     private static final String TAG = "com.ixlelio.gntutils.a.a";
 
     protected ArrayList<Object> mObjects = new ArrayList<>();
@@ -31,7 +31,7 @@ public abstract class a_2 extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.
     public abstract ArrayList<Object> filterData(String filter);
 
     @Override
-    public void onBindViewHolder(com.ixlelio.gntutils.a.a.a_2 holder, int position) {
+    public void onBindViewHolder(com.ixlelio.gntutils.a.a.BaseViewHolder holder, int position) {
         holder.onBindViewHolder(get(position), position);
     }
 
@@ -43,7 +43,7 @@ public abstract class a_2 extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.
     /**
      * Adapters whose rows report clicks through c_2 override this.
      */
-    public void setOnItemClickListener(c_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
     }
 
     public Object get(int position) {
@@ -115,11 +115,11 @@ public abstract class a_2 extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.
     /**
      * A click on the action of a row (a sponsored post).
      */
-    public interface b_2 {
+    public interface OnItemActionClickListener {
         void onItemActionClick(View view, int position);
     }
 
-    public interface c_2 {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
 
         void onActionClick(View view, int position, int action);
@@ -129,7 +129,7 @@ public abstract class a_2 extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.
      * Clicks of post rows: an action event carries the post id, the action, the position and a
      * text where the action has one (a link, a user name).
      */
-    public interface d_2 {
+    public interface OnPostClickListener {
         void onItemClick(View view, int position);
 
         void onActionEvent(View view, int id, int action, int position, String text);

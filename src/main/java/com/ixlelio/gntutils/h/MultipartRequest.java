@@ -22,25 +22,25 @@ import java.util.UUID;
  * A POST of multipart/form-data: the text parameters, then each file under its part name. The
  * response is handed over as text.
  */
-public class a_2 extends Request<String> {
+public class MultipartRequest extends Request<String> {
     private static final String TAG = "com.ixlelio.gntutils.h.a";
     private static final String LINE_END = "\r\n";
 
     private final Response.Listener<String> mListener;
     private final Map<String, String> mParams;
     private final Map<String, File> mFiles;
-    private final b_2 mProgressListener;
+    private final ProgressListener mProgressListener;
     private final String mBoundary = "----" + UUID.randomUUID().toString();
 
     /**
      * Told how many bytes of the body are written so far, of how many.
      */
-    public interface b_2 {
+    public interface ProgressListener {
         void onProgress(long transferred, long total);
     }
 
-    public a_2(Response.ErrorListener errorListener, Response.Listener<String> listener, ArrayMap<String, String> params,
-               b_2 progressListener, String url, ArrayMap<String, File> files) {
+    public MultipartRequest(Response.ErrorListener errorListener, Response.Listener<String> listener, ArrayMap<String, String> params,
+               ProgressListener progressListener, String url, ArrayMap<String, File> files) {
         super(Method.POST, url, errorListener);
         mListener = listener;
         mParams = params == null ? new ArrayMap<>() : params;
@@ -48,8 +48,8 @@ public class a_2 extends Request<String> {
         mProgressListener = progressListener;
     }
 
-    public a_2(Response.ErrorListener errorListener, Response.Listener<String> listener, ArrayMap<String, File> files,
-               ArrayMap<String, String> params, b_2 progressListener, String url) {
+    public MultipartRequest(Response.ErrorListener errorListener, Response.Listener<String> listener, ArrayMap<String, File> files,
+               ArrayMap<String, String> params, ProgressListener progressListener, String url) {
         this(errorListener, listener, params, progressListener, url, files);
     }
 

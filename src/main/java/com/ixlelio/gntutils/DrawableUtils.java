@@ -11,10 +11,10 @@ import androidx.core.content.res.ResourcesCompat;
 /**
  * Drawables at a fixed size, for menu and toolbar icons.
  */
-public final class b_2 {
+public final class DrawableUtils {
     private static final String TAG = "com.ixlelio.gntutils.b";
 
-    private b_2() {
+    private DrawableUtils() {
     }
 
     /**
@@ -26,8 +26,8 @@ public final class b_2 {
             Logger.w(TAG, "No drawable " + drawableId);
             return null;
         }
-        int width = a_2.convertToDPI(context, widthDp);
-        int height = a_2.convertToDPI(context, heightDp);
+        int width = Utils.convertToDPI(context, widthDp);
+        int height = Utils.convertToDPI(context, heightDp);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);

@@ -4,7 +4,7 @@ package com.ixlelio.gntutils;
  * Names of the keys shared by the helpers (preferences, request and work data), and the values
  * of the last looked-up address and of the running app.
  */
-public class g_2 {
+public class Constants {
     public static String KEY_LAT = "lat";
     public static String KEY_LONG = "lng";
     public static String KEY_WIDTH = "width";

@@ -3,11 +3,11 @@ package com.ixlelio.gntutils.audio;
 /**
  * Holder of the listener through which GNTAudioService reports what its player does.
  */
-public class a_2 {
+public class AudioEvents {
     private static final String TAG = "com.ixlelio.gntutils.audio.a";
 
-    public interface a_3 {
-        void onGotStreamInfo(b_2 media);
+    public interface OnMediaChangeListener {
+        void onGotStreamInfo(StreamInfo media);
 
         void onStart();
 

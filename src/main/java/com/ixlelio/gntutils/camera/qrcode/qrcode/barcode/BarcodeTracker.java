@@ -6,12 +6,12 @@ import com.google.android.gms.vision.barcode.Barcode;
 /**
  * Tracks one detected code and hands it to the listener as soon as the detector first sees it.
  */
-public class a_2 extends Tracker<Barcode> {
+public class BarcodeTracker extends Tracker<Barcode> {
     private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.a";
 
-    private final a_3 mListener;
+    private final BarcodeUpdateListener mListener;
 
-    public a_2(a_3 listener) {
+    public BarcodeTracker(BarcodeUpdateListener listener) {
         mListener = listener;
     }
 
@@ -25,7 +25,7 @@ public class a_2 extends Tracker<Barcode> {
     /**
      * Gets each newly detected code. Called on the detector's thread.
      */
-    public interface a_3 {
+    public interface BarcodeUpdateListener {
         void onDetectedQrCode(Barcode barcode);
     }
 }

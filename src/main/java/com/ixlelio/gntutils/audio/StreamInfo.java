@@ -3,12 +3,12 @@ package com.ixlelio.gntutils.audio;
 /**
  * What is known of the stream that started playing.
  */
-public class b_2 {
+public class StreamInfo {
     private static final String TAG = "com.ixlelio.gntutils.audio.b";
 
     private final String mTitle;
 
-    public b_2(String title) {
+    public StreamInfo(String title) {
         mTitle = title;
     }
 

@@ -14,11 +14,11 @@ import java.util.Locale;
 /**
  * Dates and times. The server writes them as "yyyy-MM-dd HH:mm:ss".
  */
-public final class b_2 {
+public final class DateTimeUtils {
     private static final String TAG = "com.ixlelio.gntutils.d.b";
     private static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
-    private b_2() {
+    private DateTimeUtils() {
     }
 
     public static String getCurrentDateTime(String pattern) {

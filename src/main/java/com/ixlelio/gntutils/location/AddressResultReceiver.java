@@ -9,10 +9,10 @@ import com.ixlelio.gntutils.Logger;
 /**
  * Receives the result of GNTFetchAddressIntentService: its message under GNT_RESULT_DATA_KEY.
  */
-public class a_2 extends ResultReceiver {
+public class AddressResultReceiver extends ResultReceiver {
     private static final String TAG = "com.ixlelio.gntutils.location.a";
 
-    public a_2(Handler handler) {
+    public AddressResultReceiver(Handler handler) {
         super(handler);
     }
 

@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import com.ixlelio.gntutils.Logger;
-import com.ixlelio.gntutils.camera.c_2;
+import com.ixlelio.gntutils.camera.FileUtils;
 
 import java.io.File;
 
 /**
  * Facts of a video file: its size, its length and a picture of it.
  */
-public final class a_2 {
+public final class VideoUtils {
     private static final String TAG = "com.ixlelio.gntutils.n.a";
 
-    private a_2() {
+    private VideoUtils() {
     }
 
     public static int getVideoWidth(String path) {
@@ -45,7 +45,7 @@ public final class a_2 {
         try {
             retriever.setDataSource(path);
             Bitmap frame = retriever.getFrameAtTime(0);
-            return frame == null ? null : c_2.getTmpFile(context, frame, 90, "thumb_");
+            return frame == null ? null : FileUtils.getTmpFile(context, frame, 90, "thumb_");
         } catch (Exception e) {
             Logger.e(TAG, "No thumbnail of " + path, e);
             return null;

@@ -12,15 +12,15 @@ import com.android.volley.toolbox.Volley;
 /**
  * The app's one Volley request queue, with the callbacks the API calls report through.
  */
-public class b_2 {
+public class ApiCallbacks {
     private static final String TAG = "com.ixlelio.gntutils.h.b";
 
-    private static b_2 mInstance;
+    private static ApiCallbacks mInstance;
 
     private final Context mContext;
     private final RequestQueue mRequestQueue;
 
-    private b_2(Context context) {
+    private ApiCallbacks(Context context) {
         mContext = context;
         mRequestQueue = Volley.newRequestQueue(context);
     }
@@ -28,10 +28,10 @@ public class b_2 {
     /**
      * The queue of the application the context belongs to.
      */
-    public static synchronized b_2 getInstance(Context context) {
+    public static synchronized ApiCallbacks getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (mInstance == null || mInstance.mContext != application) {
-            mInstance = new b_2(application);
+            mInstance = new ApiCallbacks(application);
         }
         return mInstance;
     }
@@ -43,7 +43,7 @@ public class b_2 {
     /**
      * A result, or any failure.
      */
-    public interface a_2<T> {
+    public interface Callback<T> {
         void onSuccess(T returnObject);
 
         void onError(Throwable error);
@@ -52,7 +52,7 @@ public class b_2 {
     /**
      * A result, or a failed request.
      */
-    public interface b_3<T> {
+    public interface ResultCallback<T> {
         void onSuccess(T returnObject);
 
         void onError(VolleyError error);
@@ -61,7 +61,7 @@ public class b_2 {
     /**
      * A result or a failed request, each with the options the call was made with.
      */
-    public interface c_2<T> {
+    public interface OptionsCallback<T> {
         void onSuccess(T returnObject, ArrayMap<String, String> options);
 
         void onError(VolleyError error, ArrayMap<String, String> options);

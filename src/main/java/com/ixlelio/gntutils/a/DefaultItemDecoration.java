@@ -5,19 +5,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlelio.gntutils.a_2;
+import com.ixlelio.gntutils.Utils;
 
 /**
  * The default spacing of the lists: a small gap below every row.
  */
-public class b_2 extends RecyclerView.ItemDecoration {
+public class DefaultItemDecoration extends RecyclerView.ItemDecoration {
     private static final String TAG = "com.ixlelio.gntutils.a.b";
     private static final int SPACE_DP = 2;
 
     private final int mSpace;
 
-    public b_2() {
-        mSpace = a_2.convertDpToPixel(SPACE_DP);
+    public DefaultItemDecoration() {
+        mSpace = Utils.convertDpToPixel(SPACE_DP);
     }
 
     @Override

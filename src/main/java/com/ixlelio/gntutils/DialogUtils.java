@@ -16,10 +16,10 @@ import java.util.ArrayList;
  * Builds the app's dialogs. The caller shows the dialog; a listener gets the dialog so that it
  * can dismiss it.
  */
-public final class e_2 {
+public final class DialogUtils {
     private static final String TAG = "com.ixlelio.gntutils.e";
 
-    private e_2() {
+    private DialogUtils() {
     }
 
     /**
@@ -29,7 +29,7 @@ public final class e_2 {
         return GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, 0);
     }
 
-    public static AlertDialog createOKDialog(Activity activity, String text, a_2 listener) {
+    public static AlertDialog createOKDialog(Activity activity, String text, DialogListener listener) {
         return createOKDialog(activity, "", text, listener);
     }
 
@@ -37,17 +37,17 @@ public final class e_2 {
      * Title and text sit in the views dialog_title and dialog_text, so a caller may change them
      * after show().
      */
-    public static AlertDialog createOKDialog(Activity activity, String title, String text, a_2 listener) {
+    public static AlertDialog createOKDialog(Activity activity, String title, String text, DialogListener listener) {
         AlertDialog dialog = createDialog(activity, title, text);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), (d, which) -> listener.onPositiveClick(dialog));
         return dialog;
     }
 
-    public static AlertDialog createDeleteDialog(Activity activity, String positive, String negative, String title, String text, a_2 listener) {
+    public static AlertDialog createDeleteDialog(Activity activity, String positive, String negative, String title, String text, DialogListener listener) {
         return createYesNoDialog(activity, positive, negative, title, text, listener);
     }
 
-    public static AlertDialog createYesNoDialogWithInput(Activity activity, String positive, String negative, String title, String text, a_2 listener) {
+    public static AlertDialog createYesNoDialogWithInput(Activity activity, String positive, String negative, String title, String text, DialogListener listener) {
         return createYesNoDialog(activity, positive, negative, title, text, listener);
     }
 
@@ -55,7 +55,7 @@ public final class e_2 {
      * Share is always offered, delete when the message is owned or may be deleted, hide when it
      * may be hidden, and flag for messages of others.
      */
-    public static AlertDialog createMessageDialog(Activity activity, boolean owned, boolean canDelete, boolean canHide, c_2 listener) {
+    public static AlertDialog createMessageDialog(Activity activity, boolean owned, boolean canDelete, boolean canHide, MessageDialogListener listener) {
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Integer> actions = new ArrayList<>();
         labels.add(activity.getString(R.string.button_share));
@@ -94,7 +94,7 @@ public final class e_2 {
         return dialog[0];
     }
 
-    private static AlertDialog createYesNoDialog(Activity activity, String positive, String negative, String title, String text, a_2 listener) {
+    private static AlertDialog createYesNoDialog(Activity activity, String positive, String negative, String title, String text, DialogListener listener) {
         AlertDialog dialog = createDialog(activity, title, text);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, positive, (d, which) -> listener.onPositiveClick(dialog));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negative, (d, which) -> listener.onNegativeClick(dialog));
@@ -108,13 +108,13 @@ public final class e_2 {
         return new AlertDialog.Builder(activity).setView(view).create();
     }
 
-    public interface a_2 {
+    public interface DialogListener {
         void onPositiveClick(AlertDialog dialog);
 
         void onNegativeClick(AlertDialog dialog);
     }
 
-    public interface c_2 {
+    public interface MessageDialogListener {
         void onShare(AlertDialog dialog);
 
         void onDelete(AlertDialog dialog);

@@ -19,7 +19,7 @@ import java.util.List;
  * A camera source that shows the preview on a surface and passes each preview frame to a
  * detector. Unlike the library's camera source it takes a focus and a flash mode.
  */
-public class a_2 {
+public class GNTCameraSource {
     private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.camera.a";
 
     private final Context mContext;
@@ -39,7 +39,7 @@ public class a_2 {
     private Thread mProcessingThread;
     private FrameProcessor mFrameProcessor;
 
-    private a_2(Context context, Detector<?> detector) {
+    private GNTCameraSource(Context context, Detector<?> detector) {
         mContext = context;
         mDetector = detector;
     }
@@ -48,7 +48,7 @@ public class a_2 {
      * Opens the camera and starts the preview on the holder's surface. Frames go to the detector
      * from then on.
      */
-    public a_2 start(SurfaceHolder holder) throws IOException {
+    public GNTCameraSource start(SurfaceHolder holder) throws IOException {
         synchronized (mCameraLock) {
             if (mCamera != null) {
                 return this;
@@ -330,17 +330,17 @@ public class a_2 {
     /**
      * Builds a camera source; every setting is optional.
      */
-    public static class c_2 {
-        private final a_2 mSource;
+    public static class Builder {
+        private final GNTCameraSource mSource;
 
-        public c_2(Context context, Detector<?> detector) {
+        public Builder(Context context, Detector<?> detector) {
             if (context == null || detector == null) {
                 throw new IllegalArgumentException("No context or detector supplied.");
             }
-            mSource = new a_2(context, detector);
+            mSource = new GNTCameraSource(context, detector);
         }
 
-        public c_2 setFacing(int facing) {
+        public Builder setFacing(int facing) {
             mSource.mFacing = facing;
             return this;
         }
@@ -348,7 +348,7 @@ public class a_2 {
         /**
          * A Camera.Parameters flash mode, or null to keep the camera's own.
          */
-        public c_2 setFlashMode(String mode) {
+        public Builder setFlashMode(String mode) {
             mSource.mFlashMode = mode;
             return this;
         }
@@ -356,12 +356,12 @@ public class a_2 {
         /**
          * A Camera.Parameters focus mode, or null to keep the camera's own.
          */
-        public c_2 setFocusMode(String mode) {
+        public Builder setFocusMode(String mode) {
             mSource.mFocusMode = mode;
             return this;
         }
 
-        public c_2 setRequestedPreviewSize(int width, int height) {
+        public Builder setRequestedPreviewSize(int width, int height) {
             if (width > 0 && height > 0) {
                 mSource.mRequestedWidth = width;
                 mSource.mRequestedHeight = height;
@@ -369,14 +369,14 @@ public class a_2 {
             return this;
         }
 
-        public c_2 setRequestedFps(float fps) {
+        public Builder setRequestedFps(float fps) {
             if (fps > 0) {
                 mSource.mRequestedFps = fps;
             }
             return this;
         }
 
-        public a_2 build() {
+        public GNTCameraSource build() {
             return mSource;
         }
     }
