@@ -7,31 +7,31 @@ import android.view.ViewGroup;
 import com.ixlelio.gntutils.a.BaseRecyclerAdapter;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.a.b.aa;
-import com.ixlelio.wsutils.a.b.ab;
-import com.ixlelio.wsutils.a.b.ac;
-import com.ixlelio.wsutils.a.b.ad;
-import com.ixlelio.wsutils.a.b.ae;
-import com.ixlelio.wsutils.a.b.af;
+import com.ixlelio.wsutils.a.b.CameraOverlayViewHolder;
+import com.ixlelio.wsutils.a.b.CalendarViewHolder;
+import com.ixlelio.wsutils.a.b.ChartViewHolder;
+import com.ixlelio.wsutils.a.b.SongViewHolder;
+import com.ixlelio.wsutils.a.b.ImageStripeViewHolder;
+import com.ixlelio.wsutils.a.b.TopicStripeViewHolder;
 import com.ixlelio.wsutils.a.b.BlurredImageViewHolder;
-import com.ixlelio.wsutils.a.b.am;
-import com.ixlelio.wsutils.a.b.bk;
-import com.ixlelio.wsutils.a.b.k;
-import com.ixlelio.wsutils.a.b.l;
+import com.ixlelio.wsutils.a.b.VideoStreamHeaderViewHolder;
+import com.ixlelio.wsutils.a.b.DefaultViewHolder;
+import com.ixlelio.wsutils.a.b.SponsorCardViewHolder;
+import com.ixlelio.wsutils.a.b.PromotedAppViewHolder;
 import com.ixlelio.wsutils.a.b.StreamViewHolder;
-import com.ixlelio.wsutils.a.b.n;
-import com.ixlelio.wsutils.a.b.o;
-import com.ixlelio.wsutils.a.b.p;
-import com.ixlelio.wsutils.a.b.q;
-import com.ixlelio.wsutils.a.b.r;
-import com.ixlelio.wsutils.a.b.s;
-import com.ixlelio.wsutils.a.b.t;
-import com.ixlelio.wsutils.a.b.u;
-import com.ixlelio.wsutils.a.b.v;
-import com.ixlelio.wsutils.a.b.w;
-import com.ixlelio.wsutils.a.b.x;
-import com.ixlelio.wsutils.a.b.y;
-import com.ixlelio.wsutils.a.b.z;
+import com.ixlelio.wsutils.a.b.ContactViewHolder;
+import com.ixlelio.wsutils.a.b.EventStripeViewHolder;
+import com.ixlelio.wsutils.a.b.ExerciseHeaderViewHolder;
+import com.ixlelio.wsutils.a.b.ExerciseViewHolder;
+import com.ixlelio.wsutils.a.b.GameStripeViewHolder;
+import com.ixlelio.wsutils.a.b.CardViewHolder;
+import com.ixlelio.wsutils.a.b.JobViewHolder;
+import com.ixlelio.wsutils.a.b.LinkViewHolder;
+import com.ixlelio.wsutils.a.b.ContentMapViewHolder;
+import com.ixlelio.wsutils.a.b.LocationViewHolder;
+import com.ixlelio.wsutils.a.b.PersonViewHolder;
+import com.ixlelio.wsutils.a.b.ProductViewHolder;
+import com.ixlelio.wsutils.a.b.ScheduleViewHolder;
 import com.ixlelio.wsutils.objects.Content;
 
 import java.util.ArrayList;
@@ -222,88 +222,88 @@ public class ContentAdapter extends BaseRecyclerAdapter {
             case EVENT_ENTRY:
             case EVENT_STRIPE_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_stripe_list_item, parent, false);
-                return new o(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new EventStripeViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case LINK_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sponsor_item, parent, false);
-                return new u(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new LinkViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case LOCATION_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sponsor_item, parent, false);
-                return new w(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new LocationViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case FLOOR_ENTRY:
             case SIMPLE_CALENDAR_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.simple_calendar_item, parent, false);
-                return new ab(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new CalendarViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case PERSON_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-                return new x(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new PersonViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case APPS_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.apps_item, parent, false);
-                return new l(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new PromotedAppViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case CONTACT_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_list_item, parent, false);
-                return new n(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new ContactViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case SONG_ENTRY:
             case CHART_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chart_list_item, parent, false);
                 // Ordering and voting are copied into the holder when it is created. setOrdered
                 // and setVoteable therefore only reach holders created afterwards; the vote total
                 // is handed on at each bind.
-                return new ac(itemView, mActivity, mIsOrdered, mIsVoteable, mHasTopMargin, mTopMargin,
+                return new ChartViewHolder(itemView, mActivity, mIsOrdered, mIsVoteable, mHasTopMargin, mTopMargin,
                         mItemClickListener, mTotalVotes);
             case SONG_ENTRY_WITH_PREVIEW:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_preview_item, parent, false);
-                return new ad(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new SongViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case STRIPE_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.stripe_item, parent, false);
-                return new ae(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new ImageStripeViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case GAME_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_list_item, parent, false);
-                return new r(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new GameStripeViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case SHARE_CAMERA_OVERLAY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.camera_list_item, parent, false);
-                return new aa(itemView, mActivity, mItemClickListener);
+                return new CameraOverlayViewHolder(itemView, mActivity, mItemClickListener);
             case AUDIO_STREAM_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_stream_list_item, parent, false);
                 return new StreamViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case CAM_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cam_list_entry, parent, false);
-                return new ae(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new ImageStripeViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case VIDEOSTREAM_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.videostream_list_item, parent, false);
                 return new BlurredImageViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case VIDEOSTREAM_LIST_HEADER:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_videostream_item, parent, false);
-                return new am(itemView, mActivity, mHasTopMargin);
+                return new VideoStreamHeaderViewHolder(itemView, mActivity, mHasTopMargin);
             case PRODUCT_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item, parent, false);
-                return new y(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new ProductViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case CONTENT_MAP_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_map_item, parent, false);
-                return new v(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new ContentMapViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case TOPIC_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_item_cardview, parent, false);
-                return new af(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new TopicStripeViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case SCHEDULE_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_list_item, parent, false);
-                return new z(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new ScheduleViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case JOBS_LIST_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.jobs_list_item, parent, false);
-                return new t(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new JobViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
             case GAME_CARD_VIEW_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.voucher_card_view_item, parent, false);
-                return new s(itemView, mActivity, mHasTopMargin, mItemClickListener);
+                return new CardViewHolder(itemView, mActivity, mHasTopMargin, mItemClickListener);
             case EXERCISE_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.exercise_item, parent, false);
-                return new q(itemView, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new ExerciseViewHolder(itemView, mHasTopMargin, mTopMargin, mItemClickListener);
             case HEADER_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.exercise_header_item, parent, false);
-                return new p(itemView, mHasTopMargin, mTopMargin);
+                return new ExerciseHeaderViewHolder(itemView, mHasTopMargin, mTopMargin);
             case AD_ENTRY:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_list_item, parent, false);
-                return new k(itemView, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new SponsorCardViewHolder(itemView, mHasTopMargin, mTopMargin, mItemClickListener);
             default:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-                return new bk(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
+                return new DefaultViewHolder(itemView, mActivity, mHasTopMargin, mTopMargin, mItemClickListener);
         }
     }
 
@@ -340,8 +340,8 @@ public class ContentAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(com.ixlelio.gntutils.a.a.BaseViewHolder holder, int position) {
-        if (holder instanceof ac) {
-            ((ac) holder).setTotalVotes(mTotalVotes);
+        if (holder instanceof ChartViewHolder) {
+            ((ChartViewHolder) holder).setTotalVotes(mTotalVotes);
         }
         super.onBindViewHolder(holder, position);
     }

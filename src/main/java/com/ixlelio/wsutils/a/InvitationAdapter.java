@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.a.BaseRecyclerAdapter;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.a.b.ak;
-import com.ixlelio.wsutils.a.b.e_2;
-import com.ixlelio.wsutils.a.b.f;
-import com.ixlelio.wsutils.a.b.j;
+import com.ixlelio.wsutils.a.b.UnknownViewHolder;
+import com.ixlelio.wsutils.a.b.AppSubscriptionViewHolder;
+import com.ixlelio.wsutils.a.b.ContainerSubscriptionViewHolder;
+import com.ixlelio.wsutils.a.b.ChannelSubscriptionViewHolder;
 import com.ixlelio.wsutils.objects.App;
 
 import java.util.ArrayList;
@@ -66,16 +66,16 @@ public class InvitationAdapter extends BaseRecyclerAdapter {
 		switch (mViewType) {
 		case APP:
 			itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_invitation_item, parent, false);
-			return new e_2(itemView, mActivity, mHasTopMargin, mItemClickListener);
+			return new AppSubscriptionViewHolder(itemView, mActivity, mHasTopMargin, mItemClickListener);
 		case CHANNEL:
 			itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_list_invitation_item, parent, false);
-			return new j(itemView, mActivity, mHasTopMargin, mItemClickListener);
+			return new ChannelSubscriptionViewHolder(itemView, mActivity, mHasTopMargin, mItemClickListener);
         case CONTAINER:
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.container_list_invitation_item, parent, false);
-            return new f(itemView, mActivity, mHasTopMargin, mItemClickListener);
+            return new ContainerSubscriptionViewHolder(itemView, mActivity, mHasTopMargin, mItemClickListener);
 		default:
 			// Any other view type yields a holder over a bare View with no inflated layout.
-			return new ak(new View(mActivity));
+			return new UnknownViewHolder(new View(mActivity));
 		}
 	}
 

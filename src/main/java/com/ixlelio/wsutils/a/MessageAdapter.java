@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 import com.ixlelio.gntutils.a.BaseRecyclerAdapter;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.a.b.ak;
+import com.ixlelio.wsutils.a.b.UnknownViewHolder;
 import com.ixlelio.wsutils.a.b.SponsorViewHolder;
 import com.ixlelio.wsutils.a.b.MessageViewHolder;
 import com.ixlelio.wsutils.a.b.SysMessageViewHolder;
-import com.ixlelio.wsutils.a.b.ar;
+import com.ixlelio.wsutils.a.b.TextMessageViewHolder;
 import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Reply;
 
@@ -110,13 +110,13 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                 return new MessageViewHolder(itemView, mHasTopMargin, mItemClickListener);
             case TEXT:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item, parent, false);
-                return new ar(itemView, mHasTopMargin, mItemClickListener);
+                return new TextMessageViewHolder(itemView, mHasTopMargin, mItemClickListener);
             case AD:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_ad_item, parent, false);
                 return new SponsorViewHolder(itemView, mHasTopMargin, mItemClickListener);
             default:
                 // -1 and any other code get a holder over a bare View with no inflated layout.
-                return new ak(new View(mActivity));
+                return new UnknownViewHolder(new View(mActivity));
         }
     }
 

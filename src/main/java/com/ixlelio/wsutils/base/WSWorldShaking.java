@@ -202,7 +202,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      * The "" + concatenation stores each value as a String, which onCreate reads with
      * getStringExtra.
      */
-    protected com.ixlelio.wsutils.a.a_2.a_3 mOnAppClickListener = new com.ixlelio.wsutils.a.a_2.a_3() {
+    protected com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener mOnAppClickListener = new com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener() {
         @Override
         public void onItemClick(View v, App app) {
             Intent I = new Intent(getApplicationContext(), WSWorldShaking.class);

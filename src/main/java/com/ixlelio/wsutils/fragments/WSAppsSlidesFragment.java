@@ -34,8 +34,8 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
     private TextView mEmptyView;
     private GNTRecyclerView mRecyclerView;
-    private com.ixlelio.wsutils.a.a_2 mAppAdapter;
-    private com.ixlelio.wsutils.a.a_2.a_3 mOnItemClickListener;
+    private com.ixlelio.wsutils.a.AppAdapter mAppAdapter;
+    private com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener mOnItemClickListener;
 
     private boolean mHasTopMargin;
 
@@ -50,7 +50,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
      */
     public static WSAppsSlidesFragment newInstance(
             DefaultSettings.MenuItem menuSettings,
-            com.ixlelio.wsutils.a.a_2.a_3 listener,
+            com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener listener,
             boolean hasTopMargin) {
 
         WSAppsSlidesFragment fragment = new WSAppsSlidesFragment();
@@ -81,7 +81,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
                 GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
 
-                mAppAdapter = new com.ixlelio.wsutils.a.a_2(mActivity, 0, mHasTopMargin);
+                mAppAdapter = new com.ixlelio.wsutils.a.AppAdapter(mActivity, 0, mHasTopMargin);
                 mAppAdapter.setOnItemClickListener(mOnItemClickListener);
 
                 // The empty view is pushed down by the same top margin the settings give, so its
@@ -122,9 +122,9 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                                 // A position without a view throws here, and the catch ends this
                                 // scroll pass.
                                 if (recyclerView.getLayoutManager().findViewByPosition(i).getTag()
-                                    instanceof com.ixlelio.wsutils.a.b.g) {
+                                    instanceof com.ixlelio.wsutils.a.b.AppImageViewHolder) {
 
-                                    ThemeUtils.setParallaxEffect(((com.ixlelio.wsutils.a.b.g) recyclerView
+                                    ThemeUtils.setParallaxEffect(((com.ixlelio.wsutils.a.b.AppImageViewHolder) recyclerView
                                         .getLayoutManager().findViewByPosition(i).getTag()).mAppImage
                                         , dy);
 
@@ -193,7 +193,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         mHasTopMargin = hasTopMargin;
     }
 
-    public void setListener(com.ixlelio.wsutils.a.a_2.a_3 listener) {
+    public void setListener(com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener listener) {
         mOnItemClickListener = listener;
     }
 

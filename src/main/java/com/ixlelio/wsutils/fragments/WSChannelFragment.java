@@ -37,7 +37,7 @@ import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.a.b.MessageViewHolder;
 import com.ixlelio.wsutils.a.b.SysMessageViewHolder;
-import com.ixlelio.wsutils.a.b.ar;
+import com.ixlelio.wsutils.a.b.TextMessageViewHolder;
 import com.ixlelio.wsutils.a.MessageAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.f.e_2;
@@ -824,15 +824,15 @@ public class WSChannelFragment extends WSBaseFragment {
             View view = layoutManager.findViewByPosition(position);
             final Object tag = view.getTag();
 
-            if (tag instanceof ar) {
-                ((ar) tag).itemView.setClickable(false);
+            if (tag instanceof TextMessageViewHolder) {
+                ((TextMessageViewHolder) tag).itemView.setClickable(false);
             } else if (tag instanceof MessageViewHolder) {
                 ((MessageViewHolder) tag).itemView.setClickable(false);
             }
 
             new Handler().postDelayed(() -> {
-                if (tag instanceof ar) {
-                    ((ar) tag).itemView.setClickable(true);
+                if (tag instanceof TextMessageViewHolder) {
+                    ((TextMessageViewHolder) tag).itemView.setClickable(true);
                 } else if (tag instanceof MessageViewHolder) {
                     ((MessageViewHolder) tag).itemView.setClickable(true);
                 }

@@ -31,11 +31,11 @@ import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSVideoStreamsActivity;
-import com.ixlelio.wsutils.a.b.ac;
-import com.ixlelio.wsutils.a.b.ae;
-import com.ixlelio.wsutils.a.b.af;
-import com.ixlelio.wsutils.a.b.o;
-import com.ixlelio.wsutils.a.b.r;
+import com.ixlelio.wsutils.a.b.ChartViewHolder;
+import com.ixlelio.wsutils.a.b.ImageStripeViewHolder;
+import com.ixlelio.wsutils.a.b.TopicStripeViewHolder;
+import com.ixlelio.wsutils.a.b.EventStripeViewHolder;
+import com.ixlelio.wsutils.a.b.GameStripeViewHolder;
 import com.ixlelio.wsutils.a.ContentAdapter;
 import com.ixlelio.wsutils.b.f;
 import com.ixlelio.wsutils.b.i;
@@ -229,29 +229,29 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                     // other types are skipped.
                     switch (mDisplayType) {
                         case 9:
-                            if (object instanceof ac) {
-                                imageView = ((ac) object).mBackgroundImage;
+                            if (object instanceof ChartViewHolder) {
+                                imageView = ((ChartViewHolder) object).mBackgroundImage;
                             }
                             break;
                         case 12:
-                            if (object instanceof o) {
-                                imageView = ((o) object).mImage;
+                            if (object instanceof EventStripeViewHolder) {
+                                imageView = ((EventStripeViewHolder) object).mImage;
                             }
 
                             break;
                         case 13:
-                            if (object instanceof r) {
-                                imageView = ((r) object).mImage;
+                            if (object instanceof GameStripeViewHolder) {
+                                imageView = ((GameStripeViewHolder) object).mImage;
                             }
                             break;
                         case 10:
-                            if (object instanceof ae) {
-                                imageView = ((ae) object).mImage;
+                            if (object instanceof ImageStripeViewHolder) {
+                                imageView = ((ImageStripeViewHolder) object).mImage;
                             }
                             break;
                         case 25:
-                            if (object instanceof af) {
-                                imageView = ((af) object).mImage;
+                            if (object instanceof TopicStripeViewHolder) {
+                                imageView = ((TopicStripeViewHolder) object).mImage;
                             }
                             break;
                     }

@@ -39,7 +39,7 @@ import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.a.p;
+import com.ixlelio.wsutils.a.ReplyAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.f.e_2;
 import com.ixlelio.wsutils.WsApi;
@@ -67,7 +67,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
     private GNTRecyclerView mRecyclerView;
     private SwipeRefreshLayout mRefreshLayout;
-    private p mAdapter;
+    private ReplyAdapter mAdapter;
     private ProgressWheel mLoadingWheel;
     private TextView mEmptyView;
     private TextView mLoadingView;
@@ -327,7 +327,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
             // mMessage may still be null here. It is filled in from the first server response in
             // createMessageList.
-            mAdapter = new p(mActivity, mHasTopMargin, mMessage);
+            mAdapter = new ReplyAdapter(mActivity, mHasTopMargin, mMessage);
 
             setToolBar();
 

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.a.l;
-import com.ixlelio.wsutils.a.o;
+import com.ixlelio.wsutils.a.NotificationAdapter;
+import com.ixlelio.wsutils.a.SwipeForegroundCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public class WSNotificationHistoryFragment extends com.ixlelio.wsutils.base.WSBa
 
     private static final String TAG = WSNotificationHistoryFragment.class.getName();
 
-    private l mAdapter;
+    private NotificationAdapter mAdapter;
     private TextView mEmptyView;
     private NotificationManager mNotificationManager;
 
@@ -37,7 +37,7 @@ public class WSNotificationHistoryFragment extends com.ixlelio.wsutils.base.WSBa
         return new WSNotificationHistoryFragment();
     }
 
-    private l.OnItemClickListener mOnItemClickListener = new l.OnItemClickListener() {
+    private NotificationAdapter.OnItemClickListener mOnItemClickListener = new NotificationAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (position < 0) return;
@@ -54,7 +54,7 @@ public class WSNotificationHistoryFragment extends com.ixlelio.wsutils.base.WSBa
 
         @Override
         public void onActionClick(View view, int id, int position) {
-            if (id == l.ACTION_DELETE) {
+            if (id == NotificationAdapter.ACTION_DELETE) {
                 deleteNotification(position);
             }
         }
@@ -69,10 +69,10 @@ public class WSNotificationHistoryFragment extends com.ixlelio.wsutils.base.WSBa
             mEmptyView.setText(R.string.no_notifications);
             mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            mAdapter = new l(mActivity);
+            mAdapter = new NotificationAdapter(mActivity);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mRecyclerView.setAdapter(mAdapter);
-            new ItemTouchHelper(new o(getContext(), 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
+            new ItemTouchHelper(new SwipeForegroundCallback(getContext(), 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                     (viewHolder, direction, position) -> deleteNotification(position))).attachToRecyclerView(mRecyclerView);
         } catch (Exception e) {
             e.printStackTrace();

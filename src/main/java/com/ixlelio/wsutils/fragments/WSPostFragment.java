@@ -19,7 +19,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.a.m;
+import com.ixlelio.wsutils.a.PostAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.objects.Container;
 import com.ixlelio.wsutils.objects.Content;
@@ -43,7 +43,7 @@ public class WSPostFragment extends WSBaseFragment {
     protected String mDisplayType = "wspostgrid";
     protected String mContainerId = "";
     protected Container mContainer;
-    protected m mAdapter;
+    protected PostAdapter mAdapter;
 
     private int mRows = 2;
     private boolean mHasTopMargin = false;
@@ -99,7 +99,7 @@ public class WSPostFragment extends WSBaseFragment {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
 
-        mAdapter = new m(mActivity, mDisplayType, mRows, mHasTopMargin);
+        mAdapter = new PostAdapter(mActivity, mDisplayType, mRows, mHasTopMargin);
         mAdapter.setOnItemClickListener(mOnItemClickListener);
         mAdapter.setOnItemActionClickListener(mOnSponsorClickListener);
         mRecyclerView.setAdapter(mAdapter);

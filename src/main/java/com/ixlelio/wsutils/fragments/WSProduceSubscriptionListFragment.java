@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.a.o;
+import com.ixlelio.wsutils.a.SwipeForegroundCallback;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
 import com.ixlelio.wsutils.objects.Board;
 import com.ixlelio.wsutils.objects.Subscriptions;
@@ -31,7 +31,7 @@ public class WSProduceSubscriptionListFragment extends WSSubscriptionListFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        new ItemTouchHelper(new o(getContext(), 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
+        new ItemTouchHelper(new SwipeForegroundCallback(getContext(), 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                 (viewHolder, direction, position) -> {
                     if (position >= 0 && position < mAdapter.getAll().size()
                             && mAdapter.get(position) instanceof Subscriptions.Subscription) {

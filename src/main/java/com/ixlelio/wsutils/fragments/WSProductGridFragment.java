@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.a.n;
+import com.ixlelio.wsutils.a.ShopAdapter;
 import com.ixlelio.wsutils.objects.Content;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ public class WSProductGridFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     /** The content given with its products; without one (or without products) they are read. */
     protected Content mContent;
 
-    private n mAdapter;
+    private ShopAdapter mAdapter;
     private TextView mEmptyView;
 
     public static WSProductGridFragment newInstance(String contentId) {
@@ -55,7 +55,7 @@ public class WSProductGridFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         return fragment;
     }
 
-    private n.OnItemClickListener mOnItemClickListener = new n.OnItemClickListener() {
+    private ShopAdapter.OnItemClickListener mOnItemClickListener = new ShopAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int adapterPosition) {
             WSFragmentActivity.launchProduct(mActivity, (Content) mAdapter.get(adapterPosition), mOrderDate, "", "");
@@ -91,9 +91,9 @@ public class WSProductGridFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     /**
      * Gives the list its layout and returns its adapter: ROW_SIZE columns.
      */
-    protected n createList() {
+    protected ShopAdapter createList() {
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), ROW_SIZE));
-        return new n(mActivity, n.GRID_VIEW, false, ROW_SIZE);
+        return new ShopAdapter(mActivity, ShopAdapter.GRID_VIEW, false, ROW_SIZE);
     }
 
     private void getProducts() {

@@ -3,7 +3,7 @@ package com.ixlelio.wsutils.fragments;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
-import com.ixlelio.wsutils.a.n;
+import com.ixlelio.wsutils.a.ShopAdapter;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
@@ -27,10 +27,10 @@ public class WSProductSwipeFragment extends WSProductGridFragment {
     }
 
     @Override
-    protected n createList() {
+    protected ShopAdapter createList() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // One product per page: a sideways swipe snaps to the next one.
         new PagerSnapHelper().attachToRecyclerView(mRecyclerView);
-        return new n(mActivity, n.GRID_VIEW, false, 1);
+        return new ShopAdapter(mActivity, ShopAdapter.GRID_VIEW, false, 1);
     }
 }

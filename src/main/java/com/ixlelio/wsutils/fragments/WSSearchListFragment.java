@@ -23,7 +23,7 @@ import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.a.m;
+import com.ixlelio.wsutils.a.PostAdapter;
 import com.ixlelio.wsutils.objects.Container;
 import com.ixlelio.wsutils.objects.Post;
 
@@ -49,7 +49,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
     private GNTProgressBar mProgressBar;
     private GNTRecyclerView mRecyclerView;
     private Container mContainer;
-    private m mAdapter;
+    private PostAdapter mAdapter;
     private View mHitsLayout;
     private View mToTopButton;
 
@@ -274,7 +274,7 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setFocusableInTouchMode(false);
-            mAdapter = new m(mActivity, "search", 3,
+            mAdapter = new PostAdapter(mActivity, "search", 3,
                     mHasTopMargin);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mRecyclerView.setAdapter(mAdapter);

@@ -15,7 +15,7 @@ import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.a.n;
+import com.ixlelio.wsutils.a.ShopAdapter;
 import com.ixlelio.wsutils.objects.Voucher;
 import com.ixlelio.wsutils.objects.Vouchers;
 
@@ -28,7 +28,7 @@ public class WSVoucherListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     private static final String TAG = WSVoucherListFragment.class.getName();
 
     protected boolean mHasTopMargin = false;
-    protected n mAdapter;
+    protected ShopAdapter mAdapter;
     protected TextView mEmptyView;
 
     public static WSVoucherListFragment newInstance(boolean loggedIn) {
@@ -41,7 +41,7 @@ public class WSVoucherListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         return fragment;
     }
 
-    private n.OnItemClickListener mOnItemClickListener = new n.OnItemClickListener() {
+    private ShopAdapter.OnItemClickListener mOnItemClickListener = new ShopAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int adapterPosition) {
             Voucher voucher = (Voucher) mAdapter.get(adapterPosition);
@@ -62,7 +62,7 @@ public class WSVoucherListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             // View type 0 is none of n's constants, so every row is the small list item.
-            mAdapter = new n(mActivity, 0, mHasTopMargin);
+            mAdapter = new ShopAdapter(mActivity, 0, mHasTopMargin);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mRecyclerView.setAdapter(mAdapter);
 

@@ -37,8 +37,8 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.a.b.MessageViewHolder;
 import com.ixlelio.wsutils.a.b.SponsorViewHolder;
 import com.ixlelio.wsutils.a.b.SysMessageViewHolder;
-import com.ixlelio.wsutils.a.b.ar;
-import com.ixlelio.wsutils.a.b.bg;
+import com.ixlelio.wsutils.a.b.TextMessageViewHolder;
+import com.ixlelio.wsutils.a.b.ThreadHeaderViewHolder;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Message;
@@ -181,7 +181,7 @@ public class ChatTest {
 
         assertTrue(row(list, 0) instanceof SysMessageViewHolder);
         assertTrue(text(list, 0, R.id.message_text).contains("Be kind to each other."));
-        assertTrue(row(list, 1) instanceof ar);
+        assertTrue(row(list, 1) instanceof TextMessageViewHolder);
         assertEquals("Anyone at the fair today?", text(list, 1, R.id.message_text));
         assertEquals("Welcome to the lobby!", text(list, 2, R.id.message_text));
         assertTrue(row(list, 3) instanceof MessageViewHolder);
@@ -262,7 +262,7 @@ public class ChatTest {
         ActivityController<WSFragmentActivity> thread = next(channel.get());
         RecyclerView list = list(thread);
         assertTrue(StandIn.idleUntil(() -> count(list) == 2));
-        assertTrue(row(list, 0) instanceof bg);
+        assertTrue(row(list, 0) instanceof ThreadHeaderViewHolder);
         assertEquals("Welcome to the lobby!", text(list, 0, R.id.message_text));
         assertEquals("Thanks, glad to be here.", text(list, 1, R.id.message_text));
 

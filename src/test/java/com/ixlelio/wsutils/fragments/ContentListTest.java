@@ -357,6 +357,6 @@ public class ContentListTest {
                 com.ixlelio.wsutils.a.ContentAdapter.PARTNER_ENTRY, false);
         partners.addAll(f.mAdapter.getAll());
         RecyclerView.ViewHolder row = partners.createViewHolder(f.mRecyclerView, partners.getItemViewType(0));
-        assertTrue(row.getClass().getName(), row instanceof com.ixlelio.wsutils.a.b.bk);
+        assertTrue(row.getClass().getName(), row instanceof com.ixlelio.wsutils.a.b.DefaultViewHolder);
     }
 }

@@ -273,8 +273,8 @@ public class PostsTest {
     public void aTimelineRowWithoutAListenerTakesAMenuPick() {
         WSFragmentActivity timeline = timeline();
         RecyclerView list = list(timeline, 3);
-        com.ixlelio.wsutils.a.m adapter = new com.ixlelio.wsutils.a.m(timeline, "wsposttimeline", 1, false);
-        adapter.addAll(((com.ixlelio.wsutils.a.m) list.getAdapter()).getAll());
+        com.ixlelio.wsutils.a.PostAdapter adapter = new com.ixlelio.wsutils.a.PostAdapter(timeline, "wsposttimeline", 1, false);
+        adapter.addAll(((com.ixlelio.wsutils.a.PostAdapter) list.getAdapter()).getAll());
         com.ixlelio.gntutils.a.a.BaseViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.onBindViewHolder(row, 1);
         row.itemView.findViewById(R.id.button_more).performClick();

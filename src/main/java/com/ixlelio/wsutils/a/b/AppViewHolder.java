@@ -24,9 +24,9 @@ public class AppViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private TextView mNumber;
     private ImageView mBackground;
 
-    private com.ixlelio.wsutils.a.a_2.a_3 mItemClickListener;
+    private com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener mItemClickListener;
 
-    public AppViewHolder(View itemView, boolean hasTopMargin, com.ixlelio.wsutils.a.a_2.a_3 listener) {
+    public AppViewHolder(View itemView, boolean hasTopMargin, com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener listener) {
         super(itemView);
         mHasTopMargin = hasTopMargin;
         mItemClickListener = listener;

@@ -167,7 +167,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
             // Voting listeners are attached on every bind here, without checking
             // isVotingEnabled().
-            new com.ixlelio.wsutils.a.a.a_2(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+            new com.ixlelio.wsutils.a.a.VotingControls(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
 
             // This sits inside the try, so a failed bind skips both the margin and the tag.
             com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);

@@ -112,7 +112,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
         mMsg.setVotingEnabled(reply.isVotingEnabled());
         mMsg.setVote(reply.getVote());
         mMsg.setScore(reply.getScore());
-        new com.ixlelio.wsutils.a.a.a_2(itemView, mMsg);
+        new com.ixlelio.wsutils.a.a.VotingControls(itemView, mMsg);
 
         // Android sends no clicks to a disabled view, so once the listener has been told, further
         // taps on this button are not sent. Without a listener the tap does nothing and the button
@@ -163,7 +163,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
                 new com.ixlelio.wsutils.d.g(itemView, reply);
             }
 
-            com.ixlelio.wsutils.a.p.colorizeUserIcon(mUserIcon);
+            com.ixlelio.wsutils.a.ReplyAdapter.colorizeUserIcon(mUserIcon);
             // Set for named users too, although their anonymous layout is hidden.
             mAnonUID.setText(String.valueOf(reply.getAnonUID()));
 

@@ -60,7 +60,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
                 mAnonUID.setTextColor(colors.getText_icons_color());
             }
 
-            com.ixlelio.wsutils.a.p.colorizeUserIcon(mUserIcon);
+            com.ixlelio.wsutils.a.ReplyAdapter.colorizeUserIcon(mUserIcon);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
         mMsg.setVotingEnabled(reply.isVotingEnabled());
         mMsg.setVote(reply.getVote());
         mMsg.setScore(reply.getScore());
-        new com.ixlelio.wsutils.a.a.a_2(itemView, mMsg);
+        new com.ixlelio.wsutils.a.a.VotingControls(itemView, mMsg);
 
         // Disabled after notifying so repeat taps are not sent. Without a listener nothing
         // happens.

@@ -140,7 +140,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 
             if (mMessage.isVotingEnabled()) {
-                new com.ixlelio.wsutils.a.a.a_2(itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+                new com.ixlelio.wsutils.a.a.VotingControls(itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
             }
 
             // This runs after the label block, so a gone display name also hides the label and

@@ -175,7 +175,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
                 mLayoutParams.setMargins(0, fullMargin, com.ixlelio.gntutils.Utils.convertDpToPixel(10), fullMargin);
             } else {
                 mLayoutParams.setMargins(0, 0, com.ixlelio.gntutils.Utils.convertDpToPixel(65), 0);
-                new com.ixlelio.wsutils.a.a.a_2(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+                new com.ixlelio.wsutils.a.a.VotingControls(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
             }
 
 

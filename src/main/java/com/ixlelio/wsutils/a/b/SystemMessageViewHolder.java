@@ -82,7 +82,7 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHo
             } else {
                 int voteLayoutWidth = com.ixlelio.gntutils.Utils.convertDpToPixel(65);
                 mMessageTextParams.setMargins(0, 0, voteLayoutWidth, 0);
-                new com.ixlelio.wsutils.a.a.a_2(itemView, mMessage)
+                new com.ixlelio.wsutils.a.a.VotingControls(itemView, mMessage)
                     .setVotingClickListeners(mItemClickListener, position);
             }
 

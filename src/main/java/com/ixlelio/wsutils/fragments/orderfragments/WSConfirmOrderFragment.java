@@ -17,9 +17,9 @@ import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.a.b.bf;
-import com.ixlelio.wsutils.a.n;
-import com.ixlelio.wsutils.a.o;
+import com.ixlelio.wsutils.a.b.OrderEntryViewHolder;
+import com.ixlelio.wsutils.a.ShopAdapter;
+import com.ixlelio.wsutils.a.SwipeForegroundCallback;
 import com.ixlelio.wsutils.j.a.IconToast;
 import com.ixlelio.wsutils.objects.App;
 import com.ixlelio.wsutils.objects.Content;
@@ -41,7 +41,7 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
     private String mOrderDate;
 
     private Order mOrder;
-    private n mAdapter;
+    private ShopAdapter mAdapter;
     private TextView mTotalPrice;
     private TextView mEmptyView;
     private Button mOrderButton;
@@ -61,14 +61,14 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
         return new WSConfirmOrderFragment();
     }
 
-    private n.OnItemClickListener mOnItemClickListener = new n.OnItemClickListener() {
+    private ShopAdapter.OnItemClickListener mOnItemClickListener = new ShopAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int adapterPosition) {
         }
 
         @Override
         public void onActionClick(View view, int adapterPosition, int actionIcon) {
-            if (actionIcon == n.ACTION_DELETE) {
+            if (actionIcon == ShopAdapter.ACTION_DELETE) {
                 removeItem(adapterPosition);
             }
         }
@@ -87,17 +87,17 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
 
             if (mContent != null) {
                 // Confirm one product: the row shows it with the chosen amount.
-                mAdapter = new n(mActivity, n.ORDERED, false, mAmount);
+                mAdapter = new ShopAdapter(mActivity, ShopAdapter.ORDERED, false, mAmount);
                 mAdapter.add(0, mContent);
                 com.ixlelio.gntutils.Utils.setText(orderInfo, mOrderDate != null ? getString(R.string.order_for, mOrderDate) : "");
-                mTotalPrice.setText(getString(R.string.order_total, bf.getTotalPrice(mContent.getPrice(), mAmount)));
+                mTotalPrice.setText(getString(R.string.order_total, OrderEntryViewHolder.getTotalPrice(mContent.getPrice(), mAmount)));
                 mEmptyView.setVisibility(View.GONE);
                 mOrderButton.setText(R.string.order_add);
                 mOrderButton.setOnClickListener(v -> addToOrder());
             } else {
                 mOrder = Order.readOrder(getContext());
                 if (mOrder == null) mOrder = new Order();
-                mAdapter = new n(mActivity, n.ORDERED, false);
+                mAdapter = new ShopAdapter(mActivity, ShopAdapter.ORDERED, false);
                 mAdapter.setOnItemClickListener(mOnItemClickListener);
                 mAdapter.addAll(mOrder.getItems());
                 orderInfo.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
                 mOrderButton.setOnClickListener(v -> sendOrder());
                 // The swipe helper moves the foreground of its own row types only; an order line
                 // moves as a whole.
-                new ItemTouchHelper(new o(getContext(), 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
+                new ItemTouchHelper(new SwipeForegroundCallback(getContext(), 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                         (viewHolder, direction, position) -> removeItem(position)) {
                     @Override
                     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
@@ -147,7 +147,7 @@ public class WSConfirmOrderFragment extends com.ixlelio.wsutils.base.WSBaseFragm
         int amount = Integer.parseInt(mAmount);
         order.setAppId(App.readAppID(getContext()));
         order.addNewItem(new Item(mContent.getId(), mContent.getTitle(), mOrderDate, amount,
-                bf.getTotalPrice(mContent.getPrice(), mAmount)));
+                OrderEntryViewHolder.getTotalPrice(mContent.getPrice(), mAmount)));
         if (Order.writeOrder(getContext(), order)) {
             new IconToast(getContext(), true);
             WSFragmentActivity.launchShoppingBasket(mActivity);

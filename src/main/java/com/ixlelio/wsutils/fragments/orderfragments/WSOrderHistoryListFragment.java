@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.a.n;
+import com.ixlelio.wsutils.a.ShopAdapter;
 import com.ixlelio.wsutils.objects.Order;
 
 import java.util.ArrayList;
@@ -24,14 +24,14 @@ public class WSOrderHistoryListFragment extends com.ixlelio.wsutils.base.WSBaseF
 
     private static final String TAG = WSOrderHistoryListFragment.class.getName();
 
-    private n mAdapter;
+    private ShopAdapter mAdapter;
     private TextView mEmptyView;
 
     public static WSOrderHistoryListFragment newInstance() {
         return new WSOrderHistoryListFragment();
     }
 
-    private n.OnItemClickListener mOnItemClickListener = new n.OnItemClickListener() {
+    private ShopAdapter.OnItemClickListener mOnItemClickListener = new ShopAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int adapterPosition) {
             WSFragmentActivity.launchOrderListEntry(mActivity, (Order) mAdapter.get(adapterPosition));
@@ -50,7 +50,7 @@ public class WSOrderHistoryListFragment extends com.ixlelio.wsutils.base.WSBaseF
             mEmptyView.setText(R.string.no_orders);
             mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            mAdapter = new n(mActivity, n.ORDER_HISTORY, false);
+            mAdapter = new ShopAdapter(mActivity, ShopAdapter.ORDER_HISTORY, false);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mRecyclerView.setAdapter(mAdapter);
             getOrders();

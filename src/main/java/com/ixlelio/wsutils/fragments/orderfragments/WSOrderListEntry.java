@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.a.n;
+import com.ixlelio.wsutils.a.ShopAdapter;
 import com.ixlelio.wsutils.objects.Order;
 
 /**
@@ -41,7 +41,7 @@ public class WSOrderListEntry extends com.ixlelio.wsutils.base.WSBaseFragment {
 
             mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            n adapter = new n(mActivity, n.ORDER_HISTORY_ITEMS, false);
+            ShopAdapter adapter = new ShopAdapter(mActivity, ShopAdapter.ORDER_HISTORY_ITEMS, false);
             adapter.addAll(mOrder.getItems());
             mRecyclerView.setAdapter(adapter);
         } catch (Exception e) {
