@@ -69,7 +69,7 @@ public class PatternHandler {
 
     private void openSharingCode() {
         com.ixlelio.gntutils.Logger.i(TAG, mPattern);
-        new com.ixlelio.wsutils.n.b_2(mActivity, mPattern);
+        new com.ixlelio.wsutils.n.SharingCodeOpener(mActivity, mPattern);
     }
 
 }

@@ -176,8 +176,8 @@ public class WSApi {
      * rather than the Context one.
      */
     private static String addSession(String url) {
-        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
-            url += "access_token=" + com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() + "&";
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
+            url += "access_token=" + com.ixlelio.wsutils.k.SessionManager.getInstance().getAccessToken() + "&";
         }
 
         return url;
@@ -188,8 +188,8 @@ public class WSApi {
      * unencoded.
      */
     private static String addSession(Context context, String url) {
-        if (com.ixlelio.wsutils.k.a_2.getAccessToken(context) != null) {
-            url += "access_token=" + com.ixlelio.wsutils.k.a_2.getAccessToken(context) + "&";
+        if (com.ixlelio.wsutils.k.SessionManager.getAccessToken(context) != null) {
+            url += "access_token=" + com.ixlelio.wsutils.k.SessionManager.getAccessToken(context) + "&";
         }
 
         return url;

@@ -92,7 +92,7 @@ import java.util.ArrayList;
  * puts into frame_layout. Each static launch helper writes that type together with the extras its
  * branch reads.
  */
-public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
+public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity {
     /**
      * The switch in onCreate and the launch helpers use literal numbers, not these constants. A
      * value changed here alone no longer matches the routing.
@@ -1620,13 +1620,13 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         // Casts the caller to base.b_2 to read the app id, so the caller must be that type or this
         // throws ClassCastException. launchOrderHistoryList and launchOrderListEntry make the same
         // demand through their parameter type.
-        intent.putExtra("app_id", ((com.ixlelio.wsutils.base.b_2)activity).getAppId());
+        intent.putExtra("app_id", ((com.ixlelio.wsutils.base.WSBaseActivity)activity).getAppId());
         intent.putExtra("type", 50);
         activity.startActivityForResult(intent, 50);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchOrderHistoryList(com.ixlelio.wsutils.base.b_2 activity) {
+    public static void launchOrderHistoryList(com.ixlelio.wsutils.base.WSBaseActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("app_id", activity.getAppId());
         intent.putExtra("type", 51);
@@ -1634,7 +1634,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.b_2 {
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchOrderListEntry(com.ixlelio.wsutils.base.b_2 activity, Order order) {
+    public static void launchOrderListEntry(com.ixlelio.wsutils.base.WSBaseActivity activity, Order order) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("app_id", activity.getAppId());
         intent.putExtra("order", (new Gson()).toJson(order));

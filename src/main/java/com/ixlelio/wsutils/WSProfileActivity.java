@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.widgets.GNTToolbar;
 public class WSProfileActivity extends AppCompatActivity {
     private static final String TAG = WSProfileActivity.class.getName();
 
-    public static void launchProfile(com.ixlelio.wsutils.base.b_2 activity) {
+    public static void launchProfile(com.ixlelio.wsutils.base.WSBaseActivity activity) {
         activity.startActivity(new Intent(activity, WSProfileActivity.class));
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }

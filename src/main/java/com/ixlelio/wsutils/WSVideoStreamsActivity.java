@@ -24,7 +24,7 @@ public class WSVideoStreamsActivity extends AppCompatActivity {
     private VideoView mVideoView;
     private TextView mTitle;
 
-    public static void launch(com.ixlelio.wsutils.base.b_2 activity, String contentId) {
+    public static void launch(com.ixlelio.wsutils.base.WSBaseActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSVideoStreamsActivity.class);
         intent.putExtra("content_id", contentId);
         activity.startActivity(intent);

@@ -56,8 +56,8 @@ public class WsApi<T> {
     }
 
     private static String addSession(String url) {
-        if (com.ixlelio.wsutils.k.a_2.getInstance() != null && com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() != null) {
-            return url + "access_token" + "=" + com.ixlelio.wsutils.k.a_2.getInstance().getAccessToken() + "&";
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance() != null && com.ixlelio.wsutils.k.SessionManager.getInstance().getAccessToken() != null) {
+            return url + "access_token" + "=" + com.ixlelio.wsutils.k.SessionManager.getInstance().getAccessToken() + "&";
         }
         return url;
     }
@@ -862,9 +862,9 @@ public class WsApi<T> {
     }
 
     private static String static_addSessionTest(Context context, String url) {
-        String segmentToken = com.ixlelio.wsutils.k.a_2.getAccessToken(context);
+        String segmentToken = com.ixlelio.wsutils.k.SessionManager.getAccessToken(context);
         if (segmentToken != null) {
-            url = url + "access_token" + "=" + com.ixlelio.wsutils.k.a_2.getAccessToken(context) + "&";
+            url = url + "access_token" + "=" + com.ixlelio.wsutils.k.SessionManager.getAccessToken(context) + "&";
         }
         return url;
     }

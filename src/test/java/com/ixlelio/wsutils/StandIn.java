@@ -30,7 +30,7 @@ public final class StandIn {
     public static StandInServer start() throws IOException {
         Robolectric.setupContentProvider(PicassoProvider.class);
         // singletons of the app outlive Robolectric's application of the test before
-        ReflectionHelpers.setStaticField(com.ixlelio.wsutils.k.a_2.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(com.ixlelio.wsutils.k.SessionManager.class, "mInstance", null);
         com.ixlelio.gntutils.DefaultSettings.setDefaultSettings(null);
         ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         StandInServer server = StandInServer.start(Paths.get("stubs/server/seed.json"));
@@ -43,8 +43,8 @@ public final class StandIn {
      */
     public static void login(String user) {
         boolean[] done = {false};
-        com.ixlelio.wsutils.k.a_2.getInstance().login(RuntimeEnvironment.getApplication(), user, user + "-pass",
-                new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+        com.ixlelio.wsutils.k.SessionManager.getInstance().login(RuntimeEnvironment.getApplication(), user, user + "-pass",
+                new com.ixlelio.wsutils.k.SessionManager.TokenCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         done[0] = true;
@@ -55,7 +55,7 @@ public final class StandIn {
                         done[0] = true;
                     }
                 });
-        if (!idleUntil(() -> done[0]) || !com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+        if (!idleUntil(() -> done[0]) || !com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
             throw new AssertionError("no session for " + user);
         }
     }

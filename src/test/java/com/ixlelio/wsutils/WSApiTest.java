@@ -66,7 +66,7 @@ public class WSApiTest {
     @Test
     public void aLoginGivesATokenThatLaterCallsCarryAndThatIsRefreshedWhenExpired() {
         StandIn.login("demo");
-        com.ixlelio.wsutils.k.a_2 session = com.ixlelio.wsutils.k.a_2.getInstance();
+        com.ixlelio.wsutils.k.SessionManager session = com.ixlelio.wsutils.k.SessionManager.getInstance();
         assertTrue(session.isSessionActive());
         String token = session.getAccessToken();
 
@@ -82,7 +82,7 @@ public class WSApiTest {
         Token.writeToken(context, stored);
         assertFalse(session.isSessionActive());
         AtomicReference<String> state = new AtomicReference<>();
-        session.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.a_2.b_2() {
+        session.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.SessionManager.SessionStateCallback() {
             @Override
             public void isActive() {
                 state.set("active");

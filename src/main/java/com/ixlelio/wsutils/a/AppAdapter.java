@@ -28,7 +28,7 @@ public class AppAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
         void onActionClick(View view, App app, int action);
     }
 
-    public AppAdapter(com.ixlelio.wsutils.base.b_2 activity, int viewType, boolean hasTopMargin) {
+    public AppAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType, boolean hasTopMargin) {
         mHasTopMargin = hasTopMargin;
     }
 

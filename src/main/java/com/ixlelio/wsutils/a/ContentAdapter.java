@@ -91,7 +91,7 @@ public class ContentAdapter extends BaseRecyclerAdapter {
     private int mViewType = -1;
 	private boolean mHasTopMargin = true;
     private int mTopMargin;
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private DefaultSettings mSettings;
     private ContentAdapter.OnItemClickListener mItemClickListener;
     private boolean mIsOrdered = false;
@@ -109,7 +109,7 @@ public class ContentAdapter extends BaseRecyclerAdapter {
 	 * Unlike the other constructors, this one neither reads settings nor assigns mObjects, so
 	 * mTopMargin stays 0.
 	 */
-	public ContentAdapter(com.ixlelio.wsutils.base.b_2 activity, int mViewType) {
+	public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType) {
 		mActivity = activity;
         this.mViewType = mViewType;
 	}
@@ -118,7 +118,7 @@ public class ContentAdapter extends BaseRecyclerAdapter {
      * Starts with an empty list and takes the top margin from the shared settings. A view type of
      * -1 lets every item choose its own view type.
      */
-    public ContentAdapter(com.ixlelio.wsutils.base.b_2 activity, int mViewType, boolean hasTopMargin) {
+    public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType, boolean hasTopMargin) {
         mObjects = new ArrayList<>();
         mActivity = activity;
         mHasTopMargin = hasTopMargin;
@@ -134,7 +134,7 @@ public class ContentAdapter extends BaseRecyclerAdapter {
 	 * The explicit topMargin is assigned after the chained constructor, so it replaces the value
 	 * read from settings.
 	 */
-	public ContentAdapter(com.ixlelio.wsutils.base.b_2 activity, int mViewType, boolean hasTopMargin, int rowItems, int topMargin) {
+	public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType, boolean hasTopMargin, int rowItems, int topMargin) {
         this(activity, mViewType, hasTopMargin);
         this.mRowItems = rowItems;
         mTopMargin = topMargin;
@@ -145,7 +145,7 @@ public class ContentAdapter extends BaseRecyclerAdapter {
      * Keeps the top margin taken from settings. Only the row count differs from the three-argument
      * form.
      */
-    public ContentAdapter(com.ixlelio.wsutils.base.b_2 activity, int mViewType, boolean hasTopMargin, int rowItems) {
+    public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType, boolean hasTopMargin, int rowItems) {
         this(activity, mViewType, hasTopMargin);
         this.mRowItems = rowItems;
         mHasTopMargin = hasTopMargin;

@@ -34,10 +34,10 @@ public class InvitationAdapter extends BaseRecyclerAdapter {
 		void onItemClick(View view, Object object);
 	}
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private InvitationAdapter.OnItemClickListener mItemClickListener;
 
-	public InvitationAdapter(com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener, int viewType) {
+	public InvitationAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener, int viewType) {
 		mViewType = -1;
 		mActivity = activity;
 		mHasTopMargin = hasTopMargin;

@@ -44,11 +44,11 @@ public class MessageAdapter extends BaseRecyclerAdapter {
     private static final int AD = 3;
     private static final int CHALLENGE = 4;
 
-    protected com.ixlelio.wsutils.base.b_2 mActivity;
+    protected com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     protected boolean mHasTopMargin;
     protected OnItemClickListener mItemClickListener;
 
-    public MessageAdapter(com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin) {
+    public MessageAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin) {
         mObjects = new ArrayList<>();
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

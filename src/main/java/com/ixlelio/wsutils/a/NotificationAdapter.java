@@ -18,11 +18,11 @@ public class NotificationAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdap
     private static final String TAG = NotificationAdapter.class.getName();
     public static final int ACTION_DELETE = 0;
     private OnItemClickListener mItemClickListener;
-    private   com.ixlelio.wsutils.base.b_2 mActivity;
+    private   com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 
 
 
-    public NotificationAdapter(com.ixlelio.wsutils.base.b_2 activity) {
+    public NotificationAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity) {
         this.mActivity = activity;
     }
 

@@ -45,7 +45,7 @@ public class PostAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
     private static final int SPONSOR = 4;
 
     private String mDisplayType;
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemActionClickListener mItemActionClickListener;
 
     private int mRowSize = 2, mWidth, mHeight;
@@ -53,7 +53,7 @@ public class PostAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
     private boolean mHasTopMargin;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
 
-    public PostAdapter(com.ixlelio.wsutils.base.b_2 activity, String displayListType, int rows, boolean hasTopMargin) {
+    public PostAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, String displayListType, int rows, boolean hasTopMargin) {
         mObjects = new ArrayList<>();
         this.mActivity = activity;
         this.mDisplayType = displayListType;

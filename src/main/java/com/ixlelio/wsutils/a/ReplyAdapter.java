@@ -25,7 +25,7 @@ public class ReplyAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
 
     private static final String TAG = ReplyAdapter.class.getName();
     Message mMessage;
-    protected com.ixlelio.wsutils.base.b_2 mActivity;
+    protected com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     protected boolean mHasTopMargin;
     protected com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
 
@@ -42,7 +42,7 @@ public class ReplyAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
     public static final int ACTION_IMAGE_SHOW = 5;
     public static final int ACTION_IMAGE_HIDE = 6;
 
-    public ReplyAdapter(com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, Message message) {
+    public ReplyAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, Message message) {
 
         mObjects = new ArrayList<>();
         this.mActivity = activity;

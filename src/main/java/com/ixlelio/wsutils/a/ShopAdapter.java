@@ -40,7 +40,7 @@ public class ShopAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
     public static final int ACTION_DELETE = 0;
     public static final int ACTION_ORDER_SIZE = 1;
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
     private int mRowSize;
     private int mTopMargin, mViewType = -1;
@@ -52,7 +52,7 @@ public class ShopAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
      * This constructor never calls resizeViews, so mWidth and mHeight stay 0 for any GRID_VIEW
      * holder it builds.
      */
-    public ShopAdapter(com.ixlelio.wsutils.base.b_2 activity, int viewType, boolean hasTopMargin) {
+    public ShopAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType, boolean hasTopMargin) {
         this.mRowSize = 1;
         this.mTopMargin = 0;
 
@@ -69,7 +69,7 @@ public class ShopAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
     /**
      * This constructor never reads settings, so mTopMargin stays 0 and mSettings stays null.
      */
-    public ShopAdapter(com.ixlelio.wsutils.base.b_2 activity, int viewType, boolean hasTopMargin, int rowSize) {
+    public ShopAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType, boolean hasTopMargin, int rowSize) {
 
         this.mActivity = activity;
         mObjects = new ArrayList<>();
@@ -81,7 +81,7 @@ public class ShopAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
         resizeViews(mRowSize);
     }
 
-    public ShopAdapter(com.ixlelio.wsutils.base.b_2 activity, int viewType, boolean hasTopMargin, String amount) {
+    public ShopAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType, boolean hasTopMargin, String amount) {
         this.mRowSize = 1;
         this.mTopMargin = 0;
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 
 public class PurchaseUtils {
@@ -27,7 +27,7 @@ public class PurchaseUtils {
      * Only reports the state and never opens a purchase dialog. A null or empty product id means
      * the item cannot be bought.
      */
-    public static void checkIfPurchasable(b_2 baseActivity, Content content, boolean forceVerification, PurchaseStateCallback callback) {
+    public static void checkIfPurchasable(WSBaseActivity baseActivity, Content content, boolean forceVerification, PurchaseStateCallback callback) {
         if (content.getGoogle_product_id() == null || content.getGoogle_product_id().equals("")) {
             callback.onNotPurchaseAble();
         } else {
@@ -46,7 +46,7 @@ public class PurchaseUtils {
      * Unlike checkIfPurchasable, an item that is not yet owned triggers the purchase dialog. The
      * callback then fires with the dialog's result.
      */
-    public static void checkIfPurchased(b_2 baseActivity, final Content content, boolean forceVerification, final PurchaseStateCallback callback) {
+    public static void checkIfPurchased(WSBaseActivity baseActivity, final Content content, boolean forceVerification, final PurchaseStateCallback callback) {
 
         if (content.getGoogle_product_id() != null && !content.getGoogle_product_id().equals("")) {
 

@@ -26,7 +26,7 @@ public class WSBaseApplication extends androidx.multidex.MultiDexApplication imp
         if (LocalSettings.getInstance().isKioskMode()) {
 
             // NOTE: Register the screen off receiver for kiosk mode
-            com.ixlelio.wsutils.kioskmode.a_2.registerKioskModeScreenOffReceiver(this.getApplicationContext());
+            com.ixlelio.wsutils.kioskmode.KioskModeUtils.registerKioskModeScreenOffReceiver(this.getApplicationContext());
 
             // NOTE: Start the kiosk service
             startKioskService();

@@ -47,7 +47,7 @@ public abstract class WSBaseFragment extends androidx.fragment.app.Fragment {
     public static final int ACTION_DOWNLOAD = 12;
     public static final int ACTION_DOWNLOAD_FINISHED = 13;
 
-    public b_2 mActivity;
+    public WSBaseActivity mActivity;
 
     protected SharedPreferences mPrefs;
 
@@ -73,7 +73,7 @@ public abstract class WSBaseFragment extends androidx.fragment.app.Fragment {
 
         // The host must be a b_2. Any other activity throws a ClassCastException, and a null
         // activity fails on the next line.
-        mActivity = (b_2) getActivity();
+        mActivity = (WSBaseActivity) getActivity();
 
         // NOTE: Get the Display size
         mMetrics = new DisplayMetrics();

@@ -49,9 +49,9 @@ import com.ixlelio.wsutils.WSProfileActivity;
 import com.ixlelio.wsutils.b.PurchaseUtils;
 import com.ixlelio.wsutils.base.receiver.WSConnectionObserver;
 import com.ixlelio.wsutils.base.receiver.WSScreenOnOffObserver;
-import com.ixlelio.wsutils.d.h;
-import com.ixlelio.wsutils.d.k;
-import com.ixlelio.wsutils.d.m;
+import com.ixlelio.wsutils.d.ActionHandler;
+import com.ixlelio.wsutils.d.FragmentStateUtils;
+import com.ixlelio.wsutils.d.MenuEntryUtils;
 import com.ixlelio.wsutils.SplashScreen;
 import com.ixlelio.wsutils.fragments.WSAppsSlidesFragment;
 import com.ixlelio.wsutils.fragments.WSAudioPlayerFragment;
@@ -81,7 +81,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class WSWorldShaking extends b_2 implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener {
+public class WSWorldShaking extends WSBaseActivity implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * isInBackground is static and set in onStart and appEnteredBackground. mUpdateCallback reads
@@ -112,7 +112,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     protected MenuItem                                         mMenuIcon;
     protected com.ixlelio.gntutils.l.FixedUpdateTask                mUpdateTask;
     protected User                                             mMe;
-    protected com.ixlelio.wsutils.j.a_2                      mConnection;
+    protected com.ixlelio.wsutils.j.AudioServiceConnection                      mConnection;
     protected Intent mMusicIntent;
     protected com.ixlelio.wsutils.AppSettings                        mSettings;
     protected androidx.fragment.app.Fragment[]  mFragments;
@@ -132,7 +132,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
     private final String TAG = WSWorldShaking.class.getCanonicalName();
 
-    private com.ixlelio.wsutils.f.c_2 mDownloadPopup;
+    private com.ixlelio.wsutils.f.DownloadProgressPopup mDownloadPopup;
 
     /**
      * This runs when the update timer fires. If either WSFragmentActivity or
@@ -157,18 +157,18 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             // branding id on, or the root id when none is kept. The new task starts only while
             // this activity is in the foreground, but this instance always finishes.
             Intent intent = new Intent();
-            c_2.setClass(getBaseContext(), intent);
+            LauncherUtils.setClass(getBaseContext(), intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
             if (mPrefs != null) {
                 mPrefs.edit().remove("fcm_token").apply();
                 if (mIsBranded) {
                     if (mAppId != null && !mAppId.isEmpty()) {
-                        com.ixlelio.wsutils.e.a_2.saveBrandingAppId(getBaseContext(), mAppId);
+                        com.ixlelio.wsutils.e.BrandingStore.saveBrandingAppId(getBaseContext(), mAppId);
                         intent.putExtra("app_id", mAppId);
                     } else {
                         intent.putExtra("app_id", getString(R.string.app_id));
-                        com.ixlelio.wsutils.e.a_2.deleteBrandingAppId(getBaseContext());
+                        com.ixlelio.wsutils.e.BrandingStore.deleteBrandingAppId(getBaseContext());
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         }
     };
 
-    protected com.ixlelio.wsutils.k.a_2.d_2 mSessionCallback = session -> handleActiveSession();
+    protected com.ixlelio.wsutils.k.SessionManager.SessionCallback mSessionCallback = session -> handleActiveSession();
     /**
      * The tab position comes from getOrder(), not getItemId(), because openDefaultUI adds every
      * bottom item with id 0 and order i. A tap on the tab already shown scrolls the fragment in
@@ -233,7 +233,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      * On abort, a branded app that requires login falls back to the root app and drops its
      * branding. An invite app instead clears the login requirement and finishes.
      */
-    protected WSLoginActivity.a_2 mLoginCallback = new WSLoginActivity.a_2() {
+    protected WSLoginActivity.LoginListener mLoginCallback = new WSLoginActivity.LoginListener() {
 
         @Override
         public void onLoggedIn() {
@@ -250,7 +250,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         @Override
         public void onAborted() {
             if (mIsBranded && mSettings != null && mSettings.getSettings().getWorldShaking().isLogin_required()) {
-                com.ixlelio.wsutils.e.a_2.deleteBrandingAppId(getBaseContext());
+                com.ixlelio.wsutils.e.BrandingStore.deleteBrandingAppId(getBaseContext());
                 WSLoginActivity.saveLoginRequired(getBaseContext(), false);
                 mAppId = getString(R.string.app_id);
                 mStyle = null;
@@ -415,7 +415,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             int progress = intent.getIntExtra("progress", 0);
             Logger.d(TAG, "Progress: " + progress);
             if (mDownloadPopup == null) {
-                mDownloadPopup = com.ixlelio.wsutils.f.c_2.newInstance(mActivity, mDrawer);
+                mDownloadPopup = com.ixlelio.wsutils.f.DownloadProgressPopup.newInstance(mActivity, mDrawer);
                 mDownloadPopup.createPopUpWindow();
             } else {
                 if (!mDownloadPopup.isDismissed()) {
@@ -504,15 +504,15 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 }
                 mFragmentManager = getSupportFragmentManager();
                 mPrefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(mActivity);
-                k.clearFragmentState(this);
+                FragmentStateUtils.clearFragmentState(this);
                 VolleyLog.DEBUG = false;
                 // This must run before the branding id is read below, so that a notification's
                 // branding choice applies to this launch.
                 resolveNotificationBranding();
-                mIsBranded = com.ixlelio.wsutils.e.a_2.getBrandingAppId(this) != null && !com.ixlelio.wsutils.e.a_2.getBrandingAppId(this).isEmpty();
+                mIsBranded = com.ixlelio.wsutils.e.BrandingStore.getBrandingAppId(this) != null && !com.ixlelio.wsutils.e.BrandingStore.getBrandingAppId(this).isEmpty();
                 // The app id is chosen in this order: a stored non-empty branding id, then the
                 // "app_id" extra, then the root id from resources.
-                mAppId = mIsBranded ? com.ixlelio.wsutils.e.a_2.getBrandingAppId(this) : (getIntent().getStringExtra("app_id") != null ? getIntent().getStringExtra("app_id") : getString(R.string.app_id));
+                mAppId = mIsBranded ? com.ixlelio.wsutils.e.BrandingStore.getBrandingAppId(this) : (getIntent().getStringExtra("app_id") != null ? getIntent().getStringExtra("app_id") : getString(R.string.app_id));
                 mStyle = (getIntent().getStringExtra("app_style") != null ? new Gson().fromJson(getIntent().getStringExtra("app_style"), com.ixlelio.gntutils.DefaultSettings.Style.class) : null);
                 mFromInviteApp = getIntent().getBooleanExtra("from_invite_app", false);
                 App.saveAppID(getBaseContext(), mAppId);
@@ -529,7 +529,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 appRate.monitor();
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 mSettings = new com.ixlelio.wsutils.AppSettings(mActivity, mAppId);
-                com.ixlelio.wsutils.k.a_2.getInstance(this, mSessionCallback);
+                com.ixlelio.wsutils.k.SessionManager.getInstance(this, mSessionCallback);
                 createInAppBilling(getString(R.string.licence));
                 // The fixed state saved here is compared in each onResume against the callback of
                 // the task created next.
@@ -559,10 +559,10 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         try {
             String appIdtoLoad = (getIntent().getStringExtra("app_id_to_load") != null ? getIntent().getStringExtra("app_id_to_load") : "");
             if (getIntent().getBooleanExtra("is_branded_app", false)) {
-                com.ixlelio.wsutils.e.a_2.saveBrandingAppId(getBaseContext(), appIdtoLoad);
+                com.ixlelio.wsutils.e.BrandingStore.saveBrandingAppId(getBaseContext(), appIdtoLoad);
             }
             if (appIdtoLoad.equals(getString(R.string.app_id))) {
-                com.ixlelio.wsutils.e.a_2.deleteBrandingAppId(getBaseContext());
+                com.ixlelio.wsutils.e.BrandingStore.deleteBrandingAppId(getBaseContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,7 +584,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         com.ixlelio.gntutils.l.FixedUpdateTask.compareFixedState(this, mUpdateCallback);
         ACTIVITY_RESUMED++;
         setUpDefaultSettings(true);
-        h.initRequiredFollowOnLogin(this, "login", ACTIVITY_RESUMED, mAppId);
+        ActionHandler.initRequiredFollowOnLogin(this, "login", ACTIVITY_RESUMED, mAppId);
 
     }
 
@@ -597,7 +597,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     public void onStart() {
         super.onStart();
         isInBackground = false;
-        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
            if( mFirebaseAnalytics != null){
                 mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
            }
@@ -617,7 +617,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      */
     @Override
     public void onStop() {
-        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
             com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(getAction());
         }
         super.onStop();
@@ -727,7 +727,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      * following and 0 otherwise, and the server call asks for the opposite of the current flag.
      */
     private void handleFollowActionClick() {
-        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
             notifyViewObserver(mRootContent.isFollowing() ? 1 : 0);
             performFollowCall();
         } else {
@@ -804,13 +804,13 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 WSProfileActivity.launchProfile(mActivity);
                 break;
             case "share_app":
-                new com.ixlelio.wsutils.d.f().popupHelper(this, mDrawer, "wsshareapp");
+                new com.ixlelio.wsutils.d.PopupHelper().popupHelper(this, mDrawer, "wsshareapp");
                 break;
             case "support":
                 WSFragmentActivity.launchFragment(mActivity, obj);
                 break;
             case "return_to_apps":
-                com.ixlelio.wsutils.d.i.showReBrandingDialog(mActivity, mConnection);
+                com.ixlelio.wsutils.d.ShellDialogs.showReBrandingDialog(mActivity, mConnection);
                 break;
             case "wsnotificationhistory":
                 WSFragmentActivity.launchNotificationHistory(mActivity);
@@ -833,7 +833,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             try {
                 ArrayList<DefaultSettings.MenuItem> hotmenu = addQRCodeGenerator(mSettings.getSettings().getMenus().getHot());
                 if (mIsBranded && mSettings.getSettings().getMenus().getMain().size() > 0) {
-                    hotmenu = m.addEntry(hotmenu, getString(R.string.context_menu_icon), getString(R.string.context_menu_title), "wscontextmenu");
+                    hotmenu = MenuEntryUtils.addEntry(hotmenu, getString(R.string.context_menu_icon), getString(R.string.context_menu_title), "wscontextmenu");
                 }
                 mSettings.getSettings().getMenus().setHot(hotmenu);
             } catch (Exception e) {
@@ -843,7 +843,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     }
 
     protected void handleDeepLinkUsingResolver() {
-        com.ixlelio.wsutils.d.e_2 resolver = new com.ixlelio.wsutils.d.e_2(mActivity);
+        com.ixlelio.wsutils.d.DeepLinkResolver resolver = new com.ixlelio.wsutils.d.DeepLinkResolver(mActivity);
         if (mSettings != null) {
             resolver.resolveAndOpenObjectFromURL(mSettings.getDeeplink());
         }
@@ -907,7 +907,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
     }
 
     protected ArrayList<DefaultSettings.MenuItem> addQRCodeGenerator(ArrayList<DefaultSettings.MenuItem> hotmenu) {
-        hotmenu = m.addEntry(hotmenu, getString(R.string.qr_code_icon), getString(R.string.qr_code_generator_title), "wsqrcodegenerator", String.valueOf(mSettings.getId()), mIsBranded);
+        hotmenu = MenuEntryUtils.addEntry(hotmenu, getString(R.string.qr_code_icon), getString(R.string.qr_code_generator_title), "wsqrcodegenerator", String.valueOf(mSettings.getId()), mIsBranded);
         return hotmenu;
     }
 
@@ -936,7 +936,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     mMenuIcon.setVisible(false);
                 }
                 updateNotificationView();
-                mNotificationButton.setOnClickListener(v -> com.ixlelio.wsutils.d.i.showNotificationDialog(mActivity, mAppId, mNotificationCounter));
+                mNotificationButton.setOnClickListener(v -> com.ixlelio.wsutils.d.ShellDialogs.showNotificationDialog(mActivity, mAppId, mNotificationCounter));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1170,9 +1170,9 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             } else if (resultCode == 7) {
                 // Custom result codes 7 and 9 hand the parsed payload to the action helpers. Any
                 // other code goes to super with the resolved request code.
-                h.handleActionClick(mActivity, requestCodeIntent, result);
+                ActionHandler.handleActionClick(mActivity, requestCodeIntent, result);
             } else if (resultCode == 9) {
-                h.handleActionUpdate(mActivity, requestCodeIntent, result);
+                ActionHandler.handleActionUpdate(mActivity, requestCodeIntent, result);
             } else {
                 super.onActivityResult(requestCodeIntent, resultCode, data);
             }
@@ -1230,7 +1230,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
         handleActiveSession();
         if (mSettings != null && mSettings.isUpdateAvailable(this)) {
-            com.ixlelio.wsutils.d.i.showUpdateDialog(this);
+            com.ixlelio.wsutils.d.ShellDialogs.showUpdateDialog(this);
         }
     }
 
@@ -1241,14 +1241,14 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      * built. FCM is updated in every case.
      */
     protected void handleActiveSession() {
-        com.ixlelio.wsutils.k.a_2 session = com.ixlelio.wsutils.k.a_2.getInstance();
+        com.ixlelio.wsutils.k.SessionManager session = com.ixlelio.wsutils.k.SessionManager.getInstance();
         if (session.isSessionActive()) {
             buildUserInterface();
             if (mMe == null) {
                 loadUser();
             }
         } else if (session.getToken() != null) {
-            session.refreshTokenRequest(new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+            session.refreshTokenRequest(new com.ixlelio.wsutils.k.SessionManager.TokenCallback<String>() {
                 @Override
                 public void onSuccess(String token) {
                     buildUserInterface();
@@ -1273,7 +1273,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 buildUserInterface();
             }
         }
-        com.ixlelio.wsutils.fcm.a_2.updateFCM(getBaseContext(), mPrefs, mAppId);
+        com.ixlelio.wsutils.fcm.FcmUtils.updateFCM(getBaseContext(), mPrefs, mAppId);
     }
 
     protected void buildUserInterface() {
@@ -1333,7 +1333,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 }
                 break;
                 case "wsshareapp":
-                    new com.ixlelio.wsutils.d.f().popupHelper(mActivity, mDrawer, "wsshareapp");
+                    new com.ixlelio.wsutils.d.PopupHelper().popupHelper(mActivity, mDrawer, "wsshareapp");
                     break;
                 case "wscontextmenu":
                     handleContextMenuTabClick();
@@ -1362,10 +1362,10 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
     protected void handleContextMenuTabClick() {
         if (mIsBranded) {
-            new com.ixlelio.wsutils.d.f().popupHelper(mActivity, mDrawer, "wscontextmenu", mSettings.getSettings().getMenus().getMain());
+            new com.ixlelio.wsutils.d.PopupHelper().popupHelper(mActivity, mDrawer, "wscontextmenu", mSettings.getSettings().getMenus().getMain());
         } else {
             if (mContextMenu != null) {
-                com.ixlelio.wsutils.f.b_2 popUp = com.ixlelio.wsutils.f.b_2.newInstance(mActivity, mDrawer, mContextMenu);
+                com.ixlelio.wsutils.f.ContextMenuPopup popUp = com.ixlelio.wsutils.f.ContextMenuPopup.newInstance(mActivity, mDrawer, mContextMenu);
                 popUp.createPopUpWindow();
             }
         }
@@ -1400,8 +1400,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     Picasso.get().load(R.drawable.user_placeholder_small).into(mUserImage, null);
                 }
             });
-            mUserName.setText(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive() ? mMe.getScreenname() : getString(R.string.not_loggedIn));
-            mLoginText.setText(getString(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive() ? R.string.logout : R.string.login));
+            mUserName.setText(com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive() ? mMe.getScreenname() : getString(R.string.not_loggedIn));
+            mLoginText.setText(getString(com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive() ? R.string.logout : R.string.login));
             setUpNavigationDrawerMenu();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1427,7 +1427,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
 
             @Override
             public void onError(Throwable error) {
-                if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                     try {
                         mMe = User.getUser(getBaseContext());
                     } catch (Exception e) {
@@ -1449,7 +1449,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     if (GNTAudioService.mAudioService != null) {
                         if (GNTAudioService.mAudioService.isPlaying()) {
                             setCurrentFragment(i);
-                            ((WSAudioPlayerFragment) mFragments[i]).updateContent(com.ixlelio.wsutils.base.b_2.STREAM);
+                            ((WSAudioPlayerFragment) mFragments[i]).updateContent(com.ixlelio.wsutils.base.WSBaseActivity.STREAM);
                         }
                     }
                     break;
@@ -1491,7 +1491,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         if (BIND_AUDIO_SERVICE) {
             try {
                 mMusicIntent = new Intent(mActivity, GNTAudioService.class);
-                mConnection = new com.ixlelio.wsutils.j.a_2(mActivity, mPlayerPopUp, mSettings);
+                mConnection = new com.ixlelio.wsutils.j.AudioServiceConnection(mActivity, mPlayerPopUp, mSettings);
                 mActivity.bindService(mMusicIntent, mConnection, Context.BIND_AUTO_CREATE);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     mActivity.startService(mMusicIntent);
@@ -1532,7 +1532,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
             }
         }
         if (mLoginText != null) {
-            mLoginText.setText(getString(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive() ? R.string.logout : R.string.login));
+            mLoginText.setText(getString(com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive() ? R.string.logout : R.string.login));
         }
 
     }
@@ -1555,7 +1555,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     subMenu = menu;
                 }
                 mFragments = new androidx.fragment.app.Fragment[subMenu.toArray().length];
-                mBottomMenu = m.getCleanedMenu(subMenu);
+                mBottomMenu = MenuEntryUtils.getCleanedMenu(subMenu);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1634,16 +1634,16 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
      * Without a session it opens login with the branding and invite flags.
      */
     protected void onLogin() {
-        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
-            com.ixlelio.wsutils.d.i.showLogoutDialog(this, new com.ixlelio.gntutils.DialogUtils.DialogListener() {
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
+            com.ixlelio.wsutils.d.ShellDialogs.showLogoutDialog(this, new com.ixlelio.gntutils.DialogUtils.DialogListener() {
 
                 @Override
                 public void onPositiveClick(androidx.appcompat.app.AlertDialog dialog) {
                     dialog.cancel();
                     clearUser();
-                    com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+                    com.ixlelio.wsutils.k.SessionManager.getInstance().clearSession();
                     mBroadcaster.sendBroadcast(new Intent("ws_session_observer"));
-                    com.ixlelio.wsutils.e.a_2.deleteBrandingAppId(getBaseContext());
+                    com.ixlelio.wsutils.e.BrandingStore.deleteBrandingAppId(getBaseContext());
                     if (mIsBranded && mActivity != null) {
                         mActivity.getIntent().putExtra("app_id", getString(R.string.app_id));
                         mActivity.getIntent().putExtra("app_title", getString(R.string.app_name));
@@ -1675,7 +1675,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
         try {
             setUpNavigationDrawerMenu();
             if (mLoginText != null) {
-                mLoginText.setText(getString(com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive() ? R.string.logout : R.string.login));
+                mLoginText.setText(getString(com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive() ? R.string.logout : R.string.login));
             }
             mDrawer.closeDrawer(Gravity.START, true);
             mMe = User.getUser(this);
@@ -1751,7 +1751,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                         return;
                     }
                 }
-                com.ixlelio.wsutils.e.a_2.deleteBrandingAppId(mActivity);
+                com.ixlelio.wsutils.e.BrandingStore.deleteBrandingAppId(mActivity);
                 mIsBranded = false;
                 String rootAppDataHash = "app_data_" + getString(R.string.app_id);
                 if (mPrefs.contains(rootAppDataHash)) {
@@ -1764,7 +1764,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     }
                 }
 
-                com.ixlelio.wsutils.d.i.showErrorDialog(mActivity);
+                com.ixlelio.wsutils.d.ShellDialogs.showErrorDialog(mActivity);
                 mPrefs.edit().clear().apply();
             }
         }, com.ixlelio.wsutils.AppSettings.class);
@@ -1810,8 +1810,8 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     if (GNTAudioService.mAudioService != null) {
                         GNTAudioService.mAudioService.stop();
                     }
-                    if (!com.ixlelio.wsutils.e.a_2.isSubscribing(mActivity, data, mDrawer)) {
-                        new com.ixlelio.wsutils.d.e_2(mActivity).resolveAndOpenObjectFromURL(data);
+                    if (!com.ixlelio.wsutils.e.BrandingStore.isSubscribing(mActivity, data, mDrawer)) {
+                        new com.ixlelio.wsutils.d.DeepLinkResolver(mActivity).resolveAndOpenObjectFromURL(data);
                     }
                     break;
                 // No null check is made here, unlike open_single_player, so mFragments must
@@ -1821,7 +1821,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     for (int i = 0; i < mFragments.length; i++) {
                         if (mFragments[i] instanceof WSAudioPlayerFragment) {
                             setCurrentFragment(i);
-                            ((WSAudioPlayerFragment) mFragments[i]).updateContent(com.ixlelio.wsutils.base.b_2.STREAM);
+                            ((WSAudioPlayerFragment) mFragments[i]).updateContent(com.ixlelio.wsutils.base.WSBaseActivity.STREAM);
                             found = true;
                             break;
                         }
@@ -1849,7 +1849,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 }
                 break;
                 case "resolve_from_json":
-                    new com.ixlelio.wsutils.d.e_2(mActivity).resolveAndOpenObjectFromJSON(intent);
+                    new com.ixlelio.wsutils.d.DeepLinkResolver(mActivity).resolveAndOpenObjectFromJSON(intent);
                     resetNotificationCounter();
                     setAudioPlayerFromIntent();
                     break;
@@ -1857,7 +1857,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     if (GNTAudioService.mAudioService != null) {
                         GNTAudioService.mAudioService.stop();
                     }
-                    new com.ixlelio.wsutils.d.e_2(mActivity).resolveAndOpenObjectFromJSON(intent);
+                    new com.ixlelio.wsutils.d.DeepLinkResolver(mActivity).resolveAndOpenObjectFromJSON(intent);
                     break;
             }
         }
@@ -1941,7 +1941,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 if(mConnection != null){
                     service = mConnection.getService();
                 }
-                com.ixlelio.wsutils.d.i.showCloseDialog(mActivity, service);
+                com.ixlelio.wsutils.d.ShellDialogs.showCloseDialog(mActivity, service);
             } else {
                 App.saveAppID(getBaseContext(), getString(R.string.app_id));
                 invalidateOptionsMenu();
@@ -2106,7 +2106,7 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                     // sync the toggle indicator with the current drawer state
                     toggle.syncState();
                     mToolbar.setNavigationIcon(com.ixlelio.gntutils.DrawableUtils.resize(this, R.drawable.ic_icon_menu, 24, 24));
-                    h.initRequiredFollowOnStart(this, "login", mAppId);
+                    ActionHandler.initRequiredFollowOnStart(this, "login", mAppId);
                     mNavigationView.setNavigationItemSelectedListener(this);
                 } else {
                     Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
@@ -2118,14 +2118,14 @@ public class WSWorldShaking extends b_2 implements com.google.android.material.n
                 ThemeUtils.setAppBarIconColor(mToolbar);
                 mHeader = mNavigationView.getHeaderView(0);
                 mHeader.setOnClickListener(v -> {
-                    if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                    if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                         WSProfileActivity.launchProfile(mActivity);
                     }
                 });
                 mUserImage = (ImageView) mHeader.findViewById(R.id.user_image);
                 mUserName = (TextView) mHeader.findViewById(R.id.user_name);
                 mUserImage.setOnClickListener(v -> {
-                    if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                    if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                         com.ixlelio.gntutils.camera.b.CropUtils.cropSquareImage(mActivity);
                     } else {
                         WSLoginActivity.launch(mActivity, mLoginCallback);

@@ -44,7 +44,7 @@ import com.ixlelio.wsutils.fragments.WSWebShareFragment;
 import com.ixlelio.wsutils.fragments.multipage.WSMultiPagePreOrderProductListFragment;
 import com.ixlelio.wsutils.fragments.qr.WSQRScanner;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
-import com.ixlelio.wsutils.g.c_2;
+import com.ixlelio.wsutils.g.WSQRVoucherRedeemFragment;
 
 public class FragmentFactory {
 
@@ -381,11 +381,11 @@ public class FragmentFactory {
                 break;
 
             case "wsqrpointsredeem":
-                fragment = com.ixlelio.wsutils.g.a_2.newInstance(loggedIn);
+                fragment = com.ixlelio.wsutils.g.WSQRPointsRedeemFragment.newInstance(loggedIn);
                 break;
 
             case "wsqrvoucherredeem":
-                fragment = c_2.newInstance(loggedIn);
+                fragment = WSQRVoucherRedeemFragment.newInstance(loggedIn);
                 break;
 
             case "wsproducer":

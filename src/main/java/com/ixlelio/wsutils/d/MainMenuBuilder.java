@@ -198,12 +198,12 @@ public class MainMenuBuilder
         if (mContext == null) {
             return;
         }
-        if (hasEntry(TYPE_PROFILE) && com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive())
+        if (hasEntry(TYPE_PROFILE) && com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive())
         {
             return;
         }
         // The profile entry is added only while a session is active.
-        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive())
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive())
         {
             EntryDraft builder = new EntryDraft();
             builder.setTitle(mContext.getString(R.string.profile_settings_title));
@@ -246,8 +246,8 @@ public class MainMenuBuilder
         boolean isEnabled = config.isReturnToAppsList();
 
         // A null and an empty branding app id are treated alike.
-        boolean hasBrandingAppId = mContext != null && com.ixlelio.wsutils.e.a_2.getBrandingAppId(mContext) != null &&
-                !com.ixlelio.wsutils.e.a_2.getBrandingAppId(mContext).isEmpty();
+        boolean hasBrandingAppId = mContext != null && com.ixlelio.wsutils.e.BrandingStore.getBrandingAppId(mContext) != null &&
+                !com.ixlelio.wsutils.e.BrandingStore.getBrandingAppId(mContext).isEmpty();
 
         // The entry is only added for a branding app with the option enabled
         if (!hasBrandingAppId) {

@@ -121,7 +121,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
      */
     private void checkSession() {
         // Without a handler instance the click does nothing.
-        com.ixlelio.wsutils.k.a_2 handler = com.ixlelio.wsutils.k.a_2.getInstance();
+        com.ixlelio.wsutils.k.SessionManager handler = com.ixlelio.wsutils.k.SessionManager.getInstance();
         if (handler != null) {
             if (handler.isLoggedIn() || handler.isSessionActive()) {
                 // A missing field or text makes the click do nothing.
@@ -214,12 +214,12 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
             if (!com.ixlelio.gntutils.Utils.isNetworkAvailable(getContext())) {
                 ToastUtils.showToast(getContext(), getString(R.string.no_connection), 1);
             } else {
-                com.ixlelio.wsutils.k.a_2 handler = com.ixlelio.wsutils.k.a_2.getInstance();
+                com.ixlelio.wsutils.k.SessionManager handler = com.ixlelio.wsutils.k.SessionManager.getInstance();
                 // check session
                 if (handler != null) {
                     // The request is sent only after the session callback reports active;
                     // noConnection below does nothing, so the click then has no visible effect.
-                    handler.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.a_2.b_2() {
+                    handler.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.SessionManager.SessionStateCallback() {
                         @Override
                         public void isActive() {
                             // set params
@@ -244,9 +244,9 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
                                             // "null" rather than a missing extra.
                                             intent.putExtra("app_title", String.valueOf(cApp.getDisplay_name()));
                                             // it is branded
-                                            if (com.ixlelio.wsutils.e.a_2.isBranded(getContext())) {
+                                            if (com.ixlelio.wsutils.e.BrandingStore.isBranded(getContext())) {
                                                 // set branding app id
-                                                com.ixlelio.wsutils.e.a_2.saveBrandingAppId(getContext(), String.valueOf(cApp.getId()));
+                                                com.ixlelio.wsutils.e.BrandingStore.saveBrandingAppId(getContext(), String.valueOf(cApp.getId()));
                                                 // add flags
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 // add extra color

@@ -40,7 +40,7 @@ import com.ixlelio.wsutils.a.b.SysMessageViewHolder;
 import com.ixlelio.wsutils.a.b.TextMessageViewHolder;
 import com.ixlelio.wsutils.a.MessageAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
-import com.ixlelio.wsutils.f.e_2;
+import com.ixlelio.wsutils.f.ImagePopup;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -85,7 +85,7 @@ public class WSChannelFragment extends WSBaseFragment {
     private ProgressWheel mLoadingWheel;
     private GNTProgressBar mProgressBar;
     private MessageAdapter mAdapter;
-    private e_2 mMessageImagePopup;
+    private ImagePopup mMessageImagePopup;
     private ChannelLayoutManager mLinearLayoutManager;
     private DefaultSettings mSettings;
     private LocalBroadcastManager mViewObserver;
@@ -218,7 +218,7 @@ public class WSChannelFragment extends WSBaseFragment {
                     message.resolveType(mActivity, mView);
                     break;
                 default:
-                    if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                    if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                         if (actionId == 0) {
                             voteUp(message, position);
                         } else if (actionId == 1) {
@@ -464,7 +464,7 @@ public class WSChannelFragment extends WSBaseFragment {
         com.ixlelio.gntutils.DialogUtils.createMessageDialog(mActivity, message.isOwned(), message.getScopes().canDelete(), message.getScopes().canDelete(), new com.ixlelio.gntutils.DialogUtils.MessageDialogListener() {
             @Override
             public void onDelete(AlertDialog dialog) {
-                if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                     deleteMessage(message, position);
                 } else {
                     mChannel.setCurrentMessageKey(message.getMessageKey());
@@ -475,7 +475,7 @@ public class WSChannelFragment extends WSBaseFragment {
 
             @Override
             public void onHide(AlertDialog dialog) {
-                if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                     hideMessage(message, position);
                 } else {
                     WSLoginActivity.launch(mActivity);
@@ -939,7 +939,7 @@ public class WSChannelFragment extends WSBaseFragment {
             if (isFullScreen && !mIsFullscreen) {
 
                 mMessageImagePopup = null;
-                mMessageImagePopup = e_2.newInstance(mActivity, mView, message.getMedia(), message.getMediaRatio());
+                mMessageImagePopup = ImagePopup.newInstance(mActivity, mView, message.getMedia(), message.getMediaRatio());
                 mMessageImagePopup.createPopUpWindow();
                 if (mRefreshLayout != null) {
                     // Pull-to-refresh and list scrolling are blocked while the popup is open and

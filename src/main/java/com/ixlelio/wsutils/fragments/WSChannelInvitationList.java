@@ -14,7 +14,7 @@ import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseFragment;
-import com.ixlelio.wsutils.d.j;
+import com.ixlelio.wsutils.d.TabPagerAdapter;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class WSChannelInvitationList extends WSBaseFragment {
     private RelativeLayout mParentView;
     private ViewPager mViewPager;
     private GNTSlidingTabLayout mSlidingTabLayout;
-    private j mWSFragmentPagerAdapter;
+    private TabPagerAdapter mWSFragmentPagerAdapter;
     private ArrayList<WSBaseFragment> mFragments;
     private ArrayList<String> mTitles;
 
@@ -243,7 +243,7 @@ public class WSChannelInvitationList extends WSBaseFragment {
                 if (mFragments.size() > 0) {
                     //Init ViewPager
                     mViewPager = (ViewPager) mView.findViewById(R.id.pager);
-                    mWSFragmentPagerAdapter = new j(getChildFragmentManager(),
+                    mWSFragmentPagerAdapter = new TabPagerAdapter(getChildFragmentManager(),
                         mFragments,
                         mTitles);
                     mViewPager.setAdapter(mWSFragmentPagerAdapter);

@@ -14,7 +14,7 @@ import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSBaseFragment;
-import com.ixlelio.wsutils.d.j;
+import com.ixlelio.wsutils.d.TabPagerAdapter;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Scopes;
 
@@ -119,12 +119,12 @@ public class WSChannelMultiPageFragment extends WSBaseFragment {
         mTitles.add(getString(R.string.channel_tab_all));
         mTitles.add(getString(R.string.channel_tab_mine));
 
-        mViewPager.setAdapter(new j(getChildFragmentManager(), mFragments, mTitles));
+        mViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), mFragments, mTitles));
         mSlidingTabLayout.setViewPager(mViewPager, true);
 
         // Writing needs a session, like a reply does.
         mWriteButton.setOnClickListener(v -> {
-            if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+            if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                 WSFragmentActivity.launchMessageComposer(mActivity, "", "channel", mChannel);
             } else {
                 WSLoginActivity.launch(mActivity);

@@ -316,7 +316,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                 // Any failure here is ignored. image stays null when the view has no image, or
                 // stays set when its drawable is not a bitmap, and it is passed on in that state.
                 image = (ImageView) view.findViewById(R.id.image);
-                com.ixlelio.wsutils.c_2.bitmap =
+                com.ixlelio.wsutils.BitmapHolder.bitmap =
                         ((BitmapDrawable) image.getDrawable()).getBitmap();
             } catch (Exception e) {
 
@@ -569,7 +569,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                 }
 
             };
-    private WSLoginActivity.a_2 mLoginCallback = new WSLoginActivity.a_2() {
+    private WSLoginActivity.LoginListener mLoginCallback = new WSLoginActivity.LoginListener() {
         @Override
         public void onLoggedIn() {
             pullContent();
@@ -592,9 +592,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     private void checkSession(final int position) {
         try {
             // With no connection the tap is silently ignored.
-            com.ixlelio.wsutils.k.a_2 manager = com.ixlelio.wsutils.k.a_2.getInstance();
+            com.ixlelio.wsutils.k.SessionManager manager = com.ixlelio.wsutils.k.SessionManager.getInstance();
             if (manager != null) {
-                manager.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.a_2.b_2() {
+                manager.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.SessionManager.SessionStateCallback() {
                     @Override
                     public void isActive() {
                         vote(position);

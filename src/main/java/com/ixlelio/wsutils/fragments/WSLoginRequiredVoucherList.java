@@ -20,14 +20,14 @@ public class WSLoginRequiredVoucherList extends WSVoucherListFragment {
 
     @Override
     protected void getVouchers() {
-        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
             mEmptyView.setText(R.string.no_vouchers);
             mEmptyView.setOnClickListener(null);
             super.getVouchers();
         } else {
             setVouchers(null);
             mEmptyView.setText(R.string.login_required_vouchers);
-            mEmptyView.setOnClickListener(v -> WSLoginActivity.launch(mActivity, new WSLoginActivity.a_2() {
+            mEmptyView.setOnClickListener(v -> WSLoginActivity.launch(mActivity, new WSLoginActivity.LoginListener() {
                 @Override
                 public void onLoggedIn() {
                     refresh();

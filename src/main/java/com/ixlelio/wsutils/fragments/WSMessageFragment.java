@@ -41,7 +41,7 @@ import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.a.ReplyAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
-import com.ixlelio.wsutils.f.e_2;
+import com.ixlelio.wsutils.f.ImagePopup;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.login.WSLoginActivity;
 import com.ixlelio.wsutils.objects.Channel;
@@ -98,7 +98,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
     private boolean mIsFullscreen = false;
 
-    private e_2 mMessageImagePopup;
+    private ImagePopup mMessageImagePopup;
     private LocationTracker mLocationClient;
     private MessageLayoutManager mLinearLayoutManager;
     // Picasso holds its targets only weakly, so the picture being shared is held here.
@@ -108,7 +108,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
     private boolean mIsVotingEnabled = true;
 
-    private WSLoginActivity.a_2 mLoginCallback = new WSLoginActivity.a_2() {
+    private WSLoginActivity.LoginListener mLoginCallback = new WSLoginActivity.LoginListener() {
         @Override
         public void onAborted() {
 
@@ -227,7 +227,7 @@ public class WSMessageFragment extends WSBaseFragment {
                         // Voting needs an active session. Without one, any other action code opens
                         // login. With a session, codes other than 0 and 1 do nothing.
                         default:
-                            if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                            if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                                 switch (action) {
                                     case 1:
                                         voteDown(reply, position);
@@ -339,7 +339,7 @@ public class WSMessageFragment extends WSBaseFragment {
                 mButtonResponse.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                        if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                             WSFragmentActivity.launchProducer(mActivity, mChannel, mMessageKey);
                         } else {
                             // Passing mLoginCallback makes a successful login continue straight to
@@ -974,7 +974,7 @@ public class WSMessageFragment extends WSBaseFragment {
                 handleImage(message.getMedia(), message.getMediaRatio(), false);
                 break;
             default:
-                if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                     switch (action) {
                         case 1:
                             voteDownMessage(message, position);
@@ -1190,7 +1190,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
                         @Override
                         public void onDelete(AlertDialog dialog) {
-                            if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                            if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                                 deleteReply(reply, positon);
                             } else {
                                 WSLoginActivity.launch(mActivity);
@@ -1206,7 +1206,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
                         @Override
                         public void onHide(AlertDialog dialog) {
-                            if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                            if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                                 hideReply(reply, positon);
                             } else {
                                 WSLoginActivity.launch(mActivity);
@@ -1277,10 +1277,10 @@ public class WSMessageFragment extends WSBaseFragment {
                         public void onDelete(AlertDialog dialog) {
                             // Unlike hide and flag, delete waits for a session check with a
                             // refreshed token. With no connection nothing happens.
-                            com.ixlelio.wsutils.k.a_2 tokenHandler = com.ixlelio.wsutils.k.a_2.getInstance();
+                            com.ixlelio.wsutils.k.SessionManager tokenHandler = com.ixlelio.wsutils.k.SessionManager.getInstance();
 
                             if (tokenHandler != null) {
-                                tokenHandler.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.a_2.b_2() {
+                                tokenHandler.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.SessionManager.SessionStateCallback() {
 
                                     @Override
                                     public void isActive() {
@@ -1311,7 +1311,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
                         @Override
                         public void onHide(AlertDialog dialog) {
-                            if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                            if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                                 hideMessage(message);
                             } else {
                                 WSLoginActivity.launch(mActivity);
@@ -1331,7 +1331,7 @@ public class WSMessageFragment extends WSBaseFragment {
         if (shouldShow && !mIsFullscreen) {
             // Drops the old popup reference before a new one is created.
             mMessageImagePopup = null;
-            mMessageImagePopup = e_2.newInstance(mActivity, mView, url, ratio);
+            mMessageImagePopup = ImagePopup.newInstance(mActivity, mView, url, ratio);
             mMessageImagePopup.createPopUpWindow();
 
             if (mToolBar != null) {

@@ -14,7 +14,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.a.ContentAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
-import com.ixlelio.wsutils.d.j;
+import com.ixlelio.wsutils.d.TabPagerAdapter;
 import com.ixlelio.wsutils.objects.Content;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class WSMultiPageFragment extends WSBaseFragment {
         }
 
         mEmptyView.setVisibility(View.GONE);
-        mViewPager.setAdapter(new j(getChildFragmentManager(), fragments, titles));
+        mViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments, titles));
         mSlidingTabLayout.setViewPager(mViewPager, true);
         mSlidingTabLayout.setBackgroundColor(com.ixlelio.gntutils.ThemeUtils.getBackgroundColor(getContext()));
         DefaultSettings settings = DefaultSettings.getInstance();

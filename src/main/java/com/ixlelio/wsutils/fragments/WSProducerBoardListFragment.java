@@ -82,7 +82,7 @@ public class WSProducerBoardListFragment extends WSBaseFragment {
 
     @Override
     public void refresh() {
-        com.ixlelio.wsutils.k.a_2 session = com.ixlelio.wsutils.k.a_2.getInstance();
+        com.ixlelio.wsutils.k.SessionManager session = com.ixlelio.wsutils.k.SessionManager.getInstance();
         if (session == null || !session.isSessionActive()) {
             mEmptyView.setText(R.string.not_loggedIn);
             if (!mLoginOffered) {
@@ -114,7 +114,7 @@ public class WSProducerBoardListFragment extends WSBaseFragment {
         refresh();
     }
 
-    private final WSLoginActivity.a_2 mLoginCallback = new WSLoginActivity.a_2() {
+    private final WSLoginActivity.LoginListener mLoginCallback = new WSLoginActivity.LoginListener() {
         @Override
         public void onLoggedIn() {
             refresh();

@@ -220,12 +220,12 @@ public class WSProducerMultiPageFragment extends WSBaseFragment {
             return;
         }
         final String videoPath = video.getAbsolutePath();
-        com.ixlelio.wsutils.database.b.a_2 entry = new com.ixlelio.wsutils.database.b.a_2(mContainerId,
-                com.ixlelio.wsutils.database.b.a_2.TYPE_VIDEO);
+        com.ixlelio.wsutils.database.b.UploadEntry entry = new com.ixlelio.wsutils.database.b.UploadEntry(mContainerId,
+                com.ixlelio.wsutils.database.b.UploadEntry.TYPE_VIDEO);
         entry.setMedia(video);
         entry.setDescription(mText.getText().toString().trim());
-        com.ixlelio.wsutils.h.a_2.getInstance((Application) getContext().getApplicationContext())
-                .insert(entry, new com.ixlelio.wsutils.h.a_2.a_3() {
+        com.ixlelio.wsutils.h.UploadQueue.getInstance((Application) getContext().getApplicationContext())
+                .insert(entry, new com.ixlelio.wsutils.h.UploadQueue.InsertCallback() {
                     @Override
                     public void onSuccess(long id) {
                         enqueueVideo((int) id, videoPath, entry.getDescription());

@@ -41,10 +41,10 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
      * mLoginCallback opens the producer page. With no connection nothing happens.
      */
     private void complain() {
-        final com.ixlelio.wsutils.k.a_2 instance = com.ixlelio.wsutils.k.a_2.getInstance();
+        final com.ixlelio.wsutils.k.SessionManager instance = com.ixlelio.wsutils.k.SessionManager.getInstance();
 
         if (instance != null) {
-            instance.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.a_2.b_2() {
+            instance.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.SessionManager.SessionStateCallback() {
                 @Override
                 public void isActive() {
 
@@ -94,7 +94,7 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
         WsApi.getContentGroups(getContext(), params, mCallback, "");
     }
 
-    private WSLoginActivity.a_2 mLoginCallback = new WSLoginActivity.a_2(){
+    private WSLoginActivity.LoginListener mLoginCallback = new WSLoginActivity.LoginListener(){
         @Override
         public void onAborted() {
 

@@ -35,7 +35,7 @@ public class WSShareAppFragment {
     private static final String TAG = "WSShareAppFragment";
     private static final long ANIM_DURATION = 600;
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private View mView;
     private SocialShare mShare;
     private PopupWindow mPopupWindow;
@@ -237,7 +237,7 @@ public class WSShareAppFragment {
      * Must run before any button is used, because it sets the activity, the share helper and the
      * popup that the listeners use.
      */
-    public void createPopUpWindow(com.ixlelio.wsutils.base.b_2 Activity,
+    public void createPopUpWindow(com.ixlelio.wsutils.base.WSBaseActivity Activity,
                                   View view) {
 
         mView = view;

@@ -268,7 +268,7 @@ public class WSSingleAudioPlayerFragment extends WSBaseFragment {
         media.setImage(content.getImage());
         media.setUrl(getAudioUrl(content));
         mAudioService.play(media);
-        com.ixlelio.wsutils.base.b_2.STREAM = content;
+        com.ixlelio.wsutils.base.WSBaseActivity.STREAM = content;
         updatePlayButton();
     }
 

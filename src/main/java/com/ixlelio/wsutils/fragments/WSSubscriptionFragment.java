@@ -191,7 +191,7 @@ public class WSSubscriptionFragment extends WSBaseFragment {
             requestCamPermission();
         } else {
             // Request permission from user
-            if (mChannelId.isEmpty() && com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+            if (mChannelId.isEmpty() && com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                 requestCamPermission();
             }
         }

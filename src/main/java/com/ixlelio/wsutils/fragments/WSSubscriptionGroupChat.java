@@ -47,7 +47,7 @@ public class WSSubscriptionGroupChat extends WSGroupChatFragment {
         mLoadingWheel = view.findViewById(R.id.loading_wheel);
         mInfoView = view.findViewById(R.id.empty_view);
 
-        mLoginButton.setOnClickListener(v -> WSLoginActivity.launch(mActivity, new WSLoginActivity.a_2() {
+        mLoginButton.setOnClickListener(v -> WSLoginActivity.launch(mActivity, new WSLoginActivity.LoginListener() {
             @Override
             public void onLoggedIn() {
                 LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(WSSubscriptionGroupChat.class.getSimpleName()));
@@ -62,7 +62,7 @@ public class WSSubscriptionGroupChat extends WSGroupChatFragment {
 
     @Override
     public void refresh() {
-        if (!com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+        if (!com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
             showInfo(R.string.chat_login_required);
             mLoginButton.setVisibility(View.VISIBLE);
             return;

@@ -38,7 +38,7 @@ public class WSUploadQueueFragment extends WSBaseFragment {
 
     private ListView mList;
     private TextView mEmptyView;
-    private final ArrayList<com.ixlelio.wsutils.database.b.a_2> mEntries = new ArrayList<>();
+    private final ArrayList<com.ixlelio.wsutils.database.b.UploadEntry> mEntries = new ArrayList<>();
 
     public static WSUploadQueueFragment newInstance() {
         return new WSUploadQueueFragment();
@@ -80,9 +80,9 @@ public class WSUploadQueueFragment extends WSBaseFragment {
             return;
         }
         mEntries.clear();
-        mEntries.addAll(com.ixlelio.wsutils.h.a_2.getInstance((Application) mActivity.getApplicationContext()).getAll());
+        mEntries.addAll(com.ixlelio.wsutils.h.UploadQueue.getInstance((Application) mActivity.getApplicationContext()).getAll());
         List<Map<String, String>> rows = new ArrayList<>();
-        for (com.ixlelio.wsutils.database.b.a_2 entry : mEntries) {
+        for (com.ixlelio.wsutils.database.b.UploadEntry entry : mEntries) {
             Map<String, String> row = new HashMap<>();
             row.put(KEY_TITLE, entry.getDescription().isEmpty() ? entry.getMedia().getName() : entry.getDescription());
             row.put(KEY_STATE, getString(getStateText(entry.getState())));
@@ -94,9 +94,9 @@ public class WSUploadQueueFragment extends WSBaseFragment {
 
     private static int getStateText(int state) {
         switch (state) {
-            case com.ixlelio.wsutils.database.b.a_2.STATE_FAILED:
+            case com.ixlelio.wsutils.database.b.UploadEntry.STATE_FAILED:
                 return R.string.upload_state_failed;
-            case com.ixlelio.wsutils.database.b.a_2.STATE_UPLOADING:
+            case com.ixlelio.wsutils.database.b.UploadEntry.STATE_UPLOADING:
                 return R.string.upload_state_uploading;
             default:
                 return R.string.upload_state_queued;
@@ -106,18 +106,18 @@ public class WSUploadQueueFragment extends WSBaseFragment {
     /**
      * Sends a failed entry again.
      */
-    private void retry(com.ixlelio.wsutils.database.b.a_2 entry) {
-        if (entry.getState() != com.ixlelio.wsutils.database.b.a_2.STATE_FAILED) {
+    private void retry(com.ixlelio.wsutils.database.b.UploadEntry entry) {
+        if (entry.getState() != com.ixlelio.wsutils.database.b.UploadEntry.STATE_FAILED) {
             return;
         }
-        com.ixlelio.wsutils.h.a_2.getInstance((Application) mActivity.getApplicationContext())
-                .updateState((int) entry.getId(), com.ixlelio.wsutils.database.b.a_2.STATE_QUEUED);
+        com.ixlelio.wsutils.h.UploadQueue.getInstance((Application) mActivity.getApplicationContext())
+                .updateState((int) entry.getId(), com.ixlelio.wsutils.database.b.UploadEntry.STATE_QUEUED);
         Data.Builder builder = new Data.Builder()
                 .putInt("id", (int) entry.getId())
                 .putString("container_id", entry.getContainer())
                 .putString("description", entry.getDescription())
                 .putString("autofeature", entry.getAutofeature());
-        if (com.ixlelio.wsutils.database.b.a_2.TYPE_VIDEO.equals(entry.getType())) {
+        if (com.ixlelio.wsutils.database.b.UploadEntry.TYPE_VIDEO.equals(entry.getType())) {
             builder.putString("video_path", entry.getMediaPath());
         } else {
             builder.putString("ws_file_path", entry.getMediaPath());

@@ -170,7 +170,7 @@ public class WSUserProfile extends WSBaseFragment {
         WSApi.deleteMe(getContext(), new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+                com.ixlelio.wsutils.k.SessionManager.getInstance().clearSession();
                 User.deleteUser(mActivity);
                 if (isAdded()) {
                     ToastUtils.showToast(mActivity, getString(R.string.profile_deleted));

@@ -52,7 +52,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
 			}
 		} else {
 			if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-				if (com.ixlelio.wsutils.base.b_2.hasLockScreen) {
+				if (com.ixlelio.wsutils.base.WSBaseActivity.hasLockScreen) {
 					Intent lockScreen = new Intent(mContext, WSLockScreenActivity.class);
 					lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(lockScreen);

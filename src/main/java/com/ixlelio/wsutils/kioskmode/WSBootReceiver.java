@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixlelio.gntutils.LocalSettings;
-import com.ixlelio.wsutils.base.c_2;
+import com.ixlelio.wsutils.base.LauncherUtils;
 
 public class WSBootReceiver extends BroadcastReceiver {
 	private static final String TAG = WSBootReceiver.class.getName();
@@ -17,7 +17,7 @@ public class WSBootReceiver extends BroadcastReceiver {
 			if (LocalSettings.getInstance().isKioskMode() && intent.getAction() != null
 					&& intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				Intent i = new Intent();
-				c_2.setClass(context, i);
+				LauncherUtils.setClass(context, i);
 				// NEW_TASK is needed because a receiver's context has no activity task.
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);

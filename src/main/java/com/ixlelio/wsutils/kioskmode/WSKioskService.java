@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.R;
-import com.ixlelio.wsutils.base.c_2;
+import com.ixlelio.wsutils.base.LauncherUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -99,7 +99,7 @@ public class WSKioskService extends Service {
 
 	private void restoreApp() {
 		Intent i = new Intent();
-		c_2.setClass(mContext, i);
+		LauncherUtils.setClass(mContext, i);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 	}

@@ -3,7 +3,7 @@ package com.ixlelio.wsutils.l;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ixlelio.wsutils.d.i;
+import com.ixlelio.wsutils.d.ShellDialogs;
 import com.ixlelio.wsutils.PatternHandler;
 
 /**
@@ -42,7 +42,7 @@ public class PrivacyPatternChecker extends PatternHandler {
     }
 
     private void showPrivacyDialog() {
-        i.showInformedConsentDialog(mActivity, new i.a_2() {
+        ShellDialogs.showInformedConsentDialog(mActivity, new ShellDialogs.DialogListener() {
             @Override
             public final void onNegativeClick(AlertDialog dialog) {
                 dialog.dismiss();

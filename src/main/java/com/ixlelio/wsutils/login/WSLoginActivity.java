@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 
 /**
  * The login screen: user name and password go to the session manager (k.a_2), which gets a token
@@ -32,7 +32,7 @@ public class WSLoginActivity extends AppCompatActivity {
      */
     public static boolean isLoginOpen = false;
 
-    private static a_2 sCallback;
+    private static LoginListener sCallback;
 
     private EditText mUserName;
     private EditText mPassword;
@@ -40,17 +40,17 @@ public class WSLoginActivity extends AppCompatActivity {
     private Button mLoginButton;
     private boolean mLoggedIn = false;
 
-    public interface a_2 {
+    public interface LoginListener {
         void onLoggedIn();
 
         void onAborted();
     }
 
-    public static void launch(b_2 activity) {
+    public static void launch(WSBaseActivity activity) {
         launch(activity, null);
     }
 
-    public static void launch(b_2 activity, a_2 callback) {
+    public static void launch(WSBaseActivity activity, LoginListener callback) {
         launch(activity, callback, false, false);
     }
 
@@ -58,7 +58,7 @@ public class WSLoginActivity extends AppCompatActivity {
      * The branded and invite flags concern the caller's callback, which undoes branding or the
      * invite on abort.
      */
-    public static void launch(Activity activity, a_2 callback, boolean isBranded, boolean fromInviteApp) {
+    public static void launch(Activity activity, LoginListener callback, boolean isBranded, boolean fromInviteApp) {
         sCallback = callback;
         isLoginOpen = true;
         activity.startActivity(new Intent(activity, WSLoginActivity.class));
@@ -96,7 +96,7 @@ public class WSLoginActivity extends AppCompatActivity {
         }
         mError.setVisibility(View.GONE);
         mLoginButton.setEnabled(false);
-        com.ixlelio.wsutils.k.a_2.getInstance().login(this, userName, password, new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+        com.ixlelio.wsutils.k.SessionManager.getInstance().login(this, userName, password, new com.ixlelio.wsutils.k.SessionManager.TokenCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 mLoggedIn = true;
@@ -129,7 +129,7 @@ public class WSLoginActivity extends AppCompatActivity {
      */
     private void close() {
         isLoginOpen = false;
-        a_2 callback = sCallback;
+        LoginListener callback = sCallback;
         sCallback = null;
         if (callback != null) {
             if (mLoggedIn) {

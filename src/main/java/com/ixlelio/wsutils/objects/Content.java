@@ -89,8 +89,8 @@ public class Content extends Sponsor {
                 WSFragmentActivity.launchPersonDetail(activity, content);
                 break;
             case "videostreams":
-                if (activity instanceof com.ixlelio.wsutils.base.b_2) {
-                    WSVideoStreamsActivity.launch((com.ixlelio.wsutils.base.b_2) activity, content.getId());
+                if (activity instanceof com.ixlelio.wsutils.base.WSBaseActivity) {
+                    WSVideoStreamsActivity.launch((com.ixlelio.wsutils.base.WSBaseActivity) activity, content.getId());
                 }
                 break;
             case "videostreams_list":
@@ -132,7 +132,7 @@ public class Content extends Sponsor {
      * Tells the listener whether the store's inventory holds a purchase of this item. With
      * forceVerification the purchase must also carry the user's key as its payload.
      */
-    public void checkIfItemIsPurchased(com.ixlelio.wsutils.base.b_2 activity, boolean forceVerification, OnPurchaseCheckedListener listener) {
+    public void checkIfItemIsPurchased(com.ixlelio.wsutils.base.WSBaseActivity activity, boolean forceVerification, OnPurchaseCheckedListener listener) {
         boolean purchased = false;
         com.ixlelio.wsutils.b.f inventory = activity.getInventory();
         if (inventory != null && inventory.hasPurchase(getGoogle_product_id())) {
@@ -146,7 +146,7 @@ public class Content extends Sponsor {
      * Offers the item for sale. Buy starts the store's purchase of its product id, and the listener
      * hears how it ended; without a billing helper it ends as not bought. Cancel does nothing.
      */
-    public void createPurchaseDialog(final com.ixlelio.wsutils.base.b_2 activity, final com.ixlelio.wsutils.b.d_2.OnIabPurchaseFinishedListener listener) {
+    public void createPurchaseDialog(final com.ixlelio.wsutils.base.WSBaseActivity activity, final com.ixlelio.wsutils.b.d_2.OnIabPurchaseFinishedListener listener) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.purchase_title)
                 .setMessage(activity.getString(R.string.purchase_text, getTitle()))

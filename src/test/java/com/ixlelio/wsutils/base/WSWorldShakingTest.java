@@ -143,7 +143,7 @@ public class WSWorldShakingTest {
     }
 
     private static boolean session() {
-        return com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive();
+        return com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive();
     }
 
     /** Logs the demo user in from the drawer's login row. */
@@ -307,7 +307,7 @@ public class WSWorldShakingTest {
         logInFromTheDrawer(shell);
         String profile = shell.getString(R.string.profile_settings_title);
         assertTrue(titles(shell, R.id.nav_view).contains(profile));
-        com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+        com.ixlelio.wsutils.k.SessionManager.getInstance().clearSession();
         LocalBroadcastManager.getInstance(shell).sendBroadcast(new Intent("ws_session_observer"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(titles(shell, R.id.nav_view).contains(profile));

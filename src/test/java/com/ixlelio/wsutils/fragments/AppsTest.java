@@ -155,13 +155,13 @@ public class AppsTest {
         assertEquals("Sports club", app.getStringExtra("app_title"));
 
         // the app kept as the branded one, with the way back offered
-        com.ixlelio.wsutils.e.a_2.saveBrandingAppId(context, "11");
+        com.ixlelio.wsutils.e.BrandingStore.saveBrandingAppId(context, "11");
         LocalSettings.getInstance().setReturnToAppsList(true);
         WSWorldShaking branded = shell(app);
         drawer(branded, context.getString(R.string.app_list_title));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(context.getString(R.string.app_id), next(branded).getStringExtra("app_id"));
-        assertNull(com.ixlelio.wsutils.e.a_2.getBrandingAppId(context));
+        assertNull(com.ixlelio.wsutils.e.BrandingStore.getBrandingAppId(context));
         assertTrue(branded.isFinishing());
     }
 

@@ -85,7 +85,7 @@ public class ChatTest {
 
     @After
     public void tearDown() {
-        com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+        com.ixlelio.wsutils.k.SessionManager.getInstance().clearSession();
         server.stop();
     }
 
@@ -323,7 +323,7 @@ public class ChatTest {
         assertTrue(StandIn.idleUntil(() -> count(list) == 4));
         assertTrue(stored("m-lobby-1").get("deleted").getAsBoolean());
 
-        com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+        com.ixlelio.wsutils.k.SessionManager.getInstance().clearSession();
         StandIn.login("member");
         RecyclerView again = list(open(a -> WSFragmentActivity.launchChannel(a, lobby())));
         assertTrue(StandIn.idleUntil(() -> count(again) == 4));

@@ -72,7 +72,7 @@ public class ContentListTest {
 
     @After
     public void tearDown() {
-        com.ixlelio.wsutils.k.a_2.getInstance().clearSession();
+        com.ixlelio.wsutils.k.SessionManager.getInstance().clearSession();
         server.stop();
     }
 
@@ -214,7 +214,7 @@ public class ContentListTest {
         assertFalse(server.state().getAsJsonObject("content_votes").has("321"));
 
         AtomicBoolean in = new AtomicBoolean();
-        com.ixlelio.wsutils.k.a_2.getInstance().login(context, "demo", "demo-pass", new com.ixlelio.wsutils.k.a_2.a_3<String>() {
+        com.ixlelio.wsutils.k.SessionManager.getInstance().login(context, "demo", "demo-pass", new com.ixlelio.wsutils.k.SessionManager.TokenCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 in.set(true);

@@ -79,7 +79,7 @@ public class ProducerTest {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         // singletons that hold an earlier test's application: the upload queue and WorkManager
-        ReflectionHelpers.setStaticField(com.ixlelio.wsutils.h.a_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(com.ixlelio.wsutils.h.UploadQueue.class, "sInstance", null);
         for (String instance : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
             ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, instance, null);
         }

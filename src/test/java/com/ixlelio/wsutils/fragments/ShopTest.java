@@ -24,7 +24,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.StandIn;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.base.WSWorldShaking;
-import com.ixlelio.wsutils.k.a_2;
+import com.ixlelio.wsutils.k.SessionManager;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Order;
 import com.ixlelio.wsutils.objects.Points;
@@ -133,7 +133,7 @@ public class ShopTest {
 
         // A handler's device opens the user's points code (it holds the user's access token).
         Points forUser = new Gson().fromJson("{\"type\":\"post_points\",\"content_id\":\"161\",\"target_subapp_id\":\"1\",\"target_access_token\":\""
-                + a_2.getInstance().getAccessToken() + "\"}", Points.class);
+                + SessionManager.getInstance().getAccessToken() + "\"}", Points.class);
         WSFragmentActivity.launchPointsHandlerRedeemDetail(points, forUser);
         WSFragmentActivity handler = next(points, 62);
         handler.findViewById(R.id.redeem_button).performClick();

@@ -17,11 +17,11 @@ public class AppImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
 
     public ImageView mAppImage;
     private final TextView mTitle;
-    private final com.ixlelio.wsutils.base.b_2 mActivity;
+    private final com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private final boolean mHasTopMargin;
     private final com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener mItemClickListener;
 
-    public AppImageViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener listener) {
+    public AppImageViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener listener) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

@@ -16,7 +16,7 @@ import com.ixlelio.wsutils.objects.Subscriptions;
 public class AppSubscriptionViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = "com.ixlelio.wsutils.a.b.e";
 
-    protected com.ixlelio.wsutils.base.b_2 mActivity;
+    protected com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     protected boolean mHasTopMargin;
     protected InvitationAdapter.OnItemClickListener mItemClickListener;
 
@@ -24,7 +24,7 @@ public class AppSubscriptionViewHolder extends com.ixlelio.gntutils.a.a.BaseView
     protected TextView mSubTitle;
     protected ImageView mDelete;
 
-    public AppSubscriptionViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener) {
+    public AppSubscriptionViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

@@ -22,7 +22,7 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.BaseV
 
 	private int mTopMargin = 0;
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 
 	private ImageView mImage;
 
@@ -35,7 +35,7 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.BaseV
 
 	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
 
-	public BlurredImageViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
+	public BlurredImageViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin,
 										 int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
 

@@ -15,7 +15,7 @@ public class CalendarViewHolder extends DefaultViewHolder {
 
 	private TextView mDate;
 
-	public CalendarViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public CalendarViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 		this.mDate = view.findViewById(R.id.date);
 	}

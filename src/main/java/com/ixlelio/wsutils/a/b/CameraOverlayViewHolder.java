@@ -9,7 +9,7 @@ public class CameraOverlayViewHolder extends DefaultViewHolder {
 
 	private static final String TAG = CameraOverlayViewHolder.class.getName();
 
-	public CameraOverlayViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public CameraOverlayViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view, activity, false, 0, itemClickListener);
 	}
 }

@@ -14,7 +14,7 @@ public class CardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = CardViewHolder.class.getName();
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private boolean mHasTopMargin = false;
 	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
 
@@ -22,7 +22,7 @@ public class CardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 	private TextView mTitle;
 	private TextView mSubTitle;
 
-	public CardViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public CardViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
 
 		this.mActivity = activity;

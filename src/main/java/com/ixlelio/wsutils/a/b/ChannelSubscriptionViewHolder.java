@@ -10,7 +10,7 @@ import com.ixlelio.wsutils.a.InvitationAdapter;
 public class ChannelSubscriptionViewHolder extends AppSubscriptionViewHolder {
     private static final String TAG = "com.ixlelio.wsutils.a.b.j";
 
-    public ChannelSubscriptionViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener) {
+    public ChannelSubscriptionViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener) {
         super(itemView, activity, hasTopMargin, listener);
     }
 }

@@ -17,7 +17,7 @@ public class ChartViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = ChartViewHolder.class.getName();
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private boolean mIsOrdered;
 	private boolean mIsVoteable;
 	private boolean mHasTopMargin = false;
@@ -32,7 +32,7 @@ public class ChartViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 	private TextView mVotes;
 	private View mVoteButton;
 
-	public ChartViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean isOrdered, boolean isVoteable, boolean hasTopMargin,
+	public ChartViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean isOrdered, boolean isVoteable, boolean hasTopMargin,
 			  int topMargin, ContentAdapter.OnItemClickListener itemClickListener, int totalVotes) {
 		super(view);
 

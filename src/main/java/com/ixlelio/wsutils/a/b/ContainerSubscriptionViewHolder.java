@@ -16,7 +16,7 @@ public class ContainerSubscriptionViewHolder extends AppSubscriptionViewHolder {
     public RelativeLayout mViewForeground;
     public RelativeLayout mViewBackground;
 
-    public ContainerSubscriptionViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener) {
+    public ContainerSubscriptionViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener) {
         super(itemView, activity, hasTopMargin, listener);
         mViewForeground = itemView.findViewById(R.id.view_foreground);
         mViewBackground = itemView.findViewById(R.id.view_background);

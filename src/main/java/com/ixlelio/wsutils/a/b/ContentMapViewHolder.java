@@ -9,7 +9,7 @@ public class ContentMapViewHolder extends DefaultViewHolder {
 
 	private static final String TAG = ContentMapViewHolder.class.getName();
 
-	public ContentMapViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public ContentMapViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 	}
 }

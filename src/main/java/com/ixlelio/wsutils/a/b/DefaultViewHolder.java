@@ -15,7 +15,7 @@ public class DefaultViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = DefaultViewHolder.class.getName();
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private boolean mHasTopMargin = false;
 	private int mTopMargin = 0;
 	private com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener mItemClickListener;
@@ -25,7 +25,7 @@ public class DefaultViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 	protected TextView mTitle;
 	protected TextView mSubTitle;
 
-	public DefaultViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public DefaultViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
 
 		this.mActivity = activity;

@@ -10,7 +10,7 @@ public class ImageStripeViewHolder extends DefaultViewHolder {
 
 	private static final String TAG = ImageStripeViewHolder.class.getName();
 
-	public ImageStripeViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public ImageStripeViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 	}
 

@@ -9,7 +9,7 @@ public class LinkViewHolder extends DefaultViewHolder {
 
 	private static final String TAG = LinkViewHolder.class.getName();
 
-	public LinkViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public LinkViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 	}
 }

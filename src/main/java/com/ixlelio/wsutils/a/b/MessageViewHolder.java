@@ -161,7 +161,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             } else {
                 this.mUserImage.setVisibility(View.GONE);
                 this.mUser.setVisibility(View.GONE);
-                new com.ixlelio.wsutils.d.g(this.itemView, mMessage);
+                new com.ixlelio.wsutils.d.AnonymousSender(this.itemView, mMessage);
             }
 
 

@@ -29,7 +29,7 @@ public class NotificationViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
     private TextView mTime;
     private View mDeleteButton;
 
-    public NotificationViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, com.ixlelio.wsutils.a.NotificationAdapter.OnItemClickListener listener) {
+    public NotificationViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, com.ixlelio.wsutils.a.NotificationAdapter.OnItemClickListener listener) {
         super(itemView);
         mItemClickListener = listener;
 

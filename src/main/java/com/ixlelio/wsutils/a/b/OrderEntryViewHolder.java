@@ -17,7 +17,7 @@ import java.util.Locale;
 public class OrderEntryViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = OrderEntryViewHolder.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private boolean mHasTopMargin;
     private int mTopMargin;
     private com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener mItemClickListener;
@@ -28,7 +28,7 @@ public class OrderEntryViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
     private TextView mPrice;
     private View mDeleteButton;
 
-    public OrderEntryViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener, String amount) {
+    public OrderEntryViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener, String amount) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.objects.Item;
 public class OrderLineViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = OrderLineViewHolder.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private boolean mHasTopMargin;
     private int mTopMargin;
 
@@ -21,7 +21,7 @@ public class OrderLineViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
     private TextView mOrderDate;
     private TextView mPrice;
 
-    public OrderLineViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin) {
+    public OrderLineViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.objects.Order;
 public class OrderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = OrderViewHolder.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private boolean mHasTopMargin;
     private int mTopMargin;
     private com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener mItemClickListener;
@@ -23,7 +23,7 @@ public class OrderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private TextView mPrice;
     private TextView mStatus;
 
-    public OrderViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener) {
+    public OrderViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 public class PostHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = PostHeaderViewHolder.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private boolean mHasTopMargin;
     private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener mItemClickListener;
 
@@ -24,7 +24,7 @@ public class PostHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
     private TextView mTitle;
     private TextView mSubTitle;
 
-    public PostHeaderViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
+    public PostHeaderViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 public class ProductGridViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = ProductGridViewHolder.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private int mWidth;
     private boolean mHasTopMargin;
     private int mTopMargin;
@@ -26,7 +26,7 @@ public class ProductGridViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
     private TextView mTitle;
     private TextView mPrice;
 
-    public ProductGridViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, int width, int height, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener) {
+    public ProductGridViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, int width, int height, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener) {
         super(itemView);
         mActivity = activity;
         mWidth = width;

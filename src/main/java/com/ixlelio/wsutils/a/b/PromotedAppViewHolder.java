@@ -10,7 +10,7 @@ public class PromotedAppViewHolder extends DefaultViewHolder {
 
 	private static final String TAG = PromotedAppViewHolder.class.getName();
 
-	public PromotedAppViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public PromotedAppViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 	}
 }

@@ -20,7 +20,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
      * Alpha factor passed to adjustAlpha for the anonymous layout background.
      */
     private float mAlpha = 0.6f;
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
     private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
@@ -70,7 +70,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
      * Child views are looked up once here and reused on every bind, so each bind must reset any
      * state that an earlier row may have changed.
      */
-    public ReplyImageViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
+    public ReplyImageViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin,
                                 com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
 
@@ -160,7 +160,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
             } else {
                 mUserLayout.setVisibility(View.GONE);
                 setAnonUserLayout();
-                new com.ixlelio.wsutils.d.g(itemView, reply);
+                new com.ixlelio.wsutils.d.AnonymousSender(itemView, reply);
             }
 
             com.ixlelio.wsutils.a.ReplyAdapter.colorizeUserIcon(mUserIcon);

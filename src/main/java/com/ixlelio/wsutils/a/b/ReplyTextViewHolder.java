@@ -19,7 +19,7 @@ import com.ixlelio.wsutils.objects.Reply;
 public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = ReplyTextViewHolder.class.getName();
     private float mAlpha = 0.6f;
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
     private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
@@ -67,7 +67,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
         }
     }
 
-    public ReplyTextViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
+    public ReplyTextViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin,
                                com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
 
@@ -181,7 +181,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
             } else {
                 mUserLayout.setVisibility(View.GONE);
                 setAnonUserLayout();
-                new com.ixlelio.wsutils.d.g(itemView, reply);
+                new com.ixlelio.wsutils.d.AnonymousSender(itemView, reply);
             }
 
             com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);

@@ -9,7 +9,7 @@ public class ScheduleViewHolder extends DefaultViewHolder {
 
 	private static final String TAG = ScheduleViewHolder.class.getName();
 
-	public ScheduleViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public ScheduleViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view, activity, hasTopMargin, topMargin, itemClickListener);
 	}
 }

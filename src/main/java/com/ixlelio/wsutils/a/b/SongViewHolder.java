@@ -19,7 +19,7 @@ public class SongViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = SongViewHolder.class.getName();
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private boolean mHasTopMargin = false;
 	private int mTopMargin = 0;
 	private ContentAdapter.OnItemClickListener mItemClickListener;
@@ -34,7 +34,7 @@ public class SongViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 	private TextView mItunesButton;
 	private TextView mAmazonButton;
 
-	public SongViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, ContentAdapter.OnItemClickListener itemClickListener) {
+	public SongViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
 
 		this.mActivity = activity;

@@ -18,7 +18,7 @@ import com.ixlelio.wsutils.objects.Content;
 public class StreamViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 	private static final String TAG = StreamViewHolder.class.getName();
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private boolean mIsOrdered;
 	private boolean mHasTopMargin = false;
 	private int mTopMargin = 0;
@@ -38,7 +38,7 @@ public class StreamViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 	 * Caches the activity, click listener and top-margin settings. BLACK-scheme styling is applied
 	 * once here as well as on every bind.
 	 */
-	public StreamViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
+	public StreamViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ContentAdapter.OnItemClickListener itemClickListener) {
 		super(view);
 
 		this.mActivity = activity;

@@ -112,7 +112,7 @@ public class TextMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
             } else {
                 mUserImage.setVisibility(View.GONE);
                 mUser.setVisibility(View.GONE);
-                new com.ixlelio.wsutils.d.g(itemView, message);
+                new com.ixlelio.wsutils.d.AnonymousSender(itemView, message);
             }
 
             // Without voting the text takes the whole width; with voting it leaves 65 dp at the

@@ -17,7 +17,7 @@ public class ThreadHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
 
     private static final String TAG = ThreadHeaderViewHolder.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private com.ixlelio.gntutils.DefaultSettings mSettings;
     private com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener mItemClickListener;
     private boolean mHasTopMargin;
@@ -33,7 +33,7 @@ public class ThreadHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
     private ImageView mUserImage;
     private TextView mUser;
 
-    public ThreadHeaderViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin,
+    public ThreadHeaderViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin,
               com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener itemClickListener) {
         super(itemView);
         mActivity = activity;
@@ -113,7 +113,7 @@ public class ThreadHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
                 mUserLayout.setVisibility(View.VISIBLE);
             } else {
                 mUserLayout.setVisibility(View.GONE);
-                new com.ixlelio.wsutils.d.g(itemView, message);
+                new com.ixlelio.wsutils.d.AnonymousSender(itemView, message);
             }
 
             new com.ixlelio.wsutils.a.a.VotingControls(itemView, message).setVotingClickListeners(mItemClickListener, position);

@@ -339,7 +339,7 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
                     if (!post.getProfileUrl().isEmpty()) {
                         url = post.getProfileUrl();
                     }
-                    com.ixlelio.wsutils.d.l.resolveSocialMediaUserProfile((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), post.getOrigin_name(), url, post.getOrigin_screenname());
+                    com.ixlelio.wsutils.d.SocialProfileResolver.resolveSocialMediaUserProfile((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), post.getOrigin_name(), url, post.getOrigin_screenname());
                 });
             }
             // The bound post is kept as the view tag so code holding only the view can reach it.

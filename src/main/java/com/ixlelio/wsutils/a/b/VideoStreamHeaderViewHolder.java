@@ -14,14 +14,14 @@ public class VideoStreamHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseVi
 
 	private static final String TAG = VideoStreamHeaderViewHolder.class.getName();
 
-	private com.ixlelio.wsutils.base.b_2 mActivity;
+	private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
 	private boolean mHasTopMargin = false;
 
 	private ImageView mImage;
 	private TextView mTitle;
 	private TextView mSubTitle;
 
-	public VideoStreamHeaderViewHolder(View view, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin) {
+	public VideoStreamHeaderViewHolder(View view, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin) {
 		super(view);
 
 		this.mActivity = activity;

@@ -12,7 +12,7 @@ import com.ixlelio.wsutils.objects.Voucher;
 public class VoucherViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = VoucherViewHolder.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private boolean mHasTopMargin;
     private int mTopMargin;
     private com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener mItemClickListener;
@@ -21,7 +21,7 @@ public class VoucherViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private TextView mSubTitle;
     private TextView mValue;
 
-    public VoucherViewHolder(View itemView, com.ixlelio.wsutils.base.b_2 activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener) {
+    public VoucherViewHolder(View itemView, com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, int topMargin, com.ixlelio.wsutils.a.ShopAdapter.OnItemClickListener listener) {
         super(itemView);
         mActivity = activity;
         mHasTopMargin = hasTopMargin;

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.audio.GNTAudioService;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
 
 /**
@@ -27,10 +27,10 @@ public class ScreenOffReceiver extends BroadcastReceiver {
 
             // Each extra is added only when its source is non-null, so the lock screen may receive
             // either one, both or neither.
-            if (b_2.STREAM != null)
-                lockIntent.putExtra("content", new Gson().toJson(b_2.STREAM));
-            if (b_2.STREAM_LIST != null)
-                lockIntent.putExtra("content_list", new Gson().toJson(b_2.STREAM_LIST));
+            if (WSBaseActivity.STREAM != null)
+                lockIntent.putExtra("content", new Gson().toJson(WSBaseActivity.STREAM));
+            if (WSBaseActivity.STREAM_LIST != null)
+                lockIntent.putExtra("content_list", new Gson().toJson(WSBaseActivity.STREAM_LIST));
 
             // Show the lock screen only while audio is playing
             if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {

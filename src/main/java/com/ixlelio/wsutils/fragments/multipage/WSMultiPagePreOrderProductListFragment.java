@@ -57,7 +57,7 @@ public class WSMultiPagePreOrderProductListFragment extends WSBaseFragment {
             }
 
             ViewPager pager = view.findViewById(R.id.pager);
-            pager.setAdapter(new com.ixlelio.wsutils.d.j(getChildFragmentManager(), pages, titles));
+            pager.setAdapter(new com.ixlelio.wsutils.d.TabPagerAdapter(getChildFragmentManager(), pages, titles));
             TabLayout tabs = view.findViewById(R.id.tabs);
             tabs.setupWithViewPager(pager);
         } catch (Exception e) {

@@ -362,14 +362,14 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
     private void subscribe(Barcode pBarcode) {
         ArrayMap<String, String> params = new ArrayMap<>();
         String appId = App.readAppID(mContext);
-        String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.displayValue);
+        String key = com.ixlelio.wsutils.e.BrandingStore.getKey(pBarcode.displayValue);
         WSApi.subscribe(mContext, appId, key, params,
                 new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String pResponse) {
                         try {
-                            com.ixlelio.wsutils.l.b_2 hotspotConnector = new com.ixlelio.wsutils.l.b_2(
-                                    (Activity) mContext, pResponse, mView, mRebrand, new com.ixlelio.wsutils.l.b_2.a_2() {
+                            com.ixlelio.wsutils.l.RedeemedKeyHandler hotspotConnector = new com.ixlelio.wsutils.l.RedeemedKeyHandler(
+                                    (Activity) mContext, pResponse, mView, mRebrand, new com.ixlelio.wsutils.l.RedeemedKeyHandler.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     if (mCallback != null) {
@@ -414,7 +414,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
      */
     private void resolve(Barcode pBarcode) {
         ArrayMap<String, String> params = new ArrayMap<>();
-        String key = com.ixlelio.wsutils.e.a_2.getKey(pBarcode.displayValue);
+        String key = com.ixlelio.wsutils.e.BrandingStore.getKey(pBarcode.displayValue);
         WSApi.resolve(mContext, key, params,
                 new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                     @Override

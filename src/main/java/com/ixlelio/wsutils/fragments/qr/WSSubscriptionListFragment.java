@@ -149,7 +149,7 @@ public class WSSubscriptionListFragment extends WSQRScanner {
         if (!isAdded() || mView == null) {
             return;
         }
-        com.ixlelio.wsutils.k.a_2 session = com.ixlelio.wsutils.k.a_2.getInstance();
+        com.ixlelio.wsutils.k.SessionManager session = com.ixlelio.wsutils.k.SessionManager.getInstance();
         if (mLoginRequired && (session == null || !session.isSessionActive())) {
             showLoginHint();
             return;
@@ -202,7 +202,7 @@ public class WSSubscriptionListFragment extends WSQRScanner {
         mScannerLayout.setVisibility(View.GONE);
         mEmptyView.setText(R.string.login_needed);
         mEmptyView.setVisibility(View.VISIBLE);
-        mEmptyView.setOnClickListener(v -> WSLoginActivity.launch(mActivity, new WSLoginActivity.a_2() {
+        mEmptyView.setOnClickListener(v -> WSLoginActivity.launch(mActivity, new WSLoginActivity.LoginListener() {
             @Override
             public void onLoggedIn() {
                 mEmptyView.setText(R.string.no_subscriptions);
@@ -227,7 +227,7 @@ public class WSSubscriptionListFragment extends WSQRScanner {
                 intent.putExtra("app_id", subscription.getObject_id());
                 intent.putExtra("app_title", subscription.getTitle());
                 if (mRebrand) {
-                    com.ixlelio.wsutils.e.a_2.saveBrandingAppId(getContext(), subscription.getObject_id());
+                    com.ixlelio.wsutils.e.BrandingStore.saveBrandingAppId(getContext(), subscription.getObject_id());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 } else if (mSettings != null) {
                     intent.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));

@@ -116,7 +116,7 @@ public class WSAppReminderWorker extends Worker {
     private PendingIntent getPendingIntent(){
         // Creates an explicit intent for an Activity in your app.
         Intent intent = new Intent();
-        com.ixlelio.wsutils.base.c_2.setClass(getApplicationContext(), intent);
+        com.ixlelio.wsutils.base.LauncherUtils.setClass(getApplicationContext(), intent);
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK makes
         // the tap open a fresh task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

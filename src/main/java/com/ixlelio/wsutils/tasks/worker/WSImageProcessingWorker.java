@@ -196,7 +196,7 @@ public class WSImageProcessingWorker extends Worker {
         if (!filePath.isEmpty()){
             // An existing record id is uploaded directly. Otherwise a new database record is
             // inserted first, and its id is used for the upload.
-            if (com.ixlelio.wsutils.h.a_2.getInstance((Application) getApplicationContext()).exists(id)){
+            if (com.ixlelio.wsutils.h.UploadQueue.getInstance((Application) getApplicationContext()).exists(id)){
                 setupUploadWorker(id, description, screenname, tag, filePath);
             }else{
                 addToQueue(description, screenname, tag, filePath);
@@ -236,7 +236,7 @@ public class WSImageProcessingWorker extends Worker {
     }
 
     private void addToQueue(final String finalDescription, final String finalScreenname, final String finalTag, final String filePath) {
-        com.ixlelio.wsutils.database.b.a_2 type = new com.ixlelio.wsutils.database.b.a_2(
+        com.ixlelio.wsutils.database.b.UploadEntry type = new com.ixlelio.wsutils.database.b.UploadEntry(
                 mContainer,
                 "PIC");
         // New records start in state 2 with media type "PIC" for this container.
@@ -244,8 +244,8 @@ public class WSImageProcessingWorker extends Worker {
         type.setMedia(new File(filePath));
         type.setAutofeature(mAutoFeature);
         type.setDescription(finalDescription);
-        com.ixlelio.wsutils.h.a_2.getInstance((Application) getApplicationContext())
-                .insert(type, new com.ixlelio.wsutils.h.a_2.a_3() {
+        com.ixlelio.wsutils.h.UploadQueue.getInstance((Application) getApplicationContext())
+                .insert(type, new com.ixlelio.wsutils.h.UploadQueue.InsertCallback() {
                     @Override
                     public void onError() {
                         Logger.e(TAG, "Database insertion error");

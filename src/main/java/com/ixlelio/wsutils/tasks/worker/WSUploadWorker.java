@@ -42,7 +42,7 @@ public class WSUploadWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Context context = getApplicationContext();
-        com.ixlelio.wsutils.h.a_2 queue = com.ixlelio.wsutils.h.a_2.getInstance((Application) context);
+        com.ixlelio.wsutils.h.UploadQueue queue = com.ixlelio.wsutils.h.UploadQueue.getInstance((Application) context);
 
         int id = getInputData().getInt("id", 0);
         String filePath = input("ws_file_path");
@@ -54,7 +54,7 @@ public class WSUploadWorker extends Worker {
         String uploadKey = getId().toString();
 
         if (queue.exists(id)) {
-            queue.updateState(id, com.ixlelio.wsutils.database.b.a_2.STATE_UPLOADING);
+            queue.updateState(id, com.ixlelio.wsutils.database.b.UploadEntry.STATE_UPLOADING);
         }
         broadcast(context, true, false);
 
@@ -125,7 +125,7 @@ public class WSUploadWorker extends Worker {
             deleteCachedFile(context, filePath);
             deleteCachedFile(context, videoPath);
         } else if (queue.exists(id)) {
-            queue.updateState(id, com.ixlelio.wsutils.database.b.a_2.STATE_FAILED);
+            queue.updateState(id, com.ixlelio.wsutils.database.b.UploadEntry.STATE_FAILED);
         }
         broadcast(context, false, uploaded[0]);
 

@@ -10,16 +10,16 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.wsutils.AppSettings;
 import com.ixlelio.wsutils.R;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 
 /**
  * The shell's connection to the audio service. While a stream plays, the player popup of the
  * shell shows its title and a stop button.
  */
-public class a_2 implements ServiceConnection {
+public class AudioServiceConnection implements ServiceConnection {
     private static final String TAG = "com.ixlelio.wsutils.j.a";
 
-    private b_2 mActivity;
+    private WSBaseActivity mActivity;
     private LinearLayout mPlayerPopUp;
     private AppSettings mSettings;
     private GNTAudioService mService;
@@ -60,7 +60,7 @@ public class a_2 implements ServiceConnection {
         }
     };
 
-    public a_2(b_2 activity, LinearLayout playerPopUp, AppSettings settings) {
+    public AudioServiceConnection(WSBaseActivity activity, LinearLayout playerPopUp, AppSettings settings) {
         mActivity = activity;
         mPlayerPopUp = playerPopUp;
         mSettings = settings;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * for location, the in-app billing helper, the connectivity banner, the session and upload
  * observers, and the app bar that hides while a list scrolls.
  */
-public abstract class b_2 extends WSCentralControlActivity {
+public abstract class WSBaseActivity extends WSCentralControlActivity {
     private static final String TAG = "com.ixlelio.wsutils.base.b";
 
     /**
@@ -40,7 +40,7 @@ public abstract class b_2 extends WSCentralControlActivity {
     public static Content STREAM;
     public static ArrayList<Content> STREAM_LIST;
 
-    public b_2 mActivity;
+    public WSBaseActivity mActivity;
     protected String mAppId;
     protected GNTToolbar mToolbar;
     protected LocalBroadcastManager mBroadcaster;
@@ -58,7 +58,7 @@ public abstract class b_2 extends WSCentralControlActivity {
     private final BroadcastReceiver mLoginObserver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+            if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                 onLoggedIn();
             } else {
                 onLoggedOut();

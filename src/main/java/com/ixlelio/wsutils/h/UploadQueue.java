@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The upload queue, kept in a SQLite table: the pictures and videos taken for upload until the
  * server has them.
  */
-public class a_2 {
+public class UploadQueue {
     private static final String TAG = "com.ixlelio.wsutils.h.a";
 
     private static final String DATABASE = "ws_upload_queue.db";
@@ -24,26 +24,26 @@ public class a_2 {
     private static final String TABLE = "uploads";
     private static final String[] COLUMNS = {"id", "container", "type", "state", "media", "autofeature", "description", "created"};
 
-    private static a_2 sInstance;
+    private static UploadQueue sInstance;
 
     private final Helper mHelper;
 
     /**
      * Told the id of an inserted entry, or that it could not be inserted.
      */
-    public interface a_3 {
+    public interface InsertCallback {
         void onSuccess(long id);
 
         void onError();
     }
 
-    private a_2(Context context) {
+    private UploadQueue(Context context) {
         mHelper = new Helper(context);
     }
 
-    public static synchronized a_2 getInstance(Application application) {
+    public static synchronized UploadQueue getInstance(Application application) {
         if (sInstance == null) {
-            sInstance = new a_2(application);
+            sInstance = new UploadQueue(application);
         }
         return sInstance;
     }
@@ -58,7 +58,7 @@ public class a_2 {
         }
     }
 
-    public void insert(com.ixlelio.wsutils.database.b.a_2 entry, a_3 callback) {
+    public void insert(com.ixlelio.wsutils.database.b.UploadEntry entry, InsertCallback callback) {
         long id = -1;
         try {
             ContentValues values = new ContentValues();
@@ -86,8 +86,8 @@ public class a_2 {
     /**
      * Every entry, oldest first.
      */
-    public ArrayList<com.ixlelio.wsutils.database.b.a_2> getAll() {
-        ArrayList<com.ixlelio.wsutils.database.b.a_2> entries = new ArrayList<>();
+    public ArrayList<com.ixlelio.wsutils.database.b.UploadEntry> getAll() {
+        ArrayList<com.ixlelio.wsutils.database.b.UploadEntry> entries = new ArrayList<>();
         try (Cursor cursor = mHelper.getReadableDatabase().query(TABLE, COLUMNS, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 entries.add(read(cursor));
@@ -106,8 +106,8 @@ public class a_2 {
         mHelper.getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(id)});
     }
 
-    private static com.ixlelio.wsutils.database.b.a_2 read(Cursor cursor) {
-        com.ixlelio.wsutils.database.b.a_2 entry = new com.ixlelio.wsutils.database.b.a_2(
+    private static com.ixlelio.wsutils.database.b.UploadEntry read(Cursor cursor) {
+        com.ixlelio.wsutils.database.b.UploadEntry entry = new com.ixlelio.wsutils.database.b.UploadEntry(
                 cursor.getString(cursor.getColumnIndexOrThrow("container")),
                 cursor.getString(cursor.getColumnIndexOrThrow("type")));
         entry.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));

@@ -21,22 +21,22 @@ import java.util.Map;
  * The user's session: logs in with the app's client credentials, keeps the token through
  * {@link Token} and refreshes it when it has run out.
  */
-public class a_2 {
+public class SessionManager {
     private static final String TAG = "com.ixlelio.wsutils.k.a";
     private static final String ACCOUNT_URL = "https://account.service.example/";
     private static final String TOKEN_URL = ACCOUNT_URL + "oauth/token";
 
-    private static a_2 mInstance;
+    private static SessionManager mInstance;
 
     private Context mContext;
-    private d_2 mSessionCallback;
+    private SessionCallback mSessionCallback;
 
-    private a_2() {
+    private SessionManager() {
     }
 
-    public static synchronized a_2 getInstance() {
+    public static synchronized SessionManager getInstance() {
         if (mInstance == null) {
-            mInstance = new a_2();
+            mInstance = new SessionManager();
         }
         return mInstance;
     }
@@ -45,8 +45,8 @@ public class a_2 {
      * Binds the session to the activity's application; the callback hears of each session that
      * a login begins from then on.
      */
-    public static void getInstance(Activity activity, d_2 callback) {
-        a_2 session = getInstance();
+    public static void getInstance(Activity activity, SessionCallback callback) {
+        SessionManager session = getInstance();
         session.mContext = activity.getApplicationContext();
         session.mSessionCallback = callback;
     }
@@ -84,20 +84,20 @@ public class a_2 {
     /**
      * Logs the user in; the token is kept for the calls that follow.
      */
-    public void login(Context context, String username, String password, a_3<String> callback) {
+    public void login(Context context, String username, String password, TokenCallback<String> callback) {
         mContext = context.getApplicationContext();
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("grant_type", "password");
         params.put("username", username);
         params.put("password", password);
-        requestToken(params, new a_3<String>() {
+        requestToken(params, new TokenCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (callback != null) {
                     callback.onSuccess(response);
                 }
                 if (mSessionCallback != null) {
-                    mSessionCallback.onSession(a_2.this);
+                    mSessionCallback.onSession(SessionManager.this);
                 }
             }
 
@@ -110,7 +110,7 @@ public class a_2 {
         });
     }
 
-    public void refreshTokenRequest(a_3<String> callback) {
+    public void refreshTokenRequest(TokenCallback<String> callback) {
         Token token = getToken();
         if (token == null || token.getRefresh_token() == null) {
             if (callback != null) {
@@ -127,13 +127,13 @@ public class a_2 {
     /**
      * Tells whether there is a valid session, refreshing the token first if it has run out.
      */
-    public void isSessionActiveAndTokenRefreshed(b_2 callback) {
+    public void isSessionActiveAndTokenRefreshed(SessionStateCallback callback) {
         if (isSessionActive()) {
             callback.isActive();
         } else if (getToken() == null) {
             callback.isNotActive();
         } else {
-            refreshTokenRequest(new a_3<String>() {
+            refreshTokenRequest(new TokenCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     callback.isActive();
@@ -151,7 +151,7 @@ public class a_2 {
         }
     }
 
-    private void requestToken(ArrayMap<String, String> params, a_3<String> callback) {
+    private void requestToken(ArrayMap<String, String> params, TokenCallback<String> callback) {
         params.put("client_id", mContext.getString(R.string.client_id));
         params.put("client_secret", mContext.getString(R.string.client_secret));
         String url = LocalSettings.getInstance().toServer(TOKEN_URL, ACCOUNT_URL, "account/");
@@ -178,13 +178,13 @@ public class a_2 {
         com.ixlelio.gntutils.h.ApiCallbacks.getInstance(mContext).addToRequestQueue(request);
     }
 
-    public interface a_3<T> {
+    public interface TokenCallback<T> {
         void onSuccess(T response);
 
         void onError(VolleyError error);
     }
 
-    public interface b_2 {
+    public interface SessionStateCallback {
         void isActive();
 
         void isNotActive();
@@ -192,7 +192,7 @@ public class a_2 {
         void noConnection();
     }
 
-    public interface d_2 {
-        void onSession(a_2 session);
+    public interface SessionCallback {
+        void onSession(SessionManager session);
     }
 }

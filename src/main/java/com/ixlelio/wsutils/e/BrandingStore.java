@@ -14,19 +14,19 @@ import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.PatternHandler;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.App;
 
 /**
  * The branding store: the id of the app a branded launch opens instead of the root app, kept in
  * the default preferences, and the subscription links that lead there.
  */
-public final class a_2 {
+public final class BrandingStore {
     private static final String TAG = "com.ixlelio.wsutils.e.a";
 
     private static final String KEY_BRANDING_APP_ID = "branding_app_id";
 
-    private a_2() {
+    private BrandingStore() {
     }
 
     public static void saveBrandingAppId(Context context, String appId) {
@@ -68,7 +68,7 @@ public final class a_2 {
      * key for the app shown, after the privacy consent its pattern may ask for. Returns whether
      * the link was such an invitation; other links are left to the caller.
      */
-    public static boolean isSubscribing(b_2 activity, String link, DrawerLayout drawer) {
+    public static boolean isSubscribing(WSBaseActivity activity, String link, DrawerLayout drawer) {
         if (link == null || !(link.contains("/wsi/") || link.contains("/wsv/") || link.contains("/wsl/"))) {
             return false;
         }
@@ -88,7 +88,7 @@ public final class a_2 {
         return true;
     }
 
-    private static void subscribe(b_2 activity, String key) {
+    private static void subscribe(WSBaseActivity activity, String key) {
         WSApi.subscribe(activity, App.readAppID(activity), key, new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {

@@ -11,13 +11,13 @@ import java.util.ArrayList;
 /**
  * Pages of a tab pager: the given fragments, titled by the titles of the same index.
  */
-public class j extends FragmentStatePagerAdapter {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = "com.ixlelio.wsutils.d.j";
 
     private final ArrayList<WSBaseFragment> mFragments;
     private final ArrayList<String> mTitles;
 
-    public j(FragmentManager fragmentManager, ArrayList<WSBaseFragment> fragments, ArrayList<String> titles) {
+    public TabPagerAdapter(FragmentManager fragmentManager, ArrayList<WSBaseFragment> fragments, ArrayList<String> titles) {
         super(fragmentManager);
         mFragments = fragments;
         mTitles = titles;

@@ -12,8 +12,8 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 /**
  * Opens the profile of a post's author on the social network the post came from.
  */
-public class l {
-    private static final String TAG = l.class.getName();
+public class SocialProfileResolver {
+    private static final String TAG = SocialProfileResolver.class.getName();
 
     /**
      * The profile url wins; without one, the profile address is made from the network's name and

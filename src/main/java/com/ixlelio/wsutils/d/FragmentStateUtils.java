@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Fragment state helpers of the shell.
  */
-public final class k {
+public final class FragmentStateUtils {
     private static final String TAG = "com.ixlelio.wsutils.d.k";
 
-    private k() {
+    private FragmentStateUtils() {
     }
 
     /**

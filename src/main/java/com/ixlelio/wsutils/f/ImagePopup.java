@@ -17,18 +17,18 @@ import com.squareup.picasso.Picasso;
  * The picture of a message shown over the whole screen while the user holds the row pressed. The
  * picture fills the screen's width; its height follows the media ratio (width / height).
  */
-public class e_2 {
+public class ImagePopup {
 
-    private static final String TAG = e_2.class.getName();
+    private static final String TAG = ImagePopup.class.getName();
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private View mParent;
     private String mUrl;
     private double mRatio;
     private PopupWindow mPopupWindow;
 
-    public static e_2 newInstance(com.ixlelio.wsutils.base.b_2 activity, View parent, String url, double ratio) {
-        e_2 popup = new e_2();
+    public static ImagePopup newInstance(com.ixlelio.wsutils.base.WSBaseActivity activity, View parent, String url, double ratio) {
+        ImagePopup popup = new ImagePopup();
         popup.mActivity = activity;
         popup.mParent = parent;
         popup.mUrl = url;

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.WsApi;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.ixlelio.wsutils.objects.User;
@@ -18,10 +18,10 @@ import com.ixlelio.wsutils.objects.User;
  * What the shell does with the follow its settings require and with the results its detail
  * screens hand back.
  */
-public final class h {
+public final class ActionHandler {
     private static final String TAG = "com.ixlelio.wsutils.d.h";
 
-    private h() {
+    private ActionHandler() {
     }
 
     /**
@@ -49,7 +49,7 @@ public final class h {
     /**
      * Result 7 of a detail screen: the content picked there is opened.
      */
-    public static void handleActionClick(b_2 activity, int requestCode, Object result) {
+    public static void handleActionClick(WSBaseActivity activity, int requestCode, Object result) {
         if (result instanceof Content) {
             Content.resolveContentType(activity, null, (Content) result);
         }
@@ -59,7 +59,7 @@ public final class h {
      * Result 9 of a detail screen: a changed user updates the shell's user views, a changed
      * content refreshes the fragments.
      */
-    public static void handleActionUpdate(b_2 activity, int requestCode, Object result) {
+    public static void handleActionUpdate(WSBaseActivity activity, int requestCode, Object result) {
         if (result instanceof User) {
             activity.onFragmentActionCallback(9, TAG, result);
         } else if (result instanceof Content) {
@@ -79,7 +79,7 @@ public final class h {
      */
     private static void follow(Activity activity, DefaultSettings.FollowRequirement requirement, String appId) {
         if (requirement.getID().isEmpty() || requirement.getAlreadyFollowing() != 0
-                || !com.ixlelio.wsutils.k.a_2.getInstance().isSessionActive()) {
+                || !com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
             return;
         }
         SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(activity);

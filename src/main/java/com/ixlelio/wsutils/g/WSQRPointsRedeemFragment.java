@@ -8,11 +8,11 @@ import com.ixlelio.wsutils.objects.Points;
  * The scan page for points codes ("wsqrpointsredeem"): a user's points code (Points as JSON,
  * naming its target user) opens the handler's screen that books them.
  */
-public class a_2 extends WSQRCodeFragment {
+public class WSQRPointsRedeemFragment extends WSQRCodeFragment {
     private static final String TAG = "com.ixlelio.wsutils.g.a";
 
-    public static a_2 newInstance(boolean hasTopMargin) {
-        a_2 fragment = new a_2();
+    public static WSQRPointsRedeemFragment newInstance(boolean hasTopMargin) {
+        WSQRPointsRedeemFragment fragment = new WSQRPointsRedeemFragment();
         fragment.mScannerType = "points";
         fragment.setHasTopMargin(hasTopMargin);
         return fragment;

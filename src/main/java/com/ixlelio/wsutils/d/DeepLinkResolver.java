@@ -10,17 +10,17 @@ import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.Pages;
 import com.ixlelio.wsutils.LinkResolver;
 import com.ixlelio.wsutils.WSApi;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 
 /**
  * Opens what a deep link or a notification points at.
  */
-public class e_2 {
+public class DeepLinkResolver {
     private static final String TAG = "com.ixlelio.wsutils.d.e";
 
-    private b_2 mActivity;
+    private WSBaseActivity mActivity;
 
-    public e_2(b_2 activity) {
+    public DeepLinkResolver(WSBaseActivity activity) {
         mActivity = activity;
     }
 
@@ -32,7 +32,7 @@ public class e_2 {
         if (url == null || url.isEmpty()) {
             return;
         }
-        WSApi.resolve(mActivity, com.ixlelio.wsutils.e.a_2.getKey(url), new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
+        WSApi.resolve(mActivity, com.ixlelio.wsutils.e.BrandingStore.getKey(url), new ArrayMap<>(), new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 new LinkResolver(mActivity, response, null);

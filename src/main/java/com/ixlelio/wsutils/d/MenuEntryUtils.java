@@ -8,10 +8,10 @@ import java.util.ArrayList;
 /**
  * Builds menu entries that the app adds to the menus of its settings.
  */
-public final class m {
+public final class MenuEntryUtils {
     private static final String TAG = "com.ixlelio.wsutils.d.m";
 
-    private m() {
+    private MenuEntryUtils() {
     }
 
     /**

@@ -16,33 +16,33 @@ import com.ixlelio.gntutils.g.PlayStore;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.WSFragmentActivity;
-import com.ixlelio.wsutils.base.b_2;
+import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Interaction;
 
 /**
  * The shell's dialogs.
  */
-public final class i {
+public final class ShellDialogs {
     private static final String TAG = "com.ixlelio.wsutils.d.i";
 
-    private i() {
+    private ShellDialogs() {
     }
 
     /**
      * "Return to the apps list": drops the branding, stops the audio and starts the root app
      * afresh.
      */
-    public static void showReBrandingDialog(b_2 activity, com.ixlelio.wsutils.j.a_2 connection) {
-        showYesNo(activity, activity.getString(R.string.app_list_title), activity.getString(R.string.rebranding_dialog_text), new a_2() {
+    public static void showReBrandingDialog(WSBaseActivity activity, com.ixlelio.wsutils.j.AudioServiceConnection connection) {
+        showYesNo(activity, activity.getString(R.string.app_list_title), activity.getString(R.string.rebranding_dialog_text), new DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();
                 if (connection != null && connection.getService() != null) {
                     connection.getService().stop();
                 }
-                com.ixlelio.wsutils.e.a_2.deleteBrandingAppId(activity);
+                com.ixlelio.wsutils.e.BrandingStore.deleteBrandingAppId(activity);
                 Intent intent = new Intent();
-                com.ixlelio.wsutils.base.c_2.setClass(activity, intent);
+                com.ixlelio.wsutils.base.LauncherUtils.setClass(activity, intent);
                 intent.putExtra("app_id", activity.getString(R.string.app_id));
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
@@ -60,7 +60,7 @@ public final class i {
      * The notification badge: tells the server that the notifications were seen, clears the
      * counter and opens the notification history.
      */
-    public static void showNotificationDialog(b_2 activity, String appId, TextView counter) {
+    public static void showNotificationDialog(WSBaseActivity activity, String appId, TextView counter) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("count", String.valueOf(com.ixlelio.gntutils.e.BadgeCounter.readBadgeCounter(activity, appId)));
         WSApi.putNotificationStatus(activity, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Interaction>() {
@@ -108,7 +108,7 @@ public final class i {
     /**
      * The settings could not be loaded and none are kept: the app cannot start, OK closes it.
      */
-    public static void showErrorDialog(b_2 activity) {
+    public static void showErrorDialog(WSBaseActivity activity) {
         AlertDialog dialog = DialogUtils.createOKDialog(activity, activity.getString(R.string.error_dialog_title), activity.getString(R.string.no_connection), new DialogUtils.DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
@@ -128,8 +128,8 @@ public final class i {
     /**
      * Closing the app stops the audio that plays.
      */
-    public static void showCloseDialog(b_2 activity, GNTAudioService service) {
-        showYesNo(activity, activity.getString(R.string.app_name), activity.getString(R.string.close_dialog_text), new a_2() {
+    public static void showCloseDialog(WSBaseActivity activity, GNTAudioService service) {
+        showYesNo(activity, activity.getString(R.string.app_name), activity.getString(R.string.close_dialog_text), new DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();
@@ -149,11 +149,11 @@ public final class i {
     /**
      * The consent a "/wsl/" code asks for before the user joins.
      */
-    public static void showInformedConsentDialog(Activity activity, a_2 listener) {
+    public static void showInformedConsentDialog(Activity activity, DialogListener listener) {
         showYesNo(activity, activity.getString(R.string.consent_dialog_title), activity.getString(R.string.consent_dialog_text), listener);
     }
 
-    private static void showYesNo(Activity activity, String title, String text, a_2 listener) {
+    private static void showYesNo(Activity activity, String title, String text, DialogListener listener) {
         DialogUtils.createDeleteDialog(activity, activity.getString(R.string.yes), activity.getString(R.string.no), title, text, new DialogUtils.DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
@@ -167,7 +167,7 @@ public final class i {
         }).show();
     }
 
-    public interface a_2 {
+    public interface DialogListener {
         void onPositiveClick(AlertDialog dialog);
 
         void onNegativeClick(AlertDialog dialog);

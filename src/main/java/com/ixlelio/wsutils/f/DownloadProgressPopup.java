@@ -15,23 +15,23 @@ import com.ixlelio.wsutils.R;
  * A popup that blocks the screen while a download runs and shows its progress in percent; it
  * closes itself at 100.
  */
-public class c_2 {
+public class DownloadProgressPopup {
     private static final String TAG = "com.ixlelio.wsutils.f.c";
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private View mAnchor;
     private PopupWindow mPopupWindow;
     private ProgressBar mProgress;
     private TextView mText;
     private boolean mDismissed = false;
 
-    private c_2(com.ixlelio.wsutils.base.b_2 activity, View anchor) {
+    private DownloadProgressPopup(com.ixlelio.wsutils.base.WSBaseActivity activity, View anchor) {
         mActivity = activity;
         mAnchor = anchor;
     }
 
-    public static c_2 newInstance(com.ixlelio.wsutils.base.b_2 activity, DrawerLayout drawer) {
-        return new c_2(activity, drawer);
+    public static DownloadProgressPopup newInstance(com.ixlelio.wsutils.base.WSBaseActivity activity, DrawerLayout drawer) {
+        return new DownloadProgressPopup(activity, drawer);
     }
 
     public void createPopUpWindow() {

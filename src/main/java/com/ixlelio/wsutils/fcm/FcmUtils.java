@@ -9,10 +9,10 @@ import com.ixlelio.gntutils.Logger;
  * Push messages. Firebase Cloud Messaging is a service outside this app's runtime, so this is a
  * plain stand-in: no push token is ever obtained, so none is sent to the server.
  */
-public final class a_2 {
+public final class FcmUtils {
     private static final String TAG = "com.ixlelio.wsutils.fcm.a";
 
-    private a_2() {
+    private FcmUtils() {
     }
 
     public static void updateFCM(Context context, SharedPreferences prefs, String appId) {

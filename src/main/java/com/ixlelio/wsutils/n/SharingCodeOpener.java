@@ -11,13 +11,13 @@ import com.ixlelio.wsutils.WsApi;
  * Opens a scanned sharing code ("/wss/"): the server resolves its key to content or a link, which
  * then opens as LinkResolver opens a resolved code.
  */
-public class b_2 {
+public class SharingCodeOpener {
     private static final String TAG = "com.ixlelio.wsutils.n.b";
 
     private final AppCompatActivity mActivity;
     private final String mCode;
 
-    public b_2(AppCompatActivity activity, String code) {
+    public SharingCodeOpener(AppCompatActivity activity, String code) {
         mActivity = activity;
         mCode = code;
         resolve();
@@ -28,7 +28,7 @@ public class b_2 {
             return;
         }
         ArrayMap<String, String> params = new ArrayMap<>();
-        params.put("key", com.ixlelio.wsutils.e.a_2.getKey(mCode));
+        params.put("key", com.ixlelio.wsutils.e.BrandingStore.getKey(mCode));
         WsApi.resolveURL(mActivity, params, new com.ixlelio.gntutils.h.ApiCallbacks.Callback<String>() {
             @Override
             public void onSuccess(String response) {

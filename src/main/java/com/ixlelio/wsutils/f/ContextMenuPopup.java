@@ -20,28 +20,28 @@ import java.util.ArrayList;
  * The context menu of the shell's "wscontextmenu" tab: a popup listing menu entries; a tap opens
  * the entry's page.
  */
-public class b_2 {
+public class ContextMenuPopup {
     private static final String TAG = "com.ixlelio.wsutils.f.b";
 
-    private com.ixlelio.wsutils.base.b_2 mActivity;
+    private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private View mAnchor;
     private ArrayList<DefaultSettings.MenuItem> mEntries;
     private PopupWindow mPopupWindow;
 
-    private b_2(com.ixlelio.wsutils.base.b_2 activity, View anchor, ArrayList<DefaultSettings.MenuItem> entries) {
+    private ContextMenuPopup(com.ixlelio.wsutils.base.WSBaseActivity activity, View anchor, ArrayList<DefaultSettings.MenuItem> entries) {
         mActivity = activity;
         mAnchor = anchor;
         mEntries = entries;
     }
 
-    public static b_2 newInstance(com.ixlelio.wsutils.base.b_2 activity, DrawerLayout drawer, ArrayList<DefaultSettings.MenuItem> entries) {
-        return new b_2(activity, drawer, entries);
+    public static ContextMenuPopup newInstance(com.ixlelio.wsutils.base.WSBaseActivity activity, DrawerLayout drawer, ArrayList<DefaultSettings.MenuItem> entries) {
+        return new ContextMenuPopup(activity, drawer, entries);
     }
 
     /**
      * The entries of a tab's submenu.
      */
-    public static b_2 newInstance(com.ixlelio.wsutils.base.b_2 activity, DrawerLayout drawer, DefaultSettings.SubMenuEntry[] subMenu) {
+    public static ContextMenuPopup newInstance(com.ixlelio.wsutils.base.WSBaseActivity activity, DrawerLayout drawer, DefaultSettings.SubMenuEntry[] subMenu) {
         ArrayList<DefaultSettings.MenuItem> entries = new ArrayList<>();
         for (DefaultSettings.SubMenuEntry subEntry : subMenu) {
             DefaultSettings.SubMenuSettings settings = subEntry.getSubMenuSettings();
@@ -55,7 +55,7 @@ public class b_2 {
             entry.setChannel(settings.getChannel());
             entries.add(entry);
         }
-        return new b_2(activity, drawer, entries);
+        return new ContextMenuPopup(activity, drawer, entries);
     }
 
     public void createPopUpWindow() {

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 /**
  * Registers the kiosk mode's screen-off receiver for the life of the application.
  */
-public final class a_2 {
+public final class KioskModeUtils {
 	private static final String TAG = "com.ixlelio.wsutils.kioskmode.a";
 
-	private a_2() {
+	private KioskModeUtils() {
 	}
 
 	public static void registerKioskModeScreenOffReceiver(Context context) {

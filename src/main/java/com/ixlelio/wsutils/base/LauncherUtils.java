@@ -9,10 +9,10 @@ import com.ixlelio.gntutils.Logger;
  * Points an intent at the app's launcher activity, as the manifest names it, so that a relaunch
  * (boot, kiosk, reminder, restart) opens the same screen as the launcher icon.
  */
-public final class c_2 {
-    private static final String TAG = c_2.class.getName();
+public final class LauncherUtils {
+    private static final String TAG = LauncherUtils.class.getName();
 
-    private c_2() {
+    private LauncherUtils() {
     }
 
     public static void setClass(Context context, Intent intent) {

@@ -18,16 +18,16 @@ import org.json.JSONObject;
  * around the scanner's view shows what was subscribed (its hint view, as the scanner hides its own
  * layout). The callback tells whether the answer named a subscription.
  */
-public class b_2 {
+public class RedeemedKeyHandler {
     private static final String TAG = "com.ixlelio.wsutils.l.b";
 
     private final Activity mActivity;
     private final String mResponse;
     private final View mView;
     private final boolean mRebrand;
-    private final a_2 mCallback;
+    private final Callback mCallback;
 
-    public b_2(Activity activity, String response, View view, boolean rebrand, a_2 callback) {
+    public RedeemedKeyHandler(Activity activity, String response, View view, boolean rebrand, Callback callback) {
         mActivity = activity;
         mResponse = response;
         mView = view;
@@ -36,7 +36,7 @@ public class b_2 {
         connect();
     }
 
-    public interface a_2 {
+    public interface Callback {
         void onSuccess();
 
         void onError();
@@ -72,7 +72,7 @@ public class b_2 {
         }
 
         if (mRebrand && object.equals("app") && mActivity != null) {
-            com.ixlelio.wsutils.e.a_2.saveBrandingAppId(mActivity, objectId);
+            com.ixlelio.wsutils.e.BrandingStore.saveBrandingAppId(mActivity, objectId);
             Intent intent = new Intent(mActivity, WSWorldShaking.class);
             intent.putExtra("app_id", objectId);
             intent.putExtra("reload", true);

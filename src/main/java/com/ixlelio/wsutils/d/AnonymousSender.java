@@ -11,15 +11,15 @@ import com.ixlelio.wsutils.objects.Reply;
  * Fills in what a row can tell of an anonymous sender, who has no name or picture: how far away
  * the message was written, when the server sends a distance. Rows of named senders do not use it.
  */
-public class g {
+public class AnonymousSender {
 
-    private static final String TAG = g.class.getName();
+    private static final String TAG = AnonymousSender.class.getName();
 
-    public g(View itemView, Message message) {
+    public AnonymousSender(View itemView, Message message) {
         showDistance(itemView, message.getDistance());
     }
 
-    public g(View itemView, Reply reply) {
+    public AnonymousSender(View itemView, Reply reply) {
         showDistance(itemView, reply.getDistance());
     }
 

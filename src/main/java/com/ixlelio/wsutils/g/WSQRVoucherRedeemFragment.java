@@ -8,11 +8,11 @@ import com.ixlelio.wsutils.objects.Voucher;
  * The scan page for voucher codes ("wsqrvoucherredeem"): a voucher's code (Voucher as JSON,
  * naming its public id) opens the handler's screen that redeems it.
  */
-public class c_2 extends WSQRCodeFragment {
+public class WSQRVoucherRedeemFragment extends WSQRCodeFragment {
     private static final String TAG = "com.ixlelio.wsutils.g.c";
 
-    public static c_2 newInstance(boolean hasTopMargin) {
-        c_2 fragment = new c_2();
+    public static WSQRVoucherRedeemFragment newInstance(boolean hasTopMargin) {
+        WSQRVoucherRedeemFragment fragment = new WSQRVoucherRedeemFragment();
         fragment.mScannerType = "voucher";
         fragment.setHasTopMargin(hasTopMargin);
         return fragment;

@@ -6,7 +6,7 @@ import java.io.File;
  * One entry of the upload queue: a picture (type "PIC") or video ("VID") waiting to be sent to a
  * container, with its state. Entries that reached the server leave the queue.
  */
-public class a_2 {
+public class UploadEntry {
     private static final String TAG = "com.ixlelio.wsutils.database.b.a";
 
     public static final String TYPE_PICTURE = "PIC";
@@ -25,7 +25,7 @@ public class a_2 {
     private String description = "";
     private long created = System.currentTimeMillis();
 
-    public a_2(String container, String type) {
+    public UploadEntry(String container, String type) {
         this.container = container == null ? "" : container;
         this.type = type == null ? TYPE_PICTURE : type;
     }
