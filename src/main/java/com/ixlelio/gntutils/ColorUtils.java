@@ -10,7 +10,7 @@ import java.util.Random;
  * Shades of the app's colours.
  */
 public final class ColorUtils {
-    private static final String TAG = "com.ixlelio.gntutils.c";
+    private static final String TAG = "com.ixlelio.gntutils.ColorUtils";
     private static final Random RANDOM = new Random();
 
     private ColorUtils() {

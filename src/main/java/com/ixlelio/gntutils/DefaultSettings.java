@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class DefaultSettings {
 
-    private static final String TAG = "com.ixlelio.gntutils.d";
+    private static final String TAG = "com.ixlelio.gntutils.DefaultSettings";
     private static volatile DefaultSettings mInstance;
     protected Context context;
     // connected json fields

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * can dismiss it.
  */
 public final class DialogUtils {
-    private static final String TAG = "com.ixlelio.gntutils.e";
+    private static final String TAG = "com.ixlelio.gntutils.DialogUtils";
 
     private DialogUtils() {
     }

@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat;
  * Drawables at a fixed size, for menu and toolbar icons.
  */
 public final class DrawableUtils {
-    private static final String TAG = "com.ixlelio.gntutils.b";
+    private static final String TAG = "com.ixlelio.gntutils.DrawableUtils";
 
     private DrawableUtils() {
     }

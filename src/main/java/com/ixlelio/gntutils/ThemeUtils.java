@@ -26,7 +26,7 @@ import androidx.core.content.res.ResourcesCompat;
  * colours on light ones.
  */
 public final class ThemeUtils {
-    private static final String TAG = "com.ixlelio.gntutils.o";
+    private static final String TAG = "com.ixlelio.gntutils.ThemeUtils";
     private static final float PARALLAX_FACTOR = 0.2f;
 
     private ThemeUtils() {

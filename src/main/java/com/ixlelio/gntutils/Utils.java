@@ -31,7 +31,7 @@ import java.util.Locale;
  * Small helpers for sizes and screen metrics, texts, images, preferences and the network.
  */
 public final class Utils {
-    private static final String TAG = "com.ixlelio.gntutils.a";
+    private static final String TAG = "com.ixlelio.gntutils.Utils";
 
     private Utils() {
     }

@@ -17,7 +17,7 @@ import java.util.Collection;
  * does that once it has changed the list.
  */
 public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.BaseViewHolder> {
-    private static final String TAG = "com.ixlelio.gntutils.a.a";
+    private static final String TAG = "com.ixlelio.gntutils.a.BaseRecyclerAdapter";
 
     protected ArrayList<Object> mObjects = new ArrayList<>();
     /**
@@ -41,7 +41,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<com.ixlel
     }
 
     /**
-     * Adapters whose rows report clicks through c_2 override this.
+     * Adapters whose rows report clicks through OnItemClickListener override this.
      */
     public void setOnItemClickListener(OnItemClickListener listener) {
     }

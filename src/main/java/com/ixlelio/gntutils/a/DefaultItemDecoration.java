@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.Utils;
  * The default spacing of the lists: a small gap below every row.
  */
 public class DefaultItemDecoration extends RecyclerView.ItemDecoration {
-    private static final String TAG = "com.ixlelio.gntutils.a.b";
+    private static final String TAG = "com.ixlelio.gntutils.a.DefaultItemDecoration";
     private static final int SPACE_DP = 2;
 
     private final int mSpace;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * every row and above the first.
  */
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
-    private static final String TAG = "com.ixlelio.gntutils.a.c";
+    private static final String TAG = "com.ixlelio.gntutils.a.SpacingItemDecoration";
 
     private final int mHorizontalSpace;
     private final int mVerticalSpace;

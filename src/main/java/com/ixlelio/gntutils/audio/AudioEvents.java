@@ -4,7 +4,7 @@ package com.ixlelio.gntutils.audio;
  * Holder of the listener through which GNTAudioService reports what its player does.
  */
 public class AudioEvents {
-    private static final String TAG = "com.ixlelio.gntutils.audio.a";
+    private static final String TAG = "com.ixlelio.gntutils.audio.AudioEvents";
 
     public interface OnMediaChangeListener {
         void onGotStreamInfo(StreamInfo media);

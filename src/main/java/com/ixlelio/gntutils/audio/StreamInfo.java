@@ -4,7 +4,7 @@ package com.ixlelio.gntutils.audio;
  * What is known of the stream that started playing.
  */
 public class StreamInfo {
-    private static final String TAG = "com.ixlelio.gntutils.audio.b";
+    private static final String TAG = "com.ixlelio.gntutils.audio.StreamInfo";
 
     private final String mTitle;
 

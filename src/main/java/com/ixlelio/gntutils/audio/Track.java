@@ -4,7 +4,7 @@ package com.ixlelio.gntutils.audio;
  * A track to play: its name, image and stream url.
  */
 public class Track {
-    private static final String TAG = "com.ixlelio.gntutils.audio.d";
+    private static final String TAG = "com.ixlelio.gntutils.audio.Track";
 
     private String mName;
     private String mImage;

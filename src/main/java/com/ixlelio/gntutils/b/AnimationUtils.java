@@ -31,7 +31,7 @@ import com.ixlelio.gntutils.R;
 
 public class AnimationUtils {
 
-    private static final String TAG = "com.ixlelio.gntutils.b.a";
+    private static final String TAG = "com.ixlelio.gntutils.b.AnimationUtils";
 
     public static final int ANIM_DEFAULT = 1;
     public static final int ANIM_TOP = 2;
@@ -53,7 +53,7 @@ public class AnimationUtils {
 
             if (view != null) {
                 TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), transitionSet);
-                // Keep the visibility change after the l.a call. The catch path sets the same end
+                // Keep the visibility change after the beginDelayedTransition call. The catch path sets the same end
                 // state directly, so the view ends VISIBLE even when the call throws.
                 view.setVisibility(View.VISIBLE);
             }
@@ -100,7 +100,7 @@ public class AnimationUtils {
                         }
                     });
 
-            // The callback is only reachable through the listener handed to l.a, so with a null
+            // The callback is only reachable through the listener handed to beginDelayedTransition, so with a null
             // container, or on the catch path, it never fires.
             if (container != null) {
                 TransitionManager.beginDelayedTransition(container, transitionSet);
@@ -184,7 +184,7 @@ public class AnimationUtils {
 
     public static void fadeOutAnimation(ViewGroup container, View view, FinishCallback callback) {
 
-        // Unlike the other fade methods there is no try here, so anything thrown by l.a reaches
+        // Unlike the other fade methods there is no try here, so anything thrown by beginDelayedTransition reaches
         // the caller.
         TransitionSet transitionSet = new TransitionSet()
                 .addTransition(new Fade())
@@ -309,7 +309,7 @@ public class AnimationUtils {
     }
 
     public static void rotateAnimation(ViewGroup container, View view, int degree, FinishCallback callback) {
-        // container goes straight to l.a without a check, while view may be null and then only the
+        // container goes straight to beginDelayedTransition without a check, while view may be null and then only the
         // rotation is skipped.
         TransitionManager.beginDelayedTransition(container, new Rotate()
                 .addListener(new Transition.TransitionListener() {
@@ -771,7 +771,7 @@ public class AnimationUtils {
     public static void changeTextAnimation(ViewGroup view, View textView, String text, FinishCallback finishCallback) {
         try {
             ChangeText changeText = new ChangeText();
-            // The text is set after l.a, so the change falls under the call. The catch path only
+            // The text is set after beginDelayedTransition, so the change falls under the call. The catch path only
             // restores visibility and never sets the text.
             changeText.setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_IN);
             TransitionSet transitionSet = new TransitionSet()

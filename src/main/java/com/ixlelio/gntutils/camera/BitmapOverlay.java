@@ -9,7 +9,7 @@ import android.graphics.Paint;
  * Draws one bitmap over another.
  */
 public final class BitmapOverlay {
-    private static final String TAG = "com.ixlelio.gntutils.camera.a";
+    private static final String TAG = "com.ixlelio.gntutils.camera.BitmapOverlay";
 
     private BitmapOverlay() {
     }

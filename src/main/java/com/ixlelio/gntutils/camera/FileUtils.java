@@ -24,7 +24,7 @@ import java.util.Locale;
  * gallery.
  */
 public final class FileUtils {
-    private static final String TAG = "com.ixlelio.gntutils.camera.c";
+    private static final String TAG = "com.ixlelio.gntutils.camera.FileUtils";
     private static final String CACHE_IMAGES = "images";
 
     private FileUtils() {

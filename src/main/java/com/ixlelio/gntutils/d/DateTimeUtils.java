@@ -15,7 +15,7 @@ import java.util.Locale;
  * Dates and times. The server writes them as "yyyy-MM-dd HH:mm:ss".
  */
 public final class DateTimeUtils {
-    private static final String TAG = "com.ixlelio.gntutils.d.b";
+    private static final String TAG = "com.ixlelio.gntutils.d.DateTimeUtils";
     private static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     private DateTimeUtils() {

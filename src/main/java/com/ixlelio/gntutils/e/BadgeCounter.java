@@ -6,7 +6,7 @@ import android.content.Context;
  * The count of unread notifications of an app, kept in the default preferences.
  */
 public final class BadgeCounter {
-    private static final String TAG = "com.ixlelio.gntutils.e.a";
+    private static final String TAG = "com.ixlelio.gntutils.e.BadgeCounter";
     private static final String KEY_BADGE_COUNTER = "gnt_badge_counter_";
 
     private BadgeCounter() {

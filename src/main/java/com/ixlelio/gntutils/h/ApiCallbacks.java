@@ -13,7 +13,7 @@ import com.android.volley.toolbox.Volley;
  * The app's one Volley request queue, with the callbacks the API calls report through.
  */
 public class ApiCallbacks {
-    private static final String TAG = "com.ixlelio.gntutils.h.b";
+    private static final String TAG = "com.ixlelio.gntutils.h.ApiCallbacks";
 
     private static ApiCallbacks mInstance;
 

@@ -23,7 +23,7 @@ import java.util.UUID;
  * response is handed over as text.
  */
 public class MultipartRequest extends Request<String> {
-    private static final String TAG = "com.ixlelio.gntutils.h.a";
+    private static final String TAG = "com.ixlelio.gntutils.h.MultipartRequest";
     private static final String LINE_END = "\r\n";
 
     private final Response.Listener<String> mListener;

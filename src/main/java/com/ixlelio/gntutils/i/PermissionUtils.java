@@ -18,7 +18,7 @@ import java.util.Arrays;
  * distinct.
  */
 public class PermissionUtils {
-    private static final String TAG = "com.ixlelio.gntutils.i.a";
+    private static final String TAG = "com.ixlelio.gntutils.i.PermissionUtils";
 
     /**
      * Request codes for getting user permissions.

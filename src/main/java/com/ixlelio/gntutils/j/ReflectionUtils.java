@@ -5,7 +5,7 @@ import com.ixlelio.gntutils.Logger;
 import java.lang.reflect.Method;
 
 public class ReflectionUtils {
-    private static final String TAG = "com.ixlelio.gntutils.j.a";
+    private static final String TAG = "com.ixlelio.gntutils.j.ReflectionUtils";
 
     /**
      * Instantiate a class if it has a public constructor.

@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.LocalSettings;
 
 public class FixedUpdateTask {
 
-    private static final String TAG = "com.ixlelio.gntutils.l.a";
+    private static final String TAG = "com.ixlelio.gntutils.l.FixedUpdateTask";
 
     public interface OnUpdateListener {
         void onUpdate(boolean forceCall);

@@ -10,7 +10,7 @@ import com.ixlelio.gntutils.Logger;
  * Receives the result of GNTFetchAddressIntentService: its message under GNT_RESULT_DATA_KEY.
  */
 public class AddressResultReceiver extends ResultReceiver {
-    private static final String TAG = "com.ixlelio.gntutils.location.a";
+    private static final String TAG = "com.ixlelio.gntutils.location.AddressResultReceiver";
 
     public AddressResultReceiver(Handler handler) {
         super(handler);

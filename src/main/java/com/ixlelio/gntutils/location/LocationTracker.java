@@ -21,7 +21,7 @@ import com.ixlelio.gntutils.i.PermissionUtils;
  */
 public class LocationTracker {
 
-    private static final String TAG = "com.ixlelio.gntutils.location.b";
+    private static final String TAG = "com.ixlelio.gntutils.location.LocationTracker";
 
     public interface LocationCallback {
         void onLocated();

@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.Logger;
  * and LONG (and the preferences) and tells the tracker's callback.
  */
 public class LocationUpdateListener implements LocationListener {
-    private static final String TAG = "com.ixlelio.gntutils.location.c";
+    private static final String TAG = "com.ixlelio.gntutils.location.LocationUpdateListener";
 
     private final Activity mActivity;
     private final LocationTracker.LocationCallback mCallback;

@@ -21,7 +21,7 @@ import com.ixlelio.gntutils.Logger;
  * HTML texts whose links the app opens itself, and links opened in the browser.
  */
 public final class HtmlUtils {
-    private static final String TAG = "com.ixlelio.gntutils.m.a";
+    private static final String TAG = "com.ixlelio.gntutils.m.HtmlUtils";
 
     private HtmlUtils() {
     }

@@ -13,7 +13,7 @@ import java.io.File;
  * Facts of a video file: its size, its length and a picture of it.
  */
 public final class VideoUtils {
-    private static final String TAG = "com.ixlelio.gntutils.n.a";
+    private static final String TAG = "com.ixlelio.gntutils.n.VideoUtils";
 
     private VideoUtils() {
     }

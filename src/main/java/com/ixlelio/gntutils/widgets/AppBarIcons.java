@@ -16,7 +16,7 @@ import com.ixlelio.gntutils.ThemeUtils;
  * transparent circle, so that it stays readable over images.
  */
 public class AppBarIcons {
-    private static final String TAG = "com.ixlelio.gntutils.widgets.a";
+    private static final String TAG = "com.ixlelio.gntutils.widgets.AppBarIcons";
 
     private final Context mContext;
 

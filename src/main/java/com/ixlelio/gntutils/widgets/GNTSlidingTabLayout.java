@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * The tabs above a ViewPager: one tab per page with the page's title, a line under the selected
  * tab that follows the pager as it scrolls, and a tap on a tab opens its page. The colours come
- * from a c_2 colorizer when one is set, else from setSelectedIndicatorColors.
+ * from a TabColorizer when one is set, else from setSelectedIndicatorColors.
  */
 public class GNTSlidingTabLayout extends HorizontalScrollView {
     private static final String TAG = "com.ixlelio.gntutils.widgets.GNTSlidingTabLayout";

@@ -11,7 +11,7 @@ import com.ixlelio.gntutils.DefaultSettings;
  * running out into the dark primary colour at its edges.
  */
 public class RadialGradientBackground extends GradientDrawable {
-    private static final String TAG = "com.ixlelio.gntutils.widgets.c";
+    private static final String TAG = "com.ixlelio.gntutils.widgets.RadialGradientBackground";
 
     public RadialGradientBackground(Activity activity) {
         DefaultSettings.AppColors colors = DefaultSettings.getInstance().getSettings().getStyle().getColors();

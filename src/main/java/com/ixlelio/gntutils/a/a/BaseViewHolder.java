@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * a holder that holds images or players lets them go in onViewRecycled.
  */
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
-    private static final String TAG = "com.ixlelio.gntutils.a.a.a";
+    private static final String TAG = "com.ixlelio.gntutils.a.a.BaseViewHolder";
 
     public BaseViewHolder(View itemView) {
         super(itemView);

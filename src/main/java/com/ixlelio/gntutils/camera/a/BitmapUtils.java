@@ -15,7 +15,7 @@ import com.ixlelio.gntutils.Logger;
  * Every step returns its input unchanged when it has nothing to do.
  */
 public final class BitmapUtils {
-    private static final String TAG = "com.ixlelio.gntutils.camera.a.b";
+    private static final String TAG = "com.ixlelio.gntutils.camera.a.BitmapUtils";
 
     private BitmapUtils() {
     }

@@ -9,7 +9,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
  * request code 203.
  */
 public final class CropUtils {
-    private static final String TAG = "com.ixlelio.gntutils.camera.b.a";
+    private static final String TAG = "com.ixlelio.gntutils.camera.b.CropUtils";
 
     private CropUtils() {
     }

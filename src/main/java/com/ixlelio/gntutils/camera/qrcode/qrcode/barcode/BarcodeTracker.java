@@ -7,7 +7,7 @@ import com.google.android.gms.vision.barcode.Barcode;
  * Tracks one detected code and hands it to the listener as soon as the detector first sees it.
  */
 public class BarcodeTracker extends Tracker<Barcode> {
-    private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.a";
+    private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTracker";
 
     private final BarcodeUpdateListener mListener;
 

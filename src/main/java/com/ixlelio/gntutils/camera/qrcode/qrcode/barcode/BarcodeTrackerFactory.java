@@ -11,7 +11,7 @@ import com.google.android.gms.vision.barcode.Barcode;
  * the same listener.
  */
 public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
-    private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.b";
+    private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.barcode.BarcodeTrackerFactory";
 
     private final BarcodeTracker.BarcodeUpdateListener mListener;
 

@@ -20,7 +20,7 @@ import java.util.List;
  * detector. Unlike the library's camera source it takes a focus and a flash mode.
  */
 public class GNTCameraSource {
-    private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.camera.a";
+    private static final String TAG = "com.ixlelio.gntutils.camera.qrcode.qrcode.camera.GNTCameraSource";
 
     private final Context mContext;
     private final Detector<?> mDetector;
