@@ -52,7 +52,7 @@ import java.util.UUID;
  */
 public class WSApi {
 
-    private static final String TAG = "com.ixlelio.wsutils.b";
+    private static final String TAG = "com.ixlelio.wsutils.WSApi";
 
     private static final String BASE_URL_2 = "https://api.backend.example/";
     private static final String BASE_URL_PULL = "https://cache.backend.example/";

@@ -39,7 +39,7 @@ import java.util.Set;
  * </b>
  */
 public class WsApi<T> {
-    private static final String TAG = "com.ixlelio.wsutils.j";
+    private static final String TAG = "com.ixlelio.wsutils.WsApi";
     private static final String BASE_URL = "https://legacy.api.example/";
     private static final String BASE_URL_CLICK = "https://click.service.example/";
     private static final String BASE_URL_PULL = "https://pull.api.example/";

@@ -17,7 +17,7 @@ public class WorkUtils {
 
     /**
      * @param context Context
-     * @param builder e_2.Builder Data Object
+     * @param builder Data.Builder Data Object
      * @param constraint boolean
      * @param className Class<? extends Worker> Call name
      */
@@ -56,7 +56,7 @@ public class WorkUtils {
 
     /**
      * @param context Context
-     * @param builder e_2.Builder Data Object
+     * @param builder Data.Builder Data Object
      * @param constraint boolean
      * @param className Class<? extends Worker> Call name
      * @param listener receives the id of the enqueued request
