@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Adapter of app lists: every row is a tile (AppViewHolder).
  */
 public class AppAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
-    private static final String TAG = "com.ixlelio.wsutils.a.a";
+    private static final String TAG = "com.ixlelio.wsutils.a.AppAdapter";
 
     private final boolean mHasTopMargin;
     private OnAppClickListener mItemClickListener;

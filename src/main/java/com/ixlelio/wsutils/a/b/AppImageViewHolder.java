@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
  * scrolling list can move the image (parallax).
  */
 public class AppImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
-    private static final String TAG = "com.ixlelio.wsutils.a.b.g";
+    private static final String TAG = "com.ixlelio.wsutils.a.b.AppImageViewHolder";
 
     public ImageView mAppImage;
     private final TextView mTitle;

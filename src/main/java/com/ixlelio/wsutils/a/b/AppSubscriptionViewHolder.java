@@ -14,7 +14,7 @@ import com.ixlelio.wsutils.objects.Subscriptions;
  * subscription a delete button.
  */
 public class AppSubscriptionViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
-    private static final String TAG = "com.ixlelio.wsutils.a.b.e";
+    private static final String TAG = "com.ixlelio.wsutils.a.b.AppSubscriptionViewHolder";
 
     protected com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     protected boolean mHasTopMargin;

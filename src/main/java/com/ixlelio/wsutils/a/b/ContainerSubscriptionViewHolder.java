@@ -8,10 +8,10 @@ import com.ixlelio.wsutils.a.InvitationAdapter;
 
 /**
  * Row of a container subscription. It can be swiped away: the foreground moves, the background
- * (the delete sign) stays (a.o).
+ * (the delete sign) stays (SwipeForegroundCallback).
  */
 public class ContainerSubscriptionViewHolder extends AppSubscriptionViewHolder {
-    private static final String TAG = "com.ixlelio.wsutils.a.b.f";
+    private static final String TAG = "com.ixlelio.wsutils.a.b.ContainerSubscriptionViewHolder";
 
     public RelativeLayout mViewForeground;
     public RelativeLayout mViewBackground;

@@ -8,8 +8,11 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
 
 /**
- * The default row: image, title and subtitle; the rows that show the same (l, n, u, v, w, x, y, aa,
- * the image stripes ae, af, o, r, and the text rows t, z, ab) extend it.
+ * The default row: image, title and subtitle; the rows that show the same (PromotedAppViewHolder,
+ * ContactViewHolder, LinkViewHolder, ContentMapViewHolder, LocationViewHolder, PersonViewHolder,
+ * ProductViewHolder, CameraOverlayViewHolder, the image stripes ImageStripeViewHolder,
+ * TopicStripeViewHolder, EventStripeViewHolder, GameStripeViewHolder, and the text rows
+ * JobViewHolder, ScheduleViewHolder, CalendarViewHolder) extend it.
  */
 public class DefaultViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 

@@ -145,7 +145,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 
             // Only channel type "N" shows the author name and image, and an image tap sends action
-            // code 3. Other types hide both and hand the row to wsutils.d.g.
+            // code 3. Other types hide both and hand the row to AnonymousSender.
             if (mMessage.getChanneltype().equals("N")) {
                 com.ixlelio.gntutils.Utils.setText(mUser, mMessage.getUser_From_Screenname());
 

@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Row of the notification history: title, text and time of one of the app's notifications. The
- * foreground can be swiped aside (a.o) to show the delete button behind it.
+ * foreground can be swiped aside (SwipeForegroundCallback) to show the delete button behind it.
  */
 public class NotificationViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = NotificationViewHolder.class.getName();

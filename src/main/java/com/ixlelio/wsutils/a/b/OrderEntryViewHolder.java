@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Row of an order being put together: an order line (Item) with its amount, date and total, or a
  * product (Content) with the amount the adapter was given. The delete button shows only when a
- * listener is set and reports n.ACTION_DELETE.
+ * listener is set and reports ShopAdapter.ACTION_DELETE.
  */
 public class OrderEntryViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = OrderEntryViewHolder.class.getName();

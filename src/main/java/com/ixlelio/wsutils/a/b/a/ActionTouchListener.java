@@ -12,7 +12,7 @@ import com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnItemClickListener;
  */
 public
 class ActionTouchListener implements View.OnTouchListener {
-    private static final String TAG = "com.ixlelio.wsutils.a.b.a.a";
+    private static final String TAG = "com.ixlelio.wsutils.a.b.a.ActionTouchListener";
 
     private int  mPosition     = 0;
     private boolean mIsFullscreen = false;

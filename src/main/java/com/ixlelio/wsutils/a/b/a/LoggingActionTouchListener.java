@@ -16,7 +16,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
     /**
      * Used as the log tag for every event.
      */
-    private static final String TAG = "com.ixlelio.wsutils.a.b.a.b";
+    private static final String TAG = "com.ixlelio.wsutils.a.b.a.LoggingActionTouchListener";
 
     private int  mPosition     = 0;
     private boolean mIsFullscreen = false;
