@@ -168,7 +168,7 @@ public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
                 // launch method
                 Method method = activity.getClass().getMethod("launch", AppCompatActivity.class, Object.class);
                 // The null receiver only works because launch is looked up as a static method
-                // taking (e_2, Object).
+                // taking (AppCompatActivity, Object).
                 method.invoke(null, mActivity, object);
             } catch (Exception e) {
                 e.printStackTrace();

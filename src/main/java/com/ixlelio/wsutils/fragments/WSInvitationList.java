@@ -34,7 +34,7 @@ public class WSInvitationList extends WSSubscriptionFragment {
 
     /**
      * The link of an invitation key: the app's share link with the invitation pattern and the key
-     * as last segment (e.a_2.getKey reads it back).
+     * as last segment (BrandingStore.getKey reads it back).
      */
     public static String getInvitationLink(Context context, String key) {
         return WSApi.getShareAppLink(context) + "/wsi/" + key;

@@ -98,7 +98,7 @@ public class WSLocationFragment extends WSMapFragment {
     }
 
     /**
-     * Gets the result of the address lookup, which stores the parts of the address in g_2.
+     * Gets the result of the address lookup, which stores the parts of the address in Constants.
      */
     private com.ixlelio.gntutils.location.AddressResultReceiver mAddressReceiver = new com.ixlelio.gntutils.location.AddressResultReceiver(new Handler()) {
         @Override
