@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class AppSettings extends DefaultSettings {
 
-    private static final String TAG = "com.ixlelio.wsutils.e";
+    private static final String TAG = "com.ixlelio.wsutils.AppSettings";
     /**
      * Static, so the flag is shared by every instance in the process rather than kept per object.
      */

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class ContentJsonUtils {
 
-    private static final String TAG = "com.ixlelio.wsutils.g";
+    private static final String TAG = "com.ixlelio.wsutils.ContentJsonUtils";
 
     /**
      * The id comes from the nested data object.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class LinkResolver {
 
-    private static final String TAG = "com.ixlelio.wsutils.h";
+    private static final String TAG = "com.ixlelio.wsutils.LinkResolver";
     private Callback mCallback;
     private androidx.appcompat.app.AppCompatActivity mActivity;
     private String mResponse;

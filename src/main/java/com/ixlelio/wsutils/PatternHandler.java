@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class PatternHandler {
 
-    private static final String TAG = "com.ixlelio.wsutils.i";
+    private static final String TAG = "com.ixlelio.wsutils.PatternHandler";
     protected Callback mCallback;
     protected androidx.appcompat.app.AppCompatActivity mActivity;
     protected String mPattern;

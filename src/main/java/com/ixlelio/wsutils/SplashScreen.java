@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 public class SplashScreen  {
-    private static final String TAG = "com.ixlelio.wsutils.f";
+    private static final String TAG = "com.ixlelio.wsutils.SplashScreen";
 
     /**
      * Colour priority is: the app_style extra's primary colour, which a BLACK or WHITE scheme

@@ -954,7 +954,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     }
 
     /**
-     * Accepts a Content, a Channel or a d_2.l menu entry. Any other type, or null, leaves the
+     * Accepts a Content, a Channel or a DefaultSettings.MenuItem menu entry. Any other type, or null, leaves the
      * current title as it was; onCreate first clears it to empty. The instanceof checks are
      * exclusive, so at most one branch below sets text.
      */
@@ -1175,7 +1175,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     public static void launchFragment(Activity activity, com.ixlelio.gntutils.DefaultSettings.MenuItem entry) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         // The entry is written with f().b here and read back with f().a in case 4. Both sides must
-        // use the same "menu_entry" key and the d_2.l class.
+        // use the same "menu_entry" key and the DefaultSettings.MenuItem class.
         intent.putExtra("menu_entry", (new Gson()).toJson(entry));
         intent.putExtra("type", 4);
         activity.startActivityForResult(intent, 4);
@@ -1617,7 +1617,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
 
     public static void launchShoppingBasket(Activity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        // Casts the caller to base.b_2 to read the app id, so the caller must be that type or this
+        // Casts the caller to WSBaseActivity to read the app id, so the caller must be that type or this
         // throws ClassCastException. launchOrderHistoryList and launchOrderListEntry make the same
         // demand through their parameter type.
         intent.putExtra("app_id", ((com.ixlelio.wsutils.base.WSBaseActivity)activity).getAppId());

@@ -8,7 +8,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 
 public class PurchaseUtils {
-    private static final String TAG = "com.ixlelio.wsutils.b.j";
+    private static final String TAG = "com.ixlelio.wsutils.b.PurchaseUtils";
 
     public static final int ITEM_NOT_LISTED = -1005;
 

@@ -22,11 +22,11 @@ import com.ixlelio.wsutils.objects.Points;
 /**
  * Shows the point total in the points form and, after update, briefly flips to the newly earned
  * points before flipping back to a total. Nothing is shown or styled unless
- * h_2.getInstance().isPointsApp() is true.
+ * LocalSettings.getInstance().isPointsApp() is true.
  */
 public class PointsHelper {
 
-    private static final String TAG = "com.ixlelio.wsutils.base.d";
+    private static final String TAG = "com.ixlelio.wsutils.base.PointsHelper";
     private TextView mTotalPoints, mNewPoints;
     private View mRootView;
     private Context mContext;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * observers, and the app bar that hides while a list scrolls.
  */
 public abstract class WSBaseActivity extends WSCentralControlActivity {
-    private static final String TAG = "com.ixlelio.wsutils.base.b";
+    private static final String TAG = "com.ixlelio.wsutils.base.WSBaseActivity";
 
     /**
      * When set, a screen-off outside kiosk mode opens WSLockScreenActivity (ScreenOffReceiver).

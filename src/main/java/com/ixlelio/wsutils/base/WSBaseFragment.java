@@ -20,7 +20,7 @@ import com.ixlelio.wsutils.AppSettings;
  * VIEW_OBSERVER broadcasts to the onViewChanged hooks.
  */
 public abstract class WSBaseFragment extends androidx.fragment.app.Fragment {
-    private static final String TAG = "com.ixlelio.wsutils.base.a";
+    private static final String TAG = "com.ixlelio.wsutils.base.WSBaseFragment";
 
     /**
      * The same string serves as the local broadcast filter and the senders' action.
@@ -71,7 +71,7 @@ public abstract class WSBaseFragment extends androidx.fragment.app.Fragment {
 
         setHasOptionsMenu(true);
 
-        // The host must be a b_2. Any other activity throws a ClassCastException, and a null
+        // The host must be a WSBaseActivity. Any other activity throws a ClassCastException, and a null
         // activity fails on the next line.
         mActivity = (WSBaseActivity) getActivity();
 

@@ -24,7 +24,7 @@ public class InfoViewUtils {
 
     private static final String KEY_IVC_TIME = "ws_ivc_time";
 
-    private static final String TAG = "com.ixlelio.wsutils.c.a";
+    private static final String TAG = "com.ixlelio.wsutils.c.InfoViewUtils";
 
     /**
      * The info-view check and the ad check run now, but the fragment is only placed 3000 ms later,

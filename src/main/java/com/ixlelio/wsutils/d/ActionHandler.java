@@ -19,7 +19,7 @@ import com.ixlelio.wsutils.objects.User;
  * screens hand back.
  */
 public final class ActionHandler {
-    private static final String TAG = "com.ixlelio.wsutils.d.h";
+    private static final String TAG = "com.ixlelio.wsutils.d.ActionHandler";
 
     private ActionHandler() {
     }

@@ -16,7 +16,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
  * Opens what a deep link or a notification points at.
  */
 public class DeepLinkResolver {
-    private static final String TAG = "com.ixlelio.wsutils.d.e";
+    private static final String TAG = "com.ixlelio.wsutils.d.DeepLinkResolver";
 
     private WSBaseActivity mActivity;
 

@@ -50,7 +50,7 @@ public class FragmentFactory {
 
 
 
-    private static final String TAG = "com.ixlelio.wsutils.d.a";
+    private static final String TAG = "com.ixlelio.wsutils.d.FragmentFactory";
 
     /**
      * A null entry throws NullPointerException here. The result can be null for a few page types,

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
  * Fragment state helpers of the shell.
  */
 public final class FragmentStateUtils {
-    private static final String TAG = "com.ixlelio.wsutils.d.k";
+    private static final String TAG = "com.ixlelio.wsutils.d.FragmentStateUtils";
 
     private FragmentStateUtils() {
     }

@@ -10,12 +10,12 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 
 /**
- * Adds the app's built-in entries to the shared main menu list held by d_2.getInstance(), editing
+ * Adds the app's built-in entries to the shared main menu list held by DefaultSettings.getInstance(), editing
  * that list in place.
  */
 public class MainMenuBuilder
 {
-    private static final String TAG = "com.ixlelio.wsutils.d.b";
+    private static final String TAG = "com.ixlelio.wsutils.d.MainMenuBuilder";
 
     public static final String TYPE_PROFILE        = "profile_settings";
     public static final String TYPE_SHARE_APP      = "share_app";
@@ -290,8 +290,8 @@ public class MainMenuBuilder
         if (mSettings != null)
         {
             com.ixlelio.gntutils.DefaultSettings settings = mSettings;
-            // The new d_2 only serves as the enclosing instance Java needs to create the inner
-            // class l. The item itself goes into mSettings' list.
+            // The new DefaultSettings only serves as the enclosing instance Java needs to create the inner
+            // class MenuItem. The item itself goes into mSettings' list.
             com.ixlelio.gntutils.DefaultSettings.MenuItem item = (new com.ixlelio.gntutils.DefaultSettings()).new MenuItem();
             item.setTitle(builder.getTitle());
             item.setIcon(builder.getIcon());

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Builds menu entries that the app adds to the menus of its settings.
  */
 public final class MenuEntryUtils {
-    private static final String TAG = "com.ixlelio.wsutils.d.m";
+    private static final String TAG = "com.ixlelio.wsutils.d.MenuEntryUtils";
 
     private MenuEntryUtils() {
     }

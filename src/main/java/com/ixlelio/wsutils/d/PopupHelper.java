@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Opens the shell's popups over the drawer layout by page type.
  */
 public class PopupHelper {
-    private static final String TAG = "com.ixlelio.wsutils.d.f";
+    private static final String TAG = "com.ixlelio.wsutils.d.PopupHelper";
 
     /**
      * "wsshareapp": the share popup. Other types open nothing.

@@ -23,7 +23,7 @@ import com.ixlelio.wsutils.objects.Interaction;
  * The shell's dialogs.
  */
 public final class ShellDialogs {
-    private static final String TAG = "com.ixlelio.wsutils.d.i";
+    private static final String TAG = "com.ixlelio.wsutils.d.ShellDialogs";
 
     private ShellDialogs() {
     }

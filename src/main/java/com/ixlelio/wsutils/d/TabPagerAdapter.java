@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Pages of a tab pager: the given fragments, titled by the titles of the same index.
  */
 public class TabPagerAdapter extends FragmentStatePagerAdapter {
-    private static final String TAG = "com.ixlelio.wsutils.d.j";
+    private static final String TAG = "com.ixlelio.wsutils.d.TabPagerAdapter";
 
     private final ArrayList<WSBaseFragment> mFragments;
     private final ArrayList<String> mTitles;

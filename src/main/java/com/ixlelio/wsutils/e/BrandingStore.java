@@ -22,7 +22,7 @@ import com.ixlelio.wsutils.objects.App;
  * the default preferences, and the subscription links that lead there.
  */
 public final class BrandingStore {
-    private static final String TAG = "com.ixlelio.wsutils.e.a";
+    private static final String TAG = "com.ixlelio.wsutils.e.BrandingStore";
 
     private static final String KEY_BRANDING_APP_ID = "branding_app_id";
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * the entry's page.
  */
 public class ContextMenuPopup {
-    private static final String TAG = "com.ixlelio.wsutils.f.b";
+    private static final String TAG = "com.ixlelio.wsutils.f.ContextMenuPopup";
 
     private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private View mAnchor;

@@ -16,7 +16,7 @@ import com.ixlelio.wsutils.R;
  * closes itself at 100.
  */
 public class DownloadProgressPopup {
-    private static final String TAG = "com.ixlelio.wsutils.f.c";
+    private static final String TAG = "com.ixlelio.wsutils.f.DownloadProgressPopup";
 
     private com.ixlelio.wsutils.base.WSBaseActivity mActivity;
     private View mAnchor;

@@ -10,7 +10,7 @@ import com.ixlelio.gntutils.Logger;
  * plain stand-in: no push token is ever obtained, so none is sent to the server.
  */
 public final class FcmUtils {
-    private static final String TAG = "com.ixlelio.wsutils.fcm.a";
+    private static final String TAG = "com.ixlelio.wsutils.fcm.FcmUtils";
 
     private FcmUtils() {
     }

@@ -9,7 +9,7 @@ import com.ixlelio.wsutils.objects.Points;
  * naming its target user) opens the handler's screen that books them.
  */
 public class WSQRPointsRedeemFragment extends WSQRCodeFragment {
-    private static final String TAG = "com.ixlelio.wsutils.g.a";
+    private static final String TAG = "com.ixlelio.wsutils.g.WSQRPointsRedeemFragment";
 
     public static WSQRPointsRedeemFragment newInstance(boolean hasTopMargin) {
         WSQRPointsRedeemFragment fragment = new WSQRPointsRedeemFragment();

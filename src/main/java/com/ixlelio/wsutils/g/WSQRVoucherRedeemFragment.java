@@ -9,7 +9,7 @@ import com.ixlelio.wsutils.objects.Voucher;
  * naming its public id) opens the handler's screen that redeems it.
  */
 public class WSQRVoucherRedeemFragment extends WSQRCodeFragment {
-    private static final String TAG = "com.ixlelio.wsutils.g.c";
+    private static final String TAG = "com.ixlelio.wsutils.g.WSQRVoucherRedeemFragment";
 
     public static WSQRVoucherRedeemFragment newInstance(boolean hasTopMargin) {
         WSQRVoucherRedeemFragment fragment = new WSQRVoucherRedeemFragment();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * server has them.
  */
 public class UploadQueue {
-    private static final String TAG = "com.ixlelio.wsutils.h.a";
+    private static final String TAG = "com.ixlelio.wsutils.h.UploadQueue";
 
     private static final String DATABASE = "ws_upload_queue.db";
     private static final int VERSION = 1;

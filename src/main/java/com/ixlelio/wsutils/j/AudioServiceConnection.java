@@ -17,7 +17,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
  * shell shows its title and a stop button.
  */
 public class AudioServiceConnection implements ServiceConnection {
-    private static final String TAG = "com.ixlelio.wsutils.j.a";
+    private static final String TAG = "com.ixlelio.wsutils.j.AudioServiceConnection";
 
     private WSBaseActivity mActivity;
     private LinearLayout mPlayerPopUp;

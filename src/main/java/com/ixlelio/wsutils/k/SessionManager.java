@@ -22,7 +22,7 @@ import java.util.Map;
  * {@link Token} and refreshes it when it has run out.
  */
 public class SessionManager {
-    private static final String TAG = "com.ixlelio.wsutils.k.a";
+    private static final String TAG = "com.ixlelio.wsutils.k.SessionManager";
     private static final String ACCOUNT_URL = "https://account.service.example/";
     private static final String TOKEN_URL = ACCOUNT_URL + "oauth/token";
 

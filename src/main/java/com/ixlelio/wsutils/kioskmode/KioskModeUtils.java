@@ -8,7 +8,7 @@ import android.content.IntentFilter;
  * Registers the kiosk mode's screen-off receiver for the life of the application.
  */
 public final class KioskModeUtils {
-	private static final String TAG = "com.ixlelio.wsutils.kioskmode.a";
+	private static final String TAG = "com.ixlelio.wsutils.kioskmode.KioskModeUtils";
 
 	private KioskModeUtils() {
 	}

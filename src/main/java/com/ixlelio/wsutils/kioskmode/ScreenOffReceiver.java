@@ -13,7 +13,7 @@ import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
  * when hasLockScreen is set.
  */
 public class ScreenOffReceiver extends BroadcastReceiver {
-	private static final String TAG = "com.ixlelio.wsutils.kioskmode.b";
+	private static final String TAG = "com.ixlelio.wsutils.kioskmode.ScreenOffReceiver";
 	private Context mContext;
 	private PowerManager.WakeLock mWakeLock;
 	private static final String POWER_TAG = "wakeup::" + TAG;

@@ -11,7 +11,7 @@ import com.ixlelio.wsutils.PatternHandler;
  * once, and anything else cancels.
  */
 public class PrivacyPatternChecker extends PatternHandler {
-    private static final String TAG = "com.ixlelio.wsutils.l.a";
+    private static final String TAG = "com.ixlelio.wsutils.l.PrivacyPatternChecker";
     private PatternHandler.ResultListener mCallback;
 
     public PrivacyPatternChecker(AppCompatActivity activity, String pattern, PatternHandler.ResultListener callback) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * layout). The callback tells whether the answer named a subscription.
  */
 public class RedeemedKeyHandler {
-    private static final String TAG = "com.ixlelio.wsutils.l.b";
+    private static final String TAG = "com.ixlelio.wsutils.l.RedeemedKeyHandler";
 
     private final Activity mActivity;
     private final String mResponse;

@@ -18,7 +18,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.base.WSBaseActivity;
 
 /**
- * The login screen: user name and password go to the session manager (k.a_2), which gets a token
+ * The login screen: user name and password go to the session manager (SessionManager), which gets a token
  * from the server. A login is announced with the "ws_session_observer" broadcast and the
  * caller's callback; leaving the screen without one tells the callback it was aborted.
  */

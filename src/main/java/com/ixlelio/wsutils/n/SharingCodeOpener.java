@@ -12,7 +12,7 @@ import com.ixlelio.wsutils.WsApi;
  * then opens as LinkResolver opens a resolved code.
  */
 public class SharingCodeOpener {
-    private static final String TAG = "com.ixlelio.wsutils.n.b";
+    private static final String TAG = "com.ixlelio.wsutils.n.SharingCodeOpener";
 
     private final AppCompatActivity mActivity;
     private final String mCode;

@@ -20,7 +20,7 @@ import com.ixlelio.wsutils.R;
  */
 public class ConnectionReceiver extends BroadcastReceiver {
 
-    private static final String TAG = "com.ixlelio.wsutils.base.receiver.a";
+    private static final String TAG = "com.ixlelio.wsutils.base.receiver.ConnectionReceiver";
 
     private View mView, mAppBarLayout, mPointsFormLayout;
     private TextView mAppBarTitle;

@@ -15,7 +15,7 @@ import com.ixlelio.wsutils.lockscreen.WSLockScreenActivity;
  */
 public class ScreenOffReceiver extends BroadcastReceiver {
 
-    private static final String TAG = "com.ixlelio.wsutils.base.receiver.b";
+    private static final String TAG = "com.ixlelio.wsutils.base.receiver.ScreenOffReceiver";
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -7,7 +7,7 @@ import java.io.File;
  * container, with its state. Entries that reached the server leave the queue.
  */
 public class UploadEntry {
-    private static final String TAG = "com.ixlelio.wsutils.database.b.a";
+    private static final String TAG = "com.ixlelio.wsutils.database.b.UploadEntry";
 
     public static final String TYPE_PICTURE = "PIC";
     public static final String TYPE_VIDEO = "VID";

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
  * makes the constructor do nothing.
  */
 public class IconToast {
-	private static final String TAG = "com.ixlelio.wsutils.j.a.a";
+	private static final String TAG = "com.ixlelio.wsutils.j.a.IconToast";
 	private static final int SIZE = 350;
 
 	public IconToast(Context context, boolean success) {
