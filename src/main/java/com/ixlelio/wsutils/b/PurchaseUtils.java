@@ -8,7 +8,7 @@ import com.ixlelio.wsutils.base.WSBaseActivity;
 import com.ixlelio.wsutils.objects.Content;
 
 public class PurchaseUtils {
-    private static final String TAG = "com.ixlelio.wsutils.b.PurchaseUtils";
+    private static final String TAG = "com.ixlelio.wsutils.b.j";
 
     public static final int ITEM_NOT_LISTED = -1005;
 
