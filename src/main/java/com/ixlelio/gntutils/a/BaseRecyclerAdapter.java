@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlelio.gntutils.DefaultSettings;
+import com.ixlelio.gntutils.a.a.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +17,7 @@ import java.util.Collection;
  * its object. Subclasses pick the holder per view type. The list methods do not notify; the caller
  * does that once it has changed the list.
  */
-public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<com.ixlelio.gntutils.a.a.BaseViewHolder> {
+public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final String TAG = "com.ixlelio.gntutils.a.BaseRecyclerAdapter";
 
     protected ArrayList<Object> mObjects = new ArrayList<>();
@@ -31,7 +32,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<com.ixlel
     public abstract ArrayList<Object> filterData(String filter);
 
     @Override
-    public void onBindViewHolder(com.ixlelio.gntutils.a.a.BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         holder.onBindViewHolder(get(position), position);
     }
 

@@ -24,7 +24,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
     public static GNTAudioService mAudioService;
 
     private final IBinder mBinder = new AudioBinder();
-    private final List<com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener> mListeners = new CopyOnWriteArrayList<>();
+    private final List<AudioEvents.OnMediaChangeListener> mListeners = new CopyOnWriteArrayList<>();
     private MediaPlayer mPlayer;
     private Track mMedia;
     private boolean mPrepared = false;
@@ -61,13 +61,13 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
         super.onDestroy();
     }
 
-    public void addMediaChangeListener(com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener) {
+    public void addMediaChangeListener(AudioEvents.OnMediaChangeListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
         }
     }
 
-    public void removeMediaChangeListener(com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener) {
+    public void removeMediaChangeListener(AudioEvents.OnMediaChangeListener listener) {
         mListeners.remove(listener);
     }
 
@@ -96,7 +96,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
         } catch (Exception e) {
             Logger.e(TAG, e);
             release();
-            for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
+            for (AudioEvents.OnMediaChangeListener listener : mListeners) {
                 listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
@@ -106,7 +106,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
         boolean wasActive = mPlayer != null;
         release();
         if (wasActive) {
-            for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
+            for (AudioEvents.OnMediaChangeListener listener : mListeners) {
                 listener.onStop();
             }
         }
@@ -116,7 +116,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
     public void onPrepared(MediaPlayer player) {
         mPrepared = true;
         player.start();
-        for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
+        for (AudioEvents.OnMediaChangeListener listener : mListeners) {
             listener.onGotStreamInfo(new StreamInfo(mMedia.getName()));
             listener.onStart();
         }
@@ -125,7 +125,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         release();
-        for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
+        for (AudioEvents.OnMediaChangeListener listener : mListeners) {
             listener.onError(what, extra);
         }
         return true;
@@ -133,7 +133,7 @@ public class GNTAudioService extends Service implements MediaPlayer.OnPreparedLi
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
-        for (com.ixlelio.gntutils.audio.AudioEvents.OnMediaChangeListener listener : mListeners) {
+        for (AudioEvents.OnMediaChangeListener listener : mListeners) {
             listener.onInfo(what, extra);
         }
         return false;

@@ -2,6 +2,8 @@ package com.ixlelio.gntutils.e;
 
 import android.content.Context;
 
+import com.ixlelio.gntutils.Utils;
+
 /**
  * The count of unread notifications of an app, kept in the default preferences.
  */
@@ -13,10 +15,10 @@ public final class BadgeCounter {
     }
 
     public static int readBadgeCounter(Context context, String appId) {
-        return com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).getInt(KEY_BADGE_COUNTER + appId, 0);
+        return Utils.getDefaultSharedPreferences(context).getInt(KEY_BADGE_COUNTER + appId, 0);
     }
 
     public static void saveBadgeCounter(Context context, String appId, int counter) {
-        com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context).edit().putInt(KEY_BADGE_COUNTER + appId, counter).apply();
+        Utils.getDefaultSharedPreferences(context).edit().putInt(KEY_BADGE_COUNTER + appId, counter).apply();
     }
 }

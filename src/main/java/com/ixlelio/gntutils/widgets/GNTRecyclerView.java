@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlelio.gntutils.Utils;
+import com.ixlelio.gntutils.a.SpacingItemDecoration;
 
 /**
  * The app's list. An empty view, once set, shows while the adapter has no rows and hides when
@@ -70,7 +71,7 @@ public class GNTRecyclerView extends RecyclerView {
      */
     public void addDefaultLargeItemDecoration() {
         int space = Utils.convertDpToPixel(LARGE_SPACE_DP);
-        addItemDecoration(new com.ixlelio.gntutils.a.SpacingItemDecoration(0, space));
+        addItemDecoration(new SpacingItemDecoration(0, space));
     }
 
     private void checkIfEmpty() {
