@@ -38,7 +38,7 @@ public class LocationTracker {
      * The defaults are priority 100 and intervals of 10000 and 5000 ms. getLocationRequest accepts
      * only priorities 100, 102, 104 and 105 and throws for any other.
      */
-    private int mPriority = 100;
+    private int mPriority = LocationRequest.PRIORITY_HIGH_ACCURACY;
     private int mFastestInterval = 5000;
     private int mInterval = 10000;
     private Activity mActivity;
@@ -112,7 +112,7 @@ public class LocationTracker {
         this.mPriority = priority;
     }
 
-    public int setPriority() {
+    public int getPriority() {
         return mPriority;
     }
 
@@ -120,7 +120,7 @@ public class LocationTracker {
         this.mInterval = interval;
     }
 
-    public int setInterval() {
+    public int getInterval() {
         return mInterval;
     }
 
@@ -128,7 +128,7 @@ public class LocationTracker {
         this.mFastestInterval = fastestInterval;
     }
 
-    public int setFastestInterval() {
+    public int getFastestInterval() {
         return mFastestInterval;
     }
 
@@ -145,7 +145,7 @@ public class LocationTracker {
      * Disconnects with the client.
      */
     public void disconnectClient() {
-        // stopLocationUpdates acts only while mClient.j() returns true and a listener exists.
+        // stopLocationUpdates acts only while mClient.isConnected() returns true and a listener exists.
         stopLocationUpdates();
         mClient.unregisterConnectionCallbacks(mConnectionCallback);
         mClient.unregisterConnectionFailedListener(mConnectionFailedListener);
@@ -206,15 +206,15 @@ public class LocationTracker {
             new GoogleApiClient.OnConnectionFailedListener() {
 
                 @Override
-                public void onConnectionFailed(com.google.android.gms.common.ConnectionResult errorCode) {
+                public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
                     // Connection to play services failed
-                    if (errorCode.hasResolution()) {
+                    if (result.hasResolution()) {
                         try {
                             // Start an Activity that tries to resolve the error
                             RESOLVING_ERROR = true;
                             // RESOLVING_ERROR was set first, so it stays true if this call throws
                             // and the catch runs.
-                            errorCode.startResolutionForResult(mActivity, GOOGLE_API_REQUEST_RESOLVE_ERROR);
+                            result.startResolutionForResult(mActivity, GOOGLE_API_REQUEST_RESOLVE_ERROR);
                         } catch (IntentSender.SendIntentException e) {
                             // There was an error with the resolution intent. Try again.
                             mClient.connect();
@@ -222,7 +222,7 @@ public class LocationTracker {
                     } else {
                         // Show an error dialog
                         RESOLVING_ERROR = false;
-                        DialogUtils.createErrorDialog(mActivity, errorCode.getErrorCode()).show();
+                        DialogUtils.createErrorDialog(mActivity, result.getErrorCode()).show();
                     }
                 }
             };
@@ -291,19 +291,17 @@ public class LocationTracker {
      * @return LocationRequest
      */
     private static LocationRequest getLocationRequest (int interval, int fastestInterval, int priority) {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
 
         // Interval; the fastest interval follows it until it is set explicitly.
-        long intervalValue = interval;
-        mLocationRequest.setInterval(intervalValue);
+        locationRequest.setInterval(interval);
 
         // Fastest interval
-        long fastestIntervalValue = fastestInterval;
-        mLocationRequest.setFastestInterval(fastestIntervalValue);
+        locationRequest.setFastestInterval(fastestInterval);
 
         // Priority
-        mLocationRequest.setPriority(priority);
-        return mLocationRequest;
+        locationRequest.setPriority(priority);
+        return locationRequest;
     }
 
     /**
