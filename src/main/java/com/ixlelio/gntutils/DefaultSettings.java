@@ -92,7 +92,7 @@ public class DefaultSettings {
 
     /**
      * Stores the whole object as JSON under "gnt_default_settings" in the preferences file named
-     * after the package. Mode 0 is Context.MODE_PRIVATE. apply() writes asynchronously. With a
+     * after the package. apply() writes asynchronously. With a
      * null context, or when toJson or the write throws, nothing new is stored and the exception is
      * only printed.
      */
@@ -101,7 +101,7 @@ public class DefaultSettings {
             return;
         }
         try {
-            c.getSharedPreferences(c.getPackageName(), 0).edit()
+            c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).edit()
                     .putString("gnt_default_settings", new Gson().toJson(defaultSettings)).apply();
         } catch (Exception e) {
             e.printStackTrace();

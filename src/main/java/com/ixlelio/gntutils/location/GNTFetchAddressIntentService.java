@@ -97,7 +97,7 @@ public class GNTFetchAddressIntentService extends IntentService {
             Logger.e(TAG, errorMessage);
         }
 
-        Address add = null;
+        Address address = null;
 
         // Handle case where no address was found.
         if (addresses == null || addresses.size() == 0) {
@@ -107,12 +107,10 @@ public class GNTFetchAddressIntentService extends IntentService {
             }
         } else {
             // maxResults is 1, so index 0 is the only entry.
-            Address address = addresses.get(0);
-
-            add = address;
+            address = addresses.get(0);
         }
 
-        return add;
+        return address;
     }
 
     @Override
