@@ -1713,11 +1713,7 @@ public class DefaultSettings {
          */
         private int parseColor(String color, String fallbackColor) {
             if (color == null || color.isEmpty()) {
-                try {
-                    return Color.parseColor(fallbackColor);
-                }catch (Throwable error) {
-                    return Color.parseColor(fallbackColor);
-                }
+                return Color.parseColor(fallbackColor);
             }
             // Throwable is caught, so any parse failure yields the fallback instead of reaching
             // the caller.
