@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.VolleyError;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.i.PermissionUtils;
 import com.ixlelio.gntutils.widgets.GNTProgressBar;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Content;
@@ -146,8 +147,8 @@ public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
      */
     private void initAR() {
         // check permissions
-        if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 1) &&
-                com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
+        if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.CAMERA_PERMISSION) &&
+                com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.LOCATION_PERMISSION)) {
             // reflect prototype object
             Object object = com.ixlelio.gntutils.j.ReflectionUtils.getReflectedObject(TARGET_CONTENT_CLASS_NAME);
             // reflect list of subcontent
@@ -252,16 +253,16 @@ public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
         // set broadcast reciever
         registerReceiver();
         // check if app has manifest permission for camera
-        if (!com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 1)) {
+        if (!com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), PermissionUtils.CAMERA_PERMISSION)) {
             Logger.i(TAG, "No manifest permission for camera");
         }
         // check if app has manifest permission for location
-        if (!com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 3)) {
+        if (!com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), PermissionUtils.LOCATION_PERMISSION)) {
             Logger.i(TAG, "No manifest permission for location");
         }
         // check permissions
-        if (!com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 1) ||
-                !com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
+        if (!com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.CAMERA_PERMISSION) ||
+                !com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.LOCATION_PERMISSION)) {
             // set permissions
             String[] permissions = {
                     Manifest.permission.CAMERA,
@@ -312,8 +313,8 @@ public class WSARSetup extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 11 is handled here; every code is still forwarded to super.
-        if (requestCode == 11) {
+        // Only MULTIPLE_PERMISSIONS is handled here; every code is still forwarded to super.
+        if (requestCode == PermissionUtils.MULTIPLE_PERMISSIONS) {
             // check all permissions
             boolean allGranted = grantResults.length > 1 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&

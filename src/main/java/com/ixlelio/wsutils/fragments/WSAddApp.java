@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -129,7 +130,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
                     // Only an exactly empty text is rejected; whitespace-only names are sent.
                     if (this.mSubTitle.getText().toString().isEmpty()) {
                         // message empty
-                        ToastUtils.showToast(getContext(), R.string.message_empty, 0);
+                        ToastUtils.showToast(getContext(), R.string.message_empty, Toast.LENGTH_SHORT);
                     } else {
                         // query if user is logged in
                         sendAddAppQuery(this.mSubTitle.getText().toString());
@@ -212,7 +213,7 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
         // Without a context nothing happens; the network check runs before any session refresh.
         if (getContext() != null) {
             if (!com.ixlelio.gntutils.Utils.isNetworkAvailable(getContext())) {
-                ToastUtils.showToast(getContext(), getString(R.string.no_connection), 1);
+                ToastUtils.showToast(getContext(), getString(R.string.no_connection), Toast.LENGTH_LONG);
             } else {
                 com.ixlelio.wsutils.k.SessionManager handler = com.ixlelio.wsutils.k.SessionManager.getInstance();
                 // check session

@@ -552,12 +552,12 @@ public class WSChannelFragment extends WSBaseFragment {
 
     /**
      * The vote is applied to the adapter item before the request is sent, and a failed request
-     * leaves it applied. Action 5 is sent to observers only on success.
+     * leaves it applied. ACTION_VOTE_UP is sent to observers only on success.
      */
     private void voteUp(final Message message, final int position) {
         try {
             ((Message) mAdapter.get(position)).voteUp();
-            ((Message) mAdapter.get(position)).setVote(1);
+            ((Message) mAdapter.get(position)).setVote(Message.UPVOTED);
             mAdapter.notifyItemChanged(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -575,7 +575,7 @@ public class WSChannelFragment extends WSBaseFragment {
 
             @Override
             public void onSuccess(Interaction interaction) {
-                notifyViewObserver(5, position);
+                notifyViewObserver(ACTION_VOTE_UP, position);
             }
         });
     }
@@ -583,7 +583,7 @@ public class WSChannelFragment extends WSBaseFragment {
     private void voteDown(final Message message, final int position) {
         try {
             ((Message) mAdapter.get(position)).voteDown();
-            ((Message) mAdapter.get(position)).setVote(-1);
+            ((Message) mAdapter.get(position)).setVote(Message.DOWNVOTED);
             mAdapter.notifyItemChanged(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -599,7 +599,7 @@ public class WSChannelFragment extends WSBaseFragment {
 
             @Override
             public void onSuccess(Interaction interaction) {
-                notifyViewObserver(6, position);
+                notifyViewObserver(ACTION_VOTE_DOWN, position);
             }
         });
     }
@@ -618,7 +618,7 @@ public class WSChannelFragment extends WSBaseFragment {
                     Logger.i(response);
                     // Success is decided by "OK" in the response body, not by the status alone.
                     if (response.contains("OK")) {
-                        notifyViewObserver(7, position);
+                        notifyViewObserver(ACTION_DELETE, position);
                         // Pages of a multi-page channel are told by the broadcast; alone, the page removes the row.
                         if (mMultiChannelCallback == null) remove(position);
                     }
@@ -642,7 +642,7 @@ public class WSChannelFragment extends WSBaseFragment {
                 if (response != null) {
                     Logger.i(response);
                     if (response.contains("OK")) {
-                        notifyViewObserver(8, position);
+                        notifyViewObserver(ACTION_HIDE, position);
                         // Pages of a multi-page channel are told by the broadcast; alone, the page removes the row.
                         if (mMultiChannelCallback == null) remove(position);
                     }
@@ -854,7 +854,7 @@ public class WSChannelFragment extends WSBaseFragment {
      */
     private void notifyViewObserver(int action, int position) {
         if (mViewObserver != null) {
-            Intent resultIntent = new Intent("ws_view_observer");
+            Intent resultIntent = new Intent(VIEW_OBSERVER);
             resultIntent.putExtra("action", action);
             resultIntent.putExtra("pos", position);
             mViewObserver.sendBroadcast(resultIntent);
@@ -885,24 +885,24 @@ public class WSChannelFragment extends WSBaseFragment {
     }
 
     /**
-     * Applies a vote reported by another page. Only user-related lists react, and only to actions
-     * 5 and 6, while any other action still rewrites the cache.
+     * Applies a vote reported by another page. Only user-related lists react, and only to
+     * ACTION_VOTE_UP and ACTION_VOTE_DOWN, while any other action still rewrites the cache.
      */
     void updateAdapter(int actionType, int position) {
         if (mAdapter != null && mUserRelated) {
             switch (actionType) {
-                case 5:
+                case ACTION_VOTE_UP:
                     try {
                         ((Message) mAdapter.get(position)).voteUp();
-                        ((Message) mAdapter.get(position)).setVote(1);
+                        ((Message) mAdapter.get(position)).setVote(Message.UPVOTED);
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                     break;
-                case 6:
+                case ACTION_VOTE_DOWN:
                     try {
                         ((Message) mAdapter.get(position)).voteDown();
-                        ((Message) mAdapter.get(position)).setVote(-1);
+                        ((Message) mAdapter.get(position)).setVote(Message.DOWNVOTED);
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }

@@ -13,6 +13,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTSlidingTabLayout;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.a.InvitationAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.d.TabPagerAdapter;
 import com.ixlelio.wsutils.fragments.qr.WSSubscriptionListFragment;
@@ -214,7 +215,7 @@ public class WSChannelInvitationList extends WSBaseFragment {
         mTitles = new ArrayList<>();
 
         mFragments.add(WSSubscriptionListFragment.newInstance(true,
-            "none", 1,
+            "none", InvitationAdapter.CHANNEL,
             new WSAppInvitationList.AppListCallback() {
                 @Override
                 public void onChangeTab() {
@@ -230,7 +231,7 @@ public class WSChannelInvitationList extends WSBaseFragment {
                 }
             }, true));
 
-        mFragments.add(WSInvitationList.newInstance(1, true));
+        mFragments.add(WSInvitationList.newInstance(InvitationAdapter.CHANNEL, true));
         mTitles.add(getString(R.string.channel_invitation_list_title_mine));
         mTitles.add(getString(R.string.channel_invitation_list_title_all));
     }

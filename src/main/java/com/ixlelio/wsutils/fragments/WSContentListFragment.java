@@ -225,31 +225,31 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                         .findViewByPosition(i) != null) {
                     Object object = recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                     ImageView imageView = null;
-                    // Only display types 9, 10, 12, 13 and 25 have an image that gets parallax;
-                    // other types are skipped.
+                    // Only the chart, stripe, event stripe, game and topic rows have an image that
+                    // gets parallax; other types are skipped.
                     switch (mDisplayType) {
-                        case 9:
+                        case ContentAdapter.CHART_ENTRY:
                             if (object instanceof ChartViewHolder) {
                                 imageView = ((ChartViewHolder) object).mBackgroundImage;
                             }
                             break;
-                        case 12:
+                        case ContentAdapter.EVENT_STRIPE_ENTRY:
                             if (object instanceof EventStripeViewHolder) {
                                 imageView = ((EventStripeViewHolder) object).mImage;
                             }
 
                             break;
-                        case 13:
+                        case ContentAdapter.GAME_ENTRY:
                             if (object instanceof GameStripeViewHolder) {
                                 imageView = ((GameStripeViewHolder) object).mImage;
                             }
                             break;
-                        case 10:
+                        case ContentAdapter.STRIPE_ENTRY:
                             if (object instanceof ImageStripeViewHolder) {
                                 imageView = ((ImageStripeViewHolder) object).mImage;
                             }
                             break;
-                        case 25:
+                        case ContentAdapter.TOPIC_ENTRY:
                             if (object instanceof TopicStripeViewHolder) {
                                 imageView = ((TopicStripeViewHolder) object).mImage;
                             }
@@ -272,12 +272,12 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             switch (action) {
                 // Voting requires an active session. Otherwise the login screen opens, and a
                 // successful login re-pulls the list rather than casting the vote.
-                case 0:
+                case ContentAdapter.ACTION_VOTE:
 
                     checkSession(position);
 
                     break;
-                case 1:
+                case ContentAdapter.ACTION_PLAY:
                     // Compared by reference with the object passed to play(). After the list is
                     // reloaded the items are new objects, so this branch starts playback instead
                     // of stopping it.
@@ -287,22 +287,22 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                         play(position, object);
                     }
                     break;
-                case 3:
+                case ContentAdapter.ACTION_AMAZON:
                     String amazon_url = object.containsURL("amazon_buy");
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(amazon_url));
                     startActivity(intent);
                     break;
-                case 2:
+                case ContentAdapter.ACTION_ITUNES:
                     String itunes_url = object.containsURL("itunes_buy");
                     intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(itunes_url));
                     startActivity(intent);
                     break;
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case ContentAdapter.ACTION_URL:
+                case ContentAdapter.ACTION_PAGE:
+                case ContentAdapter.ACTION_APP:
+                case ContentAdapter.ACTION_FUNCTION:
                     object.resolveType(mActivity, mView);
                     break;
             }
@@ -669,9 +669,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             // contents inside the loop does not change what is iterated. Each pass copies the
             // latest result and drops one expired entry. The caller's list is never modified.
             for (Content content : contents) {
-                // Only display type 22 filters anything. For every other type the same list
-                // instance is returned unchanged.
-                if (mDisplayType == 22) {
+                // Only the calendar display type filters anything. For every other type the same
+                // list instance is returned unchanged.
+                if (mDisplayType == ContentAdapter.SIMPLE_CALENDAR_ENTRY) {
                     ArrayList<Content> newList = new ArrayList<>();
                     newList.addAll(contents);
                     if (com.ixlelio.gntutils.d.DateTimeUtils.isOlderThan(getContext(),
@@ -819,9 +819,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         fragment.setContentType(content.getType());
         fragment.setHasTopMargin(hasTopBar);
         fragment.setHasHeader(hasHeader);
-        // This overload always uses display type 10.
+        // This overload always uses the stripe display type.
         fragment.setPoolContent(content.getDataorigin().equals("contentpool"));
-        fragment.setDisplayType(10);
+        fragment.setDisplayType(ContentAdapter.STRIPE_ENTRY);
 
         return fragment;
     }
@@ -904,9 +904,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
     private void setBlurredBackground() {
         try {
-            // The blurred background is used only for display type 27. An empty app image falls
-            // back to the bundled background drawable.
-            if (mDisplayType == 27 && getContext() != null) {
+            // The blurred background is used only for the jobs list display type. An empty app
+            // image falls back to the bundled background drawable.
+            if (mDisplayType == ContentAdapter.JOBS_LIST_ENTRY && getContext() != null) {
                 ImageView backgroundImage = (ImageView) mView.findViewById(R.id.background_image);
                 backgroundImage.setVisibility(View.VISIBLE);
                 mView.findViewById(R.id.background_overlay).setVisibility(View.VISIBLE);
@@ -945,12 +945,12 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
      */
     private void setSideIndex(ArrayList<String> places) {
         try {
-            if (mDisplayType == 2 || mDisplayType == 3
-                    || mDisplayType == 5
-                    || mDisplayType == 25) {
+            if (mDisplayType == ContentAdapter.LINK_ENTRY || mDisplayType == ContentAdapter.LOCATION_ENTRY
+                    || mDisplayType == ContentAdapter.PERSON_ENTRY
+                    || mDisplayType == ContentAdapter.TOPIC_ENTRY) {
                 String[] temp = new String[places.size()];
-                // The side index is shown only for display types 2, 3, 5 and 25, and only when
-                // there are more than 20 titles.
+                // The side index is shown only for the link, location, person and topic display
+                // types, and only when there are more than 20 titles.
                 if (mTitleList.size() > INDEX_LIST_THRESHOLD) {
                     for (int i = 0; i < places.size(); i++) {
                         temp[i] = mTitleList.get(i);
@@ -1210,14 +1210,14 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                         mSideIndex.setPadding(0, padding, 0, padding);
                     }
                     // These display types get the large item decoration, plus a radial gradient
-                    // background when that mode is set. Types 25, 27 and 29 get no decoration, and
-                    // all others get the default one.
-                    if (mDisplayType == 22
-                            || mDisplayType == 2 || mDisplayType == 5
-                            || mDisplayType == 24
-                            || mDisplayType == 3
-                            || mDisplayType == 1
-                            || mDisplayType == 26) {
+                    // background when that mode is set. The topic, jobs list and exercise types get
+                    // no decoration, and all others get the default one.
+                    if (mDisplayType == ContentAdapter.SIMPLE_CALENDAR_ENTRY
+                            || mDisplayType == ContentAdapter.LINK_ENTRY || mDisplayType == ContentAdapter.PERSON_ENTRY
+                            || mDisplayType == ContentAdapter.CONTACT_LIST_ENTRY
+                            || mDisplayType == ContentAdapter.LOCATION_ENTRY
+                            || mDisplayType == ContentAdapter.EVENT_ENTRY
+                            || mDisplayType == ContentAdapter.SCHEDULE_ENTRY) {
                         if (mSettings.getSettings().getStyle().getAppearance().getBackgroundMode()
                                 .equals(DefaultSettings.BackgroundMode.RADIALGRADIENT)) {
                             com.ixlelio.gntutils.widgets.RadialGradientBackground radialLayout = new
@@ -1225,8 +1225,8 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             mRefreshLayout.setBackground(radialLayout);
                         }
                         mRecyclerView.addDefaultLargeItemDecoration();
-                    } else if (mDisplayType == 25
-                            || mDisplayType == 27 || mDisplayType == 29) {
+                    } else if (mDisplayType == ContentAdapter.TOPIC_ENTRY
+                            || mDisplayType == ContentAdapter.JOBS_LIST_ENTRY || mDisplayType == ContentAdapter.EXERCISE_ENTRY) {
 
                     } else {
                         mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.DefaultItemDecoration());

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
+import com.ixlelio.gntutils.i.PermissionUtils;
 import com.ixlelio.gntutils.ThemeUtils;
 import com.ixlelio.gntutils.widgets.GNTLinearClickLayout;
 import com.ixlelio.wsutils.R;
@@ -198,7 +199,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             mMap.getUiSettings().setMyLocationButtonEnabled(false);
             mMap.getUiSettings().setZoomControlsEnabled(true);
 
-            if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
+            if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.LOCATION_PERMISSION)) {
                 try {
                     mMap.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
@@ -229,7 +230,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
     private void checkLocationPermissionAndRetrieveMyLocation() {
         try {
-            if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
+            if (com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.LOCATION_PERMISSION)) {
                 // The first granted call only creates the client and does not call getMyLocation.
                 // Later calls reuse the client and move the camera.
                 if (mLocationClient == null)
@@ -237,7 +238,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                 else
                     getMyLocation();
             } else {
-                com.ixlelio.gntutils.i.PermissionUtils.requestPermission(mActivity, 3);
+                com.ixlelio.gntutils.i.PermissionUtils.requestPermission(mActivity, PermissionUtils.LOCATION_PERMISSION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -681,7 +682,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             mMyLocationButton = mView.findViewById(R.id.my_location_button);
 
             // The button is only ever switched from GONE to VISIBLE, never hidden here.
-            if (com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), 3)) {
+            if (com.ixlelio.gntutils.i.PermissionUtils.hasManifestPermission(getContext(), PermissionUtils.LOCATION_PERMISSION)) {
                 if (mMyLocationButton.getVisibility() == View.GONE)
                     mMyLocationButton.setVisibility(View.VISIBLE);
             }
