@@ -704,7 +704,8 @@ public class WSChannelFragment extends WSBaseFragment {
                 mIsVotingEnabled = mChannel.getSettings().getGeneral().isVotingEnabled() == 1;
 
                 // Removing through the iterator avoids ConcurrentModificationException. SYS
-                // messages for which aq.hasSys is true are taken out of the response list itself.
+                // messages for which SysMessageViewHolder.hasSys is true are taken out of the
+                // response list itself.
                 Iterator<Message> iterator = response.listIterator();
                 while (iterator.hasNext()) {
 
@@ -817,8 +818,9 @@ public class WSChannelFragment extends WSBaseFragment {
 
     // Disables the clicked item for two seconds to block repeated clicks
     private void handleClickEvent(int position) {
-        // Only views tagged ar or ap are toggled. The Handler is bound to the calling thread's
-        // looper, and the click comes in on the main thread.
+        // Only views tagged with a TextMessageViewHolder or MessageViewHolder are toggled. The
+        // Handler is bound to the calling thread's looper, and the click comes in on the main
+        // thread.
         if (mRecyclerView != null) {
             final LayoutManager layoutManager = mRecyclerView.getLayoutManager();
             View view = layoutManager.findViewByPosition(position);

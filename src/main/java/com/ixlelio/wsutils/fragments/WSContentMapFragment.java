@@ -218,9 +218,9 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                     Content content = (Content) marker.getTag();
 
                     if (content != null) {
-                        // The flag is true only when mMap.a().b is strictly greater than the
-                        // content's min zoom. With min zoom 12, a value of 12 gives false and 12.5
-                        // gives true.
+                        // The marker is visible only when the camera's zoom is strictly greater
+                        // than the content's min zoom. With min zoom 12, a zoom of 12 hides it and
+                        // 12.5 shows it.
                         marker.setVisible(!(mMap.getCameraPosition().zoom <= content.getSettings().getMaps().getMinZoom()));
                     }
                 }
@@ -372,7 +372,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
                 // This uses the same rule as adaptIconsOnZoom, but with the configured current
                 // zoom, since markers are created before any camera move. With current 14 and min
-                // zoom 14, c is false. Both comparisons must stay in step.
+                // zoom 14, the marker is hidden. Both comparisons must stay in step.
                 if (mContent.getSettings().getMaps().getZoom().getCurrent() <= content.getSettings().getMaps().getMinZoom())
                     markerOptions.visible(false);
                 else
