@@ -75,9 +75,9 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             // are attached only a single time.
             if (mView == null) {
                 mView = inflater.inflate(R.layout.fragment_apps_slides, container, false);
-                mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
-                mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
-                mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+                mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = mView.findViewById(R.id.recycler_view);
+                mEmptyView = mView.findViewById(R.id.empty_view);
 
                 GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
 

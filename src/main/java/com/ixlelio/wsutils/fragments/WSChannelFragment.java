@@ -146,7 +146,6 @@ public class WSChannelFragment extends WSBaseFragment {
                 if (response != null) {
                     // The channel is cached before rendering, so the next onCreateView can show it
                     // without waiting for the network.
-                    mChannel = null;
                     mChannel = response;
                     saveChannel(getContext(), mChannel, mUserRelated);
                     resolveResponse(response.getObjects());
@@ -335,12 +334,12 @@ public class WSChannelFragment extends WSBaseFragment {
                 mChannelID = mChannel.getChannel();
             }
 
-            mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
-            mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
-            mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
-            mProgressBar = (GNTProgressBar) mView.findViewById(R.id.progress_bar);
+            mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
+            mRecyclerView = mView.findViewById(R.id.recycler_view);
+            mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+            mProgressBar = mView.findViewById(R.id.progress_bar);
             mProgressBar.setIndeterminate(true);
-            mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
+            mEmptyView = mView.findViewById(R.id.empty_view);
 
             if (mUserRelated) {
                 mEmptyView.setText(com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_messages_of_mine, R.string.no_messages_of_mine));
@@ -940,7 +939,6 @@ public class WSChannelFragment extends WSBaseFragment {
             // flag is reset only when the popup's dismiss callback runs.
             if (isFullScreen && !mIsFullscreen) {
 
-                mMessageImagePopup = null;
                 mMessageImagePopup = ImagePopup.newInstance(mActivity, mView, message.getMedia(), message.getMediaRatio());
                 mMessageImagePopup.createPopUpWindow();
                 if (mRefreshLayout != null) {

@@ -57,13 +57,13 @@ public class WSChannelInvitationList extends WSBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_channel_invitation_list, container, false);
-        mParentView = (RelativeLayout) mView.findViewById(R.id.multipage_parent);
+        mParentView = mView.findViewById(R.id.multipage_parent);
         // The root stays hidden until createViewPager finishes, so it is never shown when settings
         // are null or view creation fails.
         mView.setVisibility(View.GONE);
         mEmptyView = mView.findViewById(R.id.empty_view);
-        mViewPager = (ViewPager) mView.findViewById(R.id.pager);
-        mSlidingTabLayout = (GNTSlidingTabLayout) mView.findViewById(R.id.sliding_tabs);
+        mViewPager = mView.findViewById(R.id.pager);
+        mSlidingTabLayout = mView.findViewById(R.id.sliding_tabs);
 
         if (mSettings != null) {
             // BLACK gives a black background, DARK or LIGHT give the dark primary color, and any
@@ -243,7 +243,7 @@ public class WSChannelInvitationList extends WSBaseFragment {
             try {
                 if (mFragments.size() > 0) {
                     //Init ViewPager
-                    mViewPager = (ViewPager) mView.findViewById(R.id.pager);
+                    mViewPager = mView.findViewById(R.id.pager);
                     mWSFragmentPagerAdapter = new TabPagerAdapter(getChildFragmentManager(),
                         mFragments,
                         mTitles);

@@ -5,7 +5,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
@@ -109,6 +108,6 @@ public class WSContentFragment extends WSBaseFragment {
             text.setText(Html.fromHtml(mContent.getContent().isEmpty() && description == null
                     ? mContent.getDescription() : mContent.getContent()));
         }
-        com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, (ImageView) mView.findViewById(R.id.image), mContent.getImage(), null);
+        com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, mView.findViewById(R.id.image), mContent.getImage(), null);
     }
 }

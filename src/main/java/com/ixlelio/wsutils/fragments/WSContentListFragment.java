@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.LocalSettings;
-import com.ixlelio.gntutils.widgets.GNTRecyclerView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSVideoStreamsActivity;
@@ -113,8 +112,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
                             mTitleList.clear();
                             for (Content content : parentContent.getSubcontent()) {
-                                String value = content.getTitle();
-                                mTitleList.add(value);
+                                mTitleList.add(content.getTitle());
                             }
                             setSideIndex(mTitleList);
 
@@ -315,7 +313,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             try {
                 // Any failure here is ignored. image stays null when the view has no image, or
                 // stays set when its drawable is not a bitmap, and it is passed on in that state.
-                image = (ImageView) view.findViewById(R.id.image);
+                image = view.findViewById(R.id.image);
                 com.ixlelio.wsutils.BitmapHolder.bitmap =
                         ((BitmapDrawable) image.getDrawable()).getBitmap();
             } catch (Exception e) {
@@ -449,8 +447,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                     break;
                 case 7:
                     try {
-                        String url = object.getContent();
-                        WSFragmentActivity.launchLink(mActivity, url);
+                        WSFragmentActivity.launchLink(mActivity, object.getContent());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -551,7 +548,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
                     // These adapter changes are posted to the UI thread, unlike the other media
                     // callbacks, which update directly.
-                    WSContentListFragment.this.mActivity.runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             for (int i = 0; i < mAdapter.getItemCount(); i++) {
@@ -620,7 +617,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
 
     private void displayIndex() {
         if (mView != null) {
-            LinearLayout indexLayout = (LinearLayout) mView.findViewById(R.id.side_index);
+            LinearLayout indexLayout = mView.findViewById(R.id.side_index);
             // Cleared first so that rebuilding the index does not duplicate entries.
             indexLayout.removeAllViews();
             TextView textView;
@@ -689,8 +686,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
     private void getIndexList(String[] places) {
         mMapIndex = new LinkedHashMap<>();
         for (int i = 0; i < places.length; i++) {
-            String place = places[i];
-            String title = place.toUpperCase();
+            String title = places[i].toUpperCase();
             if (!title.isEmpty()) {
                 // Strips - + . ^ : and , so that for example "-Köln" is indexed under "K".
                 String replace = title.replaceAll("[-+.^:,]", "");
@@ -872,8 +868,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         if (content != null && content.getSubcontent().size() > 0) {
             mTitleList = new ArrayList<String>();
             for (Content sub : content.getSubcontent()) {
-                String value = sub.getTitle();
-                mTitleList.add(value);
+                mTitleList.add(sub.getTitle());
             }
             if (content.getType().equals("excercises_list")) {
                 Content header = new Content();
@@ -907,7 +902,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             // The blurred background is used only for the jobs list display type. An empty app
             // image falls back to the bundled background drawable.
             if (mDisplayType == ContentAdapter.JOBS_LIST_ENTRY && getContext() != null) {
-                ImageView backgroundImage = (ImageView) mView.findViewById(R.id.background_image);
+                ImageView backgroundImage = mView.findViewById(R.id.background_image);
                 backgroundImage.setVisibility(View.VISIBLE);
                 mView.findViewById(R.id.background_overlay).setVisibility(View.VISIBLE);
 
@@ -1150,12 +1145,11 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         if (mView == null)
             try {
                 mView = inflater.inflate(R.layout.fragment_contents, container, false);
-                mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
-                mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
-                mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
-                String message = getString(R.string.no_content);
-                mEmptyView.setText(message);
-                mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
+                mLoadingWheel = mView.findViewById(R.id.loading_wheel);
+                mRecyclerView = mView.findViewById(R.id.recycler_view);
+                mEmptyView = mView.findViewById(R.id.empty_view);
+                mEmptyView.setText(getString(R.string.no_content));
+                mRefreshLayout = mView.findViewById(R.id.swipeRefreshLayout);
                 // A swipe refresh always forces a network fetch, bypassing the parent content
                 // passed in at creation.
                 mRefreshLayout.setOnRefreshListener(() -> getContent(true));
@@ -1174,9 +1168,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             View v = recyclerView.getChildAt(0);
                             int offset = -1;
                             if (v != null && mHasTopMargin) {
-                                {
-                                    offset = v.getTop();
-                                }
+                                offset = v.getTop();
                                 mActivity.showHideActionBar(dy, offset);
                             }
                         }
@@ -1225,10 +1217,8 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                             mRefreshLayout.setBackground(radialLayout);
                         }
                         mRecyclerView.addDefaultLargeItemDecoration();
-                    } else if (mDisplayType == ContentAdapter.TOPIC_ENTRY
-                            || mDisplayType == ContentAdapter.JOBS_LIST_ENTRY || mDisplayType == ContentAdapter.EXERCISE_ENTRY) {
-
-                    } else {
+                    } else if (mDisplayType != ContentAdapter.TOPIC_ENTRY
+                            && mDisplayType != ContentAdapter.JOBS_LIST_ENTRY && mDisplayType != ContentAdapter.EXERCISE_ENTRY) {
                         mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.DefaultItemDecoration());
                     }
                     RelativeLayout.LayoutParams params =
@@ -1249,8 +1239,7 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
                 // must stay identical.
                 if (LocalSettings.getInstance().isLandScape() && com.ixlelio.gntutils.Utils
                         .getSmallestWidth(mActivity) >= 720) {
-                    View view = mView.findViewById(R.id.detail);
-                    view.setVisibility(View.VISIBLE);
+                    mView.findViewById(R.id.detail).setVisibility(View.VISIBLE);
                 }
 
                 // A cached list fills the adapter immediately. Because onResume fetches only when

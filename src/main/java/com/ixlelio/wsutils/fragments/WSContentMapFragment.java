@@ -677,7 +677,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         try {
             mView = inflater.inflate(R.layout.fragment_content_map, container, false);
 
-            mMapView = (MapView) mView.findViewById(R.id.map_view);
+            mMapView = mView.findViewById(R.id.map_view);
 
             mMyLocationButton = mView.findViewById(R.id.my_location_button);
 
@@ -689,16 +689,16 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
             mMyLocationButton.setOnClickListener(mOnMyLocationClickListener);
 
-            mMyLocationIcon = (ImageView) mView.findViewById(R.id.my_location_icon);
+            mMyLocationIcon = mView.findViewById(R.id.my_location_icon);
 
             mInfoWindow = mView.findViewById(R.id.info_window);
             mInfoWindow.setOnClickListener(mOnInfoWindowClickListener);
 
-            mInfoWindowContentIcon = (ImageView) mView.findViewById(R.id.info_window_content_icon);
-            mInfoWindowTitle = (TextView) mView.findViewById(R.id.info_window_title);
-            mInfoWindowImage = (ImageView) mView.findViewById(R.id.info_window_image);
-            mInfoWindowIcon = (ImageView) mView.findViewById(R.id.info_window_click);
-            mCancelIcon = (ImageView) mView.findViewById(R.id.info_window_cancel_icon);
+            mInfoWindowContentIcon = mView.findViewById(R.id.info_window_content_icon);
+            mInfoWindowTitle = mView.findViewById(R.id.info_window_title);
+            mInfoWindowImage = mView.findViewById(R.id.info_window_image);
+            mInfoWindowIcon = mView.findViewById(R.id.info_window_click);
+            mCancelIcon = mView.findViewById(R.id.info_window_cancel_icon);
 
             // Injected content builds the UI at once, so the views above must be found first.
             getData();
@@ -730,7 +730,7 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                 }
 
                 if (mSettings.getSettings().getStyle().getAppearance().getColor_scheme().equals(DefaultSettings.ColorScheme.WHITE))
-                    ((View) mView.findViewById(R.id.click_layout)).setAlpha(1.0f);
+                    mView.findViewById(R.id.click_layout).setAlpha(1.0f);
             }
         } catch (Exception e) {
             e.printStackTrace();

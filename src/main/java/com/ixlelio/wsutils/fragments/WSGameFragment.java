@@ -5,7 +5,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlelio.wsutils.R;
@@ -36,7 +35,7 @@ public class WSGameFragment extends WSBaseFragment {
             ((TextView) view.findViewById(R.id.title)).setText(Html.fromHtml(mContent.getTitle()));
             ((TextView) view.findViewById(R.id.text)).setText(Html.fromHtml(
                     mContent.getContent().isEmpty() ? mContent.getDescription() : mContent.getContent()));
-            com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, (ImageView) view.findViewById(R.id.image), mContent.getImage(), null);
+            com.ixlelio.gntutils.Utils.loadImageWithErrorHandling(mActivity, view.findViewById(R.id.image), mContent.getImage(), null);
             final String link = getGameLink();
             playButton.setVisibility(link.isEmpty() ? View.GONE : View.VISIBLE);
             playButton.setOnClickListener(v -> WSFragmentActivity.launchLink(mActivity, link));

@@ -132,7 +132,6 @@ public class WSSwipeDismissTouchListener implements View.OnTouchListener {
                     dismissUp = true;
                 } else if (mMinFlingVelocity <= Math.abs(velocityY) && Math.abs(velocityY) <= mMaxFlingVelocity
                         && velocityX < Math.abs(velocityY)
-                        && velocityX < Math.abs(velocityY)
                         && mSwiping) {
                     // The fling must stay within the velocity bounds and be more vertical than
                     // horizontal. It counts upward only when fling and drag point the same way.
