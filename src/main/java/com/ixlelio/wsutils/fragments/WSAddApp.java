@@ -121,10 +121,10 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
      * Checking if user is logged in for adding an app
      */
     private void checkSession() {
-        // Without a handler instance the click does nothing.
-        com.ixlelio.wsutils.k.SessionManager handler = com.ixlelio.wsutils.k.SessionManager.getInstance();
-        if (handler != null) {
-            if (handler.isLoggedIn() || handler.isSessionActive()) {
+        // Without a session manager instance the click does nothing.
+        com.ixlelio.wsutils.k.SessionManager sessionManager = com.ixlelio.wsutils.k.SessionManager.getInstance();
+        if (sessionManager != null) {
+            if (sessionManager.isLoggedIn() || sessionManager.isSessionActive()) {
                 // A missing field or text makes the click do nothing.
                 if (this.mSubTitle != null && this.mSubTitle.getText() != null) {
                     // Only an exactly empty text is rejected; whitespace-only names are sent.
@@ -215,12 +215,12 @@ public class WSAddApp extends com.ixlelio.wsutils.base.WSBaseFragment {
             if (!com.ixlelio.gntutils.Utils.isNetworkAvailable(getContext())) {
                 ToastUtils.showToast(getContext(), getString(R.string.no_connection), Toast.LENGTH_LONG);
             } else {
-                com.ixlelio.wsutils.k.SessionManager handler = com.ixlelio.wsutils.k.SessionManager.getInstance();
+                com.ixlelio.wsutils.k.SessionManager sessionManager = com.ixlelio.wsutils.k.SessionManager.getInstance();
                 // check session
-                if (handler != null) {
+                if (sessionManager != null) {
                     // The request is sent only after the session callback reports active;
                     // noConnection below does nothing, so the click then has no visible effect.
-                    handler.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.SessionManager.SessionStateCallback() {
+                    sessionManager.isSessionActiveAndTokenRefreshed(new com.ixlelio.wsutils.k.SessionManager.SessionStateCallback() {
                         @Override
                         public void isActive() {
                             // set params

@@ -79,7 +79,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                 mRecyclerView = mView.findViewById(R.id.recycler_view);
                 mEmptyView = mView.findViewById(R.id.empty_view);
 
-                GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
+                GridLayoutManager layoutManager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
 
                 mAppAdapter = new com.ixlelio.wsutils.a.AppAdapter(mActivity, 0, mHasTopMargin);
                 mAppAdapter.setOnItemClickListener(mOnItemClickListener);
@@ -93,7 +93,7 @@ public class WSAppsSlidesFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                     mEmptyView.setLayoutParams(rllp);
                 }
 
-                mRecyclerView.setLayoutManager(mLayoutManager);
+                mRecyclerView.setLayoutManager(layoutManager);
                 mRecyclerView.setEmptyView(mEmptyView);
                 mRecyclerView.setAdapter(mAppAdapter);
                 mRecyclerView.addItemDecoration(new com.ixlelio.gntutils.a.DefaultItemDecoration());

@@ -235,13 +235,13 @@ public class WSChannelFragment extends WSBaseFragment {
     };
 
     /**
-     * "told" sets the top margin and "mine" marks the list as user related. The user-related flag
-     * is also part of the cache key.
+     * "mine" marks the list as user related. The user-related flag is also part of the cache
+     * key.
      */
-    public static WSChannelFragment newInstance(String id, boolean told, boolean mine, WSChannelMultiPageFragment.ChannelPageCallback callback) {
+    public static WSChannelFragment newInstance(String id, boolean hasTopMargin, boolean mine, WSChannelMultiPageFragment.ChannelPageCallback callback) {
         WSChannelFragment fragment = new WSChannelFragment();
         fragment.setChannelID(id);
-        fragment.setHasTopMargin(told);
+        fragment.setHasTopMargin(hasTopMargin);
         fragment.setUserRelated(mine);
         fragment.setCallback(callback);
         return fragment;
@@ -250,10 +250,10 @@ public class WSChannelFragment extends WSBaseFragment {
     /**
      * This overload leaves mUserRelated false.
      */
-    public static WSChannelFragment newInstance(String id, boolean told, WSChannelMultiPageFragment.ChannelPageCallback callback) {
+    public static WSChannelFragment newInstance(String id, boolean hasTopMargin, WSChannelMultiPageFragment.ChannelPageCallback callback) {
         WSChannelFragment fragment = new WSChannelFragment();
         fragment.setChannelID(id);
-        fragment.setHasTopMargin(told);
+        fragment.setHasTopMargin(hasTopMargin);
         fragment.setCallback(callback);
         return fragment;
     }
@@ -261,10 +261,10 @@ public class WSChannelFragment extends WSBaseFragment {
     /**
      * With a channel given, onCreateView takes the channel id from it and skips the cache read.
      */
-    public static WSChannelFragment newInstance(Channel channel, boolean told, WSChannelMultiPageFragment.ChannelPageCallback callback) {
+    public static WSChannelFragment newInstance(Channel channel, boolean hasTopMargin, WSChannelMultiPageFragment.ChannelPageCallback callback) {
         WSChannelFragment fragment = new WSChannelFragment();
         fragment.setChannel(channel);
-        fragment.setHasTopMargin(told);
+        fragment.setHasTopMargin(hasTopMargin);
         fragment.setCallback(callback);
         return fragment;
     }

@@ -34,7 +34,7 @@ public class WSChannelInvitationList extends WSBaseFragment {
     private RelativeLayout mParentView;
     private ViewPager mViewPager;
     private GNTSlidingTabLayout mSlidingTabLayout;
-    private TabPagerAdapter mWSFragmentPagerAdapter;
+    private TabPagerAdapter mPagerAdapter;
     private ArrayList<WSBaseFragment> mFragments;
     private ArrayList<String> mTitles;
 
@@ -244,10 +244,10 @@ public class WSChannelInvitationList extends WSBaseFragment {
                 if (mFragments.size() > 0) {
                     //Init ViewPager
                     mViewPager = mView.findViewById(R.id.pager);
-                    mWSFragmentPagerAdapter = new TabPagerAdapter(getChildFragmentManager(),
+                    mPagerAdapter = new TabPagerAdapter(getChildFragmentManager(),
                         mFragments,
                         mTitles);
-                    mViewPager.setAdapter(mWSFragmentPagerAdapter);
+                    mViewPager.setAdapter(mPagerAdapter);
                     mViewPager.addOnPageChangeListener(mOnPageChangeListener);
                     // mActualPosition lives on the fragment instance, so a rebuilt view reopens
                     // the tab that was last selected.

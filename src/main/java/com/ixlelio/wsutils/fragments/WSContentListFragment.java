@@ -689,8 +689,8 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             String title = places[i].toUpperCase();
             if (!title.isEmpty()) {
                 // Strips - + . ^ : and , so that for example "-Köln" is indexed under "K".
-                String replace = title.replaceAll("[-+.^:,]", "");
-                String index = replace.substring(0, 1);
+                String stripped = title.replaceAll("[-+.^:,]", "");
+                String index = stripped.substring(0, 1);
                 // Only the first position for each leading character is kept. For ["Berlin",
                 // "bonn", "Aachen"], upper-casing maps both B titles to "B", giving B→0 and A→2. A
                 // title made only of the stripped characters leaves an empty string, substring
@@ -943,19 +943,19 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             if (mDisplayType == ContentAdapter.LINK_ENTRY || mDisplayType == ContentAdapter.LOCATION_ENTRY
                     || mDisplayType == ContentAdapter.PERSON_ENTRY
                     || mDisplayType == ContentAdapter.TOPIC_ENTRY) {
-                String[] temp = new String[places.size()];
+                String[] titles = new String[places.size()];
                 // The side index is shown only for the link, location, person and topic display
                 // types, and only when there are more than 20 titles.
                 if (mTitleList.size() > INDEX_LIST_THRESHOLD) {
                     for (int i = 0; i < places.size(); i++) {
-                        temp[i] = mTitleList.get(i);
+                        titles[i] = mTitleList.get(i);
                     }
-                    if (temp.length > 0) {
-                        getIndexList(temp);
+                    if (titles.length > 0) {
+                        getIndexList(titles);
                         displayIndex();
                     }
                     if (mSideIndex != null) {
-                        if (temp.length > INDEX_LIST_THRESHOLD) {
+                        if (titles.length > INDEX_LIST_THRESHOLD) {
                             RelativeLayout.LayoutParams params =
                                     (RelativeLayout.LayoutParams) mSideIndex.getLayoutParams();
                             // Places the index 200 dp below the configured top margin.
@@ -1308,9 +1308,9 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         // The first "audio_preview" link is used. Without one, playback is still requested with
         // the initial value.
         String url = "";
-        for (Content.URL temp : content.getUrls()) {
-            if (temp.getType().equals("audio_preview")) {
-                url = temp.getLink();
+        for (Content.URL link : content.getUrls()) {
+            if (link.getType().equals("audio_preview")) {
+                url = link.getLink();
                 break;
             }
         }
@@ -1365,8 +1365,8 @@ public class WSContentListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
         mIsPoolContent = poolContent;
     }
 
-    public void setPreventScrollListener(boolean b) {
-        mPreventScrollListener = b;
+    public void setPreventScrollListener(boolean preventScrollListener) {
+        mPreventScrollListener = preventScrollListener;
     }
 
     /**

@@ -405,25 +405,25 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
                 LatLng currentLocation = new LatLng(com.ixlelio.gntutils.location.LocationTracker.LAT, com.ixlelio.gntutils.location.LocationTracker.LONG);
 
                 double lat = currentLocation.latitude;
-                double nw_lat = bounds.southwest.latitude;
-                double se_lat = bounds.northeast.latitude;
+                double sw_lat = bounds.southwest.latitude;
+                double ne_lat = bounds.northeast.latitude;
 
-                if ((nw_lat <= lat) && (lat <= se_lat))
+                if ((sw_lat <= lat) && (lat <= ne_lat))
                     latIsInBound = true;
 
                 double lng = currentLocation.longitude;
-                double nw_lng = bounds.southwest.longitude;
-                double se_lng = bounds.northeast.longitude;
+                double sw_lng = bounds.southwest.longitude;
+                double ne_lng = bounds.northeast.longitude;
 
                 // A west edge greater than the east edge means the box wraps around ±180. With
                 // west 170 and east -170, longitudes 175 and -175 are inside and 0 is outside.
-                if (nw_lng <= se_lng) {
-                    if ((nw_lng <= lng) && (lng <= se_lng)) {
+                if (sw_lng <= ne_lng) {
+                    if ((sw_lng <= lng) && (lng <= ne_lng)) {
                         lngIsInBound = true;
                     }
                 } else {
                     // bounds crossing the antimeridian
-                    if ((nw_lng <= lng) || (lng <= se_lng)) {
+                    if ((sw_lng <= lng) || (lng <= ne_lng)) {
                         lngIsInBound = true;
                     }
                 }
@@ -568,10 +568,10 @@ public class WSContentMapFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             for (LatLng latLng : com.google.maps.android.PolyUtil.decode(content.getSettings().getMaps().getForm().getData()))
                 options.add(latLng);
 
-            Content.Settings.Maps _maps = content.getSettings().getMaps();
-            if (_maps != null) {
-                options.color(_maps.getForm().getColor());
-                options.width(com.ixlelio.gntutils.Utils.convertToDPI(getContext(), _maps.getForm().getWidth()));
+            Content.Settings.Maps maps = content.getSettings().getMaps();
+            if (maps != null) {
+                options.color(maps.getForm().getColor());
+                options.width(com.ixlelio.gntutils.Utils.convertToDPI(getContext(), maps.getForm().getWidth()));
             }
 
             options.clickable(content.getSettings().getMaps().isClickable());
