@@ -2,6 +2,8 @@ package com.ixlelio.wsutils.d;
 
 import com.ixlelio.gntutils.DefaultSettings.MenuItem;
 import com.ixlelio.gntutils.Logger;
+import com.ixlelio.wsutils.a.ContentAdapter;
+import com.ixlelio.wsutils.a.InvitationAdapter;
 import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.fragments.WSARSetup;
 import com.ixlelio.wsutils.fragments.WSAddApp;
@@ -153,32 +155,32 @@ public class FragmentFactory {
             case "wslinklistwithheader":
             case "wsimagepicturezoomlistwithheader":
             case "wsimagelinklistwithheader":
-                type = 2;
+                type = ContentAdapter.LINK_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
             case "wsimagelinklist":
             case "wsimagepicturezoomlist":
             case "wslinklist":
-                type = 2;
+                type = ContentAdapter.LINK_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                 break;
             case "wsimagepersonslist":
-                type = 5;
+                type = ContentAdapter.PERSON_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                 break;
             // This label has an upper-case H. Only that exact spelling reaches this case; the
             // all-lowercase form falls to the default.
             case "wsimagepersonslistwithHeader":
-                type = 5;
+                type = ContentAdapter.PERSON_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
 
             case "wsexerciselist":
-                type = 29;
+                type = ContentAdapter.EXERCISE_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                 break;
@@ -188,37 +190,37 @@ public class FragmentFactory {
                 fragment = WSMultiPageFragment.newInstance(content_id, loggedIn, true);
                 break;
             case "wscontactlist":
-                type = 24;
+                type = ContentAdapter.CONTACT_LIST_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
 
             case "wssongorderedlist":
-                type = 9;
+                type = ContentAdapter.CHART_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                 break;
 
             case "wssonglist":
-                type = 8;
+                type = ContentAdapter.SONG_ENTRY_WITH_PREVIEW;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                 break;
 
             case "wssongorderedlistwithheader":
-                type = 9;
+                type = ContentAdapter.CHART_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
 
             case "wscontentstripes":
-                type = 10;
+                type = ContentAdapter.STRIPE_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                 break;
 
             case "wscontentstripeswithheader":
-                type = 10;
+                type = ContentAdapter.STRIPE_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
@@ -241,7 +243,7 @@ public class FragmentFactory {
                 break;
 
             case "wseventstripes":
-                type = 12;
+                type = ContentAdapter.EVENT_STRIPE_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
@@ -251,7 +253,7 @@ public class FragmentFactory {
                 break;
 
             case "wsapppromotionstripes":
-                type = 20;
+                type = ContentAdapter.APPS_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
@@ -261,7 +263,7 @@ public class FragmentFactory {
                 break;
 
             case "wspostgridlist":
-                type = 16;
+                type = ContentAdapter.CAM_LIST_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
@@ -306,13 +308,13 @@ public class FragmentFactory {
 
                 break;
             case "wstopicslist":
-                type = 25;
+                type = ContentAdapter.TOPIC_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
 
             case "wslocationslist":
-                type = 3;
+                type = ContentAdapter.LOCATION_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, true);
                 break;
@@ -323,11 +325,11 @@ public class FragmentFactory {
             case "wssubscriptionlist":
 
                 // Only this case and the next one read fallback from the entry.
-                fragment = WSSubscriptionListFragment.newInstance(rebrand, fallback, 0, loginRequired, loggedIn);
+                fragment = WSSubscriptionListFragment.newInstance(rebrand, fallback, InvitationAdapter.APP, loginRequired, loggedIn);
                 break;
 
             case "wsproducesubscriptionlist":
-                fragment = WSProduceSubscriptionListFragment.newInstance(fallback, 2, loggedIn);
+                fragment = WSProduceSubscriptionListFragment.newInstance(fallback, InvitationAdapter.CONTAINER, loggedIn);
                 break;
 
             case "wsqrcodegenerator":
@@ -340,7 +342,7 @@ public class FragmentFactory {
                 break;
 
             case "wssimplecalendar":
-                type = 22;
+                type = ContentAdapter.SIMPLE_CALENDAR_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                 break;
@@ -359,7 +361,7 @@ public class FragmentFactory {
 
             // This uses the same list type 5 as wsimagepersonslist, without the header flag.
             case "wsjobofferslist":
-                type = 5;
+                type = ContentAdapter.PERSON_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, useRootContent, loggedIn, false);
                break;
@@ -403,7 +405,7 @@ public class FragmentFactory {
             // This passes false for useRootContent even when a root content id replaced
             // content_id. The wsjobslinklist case does the same.
             case "wscontentmaplist":
-                type = 23;
+                type = ContentAdapter.CONTENT_MAP_LIST_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, false, loggedIn, false);
                 break;
@@ -442,7 +444,7 @@ public class FragmentFactory {
 
 
             case "wsjobslinklist": {
-                type = 27;
+                type = ContentAdapter.JOBS_LIST_ENTRY;
 
                 fragment = WSContentListFragment.newInstance(content_id, sub, type, false, loggedIn, false);
             }
