@@ -10,6 +10,7 @@ import com.ixlelio.gntutils.DefaultSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.wsutils.WsApi;
 import com.ixlelio.wsutils.base.WSBaseActivity;
+import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.ixlelio.wsutils.objects.User;
@@ -64,7 +65,7 @@ public final class ActionHandler {
             activity.onFragmentActionCallback(9, TAG, result);
         } else if (result instanceof Content) {
             Intent intent = new Intent("ws_view_observer");
-            intent.putExtra("action", 10);
+            intent.putExtra("action", WSBaseFragment.ACTION_UPDATE_ONLY);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }

@@ -15,6 +15,7 @@ import com.ixlelio.wsutils.PatternHandler;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSApi;
 import com.ixlelio.wsutils.base.WSBaseActivity;
+import com.ixlelio.wsutils.base.WSBaseFragment;
 import com.ixlelio.wsutils.objects.App;
 
 /**
@@ -94,7 +95,7 @@ public final class BrandingStore {
             public void onSuccess(String response) {
                 // the fragments read again what the new subscription opens up
                 Intent intent = new Intent("ws_view_observer");
-                intent.putExtra("action", 10);
+                intent.putExtra("action", WSBaseFragment.ACTION_UPDATE_ONLY);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
 
