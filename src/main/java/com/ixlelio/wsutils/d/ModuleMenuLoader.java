@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class ModuleMenuLoader {
 
-    private static final String TAG = "c";
+    private static final String TAG = "com.ixlelio.wsutils.d.ModuleMenuLoader";
     private Resources mResources;
 
     public ModuleMenuLoader(Activity activity) {
