@@ -106,23 +106,23 @@ public class WSKioskService extends Service {
 
 	private void startForegroundTask() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationCompat.Builder mBuilder =
+			NotificationCompat.Builder builder =
 					new NotificationCompat.Builder(this, KIOSK_MODE_CHANNEL)
 							.setSmallIcon(R.drawable.ic_icon_notification);
-			mBuilder.setPriority(0);
-			mBuilder = mBuilder.setAutoCancel(true);
-			mBuilder.setOngoing(false);
-			mBuilder.setOnlyAlertOnce(true);
+			builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+			builder.setAutoCancel(true);
+			builder.setOngoing(false);
+			builder.setOnlyAlertOnce(true);
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			NotificationChannel notificationChannel =
 					new NotificationChannel(KIOSK_MODE_CHANNEL_ID, " ", NotificationManager.IMPORTANCE_DEFAULT);
 			// Lowered before the channel is registered, so it is created with IMPORTANCE_NONE.
 			notificationChannel.setImportance(NotificationManager.IMPORTANCE_NONE);
-			mBuilder.setChannelId(KIOSK_MODE_CHANNEL_ID);
+			builder.setChannelId(KIOSK_MODE_CHANNEL_ID);
 			if (notificationManager != null) {
 				notificationManager.createNotificationChannel(notificationChannel);
-				notificationManager.notify(NOTIFY_ID, mBuilder.build());
-				startForeground(NOTIFY_ID, mBuilder.build());
+				notificationManager.notify(NOTIFY_ID, builder.build());
+				startForeground(NOTIFY_ID, builder.build());
 			}
 		}
 	}
