@@ -37,7 +37,7 @@ public class InfoViewUtils {
 
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            if (isStackEmpty(fragmentManager) && showInfoView(context)) {
+            if (isStackEmpty(fragmentManager) && shouldShowInfoView(context)) {
                 // new Handler() binds to the calling thread's Looper. On a thread without one it
                 // throws, the outer catch logs it, and nothing is shown.
                 new Handler().postDelayed(() -> {
@@ -97,7 +97,7 @@ public class InfoViewUtils {
 
     public static void saveTimeStamp(Context context) {
         if (context == null)return;
-        // This must use the same preferences file and key that showInfoView reads.
+        // This must use the same preferences file and key that shouldShowInfoView reads.
         final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         if (prefs == null) return;
@@ -107,7 +107,7 @@ public class InfoViewUtils {
         prefs.edit().putLong(KEY_IVC_TIME, time).apply();
     }
 
-    public static boolean showInfoView(Context context) {
+    public static boolean shouldShowInfoView(Context context) {
         if (context == null)return false;
         final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 

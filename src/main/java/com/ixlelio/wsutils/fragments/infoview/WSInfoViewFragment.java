@@ -132,7 +132,7 @@ public class WSInfoViewFragment extends com.ixlelio.wsutils.base.WSBaseFragment 
         super.onStart();
         // saveTimeStamp runs before the request is sent, so the time is recorded even if the
         // request fails.
-        if ((mAdsList.size() == 0) && com.ixlelio.wsutils.c.InfoViewUtils.showInfoView(getContext())) {
+        if ((mAdsList.size() == 0) && com.ixlelio.wsutils.c.InfoViewUtils.shouldShowInfoView(getContext())) {
             com.ixlelio.wsutils.c.InfoViewUtils.saveTimeStamp(getContext());
             getInfoView();
         } else if (mAdsList.size() > 0) {
