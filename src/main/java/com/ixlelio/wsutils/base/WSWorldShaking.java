@@ -529,7 +529,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                 appRate.monitor();
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 mSettings = new com.ixlelio.wsutils.AppSettings(mActivity, mAppId);
-                com.ixlelio.wsutils.k.SessionManager.getInstance(this, mSessionCallback);
+                com.ixlelio.wsutils.k.SessionManager.init(this, mSessionCallback);
                 createInAppBilling(getString(R.string.licence));
                 // The fixed state saved here is compared in each onResume against the callback of
                 // the task created next.

@@ -45,7 +45,7 @@ public class SessionManager {
      * Binds the session to the activity's application; the callback hears of each session that
      * a login begins from then on.
      */
-    public static void getInstance(Activity activity, SessionCallback callback) {
+    public static void init(Activity activity, SessionCallback callback) {
         SessionManager session = getInstance();
         session.mContext = activity.getApplicationContext();
         session.mSessionCallback = callback;
