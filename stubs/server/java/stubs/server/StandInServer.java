@@ -247,7 +247,7 @@ public final class StandInServer {
         throw notFound();
     }
 
-    /** WSApi BASE_URL_2 */
+    /** WSApi BASE_URL */
     private Answer api(Request r, Store.Caller c, String m) {
         String s0 = r.seg(0);
         String s1 = r.seg(1);

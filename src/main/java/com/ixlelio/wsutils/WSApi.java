@@ -54,7 +54,7 @@ public class WSApi {
 
     private static final String TAG = "com.ixlelio.wsutils.WSApi";
 
-    private static final String BASE_URL_2 = "https://api.backend.example/";
+    private static final String BASE_URL = "https://api.backend.example/";
     private static final String BASE_URL_PULL = "https://cache.backend.example/";
 
     private static final String BASE_PURGE_URL = BASE_URL_PULL+"app/settings/";
@@ -64,7 +64,7 @@ public class WSApi {
      * The URL on the server that LocalSettings names, when one is set; else the URL as it is.
      */
     static String toServer(String url) {
-        return LocalSettings.getInstance().toServer(url, BASE_URL_2, "api/", BASE_URL_PULL, "cache/", SHARE_URL, "share/");
+        return LocalSettings.getInstance().toServer(url, BASE_URL, "api/", BASE_URL_PULL, "cache/", SHARE_URL, "share/");
     }
 
     /**
@@ -81,7 +81,7 @@ public class WSApi {
     public static void addApp(Context context, String wizardId, String displayName, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "/wizards/" + wizardId + "?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "/wizards/" + wizardId + "?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -146,9 +146,7 @@ public class WSApi {
             url += key + "=" + android.net.Uri.encode(options.get(key)) + "&";
         }
 
-        url = addBaseOptions(context, url);
-
-        return url;
+        return addBaseOptions(context, url);
     }
 
     /**
@@ -202,7 +200,7 @@ public class WSApi {
     public static void getMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<User> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "me?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "me?", options));
 
             createGETRequest(context, url, User.class, responseHandler, null);
         } else {
@@ -215,7 +213,7 @@ public class WSApi {
     public static void deleteMe(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "/me/?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "/me/?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -238,7 +236,7 @@ public class WSApi {
     public static void getInvitationKey(Context context, String objectId, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "invitations/generate?", new androidx.collection.ArrayMap<String, String>()));
+            String url = addSession(context, addOptions(context, BASE_URL + "invitations/generate?", new androidx.collection.ArrayMap<String, String>()));
 
             Logger.i(TAG, url);
 
@@ -264,7 +262,7 @@ public class WSApi {
     public static void getInfoView(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<InfoView> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "ads/app/" + App.readAppID(context) + "?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "ads/app/" + App.readAppID(context) + "?", options));
 
             if (url == null) {
 
@@ -286,7 +284,7 @@ public class WSApi {
     public static void getChannel(Context context, String channelId, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Channel> responseHandler, boolean userRelated) {
 
         if (context != null) {
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "channel/" + channelId + "?", opts));
+            String url = addSession(context, addOptions(context, BASE_URL + "channel/" + channelId + "?", opts));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -312,7 +310,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "container/" + containerId + "?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "container/" + containerId + "?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -320,7 +318,7 @@ public class WSApi {
                 }
             } else {
                 // Not scoped by app id. A null id gives the key "api_data_containernull".
-                createGETRequest(context, url, Container.class, responseHandler, "api_data_container" + String.valueOf(containerId));
+                createGETRequest(context, url, Container.class, responseHandler, "api_data_container" + containerId);
             }
         }
     }
@@ -328,14 +326,14 @@ public class WSApi {
     public static void getContent(Context context, String id, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Content> responseHandler) {
         if (context != null) {
 
-            String url = addSession(addOptions(context, BASE_URL_2 + "content/" + id + "?", opts));
+            String url = addSession(addOptions(context, BASE_URL + "content/" + id + "?", opts));
 
             if (url == null) {
                 if (responseHandler != null) {
                     responseHandler.onError(new VolleyError("Invalid URL"));
                 }
             } else {
-                createGETRequest(context, url, Content.class, responseHandler, "api_data_content" + String.valueOf(id));
+                createGETRequest(context, url, Content.class, responseHandler, "api_data_content" + id);
             }
 
         }
@@ -344,7 +342,7 @@ public class WSApi {
     public static void getVoucher(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Voucher> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "voucher?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "voucher?", options));
 
             if (url == null) {
 
@@ -364,7 +362,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(addOptions(context, BASE_URL_2 + "points/app?", options));
+            String url = addSession(addOptions(context, BASE_URL + "points/app?", options));
 
             if (url == null) {
 
@@ -392,7 +390,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "/vouchers/" + App.readAppID(context) + "?", opts));
+            String url = addSession(context, addOptions(context, BASE_URL + "/vouchers/" + App.readAppID(context) + "?", opts));
 
             Logger.i(TAG, url);
 
@@ -478,7 +476,7 @@ public class WSApi {
     public static void getPoints(Context context, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Points> responseHandler) {
         if (context != null) {
 
-            String url = addSession(addOptions(context, BASE_URL_2 + "points/app?", options));
+            String url = addSession(addOptions(context, BASE_URL + "points/app?", options));
 
             if (url == null) {
 
@@ -503,7 +501,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "channels/" + App.readAppID(context) + "?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "channels/" + App.readAppID(context) + "?", options));
 
             if (url != null) {
 
@@ -512,7 +510,7 @@ public class WSApi {
                 final SharedPreferences preferences = Utils.getDefaultSharedPreferences(context);
 
                 // One cache slot per app id, for example "api_data_channels12".
-                final String keys = "api_data_channels" + App.readAppID(context);
+                final String cacheKey = "api_data_channels" + App.readAppID(context);
 
                 try {
                     StringRequest request = new StringRequest(Request.Method.GET, toServer(url),
@@ -537,7 +535,7 @@ public class WSApi {
 
                                         responseHandler.onSuccess(channels);
 
-                                        preferences.edit().putString(keys, new Gson().toJson(channels)).apply();
+                                        preferences.edit().putString(cacheKey, new Gson().toJson(channels)).apply();
 
                                     }
 
@@ -551,13 +549,13 @@ public class WSApi {
 
                                         // Same fallback as getVouchers: the cache first, and a
                                         // toast only when the handler is null.
-                                        if (volleyError != null && responseHandler != null && preferences != null && !keys.isEmpty()) {
+                                        if (volleyError != null && responseHandler != null && preferences != null && !cacheKey.isEmpty()) {
 
-                                            if (preferences.contains(keys)) {
+                                            if (preferences.contains(cacheKey)) {
 
                                                 Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
 
-                                                ArrayList<Channel> channels = gson.fromJson(preferences.getString(keys, ""), new com.google.gson.reflect.TypeToken<ArrayList<Channel>>() {
+                                                ArrayList<Channel> channels = gson.fromJson(preferences.getString(cacheKey, ""), new com.google.gson.reflect.TypeToken<ArrayList<Channel>>() {
                                                 }.getType());
 
                                                 responseHandler.onSuccess(channels);
@@ -595,7 +593,7 @@ public class WSApi {
     }
 
     public static void postImageMessage(Context context, String imageUrl, String channel, String message, String messagekey, String color, androidx.collection.ArrayMap<String, String> options,
-                                        com.ixlelio.gntutils.h.ApiCallbacks.Callback responseHandler, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener Progress) {
+                                        com.ixlelio.gntutils.h.ApiCallbacks.Callback responseHandler, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener progressListener) {
 
         if (context != null) {
 
@@ -610,7 +608,7 @@ public class WSApi {
             options.put("pic_width", String.valueOf(originalWidth));
             options.put("pic_height", String.valueOf(originalHeight));
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "message?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "message?", options));
 
             final androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
@@ -646,7 +644,7 @@ public class WSApi {
                         responseHandler.onSuccess(s);
                     }
                 }
-            }, params, Progress, toServer(url), fileParams);
+            }, params, progressListener, toServer(url), fileParams);
 
             Logger.d(multipartRequest.getUrl());
             ApiCallbacks.getInstance(context).addToRequestQueue(multipartRequest);
@@ -662,7 +660,7 @@ public class WSApi {
 
             androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "/message?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "/message?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -688,7 +686,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "me/field?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "me/field?", options));
 
             androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
@@ -727,7 +725,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String requestUrl = addSession(context, addOptions(context, BASE_URL_2 + "resolve?", options));
+            String requestUrl = addSession(context, addOptions(context, BASE_URL + "resolve?", options));
 
             if (requestUrl == null) {
                 if (responseHandler != null) {
@@ -1022,7 +1020,7 @@ public class WSApi {
 
         if (cxt != null) {
 
-            String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "/pushkey/status?", options));
+            String url = addSession(cxt, addOptions(cxt, BASE_URL + "/pushkey/status?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1051,7 +1049,7 @@ public class WSApi {
     public static void putNotificationStatus(Context cxt, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Interaction> responseHandler) {
         if (cxt != null) {
 
-            String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "interaction/pushsub/value?", options));
+            String url = addSession(cxt, addOptions(cxt, BASE_URL + "interaction/pushsub/value?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1071,9 +1069,7 @@ public class WSApi {
 
             androidx.collection.ArrayMap<String, String> options = new androidx.collection.ArrayMap<>();
 
-            String url = addOptions(context, BASE_PURGE_URL + "purge/" + App.readAppID(context) + "?", options);
-
-            String requestUrl = addSession(context, url);
+            String requestUrl = addSession(context, addOptions(context, BASE_PURGE_URL + "purge/" + App.readAppID(context) + "?", options));
 
             // The empty cache key turns off both caching and the fallback read.
             createGETRequest(context, requestUrl, String.class, responseHandler, "");
@@ -1084,7 +1080,7 @@ public class WSApi {
     /**
      * Create get settings request, falling back to the cached settings on failure
      */
-    public static void getSettings(Context context, SharedPreferences preferences, boolean useSession, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<AppSettings> onSuccess, Class<AppSettings> classToUse) {
+    public static void getSettings(Context context, SharedPreferences preferences, boolean useSession, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<AppSettings> responseHandler, Class<AppSettings> classToUse) {
 
         // Settings come from the pull host and are cached in the caller's preferences under
         // "app_data_" plus the app id, not in the default preferences the other calls use. With
@@ -1105,7 +1101,7 @@ public class WSApi {
 
                 @Override
                 public void onResponse(String response) {
-                    if (onSuccess != null) {
+                    if (responseHandler != null) {
                         try {
 
                             Gson gson = new GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
@@ -1123,7 +1119,7 @@ public class WSApi {
                                 context.getSharedPreferences(context.getPackageName(), 0).edit().putString("virtual_user_key", virtualUserKey).apply();
                             }
 
-                            onSuccess.onSuccess(settings);
+                            responseHandler.onSuccess(settings);
 
                             if (preferences != null) {
                                 // Written with the same factory-configured instance that reads it
@@ -1138,9 +1134,9 @@ public class WSApi {
 
                                 AppSettings settings = gson.fromJson(preferences.getString(key, ""), classToUse);
 
-                                onSuccess.onSuccess(settings);
+                                responseHandler.onSuccess(settings);
                             } else {
-                                onSuccess.onError(new VolleyError());
+                                responseHandler.onError(new VolleyError());
                             }
 
                             ex.printStackTrace();
@@ -1153,7 +1149,7 @@ public class WSApi {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    if (error != null && onSuccess != null) {
+                    if (error != null && responseHandler != null) {
 
 
                         try {
@@ -1174,7 +1170,7 @@ public class WSApi {
                                     Logger.e(body);
 
                                     if (!body.isEmpty() && body.contains("access token invalid")) {
-                                        onSuccess.onError(new VolleyError("Session error"));
+                                        responseHandler.onError(new VolleyError("Session error"));
                                         return;
                                     }
                                 } catch (UnsupportedEncodingException e) {
@@ -1186,15 +1182,15 @@ public class WSApi {
                                 AppSettings settings = gson.fromJson(preferences.getString(key, ""), classToUse);
 
 
-                                onSuccess.onSuccess(settings);
+                                responseHandler.onSuccess(settings);
                             } else {
-                                onSuccess.onError(error);
+                                responseHandler.onError(error);
 
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            onSuccess.onError(error);
+                            responseHandler.onError(error);
                         }
                     }
                 }
@@ -1210,18 +1206,18 @@ public class WSApi {
      */
     public static void getMessages(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<ArrayList<ChatMessage>> responseHandler) {
         if (context != null) {
-            String baseUrl = addSession(context, addOptions(context, BASE_URL_2 + "messages?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "messages?", options));
 
-            if (baseUrl == null) {
+            if (url == null) {
                 if (responseHandler != null) {
                     responseHandler.onError(new VolleyError("Invalid URL"));
                 }
             } else {
 
-                Logger.i(TAG, baseUrl);
+                Logger.i(TAG, url);
 
                 // Not cached. Parse failures are only printed.
-                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(baseUrl), new Response.Listener<String>() {
+                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1260,7 +1256,7 @@ public class WSApi {
     public static void getMessage(Context context, String id, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<MessageReplies> responseHandler) {
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "message/" + id + "?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "message/" + id + "?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1307,7 +1303,7 @@ public class WSApi {
     public static void closeMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
-            String requestUrl = addSession(context, addOptions(context, BASE_URL_2 + "message/status/" + id + "?", options));
+            String requestUrl = addSession(context, addOptions(context, BASE_URL + "message/status/" + id + "?", options));
 
             if (requestUrl == null) {
                 if (responseHandler != null) {
@@ -1322,7 +1318,7 @@ public class WSApi {
     public static void hideMessage(Context context, String id, androidx.collection.ArrayMap<String, String> options, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
         if (context != null) {
 
-            String requestUrl = addSession(context, addOptions(context, BASE_URL_2 + "/message/flag/" + id + "/spam?", options));
+            String requestUrl = addSession(context, addOptions(context, BASE_URL + "/message/flag/" + id + "/spam?", options));
 
             Logger.d(requestUrl);
 
@@ -1343,7 +1339,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "message?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "message?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1361,7 +1357,7 @@ public class WSApi {
 
         if (cxt != null) {
 
-            String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "subscription?", new androidx.collection.ArrayMap<String, String>()));
+            String url = addSession(cxt, addOptions(cxt, BASE_URL + "subscription?", new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1386,7 +1382,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(addOptions(context, BASE_URL_2 + "points/app?", options));
+            String url = addSession(addOptions(context, BASE_URL + "points/app?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1403,9 +1399,9 @@ public class WSApi {
 
         if (context != null) {
 
-            // url is a path relative to BASE_URL_2 and must already contain "?", because "&" is
+            // url is a path relative to BASE_URL and must already contain "?", because "&" is
             // appended. "poll/3?since=10" becomes "…poll/3?since=10&version=…".
-            String requestUrl = addSession(context, addBaseOptions(context, BASE_URL_2 + url + "&"));
+            String requestUrl = addSession(context, addBaseOptions(context, BASE_URL + url + "&"));
 
             if (requestUrl == null) {
                 if (responseHandler != null) {
@@ -1421,7 +1417,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "voucher/redeem?", options));
+            String url = addSession(context, addOptions(context, BASE_URL + "voucher/redeem?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1450,7 +1446,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(addOptions(context, BASE_URL_2 + "/subscriptions/" + appId + "/?", options));
+            String url = addSession(addOptions(context, BASE_URL + "/subscriptions/" + appId + "/?", options));
 
             Logger.i(TAG, url);
 
@@ -1466,7 +1462,7 @@ public class WSApi {
                 }
             } else {
 
-                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1518,7 +1514,7 @@ public class WSApi {
                     }
                 });
 
-                ApiCallbacks.getInstance(context).addToRequestQueue(getChatRequest);
+                ApiCallbacks.getInstance(context).addToRequestQueue(request);
             }
         }
     }
@@ -1527,7 +1523,7 @@ public class WSApi {
 
         if (cxt != null) {
 
-            String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "pushkeys/statuses?", options));
+            String url = addSession(cxt, addOptions(cxt, BASE_URL + "pushkeys/statuses?", options));
 
             if (url == null) {
                 if (responseHandler != null) {
@@ -1563,11 +1559,11 @@ public class WSApi {
         }
     }
 
-    public static void subscribe(Context cxt, String key, String channelKey, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
+    public static void subscribe(Context cxt, String appId, String channelKey, androidx.collection.ArrayMap<String, String> opts, com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String> responseHandler) {
 
         if (cxt != null) {
 
-            String url = addSession(cxt, addOptions(cxt, BASE_URL_2 + "invitation/redeem?", opts));
+            String url = addSession(cxt, addOptions(cxt, BASE_URL + "invitation/redeem?", opts));
 
             Logger.i(TAG, url);
 
@@ -1578,8 +1574,8 @@ public class WSApi {
             } else {
                 androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
 
-                // key is sent as "app_id" and channelKey as "key".
-                params.put("app_id", key);
+                // appId is sent as "app_id" and channelKey as "key".
+                params.put("app_id", appId);
                 params.put("key", channelKey);
 
                 createPOSTRequest(cxt, url, params, String.class, responseHandler);
@@ -1597,7 +1593,7 @@ public class WSApi {
 
         if (context != null) {
 
-            String url = addSession(context, addOptions(context, BASE_URL_2 + "invitations/" + context.getString(R.string.app_id) + "?", opts));
+            String url = addSession(context, addOptions(context, BASE_URL + "invitations/" + context.getString(R.string.app_id) + "?", opts));
 
             Logger.i(TAG, url);
 
@@ -1609,7 +1605,7 @@ public class WSApi {
                 }
             } else {
 
-                StringRequest getChatRequest = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.GET, toServer(url), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1658,7 +1654,7 @@ public class WSApi {
                     }
                 });
 
-                ApiCallbacks.getInstance(context).addToRequestQueue(getChatRequest);
+                ApiCallbacks.getInstance(context).addToRequestQueue(request);
             }
         }
     }
