@@ -31,7 +31,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * <b>
@@ -70,10 +69,10 @@ public class WsApi<T> {
     }
 
     private static String addBaseOptions(Context context, String url) {
-        String string = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("virtual_user_key", "");
+        String virtualUserKey = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("virtual_user_key", "");
 
-        if (!string.equals("")) {
-            url += "virtual_user_key" + "=" + string + "&";
+        if (!virtualUserKey.equals("")) {
+            url += "virtual_user_key" + "=" + virtualUserKey + "&";
         }
 
         try {
@@ -95,8 +94,7 @@ public class WsApi<T> {
 
     private static String addParamsToUrl(String url, androidx.collection.ArrayMap<String, String> params) {
         try {
-            Set<String> strings = params.keySet();
-            for (String key : strings) {
+            for (String key : params.keySet()) {
                 url += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(params.get(key), "UTF-8") + "&";
             }
             return url.substring(0, url.length() - 1);
@@ -137,7 +135,7 @@ public class WsApi<T> {
 
     private static <T> void createGENERICRequest(Context context, int method, String url, final androidx.collection.ArrayMap<String, String> params, final Class<T> clazz, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<T> callback) {
         com.ixlelio.gntutils.Logger.d(TAG, url);
-        StringRequest r = new StringRequest(method,
+        StringRequest request = new StringRequest(method,
                 toServer(url),
                 new Response.Listener<String>() {
                     @Override
@@ -145,13 +143,12 @@ public class WsApi<T> {
                         com.ixlelio.gntutils.Logger.d(TAG, response);
                         if (callback != null) {
                             try {
-                                T result;
                                 if (clazz.isInstance(new String())) {
                                     callback.onSuccess((T) response);
                                     return;
                                 }
                                 Gson gson = new Gson();
-                                result = gson.fromJson(response, clazz);
+                                T result = gson.fromJson(response, clazz);
                                 callback.onSuccess(result);
                             } catch (Exception e) {
                                 callback.onError(e);
@@ -175,28 +172,25 @@ public class WsApi<T> {
             }
         };
 
-        com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
+        com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
     }
 
     private static <T> void createGETRequest(Context context, String url, final Class<T> clazz, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<T> callback, final String preferencesKey) {
         final SharedPreferences sharedPreferences = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
         com.ixlelio.gntutils.Logger.d(TAG, url);
-        StringRequest r = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 toServer(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (callback != null) {
                             try {
-                                T result;
                                 if (clazz.isInstance(new String())) {
                                     callback.onSuccess((T) response);
                                     return;
                                 }
-                                com.google.gson.GsonBuilder jsonBuilder;
-                                jsonBuilder = new com.google.gson.GsonBuilder();
-                                com.google.gson.Gson gson = jsonBuilder.registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
-                                result = gson.fromJson(response, clazz);
+                                com.google.gson.Gson gson = new com.google.gson.GsonBuilder().registerTypeAdapterFactory(new WSObjectAdapterFactory()).create();
+                                T result = gson.fromJson(response, clazz);
                                 callback.onSuccess(result);
                                 if (sharedPreferences != null && preferencesKey != null) {
                                     gson = new com.google.gson.Gson();
@@ -213,10 +207,8 @@ public class WsApi<T> {
                 try {
                     // Deliver the cached data if there is any; else follow redirects or fall back to the URL-keyed cache
                     if (sharedPreferences != null && sharedPreferences.contains(preferencesKey)) {
-                        com.google.gson.Gson gson;
-                        gson = new com.google.gson.Gson();
-                        T result;
-                        result = gson.fromJson(sharedPreferences.getString(preferencesKey, ""), clazz);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        T result = gson.fromJson(sharedPreferences.getString(preferencesKey, ""), clazz);
                         callback.onSuccess(result);
                         return;
                     }
@@ -230,11 +222,8 @@ public class WsApi<T> {
                     } else {
                         if (sharedPreferences != null && sharedPreferences.contains(url)) {
                             try {
-                                com.google.gson.Gson gson;
-                                gson = new com.google.gson.Gson();
-                                String o = sharedPreferences.getString(url, "");
-                                T result;
-                                result = gson.fromJson(o, clazz);
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                T result = gson.fromJson(sharedPreferences.getString(url, ""), clazz);
                                 if (result != null) {
                                     if (callback != null) {
                                         callback.onSuccess(result);
@@ -263,7 +252,7 @@ public class WsApi<T> {
                 }
             }
         });
-        com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
+        com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
     }
 
     public static void getApps(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<ArrayList<App>> callback) {
@@ -274,7 +263,7 @@ public class WsApi<T> {
             com.ixlelio.gntutils.Logger.d(TAG, url);
             final String preferencesKey = "key_app_list__data_" + App.readAppID(context);
             final SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
-            StringRequest r = new StringRequest(Request.Method.GET,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     toServer(url),
                     new Response.Listener<String>() {
                         @Override
@@ -312,7 +301,7 @@ public class WsApi<T> {
                 }
             });
 
-            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
         }
     }
 
@@ -395,10 +384,9 @@ public class WsApi<T> {
             String url = BASE_URL + "/me/photo?";
             url = addSession(addOptions(context, url, options));
 
-            final String finalUrl = url;
             androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
             filesToUpload.put("file", file);
-            com.ixlelio.gntutils.h.MultipartRequest s = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
+            com.ixlelio.gntutils.h.MultipartRequest request = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (callback != null && error != null) {
@@ -420,8 +408,8 @@ public class WsApi<T> {
                         callback.onSuccess(user);
                     }
                 }
-            }, filesToUpload, options, onUploadProgressListener, toServer(finalUrl));
-            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(s);
+            }, filesToUpload, options, onUploadProgressListener, toServer(url));
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
         }
     }
 
@@ -467,15 +455,15 @@ public class WsApi<T> {
     public static void pullContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL_PULL + "/content?";
-            url = WsApi.static_addSessionTest(context, addOptions(context, url, options));
+            url = addSession(context, addOptions(context, url, options));
 
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Throwable("Invalid URL"));
                 }
             } else {
-                String finalPreferencesKeyID = preferencesKeyID != null ? "api_data_content" + App.readAppID(context) + preferencesKeyID : "api_data_content" + App.readAppID(context);
-                pullContent(context, url, options, callback, finalPreferencesKeyID);
+                String preferencesKey = preferencesKeyID != null ? "api_data_content" + App.readAppID(context) + preferencesKeyID : "api_data_content" + App.readAppID(context);
+                pullContent(context, url, options, callback, preferencesKey);
             }
         }
     }
@@ -487,22 +475,21 @@ public class WsApi<T> {
     public static void pullContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL_PULL + "/contents/group?";
-            url = WsApi.addSession(addOptions(context, url, options));
-            String finalPreferencesKeyID = preferencesKeyID != null ? "key_content_groups_data_" + App.readAppID(context) + preferencesKeyID : "key_content_groups_data_" + App.readAppID(context);
+            url = addSession(addOptions(context, url, options));
+            String preferencesKey = preferencesKeyID != null ? "key_content_groups_data_" + App.readAppID(context) + preferencesKeyID : "key_content_groups_data_" + App.readAppID(context);
 
-            getContent(context, url, options, callback, finalPreferencesKeyID);
+            getContent(context, url, options, callback, preferencesKey);
         }
     }
 
     public static void getContent(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback) {
         if (context != null) {
             String url = BASE_URL + "/content?";
-            url = WsApi.addSession(addOptions(context, url, options));
-            String finalPreferencesKeyID = options.get("id") != null ? options.get("id") : "";
-            finalPreferencesKeyID = finalPreferencesKeyID != null && finalPreferencesKeyID.isEmpty() ? options.get("id") != null ? options.get("id") : "" : finalPreferencesKeyID;
+            url = addSession(addOptions(context, url, options));
+            String contentId = options.get("id") != null ? options.get("id") : "";
 
-            String finalPreferencesKey = finalPreferencesKeyID != null ? "api_data_content" + finalPreferencesKeyID : "";
-            getContent(context, url, options, callback, finalPreferencesKey);
+            String preferencesKey = contentId != null ? "api_data_content" + contentId : "";
+            getContent(context, url, options, callback, preferencesKey);
         }
     }
 
@@ -513,10 +500,10 @@ public class WsApi<T> {
     public static void getContentGroups(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content> callback, String preferencesKeyID) {
         if (context != null) {
             String url = BASE_URL + "/contents/group?";
-            url = WsApi.addSession(addOptions(context, url, options));
-            String finalPreferencesKeyID = preferencesKeyID != null ? "key_content_groups_data_" + options.get("id") + preferencesKeyID : "key_content_groups_data_" + options.get("id");
+            url = addSession(addOptions(context, url, options));
+            String preferencesKey = preferencesKeyID != null ? "key_content_groups_data_" + options.get("id") + preferencesKeyID : "key_content_groups_data_" + options.get("id");
 
-            getContent(context, url, options, callback, finalPreferencesKeyID);
+            getContent(context, url, options, callback, preferencesKey);
         }
     }
 
@@ -561,7 +548,7 @@ public class WsApi<T> {
     public static void participate(Context context, boolean participate, String productType, String itemId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<Interaction> callback) {
         if (context != null) {
             String url = addBaseOptions(context, BASE_URL + "/" + productType + "/participate?" + "id" + "=" + itemId + "&");
-            url = WsApi.static_addSessionTest(context, url);
+            url = addSession(context, url);
             if (url == null) {
                 if (callback != null) {
                     callback.onError(new Exception("Invalid URL"));
@@ -637,7 +624,7 @@ public class WsApi<T> {
                 }
             } else {
                 final SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
-                StringRequest r = new StringRequest(Request.Method.GET,
+                StringRequest request = new StringRequest(Request.Method.GET,
                         toServer(url),
                         new Response.Listener<String>() {
                             @Override
@@ -675,7 +662,7 @@ public class WsApi<T> {
                     }
                 });
 
-                com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
+                com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
             }
         }
     }
@@ -683,7 +670,7 @@ public class WsApi<T> {
     public static void getBoards(Context context, androidx.collection.ArrayMap<String, String> params, final com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<BoardsList> callback) {
         if (context != null) {
             String url = context.getString(R.string.boards_url_me) + "?";
-            url = static_addSessionTest(context, addOptions(context, url, params));
+            url = addSession(context, addOptions(context, url, params));
 
             String preferencesKey = "api_data_boards" + App.readAppID(context);
 
@@ -714,7 +701,7 @@ public class WsApi<T> {
         }
     }
 
-    public static void uploadVideo(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback<String> callback, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener onUplodProgressListener) {
+    public static void uploadVideo(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback<String> callback, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener onUploadProgressListener) {
         if (context != null) {
             int videoWidth = com.ixlelio.gntutils.n.VideoUtils.getVideoWidth(options.get("video_path"));
             int videoHeight = com.ixlelio.gntutils.n.VideoUtils.getVideoHeight(options.get("video_path"));
@@ -742,7 +729,7 @@ public class WsApi<T> {
                 filesToUpload.put("videofile", video);
                 filesToUpload.put("file", thumb);
 
-                com.ixlelio.gntutils.h.MultipartRequest s = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
+                com.ixlelio.gntutils.h.MultipartRequest request = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (callback != null && error != null) {
@@ -757,30 +744,30 @@ public class WsApi<T> {
                             callback.onSuccess(response, options);
                         }
                     }
-                }, options, onUplodProgressListener, toServer(url), filesToUpload);
+                }, options, onUploadProgressListener, toServer(url), filesToUpload);
 
-                com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
-                com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(s);
+                com.ixlelio.gntutils.Logger.d(TAG, request.getUrl());
+                com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
             }
         }
     }
 
-    public static void uploadImage(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback callback, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener onUplodProgressListener) {
+    public static void uploadImage(Context context, final androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.OptionsCallback callback, com.ixlelio.gntutils.h.MultipartRequest.ProgressListener onUploadProgressListener) {
         if (context != null) {
-            int videoWidth = com.ixlelio.gntutils.camera.FileUtils.getFileWidth(options.get("ws_file_path"));
-            int videoHeight = com.ixlelio.gntutils.camera.FileUtils.getFileHeight(options.get("ws_file_path"));
+            int imageWidth = com.ixlelio.gntutils.camera.FileUtils.getFileWidth(options.get("ws_file_path"));
+            int imageHeight = com.ixlelio.gntutils.camera.FileUtils.getFileHeight(options.get("ws_file_path"));
 
-            options.put("pic_width", String.valueOf(videoWidth));
-            options.put("pic_height", String.valueOf(videoHeight));
+            options.put("pic_width", String.valueOf(imageWidth));
+            options.put("pic_height", String.valueOf(imageHeight));
 
             String url = BASE_URL + "post?";
             url = addSession(addOptions(context, url, options));
 
-            final File video = new File(options.get("ws_file_path"));
+            final File image = new File(options.get("ws_file_path"));
             final androidx.collection.ArrayMap<String, File> filesToUpload = new androidx.collection.ArrayMap<>();
-            filesToUpload.put("file", video);
+            filesToUpload.put("file", image);
 
-            com.ixlelio.gntutils.h.MultipartRequest s = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
+            com.ixlelio.gntutils.h.MultipartRequest request = new com.ixlelio.gntutils.h.MultipartRequest(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (callback != null && error != null) {
@@ -794,10 +781,10 @@ public class WsApi<T> {
                         callback.onSuccess(response, options);
                     }
                 }
-            }, options, onUplodProgressListener, toServer(url), filesToUpload);
+            }, options, onUploadProgressListener, toServer(url), filesToUpload);
 
-            com.ixlelio.gntutils.Logger.d(TAG, s.getUrl());
-            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(s);
+            com.ixlelio.gntutils.Logger.d(TAG, request.getUrl());
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
         }
     }
 
@@ -832,7 +819,7 @@ public class WsApi<T> {
 
             url = addSession(url + "&");
             com.ixlelio.gntutils.Logger.d(TAG, url);
-            StringRequest r = new StringRequest(Request.Method.GET,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     toServer(url),
                     new Response.Listener<String>() {
                         @Override
@@ -840,10 +827,10 @@ public class WsApi<T> {
                             try {
                                 Gson gson = new Gson();
                                 AppSettings settings = gson.fromJson(response, tClass);
-                                String virtualDeviceId = settings.getVirtual_user_key();
-                                if (virtualDeviceId != null && !virtualDeviceId.equals("") && !virtualDeviceId.equals("0")) {
-                                    com.ixlelio.gntutils.Logger.i(TAG, virtualDeviceId);
-                                    context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("virtual_user_key", virtualDeviceId).apply();
+                                String virtualUserKey = settings.getVirtual_user_key();
+                                if (virtualUserKey != null && !virtualUserKey.equals("") && !virtualUserKey.equals("0")) {
+                                    com.ixlelio.gntutils.Logger.i(TAG, virtualUserKey);
+                                    context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("virtual_user_key", virtualUserKey).apply();
                                 }
                                 callback.onSuccess(settings);
                             } catch (Exception e) {
@@ -857,13 +844,13 @@ public class WsApi<T> {
                     callback.onError(error);
                 }
             });
-            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(r);
+            com.ixlelio.gntutils.h.ApiCallbacks.getInstance(context).addToRequestQueue(request);
         }
     }
 
-    private static String static_addSessionTest(Context context, String url) {
-        String segmentToken = com.ixlelio.wsutils.k.SessionManager.getAccessToken(context);
-        if (segmentToken != null) {
+    private static String addSession(Context context, String url) {
+        String accessToken = com.ixlelio.wsutils.k.SessionManager.getAccessToken(context);
+        if (accessToken != null) {
             url = url + "access_token" + "=" + com.ixlelio.wsutils.k.SessionManager.getAccessToken(context) + "&";
         }
         return url;
@@ -910,10 +897,10 @@ public class WsApi<T> {
 
     public static void resolveURL(Context context, androidx.collection.ArrayMap<String, String> options, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
-            String finalUrl = BASE_URL + "/resolve?";
-            finalUrl = addSession(addOptions(context, finalUrl, options));
+            String url = BASE_URL + "/resolve?";
+            url = addSession(addOptions(context, url, options));
 
-            createGETRequest(context, finalUrl, String.class, callback, null);
+            createGETRequest(context, url, String.class, callback, null);
         }
     }
 
@@ -937,8 +924,8 @@ public class WsApi<T> {
 
     public static void sendOrder(Context context, androidx.collection.ArrayMap<String, String> options, Order order, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
-            String url = WsApi.BASE_URL + "/order?&";
-            url = WsApi.addSession(WsApi.addOptions(context, url, options));
+            String url = BASE_URL + "/order?&";
+            url = addSession(addOptions(context, url, options));
             com.ixlelio.gntutils.Logger.i(TAG, url);
 
             if (url == null) {
@@ -949,7 +936,7 @@ public class WsApi<T> {
                 Gson gson = new Gson();
                 androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
                 params.put("order", gson.toJson(order));
-                WsApi.createPOSTRequest(context, url, params, String.class, callback);
+                createPOSTRequest(context, url, params, String.class, callback);
             }
         }
     }
@@ -967,7 +954,7 @@ public class WsApi<T> {
         if (context != null) {
             androidx.collection.ArrayMap<String, String> params = new androidx.collection.ArrayMap<>();
             String url = BASE_URL + "/flag?";
-            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
+            url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (callback != null) {
@@ -983,7 +970,7 @@ public class WsApi<T> {
     public static void flagMessage(Context context, String messageId, String contentGroupId, final com.ixlelio.gntutils.h.ApiCallbacks.Callback<String> callback) {
         if (context != null) {
             String url = BASE_URL + "/flag?";
-            url = WsApi.addSession(WsApi.addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
+            url = addSession(addOptions(context, url, new androidx.collection.ArrayMap<String, String>()));
 
             if (url == null) {
                 if (callback != null) {
@@ -995,7 +982,7 @@ public class WsApi<T> {
                 params.put("object_type", "message");
                 params.put("object_id", messageId);
                 params.put("reason", "Test");
-                WsApi.createPOSTRequest(context, url, params, String.class, callback);
+                createPOSTRequest(context, url, params, String.class, callback);
             }
         }
     }
