@@ -133,15 +133,15 @@ public class Message extends Sponsor {
                 @Override
                 public void onPositiveClick(AlertDialog dialog) {
                     dialog.dismiss();
-                    androidx.collection.ArrayMap<String, String> deleteParams = new androidx.collection.ArrayMap<>();
+                    androidx.collection.ArrayMap<String, String> hideParams = new androidx.collection.ArrayMap<>();
                     // Uses this message's own app_id, which may be empty.
-                    deleteParams.put("app_id", app_id);
-                    deleteParams.put("channel", channelKey);
-                    deleteParams.put("messagekey", messagekey);
+                    hideParams.put("app_id", app_id);
+                    hideParams.put("channel", channelKey);
+                    hideParams.put("messagekey", messagekey);
 
                     // The message key is passed both as its own argument and inside the parameter
                     // map.
-                    com.ixlelio.wsutils.WSApi.hideMessage(activity, messagekey, deleteParams, callback);
+                    com.ixlelio.wsutils.WSApi.hideMessage(activity, messagekey, hideParams, callback);
                 }
             });
             dialog.show();
@@ -182,7 +182,7 @@ public class Message extends Sponsor {
                         }
 
                         @Override
-                        public void onError(Throwable response) {
+                        public void onError(Throwable error) {
                             ToastUtils.showToast(activity, activity.getString(R.string.flag_send_error), Toast.LENGTH_SHORT);
                         }
                     });
@@ -633,34 +633,34 @@ public class Message extends Sponsor {
     /**
      * Sets the viewed status of a message
      *
-     * @param callerChannel channel from which the information arrived
-     * @param targetChannel channel of the current TargetView
+     * @param itemView      row view that holds the status views
+     * @param messageLayout layout of the message that is dimmed when it is closed
      */
-    public void setStatusView(View callerChannel, View targetChannel) {
-        if (callerChannel == null)
+    public void setStatusView(View itemView, View messageLayout) {
+        if (itemView == null)
             return;
-        // These views are looked up in callerChannel, while alpha and background changes go to
-        // targetChannel.
-        View statusLayout = callerChannel.findViewById(R.id.status_layout);
-        ImageView statusIcon = callerChannel.findViewById(R.id.status_icon);
-        TextView statusText = callerChannel.findViewById(R.id.status_text);
+        // These views are looked up in itemView, while alpha and background changes go to
+        // messageLayout.
+        View statusLayout = itemView.findViewById(R.id.status_layout);
+        ImageView statusIcon = itemView.findViewById(R.id.status_icon);
+        TextView statusText = itemView.findViewById(R.id.status_text);
 
         // status is only shown for request channels
         if (getChanneltype().equals("R")) {
             statusLayout.setVisibility(View.VISIBLE);
             // Alpha and icon visibility are reset before branching, so only the CLOSED branch
             // leaves the target half transparent and only ANSWERED shows the icon.
-            targetChannel.setAlpha(1);
+            messageLayout.setAlpha(1);
             statusIcon.setVisibility(View.GONE);
 
             if (status == NEW) {
-                statusText.setText(callerChannel.getContext().getString(R.string.status_new));
-                statusLayout.setBackground(ResourcesCompat.getDrawable(callerChannel.getResources(), android.R.drawable.ic_notification_overlay, null));
+                statusText.setText(itemView.getContext().getString(R.string.status_new));
+                statusLayout.setBackground(ResourcesCompat.getDrawable(itemView.getResources(), android.R.drawable.ic_notification_overlay, null));
                 statusText.setVisibility(View.VISIBLE);
             } else if (status == UNREAD) {
                 // The unread label starts with a space; the new label does not.
-                statusText.setText(" " + callerChannel.getContext().getString(R.string.status_unread));
-                statusLayout.setBackground(ResourcesCompat.getDrawable(callerChannel.getResources(), android.R.drawable.ic_notification_overlay, null));
+                statusText.setText(" " + itemView.getContext().getString(R.string.status_unread));
+                statusLayout.setBackground(ResourcesCompat.getDrawable(itemView.getResources(), android.R.drawable.ic_notification_overlay, null));
                 statusText.setVisibility(View.VISIBLE);
             } else if (status == ANSWERED) {
                 statusLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -671,9 +671,9 @@ public class Message extends Sponsor {
                 statusLayout.setVisibility(View.GONE);
                 // Closed messages lose their click handler and are dimmed to half opacity on a
                 // gray background.
-                callerChannel.setOnClickListener(null);
-                targetChannel.setBackgroundColor(Color.GRAY);
-                targetChannel.setAlpha(.5f);
+                itemView.setOnClickListener(null);
+                messageLayout.setBackgroundColor(Color.GRAY);
+                messageLayout.setAlpha(.5f);
             } else {
                 statusLayout.setVisibility(View.GONE);
             }

@@ -170,7 +170,7 @@ public class Reply {
 		return score;
 	}
 
-	public int getSttaus() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -338,51 +338,51 @@ public class Reply {
 	}
 
 	/**
-	 * Only channel_type "R" shows a status badge. Every other channel type hides it. itemView must
-	 * be non-null on the "R" path.
+	 * Only channel_type "R" shows a status badge. Every other channel type hides it. replyLayout
+	 * must be non-null on the "R" path.
 	 */
-	public void setStatusView(View view, View itemView) {
-		if (view != null) {
+	public void setStatusView(View itemView, View replyLayout) {
+		if (itemView != null) {
 
-			View statusLayout = view.findViewById(R.id.status_layout);
+			View statusLayout = itemView.findViewById(R.id.status_layout);
 
-			ImageView statusIcon = view.findViewById(R.id.status_icon);
-			TextView statusText = view.findViewById(R.id.status_text);
+			ImageView statusIcon = itemView.findViewById(R.id.status_icon);
+			TextView statusText = itemView.findViewById(R.id.status_text);
 
 			if (getChannelType().equals("R")) {
 				statusLayout.setVisibility(View.VISIBLE);
-				// Alpha is set back to 1 first, so an item dimmed by status 80 is undimmed when
+				// Alpha is set back to 1 first, so an item dimmed as CLOSED is undimmed when
 				// its status changes.
-				itemView.setAlpha(1f);
+				replyLayout.setAlpha(1f);
 				statusIcon.setVisibility(View.GONE);
 				switch (status) {
-					case 0: {
-						statusText.setText(view.getContext().getString(R.string.status_new));
-						statusLayout.setBackground(ResourcesCompat.getDrawable(view.getResources(), android.R.drawable.ic_notification_overlay, null));
+					case Message.NEW: {
+						statusText.setText(itemView.getContext().getString(R.string.status_new));
+						statusLayout.setBackground(ResourcesCompat.getDrawable(itemView.getResources(), android.R.drawable.ic_notification_overlay, null));
 						statusText.setVisibility(View.VISIBLE);
 						break;
 					}
-					case 20: {
+					case Message.UNREAD: {
 						// The unread label gets a leading space, which the new label does not.
-						statusText.setText(" " + view.getContext().getString(R.string.status_unread));
-						statusLayout.setBackground(ResourcesCompat.getDrawable(view.getResources(), android.R.drawable.ic_notification_overlay, null));
+						statusText.setText(" " + itemView.getContext().getString(R.string.status_unread));
+						statusLayout.setBackground(ResourcesCompat.getDrawable(itemView.getResources(), android.R.drawable.ic_notification_overlay, null));
 						statusText.setVisibility(View.VISIBLE);
 						break;
 					}
-					case 60: {
+					case Message.ANSWERED: {
 						statusLayout.setBackgroundColor(Color.TRANSPARENT);
 						statusIcon.setVisibility(View.VISIBLE);
 						Picasso.get().load(R.drawable.icon_ok).into(statusIcon);
 						statusText.setVisibility(View.GONE);
 						break;
 					}
-					case 80: {
-						// Status 80 takes the click listener off view and greys the item out. Reply
+					case Message.CLOSED: {
+						// CLOSED takes the click listener off itemView and greys the item out. Reply
 						// rows have no click listener of their own, and their holders set the
 						// background again on each bind.
-						view.setOnClickListener(null);
-						itemView.setBackgroundColor(Color.GRAY);
-						itemView.setAlpha(0.5f);
+						itemView.setOnClickListener(null);
+						replyLayout.setBackgroundColor(Color.GRAY);
+						replyLayout.setAlpha(0.5f);
 						statusLayout.setVisibility(View.GONE);
 						break;
 					}
@@ -428,7 +428,7 @@ public class Reply {
 
 	//Others
 
-	public void delete(Context context, String channel, final ApiCallbacks.ResultCallback<String> result) {
+	public void delete(Context context, String channel, final ApiCallbacks.ResultCallback<String> callback) {
 		if (context != null) {
 			// context must be an Activity, because of the cast. The request goes out only after
 			// the user confirms.
@@ -442,7 +442,7 @@ public class Reply {
 					params.put("app_id", app_id);
 					params.put("channel", channel);
 					params.put("messagekey", messagekey);
-					WSApi.deleteMessage(context, params, result);
+					WSApi.deleteMessage(context, params, callback);
 				}
 
 				@Override
@@ -457,7 +457,7 @@ public class Reply {
 	 * Works like delete(), including the Activity cast, but calls hideMessage, which also takes
 	 * messagekey as a separate argument.
 	 */
-	public void hide(Context context, String channel, final ApiCallbacks.ResultCallback<String> result) {
+	public void hide(Context context, String channel, final ApiCallbacks.ResultCallback<String> callback) {
 		if (context != null) {
 			AlertDialog dialog = DialogUtils.createDeleteDialog((Activity) context, context.getString(R.string.yes), context.getString(R.string.no), context.getString(R.string.hide_message_title), Utils.getPoliteText(context, R.string.polite_hide_message_text, R.string.hide_message_text), new DialogUtils.DialogListener() {
 				@Override
@@ -467,7 +467,7 @@ public class Reply {
 					params.put("app_id", app_id);
 					params.put("channel", channel);
 					params.put("messagekey", messagekey);
-					WSApi.hideMessage(context, messagekey, params, result);
+					WSApi.hideMessage(context, messagekey, params, callback);
 				}
 
 				@Override
@@ -512,7 +512,7 @@ public class Reply {
 	//Voting
 	public void voteDown() {
 		// Changes only the local score. vote and the server are not touched. Use voteDown(Context,
-		// MessageCallback) to send the vote.
+		// WsApi.Callback) to send the vote.
 		this.score--;
 	}
 
@@ -520,13 +520,13 @@ public class Reply {
 	 * messagekey is sent both as the "object_id" parameter and as a separate argument. The local
 	 * score is not changed here.
 	 */
-	public void voteDown(Context context, final WsApi.Callback result) {
+	public void voteDown(Context context, final WsApi.Callback callback) {
 		ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("object_id", messagekey);
 		WsApi.voteDown(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
 			@Override
 			public void onError(Throwable e) {
-				result.onError(e);
+				callback.onError(e);
 			}
 
 			@Override
@@ -534,9 +534,9 @@ public class Reply {
 				// A successful call whose Interaction carries a non-empty error is reported as
 				// onError, with a Throwable that has no message.
 				if (interaction.getError().isEmpty()) {
-					result.onSuccess(interaction);
+					callback.onSuccess(interaction);
 				} else {
-					result.onError(new Throwable());
+					callback.onError(new Throwable());
 				}
 			}
 		});
@@ -551,21 +551,21 @@ public class Reply {
 	 * Works like voteDown: an error text in the Interaction becomes onError with an empty
 	 * Throwable.
 	 */
-	public void voteUp(Context context, final WsApi.Callback result) {
+	public void voteUp(Context context, final WsApi.Callback callback) {
 		ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("object_id", messagekey);
 		WsApi.voteUp(context, params, messagekey, new ApiCallbacks.Callback<Interaction>() {
 			@Override
 			public void onError(Throwable e) {
-				result.onError(e);
+				callback.onError(e);
 			}
 
 			@Override
 			public void onSuccess(Interaction interaction) {
 				if (interaction.getError().isEmpty()) {
-					result.onSuccess(interaction);
+					callback.onSuccess(interaction);
 				} else {
-					result.onError(new Throwable());
+					callback.onError(new Throwable());
 				}
 			}
 		});
