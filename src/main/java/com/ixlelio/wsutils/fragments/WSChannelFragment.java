@@ -700,7 +700,7 @@ public class WSChannelFragment extends WSBaseFragment {
 
                 // The server sends voting as an int, and only 1 enables it. The flag is copied
                 // onto every message and later passed to the message screen.
-                mIsVotingEnabled = mChannel.getSettings().getGeneral().isVotingEnabled() == 1;
+                mIsVotingEnabled = mChannel.getSettings().getGeneral().getVoting() == 1;
 
                 // Removing through the iterator avoids ConcurrentModificationException. SYS
                 // messages for which SysMessageViewHolder.hasSys is true are taken out of the

@@ -118,7 +118,7 @@ public class CamSettings {
         return target_width;
     }
 
-    public String isAuto_feature() {
+    public String getAuto_feature() {
         return auto_feature == null ? "0" : auto_feature;
     }
 

@@ -83,7 +83,7 @@ public class Channel {
          */
         private int voting = 0;
 
-        public int isVotingEnabled() {
+        public int getVoting() {
             return voting;
         }
     }

@@ -57,7 +57,7 @@ public class Order {
      * @param iOrderDate order date to look for
      * @return Arraylist
      */
-    public ArrayList<Item> getRemovedItemsByOrderDate(String iOrderDate) {
+    public ArrayList<Item> getItemsByOrderDate(String iOrderDate) {
 	// Returns the matching items without removing them from the order.
 	ArrayList<Item> items = new ArrayList<Item>();
 	for (Item item : this.getItems())
@@ -187,9 +187,9 @@ public class Order {
 	// a throwaway list and nothing is removed.
 	Iterator<Item> iterator = getItems().iterator();
 	while (iterator.hasNext()) {
-	    Item doc = iterator.next();
+	    Item item = iterator.next();
 	    try {
-		Date date = dateFormat.parse(doc.getOrderDate());
+		Date date = dateFormat.parse(item.getOrderDate());
 		if (date.before(dateFormat.parse(dateFormat.format(currentTime))))
 		    iterator.remove();
 	    } catch (ParseException e) {

@@ -531,8 +531,7 @@ public class Post extends Sponsor {
     public int hashCode() {
         // The hash starts from the id as text and mixes in the raw content. For id 5,
         // "5".hashCode() is 53, so the result is 31 * 53 = 1643 plus the content hash.
-        String temp = String.valueOf(id);
-        int result = temp.hashCode();
+        int result = String.valueOf(id).hashCode();
         result = 31 * result + (content != null ? content.hashCode() : 0);
         return result;
     }

@@ -374,8 +374,8 @@ public class Sponsor implements SponsorInterface{
 				// The content URL is appended as is, without encoding.
 				uri = Uri.parse("fb://facewebmodal/f?href=" + getContent_url());
 			}
-			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-			activity.startActivity(goToMarket);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 			WSFragmentActivity.launchLink(activity, getContent_url());
@@ -388,13 +388,13 @@ public class Sponsor implements SponsorInterface{
 	 */
 	@Override
 	public SponsorInterface getTestSponsor(Context context) {
-		Content s = new Content();
-		s.setContentTitle("Get a new experience");
-		s.setFromDisplayName("Sample Media Ltd");
-		s.setRedirectUrlDisplay("https://google.at");
-		s.setSponsoredFlag(true);
-		s.setCallToAction(DOWNLOAD_APP);
-		return s;
+		Content sponsor = new Content();
+		sponsor.setContentTitle("Get a new experience");
+		sponsor.setFromDisplayName("Sample Media Ltd");
+		sponsor.setRedirectUrlDisplay("https://google.at");
+		sponsor.setSponsoredFlag(true);
+		sponsor.setCallToAction(DOWNLOAD_APP);
+		return sponsor;
 	}
 
 }

@@ -102,7 +102,7 @@ public class WSImageProcessingWorker extends Worker {
             mMessageKey         = mCamSettings.getMessage_key();
             mSupportedType      = mCamSettings.getObject_type();
             mMode               = mCamSettings.getMode(); // Square, full screen
-            mAutoFeature        = mCamSettings.isAuto_feature();
+            mAutoFeature        = mCamSettings.getAuto_feature();
             mRatio              = mCamSettings.getRatio();
             mColor              = mCamSettings.getColor();
 
