@@ -18,10 +18,10 @@ public class WorkUtils {
     /**
      * @param context Context
      * @param builder Data.Builder Data Object
-     * @param constraint boolean
-     * @param className Class<? extends Worker> Call name
+     * @param needsNetwork boolean, true to wait for a network connection
+     * @param workerClass Class<? extends Worker> the worker to run
      */
-    public static void enqueueWorker(Context context, Data.Builder builder, boolean constraint, Class<? extends Worker> className) {
+    public static void enqueueWorker(Context context, Data.Builder builder, boolean needsNetwork, Class<? extends Worker> workerClass) {
         // A null builder makes the call do nothing, so no request is built or enqueued.
         if (builder != null){
             //+++++++++++++++++++++
@@ -33,15 +33,15 @@ public class WorkUtils {
             // Constraints
             //++++++++++++++++++++
             Constraints.Builder constraints = new Constraints.Builder();
-            // With constraint false, no network requirement is set and the work may run offline.
-            if (constraint){
+            // With needsNetwork false, no network requirement is set and the work may run offline.
+            if (needsNetwork){
                 constraints.setRequiredNetworkType(NetworkType.CONNECTED);
             }
 
             //++++++++++++++++++++
             // Add data and constraint and build the request
             //+++++++++++++++++++
-            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(className).setConstraints(constraints.build()).setInputData(data).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(workerClass).setConstraints(constraints.build()).setInputData(data).build();
 
             //+++++++++++++++++++++
             // Start the worker
@@ -57,11 +57,11 @@ public class WorkUtils {
     /**
      * @param context Context
      * @param builder Data.Builder Data Object
-     * @param constraint boolean
-     * @param className Class<? extends Worker> Call name
+     * @param needsNetwork boolean, true to wait for a network connection
+     * @param workerClass Class<? extends Worker> the worker to run
      * @param listener receives the id of the enqueued request
      */
-    public static void enqueueWorker(Context context, Data.Builder builder, boolean constraint, Class<? extends Worker> className, OnEnqueuedListener listener) {
+    public static void enqueueWorker(Context context, Data.Builder builder, boolean needsNetwork, Class<? extends Worker> workerClass, OnEnqueuedListener listener) {
         if (builder != null){
             //+++++++++++++++++++++
             // Input Data
@@ -72,14 +72,14 @@ public class WorkUtils {
             // Constraints
             //++++++++++++++++++++
             Constraints.Builder constraints = new Constraints.Builder();
-            if (constraint){
+            if (needsNetwork){
                 constraints.setRequiredNetworkType(NetworkType.CONNECTED);
             }
 
             //++++++++++++++++++++
             // Add data and constraint and build the request
             //+++++++++++++++++++
-            WorkRequest request = new OneTimeWorkRequest.Builder(className).setConstraints(constraints.build()).setInputData(data).build();
+            WorkRequest request = new OneTimeWorkRequest.Builder(workerClass).setConstraints(constraints.build()).setInputData(data).build();
             //+++++++++++++++++++++
             // Report the request id and start the worker
             //+++++++++++++++++++++

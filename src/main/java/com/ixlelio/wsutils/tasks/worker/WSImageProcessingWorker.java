@@ -235,31 +235,31 @@ public class WSImageProcessingWorker extends Worker {
         return filePath;
     }
 
-    private void addToQueue(final String finalDescription, final String finalScreenname, final String finalTag, final String filePath) {
-        com.ixlelio.wsutils.database.b.UploadEntry type = new com.ixlelio.wsutils.database.b.UploadEntry(
+    private void addToQueue(final String description, final String screenname, final String tag, final String filePath) {
+        com.ixlelio.wsutils.database.b.UploadEntry entry = new com.ixlelio.wsutils.database.b.UploadEntry(
                 mContainer,
-                "PIC");
-        // New records start in state 2 with media type "PIC" for this container.
-        type.setState(2);
-        type.setMedia(new File(filePath));
-        type.setAutofeature(mAutoFeature);
-        type.setDescription(finalDescription);
+                com.ixlelio.wsutils.database.b.UploadEntry.TYPE_PICTURE);
+        // New records start queued, with media type "PIC", for this container.
+        entry.setState(com.ixlelio.wsutils.database.b.UploadEntry.STATE_QUEUED);
+        entry.setMedia(new File(filePath));
+        entry.setAutofeature(mAutoFeature);
+        entry.setDescription(description);
         com.ixlelio.wsutils.h.UploadQueue.getInstance((Application) getApplicationContext())
-                .insert(type, new com.ixlelio.wsutils.h.UploadQueue.InsertCallback() {
+                .insert(entry, new com.ixlelio.wsutils.h.UploadQueue.InsertCallback() {
                     @Override
                     public void onError() {
                         Logger.e(TAG, "Database insertion error");
                         // Upload anyway with an id of 0
-                        setupUploadWorker(0, finalDescription, finalScreenname, finalTag, filePath);
+                        setupUploadWorker(0, description, screenname, tag, filePath);
                     }
 
                     @Override
                     public void onSuccess(long insertId) {
                         setupUploadWorker(
                                 (int)insertId,
-                                finalDescription,
-                                finalScreenname,
-                                finalTag,
+                                description,
+                                screenname,
+                                tag,
                                 filePath
                         );
                     }

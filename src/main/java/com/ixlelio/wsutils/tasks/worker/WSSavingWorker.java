@@ -53,7 +53,7 @@ public class WSSavingWorker extends Worker {
         mPictureHeight   = getInputData().getInt("ws_picture_height", 0);
         Object objectMode       = getInputData().getKeyValueMap().get("full_size_mode");
         // A missing or non-Boolean value falls back to true, which means FULL_SCREEN.
-        boolean mode            = (objectMode instanceof Boolean)?(Boolean) objectMode:true;
+        boolean fullScreen      = (objectMode instanceof Boolean)?(Boolean) objectMode:true;
         File overlayFile        = null;
         Matrix matrix           = null;
 
@@ -73,7 +73,7 @@ public class WSSavingWorker extends Worker {
             e.printStackTrace();
         }
 
-        mMode = mode?WSProducerMultiPageFragment.CAMERA_MODE.FULL_SCREEN:WSProducerMultiPageFragment.CAMERA_MODE.SQUARE;
+        mMode = fullScreen?WSProducerMultiPageFragment.CAMERA_MODE.FULL_SCREEN:WSProducerMultiPageFragment.CAMERA_MODE.SQUARE;
 
         // Save file to gallery
         File file = saveOriginalImage(pictureFile, cameraId, displayOrientation, overlayFile, matrix);
@@ -84,7 +84,7 @@ public class WSSavingWorker extends Worker {
         if (file != null && file.exists()){
             Logger.i(TAG, file.toString());
 
-            // Delete the saved file (full picture)
+            // Delete the source picture (full picture)
             FileUtils.removeImageFromGallery(pictureFile.getAbsolutePath(), context);
             FileUtils.deleteFile(pictureFile);
 
