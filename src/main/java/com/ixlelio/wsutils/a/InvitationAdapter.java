@@ -90,13 +90,13 @@ public class InvitationAdapter extends BaseRecyclerAdapter {
      */
     public static String resolveType(int viewType) {
         switch(viewType) {
-            case 0:
+            case APP:
                 return "app";
 
-            case 1:
+            case CHANNEL:
                 return "channel";
 
-            case 2:
+            case CONTAINER:
                 return "container";
 
             default:

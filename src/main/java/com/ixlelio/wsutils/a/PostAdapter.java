@@ -148,8 +148,8 @@ public class PostAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
 
                 default:
 
-                    // Equals TIMELINE, so unknown display types render as timeline rows.
-                    return 1;
+                    // Unknown display types render as timeline rows.
+                    return TIMELINE;
             }
         }
 

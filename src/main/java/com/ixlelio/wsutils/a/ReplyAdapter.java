@@ -38,7 +38,7 @@ public class ReplyAdapter extends com.ixlelio.gntutils.a.BaseRecyclerAdapter {
     private static final int SYS = 0;
     public static final int ACTION_VOTE_UP = 0;
     public static final int ACTION_VOTE_DOWN = 1;
-    public static final int ACTION_SETINGS = 2;
+    public static final int ACTION_SETTINGS = 2;
     public static final int ACTION_IMAGE_SHOW = 5;
     public static final int ACTION_IMAGE_HIDE = 6;
 

@@ -66,10 +66,10 @@ public class VotingControls {
             return;
         }
         if (mVoteUp != null) {
-            mVoteUp.setOnClickListener(v -> listener.onActionClick(v, 0, position));
+            mVoteUp.setOnClickListener(v -> listener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_VOTE_UP, position));
         }
         if (mVoteDown != null) {
-            mVoteDown.setOnClickListener(v -> listener.onActionClick(v, 1, position));
+            mVoteDown.setOnClickListener(v -> listener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_VOTE_DOWN, position));
         }
     }
 }

@@ -86,7 +86,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
             mMoreIcon.setOnClickListener(v -> {
                 // The more icon sends action code 2. With no listener, the tap does nothing.
-                if (mItemClickListener != null) mItemClickListener.onActionClick(v, 2, position);
+                if (mItemClickListener != null) mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_SETTINGS, position);
 
             });
 
@@ -152,7 +152,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
                 com.bumptech.glide.Glide.with(this.itemView.getContext()).load(mMessage.getUserImage()).into(mUserImage);
                 this.mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null)
-                        mItemClickListener.onActionClick(v, 3, position);
+                        mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_LAUNCH_PROFILE, position);
 
                 });
 

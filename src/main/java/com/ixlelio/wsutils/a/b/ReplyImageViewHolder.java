@@ -119,14 +119,14 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
         // stays enabled.
         mVoteUp.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 0, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_UP, postion);
                 mVoteUp.setEnabled(false);
             }
         });
 
         mVoteDown.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 1, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_DOWN, postion);
                 mVoteDown.setEnabled(false);
             }
         });
@@ -152,7 +152,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
                     .into(mUserImage);
                 mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null) {
-                        mItemClickListener.onActionClick(v, 3, position);
+                        mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_LAUNCH_PROFILE, position);
                     }
                 });
                 mUserLayout.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
             mMoreIcon.setVisibility(View.VISIBLE);
             mMoreIcon.setOnClickListener(v -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(v, 2, position);
+                    mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_SETTINGS, position);
                 }
             });
 

@@ -110,14 +110,14 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
         // happens.
         mVoteUp.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 0, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_UP, postion);
                 mVoteUp.setEnabled(false);
             }
         });
 
         mVoteDown.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, 1, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_DOWN, postion);
                 mVoteDown.setEnabled(false);
             }
         });
@@ -172,7 +172,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
                     .into(mUserImage);
                 mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null) {
-                        mItemClickListener.onActionClick(v, 3, position);
+                        mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_LAUNCH_PROFILE, position);
                     }
                 });
 
@@ -189,7 +189,7 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
 
             mMoreIcon.setOnClickListener(v -> {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onActionClick(v, 2, position);
+                    mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_SETTINGS, position);
                 }
             });
 

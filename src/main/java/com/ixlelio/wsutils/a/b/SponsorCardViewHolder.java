@@ -168,13 +168,13 @@ public class SponsorCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
 	 */
 	private void handleClick (Content content, int position) {
 		if (content.getType().equals("URL")) {
-			mItemClickListener.onActionClick(itemView, 4, position);
+			mItemClickListener.onActionClick(itemView, com.ixlelio.wsutils.a.ContentAdapter.ACTION_URL, position);
 		} else if (content.getType().equals("PAG")) {
-			mItemClickListener.onActionClick(itemView, 5, position);
+			mItemClickListener.onActionClick(itemView, com.ixlelio.wsutils.a.ContentAdapter.ACTION_PAGE, position);
 		} else if (content.getType().equals("APP")) {
-			mItemClickListener.onActionClick(itemView, 6, position);
+			mItemClickListener.onActionClick(itemView, com.ixlelio.wsutils.a.ContentAdapter.ACTION_APP, position);
 		} else if (content.getType().equals("FUN")) {
-			mItemClickListener.onActionClick(itemView, 7, position);
+			mItemClickListener.onActionClick(itemView, com.ixlelio.wsutils.a.ContentAdapter.ACTION_FUNCTION, position);
 		}
 	}
 

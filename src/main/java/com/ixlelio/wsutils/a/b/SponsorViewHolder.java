@@ -71,13 +71,13 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
         // getType() must be non-null here. Any type other than URL, PAG, APP or FUN sends nothing
         // to the listener.
         if (message.getType().equals("URL")) {
-            this.mItemClickListener.onActionClick(this.itemView, 8, adapterPosition);
+            this.mItemClickListener.onActionClick(this.itemView, com.ixlelio.wsutils.a.MessageAdapter.ACTION_URL, adapterPosition);
         } else if (message.getType().equals("PAG")) {
-            this.mItemClickListener.onActionClick(this.itemView, 9, adapterPosition);
+            this.mItemClickListener.onActionClick(this.itemView, com.ixlelio.wsutils.a.MessageAdapter.ACTION_PAGE, adapterPosition);
         } else if (message.getType().equals("APP")) {
-            this.mItemClickListener.onActionClick(this.itemView, 10, adapterPosition);
+            this.mItemClickListener.onActionClick(this.itemView, com.ixlelio.wsutils.a.MessageAdapter.ACTION_APP, adapterPosition);
         } else if (message.getType().equals("FUN")) {
-            this.mItemClickListener.onActionClick(this.itemView, 11, adapterPosition);
+            this.mItemClickListener.onActionClick(this.itemView, com.ixlelio.wsutils.a.MessageAdapter.ACTION_FUNCTION, adapterPosition);
         }
 
     }

@@ -143,7 +143,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
                     // The key is saved before action code 7 is sent, and only when a listener
                     // exists.
                     saveSysRemoved(this.itemView.getContext(), mMessage.getMessageKey());
-                    mItemClickListener.onActionClick(v, 7, position);
+                    mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_HIDE_SYS, position);
                 }
             });
 

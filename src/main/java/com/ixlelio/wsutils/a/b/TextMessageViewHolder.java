@@ -84,7 +84,7 @@ public class TextMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
             }
 
             mMoreIcon.setOnClickListener(v -> {
-                if (mItemClickListener != null) mItemClickListener.onActionClick(v, 2, position);
+                if (mItemClickListener != null) mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_SETTINGS, position);
             });
 
             if (message.getCreated().isEmpty()) {
@@ -106,7 +106,7 @@ public class TextMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
                 com.ixlelio.gntutils.Utils.setText(mUser, message.getUser_From_Screenname());
                 com.bumptech.glide.Glide.with(itemView.getContext()).load(message.getUserImage()).into(mUserImage);
                 mUserImage.setOnClickListener(v -> {
-                    if (mItemClickListener != null) mItemClickListener.onActionClick(v, 3, position);
+                    if (mItemClickListener != null) mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_LAUNCH_PROFILE, position);
                 });
                 mUserImage.setVisibility(View.VISIBLE);
             } else {

@@ -61,7 +61,7 @@ public class ThreadHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
 
             com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
             mMoreIcon.setOnClickListener(v -> {
-                if (mItemClickListener != null) mItemClickListener.onActionClick(v, 2, position);
+                if (mItemClickListener != null) mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_SETTINGS, position);
             });
 
             mMessageText.setText(message.getMessage());

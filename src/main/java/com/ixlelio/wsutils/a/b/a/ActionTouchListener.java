@@ -30,7 +30,7 @@ class ActionTouchListener implements View.OnTouchListener {
     private void handleCancelling(MotionEvent event, View view) {
         if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             // NOTE: The finger is out of the view - Stop fullscreen mode (action 6)
-            mItemClickListener.onActionClick(view, 6, mPosition);
+            mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_HIDE, mPosition);
 
             mIsFullscreen = false;
             mActionUp = true;
@@ -63,7 +63,7 @@ class ActionTouchListener implements View.OnTouchListener {
                     if (!mIsFullscreen) {
 
                         // NOTE: Start fullscreen mode (action 5)
-                        mItemClickListener.onActionClick(view, 5, mPosition);
+                        mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_SHOW, mPosition);
                     }
 
                     mIsFullscreen = true;
@@ -75,7 +75,7 @@ class ActionTouchListener implements View.OnTouchListener {
 
                     if (mIsFullscreen) {
 
-                        mItemClickListener.onActionClick(view, 6, mPosition);
+                        mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_HIDE, mPosition);
 
                         mIsFullscreen = false;
                     }
@@ -94,7 +94,7 @@ class ActionTouchListener implements View.OnTouchListener {
                 // 1000 ms and a move at 1300 ms give a delta of 300 > 250.
                 if (!mIsFullscreen && System.currentTimeMillis() - mStart > mThreshold) {
 
-                    mItemClickListener.onActionClick(view, 5, mPosition);
+                    mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_SHOW, mPosition);
 
                     mIsFullscreen = true;
                 }
@@ -108,7 +108,7 @@ class ActionTouchListener implements View.OnTouchListener {
                 // NOTE: Fullscreen was started by the delayed task, need to stop
                 if (mIsFullscreen) {
 
-                    mItemClickListener.onActionClick(view, 6, mPosition);
+                    mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_HIDE, mPosition);
 
                     mIsFullscreen = false;
                 }

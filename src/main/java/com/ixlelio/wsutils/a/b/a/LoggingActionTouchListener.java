@@ -38,7 +38,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
     private void handleCancelling(MotionEvent event, View view) {
         if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             // NOTE: The finger is out of the view - Stop fullscreen mode (action 6)
-            mItemClickListener.onActionClick(view, 6, mPosition);
+            mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_HIDE, mPosition);
 
             mIsFullscreen = false;
             mActionUp = true;
@@ -76,7 +76,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
                         if (!mIsFullscreen) {
 
                             // NOTE: Start fullscreen mode (action 5)
-                            mItemClickListener.onActionClick(view, 5, mPosition);
+                            mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_SHOW, mPosition);
                         }
 
                         mIsFullscreen = true;
@@ -88,7 +88,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
 
                         if (mIsFullscreen) {
 
-                            mItemClickListener.onActionClick(view, 6, mPosition);
+                            mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_HIDE, mPosition);
 
                             mIsFullscreen = false;
                         }
@@ -106,7 +106,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
                 // fullscreen starts at once.
                 if (!mIsFullscreen && System.currentTimeMillis() - mStart > mThreshold) {
 
-                    mItemClickListener.onActionClick(view, 5, mPosition);
+                    mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_SHOW, mPosition);
 
                     mIsFullscreen = true;
                 }
@@ -120,7 +120,7 @@ public class LoggingActionTouchListener  implements View.OnTouchListener {
                 // NOTE: Fullscreen was started by the delayed task, need to stop
                 if (mIsFullscreen) {
 
-                    mItemClickListener.onActionClick(view, 6, mPosition);
+                    mItemClickListener.onActionClick(view, com.ixlelio.wsutils.a.MessageAdapter.ACTION_IMAGE_HIDE, mPosition);
 
                     mIsFullscreen = false;
                 }
