@@ -32,9 +32,9 @@ public class AppViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
         mItemClickListener = listener;
         mSettings = DefaultSettings.getInstance();
 
-        mBackground = (ImageView) itemView.findViewById(R.id.background);
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mNumber = (TextView) itemView.findViewById(R.id.number);
+        mBackground = itemView.findViewById(R.id.background);
+        mTitle = itemView.findViewById(R.id.title);
+        mNumber = itemView.findViewById(R.id.number);
     }
 
     @Override

@@ -33,11 +33,11 @@ public class NotificationViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
         super(itemView);
         mItemClickListener = listener;
 
-        mViewForeground = (RelativeLayout) itemView.findViewById(R.id.view_foreground);
-        mViewBackground = (RelativeLayout) itemView.findViewById(R.id.view_background);
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mText = (TextView) itemView.findViewById(R.id.text);
-        mTime = (TextView) itemView.findViewById(R.id.time);
+        mViewForeground = itemView.findViewById(R.id.view_foreground);
+        mViewBackground = itemView.findViewById(R.id.view_background);
+        mTitle = itemView.findViewById(R.id.title);
+        mText = itemView.findViewById(R.id.text);
+        mTime = itemView.findViewById(R.id.time);
         mDeleteButton = itemView.findViewById(R.id.delete_button);
     }
 

@@ -36,9 +36,9 @@ public class OrderEntryViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
         mItemClickListener = listener;
         mAmount = amount;
 
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mOrderDate = (TextView) itemView.findViewById(R.id.order_date);
-        mPrice = (TextView) itemView.findViewById(R.id.price);
+        mTitle = itemView.findViewById(R.id.title);
+        mOrderDate = itemView.findViewById(R.id.order_date);
+        mPrice = itemView.findViewById(R.id.price);
         mDeleteButton = itemView.findViewById(R.id.delete_button);
     }
 

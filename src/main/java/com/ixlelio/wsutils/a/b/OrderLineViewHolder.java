@@ -27,9 +27,9 @@ public class OrderLineViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
         mHasTopMargin = hasTopMargin;
         mTopMargin = topMargin;
 
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mOrderDate = (TextView) itemView.findViewById(R.id.order_date);
-        mPrice = (TextView) itemView.findViewById(R.id.price);
+        mTitle = itemView.findViewById(R.id.title);
+        mOrderDate = itemView.findViewById(R.id.order_date);
+        mPrice = itemView.findViewById(R.id.price);
     }
 
     @Override

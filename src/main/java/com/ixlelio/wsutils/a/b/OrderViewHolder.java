@@ -30,10 +30,10 @@ public class OrderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
         mTopMargin = topMargin;
         mItemClickListener = listener;
 
-        mCreated = (TextView) itemView.findViewById(R.id.created);
-        mItems = (TextView) itemView.findViewById(R.id.items);
-        mPrice = (TextView) itemView.findViewById(R.id.price);
-        mStatus = (TextView) itemView.findViewById(R.id.status);
+        mCreated = itemView.findViewById(R.id.created);
+        mItems = itemView.findViewById(R.id.items);
+        mPrice = itemView.findViewById(R.id.price);
+        mStatus = itemView.findViewById(R.id.status);
     }
 
     @Override

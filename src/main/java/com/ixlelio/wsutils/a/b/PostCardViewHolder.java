@@ -39,11 +39,11 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
         mOnItemClickListener = listener;
 
         mSettings = DefaultSettings.getInstance();
-        mImage = (ImageView) itemView.findViewById(R.id.image);
-        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mImage = itemView.findViewById(R.id.image);
+        mTitle = itemView.findViewById(R.id.title);
         mBackground = itemView.findViewById(R.id.background);
         mContentLayout = itemView.findViewById(R.id.content_layout);
-        mDescription = (TextView) itemView.findViewById(R.id.description);
+        mDescription = itemView.findViewById(R.id.description);
     }
 
     @Override

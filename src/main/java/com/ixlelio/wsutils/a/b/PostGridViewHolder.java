@@ -54,9 +54,9 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
         mHeight = mWidth;
         mSettings = DefaultSettings.getInstance();
 
-        mImage = (ImageView) itemView.findViewById(R.id.post_image);
-        mIcon = (ImageView) itemView.findViewById(R.id.icon);
-        mIndicator = (ImageView) itemView.findViewById(R.id.video_indicator);
+        mImage = itemView.findViewById(R.id.post_image);
+        mIcon = itemView.findViewById(R.id.icon);
+        mIndicator = itemView.findViewById(R.id.video_indicator);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class PostHeaderViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
         mHasTopMargin = hasTopMargin;
         mItemClickListener = listener;
 
-        mImage = (ImageView) itemView.findViewById(R.id.image);
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mSubTitle = (TextView) itemView.findViewById(R.id.sub_title);
+        mImage = itemView.findViewById(R.id.image);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
     }
 
     @Override

@@ -46,13 +46,13 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
         mWidth = metrics.widthPixels;
         // rowSize must be non-zero. For example, 1080 / 2 = 540.
         mHeight = mWidth / rowSize;
-        mImage = (ImageView) itemView.findViewById(R.id.post_image);
+        mImage = itemView.findViewById(R.id.post_image);
         mPostUrlContent = itemView.findViewById(R.id.post_url_content);
-        mPostUrlText = (TextView) itemView.findViewById(R.id.post_url_text);
-        mPostUrlBase = (TextView) itemView.findViewById(R.id.post_url_base);
+        mPostUrlText = itemView.findViewById(R.id.post_url_text);
+        mPostUrlBase = itemView.findViewById(R.id.post_url_base);
         mPostContent = itemView.findViewById(R.id.post_content);
-        mPostTitle = (TextView) itemView.findViewById(R.id.post_title);
-        mPostOriginScreenname = (TextView) itemView.findViewById(R.id.post_origin_screenname);
+        mPostTitle = itemView.findViewById(R.id.post_title);
+        mPostOriginScreenname = itemView.findViewById(R.id.post_origin_screenname);
         mStripOverlay = itemView.findViewById(R.id.stripe_overlay);
         // 0.47058824 is 120/255, so the overlay is about 47% opaque.
         mStripOverlay.setAlpha(0.47058824f);

@@ -34,9 +34,9 @@ public class ProductGridViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
         mTopMargin = topMargin;
         mItemClickListener = listener;
 
-        mImage = (ImageView) itemView.findViewById(R.id.image);
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mPrice = (TextView) itemView.findViewById(R.id.price);
+        mImage = itemView.findViewById(R.id.image);
+        mTitle = itemView.findViewById(R.id.title);
+        mPrice = itemView.findViewById(R.id.price);
     }
 
     @Override

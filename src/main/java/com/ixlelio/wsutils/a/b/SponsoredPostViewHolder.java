@@ -32,13 +32,13 @@ public class SponsoredPostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHo
         mHasTopMargin = hasTopMargin;
         mItemActionClickListener = listener;
 
-        mDisplayName = (TextView) itemView.findViewById(R.id.sponsor_from_display_name);
-        mDot = (TextView) itemView.findViewById(R.id.sponsor_dot);
-        mSponsoredBy = (TextView) itemView.findViewById(R.id.sponsor_sponsored_by);
-        mDescription = (TextView) itemView.findViewById(R.id.sponsor_description);
-        mImage = (ImageView) itemView.findViewById(R.id.sponsor_content);
-        mTitle = (TextView) itemView.findViewById(R.id.sponsor_content_title);
-        mButton = (TextView) itemView.findViewById(R.id.button_sponsor);
+        mDisplayName = itemView.findViewById(R.id.sponsor_from_display_name);
+        mDot = itemView.findViewById(R.id.sponsor_dot);
+        mSponsoredBy = itemView.findViewById(R.id.sponsor_sponsored_by);
+        mDescription = itemView.findViewById(R.id.sponsor_description);
+        mImage = itemView.findViewById(R.id.sponsor_content);
+        mTitle = itemView.findViewById(R.id.sponsor_content_title);
+        mButton = itemView.findViewById(R.id.button_sponsor);
     }
 
     @Override

@@ -59,26 +59,26 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
         mWidth = displaymetrics.widthPixels;
         mHeight = mWidth / divideRatio;
 
-        mPostUserName = (TextView) itemView.findViewById(R.id.post_user_name);
-        mPostContent = (TextView) itemView.findViewById(R.id.post_content_text);
-        mPostTime = (TextView) itemView.findViewById(R.id.post_time);
-        mPostLikeCount = (TextView) itemView.findViewById(R.id.post_num_likes);
-        mPostCommentCount = (TextView) itemView.findViewById(R.id.post_num_comments);
-        mPostUrlText = (TextView) itemView.findViewById(R.id.post_url_text);
-        mPostUrlBase = (TextView) itemView.findViewById(R.id.post_url_base);
+        mPostUserName = itemView.findViewById(R.id.post_user_name);
+        mPostContent = itemView.findViewById(R.id.post_content_text);
+        mPostTime = itemView.findViewById(R.id.post_time);
+        mPostLikeCount = itemView.findViewById(R.id.post_num_likes);
+        mPostCommentCount = itemView.findViewById(R.id.post_num_comments);
+        mPostUrlText = itemView.findViewById(R.id.post_url_text);
+        mPostUrlBase = itemView.findViewById(R.id.post_url_base);
 
-        mPostImage = (ImageView) itemView.findViewById(R.id.post_image);
-        mPostUserImage = (ImageView) itemView.findViewById(R.id.post_user_image);
-        mIndicator = (ImageView) itemView.findViewById(R.id.video_indicator);
+        mPostImage = itemView.findViewById(R.id.post_image);
+        mPostUserImage = itemView.findViewById(R.id.post_user_image);
+        mIndicator = itemView.findViewById(R.id.video_indicator);
 
-        mButtonLike = (ImageView) itemView.findViewById(R.id.button_like);
-        mButtonComment = (ImageView) itemView.findViewById(R.id.button_comment);
-        mButtonMore = (ImageView) itemView.findViewById(R.id.button_more);
+        mButtonLike = itemView.findViewById(R.id.button_like);
+        mButtonComment = itemView.findViewById(R.id.button_comment);
+        mButtonMore = itemView.findViewById(R.id.button_more);
 
         mPostContentLayout = itemView.findViewById(R.id.post_content_layout);
         mPostContentImageLayout = itemView.findViewById(R.id.post_content_image_layout);
         mPostUrlContent = itemView.findViewById(R.id.post_url_content);
-        mUserLayout = (RelativeLayout) itemView.findViewById(R.id.user_layout);
+        mUserLayout = itemView.findViewById(R.id.user_layout);
     }
 
     /**
@@ -255,7 +255,7 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
             if (post.getType().equals("VID") || post.getType().equals("PIC") || post.getType().equals("EVI")) {
                 // Media posts load into the same width and height computed above, so the
                 // placeholder and the final image share one size.
-                com.ixlelio.gntutils.Utils.loadImageWithLightPlaceholder((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
+                com.ixlelio.gntutils.Utils.loadImageWithLightPlaceholder((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), mPostImage, post.getContent(), mWidth, mHeight, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         if (post.getType().equals("VID") || post.getType().equals("EVI")) {
@@ -286,7 +286,7 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
                 if (post.getContent() == null || post.getContent().equals("")) {
                     mPostContentImageLayout.setVisibility(View.GONE);
                 } else {
-                    com.ixlelio.gntutils.Utils.loadImageWithLightPlaceholder((Activity) itemView.getContext(), mPostImage, post.getContent(), (int) mWidth, (int) mHeight, new com.squareup.picasso.Callback() {
+                    com.ixlelio.gntutils.Utils.loadImageWithLightPlaceholder((Activity) itemView.getContext(), mPostImage, post.getContent(), mWidth, mHeight, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             if (post.getType().equals("VID")) {

@@ -28,9 +28,9 @@ public class VoucherViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
         mTopMargin = topMargin;
         mItemClickListener = listener;
 
-        mTitle = (TextView) itemView.findViewById(R.id.title);
-        mSubTitle = (TextView) itemView.findViewById(R.id.sub_title);
-        mValue = (TextView) itemView.findViewById(R.id.value);
+        mTitle = itemView.findViewById(R.id.title);
+        mSubTitle = itemView.findViewById(R.id.sub_title);
+        mValue = itemView.findViewById(R.id.value);
     }
 
     @Override
