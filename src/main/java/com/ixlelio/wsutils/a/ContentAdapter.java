@@ -109,16 +109,16 @@ public class ContentAdapter extends BaseRecyclerAdapter {
 	 * Unlike the other constructors, this one neither reads settings nor assigns mObjects, so
 	 * mTopMargin stays 0.
 	 */
-	public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType) {
+	public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType) {
 		mActivity = activity;
-        this.mViewType = mViewType;
+        this.mViewType = viewType;
 	}
 
     /**
      * Starts with an empty list and takes the top margin from the shared settings. A view type of
      * -1 lets every item choose its own view type.
      */
-    public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType, boolean hasTopMargin) {
+    public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType, boolean hasTopMargin) {
         mObjects = new ArrayList<>();
         mActivity = activity;
         mHasTopMargin = hasTopMargin;
@@ -127,15 +127,15 @@ public class ContentAdapter extends BaseRecyclerAdapter {
         if (mSettings != null) {
             mTopMargin = mSettings.getTopMargin(mActivity);
         }
-        this.mViewType = mViewType;
+        this.mViewType = viewType;
     }
 
 	/**
 	 * The explicit topMargin is assigned after the chained constructor, so it replaces the value
 	 * read from settings.
 	 */
-	public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType, boolean hasTopMargin, int rowItems, int topMargin) {
-        this(activity, mViewType, hasTopMargin);
+	public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType, boolean hasTopMargin, int rowItems, int topMargin) {
+        this(activity, viewType, hasTopMargin);
         this.mRowItems = rowItems;
         mTopMargin = topMargin;
 		mHasTopMargin = hasTopMargin;
@@ -145,8 +145,8 @@ public class ContentAdapter extends BaseRecyclerAdapter {
      * Keeps the top margin taken from settings. Only the row count differs from the three-argument
      * form.
      */
-    public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int mViewType, boolean hasTopMargin, int rowItems) {
-        this(activity, mViewType, hasTopMargin);
+    public ContentAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, int viewType, boolean hasTopMargin, int rowItems) {
+        this(activity, viewType, hasTopMargin);
         this.mRowItems = rowItems;
         mHasTopMargin = hasTopMargin;
     }
@@ -154,15 +154,15 @@ public class ContentAdapter extends BaseRecyclerAdapter {
     @Override
     public ArrayList<Object> filterData(String pFilter) {
         pFilter = pFilter.toLowerCase();
-        ArrayList<Object> mContentFiltered = new ArrayList<Object>();
+        ArrayList<Object> filtered = new ArrayList<Object>();
         int size = mObjects.size();
         for (int i = 0; i < size; i++) {
             if (((Content)mObjects.get(i)).getTitle().toLowerCase().contains(pFilter) ||
                     ((Content)mObjects.get(i)).getSubtitle().toLowerCase().contains(pFilter)) {
-                mContentFiltered.add(mObjects.get(i));
+                filtered.add(mObjects.get(i));
             }
         }
-        return mContentFiltered;
+        return filtered;
     }
 
     @Override

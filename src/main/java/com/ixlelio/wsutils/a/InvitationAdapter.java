@@ -48,14 +48,14 @@ public class InvitationAdapter extends BaseRecyclerAdapter {
 	@Override
 	public ArrayList<Object> filterData(String pFilter) {
 		pFilter = pFilter.toLowerCase();
-		ArrayList<Object> mObjectsFiltered = new ArrayList<>();
+		ArrayList<Object> filtered = new ArrayList<>();
 		int size = mObjects.size();
 
 		for (int i = 0; i < size; i++)
 			if (mObjects.get(i) instanceof App && ((App) mObjects.get(i)).getDisplay_name().toLowerCase().contains(pFilter))
-				mObjectsFiltered.add(mObjects.get(i));
+				filtered.add(mObjects.get(i));
 
-		return mObjectsFiltered;
+		return filtered;
 	}
 
 	@Override

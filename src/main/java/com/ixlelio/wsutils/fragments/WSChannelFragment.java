@@ -703,7 +703,7 @@ public class WSChannelFragment extends WSBaseFragment {
                 mIsVotingEnabled = mChannel.getSettings().getGeneral().getVoting() == 1;
 
                 // Removing through the iterator avoids ConcurrentModificationException. SYS
-                // messages for which SysMessageViewHolder.hasSys is true are taken out of the
+                // messages for which SysMessageViewHolder.isSysRemoved is true are taken out of the
                 // response list itself.
                 Iterator<Message> iterator = response.listIterator();
                 while (iterator.hasNext()) {
@@ -712,7 +712,7 @@ public class WSChannelFragment extends WSBaseFragment {
                     message.setVotingEnabled(mIsVotingEnabled);
 
                     if (message.getType().equals("SYS")) {
-                        if (SysMessageViewHolder.hasSys(getContext(), message.getMessageKey())) {
+                        if (SysMessageViewHolder.isSysRemoved(getContext(), message.getMessageKey())) {
                             iterator.remove();
                         }
                     }

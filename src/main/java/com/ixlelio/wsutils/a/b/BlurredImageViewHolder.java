@@ -76,9 +76,9 @@ public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.BaseV
 			com.squareup.picasso.Picasso.get().load(component.getImage()).transform(transformation).into(mImage, null);
 			com.squareup.picasso.Picasso.get().load(component.getImage()).resize(maxSize, maxSize).into(mBackgroundImage, null);
 
-			jp.wasabeef.picasso.transformations.BlurTransformation transform2 = new jp.wasabeef.picasso.transformations.BlurTransformation(mActivity, 20, 10);
+			jp.wasabeef.picasso.transformations.BlurTransformation blurTransformation = new jp.wasabeef.picasso.transformations.BlurTransformation(mActivity, 20, 10);
 			com.squareup.picasso.Picasso.get().load(component.getImage())
-					.transform(transform2)
+					.transform(blurTransformation)
 					.into(mBackgroundImage, new com.squareup.picasso.Callback() {
 						@Override
 						public void onSuccess() {

@@ -69,7 +69,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     public void onBindViewHolder(Object object, final int position) {
         try {
 
-            final Message mMessage = (Message) object;
+            final Message message = (Message) object;
 
             com.ixlelio.gntutils.ThemeUtils.setIconColor(mReplyIcon, R.drawable.icon_reply);
             com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
@@ -78,7 +78,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
             // Both branches set the visibility, because a reused row would otherwise keep the
             // previous message's marker.
-            if (mMessage.isOwned()) {
+            if (message.isOwned()) {
                 this.mMarker.setVisibility(View.VISIBLE);
             } else {
                 this.mMarker.setVisibility(View.GONE);
@@ -94,13 +94,13 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             // The image is only requested when settings exist. Without them, mMessageImage keeps
             // whatever it showed before.
             if (mSettings != null) {
-                Drawable mDrawable = com.ixlelio.gntutils.ColorUtils.getRandomColoredDrawable(this.mSettings.getSettings().getStyle().getColors().getPrimary_color());
+                Drawable placeholder = com.ixlelio.gntutils.ColorUtils.getRandomColoredDrawable(this.mSettings.getSettings().getStyle().getColors().getPrimary_color());
                 int resId = R.drawable.no_image;
                 com.bumptech.glide.Glide.with(this.itemView.getContext())
-                        .load(mMessage.getMedia())
+                        .load(message.getMedia())
                         .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(15, 5))
                         // Placeholder drawable
-                        .placeholder(mDrawable)
+                        .placeholder(placeholder)
                         // Error image resource
                         .error(resId)
                         .into(this.mMessageImage);
@@ -110,7 +110,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             // With media, a touch handler is attached and the picture layout is dimmed to 0.8 with
             // the press hint. Without media, the handler is cleared and alpha drops to 0.2 with
             // the error text. Both branches reset state for reused rows.
-            if (!mMessage.getMedia().isEmpty()) {
+            if (!message.getMedia().isEmpty()) {
                 this.itemView.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.ActionTouchListener(mItemClickListener, position));
                 (this.mImageLayout.findViewById(R.id.message_pic_layout)).setAlpha(0.8f);
                 ((TextView) itemView.findViewById(R.id.pic_info)).setText(R.string.message_image_press);
@@ -124,11 +124,11 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
 
             // getCreated() must be non-null. When it is empty, the time and clock are hidden.
-            if (mMessage.getCreated().isEmpty()) {
+            if (message.getCreated().isEmpty()) {
                 this.mTimeToGo.setVisibility(View.GONE);
                 this.mTimeIcon.setVisibility(View.GONE);
             } else {
-                this.mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) itemView.getContext(), mMessage.getCreated()));
+                this.mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) itemView.getContext(), message.getCreated()));
                 this.mTimeToGo.setVisibility(View.VISIBLE);
                 this.mTimeIcon.setVisibility(View.VISIBLE);
 
@@ -137,7 +137,7 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             }
 
 
-            mReplies.setText(String.valueOf(mMessage.getReplies()));
+            mReplies.setText(String.valueOf(message.getReplies()));
             itemView.setOnClickListener(v -> {
                 if (mItemClickListener != null) mItemClickListener.onItemClick(v, position);
 
@@ -146,10 +146,10 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
             // Only channel type "N" shows the author name and image, and an image tap sends action
             // code 3. Other types hide both and hand the row to AnonymousSender.
-            if (mMessage.getChanneltype().equals("N")) {
-                com.ixlelio.gntutils.Utils.setText(mUser, mMessage.getUser_From_Screenname());
+            if (message.getChanneltype().equals("N")) {
+                com.ixlelio.gntutils.Utils.setText(mUser, message.getUser_From_Screenname());
 
-                com.bumptech.glide.Glide.with(this.itemView.getContext()).load(mMessage.getUserImage()).into(mUserImage);
+                com.bumptech.glide.Glide.with(this.itemView.getContext()).load(message.getUserImage()).into(mUserImage);
                 this.mUserImage.setOnClickListener(v -> {
                     if (mItemClickListener != null)
                         mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_LAUNCH_PROFILE, position);
@@ -161,13 +161,13 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             } else {
                 this.mUserImage.setVisibility(View.GONE);
                 this.mUser.setVisibility(View.GONE);
-                new com.ixlelio.wsutils.d.AnonymousSender(this.itemView, mMessage);
+                new com.ixlelio.wsutils.d.AnonymousSender(this.itemView, message);
             }
 
 
             // Voting listeners are attached on every bind here, without checking
             // isVotingEnabled().
-            new com.ixlelio.wsutils.a.a.VotingControls(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+            new com.ixlelio.wsutils.a.a.VotingControls(this.itemView, message).setVotingClickListeners(mItemClickListener, position);
 
             // This sits inside the try, so a failed bind skips both the margin and the tag.
             com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);

@@ -50,16 +50,16 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
     public void onBindViewHolder(Object object, int position) {
 
         try {
-            Post content = (Post) object;
+            Post post = (Post) object;
             mImage.setImageDrawable(null);
             // An empty content string loads the no_image resource instead. A null content throws,
             // and the catch below skips the rest of the bind.
-            if (content.getContent().isEmpty()) {
+            if (post.getContent().isEmpty()) {
                 Picasso.get().load(R.drawable.no_image).into(mImage, null);
-            } else Picasso.get().load(content.getContent()).into(mImage, null);
+            } else Picasso.get().load(post.getContent()).into(mImage, null);
 
-            Utils.setText(mTitle, content.getContentTitle());
-            Utils.setText(mDescription, content.getDescription());
+            Utils.setText(mTitle, post.getContentTitle());
+            Utils.setText(mDescription, post.getDescription());
 
             Drawable bckg = androidx.core.content.res.ResourcesCompat.getDrawable(itemView.getResources(),
                     R.drawable.search_view_info_bar, null);

@@ -107,35 +107,35 @@ public class ReplyImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
      * The vote fields are copied into a fresh Message because the voting helper is built from a
      * Message, not a Reply.
      */
-    private void setVotingLayout(Reply reply, int postion) {
-        Message mMsg = new Message();
-        mMsg.setVotingEnabled(reply.isVotingEnabled());
-        mMsg.setVote(reply.getVote());
-        mMsg.setScore(reply.getScore());
-        new com.ixlelio.wsutils.a.a.VotingControls(itemView, mMsg);
+    private void setVotingLayout(Reply reply, int position) {
+        Message message = new Message();
+        message.setVotingEnabled(reply.isVotingEnabled());
+        message.setVote(reply.getVote());
+        message.setScore(reply.getScore());
+        new com.ixlelio.wsutils.a.a.VotingControls(itemView, message);
 
         // Android sends no clicks to a disabled view, so once the listener has been told, further
         // taps on this button are not sent. Without a listener the tap does nothing and the button
         // stays enabled.
         mVoteUp.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_UP, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_UP, position);
                 mVoteUp.setEnabled(false);
             }
         });
 
         mVoteDown.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_DOWN, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_DOWN, position);
                 mVoteDown.setEnabled(false);
             }
         });
     }
 
     @Override
-    public void onBindViewHolder(Object _message, int position) {
+    public void onBindViewHolder(Object object, int position) {
         try {
-            Reply reply = ((Reply) _message);
+            Reply reply = ((Reply) object);
 
             com.ixlelio.gntutils.ThemeUtils.setIconColor(mMoreIcon, R.drawable.icon_more);
             // Made visible first because the holder is reused; the named-user branch hides it

@@ -99,50 +99,50 @@ public class ReplyTextViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder
      * This copies the reply's vote fields into a Message for the voting helper, wires the buttons
      * and sizes the text margins for the voting area.
      */
-    private void setVotingLayout(Reply reply, int postion) {
-        Message mMsg = new Message();
-        mMsg.setVotingEnabled(reply.isVotingEnabled());
-        mMsg.setVote(reply.getVote());
-        mMsg.setScore(reply.getScore());
-        new com.ixlelio.wsutils.a.a.VotingControls(itemView, mMsg);
+    private void setVotingLayout(Reply reply, int position) {
+        Message message = new Message();
+        message.setVotingEnabled(reply.isVotingEnabled());
+        message.setVote(reply.getVote());
+        message.setScore(reply.getScore());
+        new com.ixlelio.wsutils.a.a.VotingControls(itemView, message);
 
         // Disabled after notifying so repeat taps are not sent. Without a listener nothing
         // happens.
         mVoteUp.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_UP, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_UP, position);
                 mVoteUp.setEnabled(false);
             }
         });
 
         mVoteDown.setOnClickListener(v -> {
             if (mItemClickListener != null) {
-                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_DOWN, postion);
+                mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.ReplyAdapter.ACTION_VOTE_DOWN, position);
                 mVoteDown.setEnabled(false);
             }
         });
 
-        ConstraintLayout.LayoutParams mReplyTextParams =
+        ConstraintLayout.LayoutParams replyTextParams =
             (ConstraintLayout.LayoutParams) mReplyText.getLayoutParams();
         // Without voting: 20dp top and bottom, 10dp right. With voting: 65dp right, the width
         // reserved for the vote controls, and no vertical margin.
         if (!reply.isVotingEnabled()) {
             int margin = com.ixlelio.gntutils.Utils.convertDpToPixel(20);
-            mReplyTextParams.setMargins(0, margin, com.ixlelio.gntutils.Utils.convertDpToPixel(10),
+            replyTextParams.setMargins(0, margin, com.ixlelio.gntutils.Utils.convertDpToPixel(10),
                 margin);
         } else {
             int voteLayoutWidth = com.ixlelio.gntutils.Utils.convertDpToPixel(65);
-            mReplyTextParams.setMargins(0, 0, voteLayoutWidth, 0);
+            replyTextParams.setMargins(0, 0, voteLayoutWidth, 0);
         }
 
         // Reassigned so the changed margins are applied to the view.
-        mReplyText.setLayoutParams(mReplyTextParams);
+        mReplyText.setLayoutParams(replyTextParams);
     }
 
     @Override
-    public void onBindViewHolder(Object _message, int position) {
+    public void onBindViewHolder(Object object, int position) {
         try {
-            Reply reply = ((Reply) _message);
+            Reply reply = ((Reply) object);
 
             // Opaque black is the default when the reply has no color. parseColor throws
             // IllegalArgumentException for unknown or badly formed values. Either caught type

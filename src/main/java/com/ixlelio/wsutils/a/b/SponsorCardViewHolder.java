@@ -38,7 +38,7 @@ public class SponsorCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
 
 	private TextView mDisplayName;
 
-	private TextView mDisplayAdd;
+	private TextView mSponsoredBy;
 
 	private TextView mDot;
 
@@ -61,7 +61,7 @@ public class SponsorCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
 		mBottomLayout = itemView.findViewById(R.id.bottom_layout);
 		mButton = itemView.findViewById(R.id.ads_button);
 		mDisplayName = itemView.findViewById(R.id.sponsor_from_display_name);
-		mDisplayAdd = itemView.findViewById(R.id.sponsor_sponsored_by);
+		mSponsoredBy = itemView.findViewById(R.id.sponsor_sponsored_by);
 		mDot = itemView.findViewById(R.id.sponsor_dot);
 	}
 
@@ -98,25 +98,25 @@ public class SponsorCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
 			com.ixlelio.gntutils.Utils.setText(mDisplayName, content.getFromDisplayName());
 			if (content.getSponsoredFlag()) {
 				com.ixlelio.gntutils.Utils.setText(mDot, itemView.getResources().getString(R.string.dot));
-				com.ixlelio.gntutils.Utils.setText(mDisplayAdd, itemView.getResources().getString(R.string.sponsored));
+				com.ixlelio.gntutils.Utils.setText(mSponsoredBy, itemView.getResources().getString(R.string.sponsored));
 			} else {
 				// For unsponsored content without a creation time, the label and dot are hidden.
 				// Otherwise they show a dot and a time string built from the creation time.
 				if (!com.ixlelio.gntutils.Utils.checkIfStringNotEmpty(content.getCreated())) {
-					mDisplayAdd.setVisibility(View.GONE);
+					mSponsoredBy.setVisibility(View.GONE);
 					mDot.setVisibility(View.GONE);
 				} else {
 					com.ixlelio.gntutils.Utils.setText(mDot, itemView.getResources().getString(R.string.dot));
 					// The cast needs the item view's context to be an Activity; any other context
 					// throws, and the catch below hides the row.
-					com.ixlelio.gntutils.Utils.setText(mDisplayAdd, com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) mContext, content.getCreated()));
+					com.ixlelio.gntutils.Utils.setText(mSponsoredBy, com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) mContext, content.getCreated()));
 				}
 			}
 
 			// This runs after both branches, so a GONE display name always hides the label and
 			// dot, whatever was set above.
 			if (mDisplayName.getVisibility() == View.GONE) {
-				mDisplayAdd.setVisibility(View.GONE);
+				mSponsoredBy.setVisibility(View.GONE);
 				mDot.setVisibility(View.GONE);
 			}
 
@@ -148,9 +148,9 @@ public class SponsorCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
 				unwrappedDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 				mButton.setBackground(unwrappedDrawable);
 				// Button padding is 7dp left and right and 4dp top and bottom.
-				int padding = com.ixlelio.gntutils.Utils.convertDpToPixel(4);
-				int padding2 = com.ixlelio.gntutils.Utils.convertDpToPixel(7);
-				mButton.setPadding(padding2, padding, padding2, padding);
+				int verticalPadding = com.ixlelio.gntutils.Utils.convertDpToPixel(4);
+				int horizontalPadding = com.ixlelio.gntutils.Utils.convertDpToPixel(7);
+				mButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 			}
 			itemView.findViewById(R.id.container).setBackgroundColor(settingsColor.getAd_background_Color());
 			com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) mContext, this.itemView, mHasTopMargin, position, mTopMargin, 1);

@@ -35,7 +35,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private TextView mRedirectUrl;
     private TextView mButtonSponsor;
     private TextView mDisplayName;
-    private TextView mDisplayAdd;
+    private TextView mSponsoredBy;
     private TextView mDot;
     private Context mContext;
     private boolean mHasTopMargin;
@@ -61,7 +61,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
         mRedirectUrl = itemView.findViewById(R.id.sponsor_redirect_url);
         mButtonSponsor = itemView.findViewById(R.id.button_sponsor);
         mDisplayName = itemView.findViewById(R.id.sponsor_from_display_name);
-        mDisplayAdd = itemView.findViewById(R.id.sponsor_sponsored_by);
+        mSponsoredBy = itemView.findViewById(R.id.sponsor_sponsored_by);
         mDot = itemView.findViewById(R.id.sponsor_dot);
     }
 
@@ -121,20 +121,20 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             // The sponsored flag takes precedence over the creation time. Unsponsored messages
             // show the relative creation time, or hide both the label and the dot when there is
             // none.
-            mDisplayAdd.setVisibility(View.VISIBLE);
+            mSponsoredBy.setVisibility(View.VISIBLE);
             mDot.setVisibility(View.VISIBLE);
             if (mMessage.getSponsoredFlag()) {
                 com.ixlelio.gntutils.Utils.setText(mDot,itemView.getResources().getString(R.string.dot));
-                com.ixlelio.gntutils.Utils.setText(mDisplayAdd,itemView.getResources().getString(R.string.sponsored));
+                com.ixlelio.gntutils.Utils.setText(mSponsoredBy,itemView.getResources().getString(R.string.sponsored));
             } else{
                 if (!com.ixlelio.gntutils.Utils.checkIfStringNotEmpty(mMessage.getCreated())){
-                    mDisplayAdd.setVisibility(View.GONE);
+                    mSponsoredBy.setVisibility(View.GONE);
                     mDot.setVisibility(View.GONE);
                 }else {
                     com.ixlelio.gntutils.Utils.setText(mDot,itemView.getResources().getString(R.string.dot));
                     // mContext is cast to Activity, so the item view must come from an Activity
                     // context. Otherwise the cast throws and the item is hidden.
-                    com.ixlelio.gntutils.Utils.setText(mDisplayAdd, com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) mContext, mMessage.getCreated()));
+                    com.ixlelio.gntutils.Utils.setText(mSponsoredBy, com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) mContext, mMessage.getCreated()));
                 }
             }
 
@@ -146,7 +146,7 @@ public class SponsorViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             // This runs after the label block, so a gone display name also hides the label and
             // dot, whatever was set above.
             if (mDisplayName.getVisibility() == View.GONE) {
-                mDisplayAdd.setVisibility(View.GONE);
+                mSponsoredBy.setVisibility(View.GONE);
                 mDot.setVisibility(View.GONE);
             }
 

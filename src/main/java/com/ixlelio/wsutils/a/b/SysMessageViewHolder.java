@@ -65,7 +65,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
      * Returns true only after saveSysRemoved has stored this key. A key that was never written
      * reads as false.
      */
-    public static boolean hasSys(Context context, String key) {
+    public static boolean isSysRemoved(Context context, String key) {
         SharedPreferences prefs = com.ixlelio.gntutils.Utils.getDefaultSharedPreferences(context);
 
 
@@ -90,7 +90,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
      * to the primary colour. Other schemes, or missing settings, keep the background colour.
      */
     private void setCancelIconAccordingToColorScheme() {
-        int mCancelDefault = com.ixlelio.gntutils.ThemeUtils.getBackgroundColor(this.itemView.getContext());
+        int cancelColor = com.ixlelio.gntutils.ThemeUtils.getBackgroundColor(this.itemView.getContext());
 
 
         if (mSettings != null) {
@@ -99,10 +99,10 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
 
 
             if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.WHITE)) {
-                mCancelDefault = Color.BLACK;
+                cancelColor = Color.BLACK;
 
             } else if (colorScheme.equals(com.ixlelio.gntutils.DefaultSettings.ColorScheme.LIGHT)) {
-                mCancelDefault = colors.getPrimary_color();
+                cancelColor = colors.getPrimary_color();
             }
 
         }
@@ -110,7 +110,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
         Drawable drawableCancel = androidx.core.content.res.ResourcesCompat.getDrawable(this.itemView.getResources(), R.drawable.icon_cancel_filled, null);
         if (drawableCancel != null) {
             try {
-                drawableCancel.setColorFilter(mCancelDefault, PorterDuff.Mode.SRC_ATOP);
+                drawableCancel.setColorFilter(cancelColor, PorterDuff.Mode.SRC_ATOP);
 
                 mCancelIcon.setBackground(drawableCancel);
             } catch (OutOfMemoryError e) {
@@ -124,7 +124,7 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
     @Override
     public void onBindViewHolder(Object object, final int position) {
         try {
-            final Message mMessage = (Message) object;
+            final Message message = (Message) object;
 
 
             com.ixlelio.gntutils.ThemeUtils.setIconColor(mReplyIcon, R.drawable.icon_reply);
@@ -142,17 +142,17 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
                 if (mItemClickListener != null) {
                     // The key is saved before action code 7 is sent, and only when a listener
                     // exists.
-                    saveSysRemoved(this.itemView.getContext(), mMessage.getMessageKey());
+                    saveSysRemoved(this.itemView.getContext(), message.getMessageKey());
                     mItemClickListener.onActionClick(v, com.ixlelio.wsutils.a.MessageAdapter.ACTION_HIDE_SYS, position);
                 }
             });
 
-            if (mMessage.getCreated().isEmpty()) {
+            if (message.getCreated().isEmpty()) {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
             } else {
 
-                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) this.itemView.getContext(), mMessage.getCreated()));
+                mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils.getTimeResolvedString((Activity) this.itemView.getContext(), message.getCreated()));
                 mTimeToGo.setVisibility(View.VISIBLE);
                 mTimeIcon.setVisibility(View.VISIBLE);
 
@@ -162,20 +162,20 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
 
             com.ixlelio.gntutils.Utils.setText(mSysName,mSettings.getDisplay_name());
 
-            com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mMessageText, mMessage.getMessage(), link -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), link));
+            com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mMessageText, message.getMessage(), link -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), link));
 
-            mReplies.setText(String.valueOf(mMessage.getReplies()));
+            mReplies.setText(String.valueOf(message.getReplies()));
 
 
-            ConstraintLayout.LayoutParams mLayoutParams = (ConstraintLayout.LayoutParams) mMessageText.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mMessageText.getLayoutParams();
             // Without voting, the text gets 20 dp top and bottom and 10 dp at the end; at density
             // 2 that is 40 px and 20 px. With voting, it gets only a 65 dp end margin.
-            if (!mMessage.isVotingEnabled()) {
+            if (!message.isVotingEnabled()) {
                 int fullMargin = com.ixlelio.gntutils.Utils.convertDpToPixel(20);
-                mLayoutParams.setMargins(0, fullMargin, com.ixlelio.gntutils.Utils.convertDpToPixel(10), fullMargin);
+                params.setMargins(0, fullMargin, com.ixlelio.gntutils.Utils.convertDpToPixel(10), fullMargin);
             } else {
-                mLayoutParams.setMargins(0, 0, com.ixlelio.gntutils.Utils.convertDpToPixel(65), 0);
-                new com.ixlelio.wsutils.a.a.VotingControls(this.itemView, mMessage).setVotingClickListeners(mItemClickListener, position);
+                params.setMargins(0, 0, com.ixlelio.gntutils.Utils.convertDpToPixel(65), 0);
+                new com.ixlelio.wsutils.a.a.VotingControls(this.itemView, message).setVotingClickListeners(mItemClickListener, position);
             }
 
 
@@ -186,8 +186,8 @@ public class SysMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolde
             });
 
 
-        } catch (Exception mException) {
-            mException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Outside the try, so the margin and tag are applied even when binding failed.
         com.ixlelio.gntutils.a.BaseRecyclerAdapter.setMargin((Activity) this.itemView.getContext(), this.itemView, mHasTopMargin, position, 1);

@@ -40,15 +40,15 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHo
     }
 
     @Override
-    public void onBindViewHolder(Object _message, int position) {
+    public void onBindViewHolder(Object object, int position) {
         try {
-            Message mMessage = ((Message) _message);
+            Message message = ((Message) object);
 
             mMessageLayout.setBackgroundColor(
                 mSettings.getSettings().getStyle()
                     .getColors().getAccent_color());
 
-            if (mMessage.getCreated().isEmpty()) {
+            if (message.getCreated().isEmpty()) {
                 mTimeToGo.setVisibility(View.GONE);
                 mTimeIcon.setVisibility(View.GONE);
             } else {
@@ -56,7 +56,7 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHo
                 // caught below.
                 mTimeToGo.setText(com.ixlelio.gntutils.d.DateTimeUtils
                     .getTimeResolvedString((Activity) itemView.getContext(),
-                        mMessage.getCreated()));
+                        message.getCreated()));
                 // Shown again explicitly because a reused holder may have had these hidden by an
                 // earlier row with no created time.
                 mTimeToGo.setVisibility(View.VISIBLE);
@@ -67,22 +67,22 @@ public class SystemMessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHo
             com.ixlelio.gntutils.Utils.setText(mSysName, mSettings.getDisplay_name());
 
             //set text view Html
-            com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mMessageText, mMessage.getMessage(), this::launchLink);
+            com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mMessageText, message.getMessage(), this::launchLink);
 
-            ConstraintLayout.LayoutParams mMessageTextParams =
+            ConstraintLayout.LayoutParams messageTextParams =
                 (ConstraintLayout.LayoutParams) mMessageText.getLayoutParams();
             // Without voting the text gets 20dp top and bottom and 10dp end margins. With voting
             // it gets a 65dp right margin and no vertical margin, leaving room for the vote
             // controls.
-            if (!mMessage.isVotingEnabled()) {
+            if (!message.isVotingEnabled()) {
                 int margin = com.ixlelio.gntutils.Utils
                     .convertDpToPixel(20);
-                mMessageTextParams.setMargins(0, margin, com.ixlelio.gntutils.Utils
+                messageTextParams.setMargins(0, margin, com.ixlelio.gntutils.Utils
                     .convertDpToPixel(10), margin);
             } else {
                 int voteLayoutWidth = com.ixlelio.gntutils.Utils.convertDpToPixel(65);
-                mMessageTextParams.setMargins(0, 0, voteLayoutWidth, 0);
-                new com.ixlelio.wsutils.a.a.VotingControls(itemView, mMessage)
+                messageTextParams.setMargins(0, 0, voteLayoutWidth, 0);
+                new com.ixlelio.wsutils.a.a.VotingControls(itemView, message)
                     .setVotingClickListeners(mItemClickListener, position);
             }
 

@@ -88,7 +88,7 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
     private void setPostContent(final Post post) {
         try {
             Handler handler = new Handler();
-            handler.post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mPostContent, post.getDescription(), url_ -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url_))));
+            handler.post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mPostContent, post.getDescription(), url -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url))));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -225,12 +225,12 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
             // Liked state and comment colouring are only applied when settings are available;
             // otherwise the colours from an earlier bind stay.
             if (mSettings != null) {
-                com.ixlelio.gntutils.DefaultSettings.AppColors settings = mSettings.getSettings().getStyle().getColors();
+                com.ixlelio.gntutils.DefaultSettings.AppColors colors = mSettings.getSettings().getStyle().getColors();
                 // Only a value of exactly 1 counts as liked.
                 if (post.getLiked() == 1) {
                     mButtonLike.setImageResource(R.drawable.heart);
-                    mButtonLike.setColorFilter(settings.getAccent_color(), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    mPostLikeCount.setTextColor(settings.getAccent_color());
+                    mButtonLike.setColorFilter(colors.getAccent_color(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    mPostLikeCount.setTextColor(colors.getAccent_color());
                 } else {
                     mButtonLike.setImageResource(R.drawable.heart_o);
                     mButtonLike.setColorFilter(null);
@@ -240,8 +240,8 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
                 // The comment button takes the accent colour only when the post has at least one
                 // comment.
                 if (post.getNum_comments() > 0) {
-                    mButtonComment.setColorFilter(settings.getAccent_color(), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    mPostCommentCount.setTextColor(settings.getAccent_color());
+                    mButtonComment.setColorFilter(colors.getAccent_color(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    mPostCommentCount.setTextColor(colors.getAccent_color());
                 } else {
                     mButtonComment.setColorFilter(null);
                     mPostCommentCount.setTextColor(itemView.getResources().getColor(R.color.BackgroundColor));
