@@ -38,7 +38,6 @@ public class InvitationAdapter extends BaseRecyclerAdapter {
 	private InvitationAdapter.OnItemClickListener mItemClickListener;
 
 	public InvitationAdapter(com.ixlelio.wsutils.base.WSBaseActivity activity, boolean hasTopMargin, InvitationAdapter.OnItemClickListener listener, int viewType) {
-		mViewType = -1;
 		mActivity = activity;
 		mHasTopMargin = hasTopMargin;
 		mItemClickListener = listener;

@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
             if (message.isSponsored())
                 return AD;
 
-            switch (((Message) mObjects.get(position)).getType()) {
+            switch (message.getType()) {
                 case "SYS":
                     return SYS;
                 case "PIC":

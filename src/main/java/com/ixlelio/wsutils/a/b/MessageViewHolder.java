@@ -95,14 +95,13 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             // whatever it showed before.
             if (mSettings != null) {
                 Drawable placeholder = com.ixlelio.gntutils.ColorUtils.getRandomColoredDrawable(this.mSettings.getSettings().getStyle().getColors().getPrimary_color());
-                int resId = R.drawable.no_image;
                 com.bumptech.glide.Glide.with(this.itemView.getContext())
                         .load(message.getMedia())
                         .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(15, 5))
                         // Placeholder drawable
                         .placeholder(placeholder)
                         // Error image resource
-                        .error(resId)
+                        .error(R.drawable.no_image)
                         .into(this.mMessageImage);
             }
 
@@ -112,13 +111,13 @@ public class MessageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
             // the error text. Both branches reset state for reused rows.
             if (!message.getMedia().isEmpty()) {
                 this.itemView.setOnTouchListener(new com.ixlelio.wsutils.a.b.a.ActionTouchListener(mItemClickListener, position));
-                (this.mImageLayout.findViewById(R.id.message_pic_layout)).setAlpha(0.8f);
+                this.mImageLayout.setAlpha(0.8f);
                 ((TextView) itemView.findViewById(R.id.pic_info)).setText(R.string.message_image_press);
 
 
             } else {
                 this.itemView.setOnTouchListener(null);
-                (this.mImageLayout.findViewById(R.id.message_pic_layout)).setAlpha(0.20F);
+                this.mImageLayout.setAlpha(0.20F);
                 ((TextView) itemView.findViewById(R.id.pic_info)).setText(R.string.message_image_error_loading);
             }
 

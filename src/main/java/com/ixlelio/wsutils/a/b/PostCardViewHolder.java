@@ -34,7 +34,6 @@ public class PostCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
     public PostCardViewHolder(View itemView, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
 
-        mHasTopMargin = false;
         mHasTopMargin = hasTopMargin;
         mOnItemClickListener = listener;
 

@@ -39,10 +39,6 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
 
     public PostGridViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
-        mHasTopMargin = false;
-        mRowSize = 2;
-        mPosition = 0;
-
         mRowSize = rowSize;
         mHasTopMargin = hasTopMargin;
         mItemClickListener = listener;
@@ -73,10 +69,9 @@ public class PostGridViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
                 mIcon.setVisibility(View.GONE);
                 mIndicator.setVisibility(View.GONE);
 
-                Random r = new Random();
                 // nextFloat gives a value from 0 up to, but not including, 1, so each bind gets a
                 // different shade of the primary color.
-                float lighterFactor = r.nextFloat() * 1.0f;
+                float lighterFactor = new Random().nextFloat();
                 if (mSettings != null) {
                     ColorDrawable cd = new ColorDrawable(ColorUtils.lighter(mSettings.getSettings().getStyle()
                             .getColors().getPrimary_color(), lighterFactor));

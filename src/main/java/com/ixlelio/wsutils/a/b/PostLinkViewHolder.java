@@ -38,7 +38,6 @@ public class PostLinkViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder 
 
     public PostLinkViewHolder(View itemView, int rowSize, boolean hasTopMargin, com.ixlelio.gntutils.a.BaseRecyclerAdapter.OnPostClickListener listener) {
         super(itemView);
-        mHasTopMargin = false;
         mHasTopMargin = hasTopMargin;
         mItemClickListener = listener;
         DisplayMetrics metrics = new DisplayMetrics();

@@ -87,8 +87,7 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
      */
     private void setPostContent(final Post post) {
         try {
-            Handler handler = new Handler();
-            handler.post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mPostContent, post.getDescription(), url -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url))));
+            new Handler().post(() -> ((Activity) itemView.getContext()).runOnUiThread(() -> com.ixlelio.gntutils.m.HtmlUtils.setTextViewHTML(mPostContent, post.getDescription(), url -> WSFragmentActivity.launchHTMLFromUrl((androidx.appcompat.app.AppCompatActivity) itemView.getContext(), url))));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -110,8 +109,7 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
             }
             // Height is the screen width divided by the post ratio, e.g. a width of 1080 and a
             // ratio of 1.5 give 720.
-            double aspectRatio = mWidth / post.getRatio();
-            mHeight = (int) aspectRatio;
+            mHeight = (int) (mWidth / post.getRatio());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPostContentImageLayout.getLayoutParams();
             params.height = mHeight;
             params.width = mWidth;
@@ -206,8 +204,7 @@ public class TimelinePostViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHol
                     }
                 });
 
-                int resource = R.menu.timeline_option_menu;
-                popup.getMenuInflater().inflate(resource, popup.getMenu());
+                popup.getMenuInflater().inflate(R.menu.timeline_option_menu, popup.getMenu());
                 popup.show();
             });
             mButtonLike.setOnClickListener(v -> {
