@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlelio.wsutils.a.b.NotificationViewHolder;
 
 /**
- * Swipe callback that moves only the foreground view of f and at holders, leaving the background
- * in place.
+ * Swipe callback that moves only the foreground view of ContainerSubscriptionViewHolder and
+ * NotificationViewHolder rows, leaving the background in place.
  */
 public class SwipeForegroundCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 

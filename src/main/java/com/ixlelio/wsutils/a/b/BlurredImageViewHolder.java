@@ -1,6 +1,5 @@
 package com.ixlelio.wsutils.a.b;
 
-import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +15,7 @@ import com.ixlelio.wsutils.objects.Content;
  */
 public final class BlurredImageViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
 
-	private static final String TAG = Activity.class.getName();
+	private static final String TAG = BlurredImageViewHolder.class.getName();
 
 	private boolean mHasTopMargin = false;
 

@@ -42,7 +42,7 @@ public class SponsorCardViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHold
 
 	private TextView mDot;
 
-	private static final String TAG = SponsorViewHolder.class.getName();
+	private static final String TAG = SponsorCardViewHolder.class.getName();
 
 	private com.ixlelio.gntutils.DefaultSettings mSettings = com.ixlelio.gntutils.DefaultSettings.getInstance();
 

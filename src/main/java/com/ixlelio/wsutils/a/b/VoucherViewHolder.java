@@ -7,7 +7,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.objects.Voucher;
 
 /**
- * Small list row of adapter n: a voucher (title, description, points, redeemed state).
+ * Small list row of ShopAdapter: a voucher (title, description, points, redeemed state).
  */
 public class VoucherViewHolder extends com.ixlelio.gntutils.a.a.BaseViewHolder {
     private static final String TAG = VoucherViewHolder.class.getName();
