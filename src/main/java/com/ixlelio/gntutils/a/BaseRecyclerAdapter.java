@@ -123,7 +123,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseViewH
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
 
-        void onActionClick(View view, int position, int action);
+        void onActionClick(View view, int action, int position);
     }
 
     /**
