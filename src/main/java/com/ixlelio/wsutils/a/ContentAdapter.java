@@ -100,7 +100,7 @@ public class ContentAdapter extends BaseRecyclerAdapter {
     private int mRowItems = 1;
 
     public interface OnItemClickListener {
-        void onActionClick(View view, int position, int action);
+        void onActionClick(View view, int action, int position);
 
         void onItemClick(View view, int position);
     }
