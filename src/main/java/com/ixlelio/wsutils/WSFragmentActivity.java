@@ -94,8 +94,8 @@ import java.util.ArrayList;
  */
 public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity {
     /**
-     * The switch in onCreate and the launch helpers use literal numbers, not these constants. A
-     * value changed here alone no longer matches the routing.
+     * The screen types: the "type" extra that onCreate switches on. The launch helpers also pass
+     * them as request codes.
      */
     public static final int PLAYER = 0;
     public static final int IMAGE = 1;
@@ -221,7 +221,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     int key = intent.getIntExtra("action", 0);
                     if (key == 7) {
                         // The cast expects the hosted fragment to be a WSChannelMultiPageFragment,
-                        // which only type 20 creates. For any other fragment, or before mFragment
+                        // which only CHANNEL creates. For any other fragment, or before mFragment
                         // is set, the exception is caught and printed, so the broadcast then has
                         // no effect.
                         try {
@@ -274,8 +274,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         this.createGoogleApiClient();
         ThemeUtils.colorizeStatusBar(this);
         ThemeUtils.isStatusBarHidden(this);
-        // Read once before the switch. Branches 13, 57 and 59 edit this object, while 29 and 36
-        // read the params again.
+        // Read once before the switch. Branches LOCATION, USER_PROFILE and SPONSOR edit this
+        // object, while PLAYER_LIST_ID and PLAYER_ID read the params again.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
         // Registered before any fragment exists, so a broadcast arriving this early ends in the
         // caught cast exception in mViewObserver. onDestroy unregisters it.
@@ -284,28 +284,28 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
             Intent intent = this.getIntent();
             // -1 when the extra is missing, which matches no case.
             this.mType = intent.getIntExtra("type", -1);
-            // Declared outside the switch so that cases 22 and 34 can both assign them.
+            // Declared outside the switch so that MESSAGE_COMPOSER and CAMERA can both assign them.
             String color;
             String supportedObjectType;
             switch(this.mType) {
-                case 0:
+                case PLAYER:
                     this.setActionBarLayout(1);
                     // getPlayerFragment can return null. The check after the switch then shows the
                     // error toast.
                     this.mFragment = this.getPlayerFragment(intent);
                     break;
-                case 1:
+                case IMAGE:
                     this.mFragment = WSImageFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
-                case 2:
+                case EVENT:
                     this.mFragment = WSEventFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), true);
                     break;
-                case 3:
+                case CONTENT_LIST:
                     Content content = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(content);
                     this.mFragment = WSContentListFragment.newInstance(content, false, false);
                     break;
-                case 4:
+                case FRAGMENT:
                     com.ixlelio.gntutils.DefaultSettings.MenuItem menuEntry = (com.ixlelio.gntutils.DefaultSettings.MenuItem)(new Gson()).fromJson(intent.getStringExtra("menu_entry"), com.ixlelio.gntutils.DefaultSettings.MenuItem.class);
                     this.setActionBarTitle(menuEntry);
                     // Only the three-argument launchFragment writes this extra. The Activity
@@ -316,79 +316,80 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
 
                     this.mFragment = com.ixlelio.wsutils.d.FragmentFactory.getFragment(menuEntry, false);
                     break;
-                case 5:
+                case PERSON:
                     this.mFragment = WSContentFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
-                case 6:
+                case HTML:
                     this.mFragment = WSWebFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class));
                     break;
-                case 7:
+                case SONG:
                     this.setActionBarLayout(4);
                     this.mFragment = WSSongFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
-                case 8:
+                case ALBUM:
                     this.mFragment = WSAlbumFragment.newInstance(((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class)).getId(), false);
                     break;
-                case 9:
+                case EVENT_LIST:
                     Content eventList = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(eventList);
                     this.mFragment = WSContentListFragment.newInstance(eventList, 12, false, false);
                     break;
                 // Types with no case here leave mFragment null and end in the error toast after
-                // the switch. That covers 10, 18, 43, 45 and the -1 read when "type" is missing.
-                case 10:
+                // the switch. That covers CHAT, VIDEOSTREAMS, BARCODE, CAM and the -1 read when
+                // "type" is missing.
+                case CHAT:
                 default:
                     break;
-                case 11:
+                case QR_HELPER_MENU:
                     // Both flags default to false when absent.
                     this.mFragment = WSBaseInviteFragment.newInstance(intent.getBooleanExtra("full_menu", false), intent.getBooleanExtra("show_scanner", false));
                     break;
-                case 12:
+                case GAME:
                     Content game = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSGameFragment.newInstance(game);
                     break;
-                case 13:
+                case LOCATION:
                     Content locationContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     // A zero top margin and a transparent app bar let the location view reach the
-                    // top edge. Type 59 below uses the same steps.
+                    // top edge. SPONSOR below uses the same steps.
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.setAppBarTransparent();
                     this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.AppBarIcons(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
                     this.mFragment = WSLocationFragment.newInstance(locationContent, false);
                     break;
-                // HTML_URL (14) and LINK (58) share one branch. Both hand the url extra to
+                // HTML_URL and LINK share one branch. Both hand the url extra to
                 // WSCustomTabFragment.
-                case 14:
-                case 58:
+                case HTML_URL:
+                case LINK:
                     this.mFragment = WSCustomTabFragment.newInstance(intent.getStringExtra("url"));
                     break;
-                case 15:
+                case LOCATION_ID:
                     this.mFragment = WSLocationFragment.newInstance(intent.getStringExtra("content_id"), false);
                     break;
-                case 16:
+                case BOARDS_LIST:
                     Content board = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(board);
                     this.mFragment = WSContentListFragment.newInstance(board, 16, false, false);
                     break;
-                case 17:
+                case CONTENT_MAP:
                     Content mapContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(mapContent);
                     this.mFragment = WSContentMapFragment.newInstance(mapContent.getId(), false);
                     break;
-                case 20:
+                case CHANNEL:
                     Channel channel = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     this.setActionBarTitle(channel);
                     // A null channel gives an empty channel string instead of null.
                     this.mFragment = WSChannelMultiPageFragment.newInstance(channel != null ? channel.getChannel() : "", false);
                     break;
-                case 19:
+                case VIDEOSTREAM_LIST:
                     Content streamList = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(streamList);
                     this.mFragment = WSContentListFragment.newInstance(streamList, 17, false, true);
                     break;
-                case 21:
+                case MESSAGE:
                     Channel message = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // Defaults to true, because only the four-argument launchMessage writes this
                     // extra.
@@ -396,57 +397,57 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.hideActionbar();
                     this.mFragment = WSMessageFragment.newInstance(message, intent.getStringExtra("message"), votingEnabled, false);
                     break;
-                case 22:
+                case MESSAGE_COMPOSER:
                     supportedObjectType = intent.getStringExtra("ws_supported_object_type");
                     color = intent.getStringExtra("color");
                     String msgKey = intent.getStringExtra("messagekey");
                     this.setActionBarLayout(6);
                     this.mFragment = WSMessageComposerFragment.newInstance(color, supportedObjectType, msgKey);
                     break;
-                case 23:
+                case QUESTION:
                     Content question = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.mAppBarTitle.setText("");
                     this.mFragment = WSQuestionFragment.newInstance(question);
                     break;
-                case 24:
+                case PRODUCT_SWIPE_LIST:
                     Content productContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.mFragment = WSProductSwipeFragment.newInstance(intent.getStringExtra("content_id"), intent.getStringExtra("content_title"), 21, productContent);
                     break;
-                case 25:
+                case SPEAKER_FEEDBACK:
                     Content feedback = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(feedback);
                     this.mFragment = WSSpeakerFeedback.newInstance(feedback);
                     break;
-                case 26:
+                case PERSON_BIO:
                     Content personBio = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(personBio);
                     this.mFragment = WSPersonBioFragment.newInstance(personBio, false);
                     break;
-                case 27:
+                case MAP:
                     Content mapAction = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(mapAction);
                     this.mFragment = WSMapFragment.newInstance(mapAction, false);
                     break;
-                case 28:
+                case MULTIPAGE_EVENT_LIST:
                     Content contentEvent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(contentEvent);
                     this.mFragment = WSContentListFragment.newInstance(contentEvent, 1, false, false);
                     break;
-                case 29:
-                    // The player list and the single player (36) drop the frame's top margin but
+                case PLAYER_LIST_ID:
+                    // The player list and the single player (PLAYER_ID) drop the frame's top margin but
                     // leave the app bar as it is.
                     params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.mFragment = WSAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true, true);
                     break;
-                case 30:
+                case HTML_ID:
                     this.mFragment = WSWebFragment.newInstance(intent.getStringExtra("content_id"));
                     break;
-                case 31:
+                case POST_STRIPES_ID:
                     this.mFragment = WSPostFragment.newInstance("wspoststripes", intent.getStringExtra("content_id"), 1, false, false, false);
                     break;
-                case 32:
+                case PRODUCER:
                     Board board1 = (Board)(new Gson()).fromJson(intent.getStringExtra("board"), Board.class);
                     Channel channel1 = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // A missing messagekey becomes an empty string.
@@ -464,12 +465,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                         this.mFragment = WSProducerMultiPageFragment.newInstance(channel1, message1, false);
                     }
                     break;
-                case 33:
+                case TOPIC:
                     Content topic = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSTopicFragment.newInstance(topic, false);
                     break;
-                case 34:
+                case CAMERA:
                     String messageKey = intent.getStringExtra("messagekey");
                     RemoteSettings remoteSettings = (RemoteSettings)(new Gson()).fromJson(intent.getStringExtra("remote_settings"), RemoteSettings.class);
                     color = intent.getStringExtra("color");
@@ -481,96 +482,96 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.getWindow().addFlags(512);
                     this.mFragment = WSProducerFragment.newInstance(remoteSettings, description, WSProducerMultiPageFragment.CAMERA_MODE.FULL_SCREEN, color, messageKey, supportedObjectType, false);
                     break;
-                case 35:
+                case UPLOAD_QUEUE:
                     this.mFragment = WSUploadQueueFragment.newInstance();
                     break;
-                case 36:
+                case PLAYER_ID:
                     params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.mFragment = WSSingleAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true);
                     break;
-                case 37:
+                case CHANNEL_ID:
                     this.mFragment = WSChannelFragment.newInstance(intent.getStringExtra("channel_id"), false, false, null);
                     break;
-                case 38:
+                case CHANNELS_ID:
                     this.mFragment = WSChannelsFragment.newInstance(intent.getStringExtra("channels_id"), false);
                     break;
-                case 39:
+                case VOUCHER_LIST:
                     this.mFragment = WSVoucherListFragment.newInstance(false);
                     break;
-                case 40:
+                case POST_TIMELINE:
                     Container container = (Container)(new Gson()).fromJson(intent.getStringExtra("container"), Container.class);
                     this.mFragment = WSPostFragment.newInstance(container, "wsposttimeline", false);
                     break;
-                case 41:
+                case CHAT_PROFILE:
                     this.mAppBarTitle.setText(this.getString(R.string.contact_info));
                     this.mFragment = WSChatProfile.newInstance((Message)(new Gson()).fromJson(intent.getStringExtra("message"), Message.class));
                     break;
-                case 42:
+                case NOTIFICATION_HISTORY:
                     this.mAppBarTitle.setText(this.getResources().getString(R.string.notify_history_title));
                     this.mFragment = WSNotificationHistoryFragment.newInstance();
                     break;
-                case 44:
+                case HTML2:
                     // The whole intent is handed over, with the url, content_id and content extras
                     // that launchWebView writes.
                     this.mFragment = WSWebFragment.newInstance(intent);
                     break;
-                case 46:
+                case SELFIE_CAM:
                     this.hideActionbar();
                     this.mFragment = WSShareCamFragment.newInstance(intent.getStringExtra("content_id"));
                     break;
-                case 47:
+                case GROUP_CHAT:
                     String title = intent.getStringExtra("title");
                     this.mAppBarTitle.setText(title);
                     this.mFragment = WSGroupChatFragment.newInstance(intent.getStringExtra("channel_id"), false);
                     break;
-                case 48:
+                case PRODUCT:
                     this.mFragment = WSProductFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
                             intent.getStringExtra("order_date"), intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
                     break;
-                case 49:
+                case CONFIRM_ORDER:
                     this.mFragment = WSConfirmOrderFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
                             intent.getStringExtra("amount"), intent.getStringExtra("order_date"),
                             intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
                     break;
-                case 50:
+                case SHOPPING_CART:
                     this.mAppBarTitle.setText("");
                     this.mFragment = WSConfirmOrderFragment.newInstance();
                     break;
-                case 51:
+                case ORDER_HISTORY:
                     this.mAppBarTitle.setText(com.ixlelio.gntutils.Utils.getPoliteText(this.getBaseContext(), R.string.polite_my_orders, R.string.my_orders));
                     this.mFragment = WSOrderHistoryListFragment.newInstance();
                     break;
-                case 52:
+                case SINGLE_ORDER:
                     Order order = (Order)(new Gson()).fromJson(intent.getStringExtra("order"), Order.class);
                     this.mAppBarTitle.setText("");
                     this.mFragment = WSOrderListEntry.newInstance(order);
                     break;
-                case 53:
+                case VOUCHER:
                     Voucher voucher = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
                     String transition = intent.getStringExtra("transition");
                     this.setActionBarLayout(2);
                     this.mFragment = WSVoucherDetailFragment.newInstance(voucher, transition);
                     break;
-                case 54:
+                case EVENT_ID:
                     this.mFragment = WSEventFragment.newInstance(intent.getStringExtra("content_id"), true);
                     break;
-                case 55:
+                case VOUCHER_HANDLER_REDEEM:
                     Voucher voucherHandler = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSHandlerVoucherRedeemFragment.newInstance(voucherHandler);
                     break;
-                case 56:
+                case VOUCHER_REDEEM:
                     this.mFragment = WSVoucherRedeemFragment.newInstance((Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class));
                     break;
-                case 57:
+                case USER_PROFILE:
                     this.mAppBarTitle.setText(this.getString(R.string.contact_info));
                     this.mAppBarLayout.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(this.getResources(), R.color.BlackTransparent55, null));
                     params.topMargin = 0;
                     this.mFragment = WSUserProfile.newInstance();
                     break;
-                case 59:
+                case SPONSOR:
                     Content sponsorContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
@@ -578,24 +579,24 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.AppBarIcons(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back));
                     this.mFragment = WSSponsorFragment.newInstance(sponsorContent, false);
                     break;
-                case 60:
+                case EXERCISE:
                     Content exerciseContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     // This is the setText overload that takes a string resource id.
                     this.mAppBarTitle.setText(R.string.task);
                     this.mFragment = WSExerciseFragment.newInstance(exerciseContent, false);
                     break;
-                case 61:
+                case FUN_SPONSOR_WEB_SHARE:
                     this.mFragment = WSSponsorWebShareFragment.newInstance((Sponsor)(new Gson()).fromJson(intent.getStringExtra("sponsor"), Sponsor.class));
                     break;
-                case 62:
+                case POINTS_HANDLER_REDEEM:
                     Points points = (Points)(new Gson()).fromJson(intent.getStringExtra("points"), Points.class);
                     this.setActionBarLayout(2);
                     this.mFragment = WSPointsHandlerRedeemDetailFragment.newInstance(points);
                     break;
-                case 63:
+                case USER_POINTS:
                     this.mFragment = WSUserPointsFragment.newInstance(intent.getBooleanExtra("redeemable", false), false);
                     break;
-                case 64:
+                case QUIZ:
                     (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(6);
                     this.mFragment = WSQuizFragment.newInstance();
@@ -1127,48 +1128,48 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("parent_content", (new Gson()).toJson(parentContent));
         intent.putExtra("foreground", foreground);
-        intent.putExtra("type", 0);
-        activity.startActivityForResult(intent, 0);
+        intent.putExtra("type", PLAYER);
+        activity.startActivityForResult(intent, PLAYER);
         activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
     public static void launchPlayerFromId(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
-        intent.putExtra("type", 36);
-        activity.startActivityForResult(intent, 36);
+        intent.putExtra("type", PLAYER_ID);
+        activity.startActivityForResult(intent, PLAYER_ID);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchFullscreenImage(androidx.appcompat.app.AppCompatActivity activity, Content content, View view) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 1);
-        activity.startActivityForResult(intent, 1);
+        intent.putExtra("type", IMAGE);
+        activity.startActivityForResult(intent, IMAGE);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchEventDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 2);
-        activity.startActivityForResult(intent, 2);
+        intent.putExtra("type", EVENT);
+        activity.startActivityForResult(intent, EVENT);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchEventDetailWithId(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
-        intent.putExtra("type", 54);
-        activity.startActivityForResult(intent, 54);
+        intent.putExtra("type", EVENT_ID);
+        activity.startActivityForResult(intent, EVENT_ID);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchContentList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 3);
-        activity.startActivityForResult(intent, 3);
+        intent.putExtra("type", CONTENT_LIST);
+        activity.startActivityForResult(intent, CONTENT_LIST);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1177,58 +1178,58 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         // The entry is written with f().b here and read back with f().a in case 4. Both sides must
         // use the same "menu_entry" key and the DefaultSettings.MenuItem class.
         intent.putExtra("menu_entry", (new Gson()).toJson(entry));
-        intent.putExtra("type", 4);
-        activity.startActivityForResult(intent, 4);
+        intent.putExtra("type", FRAGMENT);
+        activity.startActivityForResult(intent, FRAGMENT);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchFragment(androidx.appcompat.app.AppCompatActivity activity, com.ixlelio.gntutils.DefaultSettings.MenuItem entry, boolean hideParentAppBar) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("menu_entry", (new Gson()).toJson(entry));
-        intent.putExtra("type", 4);
+        intent.putExtra("type", FRAGMENT);
         intent.putExtra("hide_parent_app_bar", hideParentAppBar);
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, FRAGMENT);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchHTMLContentFromId(Activity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
-        intent.putExtra("type", 30);
-        activity.startActivityForResult(intent, 30);
+        intent.putExtra("type", HTML_ID);
+        activity.startActivityForResult(intent, HTML_ID);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchHTMLContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 6);
-        activity.startActivityForResult(intent, 6);
+        intent.putExtra("type", HTML);
+        activity.startActivityForResult(intent, HTML);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchPersonDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 5);
-        activity.startActivityForResult(intent, 5);
+        intent.putExtra("type", PERSON);
+        activity.startActivityForResult(intent, PERSON);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchSongDetail(androidx.appcompat.app.AppCompatActivity activity, View view, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 7);
-        // The request code is 0, the same one launchPlayer uses, not the type 7. Callers see song
-        // detail results under code 0.
-        activity.startActivityForResult(intent, 0);
+        intent.putExtra("type", SONG);
+        // The request code is PLAYER, the same one launchPlayer uses, not SONG. Callers see song
+        // detail results under PLAYER.
+        activity.startActivityForResult(intent, PLAYER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchAlbumDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 8);
+        intent.putExtra("type", ALBUM);
         // Started without asking for a result, so the caller's onActivityResult is never called
         // for this screen. launchPointsHandlerRedeemDetail and launchUserPointsDetail do the same.
         activity.startActivity(intent);
@@ -1238,41 +1239,41 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     public static void launchEventList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 9);
-        activity.startActivityForResult(intent, 9);
+        intent.putExtra("type", EVENT_LIST);
+        activity.startActivityForResult(intent, EVENT_LIST);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChat(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 10);
-        activity.startActivityForResult(intent, 10);
+        intent.putExtra("type", CHAT);
+        activity.startActivityForResult(intent, CHAT);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChat(androidx.appcompat.app.AppCompatActivity activity, String id, boolean isContent) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("type", 10);
+        intent.putExtra("type", CHAT);
         // The id goes under content_id or channel_id depending on isContent.
         intent.putExtra(isContent ? "content_id" : "channel_id", id);
-        activity.startActivityForResult(intent, 10);
+        activity.startActivityForResult(intent, CHAT);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchQRHelperMenu(androidx.appcompat.app.AppCompatActivity activity, boolean fullMenu, boolean showScanner) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("full_menu", fullMenu);
-        intent.putExtra("type", 11);
+        intent.putExtra("type", QR_HELPER_MENU);
         intent.putExtra("show_scanner", showScanner);
-        activity.startActivityForResult(intent, 11);
+        activity.startActivityForResult(intent, QR_HELPER_MENU);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchGameDetail(androidx.appcompat.app.AppCompatActivity activity, Content content, View view) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 12);
+        intent.putExtra("type", GAME);
         // On API 21 and later the view gets a shared transition name, "transition_" plus the
         // content id (id 42 gives transition_42). The same name is sent as the transition extra.
         // The slide and fade override only runs below 21.
@@ -1281,9 +1282,9 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
             intent.putExtra("transition", transitionName);
             ViewCompat.setTransitionName(view, transitionName);
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, transitionName);
-            activity.startActivityForResult(intent, 12, options.toBundle());
+            activity.startActivityForResult(intent, GAME, options.toBundle());
         } else {
-            activity.startActivityForResult(intent, 12);
+            activity.startActivityForResult(intent, GAME);
             activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         }
 
@@ -1292,34 +1293,34 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     public static void launchGameDetail(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 12);
-        activity.startActivityForResult(intent, 12);
+        intent.putExtra("type", GAME);
+        activity.startActivityForResult(intent, GAME);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchTopicContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 33);
-        activity.startActivityForResult(intent, 33);
+        intent.putExtra("type", TOPIC);
+        activity.startActivityForResult(intent, TOPIC);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchLocationContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 13);
-        activity.startActivityForResult(intent, 13);
+        intent.putExtra("type", LOCATION);
+        activity.startActivityForResult(intent, LOCATION);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchLocationContent(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
-        intent.putExtra("type", 15);
-        // Type 15 loads by id, but the request code is 13, the same as the Content overload.
-        // Callers cannot tell the two apart by code.
-        activity.startActivityForResult(intent, 13);
+        intent.putExtra("type", LOCATION_ID);
+        // LOCATION_ID loads by id, but the request code is LOCATION, the same as the Content
+        // overload. Callers cannot tell the two apart by code.
+        activity.startActivityForResult(intent, LOCATION);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1327,8 +1328,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "");
-        intent.putExtra("type", 14);
-        activity.startActivityForResult(intent, 14);
+        intent.putExtra("type", HTML_URL);
+        activity.startActivityForResult(intent, HTML_URL);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -1336,64 +1337,64 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
-        intent.putExtra("type", 14);
-        activity.startActivityForResult(intent, 14);
+        intent.putExtra("type", HTML_URL);
+        activity.startActivityForResult(intent, HTML_URL);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchBoardsList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 16);
-        activity.startActivityForResult(intent, 16);
+        intent.putExtra("type", BOARDS_LIST);
+        activity.startActivityForResult(intent, BOARDS_LIST);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchContentMap(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 17);
-        activity.startActivityForResult(intent, 17);
+        intent.putExtra("type", CONTENT_MAP);
+        activity.startActivityForResult(intent, CONTENT_MAP);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     public static void launchVideoStreams(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 18);
-        activity.startActivityForResult(intent, 18);
+        intent.putExtra("type", VIDEOSTREAMS);
+        activity.startActivityForResult(intent, VIDEOSTREAMS);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVideoStreamsList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 19);
-        activity.startActivityForResult(intent, 19);
+        intent.putExtra("type", VIDEOSTREAM_LIST);
+        activity.startActivityForResult(intent, VIDEOSTREAM_LIST);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChannel(androidx.appcompat.app.AppCompatActivity activity, Channel channel) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channel", (new Gson()).toJson(channel));
-        intent.putExtra("type", 20);
-        activity.startActivityForResult(intent, 20);
+        intent.putExtra("type", CHANNEL);
+        activity.startActivityForResult(intent, CHANNEL);
         activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
     public static void launchChannelFromId(androidx.appcompat.app.AppCompatActivity activity, String channelId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channel_id", channelId);
-        intent.putExtra("type", 37);
-        activity.startActivityForResult(intent, 37);
+        intent.putExtra("type", CHANNEL_ID);
+        activity.startActivityForResult(intent, CHANNEL_ID);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChannelsFromId(androidx.appcompat.app.AppCompatActivity activity, String channelsId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channels_id", channelsId);
-        intent.putExtra("type", 38);
-        activity.startActivityForResult(intent, 38);
+        intent.putExtra("type", CHANNELS_ID);
+        activity.startActivityForResult(intent, CHANNELS_ID);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1401,8 +1402,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channel", (new Gson()).toJson(channel));
         intent.putExtra("message", messageText);
-        intent.putExtra("type", 21);
-        activity.startActivityForResult(intent, 21);
+        intent.putExtra("type", MESSAGE);
+        activity.startActivityForResult(intent, MESSAGE);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -1411,26 +1412,26 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         intent.putExtra("channel", (new Gson()).toJson(channel));
         intent.putExtra("message", messageText);
         intent.putExtra("key_voting_enabled", enableVoting);
-        intent.putExtra("type", 21);
-        activity.startActivityForResult(intent, 21);
+        intent.putExtra("type", MESSAGE);
+        activity.startActivityForResult(intent, MESSAGE);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchMessageComposer(androidx.appcompat.app.AppCompatActivity activity, String color, String supportedObjectType, String messageKey) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("type", 22);
+        intent.putExtra("type", MESSAGE_COMPOSER);
         intent.putExtra("color", color);
         intent.putExtra("ws_supported_object_type", supportedObjectType);
         intent.putExtra("messagekey", messageKey);
-        activity.startActivityForResult(intent, 22);
+        activity.startActivityForResult(intent, MESSAGE_COMPOSER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchQuestionFragment(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 23);
-        activity.startActivityForResult(intent, 23);
+        intent.putExtra("type", QUESTION);
+        activity.startActivityForResult(intent, QUESTION);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1438,49 +1439,49 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 24);
+        intent.putExtra("type", PRODUCT_SWIPE_LIST);
         intent.putExtra("content_title", contentTitle);
-        activity.startActivityForResult(intent, 24);
+        activity.startActivityForResult(intent, PRODUCT_SWIPE_LIST);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchSpeackerFeedback(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 25);
-        activity.startActivityForResult(intent, 25);
+        intent.putExtra("type", SPEAKER_FEEDBACK);
+        activity.startActivityForResult(intent, SPEAKER_FEEDBACK);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchPersonBio(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 26);
-        activity.startActivityForResult(intent, 26);
+        intent.putExtra("type", PERSON_BIO);
+        activity.startActivityForResult(intent, PERSON_BIO);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchMap(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 27);
-        activity.startActivityForResult(intent, 27);
+        intent.putExtra("type", MAP);
+        activity.startActivityForResult(intent, MAP);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchMultiPageEventList(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 28);
-        activity.startActivityForResult(intent, 28);
+        intent.putExtra("type", MULTIPAGE_EVENT_LIST);
+        activity.startActivityForResult(intent, MULTIPAGE_EVENT_LIST);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchPlayerList(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
-        intent.putExtra("type", 29);
-        activity.startActivityForResult(intent, 29);
+        intent.putExtra("type", PLAYER_LIST_ID);
+        activity.startActivityForResult(intent, PLAYER_LIST_ID);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1488,19 +1489,19 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content_id", contentId);
         intent.putExtra("sub_entry_type", subEntryType);
-        intent.putExtra("type", 31);
-        activity.startActivityForResult(intent, 31);
+        intent.putExtra("type", POST_STRIPES_ID);
+        activity.startActivityForResult(intent, POST_STRIPES_ID);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchProducer(Activity activity, Board board) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("board", (new Gson()).toJson(board));
-        intent.putExtra("type", 32);
+        intent.putExtra("type", PRODUCER);
         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. If an instance of this activity already exists
         // in the task, it is brought forward instead of a new one being created.
         intent.addFlags(131072);
-        activity.startActivityForResult(intent, 32);
+        activity.startActivityForResult(intent, PRODUCER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1508,8 +1509,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channel", (new Gson()).toJson(channel));
         intent.putExtra("messagekey", messageKey);
-        intent.putExtra("type", 32);
-        activity.startActivityForResult(intent, 32);
+        intent.putExtra("type", PRODUCER);
+        activity.startActivityForResult(intent, PRODUCER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1520,48 +1521,48 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         intent.putExtra("remote_settings", (new Gson()).toJson(remoteSettings));
         intent.putExtra("color", color);
         intent.putExtra("ws_supported_object_type", supportedObjectType);
-        intent.putExtra("type", 34);
-        activity.startActivityForResult(intent, 34);
+        intent.putExtra("type", CAMERA);
+        activity.startActivityForResult(intent, CAMERA);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     public static void launchUploadQueue(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("type", 35);
-        activity.startActivityForResult(intent, 35);
+        intent.putExtra("type", UPLOAD_QUEUE);
+        activity.startActivityForResult(intent, UPLOAD_QUEUE);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     public static void launchVoucherList(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("type", 39);
-        activity.startActivityForResult(intent, 39);
+        intent.putExtra("type", VOUCHER_LIST);
+        activity.startActivityForResult(intent, VOUCHER_LIST);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchPostTimeline(androidx.appcompat.app.AppCompatActivity activity, Container container) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("container", (new Gson()).toJson(container));
-        intent.putExtra("type", 40);
-        activity.startActivityForResult(intent, 40);
+        intent.putExtra("type", POST_TIMELINE);
+        activity.startActivityForResult(intent, POST_TIMELINE);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchChatProfile(androidx.appcompat.app.AppCompatActivity activity, Message message) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("message", (new Gson()).toJson(message));
-        intent.putExtra("type", 41);
-        activity.startActivityForResult(intent, 41);
+        intent.putExtra("type", CHAT_PROFILE);
+        activity.startActivityForResult(intent, CHAT_PROFILE);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchNotificationHistory(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("type", 42);
+        intent.putExtra("type", NOTIFICATION_HISTORY);
         // Same FLAG_ACTIVITY_REORDER_TO_FRONT as launchProducer(Board), so an existing
         // notification history screen is reused.
         intent.addFlags(131072);
-        activity.startActivityForResult(intent, 42);
+        activity.startActivityForResult(intent, NOTIFICATION_HISTORY);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1570,16 +1571,16 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("content_id", contentId);
         intent.putExtra("url", url);
-        intent.putExtra("type", 44);
-        activity.startActivityForResult(intent, 44);
+        intent.putExtra("type", HTML2);
+        activity.startActivityForResult(intent, HTML2);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchShareCam(androidx.appcompat.app.AppCompatActivity activity, String contentId) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("type", 46);
+        intent.putExtra("type", SELFIE_CAM);
         intent.putExtra("content_id", contentId);
-        activity.startActivityForResult(intent, 46);
+        activity.startActivityForResult(intent, SELFIE_CAM);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1587,8 +1588,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("channel_id", channelId);
         intent.putExtra("title", groupName);
-        intent.putExtra("type", 47);
-        activity.startActivityForResult(intent, 47);
+        intent.putExtra("type", GROUP_CHAT);
+        activity.startActivityForResult(intent, GROUP_CHAT);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1598,8 +1599,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         intent.putExtra("order_date", orderDate);
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
-        intent.putExtra("type", 48);
-        activity.startActivityForResult(intent, 48);
+        intent.putExtra("type", PRODUCT);
+        activity.startActivityForResult(intent, PRODUCT);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1610,8 +1611,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         intent.putExtra("order_date", orderDate);
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
-        intent.putExtra("type", 49);
-        activity.startActivityForResult(intent, 49);
+        intent.putExtra("type", CONFIRM_ORDER);
+        activity.startActivityForResult(intent, CONFIRM_ORDER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1621,16 +1622,16 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         // throws ClassCastException. launchOrderHistoryList and launchOrderListEntry make the same
         // demand through their parameter type.
         intent.putExtra("app_id", ((com.ixlelio.wsutils.base.WSBaseActivity)activity).getAppId());
-        intent.putExtra("type", 50);
-        activity.startActivityForResult(intent, 50);
+        intent.putExtra("type", SHOPPING_CART);
+        activity.startActivityForResult(intent, SHOPPING_CART);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchOrderHistoryList(com.ixlelio.wsutils.base.WSBaseActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("app_id", activity.getAppId());
-        intent.putExtra("type", 51);
-        activity.startActivityForResult(intent, 51);
+        intent.putExtra("type", ORDER_HISTORY);
+        activity.startActivityForResult(intent, ORDER_HISTORY);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
@@ -1638,34 +1639,34 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("app_id", activity.getAppId());
         intent.putExtra("order", (new Gson()).toJson(order));
-        intent.putExtra("type", 52);
-        activity.startActivityForResult(intent, 52);
+        intent.putExtra("type", SINGLE_ORDER);
+        activity.startActivityForResult(intent, SINGLE_ORDER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVoucherDetail(androidx.appcompat.app.AppCompatActivity activity, Voucher voucher) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("voucher", (new Gson()).toJson(voucher));
-        intent.putExtra("type", 53);
-        activity.startActivityForResult(intent, 53);
+        intent.putExtra("type", VOUCHER);
+        activity.startActivityForResult(intent, VOUCHER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVoucherDetail(Activity activity, Voucher voucher, View view) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("voucher", (new Gson()).toJson(voucher));
-        intent.putExtra("type", 53);
+        intent.putExtra("type", VOUCHER);
         if (Build.VERSION.SDK_INT >= 21) {
             // Same scheme, using the voucher's public id (public id abc gives transition_abc).
-            // Case 53 reads this extra and passes it to WSVoucherDetailFragment. The two-argument
+            // Case VOUCHER reads this extra and passes it to WSVoucherDetailFragment. The two-argument
             // overload sends none, so there the fragment gets null.
             String transitionName = "transition_" + voucher.getPublicId();
             intent.putExtra("transition", transitionName);
             ViewCompat.setTransitionName(view, transitionName);
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, transitionName);
-            activity.startActivityForResult(intent, 53, options.toBundle());
+            activity.startActivityForResult(intent, VOUCHER, options.toBundle());
         } else {
-            activity.startActivityForResult(intent, 53);
+            activity.startActivityForResult(intent, VOUCHER);
             activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         }
 
@@ -1674,62 +1675,62 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     public static void launchVoucherRedeemDetail(androidx.appcompat.app.AppCompatActivity activity, Voucher voucher) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("voucher", (new Gson()).toJson(voucher));
-        intent.putExtra("type", 56);
-        activity.startActivityForResult(intent, 56);
+        intent.putExtra("type", VOUCHER_REDEEM);
+        activity.startActivityForResult(intent, VOUCHER_REDEEM);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchVoucherHandlerRedeemDetail(androidx.appcompat.app.AppCompatActivity activity, Voucher voucher) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("voucher", (new Gson()).toJson(voucher));
-        intent.putExtra("type", 55);
-        activity.startActivityForResult(intent, 55);
+        intent.putExtra("type", VOUCHER_HANDLER_REDEEM);
+        activity.startActivityForResult(intent, VOUCHER_HANDLER_REDEEM);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchUserProfile(androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        intent.putExtra("type", 57);
-        activity.startActivityForResult(intent, 57);
+        intent.putExtra("type", USER_PROFILE);
+        activity.startActivityForResult(intent, USER_PROFILE);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchLink(androidx.appcompat.app.AppCompatActivity activity, String url) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("type", 58);
-        activity.startActivityForResult(intent, 58);
+        intent.putExtra("type", LINK);
+        activity.startActivityForResult(intent, LINK);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void launchSponsorContent(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 59);
-        activity.startActivityForResult(intent, 59);
+        intent.putExtra("type", SPONSOR);
+        activity.startActivityForResult(intent, SPONSOR);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
     public static void launchExercise(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 60);
-        activity.startActivityForResult(intent, 60);
+        intent.putExtra("type", EXERCISE);
+        activity.startActivityForResult(intent, EXERCISE);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     public static void launchFUNSponsorWebShare(androidx.appcompat.app.AppCompatActivity activity, Sponsor sponsor) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("sponsor", (new Gson()).toJson(sponsor));
-        intent.putExtra("type", 61);
-        activity.startActivityForResult(intent, 61);
+        intent.putExtra("type", FUN_SPONSOR_WEB_SHARE);
+        activity.startActivityForResult(intent, FUN_SPONSOR_WEB_SHARE);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
     public static void launchPointsHandlerRedeemDetail(androidx.appcompat.app.AppCompatActivity activity, Points points) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("points", (new Gson()).toJson(points));
-        intent.putExtra("type", 62);
+        intent.putExtra("type", POINTS_HANDLER_REDEEM);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
@@ -1737,7 +1738,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     public static void launchUserPointsDetail(androidx.appcompat.app.AppCompatActivity activity, boolean redeemable) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("redeemable", redeemable);
-        intent.putExtra("type", 63);
+        intent.putExtra("type", USER_POINTS);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
@@ -1745,8 +1746,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     public static void launchQuiz(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
-        intent.putExtra("type", 64);
-        activity.startActivityForResult(intent, 64);
+        intent.putExtra("type", QUIZ);
+        activity.startActivityForResult(intent, QUIZ);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
     }
 
