@@ -174,7 +174,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     protected View mFrameView;
     private static final String TAG = WSFragmentActivity.class.getCanonicalName();
     /**
-     * The setActionBarLayout calls pass these values as literals. No value 5 exists.
+     * The layouts setActionBarLayout knows. No value 5 exists.
      */
     private final int ACTION_BAR_DEFAULT = 0;
     private final int ACTION_BAR_TRANSPARENT = 1;
@@ -289,7 +289,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
             String supportedObjectType;
             switch(this.mType) {
                 case PLAYER:
-                    this.setActionBarLayout(1);
+                    this.setActionBarLayout(ACTION_BAR_TRANSPARENT);
                     // getPlayerFragment can return null. The check after the switch then shows the
                     // error toast.
                     this.mFragment = this.getPlayerFragment(intent);
@@ -323,7 +323,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSWebFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class));
                     break;
                 case SONG:
-                    this.setActionBarLayout(4);
+                    this.setActionBarLayout(ACTION_BAR_GRADIENT);
                     this.mFragment = WSSongFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
                 case ALBUM:
@@ -346,7 +346,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     break;
                 case GAME:
                     Content game = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
-                    this.setActionBarLayout(2);
+                    this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSGameFragment.newInstance(game);
                     break;
                 case LOCATION:
@@ -401,7 +401,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     supportedObjectType = intent.getStringExtra("ws_supported_object_type");
                     color = intent.getStringExtra("color");
                     String msgKey = intent.getStringExtra("messagekey");
-                    this.setActionBarLayout(6);
+                    this.setActionBarLayout(ACTION_BAR_USE_CHILD_BAR);
                     this.mFragment = WSMessageComposerFragment.newInstance(color, supportedObjectType, msgKey);
                     break;
                 case QUESTION:
@@ -452,7 +452,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     Channel channel1 = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // A missing messagekey becomes an empty string.
                     String message1 = intent.getStringExtra("messagekey") != null ? intent.getStringExtra("messagekey") : "";
-                    this.setActionBarLayout(6);
+                    this.setActionBarLayout(ACTION_BAR_USE_CHILD_BAR);
                     // Board and channel are checked independently. When both extras are present,
                     // the channel fragment replaces the board one. With neither, mFragment stays
                     // null and the error toast shows. Each launchProducer overload writes only one
@@ -467,7 +467,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     break;
                 case TOPIC:
                     Content topic = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
-                    this.setActionBarLayout(2);
+                    this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSTopicFragment.newInstance(topic, false);
                     break;
                 case CAMERA:
@@ -476,7 +476,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     color = intent.getStringExtra("color");
                     supportedObjectType = intent.getStringExtra("ws_supported_object_type");
                     String description = intent.getStringExtra("description");
-                    this.setActionBarLayout(6);
+                    this.setActionBarLayout(ACTION_BAR_USE_CHILD_BAR);
                     // 512 is FLAG_LAYOUT_NO_LIMITS. It lets the window extend beyond the screen
                     // edges for the full-screen camera mode passed below.
                     this.getWindow().addFlags(512);
@@ -551,7 +551,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                 case VOUCHER:
                     Voucher voucher = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
                     String transition = intent.getStringExtra("transition");
-                    this.setActionBarLayout(2);
+                    this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSVoucherDetailFragment.newInstance(voucher, transition);
                     break;
                 case EVENT_ID:
@@ -559,7 +559,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     break;
                 case VOUCHER_HANDLER_REDEEM:
                     Voucher voucherHandler = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
-                    this.setActionBarLayout(2);
+                    this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSHandlerVoucherRedeemFragment.newInstance(voucherHandler);
                     break;
                 case VOUCHER_REDEEM:
@@ -590,7 +590,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     break;
                 case POINTS_HANDLER_REDEEM:
                     Points points = (Points)(new Gson()).fromJson(intent.getStringExtra("points"), Points.class);
-                    this.setActionBarLayout(2);
+                    this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSPointsHandlerRedeemDetailFragment.newInstance(points);
                     break;
                 case USER_POINTS:
@@ -598,7 +598,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     break;
                 case QUIZ:
                     (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
-                    this.setActionBarLayout(6);
+                    this.setActionBarLayout(ACTION_BAR_USE_CHILD_BAR);
                     this.mFragment = WSQuizFragment.newInstance();
             }
         }
@@ -678,32 +678,31 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     }
 
     /**
-     * The type values match the private ACTION_BAR_* constants: 1 transparent, 2 frame overlaps, 3
-     * hidden, 4 gradient, 6 child bar. Callers pass them as literals, though. 0, 5 and any unknown
-     * value fall to default and change nothing.
+     * The type is one of the ACTION_BAR_* constants. ACTION_BAR_DEFAULT, 5 and any unknown value
+     * fall to default and change nothing.
      */
     private void setActionBarLayout(int type) {
         switch(type) {
-            case 1:
+            case ACTION_BAR_TRANSPARENT:
                 this.setTransparentActionBar();
                 this.setFrameToFullScreen();
                 break;
-            case 2:
+            case ACTION_BAR_FRAME_OVERLAPS:
                 this.setTransparentActionBar();
                 this.setFrameToFullScreen();
                 this.setCustomNavIcon();
                 break;
-            case 3:
+            case ACTION_BAR_HIDDEN:
                 this.removeActionBarInteractions();
                 break;
-            case 4:
+            case ACTION_BAR_GRADIENT:
                 this.setTransparentActionBar();
                 this.setFrameToFullScreen();
                 ThemeUtils.setTopGradient(this.mAppBarLayout);
                 break;
             default:
                 break;
-            case 6:
+            case ACTION_BAR_USE_CHILD_BAR:
                 // Order matters here. removeActionBarInteractions clears the navigation icon, and
                 // setFrameToFullScreen and setCustomNavIcon then put the filled back icon back. If
                 // it ran last, the toolbar would be left without a back icon.
