@@ -5,11 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -20,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.ThemeUtils;
+import com.ixlelio.gntutils.i.PermissionUtils;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.base.receiver.WSScreenOnOffObserver;
 import com.ixlelio.wsutils.fragments.WSAlbumFragment;
@@ -84,6 +87,7 @@ import com.ixlelio.wsutils.objects.RemoteSettings;
 import com.ixlelio.wsutils.objects.Sponsor;
 import com.ixlelio.wsutils.objects.User;
 import com.ixlelio.wsutils.objects.Voucher;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.ArrayList;
 
@@ -214,12 +218,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
             }
         };
         // Receives the ws_view_observer broadcast that registerViewObserver subscribes it to. Only
-        // action 7 is acted on. A missing action extra reads as 0 and is ignored.
+        // ACTION_DELETE is acted on. A missing action extra reads as 0 and is ignored.
         this.mViewObserver = new BroadcastReceiver() {
             public final void onReceive(Context context, Intent intent) {
                 if (intent != null) {
                     int key = intent.getIntExtra("action", 0);
-                    if (key == 7) {
+                    if (key == com.ixlelio.wsutils.base.WSBaseFragment.ACTION_DELETE) {
                         // The cast expects the hosted fragment to be a WSChannelMultiPageFragment,
                         // which only CHANNEL creates. For any other fragment, or before mFragment
                         // is set, the exception is caught and printed, so the broadcast then has
@@ -245,9 +249,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         super.onCreate(savedInstanceState);
         // Keep the screen on and show over the lock screen in kiosk mode
         if (com.ixlelio.gntutils.LocalSettings.getInstance().isKioskMode()) {
-            // 128 is FLAG_KEEP_SCREEN_ON and 4194304 is FLAG_DISMISS_KEYGUARD.
-            this.getWindow().addFlags(128);
-            this.getWindow().addFlags(4194304);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
         this.mActivity = this;
@@ -477,9 +480,9 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     supportedObjectType = intent.getStringExtra("ws_supported_object_type");
                     String description = intent.getStringExtra("description");
                     this.setActionBarLayout(ACTION_BAR_USE_CHILD_BAR);
-                    // 512 is FLAG_LAYOUT_NO_LIMITS. It lets the window extend beyond the screen
-                    // edges for the full-screen camera mode passed below.
-                    this.getWindow().addFlags(512);
+                    // FLAG_LAYOUT_NO_LIMITS lets the window extend beyond the screen edges for the
+                    // full-screen camera mode passed below.
+                    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                     this.mFragment = WSProducerFragment.newInstance(remoteSettings, description, WSProducerMultiPageFragment.CAMERA_MODE.FULL_SCREEN, color, messageKey, supportedObjectType, false);
                     break;
                 case UPLOAD_QUEUE:
@@ -652,10 +655,10 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
 
     private void setFrameToFullScreen() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.mFrameView.getLayoutParams();
-        // 10 is RelativeLayout.ALIGN_PARENT_TOP, which pins the frame to the top of its parent so
+        // ALIGN_PARENT_TOP pins the frame to the top of its parent so
         // content starts at the top edge. The app bar is then made transparent. The top margin is
         // left as it is; removeFrameLayoutMargin clears it where needed.
-        params.addRule(10);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.mFrameView.setLayoutParams(params);
         this.mToolBar.setNavigationIcon((new com.ixlelio.gntutils.widgets.AppBarIcons(this.getBaseContext())).getLayerDrawable(R.drawable.icon_back_filled));
         this.setTransparentActionBar();
@@ -667,10 +670,10 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
 
     private void setTransparentActionBar() {
         try {
-            // Color 0 is fully transparent. A missing view throws inside the try, and the
-            // exception is only printed, so the screen opens with the bar unchanged.
-            this.mAppBarLayout.setBackgroundColor(0);
-            this.mToolBar.setBackgroundColor(0);
+            // A missing view throws inside the try, and the exception is only printed, so the
+            // screen opens with the bar unchanged.
+            this.mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
+            this.mToolBar.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -727,10 +730,10 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
     private void setWrapContentToToolbar() {
         try {
             int actionbarSize = com.ixlelio.gntutils.Utils.getToolbarBarHeight(this.getBaseContext());
-            // -2 is WRAP_CONTENT, so the toolbar keeps the helper's bar height but is only as wide
+            // With WRAP_CONTENT the toolbar keeps the helper's bar height but is only as wide
             // as its content. The new params replace the old ones, which drops any rules and
             // margins the layout gave the toolbar.
-            RelativeLayout.LayoutParams bar = new RelativeLayout.LayoutParams(-2, actionbarSize);
+            RelativeLayout.LayoutParams bar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, actionbarSize);
             this.mToolBar.setLayoutParams(bar);
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,7 +743,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
 
     private void removeActionBarInteractions() {
         try {
-            this.mAppBarLayout.setBackgroundColor(0);
+            this.mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
             this.mAppBarLayout.setClickable(false);
             this.mToolBar.setEnabled(false);
             this.mToolBar.setNavigationIcon((Drawable)null);
@@ -810,11 +813,10 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         // result is ignored here.
         if (this.mFragmentManager != null) {
             com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment)this.mFragmentManager.findFragmentById(R.id.frame_layout);
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED. A result goes only to the fragment in
-            // frame_layout, and only for the request codes listed. Any other combination ends here
-            // and is not passed on.
+            // A result goes only to the fragment in frame_layout, and only for the request codes
+            // listed. Any other combination ends here and is not passed on.
             switch(resultCode) {
-                case -1:
+                case Activity.RESULT_OK:
                     switch(requestCode) {
                         case 0:
                         case 2:
@@ -859,8 +861,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                                 return;
                             }
                             break;
-                        case 203:
-                            // Request 203 is tried against the camera, chat profile and producer
+                        case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
+                            // The crop request is tried against the camera, chat profile and producer
                             // multi-page fragments in that order. Only the first match receives
                             // it.
                             if (fragment instanceof WSBaseCameraFragment) {
@@ -874,7 +876,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     break;
                 // A cancelled result reaches a fragment only for request 22 on a
                 // WSProducerMultiPageFragment. Every other cancellation is ignored.
-                case 0:
+                case Activity.RESULT_CANCELED:
                     if (requestCode == 22 && fragment instanceof WSProducerMultiPageFragment) {
                         ((WSProducerMultiPageFragment)fragment).onActivityResult(requestCode, resultCode, data);
                         return;
@@ -890,12 +892,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         if (this.mFragmentManager != null) {
             com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment)this.mFragmentManager.findFragmentById(R.id.frame_layout);
             // A code listed for fragments never reaches super, even when the shown fragment
-            // matches none of its checks and the result is dropped. Only 3, 4, 6, 9 and unknown
-            // codes go to super.
+            // matches none of its checks and the result is dropped. Only the location, call phone,
+            // record audio, storage and audio, and unknown codes go to super.
             switch(requestCode) {
-                case 1:
-                    // For code 1 the checks run in this order, and only the first matching
-                    // fragment type receives the result.
+                case PermissionUtils.CAMERA_PERMISSION:
+                    // For the camera permission the checks run in this order, and only the first
+                    // matching fragment type receives the result.
                     if (fragment instanceof WSQRScanner) {
                         ((WSQRScanner)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     } else if (fragment instanceof WSBaseInviteFragment) {
@@ -908,32 +910,32 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                         }
                     }
                     break;
-                case 2:
-                case 5:
+                case PermissionUtils.STORAGE_WRITE_PERMISSION:
+                case PermissionUtils.CAMERA_AND_STORAGE_WRITE_PERMISSION:
                     if (fragment instanceof WSBaseCameraFragment) {
                         ((WSBaseCameraFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     } else if (fragment instanceof WSProducerMultiPageFragment) {
                         ((WSProducerMultiPageFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
-                case 3:
-                case 4:
-                case 6:
-                case 9:
+                case PermissionUtils.LOCATION_PERMISSION:
+                case PermissionUtils.CALL_PHONE_PERMISSION:
+                case PermissionUtils.RECORD_AUDIO_PERMISSION:
+                case PermissionUtils.STORAGE_WRITE_AND_AUDIO_RECORD_PERMISSION:
                 default:
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     break;
-                case 7:
+                case PermissionUtils.VIDEO_PERMISSIONS:
                     if (fragment instanceof WSProducerMultiPageFragment) {
                         ((WSProducerMultiPageFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
-                case 8:
+                case PermissionUtils.STORAGE_READ_PERMISSION:
                     if (fragment instanceof WSGroupChatFragment) {
                         ((WSGroupChatFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
-                case 10:
+                case PermissionUtils.READ_CALENDAR_PERMISSION:
                     if (fragment instanceof WSEventFragment) {
                         ((WSEventFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
@@ -1276,7 +1278,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         // On API 21 and later the view gets a shared transition name, "transition_" plus the
         // content id (id 42 gives transition_42). The same name is sent as the transition extra.
         // The slide and fade override only runs below 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionName = "transition_" + content.getId();
             intent.putExtra("transition", transitionName);
             ViewCompat.setTransitionName(view, transitionName);
@@ -1497,9 +1499,9 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("board", (new Gson()).toJson(board));
         intent.putExtra("type", PRODUCER);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. If an instance of this activity already exists
-        // in the task, it is brought forward instead of a new one being created.
-        intent.addFlags(131072);
+        // If an instance of this activity already exists in the task, it is brought forward
+        // instead of a new one being created.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(intent, PRODUCER);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
@@ -1560,7 +1562,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         intent.putExtra("type", NOTIFICATION_HISTORY);
         // Same FLAG_ACTIVITY_REORDER_TO_FRONT as launchProducer(Board), so an existing
         // notification history screen is reused.
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(intent, NOTIFICATION_HISTORY);
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
@@ -1655,7 +1657,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("voucher", (new Gson()).toJson(voucher));
         intent.putExtra("type", VOUCHER);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Same scheme, using the voucher's public id (public id abc gives transition_abc).
             // Case VOUCHER reads this extra and passes it to WSVoucherDetailFragment. The two-argument
             // overload sends none, so there the fragment gets null.
