@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import com.ixlelio.gntutils.LocalSettings;
 import com.ixlelio.gntutils.Logger;
 import com.ixlelio.gntutils.ToastUtils;
 import com.ixlelio.gntutils.ThemeUtils;
+import com.ixlelio.gntutils.i.PermissionUtils;
 import com.ixlelio.gntutils.widgets.GNTLoginIcon;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
@@ -74,6 +76,7 @@ import com.ixlelio.wsutils.objects.PostsList;
 import com.ixlelio.wsutils.objects.TimelineObject;
 import com.ixlelio.wsutils.objects.User;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -329,27 +332,28 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                 if (mPointsHandler != null) {
                     mPointsHandler.update(points, totalPoints);
                 }
-                // 0 marks the root content as followed and shows the follow dialog, and 1 clears
-                // the flag. 7 to 10 call onViewChanged() on every fragment, while 2 and 3 pass the
-                // action and intent along. 11 starts the music service and 12 reports download
-                // progress. Other values only refresh the icon.
+                // ACTION_FOLLOW marks the root content as followed and shows the follow dialog, and
+                // ACTION_UNFOLLOW clears the flag. ACTION_DELETE to ACTION_UPDATE_ONLY call
+                // onViewChanged() on every fragment, while ACTION_LIKE and ACTION_DISLIKE pass the
+                // action and intent along. ACTION_MUSIC_SERVICE starts the music service and
+                // ACTION_DOWNLOAD reports download progress. Other values only refresh the icon.
                 switch (action) {
-                    case 0:
+                    case WSBaseFragment.ACTION_FOLLOW:
                         if (mRootContent != null) {
                             mRootContent.setFollowing(true);
                             mRootContent.createFollowDialog(mActivity, mRootContent.getTitle(), com.ixlelio.gntutils.Utils.getPoliteText(getBaseContext(), R.string.polite_follow_dialog, R.string.follow_dialog) + " " + mRootContent.getTitle());
                         }
                         break;
 
-                    case 1:
+                    case WSBaseFragment.ACTION_UNFOLLOW:
                         if (mRootContent != null) {
                             mRootContent.setFollowing(false);
                         }
                         break;
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10: {
+                    case WSBaseFragment.ACTION_DELETE:
+                    case WSBaseFragment.ACTION_HIDE:
+                    case WSBaseFragment.ACTION_CLOSE:
+                    case WSBaseFragment.ACTION_UPDATE_ONLY: {
                         try {
                             if (mFragments != null && mFragments.length > 0) {
                                 for (androidx.fragment.app.Fragment fragment : mFragments) {
@@ -366,8 +370,8 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
 
                     }
                     break;
-                    case 2:
-                    case 3: {
+                    case WSBaseFragment.ACTION_LIKE:
+                    case WSBaseFragment.ACTION_DISLIKE: {
                         try {
                             if (mFragments != null && mFragments.length > 0) {
                                 for (androidx.fragment.app.Fragment fragment : mFragments) {
@@ -384,12 +388,12 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
 
                     }
                     break;
-                    case 11:
+                    case WSBaseFragment.ACTION_MUSIC_SERVICE:
                         if (mActivity != null && mMusicIntent != null) {
                             mActivity.startService(mMusicIntent);
                         }
                         break;
-                    case 12: {
+                    case WSBaseFragment.ACTION_DOWNLOAD: {
                         createBlockingDownloadLayout(intent);
                     }
                     break;
@@ -723,12 +727,13 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
     }
 
     /**
-     * Without a session the user is sent to login. With one, the broadcast carries 1 while
-     * following and 0 otherwise, and the server call asks for the opposite of the current flag.
+     * Without a session the user is sent to login. With one, the broadcast carries ACTION_UNFOLLOW
+     * while following and ACTION_FOLLOW otherwise, and the server call asks for the opposite of the
+     * current flag.
      */
     private void handleFollowActionClick() {
         if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
-            notifyViewObserver(mRootContent.isFollowing() ? 1 : 0);
+            notifyViewObserver(mRootContent.isFollowing() ? WSBaseFragment.ACTION_UNFOLLOW : WSBaseFragment.ACTION_FOLLOW);
             performFollowCall();
         } else {
             if (mActivity != null) {
@@ -1063,11 +1068,12 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
     }
 
     /**
-     * Only request codes 1, 5, 8 and 11 go to every fragment; all others go to super.
+     * Only the camera, camera and storage, storage read and multiple permission requests go to
+     * every fragment; all others go to super.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 1 && requestCode != 5 && requestCode != 8 && requestCode != 11) {
+        if (requestCode != PermissionUtils.CAMERA_PERMISSION && requestCode != PermissionUtils.CAMERA_AND_STORAGE_WRITE_PERMISSION && requestCode != PermissionUtils.STORAGE_READ_PERMISSION && requestCode != PermissionUtils.MULTIPLE_PERMISSIONS) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             if (mFragments != null && mFragments.length > 0) {
@@ -1095,11 +1101,12 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
         if (resultCode == Activity.RESULT_OK) {
             if (mFragmentManager != null) {
                 com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment) mFragmentManager.findFragmentById(R.id.content);
-                // 203 goes to the crop result handler. 1001 clears the location resolving flag and
-                // reconnects only when the client is neither connected nor connecting.
-                if (requestCodeIntent == 203) {
+                // The crop request goes to the crop result handler. The resolve request clears the
+                // location resolving flag and reconnects only when the client is neither connected
+                // nor connecting.
+                if (requestCodeIntent == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     handleCroppedImage(resultCode, data);
-                } else if (requestCodeIntent == 1001) {
+                } else if (requestCodeIntent == com.ixlelio.gntutils.location.LocationTracker.GOOGLE_API_REQUEST_RESOLVE_ERROR) {
                     com.ixlelio.gntutils.location.LocationTracker.RESOLVING_ERROR = false;
                     if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                         new com.ixlelio.gntutils.location.LocationTracker(mActivity, mGoogleApiClient);
@@ -1120,7 +1127,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                     if ((fragment instanceof WSSubscriptionListFragment)) {
                         ((WSSubscriptionListFragment) fragment).refresh();
                     }
-                } else if (requestCodeIntent == 4) {
+                } else if (requestCodeIntent == WSFragmentActivity.FRAGMENT) {
                     // This only acts when a single bottom entry exists, which is the full screen
                     // layout.
                     if (mBottomMenu != null && mBottomMenu.length == 1) {
@@ -1132,7 +1139,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (mFragmentManager != null) {
                     com.ixlelio.wsutils.base.WSBaseFragment fragment = (com.ixlelio.wsutils.base.WSBaseFragment) mFragmentManager.findFragmentById(R.id.content);
-                    if (requestCodeIntent == 43) {
+                    if (requestCodeIntent == WSFragmentActivity.BARCODE) {
                         if ((fragment instanceof WSQRCodeFragment)) {
                             ((WSQRCodeFragment) fragment).onActivityResult(requestCodeIntent, resultCode, data);
                         }
@@ -1148,11 +1155,11 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                         } else if (fragment instanceof WSProducerBoardListFragment) {
                             ((WSProducerBoardListFragment) fragment).refresh(data);
                         }
-                    } else if (requestCodeIntent == 53) {
+                    } else if (requestCodeIntent == WSFragmentActivity.VOUCHER) {
                         if ((fragment instanceof WSVoucherListFragment)) {
                             ((WSVoucherListFragment) fragment).refresh();
                         }
-                    } else if (requestCodeIntent == 4) {
+                    } else if (requestCodeIntent == WSFragmentActivity.FRAGMENT) {
                         // On cancel, a single-entry app whose page is wssingleproducer has nothing
                         // to show behind it, so it finishes.
                         if (mBottomMenu != null && mBottomMenu.length == 1) {
@@ -1347,7 +1354,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                 case "wslocationsmaplist":
                     // The location permission is only requested; the map tab opens whether or not
                     // it is granted.
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(mActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mActivity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                         com.ixlelio.gntutils.i.PermissionUtils.requestLocationPermission(mActivity);
                     }
                     item.setChecked(true);
@@ -2051,8 +2058,8 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
 
 
     protected void requestLocationPermission() {
-        if (getResources().getBoolean(R.bool.request_location_permission) && !com.ixlelio.gntutils.i.PermissionUtils.isPermissionGranted(mActivity, 3)) {
-            com.ixlelio.gntutils.i.PermissionUtils.requestPermission(mActivity, 3);
+        if (getResources().getBoolean(R.bool.request_location_permission) && !PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.LOCATION_PERMISSION)) {
+            PermissionUtils.requestPermission(mActivity, PermissionUtils.LOCATION_PERMISSION);
         }
     }
 
@@ -2112,7 +2119,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                     Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null);
                     mToolbar.setNavigationIcon(drawable);
                     // lock the drawer closed
-                    mDrawer.setDrawerLockMode(1);
+                    mDrawer.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mToolbar.setNavigationOnClickListener(view -> handleBackNavigation());
                 }
                 ThemeUtils.setAppBarIconColor(mToolbar);
@@ -2173,7 +2180,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                 });
 
             }
-        } else if (resultCode == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             // crop activity reported an error
             Exception error = activityResult.getError();
             // The activity result's error is assumed present on this code.
