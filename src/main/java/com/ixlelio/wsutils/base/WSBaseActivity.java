@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -231,11 +232,11 @@ public abstract class WSBaseActivity extends WSCentralControlActivity {
 
     public void setAppBarTransparent() {
         if (mAppBarLayout != null) {
-            mAppBarLayout.setBackgroundColor(0);
+            mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         View toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.setBackgroundColor(0);
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
