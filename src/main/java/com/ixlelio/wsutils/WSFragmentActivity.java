@@ -298,18 +298,18 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = this.getPlayerFragment(intent);
                     break;
                 case IMAGE:
-                    this.mFragment = WSImageFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
+                    this.mFragment = WSImageFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
                 case EVENT:
-                    this.mFragment = WSEventFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), true);
+                    this.mFragment = WSEventFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class), true);
                     break;
                 case CONTENT_LIST:
-                    Content content = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content content = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(content);
                     this.mFragment = WSContentListFragment.newInstance(content, false, false);
                     break;
                 case FRAGMENT:
-                    com.ixlelio.gntutils.DefaultSettings.MenuItem menuEntry = (com.ixlelio.gntutils.DefaultSettings.MenuItem)(new Gson()).fromJson(intent.getStringExtra("menu_entry"), com.ixlelio.gntutils.DefaultSettings.MenuItem.class);
+                    com.ixlelio.gntutils.DefaultSettings.MenuItem menuEntry = (new Gson()).fromJson(intent.getStringExtra("menu_entry"), com.ixlelio.gntutils.DefaultSettings.MenuItem.class);
                     this.setActionBarTitle(menuEntry);
                     // Only the three-argument launchFragment writes this extra. The Activity
                     // overload leaves it absent, which reads as false.
@@ -320,20 +320,20 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = com.ixlelio.wsutils.d.FragmentFactory.getFragment(menuEntry, false);
                     break;
                 case PERSON:
-                    this.mFragment = WSContentFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
+                    this.mFragment = WSContentFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
                 case HTML:
-                    this.mFragment = WSWebFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class));
+                    this.mFragment = WSWebFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class));
                     break;
                 case SONG:
                     this.setActionBarLayout(ACTION_BAR_GRADIENT);
-                    this.mFragment = WSSongFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
+                    this.mFragment = WSSongFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class), false);
                     break;
                 case ALBUM:
-                    this.mFragment = WSAlbumFragment.newInstance(((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class)).getId(), false);
+                    this.mFragment = WSAlbumFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class).getId(), false);
                     break;
                 case EVENT_LIST:
-                    Content eventList = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content eventList = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(eventList);
                     this.mFragment = WSContentListFragment.newInstance(eventList, 12, false, false);
                     break;
@@ -348,12 +348,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSBaseInviteFragment.newInstance(intent.getBooleanExtra("full_menu", false), intent.getBooleanExtra("show_scanner", false));
                     break;
                 case GAME:
-                    Content game = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content game = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSGameFragment.newInstance(game);
                     break;
                 case LOCATION:
-                    Content locationContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content locationContent = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     // A zero top margin and a transparent app bar let the location view reach the
                     // top edge. SPONSOR below uses the same steps.
                     params.topMargin = 0;
@@ -372,28 +372,28 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSLocationFragment.newInstance(intent.getStringExtra("content_id"), false);
                     break;
                 case BOARDS_LIST:
-                    Content board = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content board = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(board);
                     this.mFragment = WSContentListFragment.newInstance(board, 16, false, false);
                     break;
                 case CONTENT_MAP:
-                    Content mapContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content mapContent = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(mapContent);
                     this.mFragment = WSContentMapFragment.newInstance(mapContent.getId(), false);
                     break;
                 case CHANNEL:
-                    Channel channel = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
+                    Channel channel = (new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     this.setActionBarTitle(channel);
                     // A null channel gives an empty channel string instead of null.
                     this.mFragment = WSChannelMultiPageFragment.newInstance(channel != null ? channel.getChannel() : "", false);
                     break;
                 case VIDEOSTREAM_LIST:
-                    Content streamList = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content streamList = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(streamList);
                     this.mFragment = WSContentListFragment.newInstance(streamList, 17, false, true);
                     break;
                 case MESSAGE:
-                    Channel message = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
+                    Channel message = (new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // Defaults to true, because only the four-argument launchMessage writes this
                     // extra.
                     boolean votingEnabled = intent.getBooleanExtra("key_voting_enabled", true);
@@ -408,31 +408,31 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSMessageComposerFragment.newInstance(color, supportedObjectType, msgKey);
                     break;
                 case QUESTION:
-                    Content question = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content question = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.mAppBarTitle.setText("");
                     this.mFragment = WSQuestionFragment.newInstance(question);
                     break;
                 case PRODUCT_SWIPE_LIST:
-                    Content productContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content productContent = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.mFragment = WSProductSwipeFragment.newInstance(intent.getStringExtra("content_id"), intent.getStringExtra("content_title"), 21, productContent);
                     break;
                 case SPEAKER_FEEDBACK:
-                    Content feedback = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content feedback = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(feedback);
                     this.mFragment = WSSpeakerFeedback.newInstance(feedback);
                     break;
                 case PERSON_BIO:
-                    Content personBio = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content personBio = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(personBio);
                     this.mFragment = WSPersonBioFragment.newInstance(personBio, false);
                     break;
                 case MAP:
-                    Content mapAction = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content mapAction = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(mapAction);
                     this.mFragment = WSMapFragment.newInstance(mapAction, false);
                     break;
                 case MULTIPAGE_EVENT_LIST:
-                    Content contentEvent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content contentEvent = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarTitle(contentEvent);
                     this.mFragment = WSContentListFragment.newInstance(contentEvent, 1, false, false);
                     break;
@@ -451,8 +451,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSPostFragment.newInstance("wspoststripes", intent.getStringExtra("content_id"), 1, false, false, false);
                     break;
                 case PRODUCER:
-                    Board board1 = (Board)(new Gson()).fromJson(intent.getStringExtra("board"), Board.class);
-                    Channel channel1 = (Channel)(new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
+                    Board board1 = (new Gson()).fromJson(intent.getStringExtra("board"), Board.class);
+                    Channel channel1 = (new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // A missing messagekey becomes an empty string.
                     String message1 = intent.getStringExtra("messagekey") != null ? intent.getStringExtra("messagekey") : "";
                     this.setActionBarLayout(ACTION_BAR_USE_CHILD_BAR);
@@ -469,13 +469,13 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     }
                     break;
                 case TOPIC:
-                    Content topic = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content topic = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSTopicFragment.newInstance(topic, false);
                     break;
                 case CAMERA:
                     String messageKey = intent.getStringExtra("messagekey");
-                    RemoteSettings remoteSettings = (RemoteSettings)(new Gson()).fromJson(intent.getStringExtra("remote_settings"), RemoteSettings.class);
+                    RemoteSettings remoteSettings = (new Gson()).fromJson(intent.getStringExtra("remote_settings"), RemoteSettings.class);
                     color = intent.getStringExtra("color");
                     supportedObjectType = intent.getStringExtra("ws_supported_object_type");
                     String description = intent.getStringExtra("description");
@@ -504,12 +504,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSVoucherListFragment.newInstance(false);
                     break;
                 case POST_TIMELINE:
-                    Container container = (Container)(new Gson()).fromJson(intent.getStringExtra("container"), Container.class);
+                    Container container = (new Gson()).fromJson(intent.getStringExtra("container"), Container.class);
                     this.mFragment = WSPostFragment.newInstance(container, "wsposttimeline", false);
                     break;
                 case CHAT_PROFILE:
                     this.mAppBarTitle.setText(this.getString(R.string.contact_info));
-                    this.mFragment = WSChatProfile.newInstance((Message)(new Gson()).fromJson(intent.getStringExtra("message"), Message.class));
+                    this.mFragment = WSChatProfile.newInstance((new Gson()).fromJson(intent.getStringExtra("message"), Message.class));
                     break;
                 case NOTIFICATION_HISTORY:
                     this.mAppBarTitle.setText(this.getResources().getString(R.string.notify_history_title));
@@ -530,11 +530,11 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSGroupChatFragment.newInstance(intent.getStringExtra("channel_id"), false);
                     break;
                 case PRODUCT:
-                    this.mFragment = WSProductFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
+                    this.mFragment = WSProductFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
                             intent.getStringExtra("order_date"), intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
                     break;
                 case CONFIRM_ORDER:
-                    this.mFragment = WSConfirmOrderFragment.newInstance((Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
+                    this.mFragment = WSConfirmOrderFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("content"), Content.class),
                             intent.getStringExtra("amount"), intent.getStringExtra("order_date"),
                             intent.getStringExtra("start_time"), intent.getStringExtra("end_time"));
                     break;
@@ -547,12 +547,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSOrderHistoryListFragment.newInstance();
                     break;
                 case SINGLE_ORDER:
-                    Order order = (Order)(new Gson()).fromJson(intent.getStringExtra("order"), Order.class);
+                    Order order = (new Gson()).fromJson(intent.getStringExtra("order"), Order.class);
                     this.mAppBarTitle.setText("");
                     this.mFragment = WSOrderListEntry.newInstance(order);
                     break;
                 case VOUCHER:
-                    Voucher voucher = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
+                    Voucher voucher = (new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
                     String transition = intent.getStringExtra("transition");
                     this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSVoucherDetailFragment.newInstance(voucher, transition);
@@ -561,12 +561,12 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSEventFragment.newInstance(intent.getStringExtra("content_id"), true);
                     break;
                 case VOUCHER_HANDLER_REDEEM:
-                    Voucher voucherHandler = (Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
+                    Voucher voucherHandler = (new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class);
                     this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSHandlerVoucherRedeemFragment.newInstance(voucherHandler);
                     break;
                 case VOUCHER_REDEEM:
-                    this.mFragment = WSVoucherRedeemFragment.newInstance((Voucher)(new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class));
+                    this.mFragment = WSVoucherRedeemFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("voucher"), Voucher.class));
                     break;
                 case USER_PROFILE:
                     this.mAppBarTitle.setText(this.getString(R.string.contact_info));
@@ -575,7 +575,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSUserProfile.newInstance();
                     break;
                 case SPONSOR:
-                    Content sponsorContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content sponsorContent = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     params.topMargin = 0;
                     this.mFrameView.setLayoutParams(params);
                     this.setAppBarTransparent();
@@ -583,16 +583,16 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSSponsorFragment.newInstance(sponsorContent, false);
                     break;
                 case EXERCISE:
-                    Content exerciseContent = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+                    Content exerciseContent = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
                     // This is the setText overload that takes a string resource id.
                     this.mAppBarTitle.setText(R.string.task);
                     this.mFragment = WSExerciseFragment.newInstance(exerciseContent, false);
                     break;
                 case FUN_SPONSOR_WEB_SHARE:
-                    this.mFragment = WSSponsorWebShareFragment.newInstance((Sponsor)(new Gson()).fromJson(intent.getStringExtra("sponsor"), Sponsor.class));
+                    this.mFragment = WSSponsorWebShareFragment.newInstance((new Gson()).fromJson(intent.getStringExtra("sponsor"), Sponsor.class));
                     break;
                 case POINTS_HANDLER_REDEEM:
-                    Points points = (Points)(new Gson()).fromJson(intent.getStringExtra("points"), Points.class);
+                    Points points = (new Gson()).fromJson(intent.getStringExtra("points"), Points.class);
                     this.setActionBarLayout(ACTION_BAR_FRAME_OVERLAPS);
                     this.mFragment = WSPointsHandlerRedeemDetailFragment.newInstance(points);
                     break;
@@ -635,8 +635,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         if (intent.getStringExtra("content_id") != null) {
             return WSSingleAudioPlayerFragment.newInstance(intent.getStringExtra("content_id"), true);
         } else if (!intent.getStringExtra("content").equals("")) {
-            Content content = (Content)(new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
-            Content parentContent = (Content)(new Gson()).fromJson(intent.getStringExtra("parent_content"), Content.class);
+            Content content = (new Gson()).fromJson(intent.getStringExtra("content"), Content.class);
+            Content parentContent = (new Gson()).fromJson(intent.getStringExtra("parent_content"), Content.class);
             return WSSingleAudioPlayerFragment.newInstance(parentContent, content, true);
         } else {
             ToastUtils.showToast(this,this.getString(R.string.other_error));
@@ -746,7 +746,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
             this.mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
             this.mAppBarLayout.setClickable(false);
             this.mToolBar.setEnabled(false);
-            this.mToolBar.setNavigationIcon((Drawable)null);
+            this.mToolBar.setNavigationIcon(null);
             this.removeFrameLayoutMargin();
         } catch (Exception e) {
             e.printStackTrace();

@@ -522,7 +522,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                 App.saveAppID(getBaseContext(), mAppId);
                 setUpSplashScreen();
                 // configure the rating prompt and track install date and launch count
-                hotchemi.android.rate.AppRate appRate = hotchemi.android.rate.AppRate.with((Context) mActivity);
+                hotchemi.android.rate.AppRate appRate = hotchemi.android.rate.AppRate.with(mActivity);
                 appRate.setInstallDays(2);
                 appRate.setLaunchTimes(3);
                 appRate.setRemindInterval(2);
@@ -1330,12 +1330,12 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
         if (mBottomMenu != null && mBottomMenu.length > 0) {
             switch (mBottomMenu[position].getPagetype()) {
                 case "wsproducer": {
-                    DefaultSettings.MenuItem menuItem = (DefaultSettings.MenuItem) mSettings.getSettings().getMenus().getHot().get(position);
+                    DefaultSettings.MenuItem menuItem = mSettings.getSettings().getMenus().getHot().get(position);
                     WSFragmentActivity.launchFragment(mActivity, menuItem);
                 }
                 break;
                 case "wssingleproducer": {
-                    DefaultSettings.MenuItem menuItem = (DefaultSettings.MenuItem) mSettings.getSettings().getMenus().getHot().get(position);
+                    DefaultSettings.MenuItem menuItem = mSettings.getSettings().getMenus().getHot().get(position);
                     WSFragmentActivity.launchFragment(mActivity, menuItem, true);
                 }
                 break;
@@ -1347,7 +1347,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                     break;
                 case "wsselfiecam":
                     if (mSettings != null) {
-                        String content_id = ((DefaultSettings.MenuItem) mSettings.getSettings().getMenus().getHot().get(position)).getContent_id();
+                        String content_id = mSettings.getSettings().getMenus().getHot().get(position).getContent_id();
                         WSFragmentActivity.launchShareCam(mActivity, content_id);
                     }
                     break;
@@ -2075,17 +2075,17 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
         if (mRootView == null) {
             try {
                 setContentView(R.layout.activity_wsworldshaking);
-                mRootView = (View) findViewById(R.id.coordinator_layout);
+                mRootView = findViewById(R.id.coordinator_layout);
                 getLifecycle().addObserver(new WSConnectionObserver(mRootView));
                 if (mSettings.getSettings().getWorldShaking().isAppreminder_enabled()) {
                     getLifecycle().addObserver(new WSAppReminder(this));
                 }
                 mToolbar = (GNTToolbar) findViewById(R.id.toolbar);
-                mNotificationUploadLayout = (View) findViewById(R.id.notification_upload_layout);
+                mNotificationUploadLayout = findViewById(R.id.notification_upload_layout);
                 mUploadText = (TextView) findViewById(R.id.upload_text);
                 mAppBarLayout = (com.ixlelio.gntutils.widgets.GNTAppBarLayout) findViewById(R.id.app_bar_layout);
-                mAppBarDivider = (View) findViewById(R.id.app_bar_divider);
-                mBottomGradient = (View) findViewById(R.id.bottom_gradient);
+                mAppBarDivider = findViewById(R.id.app_bar_divider);
+                mBottomGradient = findViewById(R.id.bottom_gradient);
                 mNavigationView = (com.google.android.material.navigation.NavigationView) findViewById(R.id.nav_view);
                 mDrawer = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
                 mDrawer.setOnSystemUiVisibilityChangeListener(mOnSystemUIVisibilityChangeListener);
