@@ -222,8 +222,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         this.mViewObserver = new BroadcastReceiver() {
             public final void onReceive(Context context, Intent intent) {
                 if (intent != null) {
-                    int key = intent.getIntExtra("action", 0);
-                    if (key == com.ixlelio.wsutils.base.WSBaseFragment.ACTION_DELETE) {
+                    int action = intent.getIntExtra("action", 0);
+                    if (action == com.ixlelio.wsutils.base.WSBaseFragment.ACTION_DELETE) {
                         // The cast expects the hosted fragment to be a WSChannelMultiPageFragment,
                         // which only CHANNEL creates. For any other fragment, or before mFragment
                         // is set, the exception is caught and printed, so the broadcast then has
@@ -451,21 +451,21 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                     this.mFragment = WSPostFragment.newInstance("wspoststripes", intent.getStringExtra("content_id"), 1, false, false, false);
                     break;
                 case PRODUCER:
-                    Board board1 = (new Gson()).fromJson(intent.getStringExtra("board"), Board.class);
-                    Channel channel1 = (new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
+                    Board producerBoard = (new Gson()).fromJson(intent.getStringExtra("board"), Board.class);
+                    Channel producerChannel = (new Gson()).fromJson(intent.getStringExtra("channel"), Channel.class);
                     // A missing messagekey becomes an empty string.
-                    String message1 = intent.getStringExtra("messagekey") != null ? intent.getStringExtra("messagekey") : "";
+                    String producerMessageKey = intent.getStringExtra("messagekey") != null ? intent.getStringExtra("messagekey") : "";
                     this.setActionBarLayout(ACTION_BAR_USE_CHILD_BAR);
                     // Board and channel are checked independently. When both extras are present,
                     // the channel fragment replaces the board one. With neither, mFragment stays
                     // null and the error toast shows. Each launchProducer overload writes only one
                     // of the two.
-                    if (board1 != null) {
-                        this.mFragment = WSProducerMultiPageFragment.newInstance(board1, false);
+                    if (producerBoard != null) {
+                        this.mFragment = WSProducerMultiPageFragment.newInstance(producerBoard, false);
                     }
 
-                    if (channel1 != null) {
-                        this.mFragment = WSProducerMultiPageFragment.newInstance(channel1, message1, false);
+                    if (producerChannel != null) {
+                        this.mFragment = WSProducerMultiPageFragment.newInstance(producerChannel, producerMessageKey, false);
                     }
                     break;
                 case TOPIC:

@@ -80,8 +80,8 @@ public class PointsHelper {
     private void setPoints(@NonNull Points sPoints) {
         try {
             int points = sPoints.getApp();
-            String points2 = sPoints.getApp() == 1 ? mContext.getString(R.string.num_point, points) : mContext.getString(R.string.num_points, points);
-            mTotalPoints.setText(points2);
+            String pointsText = sPoints.getApp() == 1 ? mContext.getString(R.string.num_point, points) : mContext.getString(R.string.num_points, points);
+            mTotalPoints.setText(pointsText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,20 +140,20 @@ public class PointsHelper {
     }
 
     /**
-     * pTotalPoints is the number shown as new points, and pPoints becomes the total shown after
-     * the flip back. A first argument of 0 or less does nothing: there is no flip and mPoints is
+     * pNewPoints is the number shown as new points, and pTotalPoints becomes the total shown
+     * after the flip back. A first argument of 0 or less does nothing: there is no flip and mPoints is
      * unchanged.
      */
-    public void update(final int pTotalPoints, final int pPoints) {
-        Logger.d(TAG, "Total points: " + pTotalPoints);
-        if (pTotalPoints <= 0) return;
+    public void update(final int pNewPoints, final int pTotalPoints) {
+        Logger.d(TAG, "Total points: " + pNewPoints);
+        if (pNewPoints <= 0) return;
 
         try {
-            mPoints = pPoints;
+            mPoints = pTotalPoints;
 
-            String points = pTotalPoints == 1 ?
-                    mContext.getString(R.string.new_point, pTotalPoints) :
-                    mContext.getString(R.string.new_points, pTotalPoints);
+            String points = pNewPoints == 1 ?
+                    mContext.getString(R.string.new_point, pNewPoints) :
+                    mContext.getString(R.string.new_points, pNewPoints);
 
             mNewPoints.setText(points);
             mTotalPoints.setVisibility(View.VISIBLE);

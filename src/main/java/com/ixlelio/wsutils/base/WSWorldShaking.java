@@ -208,12 +208,12 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
     protected com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener mOnAppClickListener = new com.ixlelio.wsutils.a.AppAdapter.OnAppClickListener() {
         @Override
         public void onItemClick(View v, App app) {
-            Intent I = new Intent(getApplicationContext(), WSWorldShaking.class);
-            I.putExtra("app_id", "" + app.getId());
-            I.putExtra("app_color", "" + app.getMaincolor());
-            I.putExtra("app_title", "" + app.getDisplay_name());
-            I.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), WSWorldShaking.class);
+            intent.putExtra("app_id", "" + app.getId());
+            intent.putExtra("app_color", "" + app.getMaincolor());
+            intent.putExtra("app_title", "" + app.getDisplay_name());
+            intent.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
+            startActivity(intent);
         }
 
         @Override
@@ -224,10 +224,10 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
     protected PurchaseUtils.OnPremiumAppListener mOnPremiumClickListener = new PurchaseUtils.OnPremiumAppListener() {
         @Override
         public void onOpenPremiumApp(String appID) {
-            Intent I = new Intent(getApplicationContext(), WSWorldShaking.class);
-            I.putExtra("app_id", appID);
-            I.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), WSWorldShaking.class);
+            intent.putExtra("app_id", appID);
+            intent.putExtra("app_style", new Gson().toJson(mSettings.getSettings().getStyle()));
+            startActivity(intent);
         }
 
     };
@@ -789,10 +789,10 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
         if (mSettings != null) {
             ArrayList<DefaultSettings.MenuItem> menu = mSettings.getSettings().getMenus().getMain();
             if (id < menu.size()) {
-                DefaultSettings.MenuItem obj = menu.get(id);
-                if (obj != null) {
+                DefaultSettings.MenuItem entry = menu.get(id);
+                if (entry != null) {
                     try {
-                        getMainMenuEntry(obj);
+                        openMainMenuEntry(entry);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -803,8 +803,8 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
         return true;
     }
 
-    protected void getMainMenuEntry(DefaultSettings.MenuItem obj) {
-        switch (obj.getPagetype()) {
+    protected void openMainMenuEntry(DefaultSettings.MenuItem entry) {
+        switch (entry.getPagetype()) {
             case "profile_settings":
                 WSProfileActivity.launchProfile(mActivity);
                 break;
@@ -812,7 +812,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                 new com.ixlelio.wsutils.d.PopupHelper().popupHelper(this, mDrawer, "wsshareapp");
                 break;
             case "support":
-                WSFragmentActivity.launchFragment(mActivity, obj);
+                WSFragmentActivity.launchFragment(mActivity, entry);
                 break;
             case "return_to_apps":
                 com.ixlelio.wsutils.d.ShellDialogs.showReBrandingDialog(mActivity, mConnection);
@@ -823,7 +823,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
             case "empty":
                 break;
             default:
-                WSFragmentActivity.launchFragment(this, obj);
+                WSFragmentActivity.launchFragment(this, entry);
                 break;
         }
     }
@@ -1304,15 +1304,15 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
      * A failure, such as an index outside mFragments, is swallowed. mCurrentFragment is assigned
      * only after the commit call, so it keeps the old index in that case.
      */
-    protected void setCurrentFragment(int cnt) {
+    protected void setCurrentFragment(int position) {
 
         try {
             FragmentManager supportFragmentManager = mFragmentManager;
             androidx.fragment.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.animator.wsworldshaking_fade_in, R.animator.wsworldshaking_fade_out);
-            fragmentTransaction.replace(R.id.content, mFragments[cnt]);
+            fragmentTransaction.replace(R.id.content, mFragments[position]);
             fragmentTransaction.commit();
-            mCurrentFragment = cnt;
+            mCurrentFragment = position;
             showHideActionBar(-2, -12);
         } catch (Exception e) {
 
@@ -1876,7 +1876,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
     }
 
     @Override
-    public void onFragmentActionCallback(int action, String TAG, Object object) {
+    public void onFragmentActionCallback(int action, String tag, Object object) {
         if (action == 9) {
             updateLoginRelatedViews();
         }
