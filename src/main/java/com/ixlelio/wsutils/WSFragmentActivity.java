@@ -1176,8 +1176,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
 
     public static void launchFragment(Activity activity, com.ixlelio.gntutils.DefaultSettings.MenuItem entry) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
-        // The entry is written with f().b here and read back with f().a in case 4. Both sides must
-        // use the same "menu_entry" key and the DefaultSettings.MenuItem class.
+        // The entry is written with toJson here and read back with fromJson in case FRAGMENT. Both
+        // sides must use the same "menu_entry" key and the DefaultSettings.MenuItem class.
         intent.putExtra("menu_entry", (new Gson()).toJson(entry));
         intent.putExtra("type", FRAGMENT);
         activity.startActivityForResult(intent, FRAGMENT);

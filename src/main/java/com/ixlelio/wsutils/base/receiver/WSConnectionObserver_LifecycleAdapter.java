@@ -15,7 +15,7 @@ public class WSConnectionObserver_LifecycleAdapter implements GeneratedAdapter {
 
     /**
      * Only ON_CREATE and ON_DESTROY are dispatched, and calls with onAny set are ignored. With a
-     * non-null logger, each method runs only when logger.a returns true for its name.
+     * non-null logger, each method runs only when logger.approveCall returns true for its name.
      */
     @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
