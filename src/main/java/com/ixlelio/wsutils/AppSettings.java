@@ -259,8 +259,8 @@ public class AppSettings extends DefaultSettings {
                    // NumberFormatException, which the outer catch turns into false.
                    int length = Math.min(currentParts.length, storeParts.length);
                    for (int index = 0; index < length; index++) {
-                       int current = Integer.valueOf(currentParts[index]);
-                       int store = Integer.valueOf(storeParts[index]);
+                       int current = Integer.parseInt(currentParts[index]);
+                       int store = Integer.parseInt(storeParts[index]);
                        if (current < store) {
                            comparison = -1;
                            break;

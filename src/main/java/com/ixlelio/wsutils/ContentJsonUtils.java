@@ -19,7 +19,7 @@ public class ContentJsonUtils {
         try {
             JSONObject current = jsonObject.getJSONObject("data");
             if(current != null) {
-                id = (current.getString("id"));
+                id = current.getString("id");
                 com.ixlelio.gntutils.Logger.i(TAG, "Url:"+id);
             }
         } catch (JSONException e) {

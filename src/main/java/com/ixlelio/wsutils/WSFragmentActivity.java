@@ -904,10 +904,8 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
                         ((WSBaseInviteFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     } else if (fragment instanceof WSChannelMultiPageFragment) {
                         ((WSChannelMultiPageFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
-                    } else {
-                        if (fragment instanceof WSProducerBoardListFragment) {
-                            ((WSProducerBoardListFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
-                        }
+                    } else if (fragment instanceof WSProducerBoardListFragment) {
+                        ((WSProducerBoardListFragment)fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                     break;
                 case PermissionUtils.STORAGE_WRITE_PERMISSION:

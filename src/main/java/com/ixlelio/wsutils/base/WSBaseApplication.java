@@ -52,8 +52,6 @@ public class WSBaseApplication extends androidx.multidex.MultiDexApplication imp
      */
     @Override
     public androidx.work.Configuration getWorkManagerConfiguration() {
-        androidx.work.Configuration.Builder builder = new androidx.work.Configuration.Builder();
-
-        return builder.build();
+        return new androidx.work.Configuration.Builder().build();
     }
 }

@@ -1307,8 +1307,7 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
     protected void setCurrentFragment(int position) {
 
         try {
-            FragmentManager supportFragmentManager = mFragmentManager;
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.animator.wsworldshaking_fade_in, R.animator.wsworldshaking_fade_out);
             fragmentTransaction.replace(R.id.content, mFragments[position]);
             fragmentTransaction.commit();
