@@ -140,15 +140,15 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
     /**
      * This runs when the update timer fires. If either WSFragmentActivity or
      * WSPostFullscreenActivity is in the foreground, the timer is restarted and nothing else
-     * happens unless an update is available. When both are in the background, the app is restarted
+     * happens unless the call is forced. When both are in the background, the app is restarted
      * whatever the flag says.
      */
     protected com.ixlelio.gntutils.l.FixedUpdateTask.OnUpdateListener mUpdateCallback = new com.ixlelio.gntutils.l.FixedUpdateTask.OnUpdateListener() {
         @Override
-        public void onUpdate(boolean available) {
+        public void onUpdate(boolean forced) {
             if (!WSFragmentActivity.isInBackground || !WSPostFullscreenActivity.isInBackground) {
                 resetUpdateTask();
-                if (!available) {
+                if (!forced) {
                     return;
                 }
             }
@@ -1745,10 +1745,10 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                     }
                 }
 
-                String appDataHash = "app_data_" + mAppId;
+                String appDataKey = "app_data_" + mAppId;
 
                 ThemeUtils.isStatusBarHidden(mActivity);
-                if (mPrefs.contains(appDataHash)) {
+                if (mPrefs.contains(appDataKey)) {
                     mSettings = null;
                     mSettings = com.ixlelio.wsutils.AppSettings.readSettings(getApplicationContext());
                     if (mSettings != null) {
@@ -1759,8 +1759,8 @@ public class WSWorldShaking extends WSBaseActivity implements com.google.android
                 }
                 com.ixlelio.wsutils.e.BrandingStore.deleteBrandingAppId(mActivity);
                 mIsBranded = false;
-                String rootAppDataHash = "app_data_" + getString(R.string.app_id);
-                if (mPrefs.contains(rootAppDataHash)) {
+                String rootAppDataKey = "app_data_" + getString(R.string.app_id);
+                if (mPrefs.contains(rootAppDataKey)) {
                     mSettings = null;
                     mSettings = com.ixlelio.wsutils.AppSettings.readRootSettings(getApplicationContext());
                     if (mSettings != null) {
