@@ -55,11 +55,11 @@ public class WSCentralControlActivity extends AppCompatActivity {
         // NOTE: Translucent and colorized status bar if it is shown
         if (mSettings != null) {
 
-            com.ixlelio.gntutils.DefaultSettings.Style s = mSettings.getSettings().getStyle();
+            com.ixlelio.gntutils.DefaultSettings.Style style = mSettings.getSettings().getStyle();
 
             // Strictly above KitKat, so API 19 gets no translucent flag here, while
             // adaptStatusBarToView still applies a margin there.
-            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !s.getAppearance().isStatus_bar_hidden()) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !style.getAppearance().isStatus_bar_hidden()) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 ThemeUtils.colorizeStatusBar(this);
             }
