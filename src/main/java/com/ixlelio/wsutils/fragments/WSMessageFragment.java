@@ -161,7 +161,7 @@ public class WSMessageFragment extends WSBaseFragment {
                                 case 404:
                                     // A 404 tells observers with action 10 and then closes the
                                     // hosting activity.
-                                    notifyViewObserver(10);
+                                    notifyViewObserver(ACTION_UPDATE_ONLY);
                                     if (mActivity != null) {
                                         mActivity.finish();
                                     }
@@ -204,7 +204,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
                 if (reply != null) {
                     switch (action) {
-                        case 2:
+                        case ReplyAdapter.ACTION_SETTINGS:
                             showReplySettingsDialog(reply, position);
                             break;
                         case 3:
@@ -218,10 +218,10 @@ public class WSMessageFragment extends WSBaseFragment {
                             WSFragmentActivity.launchChatProfile(mActivity, message);
                             
                             break;
-                        case 5:
+                        case ReplyAdapter.ACTION_IMAGE_SHOW:
                             handleImage(reply.getMedia(), reply.getMediaRatio(), true);
                             break;
-                        case 6:
+                        case ReplyAdapter.ACTION_IMAGE_HIDE:
                             handleImage(reply.getMedia(), reply.getMediaRatio(), false);
                             break;
                         // Voting needs an active session. Without one, any other action code opens
@@ -229,10 +229,10 @@ public class WSMessageFragment extends WSBaseFragment {
                         default:
                             if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                                 switch (action) {
-                                    case 1:
+                                    case ReplyAdapter.ACTION_VOTE_DOWN:
                                         voteDown(reply, position);
                                         break;
-                                    case 0:
+                                    case ReplyAdapter.ACTION_VOTE_UP:
                                         voteUp(reply, position);
                                         break;
                                 }
@@ -860,7 +860,7 @@ public class WSMessageFragment extends WSBaseFragment {
     private void voteUpMessage(final Message message, final int position) {
         try {
             ((Message) mAdapter.get(position)).voteUp();
-            ((Message) mAdapter.get(position)).setVote(1);
+            ((Message) mAdapter.get(position)).setVote(Message.UPVOTED);
             mAdapter.notifyItemChanged(position);
         } catch (Exception e) {
             e.printStackTrace();
@@ -870,7 +870,7 @@ public class WSMessageFragment extends WSBaseFragment {
             @Override
             public void onSuccess(Interaction interaction) {
                 // Only message votes tell observers (action 10). Reply votes do not.
-                notifyViewObserver(10);
+                notifyViewObserver(ACTION_UPDATE_ONLY);
             }
 
             @Override
@@ -886,7 +886,7 @@ public class WSMessageFragment extends WSBaseFragment {
         // Same local update as voteUpMessage, but only IndexOutOfBoundsException is caught here.
         try {
             ((Reply) mAdapter.get(position)).voteUp();
-            ((Reply) mAdapter.get(position)).setVote(1);
+            ((Reply) mAdapter.get(position)).setVote(Reply.UPVOTED);
             mAdapter.notifyItemChanged(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -911,7 +911,7 @@ public class WSMessageFragment extends WSBaseFragment {
         // Local update to vote -1 before the request, mirroring voteUpMessage.
         try {
             ((Message) mAdapter.get(position)).voteDown();
-            ((Message) mAdapter.get(position)).setVote(-1);
+            ((Message) mAdapter.get(position)).setVote(Message.DOWNVOTED);
             mAdapter.notifyItemChanged(position);
         } catch (Exception e) {
             e.printStackTrace();
@@ -920,7 +920,7 @@ public class WSMessageFragment extends WSBaseFragment {
         message.voteDown(getContext(), new WsApi.Callback () {
             @Override
             public void onSuccess(Interaction interaction) {
-                notifyViewObserver(10);
+                notifyViewObserver(ACTION_UPDATE_ONLY);
             }
 
             @Override
@@ -937,7 +937,7 @@ public class WSMessageFragment extends WSBaseFragment {
         // local update.
         try {
             ((Reply) mAdapter.get(position)).voteDown();
-            ((Reply) mAdapter.get(position)).setVote(-1);
+            ((Reply) mAdapter.get(position)).setVote(Reply.DOWNVOTED);
             mAdapter.notifyItemChanged(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -964,22 +964,22 @@ public class WSMessageFragment extends WSBaseFragment {
      */
     private void handleHeaderAction(final Message message, int action, final int position) {
         switch (action) {
-            case 2:
+            case ReplyAdapter.ACTION_SETTINGS:
                 showMessageSettingsDialog(message);
                 break;
-            case 5:
+            case ReplyAdapter.ACTION_IMAGE_SHOW:
                 handleImage(message.getMedia(), message.getMediaRatio(), true);
                 break;
-            case 6:
+            case ReplyAdapter.ACTION_IMAGE_HIDE:
                 handleImage(message.getMedia(), message.getMediaRatio(), false);
                 break;
             default:
                 if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
                     switch (action) {
-                        case 1:
+                        case ReplyAdapter.ACTION_VOTE_DOWN:
                             voteDownMessage(message, position);
                             break;
-                        case 0:
+                        case ReplyAdapter.ACTION_VOTE_UP:
                             voteUpMessage(message, position);
                             break;
                     }
@@ -1014,7 +1014,7 @@ public class WSMessageFragment extends WSBaseFragment {
                         // Success requires the response body to contain "OK". Then observers get
                         // action 7 and the activity closes, because the message is gone.
                         if (data.contains("OK")) {
-                            notifyViewObserver(7); //delete
+                            notifyViewObserver(ACTION_DELETE);
                             if (mActivity != null && !mActivity.isFinishing())
                                 mActivity.finish();
                         }
@@ -1070,7 +1070,7 @@ public class WSMessageFragment extends WSBaseFragment {
                         // A hidden message sends action 8 to observers and closes the activity,
                         // like a delete.
                         if (data.contains("OK")) {
-                            notifyViewObserver(8);
+                            notifyViewObserver(ACTION_HIDE);
 
                             if (mActivity != null && !mActivity.isFinishing())
                                 mActivity.finish();
@@ -1130,7 +1130,7 @@ public class WSMessageFragment extends WSBaseFragment {
             public void onSuccess(String data) {
                 if (data != null) {
                     Logger.i(TAG, data);
-                    notifyViewObserver(9);
+                    notifyViewObserver(ACTION_CLOSE);
                     onBackPressed();
                 }
             }
