@@ -95,7 +95,7 @@ public class WSShareAppFragment {
                     // Above API 19, the popup is dismissed in mAnimationListener after the
                     // slide-down. Otherwise it closes at once. On API 19 itself it slides in but
                     // closes without animation.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                         mPopupView.startAnimation(animation);
                     } else {
@@ -269,7 +269,7 @@ public class WSShareAppFragment {
 
             mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 mPopupView.startAnimation(animation);
             }

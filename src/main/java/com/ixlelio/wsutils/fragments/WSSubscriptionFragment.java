@@ -119,11 +119,12 @@ public class WSSubscriptionFragment extends WSBaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Codes 1 and 5 are the codes this fragment checks before requesting, and both get the
-        // same handling. Every other code goes to the base class.
+        // CAMERA_PERMISSION and CAMERA_AND_STORAGE_WRITE_PERMISSION are the codes this fragment
+        // checks before requesting, and both get the same handling. Every other code goes to the
+        // base class.
         switch (requestCode) {
-            case 1:
-            case 5:
+            case PermissionUtils.CAMERA_PERMISSION:
+            case PermissionUtils.CAMERA_AND_STORAGE_WRITE_PERMISSION:
                 // Only the first result is checked. An empty result array matches neither branch
                 // and reaches the log below.
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -233,14 +234,14 @@ public class WSSubscriptionFragment extends WSBaseFragment {
     }
 
     /**
-     * Requests only if the manifest declares either code 1 or code 2 and code 5 is not yet
-     * granted.
+     * Requests only if the manifest declares either CAMERA_PERMISSION or STORAGE_WRITE_PERMISSION
+     * and CAMERA_AND_STORAGE_WRITE_PERMISSION is not yet granted.
      */
     private void requestCamAndStoragePermission() {
         // Request permission from user
-        if (PermissionUtils.hasManifestPermission(getContext(), 1) ||
-                PermissionUtils.hasManifestPermission(getContext(), 2)) {
-            if (!PermissionUtils.isPermissionGranted(mActivity, 5)) {
+        if (PermissionUtils.hasManifestPermission(getContext(), PermissionUtils.CAMERA_PERMISSION) ||
+                PermissionUtils.hasManifestPermission(getContext(), PermissionUtils.STORAGE_WRITE_PERMISSION)) {
+            if (!PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.CAMERA_AND_STORAGE_WRITE_PERMISSION)) {
                 if (mAdapter != null && mAdapter.getAll().size() > 0) {
                     // Abort - the list already has entries
                     return;
@@ -251,17 +252,17 @@ public class WSSubscriptionFragment extends WSBaseFragment {
     }
 
     /**
-     * Requests only if code 1 is declared in the manifest and not yet granted.
+     * Requests only if CAMERA_PERMISSION is declared in the manifest and not yet granted.
      */
     protected void requestCamPermission() {
         // Request permission from user
-        if (PermissionUtils.hasManifestPermission(getContext(), 1)) {
-            if (!PermissionUtils.isPermissionGranted(mActivity, 1)) {
+        if (PermissionUtils.hasManifestPermission(getContext(), PermissionUtils.CAMERA_PERMISSION)) {
+            if (!PermissionUtils.isPermissionGranted(mActivity, PermissionUtils.CAMERA_PERMISSION)) {
                 if (mAdapter != null && mAdapter.getAll().size() > 0) {
                     // Abort - the list already has entries
                     return;
                 }
-                PermissionUtils.requestPermission(mActivity, 1);
+                PermissionUtils.requestPermission(mActivity, PermissionUtils.CAMERA_PERMISSION);
             }
         }
     }
@@ -275,8 +276,8 @@ public class WSSubscriptionFragment extends WSBaseFragment {
     }
 
     /**
-     * Both views show the refusal text and re-request code 1 on tap, so the user can retry after a
-     * denial.
+     * Both views show the refusal text and re-request CAMERA_PERMISSION on tap, so the user can
+     * retry after a denial.
      */
     protected void showHintText() {
         String noCameraPermissionPolite = com.ixlelio.gntutils.Utils.getPoliteText(getContext(), R.string.polite_no_camera_permission, R.string.no_camera_permission);
@@ -285,7 +286,7 @@ public class WSSubscriptionFragment extends WSBaseFragment {
             mHintView.setVisibility(View.VISIBLE);
             mHintView.setOnClickListener(v -> {
                 if (mActivity != null)
-                    PermissionUtils.requestPermission(mActivity, 1);
+                    PermissionUtils.requestPermission(mActivity, PermissionUtils.CAMERA_PERMISSION);
             });
         }
         if (mEmptyView != null) {
@@ -293,7 +294,7 @@ public class WSSubscriptionFragment extends WSBaseFragment {
             mEmptyView.setVisibility(View.VISIBLE);
             mEmptyView.setOnClickListener(v -> {
                 if (mActivity != null)
-                    PermissionUtils.requestPermission(mActivity, 1);
+                    PermissionUtils.requestPermission(mActivity, PermissionUtils.CAMERA_PERMISSION);
             });
         }
     }

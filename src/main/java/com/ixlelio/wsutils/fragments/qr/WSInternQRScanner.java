@@ -28,6 +28,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
@@ -196,7 +197,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
 
                 // Above API 19, the overlay and preview start invisible.
                 // mScannerThread.onPostExecute shows them once the camera source exists.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     mQROverlay.setVisibility(View.INVISIBLE);
                     mPreview.setVisibility(View.INVISIBLE);
                 } else {
@@ -323,8 +324,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
         // The camera start below is still attempted even when the Play services dialog is shown.
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 mContext);
-        // 0 means Google Play services are available
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             Dialog dialog =
                     GoogleApiAvailability.getInstance().getErrorDialog((Activity) mContext, code, RC_HANDLE_GMS);
             dialog.show();
@@ -663,7 +663,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
         protected void onPostExecute(Boolean pResult) {
             if (pResult) {
                 start();
-                AnimationUtils.enterReveal(mPreview, 1);
+                AnimationUtils.enterReveal(mPreview, AnimationUtils.ANIM_DEFAULT);
 
                 if (mQROverlay != null && (mQROverlay.getVisibility() == View.INVISIBLE
                         || mQROverlay.getVisibility() == View.GONE)) {
@@ -675,7 +675,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
                             mContext,
                             com.ixlelio.gntutils.Utils.getPoliteText(mContext, com.ixlelio.gntutils.R.string.polite_default_error_message,
                                     com.ixlelio.gntutils.R.string.default_error_message),
-                            1);
+                            Toast.LENGTH_LONG);
                 }
             }
         }
@@ -693,7 +693,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
             ToastUtils.showToast(
                     mContext,
                     R.string.connection_lost,
-                    1);
+                    Toast.LENGTH_LONG);
             return;
         }
 
@@ -735,7 +735,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
         try {
             if (PermissionUtils.isPermissionGranted(
                     (Activity) mContext,
-                    1)) {
+                    PermissionUtils.CAMERA_PERMISSION)) {
                 createCameraInThread();
             }
         } catch (Exception e) {
