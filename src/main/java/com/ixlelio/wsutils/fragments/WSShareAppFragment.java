@@ -237,18 +237,18 @@ public class WSShareAppFragment {
      * Must run before any button is used, because it sets the activity, the share helper and the
      * popup that the listeners use.
      */
-    public void createPopUpWindow(com.ixlelio.wsutils.base.WSBaseActivity Activity,
+    public void createPopUpWindow(com.ixlelio.wsutils.base.WSBaseActivity activity,
                                   View view) {
 
         mView = view;
-        mActivity = Activity;
+        mActivity = activity;
         mShare = new SocialShare(mActivity, mFacebookCallback);
 
         final Animation animation = AnimationUtils.loadAnimation(
                 FacebookSdk.getApplicationContext(),
                 R.anim.slide_up);
-        // Same 600 ms as ANIM_DURATION, the duration of the slide-down.
-        animation.setDuration(600);
+        // As long as the slide-down.
+        animation.setDuration(ANIM_DURATION);
 
         LayoutInflater inflater = (LayoutInflater) mActivity.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
