@@ -990,13 +990,13 @@ public class WSMessageFragment extends WSBaseFragment {
         }
     }
 
-    private void notifyMessage(Message message) {
+    private void flagMessage(Message message) {
         if (message != null) {
             message.flagMessage(getContext(), "");
         }
     }
 
-    private void notifyReply(Reply reply) {
+    private void flagReply(Reply reply) {
         if (reply != null) {
             reply.flagReply(getContext(), "");
         }
@@ -1140,7 +1140,7 @@ public class WSMessageFragment extends WSBaseFragment {
     /**
      * The two permission flags after isOwned both come from canDelete.
      */
-    private void showReplySettingsDialog(final Reply reply, final int positon) {
+    private void showReplySettingsDialog(final Reply reply, final int position) {
         if (reply != null && !mChannelID.isEmpty()) {
             com.ixlelio.gntutils.DialogUtils.createMessageDialog(mActivity, reply.isOwned(),
                     reply.getScopes().canDelete(), reply.getScopes().canDelete(),
@@ -1191,7 +1191,7 @@ public class WSMessageFragment extends WSBaseFragment {
                         @Override
                         public void onDelete(AlertDialog dialog) {
                             if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
-                                deleteReply(reply, positon);
+                                deleteReply(reply, position);
                             } else {
                                 WSLoginActivity.launch(mActivity);
                             }
@@ -1200,14 +1200,14 @@ public class WSMessageFragment extends WSBaseFragment {
 
                         @Override
                         public void onFlag(AlertDialog dialog) {
-                            notifyReply(reply);
+                            flagReply(reply);
                             dialog.dismiss();
                         }
 
                         @Override
                         public void onHide(AlertDialog dialog) {
                             if (com.ixlelio.wsutils.k.SessionManager.getInstance().isSessionActive()) {
-                                hideReply(reply, positon);
+                                hideReply(reply, position);
                             } else {
                                 WSLoginActivity.launch(mActivity);
                             }
@@ -1305,7 +1305,7 @@ public class WSMessageFragment extends WSBaseFragment {
 
                         @Override
                         public void onFlag(AlertDialog dialog) {
-                            notifyMessage(message);
+                            flagMessage(message);
                             dialog.dismiss();
                         }
 

@@ -69,15 +69,15 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private com.ixlelio.gntutils.h.ApiCallbacks.Callback mCallback = new com.ixlelio.gntutils.h.ApiCallbacks.Callback<Content>() {
         @Override
-        public void onSuccess(Content obj) {
+        public void onSuccess(Content content) {
 
-            mContent = obj;
+            mContent = content;
 
             updateUI();
         }
 
         @Override
-        public void onError(Throwable obj) {
+        public void onError(Throwable error) {
 
         }
     };
@@ -109,10 +109,10 @@ public class WSReportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
 
     private void openProducer() {
 
-        DefaultSettings.MenuItem producerFrament = (new AppSettings()).new MenuItem();
-        producerFrament.setContent_id(mBoardId);
-        producerFrament.setPagetype("wsproducer");
-        WSFragmentActivity.launchFragment(mActivity, producerFrament, true);
+        DefaultSettings.MenuItem producerEntry = (new AppSettings()).new MenuItem();
+        producerEntry.setContent_id(mBoardId);
+        producerEntry.setPagetype("wsproducer");
+        WSFragmentActivity.launchFragment(mActivity, producerEntry, true);
     }
 
     /**

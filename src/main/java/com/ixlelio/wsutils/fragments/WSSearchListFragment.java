@@ -67,23 +67,23 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
         com.ixlelio.wsutils.WSApi.getContainer(getContext(), mContainerId, params, new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<Container>() {
             @Override
-            public void onError(VolleyError obj) {
+            public void onError(VolleyError error) {
 
-                if (obj != null) {
+                if (error != null) {
 
-                    Logger.e(TAG, obj);
+                    Logger.e(TAG, error);
                 }
 
                 hideProgressBar();
             }
 
             @Override
-            public void onSuccess(Container obj) {
+            public void onSuccess(Container container) {
 
-                if (obj != null) {
+                if (container != null) {
 
-                    Logger.i(TAG, obj.toString());
-                    setPosts(obj);
+                    Logger.i(TAG, container.toString());
+                    setPosts(container);
                 }
 
                 hideProgressBar();
@@ -96,11 +96,11 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
      * count, e.g. 5 posts give search_hits with 5. Exceptions, such as getString after detach,
      * leave the label as it was.
      */
-    private void setHits(Container obj) {
+    private void setHits(Container container) {
 
         try {
-            String hits = getString(R.string.search_hits, obj.getPosts().size());
-            String hit = obj.getPosts().size() == 1 ? getString(R.string.search_hit, obj.getPosts().size()): hits;
+            String hits = getString(R.string.search_hits, container.getPosts().size());
+            String hit = container.getPosts().size() == 1 ? getString(R.string.search_hit, container.getPosts().size()): hits;
             mHits.setText(hit);
             mHitsLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -112,14 +112,14 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
      * A non-empty result replaces the list and the hit count. An empty result empties both and
      * shows the empty view. The cast requires getPosts to return an ArrayList.
      */
-    private void setPosts(Container obj) {
+    private void setPosts(Container container) {
 
-        mContainer = obj;
-        if (obj.getPosts().size() > 0) {
+        mContainer = container;
+        if (container.getPosts().size() > 0) {
             mAdapter.clear();
-            mAdapter.addAll((ArrayList<Post>) obj.getPosts());
+            mAdapter.addAll((ArrayList<Post>) container.getPosts());
             mAdapter.notifyDataSetChanged();
-            setHits(obj);
+            setHits(container);
         } else {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
@@ -199,8 +199,8 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
         public void onItemClick(View view, int adapterPosition) {
 
             // The position indexes the adapter, whose items must be Post.
-            Post wsObject = (Post) mAdapter.get(adapterPosition);
-            WSFragmentActivity.launchLink(mActivity, wsObject.getContent_url());
+            Post post = (Post) mAdapter.get(adapterPosition);
+            WSFragmentActivity.launchLink(mActivity, post.getContent_url());
         }
 
         @Override

@@ -355,7 +355,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
     }
 
     /**
-     * On success, the preview is stopped, released and nulled after the connector is created.
+     * On success, the preview is stopped, released and nulled after the key handler is created.
      * After that, start, stop, release and switchLayouts have no preview to act on. Scanning is
      * re-armed even if this block throws.
      */
@@ -368,7 +368,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
                     @Override
                     public void onSuccess(String pResponse) {
                         try {
-                            com.ixlelio.wsutils.l.RedeemedKeyHandler hotspotConnector = new com.ixlelio.wsutils.l.RedeemedKeyHandler(
+                            com.ixlelio.wsutils.l.RedeemedKeyHandler keyHandler = new com.ixlelio.wsutils.l.RedeemedKeyHandler(
                                     (Activity) mContext, pResponse, mView, mRebrand, new com.ixlelio.wsutils.l.RedeemedKeyHandler.Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -419,7 +419,7 @@ public class WSInternQRScanner implements BarcodeTracker.BarcodeUpdateListener, 
                 new com.ixlelio.gntutils.h.ApiCallbacks.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String pResponse) {
-                        LinkResolver hotspotCredentials =
+                        LinkResolver linkResolver =
                                 new LinkResolver(
                                         (AppCompatActivity) mContext,
                                         pResponse,
