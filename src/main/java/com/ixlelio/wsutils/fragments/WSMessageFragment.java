@@ -54,7 +54,6 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 
 /**
  * Screen for a single message and its replies. Adapter position 0 always holds the message and
@@ -715,7 +714,7 @@ public class WSMessageFragment extends WSBaseFragment {
                 // the replies. This keeps the position 0 rule.
                 mAdapter.clear();
                 mAdapter.add(0, messageReplies.getMessage());
-                mAdapter.addAll((ArrayList) messageReplies.getReplies());
+                mAdapter.addAll(messageReplies.getReplies());
                 mAdapter.notifyDataSetChanged();
 
                 // SYS messages drop the decoration at index 0.

@@ -27,8 +27,6 @@ import com.ixlelio.wsutils.a.PostAdapter;
 import com.ixlelio.wsutils.objects.Container;
 import com.ixlelio.wsutils.objects.Post;
 
-import java.util.ArrayList;
-
 /**
  * Search screen. Pressing Enter queries container mContainerId for the typed text, lists the
  * matching posts and shows a hit count. Tapping a post opens its content URL.
@@ -110,14 +108,14 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
     /**
      * A non-empty result replaces the list and the hit count. An empty result empties both and
-     * shows the empty view. The cast requires getPosts to return an ArrayList.
+     * shows the empty view.
      */
     private void setPosts(Container container) {
 
         mContainer = container;
         if (container.getPosts().size() > 0) {
             mAdapter.clear();
-            mAdapter.addAll((ArrayList<Post>) container.getPosts());
+            mAdapter.addAll(container.getPosts());
             mAdapter.notifyDataSetChanged();
             setHits(container);
         } else {
