@@ -220,7 +220,6 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
 
         View view = inflater.inflate(R.layout.search_list_fragment, container, false);
 
-        String politeSearchHint;
         // All setup shares one try. The first failure skips every later step and returns a partly
         // wired view.
         try {
@@ -246,9 +245,8 @@ public class WSSearchListFragment extends com.ixlelio.wsutils.base.WSBaseFragmen
             mSearchView.setBackground(drawable);
             int padding = com.ixlelio.gntutils.Utils.convertDpToPixel(10);
             mSearchView.setPadding(padding, padding, padding, padding);
-            politeSearchHint = com.ixlelio.gntutils.Utils.getPoliteText(getContext(),
-                    R.string.polite_search_hint, R.string.search_hint);
-            mSearchView.setHint(politeSearchHint);
+            mSearchView.setHint(com.ixlelio.gntutils.Utils.getPoliteText(getContext(),
+                    R.string.polite_search_hint, R.string.search_hint));
             mSearchView.setHintTextColor(mSettings.getSettings().getStyle().getColors().getText_hint_color());
             drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_icon_search, null);
             if (drawable != null) {

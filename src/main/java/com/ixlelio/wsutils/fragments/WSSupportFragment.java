@@ -26,8 +26,7 @@ public class WSSupportFragment extends com.ixlelio.wsutils.base.WSBaseFragment {
     private EditText mComposer;
 
     public static WSSupportFragment newInstance(){
-        WSSupportFragment ws = new WSSupportFragment();
-        return ws;
+        return new WSSupportFragment();
     }
 
     @Override
