@@ -61,7 +61,7 @@ public class WSVoucherListFragment extends com.ixlelio.wsutils.base.WSBaseFragme
             mEmptyView.setText(R.string.no_vouchers);
             mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            // View type 0 is none of n's constants, so every row is the small list item.
+            // View type 0 is none of ShopAdapter's constants, so every row is the small list item.
             mAdapter = new ShopAdapter(mActivity, 0, mHasTopMargin);
             mAdapter.setOnItemClickListener(mOnItemClickListener);
             mRecyclerView.setAdapter(mAdapter);

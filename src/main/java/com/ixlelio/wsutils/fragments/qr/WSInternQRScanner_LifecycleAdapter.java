@@ -24,7 +24,7 @@ public class WSInternQRScanner_LifecycleAdapter implements GeneratedAdapter {
             return;
         }
         if (pEvent == Lifecycle.Event.ON_RESUME) {
-            // When a logger is given, hideProgressbar runs only if pLogger.a accepts its name.
+            // With a logger, hideProgressbar runs only if pLogger.approveCall accepts its name.
             if (!hasLogger || pLogger.approveCall("hideProgressbar", 1)) {
                 mReceiver.hideProgressbar();
             }
