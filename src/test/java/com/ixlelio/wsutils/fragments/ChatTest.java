@@ -67,7 +67,7 @@ import java.util.function.Consumer;
 import stubs.server.StandInServer;
 
 /**
- * Channels and message threads (issue 7), from WSFragmentActivity as the launch helpers open it.
+ * Channels and message threads, from WSFragmentActivity as the launch helpers open it.
  * The seeded lobby (channel 21) holds, newest first: a notice (SYS), two texts, a picture and an
  * ad; m-lobby-1 (by demo) has one reply (by member).
  */

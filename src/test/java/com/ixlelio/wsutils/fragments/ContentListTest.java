@@ -161,7 +161,7 @@ public class ContentListTest {
         return n;
     }
 
-    // Job 1: the first tab shows the stand-in's list, one row per item; pull to refresh reloads it.
+    // The first tab shows the stand-in's list, one row per item; pull to refresh reloads it.
     @Test
     public void theFirstTabShowsTheListAndPullToRefreshReloadsIt() {
         WSContentListFragment tab = list(startApp(), R.id.content);
@@ -190,7 +190,7 @@ public class ContentListTest {
         assertEquals(View.GONE, tab.getView().findViewById(R.id.side_index_layout).getVisibility());
     }
 
-    // Job 2: a tap opens the host with the type the item's content type maps to.
+    // A tap opens the host with the type the item's content type maps to.
     @Test
     public void aTapOpensTheScreenOfTheItemsType() {
         WSFragmentActivity programme = openEntry("wslinklist", "300");
@@ -203,7 +203,7 @@ public class ContentListTest {
         assertTrue(rows(days).get(0).startsWith("Opening night"));
     }
 
-    // Job 3: voting needs a session; with one, the count changes on the stand-in.
+    // Voting needs a session; with one, the count changes on the stand-in.
     @Test
     public void aVoteNeedsASessionAndCountsOnTheStandIn() {
         WSContentListFragment charts = list(openEntry("wssongorderedlist", "320"), R.id.frame_layout);
@@ -234,7 +234,7 @@ public class ContentListTest {
         assertEquals(1, server.state().getAsJsonObject("content_votes").getAsJsonArray("321").size());
     }
 
-    // Job 4: a paid stream's click is held by the purchase dialog; an unpaid one opens its player.
+    // A paid stream's click is held by the purchase dialog; an unpaid one opens its player.
     @Test
     public void aPaidStreamAsksToBuyAndAnUnpaidOneOpens() throws Exception {
         WSContentListFragment programme = list(openEntry("wslinklist", "300"), R.id.frame_layout);
@@ -282,7 +282,7 @@ public class ContentListTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.empty_view).getVisibility());
     }
 
-    // Job 5: an audio preview row plays through the audio service and shows the equalizer.
+    // An audio preview row plays through the audio service and shows the equalizer.
     @Test
     public void anAudioPreviewPlaysThroughTheServiceWithTheEqualizer() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
@@ -308,7 +308,7 @@ public class ContentListTest {
         assertEquals(View.GONE, row(songs, "Opening march").findViewById(R.id.equalizer_view).getVisibility());
     }
 
-    // Job 5: the list binds the audio service while it shows and lets it go when the user leaves.
+    // The list binds the audio service while it shows and lets it go when the user leaves.
     @Test
     public void aListLetsGoOfTheAudioServiceWhileAway() {
         Activity from = startApp();
@@ -322,7 +322,7 @@ public class ContentListTest {
         assertEquals(shown, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
-    // Job 6: the back arrow closes the host.
+    // The back arrow closes the host.
     @Test
     public void theBackArrowClosesTheHost() {
         WSFragmentActivity host = openEntry("wslinklist", "300");
@@ -335,7 +335,7 @@ public class ContentListTest {
         assertTrue(host.isFinishing());
     }
 
-    // Job 6: the host closes after the idle timeout, and a touch before it starts the time again.
+    // The host closes after the idle timeout, and a touch before it starts the time again.
     @Test
     public void theIdleTimeoutClosesTheHostAndATouchPostponesIt() {
         WSFragmentActivity host = openEntry("wslinklist", "300");

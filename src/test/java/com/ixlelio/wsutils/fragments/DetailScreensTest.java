@@ -32,7 +32,7 @@ import java.util.regex.*;
 import stubs.server.StandInServer;
 
 /**
- * Issue 15: WSFragmentActivity's screens, opened by its launch helpers from the started app.
+ * WSFragmentActivity's screens, opened by its launch helpers from the started app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {

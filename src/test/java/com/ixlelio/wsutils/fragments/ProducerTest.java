@@ -51,7 +51,8 @@ import java.util.function.BooleanSupplier;
 import stubs.server.StandInServer;
 
 /**
- * Issue 14, from the launcher, the launch helpers or the component as Android starts it.
+ * Kiosk mode, the connection notice, the lock screen, the app reminder, the producer and the
+ * user's photo, from the launcher, the launch helpers or the component as Android starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProducerTest {
