@@ -1444,7 +1444,7 @@ public class WSFragmentActivity extends com.ixlelio.wsutils.base.WSBaseActivity 
         activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
     }
 
-    public static void launchSpeackerFeedback(androidx.appcompat.app.AppCompatActivity activity, Content content) {
+    public static void launchSpeakerFeedback(androidx.appcompat.app.AppCompatActivity activity, Content content) {
         Intent intent = new Intent(activity, WSFragmentActivity.class);
         intent.putExtra("content", (new Gson()).toJson(content));
         intent.putExtra("type", SPEAKER_FEEDBACK);

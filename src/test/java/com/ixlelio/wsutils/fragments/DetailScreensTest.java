@@ -195,7 +195,7 @@ public class DetailScreensTest {
         question.findViewById(R.id.button_send).performClick();
         assertTrue(idleUntil(() -> app.getString(R.string.question_sent).equals(ShadowToast.getTextOfLatestToast())));
 
-        launchSpeackerFeedback(shell, speaker);
+        launchSpeakerFeedback(shell, speaker);
         WSFragmentActivity feedback = shows(25, "Dana Demo");
         ((RatingBar) feedback.findViewById(R.id.rating)).setRating(4);
         ((EditText) feedback.findViewById(R.id.comment)).setText("Great talk");
